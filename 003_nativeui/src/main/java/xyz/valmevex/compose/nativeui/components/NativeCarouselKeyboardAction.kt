@@ -1,0 +1,11 @@
+package xyz.valmevex.compose.nativeui.components
+
+/**
+ * None stands for a key that maps to no carousel action.
+ */
+internal enum class NativeCarouselKeyboardAction {
+    None,
+    Select,
+    Previous,
+    Next,
+}

@@ -1,0 +1,24 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.runtime.Composable
+
+/**
+ * 单例渲染函数：返回顶部按钮的默认图标
+ *
+ * **做了什么**：
+ * - 渲染 [NativeBackTopDefaultIcon]
+ */
+internal object `ComposableSingletons$NativeBackTopKt` {
+
+    /**
+     * Both lambdas render the same default icon and differ only as separate instances.
+     */
+    internal val `lambda$-1211206969`: @Composable BoxScope.() -> Unit = {
+        NativeBackTopDefaultIcon()
+    }
+
+    internal val `lambda$1903618348`: @Composable BoxScope.() -> Unit = {
+        NativeBackTopDefaultIcon()
+    }
+}

@@ -1,0 +1,16 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.runtime.Composable
+
+/**
+ * 单例渲染函数：下拉组件中的空内容
+ */
+internal object `ComposableSingletons$NativeDropdownKt` {
+
+    /**
+     * A non-null slot that emits no UI, usable wherever content is required.
+     */
+    internal val `lambda$-118663568`: @Composable () -> Unit = {
+        // renders nothing
+    }
+}

@@ -1,0 +1,7 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.runtime.Composable
+
+// Empty box content used as the default slot.
+internal val floatButtonBoxLambda: @Composable BoxScope.() -> Unit = {}

@@ -1,0 +1,6 @@
+package xyz.valmevex.compose.nativeui.components
+
+internal data class NativeAutoCompletePendingTarget(
+    val key: String,
+    val option: NativeAutoCompleteOption,
+)

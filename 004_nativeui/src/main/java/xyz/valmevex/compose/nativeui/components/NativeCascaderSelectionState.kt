@@ -1,0 +1,10 @@
+package xyz.valmevex.compose.nativeui.components
+
+/**
+ * Three states, with Indeterminate as the mixed state between Unchecked and Checked.
+ */
+private enum class NativeCascaderSelectionState {
+    Unchecked,
+    Indeterminate,
+    Checked,
+}

@@ -1,0 +1,10 @@
+package xyz.valmevex.compose.nativeui.components
+
+/**
+ * Defaults disable nothing; minute and second checks also receive the enclosing hour and minute.
+ */
+data class NativeDatePickerDisabledTime(
+    val isHourDisabled: (hour: Int) -> Boolean = { false },
+    val isMinuteDisabled: (hour: Int, minute: Int) -> Boolean = { _, _ -> false },
+    val isSecondDisabled: (hour: Int, minute: Int, second: Int) -> Boolean = { _, _, _ -> false },
+)

@@ -1,0 +1,3 @@
+package xyz.valmevex.compose.nativeui.components
+
+enum class NativeDialogIconPlacement { Left, Top }

@@ -1,0 +1,6 @@
+package xyz.valmevex.compose.nativeui.components
+
+/**
+ * Default stands beside the four typed variants.
+ */
+enum class NativeDialogType { Default, Info, Success, Warning, Error }

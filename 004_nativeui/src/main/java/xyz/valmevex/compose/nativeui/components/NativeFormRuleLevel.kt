@@ -1,0 +1,9 @@
+package xyz.valmevex.compose.nativeui.components
+
+/**
+ * Error is the default level in NativeFormRule.
+ */
+enum class NativeFormRuleLevel {
+    Error,
+    Warning,
+}

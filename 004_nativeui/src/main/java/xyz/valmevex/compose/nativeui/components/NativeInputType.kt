@@ -1,0 +1,10 @@
+package xyz.valmevex.compose.nativeui.components
+
+enum class NativeInputType {
+  Text,
+  Password,
+  Search,
+  Number,
+  Trim,
+  Textarea,
+}

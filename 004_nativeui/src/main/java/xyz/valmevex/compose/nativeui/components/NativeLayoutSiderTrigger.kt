@@ -1,0 +1,7 @@
+package xyz.valmevex.compose.nativeui.components
+
+enum class NativeLayoutSiderTrigger {
+    None,
+    Bar,
+    ArrowCircle
+}

@@ -1,0 +1,10 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+/** 菜单垂直滚动条配置。 */
+public data class NativeMentionMenuScrollConfig(
+    val enabled: Boolean = true,
+    val width: Dp = 4.dp,
+)

@@ -1,0 +1,10 @@
+package xyz.valmevex.compose.nativeui.components
+
+enum class NativeNotificationPlacement {
+    Top,
+    TopLeft,
+    TopRight,
+    Bottom,
+    BottomLeft,
+    BottomRight,
+}

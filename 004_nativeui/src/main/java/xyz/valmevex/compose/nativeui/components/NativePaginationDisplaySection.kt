@@ -1,0 +1,10 @@
+package xyz.valmevex.compose.nativeui.components
+
+/**
+ * Sections of the pagination control that can be displayed.
+ */
+enum class NativePaginationDisplaySection {
+    Pages,
+    SizePicker,
+    QuickJumper,
+}

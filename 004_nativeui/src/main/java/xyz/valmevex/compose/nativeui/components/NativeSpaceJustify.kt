@@ -1,0 +1,10 @@
+package xyz.valmevex.compose.nativeui.components
+
+enum class NativeSpaceJustify {
+    Start,
+    Center,
+    End,
+    SpaceBetween,
+    SpaceAround,
+    SpaceEvenly,
+}

@@ -1,0 +1,6 @@
+package xyz.valmevex.compose.nativeui.components
+
+/**
+ * Focus and checked state together; equality compares both.
+ */
+data class NativeSwitchRailInfo(val focused: Boolean, val checked: Boolean)

@@ -1,0 +1,6 @@
+package xyz.valmevex.compose.nativeui.components
+
+enum class NativeTabsTrigger {
+    Click,
+    Hover
+}

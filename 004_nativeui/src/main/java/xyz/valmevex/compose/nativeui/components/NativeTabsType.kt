@@ -1,0 +1,8 @@
+package xyz.valmevex.compose.nativeui.components
+
+enum class NativeTabsType {
+    Bar,
+    Line,
+    Segment,
+    Card
+}

@@ -1,0 +1,10 @@
+package xyz.valmevex.compose.nativeui.components
+
+/**
+ * Which unit a time column lists: hours, minutes or seconds.
+ */
+private enum class NativeTimeColumnKind {
+    Hours,
+    Minutes,
+    Seconds,
+}

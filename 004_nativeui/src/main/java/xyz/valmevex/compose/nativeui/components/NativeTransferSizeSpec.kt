@@ -1,0 +1,17 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
+import xyz.valmevex.compose.nativeui.core.NativeSize
+
+/**
+ * Item, header, font and button sizes; private, so visible only inside this file.
+ */
+private data class NativeTransferSizeSpec(
+    val itemHeight: Dp,
+    val headerHeight: Dp,
+    val fontSize: TextUnit,
+    val titleFontSize: TextUnit,
+    val extraFontSize: TextUnit,
+    val buttonSize: NativeSize,
+)

@@ -1,0 +1,5 @@
+package xyz.valmevex.compose.nativeui.components
+
+data class NativeUploadRetry(
+    val file: NativeUploadFileInfo,
+)

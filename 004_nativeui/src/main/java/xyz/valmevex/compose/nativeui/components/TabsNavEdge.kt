@@ -1,0 +1,6 @@
+package xyz.valmevex.compose.nativeui.components
+
+/**
+ * Tabs 导航栏所在的边。
+ */
+internal enum class TabsNavEdge { Top, Bottom, Start, End }

@@ -1,0 +1,9 @@
+package xyz.valmevex.compose.nativeui.theme
+
+import androidx.compose.runtime.Immutable
+import xyz.valmevex.compose.nativeui.core.NativeSize
+
+@Immutable
+data class NativeDynamicInputDefaults(
+    val buttonSize: NativeSize? = null,
+)
