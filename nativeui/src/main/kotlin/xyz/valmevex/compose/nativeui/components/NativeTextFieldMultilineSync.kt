@@ -9,7 +9,7 @@ internal suspend fun syncMultilineState(
   multilineState: TextFieldState,
   resolvedType: NativeInputType,
   effectiveMaxLength: Int?,
-  countGraphemes: (String) -> Int?,
+  countGraphemes: ((String) -> Int)?,
   allowInput: ((String) -> Boolean)?,
   onValueChange: (String) -> Unit,
   formFieldState: NativeFormFieldState,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class NativeTextFieldMultilineCollector<T>(
   private val resolvedType: NativeInputType,
   private val effectiveMaxLength: Int?,
-  private val countGraphemes: (String) -> Int?,
+  private val countGraphemes: ((String) -> Int)?,
   private val allowInput: ((String) -> Boolean)?,
   private val multilineState: TextFieldState,
   private val onValueChange: (String) -> Unit,

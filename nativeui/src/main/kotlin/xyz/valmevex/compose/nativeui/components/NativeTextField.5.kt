@@ -18,36 +18,6 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.theme.NativePalette
 
-/**
- * Takes the same 14.dp square whether active or not, so callers can toggle active without moving
- * neighbouring content.
- */
-@Composable
-private fun NativeInputSpinnerSlot(
-  active: Boolean,
-  color: Color,
-) {
-  if (active) {
-    NativeInputSpinner(color)
-  } else {
-    // Reserves the spinner's space so the layout does not shift when it appears.
-    Spacer(androidx.compose.ui.Modifier.size(14.dp))
-  }
-}
-
-@Composable
-private fun NativeInputSpinner(
-  color: Color,
-) {
-  // This 14.dp must match the Spacer in NativeInputSpinnerSlot, or toggling the spinner will shift
-  // the layout.
-  NativeLoadingSpinner(
-    size = 14.dp,
-    color = color,
-    strokeWidth = 2f,
-  )
-}
-
 @Composable
 private fun NativeInputGroupRow(
   modifier: Modifier,
@@ -126,7 +96,7 @@ private fun DisposableEffectScope.nativeTextFieldInputGroupEffect(
 private fun nativeTextFieldPasswordVisible(passwordVisibleDelegate: MutableState<Boolean>): Boolean =
   passwordVisibleDelegate.value
 
-private fun setNativeTextFieldPasswordVisible(passwordVisibleDelegate: MutableState<Boolean>, value: Boolean) {
+internal fun setNativeTextFieldPasswordVisible(passwordVisibleDelegate: MutableState<Boolean>, value: Boolean) {
   passwordVisibleDelegate.value = value
 }
 

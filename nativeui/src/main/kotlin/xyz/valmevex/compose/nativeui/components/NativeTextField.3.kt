@@ -24,6 +24,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.focus.FocusRequester
@@ -57,6 +58,7 @@ private val NaiveInputEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
  * Two text fields (start and end) sharing one input surface, with an optional
  * clear button, loading spinner and suffix slot.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun NativePairInput(
     startValue: String,
@@ -241,7 +243,7 @@ fun NativePairInput(
     // Clearing already reports onChange. The baselines of a focused field are reset to "" so that
     // its later blur sees no difference and does not report a second change.
     fun clear() {
-        val emptyMeta = NativePairInputMeta(source = NativePairInputSource.Cleared)
+        val emptyMeta = NativePairInputMeta(source = NativePairInputSource.Clear)
         onStartValueChange("")
         onEndValueChange("")
         onValueChange?.invoke("", "", emptyMeta)
@@ -490,7 +492,7 @@ fun NativePairInput(
                     }
                 },
             )
-            NativePairSeparator(separator, palette.textMuted)
+            NativePairSeparator(separator ?: "", palette.textMuted)
             BasicTextField(
                 value = endValue,
                 onValueChange = { nextValue ->

@@ -19,7 +19,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeInputTokens
  * separator falls back to centered text.
  */
 @Composable
-private fun NativePairSeparator(separator: String, color: Color) {
+internal fun NativePairSeparator(separator: String, color: Color) {
     // Trimming lets padded separators such as " - " still take the drawn branches.
     when (separator.trim()) {
         "-" -> Canvas(Modifier.width(24.dp).height(12.dp)) {
@@ -51,7 +51,7 @@ private fun NativePairSeparator(separator: String, color: Color) {
 
 /** Diagonal-line drag affordance for the textarea resize handle. */
 @Composable
-private fun TextareaResizeHandle(modifier: Modifier = Modifier, color: Color) {
+internal fun TextareaResizeHandle(modifier: Modifier = Modifier, color: Color) {
     Canvas(modifier.size(14.dp)) {
         val step = size.width / 3f
         val offset = 6.dp.toPx()
@@ -64,4 +64,4 @@ private fun TextareaResizeHandle(modifier: Modifier = Modifier, color: Color) {
 }
 
 @Composable
-private fun ClearButton(tokens: NativeInputTokens, visible: Boolean, icon: (@Composable () -> Unit)? = null, placeholder: (@Composable () -> Unit)? = null, onClick: () -> Unit) = NativeFieldClearButton(tokens, visible, icon, placeholder, onClick)
+internal fun ClearButton(tokens: NativeInputTokens, visible: Boolean, icon: (@Composable () -> Unit)? = null, placeholder: (@Composable () -> Unit)? = null, onClick: () -> Unit) = NativeFieldClearButton(tokens, visible, icon, placeholder, onClick)

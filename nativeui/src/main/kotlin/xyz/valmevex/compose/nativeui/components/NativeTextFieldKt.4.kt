@@ -58,13 +58,6 @@ internal fun setFocusValueSnapshot(focusValueSnapshot: MutableState<String>, val
     focusValueSnapshot.value = value
 }
 
-private fun DisposableEffectScope.NativeTextField(
-        controller: NativeInputController
-    ): DisposableEffectResult =
-        onDispose {
-            controller.clearLiveEditing()
-        }
-
 private fun FocusState.onWrapperFocusChanged(
         wrapperFocused: MutableState<Boolean>
     ) {
@@ -193,7 +186,10 @@ private fun filterFieldValue(
         val finalValue = applyNativeInputLimit(transformed, effectiveMaxLength, countGraphemes) ?: return
         fieldValue.value = nextFieldValue.copy(
             text = finalValue,
-            selection = nextFieldValue.selection.coerceIn(0, finalValue.length),
+            selection = TextRange(
+                nextFieldValue.selection.start.coerceIn(0, finalValue.length),
+                nextFieldValue.selection.end.coerceIn(0, finalValue.length),
+            ),
         )
         onValueChange(finalValue)
         formFieldState.triggerInput()

@@ -36,107 +36,24 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.Image
+import org.jetbrains.compose.resources.painterResource
+import xyz.valmevex.compose.nativeui.generated.resources.Res
+import xyz.valmevex.compose.nativeui.generated.resources.input_clear
 import xyz.valmevex.compose.nativeui.theme.NativeInputTokens
-
-@Composable
-private fun NativePairSeparator(
-    separator: String,
-    color: Color,
-) {
-    Box(
-        modifier = Modifier.size(8.dp),
-        contentAlignment = Alignment.Center,
-    ) {
-        // Only "-" and ":" get custom drawings. Any other string shows its first character
-        // uppercased, and an empty string shows no text. The return exits the whole function, so
-        // the Text fallback is skipped.
-        if (separator == "-") {
-            Box(
-                modifier = Modifier.size(width = 6.dp, height = 1.5.dp).background(color),
-            )
-            return
-        }
-
-        if (separator == ":") {
-            Canvas(modifier = Modifier.size(8.dp)) {
-                drawNativePairSeparatorDots(color, this)
-            }
-            return
-        }
-
-        Text(
-            text = separator.take(1).uppercase(),
-            lineHeight = 9.sp,
-            fontSize = 8.sp,
-            fontWeight = FontWeight.SemiBold,
-            textAlign = TextAlign.Center,
-            color = color,
-        )
-    }
-}
-
-private fun drawNativePairSeparatorDots(
-    color: Color,
-    canvas: DrawScope,
-) {
-    // These offsets are raw pixels, not dp. At density 2 the 8dp canvas is 16px tall, so the dots
-    // sit at y 5.5 and 10.5.
-    val radius = 1.3f
-    val x = canvas.size.width / 2f
-    val top = canvas.size.height / 2f - 2.5f
-    val bottom = canvas.size.height / 2f + 2.5f
-    canvas.drawCircle(color = color, radius = radius, center = Offset(x, top))
-    canvas.drawCircle(color = color, radius = radius, center = Offset(x, bottom))
-}
-
-@Composable
-private fun TextareaResizeHandle(
-    modifier: Modifier = Modifier,
-    color: Color,
-) {
-    Canvas(modifier = modifier) {
-        drawTextareaResizeHandleLines(color, this)
-    }
-}
-
-// Two short diagonal grip lines in the bottom-right corner.
-private fun drawTextareaResizeHandleLines(
-    color: Color,
-    canvas: DrawScope,
-) {
-    val lineColor = color.copy(alpha = 0.72f)
-    val stroke = 1.1f
-    // Both lines are inset 2px from the right and bottom edges. Their diagonals span 4px and 8px,
-    // so the two lines stay parallel.
-    val right = canvas.size.width - 2f
-    val bottom = canvas.size.height - 2f
-    canvas.drawLine(
-        color = lineColor,
-        start = Offset(right - 4f, bottom),
-        end = Offset(right, bottom - 4f),
-        strokeWidth = stroke,
-        cap = StrokeCap.Round,
-    )
-    canvas.drawLine(
-        color = lineColor,
-        start = Offset(right - 8f, bottom),
-        end = Offset(right, bottom - 8f),
-        strokeWidth = stroke,
-        cap = StrokeCap.Round,
-    )
-}
+import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun ClearButton(
+internal fun NativeFieldClearButton(
     tokens: NativeInputTokens,
     visible: Boolean,
-    icon: @Composable () -> Unit,
-    placeholder: @Composable () -> Unit = {},
+    icon: (@Composable () -> Unit)? = null,
+    placeholder: (@Composable () -> Unit)? = null,
     onClick: () -> Unit,
 ) {
     // Shrinking to 0.dp lets the button give up its layout space when hidden, not just fade out.
-    val targetSize = if (visible) tokens.clearSize else 0.dp
+    val targetSize = if (visible) NativeThemeDefaults.semantic.select.clearSize else 0.dp
     val targetAlpha = if (visible) 1f else 0f
     val animatedSize by animateDpAsState(targetValue = targetSize, label = "nativeClearSize")
     val animatedAlpha by animateFloatAsState(targetValue = targetAlpha, label = "nativeClearAlpha")
@@ -155,68 +72,16 @@ private fun ClearButton(
         contentAlignment = Alignment.Center,
     ) {
         if (visible) {
-            icon()
+            icon?.invoke() ?: Image(painterResource(Res.drawable.input_clear), contentDescription = null)
         } else {
             // The placeholder fills the shrinking box during the hide animation.
-            placeholder()
-        }
-    }
-}
-
-@OptIn(ExperimentalComposeUiApi::class)
-@Composable
-private fun PasswordToggleButton(
-    visible: Boolean,
-    showOn: NativePasswordShowOn,
-    visibleIcon: @Composable () -> Unit,
-    invisibleIcon: @Composable () -> Unit,
-    onToggle: () -> Unit,
-    onPressChange: (Boolean) -> Unit,
-) {
-    // The hoverable modifier and the clickable share this source, so hovered reflects the pointer
-    // over this box.
-    val interactionSource = remember { MutableInteractionSource() }
-    val hovered by interactionSource.collectIsHoveredAsState()
-
-    // Click toggles visibility; MouseDown shows the password only while the pointer is pressed.
-    val interactionModifier =
-        when (showOn) {
-            NativePasswordShowOn.Click ->
-                Modifier.clickable(interactionSource = interactionSource, indication = null, onClick = onToggle)
-            NativePasswordShowOn.MouseDown ->
-                Modifier
-                    .onPointerEvent(PointerEventType.Press) { onPressChange(true) }
-                    .onPointerEvent(PointerEventType.Release) { onPressChange(false) }
-                    .onPointerEvent(PointerEventType.Exit) { onPressChange(false) }
-            else -> Modifier
-        }
-
-    Box(
-        modifier = Modifier
-            .size(24.dp)
-            .hoverable(interactionSource = interactionSource)
-            .then(interactionModifier)
-            .alpha(
-                when {
-                    // Shown state and hover use the same alpha. Only the idle, hidden state is
-                    // dimmer.
-                    visible -> 0.84f
-                    hovered -> 0.84f
-                    else -> 0.74f
-                },
-            ),
-        contentAlignment = Alignment.Center,
-    ) {
-        if (visible) {
-            visibleIcon()
-        } else {
-            invisibleIcon()
+            placeholder?.invoke()
         }
     }
 }
 
 @Composable
-private fun NativeInputSearchIcon(color: Color) {
+internal fun NativeInputSearchIcon(color: Color) {
     Canvas(modifier = Modifier.size(18.dp)) {
         drawNativeInputSearchIcon(color, this)
     }
@@ -249,7 +114,7 @@ private fun drawNativeInputSearchIcon(
 }
 
 @Composable
-private fun NativeInputSpinnerSlot(
+internal fun NativeInputSpinnerSlot(
     active: Boolean,
     color: Color,
 ) {

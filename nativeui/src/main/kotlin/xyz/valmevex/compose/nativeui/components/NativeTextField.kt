@@ -87,9 +87,9 @@ private val ExtendedGraphemePattern: Pattern = Pattern.compile("\\X")
 /**
  * Main and numeric-keypad Enter are treated alike.
  */
-private fun nativeInputIsEnterKey(key: Key): Boolean = key == Key.Enter || key == Key.NumPadEnter
+internal fun nativeInputIsEnterKey(key: Key): Boolean = key == Key.Enter || key == Key.NumPadEnter
 
 private val NaiveInputEasing = CubicBezierEasing(0.4f, 0.0f, 0.2f, 1.0f)
 
-public val LocalNativeInputGroupContext: ProvidableCompositionLocal<NativeInputGroupContext?> =
+internal val LocalNativeInputGroupContext: ProvidableCompositionLocal<NativeInputGroupContext?> =
     staticCompositionLocalOf { null }

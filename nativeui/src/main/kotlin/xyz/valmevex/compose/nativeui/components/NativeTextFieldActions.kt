@@ -75,8 +75,8 @@ internal fun bindNativeInputActions(
             formFieldState.triggerChange()
         }
 
-        controller?.setClearAction(::clearNativeTextField)
-        controller?.setFocusAction {
+        controller?.clearAction = ::clearNativeTextField
+        controller?.focusAction = {
             if (!resolvedDisabled) {
                 // A passively activated field takes focus through its wrapper instead of the inner
                 // field.
@@ -87,11 +87,11 @@ internal fun bindNativeInputActions(
                 }
             }
         }
-        controller?.setBlurAction {
+        controller?.blurAction = {
             // force = true clears focus even when the focused node would keep it.
             focusManager.clearFocus(force = true)
         }
-        controller?.setSelectAllAction {
+        controller?.selectAllAction = {
             if (!resolvedDisabled) {
                 if (multiline) {
                     // Selects 0 to length; empty text gives TextRange(0, 0).
@@ -103,7 +103,7 @@ internal fun bindNativeInputActions(
                 }
             }
         }
-        controller?.setScrollToEndAction {
+        controller?.scrollToEndAction = {
             if (!resolvedDisabled) {
                 if (multiline) {
                     val textLength = multilineState.text.length
@@ -117,14 +117,14 @@ internal fun bindNativeInputActions(
                 }
             }
         }
-        controller?.setScrollToTopAction {
+        controller?.scrollToTopAction = {
             // Only multiline fields respond; a single-line field ignores this action.
             if (multiline) {
                 multilineState.edit { selection = TextRange.Zero }
                 focusRequester.requestFocus()
             }
         }
-        controller?.setScrollToBottomAction {
+        controller?.scrollToBottomAction = {
             if (multiline) {
                 val textLength = multilineState.text.length
                 multilineState.edit { selection = TextRange(textLength) }

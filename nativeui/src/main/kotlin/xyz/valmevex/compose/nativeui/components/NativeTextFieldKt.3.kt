@@ -34,7 +34,7 @@ private const val PASSWORD_ACTION_BUTTON_SIZE = 16
 // Password show/hide toggle: either toggles on click, or reports press state while the mouse is held down.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun PasswordToggleButton(
+internal fun PasswordToggleButton(
     visible: Boolean,
     showOn: NativePasswordShowOn,
     visibleIcon: (@Composable () -> Unit)?,
@@ -99,35 +99,6 @@ private fun PasswordToggleButton(
                 modifier = Modifier.fillMaxSize(),
             )
         }
-    }
-}
-
-private const val SEARCH_ICON_SIZE = 16
-
-@Composable
-private fun NativeInputSearchIcon(color: Color) {
-    Canvas(modifier = Modifier.size(SEARCH_ICON_SIZE.dp)) {
-        // At density 1 on 16 px: radius ≈ 5.1, lens centre (7.04, 7.04). Offsetting by 0.7·radius
-        // on both axes is about radius/√2, so the handle starts on the rim at 45° and runs to
-        // (14.4, 14.4).
-        val radius = size.minDimension * 0.32f
-        val lensCenter = Offset(size.width * 0.44f, size.height * 0.44f)
-        // Handle
-        drawLine(
-            color = color,
-            start = lensCenter + Offset(radius * 0.7f, radius * 0.7f),
-            end = Offset(size.width * 0.9f, size.height * 0.9f),
-            strokeWidth = 2f,
-        )
-        // Lens
-        drawCircle(
-            color = color,
-            radius = radius,
-            center = lensCenter,
-            style = Stroke(
-                width = 2f,
-            ),
-        )
     }
 }
 

@@ -4,6 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.FocusState
@@ -36,7 +38,7 @@ object NativeTextFieldKt {
     fieldValue: MutableState<TextFieldValue>
   ) {
     // 先同步清空内部输入框状态。
-    setFieldValue(fieldValue, TextFieldValue(""))
+    setNativeTextFieldFieldValue(fieldValue, TextFieldValue(""))
     // The internal value is emptied before any hook runs. onClear then fires before
     // onValueChange(""), and the input event precedes the change event.
     onClear?.invoke()
@@ -48,7 +50,7 @@ object NativeTextFieldKt {
   /** 按按压状态设置密码可见性。 */
   private fun nativeTextFieldPasswordToggle(passwordVisible: MutableState<Boolean>, pressed: Boolean) {
     // Visibility follows the press flag directly, so it reverts as soon as pressed turns false.
-    setPasswordVisible(passwordVisible, pressed)
+    setNativeTextFieldPasswordVisible(passwordVisible, pressed)
   }
 
   /** 转发参数到文本入口。 */
@@ -72,9 +74,9 @@ object NativeTextFieldKt {
     maxLength: Int?,
     countGraphemes: (String) -> Int,
     allowInput: ((String) -> Boolean)?,
-    countFormatter: (Int, Int) -> String,
+    countFormatter: (Int, Int?) -> String,
     textDecoration: TextDecoration?,
-    mask: Int,
+    textAlign: TextAlign,
     contentHorizontalPadding: Dp,
     singleLine: Boolean,
     rows: Int,
@@ -87,7 +89,7 @@ object NativeTextFieldKt {
     onBlur: () -> Unit,
     onChange: (String) -> Unit,
     onClear: (() -> Unit)?,
-    onKeyDown: ((String) -> Boolean)?,
+    onKeyDown: ((Key) -> Boolean)?,
     onFocusChange: (Boolean) -> Unit,
     previewState: NativeInputPreviewState,
     slots: NativeFieldSlots,
@@ -97,7 +99,7 @@ object NativeTextFieldKt {
     passwordInvisibleIcon: @Composable () -> Unit,
     controller: NativeInputController?,
     passivelyActivated: Boolean,
-    onKeyUp: ((String) -> Boolean)?,
+    onKeyUp: ((Key) -> Boolean)?,
     loadingBeforeSuffix: Boolean
   ) {
     // Arguments are passed by position, so this order must match NativeTextField exactly. Many
@@ -123,7 +125,7 @@ object NativeTextFieldKt {
       allowInput,
       countFormatter,
       textDecoration,
-      mask,
+      textAlign,
       contentHorizontalPadding,
       singleLine,
       rows,
@@ -170,7 +172,7 @@ object NativeTextFieldKt {
     maxLength: Int?,
     countGraphemes: (String) -> Int,
     allowInput: ((String) -> Boolean)?,
-    countFormatter: (Int, Int) -> String,
+    countFormatter: (Int, Int?) -> String,
     textDecoration: TextDecoration?,
     rows: Int,
     autosize: Boolean,
@@ -182,13 +184,13 @@ object NativeTextFieldKt {
     onBlur: () -> Unit,
     onChange: (String) -> Unit,
     onClear: (() -> Unit)?,
-    onKeyDown: ((String) -> Boolean)?,
+    onKeyDown: ((Key) -> Boolean)?,
     onFocusChange: (Boolean) -> Unit,
     previewState: NativeInputPreviewState,
     slots: NativeFieldSlots,
     controller: NativeInputController?,
     passivelyActivated: Boolean,
-    onKeyUp: ((String) -> Boolean)?
+    onKeyUp: ((Key) -> Boolean)?
   ) {
     // Positional like the call above. The single-line options, type, password, mask and padding
     // are not taken here.

@@ -10,11 +10,11 @@ import androidx.compose.runtime.DisposableEffectScope
 internal fun DisposableEffectScope.onNativeTextFieldDisposeForController(
     inputController: NativeInputController?,
 ): DisposableEffectResult = onDispose {
-    inputController?.setClearAction(null)
-    inputController?.setFocusAction(null)
-    inputController?.setBlurAction(null)
-    inputController?.setSelectAllAction(null)
-    inputController?.setScrollToEndAction(null)
-    inputController?.setScrollToTopAction(null)
-    inputController?.setScrollToBottomAction(null)
+    inputController?.clearAction = null
+    inputController?.focusAction = null
+    inputController?.blurAction = null
+    inputController?.selectAllAction = null
+    inputController?.scrollToEndAction = null
+    inputController?.scrollToTopAction = null
+    inputController?.scrollToBottomAction = null
 }

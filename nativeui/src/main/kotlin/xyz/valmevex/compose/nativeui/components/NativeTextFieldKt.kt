@@ -87,9 +87,6 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
  */
 private val NaiveInputEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
-private val LocalNativeInputGroupContext: ProvidableCompositionLocal<NativeInputGroupContext?> =
-    compositionLocalOf { null }
-
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun NativeTextField(
@@ -197,7 +194,7 @@ fun NativeTextField(
     val focused = !resolvedDisabled && (previewState == NativeInputPreviewState.Focused || focusedActual || (passivelyActivated && wrapperFocused))
     val displayedHovered = !resolvedDisabled && when (previewState) {
         null -> hovered
-        NativeInputPreviewState.Hovered,
+        NativeInputPreviewState.Hover,
         NativeInputPreviewState.Focused,
         -> true
     }
@@ -261,10 +258,10 @@ fun NativeTextField(
     // round is ignored for multiline fields, which always use the small radius.
     val baseCorner = if (round && !multiline) 999.dp else metrics.radiusSmall
     val shape = nativeInputGroupShape(
-        baseCorner = baseCorner,
+        radius = baseCorner,
         inGroup = inputGroupContext != null,
-        index = inputGroupIndex,
-        count = inputGroupCount,
+        groupIndex = inputGroupIndex,
+        groupCount = inputGroupCount,
     )
     val singleMinHeight = when (resolvedSize) {
         NativeSize.Tiny -> metrics.heightTiny
@@ -363,7 +360,8 @@ fun NativeTextField(
     ) ?: value
     // Both editors are created whatever the mode, with no remember key. When the external value
     // later differs, the effect below overwrites them.
-    var fieldValue by remember { mutableStateOf(TextFieldValue(normalizedValue)) }
+    val fieldValueState = remember { mutableStateOf(TextFieldValue(normalizedValue)) }
+    var fieldValue by fieldValueState
     val multilineState = rememberTextFieldState(initialText = normalizedValue)
     // The collector below skips any text equal to lastAcceptedMultilineText, so every programmatic
     // write also records the written text there; otherwise a write made here would be echoed back
@@ -418,7 +416,7 @@ fun NativeTextField(
                 if (allowed) {
                     lastAcceptedMultilineText.value = accepted
                     onValueChange(accepted)
-                    formFieldState.notifyInput()
+                    formFieldState.triggerInput()
                 }
             }
     }
@@ -436,7 +434,7 @@ fun NativeTextField(
             // press before the inner editor can take focus.
             if (passivelyActivated) passivelyActivatedState.value = false
             onBlur?.invoke()
-            formFieldState.notifyBlur()
+            formFieldState.triggerBlur()
         }
     }
     // Focus is requested only once inputActivated is true, because the inner editor's
@@ -461,41 +459,14 @@ fun NativeTextField(
         } else if (previous == true && text != focusValueSnapshot.value) {
             focusValueSnapshot.value = text
             onChange?.invoke(text)
-            formFieldState.notifyChange()
+            formFieldState.triggerChange()
         }
     }
-    // The bound lambdas capture resolvedDisabled, readOnly and multiline, so the controller is
-    // rebound whenever any of these changes.
-    LaunchedEffect(controller, resolvedDisabled, readOnly, multiline) {
-        controller?.bind(
-            focus = {
-                if (!resolvedDisabled) {
-                    if (passivelyActivated) wrapperFocusRequester.requestFocus() else focusRequester.requestFocus()
-                }
-            },
-            blur = { focusManager.clearFocus() },
-            clear = {
-                if (!resolvedDisabled && !readOnly) {
-                    if (multiline) {
-                        syncingMultilineState.value = true
-                        multilineState.clearText()
-                        syncingMultilineState.value = false
-                        lastAcceptedMultilineText.value = ""
-                    } else {
-                        fieldValue = TextFieldValue("")
-                    }
-                    onValueChange("")
-                    formFieldState.notifyInput()
-                    onClear?.invoke()
-                }
-            },
-        )
-    }
-    DisposableEffect(controller) {
-        onDispose {
-            controller?.unbind()
-        }
-    }
+    bindNativeInputActions(
+        controller, resolvedDisabled, readOnly, multiline, multilineState, onClear, onValueChange,
+        formFieldState, syncingMultilineState, lastAcceptedMultilineText, fieldValueState,
+        passivelyActivated, wrapperFocusRequester, focusRequester, focusManager,
+    )
     // This is the box height less the padding on both sides, never below the fixed row height.
     // Example: Medium, 3 rows, not resized: 80 − 2 × 10 = 60.dp, the same as fixedInputHeight.
     val textBodyHeight = if (multiline && !autosize) {
@@ -596,7 +567,7 @@ fun NativeTextField(
             if (resolvedBordered && focusAlpha > 0f) {
                 // For a round single-line field the ring uses half the height, matching its pill
                 // shape.
-                val radius = if (round && !multiline) size.height / 2 else metrics.radiusSmall.toPx()
+                val radius = if (round && !multiline) this.size.height / 2 else metrics.radiusSmall.toPx()
                 // The ring is drawn after the content, on top of it, with a 2.dp stroke at 20% of
                 // the active color, scaled by the focus animation.
                 drawRoundRect(
@@ -704,13 +675,13 @@ fun NativeTextField(
                     // The clear button is composed whenever the field is clearable, and showClear
                     // decides whether it is shown.
                     if (resolvedClearable) {
-                        ClearButton(inputTokens, showClear, slots.clearIcon, slots.clearIconPlaceholder) {
+                        NativeFieldClearButton(inputTokens, showClear, slots.clearIcon, slots.clearIconPlaceholder) {
                             syncingMultilineState.value = true
                             multilineState.clearText()
                             syncingMultilineState.value = false
                             lastAcceptedMultilineText.value = ""
                             onValueChange("")
-                            formFieldState.notifyInput()
+                            formFieldState.triggerInput()
                             onClear?.invoke()
                         }
                     }
@@ -766,7 +737,7 @@ fun NativeTextField(
                                 next
                             }
                             onValueChange(accepted)
-                            formFieldState.notifyInput()
+                            formFieldState.triggerInput()
                         }
                     }
                 },
@@ -829,10 +800,10 @@ fun NativeTextField(
                             innerTextField()
                         }
                         if (resolvedClearable) {
-                            ClearButton(inputTokens, showClear, slots.clearIcon, slots.clearIconPlaceholder) {
+                            NativeFieldClearButton(inputTokens, showClear, slots.clearIcon, slots.clearIconPlaceholder) {
                                 fieldValue = TextFieldValue("")
                                 onValueChange("")
-                                formFieldState.notifyInput()
+                                formFieldState.triggerInput()
                                 onClear?.invoke()
                             }
                         }
@@ -848,25 +819,15 @@ fun NativeTextField(
                             NativeInputSpinnerSlot(loadingActive, palette.primary)
                         }
                         if (showPasswordToggle && resolvedType == NativeInputType.Password) {
-                            // In MouseDown mode the password shows only while pressed;
-                            // tryAwaitRelease returns on release or cancel, and either hides it
-                            // again.
-                            val toggleModifier = if (showPasswordOn == NativePasswordShowOn.MouseDown) {
-                                Modifier.pointerInput(Unit) {
-                                    detectTapGestures(
-                                        onPress = {
-                                            passwordVisible = true
-                                            tryAwaitRelease()
-                                            passwordVisible = false
-                                        },
-                                    )
-                                }
-                            } else {
-                                Modifier.clickable { passwordVisible = !passwordVisible }
-                            }
-                            Box(modifier = toggleModifier, contentAlignment = Alignment.Center) {
-                                (if (passwordVisible) passwordVisibleIcon else passwordInvisibleIcon)?.invoke()
-                            }
+                            // In MouseDown mode the password shows only while pressed.
+                            PasswordToggleButton(
+                                visible = passwordVisible,
+                                showOn = showPasswordOn ?: NativePasswordShowOn.Click,
+                                visibleIcon = passwordVisibleIcon,
+                                invisibleIcon = passwordInvisibleIcon,
+                                onToggle = { passwordVisible = !passwordVisible },
+                                onPressChange = { pressed -> passwordVisible = pressed },
+                            )
                         }
                         if (showCount) {
                             Text(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.DisposableEffectResult
  */
 internal class NativeInputGroupRegistration(
     private val inputGroupContext: NativeInputGroupContext?,
-    private val inputGroupItemKey: Any?
+    private val inputGroupItemKey: Any
 ) : DisposableEffectResult {
     override fun dispose() {
         // A null context means no grouping, so dispose does nothing.
