@@ -1,0 +1,5 @@
+package xyz.valmevex.compose.nativeui.core
+
+internal data class NativeDeferredCommitPending<T>(
+    val value: T,
+)
