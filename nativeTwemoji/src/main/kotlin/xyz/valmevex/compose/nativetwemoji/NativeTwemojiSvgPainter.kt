@@ -18,11 +18,11 @@ import org.jetbrains.skia.svg.SVGPreserveAspectRatioAlign
  * Paints an [SVGDOM], stretched to the draw size.
  */
 internal class NativeTwemojiSvgPainter(
-    private val dom: SVGDOM,
+    private val svgDom: SVGDOM,
     private val density: Density,
 ) : Painter() {
 
-    private val root = dom.root
+    private val root = svgDom.root
     private val defaultSizePx = run {
         val width = root?.width?.withUnit(SVGLengthUnit.PX)?.value ?: 0f
         val height = root?.height?.withUnit(SVGLengthUnit.PX)?.value ?: 0f
@@ -51,6 +51,6 @@ internal class NativeTwemojiSvgPainter(
         // NONE stretches to the draw size and ignores the aspect ratio.
         root?.preserveAspectRatio = SVGPreserveAspectRatio(SVGPreserveAspectRatioAlign.NONE)
 
-        dom.render(canvas.skiaCanvas)
+        svgDom.render(canvas.skiaCanvas)
     }
 }
