@@ -272,7 +272,7 @@ private fun NativePaginationQuickJumper(
             if (!disabled) expanded.value = true
         }) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                NativeInput(
+                NativeTextField(
                     value = jumperText,
                     placeholder = "",
                     size = size,

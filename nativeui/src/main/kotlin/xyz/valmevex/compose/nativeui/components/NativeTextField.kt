@@ -1,3 +1,5 @@
+@file:JvmName("NativeTextFieldFileKt")
+
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.animation.core.CubicBezierEasing

@@ -1,0 +1,143 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import xyz.valmevex.compose.nativeui.core.NativeFieldSlots
+import xyz.valmevex.compose.nativeui.theme.NativeTheme
+
+class TextInputTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private fun show(content: @Composable () -> Unit) = rule.setContent { NativeTheme(darkTheme = false) { content() } }
+
+    private val editable = SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText)
+
+    /** The text the first editor lays out, after any visual transformation. */
+    private fun shownText(): String {
+        val layouts = mutableListOf<TextLayoutResult>()
+        editor().fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action?.invoke(layouts)
+        return layouts.first().layoutInput.text.text
+    }
+
+    /** The index-th text editor on screen. */
+    private fun editor(index: Int = 0) = rule.onAllNodes(editable, useUnmergedTree = true)[index]
+
+    @Test
+    fun typingReachesTheCaller() {
+        var seen = ""
+        show {
+            var value by remember { mutableStateOf("") }
+            NativeTextField(value, { value = it; seen = it })
+        }
+        editor().performTextInput("hello")
+        rule.runOnIdle { assertEquals("hello", seen) }
+    }
+
+    @Test
+    fun clearButtonEmptiesTheField() {
+        var value by mutableStateOf("abc")
+        var cleared = false
+        show {
+            NativeTextArea(
+                value, { value = it },
+                clearable = true, onClear = { cleared = true },
+                slots = NativeFieldSlots(clearIcon = { Text("clear-x") }),
+            )
+        }
+        rule.onNodeWithText("clear-x").assertDoesNotExist()
+        editor().performClick()
+        rule.onNodeWithText("clear-x").performClick()
+        rule.runOnIdle { assertEquals("", value); assertTrue(cleared) }
+    }
+
+    @Test
+    fun passwordShownAndHiddenByTheToggle() {
+        show {
+            NativeTextField(
+                "secret", {}, password = true, showPasswordToggle = true,
+                passwordVisibleIcon = { Text("eye-open") }, passwordInvisibleIcon = { Text("eye-closed") },
+            )
+        }
+        assertEquals("\u2022".repeat(6), shownText())
+        rule.onNodeWithText("eye-closed").performClick()
+        rule.onNodeWithText("eye-open").assertExists()
+        assertEquals("secret", shownText())
+    }
+
+    @Test
+    fun maxLengthCutsTheValueAndShowsTheCount() {
+        var value by mutableStateOf("")
+        show { NativeTextField(value, { value = it }, maxLength = 3, showCount = true) }
+        editor().performTextInput("abcdef")
+        rule.runOnIdle { assertEquals("abc", value) }
+        rule.onNodeWithText("3 / 3").assertExists()
+    }
+
+    @Test
+    fun disabledFieldTakesNoInput() {
+        show { NativeTextField("x", {}, disabled = true) }
+        editor().assertIsNotEnabled()
+    }
+
+    @Test
+    fun textAreaCountsGraphemesWhenAsked() {
+        var value by mutableStateOf("")
+        show {
+            NativeTextArea(value, { value = it }, maxLength = 2, countGraphemes = ::countNativeGraphemes)
+        }
+        // An accented letter made of two code points counts as one, so two of them fit in 2.
+        editor().performTextInput("e\u0301e\u0301")
+        rule.runOnIdle { assertEquals("e\u0301e\u0301", value) }
+    }
+
+    @Test
+    fun inputGroupShowsItsLabelBesideTheField() {
+        var value by mutableStateOf("")
+        show {
+            NativeInputGroup {
+                NativeInputGroupLabel("https://")
+                NativeTextField(value, { value = it })
+            }
+        }
+        rule.onNodeWithText("https://").assertExists()
+        editor().performTextInput("a.b")
+        rule.runOnIdle { assertEquals("a.b", value) }
+    }
+
+    @Test
+    fun pairInputReportsEachSide() {
+        var start by mutableStateOf("")
+        var end by mutableStateOf("")
+        val sources = mutableListOf<NativePairInputSource>()
+        show {
+            NativePairInput(
+                start, end, { start = it }, { end = it },
+                onValueChange = { _, _, meta -> sources += meta.source },
+            )
+        }
+        editor(0).performTextInput("1")
+        editor(1).performTextInput("9")
+        rule.runOnIdle {
+            assertEquals("1" to "9", start to end)
+            assertEquals(listOf(NativePairInputSource.Start, NativePairInputSource.End), sources)
+        }
+    }
+}
