@@ -35,7 +35,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeHorizontalScrollbarThumb(
+internal fun NativeHorizontalScrollbarThumb(
     state: ScrollState,
     containerWidth: Int,
     size: Dp,

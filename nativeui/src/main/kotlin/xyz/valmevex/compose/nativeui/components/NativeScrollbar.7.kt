@@ -21,6 +21,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.onPointerEvent
@@ -36,8 +37,9 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
  * item size, an estimated item size or the item sizes measured so far; dragging the thumb or
  * pressing on the rail scrolls the list.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeLazyVerticalScrollbarThumb(
+internal fun NativeLazyVerticalScrollbarThumb(
     state: LazyListState,
     size: Dp,
     hitSize: Dp,
@@ -145,30 +147,30 @@ private fun NativeLazyVerticalScrollbarThumb(
 
     fun measuredSizeOrFallback(index: Int): Double =
         nativeLazyScrollbarMeasuredSizeOrFallback(
-            index = index,
-            fixedItemSizePx = fixedItemSizePx,
-            measuredItemSizesPx = measuredItemSizesPx,
-            fallbackItemSizePx = averageItemSizePx,
-            measuredItemContentTypes = measuredItemContentTypes,
-            itemContentType = itemContentType,
-            estimatedTypeItemSizesPx = estimatedTypeItemSizesPx,
-            estimatedItemSizeForContentType = estimatedItemSizeForContentType,
-            density = density,
+            fixedItemSizePx,
+            measuredItemSizesPx,
+            averageItemSizePx,
+            measuredItemContentTypes,
+            itemContentType,
+            estimatedTypeItemSizesPx,
+            estimatedItemSizeForContentType,
+            density,
+            index,
         )
 
     fun estimatedScrollBefore(index: Int): Double =
         nativeLazyScrollbarEstimatedScrollBefore(
-            firstVisibleItemIndex = index,
-            itemSpacingPx = itemSpacingPx,
-            totalItems = totalItems,
-            fixedItemSizePx = fixedItemSizePx,
-            measuredItemSizesPx = measuredItemSizesPx,
-            fallbackItemSizePx = averageItemSizePx,
-            measuredItemContentTypes = measuredItemContentTypes,
-            itemContentType = itemContentType,
-            estimatedTypeItemSizesPx = estimatedTypeItemSizesPx,
-            estimatedItemSizeForContentType = estimatedItemSizeForContentType,
-            density = density,
+            totalItems,
+            itemSpacingPx,
+            fixedItemSizePx,
+            measuredItemSizesPx,
+            averageItemSizePx,
+            measuredItemContentTypes,
+            itemContentType,
+            estimatedTypeItemSizesPx,
+            estimatedItemSizeForContentType,
+            density,
+            index,
         )
 
     val measuredItemsSizePx = if (fixedItemSizePx != null) {
@@ -236,69 +238,48 @@ private fun NativeLazyVerticalScrollbarThumb(
 
     fun requestScrollToAbsoluteNow(targetPx: Double) {
         nativeLazyScrollbarRequestScrollToAbsolutePosition(
-            layout = state.layoutInfo,
-            request = null,
-            maxScrollPx = maxScrollPx,
-            requestedScroll = { index, offset ->
-                state.requestScrollToItem(index, offset)
-            },
-            totalItems = totalItems,
-            itemSpacingPx = itemSpacingPx,
-            fixedItemSizePx = fixedItemSizePx,
-            measuredItemSizesPx = measuredItemSizesPx,
-            fallbackItemSizePx = averageItemSizePx,
-            measuredItemContentTypes = measuredItemContentTypes,
-            itemContentType = itemContentType,
-            estimatedTypeItemSizesPx = estimatedTypeItemSizesPx,
-            estimatedItemSizeForContentType = estimatedItemSizeForContentType,
-            density = density,
-            targetPx = targetPx,
+            maxScrollPx,
+            state,
+            totalItems,
+            itemSpacingPx,
+            fixedItemSizePx,
+            measuredItemSizesPx,
+            averageItemSizePx,
+            measuredItemContentTypes,
+            itemContentType,
+            estimatedTypeItemSizesPx,
+            estimatedItemSizeForContentType,
+            density,
+            targetPx,
         )
     }
 
     fun scheduleScrollToAbsolute(targetPx: Double) {
         nativeLazyScrollbarScheduleScrollToAbsolutePosition(
-            dragRequest = dragRequest,
-            maxScrollPx = maxScrollPx,
-            scope = scope,
-            layout = state.layoutInfo,
-            request = null,
-            requestedScroll = { index, offset ->
-                state.requestScrollToItem(index, offset)
-            },
-            totalItems = totalItems,
-            itemSpacingPx = itemSpacingPx,
-            fixedItemSizePx = fixedItemSizePx,
-            measuredItemSizesPx = measuredItemSizesPx,
-            fallbackItemSizePx = averageItemSizePx,
-            measuredItemContentTypes = measuredItemContentTypes,
-            itemContentType = itemContentType,
-            estimatedTypeItemSizesPx = estimatedTypeItemSizesPx,
-            estimatedItemSizeForContentType = estimatedItemSizeForContentType,
-            density = density,
-            targetPx = targetPx,
+            dragRequest,
+            maxScrollPx,
+            scope,
+            state,
+            totalItems,
+            itemSpacingPx,
+            fixedItemSizePx,
+            measuredItemSizesPx,
+            averageItemSizePx,
+            measuredItemContentTypes,
+            itemContentType,
+            estimatedTypeItemSizesPx,
+            estimatedItemSizeForContentType,
+            density,
+            targetPx,
         )
     }
 
     fun forceScrollToStart() {
-        nativeLazyScrollbarForceScrollToStart(
-            dragRequest = dragRequest,
-            scope = scope,
-            requestedScroll = { index, offset ->
-                state.requestScrollToItem(index, offset)
-            },
-        )
+        nativeLazyScrollbarForceScrollToStart(dragRequest, scope, state)
     }
 
     fun forceScrollToEnd() {
-        nativeLazyScrollbarForceScrollToEnd(
-            dragRequest = dragRequest,
-            scope = scope,
-            totalItems = totalItems,
-            requestedScroll = { index, offset ->
-                state.requestScrollToItem(index, offset)
-            },
-        )
+        nativeLazyScrollbarForceScrollToEnd(dragRequest, scope, state, totalItems)
     }
 
     // These are read through State because the gesture block restarts only when totalItems

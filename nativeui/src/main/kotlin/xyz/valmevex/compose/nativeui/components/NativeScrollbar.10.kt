@@ -53,7 +53,7 @@ private fun estimatedTypeSizePx(
 /**
  * Precedence is fixed size, then measured size, then per-type estimate, then the fallback.
  */
-private fun measuredSizeOrFallback(
+internal fun nativeLazyScrollbarMeasuredSizeOrFallback(
     fixedItemSizePx: Double?,
     measuredItemSizes: SnapshotStateMap<Int, Int>,
     fallbackItemSizePx: Double,
@@ -94,7 +94,7 @@ private fun estimatedItemsSizeBefore(
     // Without a fixed size this is linear in the index, and the binary search below calls it about
     // log n times.
     for (itemIndex in 0 until boundedIndex) {
-        size += measuredSizeOrFallback(
+        size += nativeLazyScrollbarMeasuredSizeOrFallback(
             fixedItemSizePx,
             measuredItemSizes,
             fallbackItemSizePx,
@@ -109,7 +109,7 @@ private fun estimatedItemsSizeBefore(
     return size
 }
 
-private fun estimatedScrollBefore(
+internal fun nativeLazyScrollbarEstimatedScrollBefore(
     totalItemsCount: Int,
     itemSpacingPx: Double,
     fixedItemSizePx: Double?,
@@ -140,7 +140,7 @@ private fun estimatedScrollBefore(
     ) + (itemSpacingPx * spacingCount)
 }
 
-private fun requestScrollToAbsoluteNow(
+internal fun nativeLazyScrollbarRequestScrollToAbsolutePosition(
     maxScrollPx: Float,
     state: LazyListState,
     totalItemsCount: Int,
@@ -179,7 +179,7 @@ private fun requestScrollToAbsoluteNow(
     // 200 (at or below 250) and the start of index 3 is 300 (past it), so index 2 is chosen.
     while (low < high) {
         val mid = (low + high) / 2
-        if (estimatedScrollBefore(
+        if (nativeLazyScrollbarEstimatedScrollBefore(
                 totalItemsCount,
                 itemSpacingPx,
                 fixedItemSizePx,
@@ -202,7 +202,7 @@ private fun requestScrollToAbsoluteNow(
     val targetIndex = low.coerceIn(0, (totalItemsCount - 1).coerceAtLeast(0))
     // The trailing spacing counts toward every item's extent except the last. The floor of 1 keeps
     // the offset clamp range from being empty.
-    val itemExtentPx = (measuredSizeOrFallback(
+    val itemExtentPx = (nativeLazyScrollbarMeasuredSizeOrFallback(
         fixedItemSizePx,
         measuredItemSizes,
         fallbackItemSizePx,
@@ -217,7 +217,7 @@ private fun requestScrollToAbsoluteNow(
         .coerceAtLeast(1.0)
     // The offset is the target minus the item's start, 50 in the example above, clamped so
     // estimate drift cannot push it past the item's extent.
-    val targetOffset = (coercedTarget - estimatedScrollBefore(
+    val targetOffset = (coercedTarget - nativeLazyScrollbarEstimatedScrollBefore(
         totalItemsCount,
         itemSpacingPx,
         fixedItemSizePx,
@@ -236,7 +236,7 @@ private fun requestScrollToAbsoluteNow(
     state.requestScrollToItem(index = targetIndex, scrollOffset = targetOffset)
 }
 
-private fun scheduleScrollToAbsolute(
+internal fun nativeLazyScrollbarScheduleScrollToAbsolutePosition(
     dragRequest: NativeLazyScrollbarDragRequest,
     maxScrollPx: Float,
     coroutineScope: CoroutineScope,
@@ -279,7 +279,7 @@ private fun scheduleScrollToAbsolute(
             // below and keeps the loop alive.
             dragRequest.targetScrollPx = null
             dragRequest.lastDispatchFrameNanos = frameNanos
-            requestScrollToAbsoluteNow(
+            nativeLazyScrollbarRequestScrollToAbsolutePosition(
                 maxScrollPx,
                 state,
                 totalItemsCount,
@@ -304,7 +304,7 @@ private fun scheduleScrollToAbsolute(
     }
 }
 
-private fun forceScrollToStart(
+internal fun nativeLazyScrollbarForceScrollToStart(
     dragRequest: NativeLazyScrollbarDragRequest,
     coroutineScope: CoroutineScope,
     state: LazyListState
@@ -314,5 +314,21 @@ private fun forceScrollToStart(
     // path.
     coroutineScope.launch {
         state.scrollToItem(index = 0, scrollOffset = 0)
+    }
+}
+
+// Large scroll offset into the last item; the list clamps it to its end.
+private const val LazyScrollbarEndScrollOffset = Int.MAX_VALUE / 4
+
+internal fun nativeLazyScrollbarForceScrollToEnd(
+    dragRequest: NativeLazyScrollbarDragRequest,
+    coroutineScope: CoroutineScope,
+    state: LazyListState,
+    totalItemsCount: Int,
+) {
+    dragRequest.clear()
+    coroutineScope.launch {
+        // An empty list gives -1 here; clamping to 0 keeps scrollToItem on a valid index.
+        state.scrollToItem((totalItemsCount - 1).coerceAtLeast(0), LazyScrollbarEndScrollOffset)
     }
 }

@@ -17,7 +17,7 @@ import xyz.valmevex.compose.nativeui.theme.NativePopoverTokens
  * for Left/Right), where h is arrowHeight.
  */
 @Composable
-private fun NativePopoverArrow(
+internal fun NativePopoverArrow(
     placement: NativePopoverPlacement,
     tokens: NativePopoverTokens,
     modifier: Modifier = Modifier,
@@ -78,7 +78,7 @@ private fun NativePopoverArrow(
 }
 
 // Horizontal alignment of the arrow along the bubble edge.
-private fun NativePopoverPlacement.horizontalArrowAlignment(arrowPointToCenter: Boolean): Alignment.Horizontal {
+internal fun NativePopoverPlacement.horizontalArrowAlignment(arrowPointToCenter: Boolean): Alignment.Horizontal {
     // A centered arrow ignores Start/End here, and arrowModifier drops its inset for the same
     // flag, so both must keep checking it.
     if (arrowPointToCenter) return Alignment.CenterHorizontally
@@ -90,7 +90,7 @@ private fun NativePopoverPlacement.horizontalArrowAlignment(arrowPointToCenter: 
 }
 
 // Vertical alignment of the arrow along the bubble edge.
-private fun NativePopoverPlacement.verticalArrowAlignment(arrowPointToCenter: Boolean): Alignment.Vertical {
+internal fun NativePopoverPlacement.verticalArrowAlignment(arrowPointToCenter: Boolean): Alignment.Vertical {
     if (arrowPointToCenter) return Alignment.CenterVertically
     return when (this) {
         NativePopoverPlacement.LeftStart, NativePopoverPlacement.RightStart -> Alignment.Top
@@ -101,7 +101,7 @@ private fun NativePopoverPlacement.verticalArrowAlignment(arrowPointToCenter: Bo
 
 // Inset of the arrow from the bubble corner for the Start/End placements
 // (arrowOffset/arrowOffsetVertical).
-private fun NativePopoverPlacement.arrowModifier(
+internal fun NativePopoverPlacement.arrowModifier(
     tokens: NativePopoverTokens,
     arrowPointToCenter: Boolean,
 ): Modifier {
@@ -136,7 +136,7 @@ internal fun NativePopoverPlacement.toNativePopupPlacement(): NativePopupPlaceme
     NativePopoverPlacement.Left -> NativePopupPlacement.Left
 }
 
-private fun NativePopupPlacement.toNativePopoverPlacement(): NativePopoverPlacement = when (this) {
+internal fun NativePopupPlacement.toNativePopoverPlacement(): NativePopoverPlacement = when (this) {
     NativePopupPlacement.TopStart -> NativePopoverPlacement.TopStart
     NativePopupPlacement.Top -> NativePopoverPlacement.Top
     NativePopupPlacement.TopEnd -> NativePopoverPlacement.TopEnd
@@ -155,7 +155,7 @@ private fun NativePopupPlacement.toNativePopoverPlacement(): NativePopoverPlacem
  * Groups placements by their first word. The side picks the arrow box shape and which half of the
  * square shows.
  */
-private fun NativePopoverPlacement.side(): NativePopoverSide = when (this) {
+internal fun NativePopoverPlacement.side(): NativePopoverSide = when (this) {
     NativePopoverPlacement.TopStart,
     NativePopoverPlacement.TopEnd,
     NativePopoverPlacement.Top,

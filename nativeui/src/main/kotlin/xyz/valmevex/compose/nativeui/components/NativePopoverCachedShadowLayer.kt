@@ -5,7 +5,7 @@ import org.jetbrains.skia.MaskFilter
 /**
  * Equality covers geometry, color and mask filter, so any change makes layers unequal.
  */
-private data class NativePopoverCachedShadowLayer(
+internal data class NativePopoverCachedShadowLayer(
     val left: Float,
     val top: Float,
     val width: Float,

@@ -17,7 +17,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.onPointerEvent
@@ -35,12 +37,12 @@ object NativeScrollbarDefaults {
     val HitArea = 12.dp
 }
 
-private val NativeScrollbarRailInlineInset: Dp = 0f.dp
+/** Scrollbar settings for a subtree; a null hitSize falls back to [NativeScrollbarDefaults.HitArea]. */
+data class NativeScrollbarConfiguration(val hitSize: Dp? = null)
 
-enum class NativeScrollbarYPlacement {
-    Left,
-    Right,
-}
+val LocalNativeScrollbarConfiguration = staticCompositionLocalOf { NativeScrollbarConfiguration() }
+
+private val NativeVerticalScrollbarRailInlineInset: Dp = 0f.dp
 
 private fun IntOffset.toScrollbarThumbOffset(): IntOffset =
     IntOffset(x = x.coerceAtLeast(0), y = y.coerceAtLeast(0))
@@ -49,7 +51,7 @@ private fun IntOffset.toScrollbarThumbOffset(): IntOffset =
  * The thumb takes the visible share of the rail, is never smaller than minimumThumbPx and never
  * larger than the rail.
  */
-private fun nativeScrollbarThumbSizePx(
+private fun nativeVerticalScrollbarThumbSizePx(
     availableHeightPx: Int,
     containerHeightPx: Float,
     contentHeightPx: Float,
@@ -95,8 +97,9 @@ fun NativeVerticalScrollbar(
     }
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeVerticalScrollbarThumb(
+internal fun NativeVerticalScrollbarThumb(
     state: ScrollState,
     containerHeight: Int,
     size: Dp,
@@ -114,14 +117,14 @@ private fun NativeVerticalScrollbarThumb(
 
     // The rail is the container height minus the inset at the top and the bottom.
     val railHeightPx = with(density) {
-        containerHeight - (NativeScrollbarRailInlineInset * 2).roundToPx()
+        containerHeight - (NativeVerticalScrollbarRailInlineInset * 2).roundToPx()
     }.coerceAtLeast(0)
     if (railHeightPx <= 0) return
 
     // The full content height is the viewport plus the scrollable distance.
     val contentHeightPx = containerHeight.toFloat() + state.maxValue
     val thumbHeightPx = with(density) {
-        nativeScrollbarThumbSizePx(
+        nativeVerticalScrollbarThumbSizePx(
             availableHeightPx = railHeightPx,
             containerHeightPx = containerHeight.toFloat(),
             contentHeightPx = contentHeightPx,
@@ -158,7 +161,7 @@ private fun NativeVerticalScrollbarThumb(
         modifier = Modifier
             .width(hitSize)
             .fillMaxHeight()
-            .padding(vertical = NativeScrollbarRailInlineInset),
+            .padding(vertical = NativeVerticalScrollbarRailInlineInset),
         contentAlignment = Alignment.TopStart,
     ) {
         Box(

@@ -14,7 +14,7 @@ internal class DisposeTooltipJobs(
 }
 
 // Cancels any pending show/hide jobs and forgets them.
-private fun clearPendingJobs(showJob: MutableState<Job?>, hideJob: MutableState<Job?>) {
+internal fun clearPendingJobs(showJob: MutableState<Job?>, hideJob: MutableState<Job?>) {
     // Cancel before nulling so a live job is never dropped unstopped. A second call finds both
     // states null and does nothing.
     showJob.value?.cancel()

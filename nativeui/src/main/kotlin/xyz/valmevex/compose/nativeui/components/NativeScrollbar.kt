@@ -8,9 +8,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
-private val NativeScrollbarRailInlineInset = 2.dp
+internal val NativeScrollbarRailInlineInset = 2.dp
 
-private val NativeScrollbarRailEdgeInset = 4.dp
+internal val NativeScrollbarRailEdgeInset = 4.dp
 
 /**
  * Nanoseconds: 72_000_000 ns is 72 ms.
@@ -18,7 +18,7 @@ private val NativeScrollbarRailEdgeInset = 4.dp
 private const val NativeLazyScrollbarDragDispatchIntervalNanos = 72_000_000L
 
 @Composable
-private fun nativeScrollbarThumbColor(inverted: Boolean, hovered: Boolean): Color {
+internal fun nativeScrollbarThumbColor(inverted: Boolean, hovered: Boolean): Color {
     val tokens = NativeThemeDefaults.semantic.scrollbar
     return when {
         // Inverted thumbs on a light palette use translucent white instead of the theme tokens.

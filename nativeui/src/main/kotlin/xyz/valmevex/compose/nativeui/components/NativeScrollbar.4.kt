@@ -13,10 +13,10 @@ import kotlin.math.roundToInt
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 // Returns this size, or the fallback when it is unspecified.
-private fun Dp.takeOrElse(fallback: () -> Dp): Dp =
+internal fun Dp.takeOrElse(fallback: () -> Dp): Dp =
     if (this == Dp.Unspecified) fallback() else this
 
-private fun nativeScrollbarThumbSizePx(
+internal fun nativeScrollbarThumbSizePx(
     railSizePx: Int,
     viewportSizePx: Float,
     contentSizePx: Float,
@@ -46,8 +46,8 @@ public fun NativeLazyVerticalScrollbar(
     visible: Boolean = true,
     itemSize: Dp = Dp.Unspecified,
     estimatedItemSize: Dp = Dp.Unspecified,
-    estimatedItemSizeForContentType: (Any) -> Dp = { Dp.Unspecified },
-    itemContentType: (Int) -> Any = { Unit },
+    estimatedItemSizeForContentType: (Any?) -> Dp = { Dp.Unspecified },
+    itemContentType: (Int) -> Any? = { Unit },
     liveScrollOnThumbDrag: Boolean = true,
     inverted: Boolean = false,
     onDragActiveChange: (Boolean) -> Unit = {},
@@ -66,9 +66,9 @@ public fun NativeLazyVerticalScrollbar(
         enter = enter,
         exit = exit,
     ) {
-        nativeLazyVerticalScrollbarLambda4(
+        NativeLazyVerticalScrollbar(
             interactionSlop,
-            yPlacement,
+            yPlacement ?: NativeScrollbarYPlacement.Right,
             state,
             resolvedWidth,
             itemSize,

@@ -27,7 +27,7 @@ import xyz.valmevex.compose.nativeui.theme.NativePopoverTokens
 
 // Lays out a boxed popover with optional header and footer slots.
 @Composable
-private fun NativePopoverBody(
+internal fun NativePopoverBody(
     tokens: NativePopoverTokens,
     raw: Boolean,
     scrollable: Boolean,
@@ -95,7 +95,7 @@ private fun NativePopoverBody(
             modifier = sizeModifier
                 .then(shadowModifier)
                 .clip(shape)
-                .background(tokens.background),
+                .background(tokens.color),
             contentAlignment = Alignment.TopStart,
         ) {
             Column(
@@ -115,14 +115,6 @@ private fun NativePopoverBody(
                     NativePopoverContent(footerPadding, fillSlotWidth) { footer() }
                 }
             }
-            // The border sits in an overlay drawn after the column, so it paints over slot content
-            // at the edges. matchParentSize keeps the overlay out of the box's measurement.
-            Box(
-                modifier = Modifier
-                    .matchParentSize()
-                    .clip(shape)
-                    .border(BorderStroke(tokens.borderThickness, tokens.borderColor), shape),
-            )
         }
     }
 }

@@ -14,17 +14,17 @@ import xyz.valmevex.compose.nativeui.theme.NativePopoverTokens
 
 // Places the body and the arrow next to each other according to the side of the placement.
 @Composable
-private fun NativePopoverPanel(
+internal fun NativePopoverPanel(
     placement: NativePopoverPlacement,
     tokens: NativePopoverTokens,
     showArrow: Boolean,
     raw: Boolean,
     arrowPointToCenter: Boolean,
     scrollable: Boolean,
-    width: Dp,
-    minWidth: Dp,
-    maxWidth: Dp,
-    maxHeight: Dp,
+    width: Dp?,
+    minWidth: Dp?,
+    maxWidth: Dp?,
+    maxHeight: Dp?,
     contentPadding: PaddingValues,
     headerPadding: PaddingValues,
     footerPadding: PaddingValues,
@@ -33,7 +33,7 @@ private fun NativePopoverPanel(
     modifier: Modifier = Modifier,
     content: @Composable () -> Unit,
 ) {
-    val popoverSide = placement.side
+    val popoverSide = placement.side()
     val body: @Composable () -> Unit = {
         NativePopoverBody(
             tokens = tokens,
@@ -51,17 +51,15 @@ private fun NativePopoverPanel(
             content = content,
         )
     }
-    // The arrow is always composed; whether it draws anything is left to NativePopoverArrow via
-    // showArrow.
+    // When showArrow is false the arrow lambda emits nothing.
     val arrow: @Composable () -> Unit = {
-        NativePopoverArrow(
-            showArrow = showArrow,
-            side = placement.side,
-            tokens = tokens,
-            pointToCenter = arrowPointToCenter,
-            horizontalAlignment = horizontalArrowAlignment(placement, arrowPointToCenter),
-            verticalAlignment = verticalArrowAlignment(placement, arrowPointToCenter),
-        )
+        if (showArrow) {
+            NativePopoverArrow(
+                placement = placement,
+                tokens = tokens,
+                modifier = placement.arrowModifier(tokens, arrowPointToCenter),
+            )
+        }
     }
 
     // The outer padding reserves NativePopoverShadowInset on every side, so the panel's content
@@ -75,7 +73,7 @@ private fun NativePopoverPanel(
         when (popoverSide) {
             NativePopoverSide.Top -> Column(
                 verticalArrangement = Arrangement.Top,
-                horizontalAlignment = horizontalArrowAlignment(placement, arrowPointToCenter),
+                horizontalAlignment = placement.horizontalArrowAlignment(arrowPointToCenter),
             ) {
                 // Top side: the arrow goes after the body, on its bottom edge.
                 body()
@@ -83,7 +81,7 @@ private fun NativePopoverPanel(
             }
             NativePopoverSide.Bottom -> Column(
                 verticalArrangement = Arrangement.Top,
-                horizontalAlignment = horizontalArrowAlignment(placement, arrowPointToCenter),
+                horizontalAlignment = placement.horizontalArrowAlignment(arrowPointToCenter),
             ) {
                 // Bottom side: the arrow goes first, on the body's top edge.
                 arrow()
@@ -91,7 +89,7 @@ private fun NativePopoverPanel(
             }
             NativePopoverSide.Left -> Row(
                 horizontalArrangement = Arrangement.Start,
-                verticalAlignment = verticalArrowAlignment(placement, arrowPointToCenter),
+                verticalAlignment = placement.verticalArrowAlignment(arrowPointToCenter),
             ) {
                 // Left side: the arrow follows the body, on its right edge.
                 body()
@@ -99,7 +97,7 @@ private fun NativePopoverPanel(
             }
             NativePopoverSide.Right -> Row(
                 horizontalArrangement = Arrangement.Start,
-                verticalAlignment = verticalArrowAlignment(placement, arrowPointToCenter),
+                verticalAlignment = placement.verticalArrowAlignment(arrowPointToCenter),
             ) {
                 // Right side: the arrow leads, on the body's left edge.
                 arrow()

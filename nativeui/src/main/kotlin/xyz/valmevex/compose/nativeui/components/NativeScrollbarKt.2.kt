@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 // Rail shown while the lazy-list scrollbar is visible; the edge inset goes on the placement side only.
 @Composable
-private fun AnimatedVisibilityScope.NativeLazyVerticalScrollbar(
+internal fun AnimatedVisibilityScope.NativeLazyVerticalScrollbar(
     hitSize: Dp,
     yPlacement: NativeScrollbarYPlacement,
     state: LazyListState,
@@ -72,7 +72,7 @@ private fun AnimatedVisibilityScope.NativeLazyVerticalScrollbar(
 
 // Rail shown while the scroll-state scrollbar is visible; the edge inset goes on the placement side only.
 @Composable
-private fun AnimatedVisibilityScope.NativeScrollStateVerticalScrollbar(
+internal fun AnimatedVisibilityScope.NativeScrollStateVerticalScrollbar(
     hitSize: Dp,
     yPlacement: NativeScrollbarYPlacement,
     state: ScrollState,

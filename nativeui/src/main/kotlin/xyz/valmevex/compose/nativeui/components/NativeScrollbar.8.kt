@@ -63,7 +63,7 @@ private fun ScrollbarContentBox(
 }
 
 @Composable
-private fun AnimatedVisibilityScope.VerticalThumb(
+internal fun AnimatedVisibilityScope.VerticalThumb(
     state: NativeScrollbarState,
     resolvedVerticalSize: Dp,
     resolvedVerticalHitSize: Dp,
@@ -82,7 +82,7 @@ private fun AnimatedVisibilityScope.VerticalThumb(
 }
 
 @Composable
-private fun AnimatedVisibilityScope.HorizontalThumb(
+internal fun AnimatedVisibilityScope.HorizontalThumb(
     state: NativeScrollbarState,
     size: Dp,
     tokens: NativeScrollbarTokens,

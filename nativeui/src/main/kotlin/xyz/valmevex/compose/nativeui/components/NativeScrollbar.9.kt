@@ -23,7 +23,7 @@ import kotlin.math.roundToInt
 import kotlin.reflect.KFunction
 
 @Composable
-private fun AnimatedVisibilityScope.NativeScrollStateHorizontalScrollbarContent(
+internal fun AnimatedVisibilityScope.NativeScrollStateHorizontalScrollbarContent(
     resolvedSize: Dp,
     state: ScrollState,
     inverted: Boolean,
@@ -43,7 +43,7 @@ private fun AnimatedVisibilityScope.NativeScrollStateHorizontalScrollbarContent(
         NativeHorizontalScrollbarThumb(
             state = state,
             containerWidth = containerWidthState.value,
-            resolvedSize = resolvedSize,
+            size = resolvedSize,
             inverted = inverted,
         )
     }

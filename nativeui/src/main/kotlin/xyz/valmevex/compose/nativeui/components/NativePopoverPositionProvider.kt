@@ -10,15 +10,15 @@ import androidx.compose.ui.window.PopupPositionProvider
  * Positions the popover by delegating to [NativeFollowerPositionProvider]
  * with the placement mapped to a [NativePopupPlacement].
  */
-private data class NativePopoverPositionProvider(
+internal data class NativePopoverPositionProvider(
     val placement: NativePopoverPlacement,
-    val gap: Int,
-    val contentInsetPx: Int,
+    val gapPx: Int,
+    val shadowInsetPx: Int,
     val overlap: Boolean,
-    val margin: Int = 8,
+    val marginPx: Int = 8,
     val flip: Boolean,
     val absoluteAnchorBounds: IntRect?,
-    val onResolvedPlacement: (NativePopupPlacement) -> Unit,
+    val onResolvedPlacementChanged: (NativePopupPlacement) -> Unit,
 ) : PopupPositionProvider {
     /**
      * Built once per instance. As a data class, any changed property, including a new callback
@@ -26,13 +26,13 @@ private data class NativePopoverPositionProvider(
      */
     private val delegate = NativeFollowerPositionProvider(
         placement = placement.toNativePopupPlacement(),
-        gap = gap,
-        margin = margin,
+        gapPx = gapPx,
+        marginPx = marginPx,
         absoluteAnchorBounds = absoluteAnchorBounds,
-        contentInsetPx = contentInsetPx,
+        contentInsetPx = shadowInsetPx,
         overlap = overlap,
         flip = flip,
-        onResolvedPlacement = onResolvedPlacement,
+        onResolvedPlacement = onResolvedPlacementChanged,
     )
 
     /**

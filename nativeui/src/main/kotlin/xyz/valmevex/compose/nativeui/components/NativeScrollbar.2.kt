@@ -135,13 +135,13 @@ public fun NativeScrollbar(
         ) {
             // Receives the state holding the container height rather than a snapshot, so the track
             // follows later resizes.
-            NativeVerticalScrollbar(
+            VerticalThumb(
                 state = state,
-                contentSize = containerHeight,
-                size = verticalSize,
-                hitSize = verticalHitSize,
-                placement = yPlacement,
+                resolvedVerticalSize = verticalSize,
+                resolvedVerticalHitSize = verticalHitSize,
+                yPlacement = yPlacement,
                 inverted = inverted,
+                containerHeight = containerHeight,
             )
         }
         // Also requires xScrollable, so the horizontal track never appears for a vertical-only
@@ -165,12 +165,12 @@ public fun NativeScrollbar(
         ) {
             // Gets the unresolved size together with the tokens, unlike the vertical track, which
             // gets a size already resolved here.
-            NativeHorizontalScrollbar(
+            HorizontalThumb(
                 state = state,
-                contentSize = containerWidth,
                 size = size,
                 tokens = tokens,
                 inverted = inverted,
+                containerWidth = containerWidth,
             )
         }
     }

@@ -2,7 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 import kotlinx.coroutines.Job
 
-private class NativeLazyScrollbarDragRequest {
+internal class NativeLazyScrollbarDragRequest {
     var targetScrollPx: Double? = null
     var job: Job? = null
     var lastDispatchFrameNanos: Long = 0L

@@ -3,4 +3,4 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Which side of trigger the panel appears on.
  */
-private enum class NativePopoverSide { Top, Right, Bottom, Left }
+internal enum class NativePopoverSide { Top, Right, Bottom, Left }

@@ -87,7 +87,7 @@ private fun NativePopoverSection(
 }
 
 // Builds the blurred shadow rectangles once per size change and draws them behind the content.
-private fun Modifier.nativePopoverBoxShadow(
+internal fun Modifier.nativePopoverBoxShadow(
     radius: Dp,
     color: Color,
 ): Modifier {
@@ -178,36 +178,4 @@ private fun Color.toNativePopoverSkiaColor(): Int {
         green.channelToByte(),
         blue.channelToByte(),
     )
-}
-
-@Composable
-private fun NativePopoverArrow(
-    placement: NativePopoverPlacement,
-    tokens: NativePopoverTokens,
-    modifier: Modifier = Modifier,
-) {
-    val placementModifier = when (placement) {
-        NativePopoverPlacement.BottomStart,
-        NativePopoverPlacement.BottomCenter,
-        NativePopoverPlacement.BottomEnd -> Modifier
-            .offset(y = tokens.arrowTopOffset)
-
-        NativePopoverPlacement.TopStart,
-        NativePopoverPlacement.TopCenter,
-        NativePopoverPlacement.TopEnd -> Modifier
-            .offset(y = -tokens.arrowBottomOffset)
-    }
-
-    Box(
-        modifier = modifier
-            .then(placementModifier)
-            .size(tokens.arrowSize, tokens.arrowHeight)
-            .graphicsLayer {
-                // The rotation turns the square box into a diamond, so one corner forms the arrow
-                // tip.
-                rotationZ = 45f
-            }
-            .background(tokens.arrowColor),
-    ) {
-    }
 }

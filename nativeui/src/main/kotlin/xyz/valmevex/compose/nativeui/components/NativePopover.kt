@@ -25,6 +25,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
+internal val NativePopoverDefaultMaxWidth: Dp = 320.dp
+
+// Room around the panel for its shadow; the position provider subtracts it again.
+internal val NativePopoverShadowInset: Dp = 8.dp
+
+internal val NativePopoverDefaultScrollableMaxHeight: Dp = 300.dp
+
 /**
  * Shows [popover] in a popup anchored to [content]. The popup is opened by [trigger],
  * or driven from outside through [show], [x]/[y] and [controller].
@@ -101,26 +108,15 @@ fun NativePopover(
     // Rebuilt whenever the controller instance changes. The old binding is cleared on dispose so a
     // stale controller never drives this popover.
     DisposableEffect(controller) {
-        val createdController = NativePopoverController(
-            setShow = { nextShow ->
-                if (show == null) {
-                    innerShow.value = nextShow
-                }
-            },
-            refreshPosition = { positionVersion.intValue++ },
-            autoSetShow = { shouldShow ->
-                if (show == null && shouldShow == innerShow.value) {
-                    return@NativePopoverController
-                }
-                controller?.refreshPosition()
-                if (show == null) {
-                    innerShow.value = shouldShow
-                }
-            },
-        )
-        controller?.bindController(createdController)
+        controller?.setShowHandler = { nextShow ->
+            if (show == null) {
+                innerShow.value = nextShow
+            }
+        }
+        controller?.syncPositionHandler = { positionVersion.intValue++ }
         onDispose {
-            controller?.bindController(null)
+            controller?.setShowHandler = null
+            controller?.syncPositionHandler = null
         }
     }
 
@@ -322,16 +318,19 @@ fun NativePopover(
             setShow(false)
         }
         NativePopupLayer(
-            show = !disabled && mergedShow,
-            positionProvider = provider,
+            visible = !disabled && mergedShow,
+            popupPositionProvider = provider,
             dismissOnClickOutside = dismissOnOutside,
             focusable = false,
             dismissOnBackPress = dismissOnOutside,
-            onClickOutside = onOutside,
-            animationDurationMillis = if (animated) 150 else 0,
-            scrimAlpha = 0.85f,
+            onDismissRequest = onOutside,
+            exitDurationMillis = if (animated) 150 else 0,
+            hiddenScale = 0.85f,
         ) { scaleMotion ->
+            val resolvedPlacement = resolvedPopupPlacement.value
+            val defaultPadding = PaddingValues(horizontal = tokens.paddingHorizontal, vertical = tokens.paddingVertical)
             NativePopoverPanel(
+                placement = resolvedPlacement.toNativePopoverPlacement(),
                 tokens = tokens,
                 showArrow = mergedShowArrow,
                 raw = raw,
@@ -341,17 +340,20 @@ fun NativePopover(
                 minWidth = minWidth,
                 maxWidth = maxWidth,
                 maxHeight = maxHeight,
-                contentPadding = contentPadding,
-                headerPadding = headerPadding,
-                footerPadding = footerPadding,
+                contentPadding = contentPadding ?: defaultPadding,
+                headerPadding = headerPadding ?: defaultPadding,
+                footerPadding = footerPadding ?: defaultPadding,
                 header = header,
                 footer = footer,
-                modifier = panelHoverModifier,
-                overlap = overlap,
-                popover = popover,
-                resolvedPlacement = resolvedPopupPlacement.value,
-                panelScale = scaleMotion.panelScale,
-                panelAlpha = scaleMotion.panelAlpha,
+                modifier = panelHoverModifier.nativeOverlayScaleLayer(
+                    motion = scaleMotion,
+                    transformOrigin = if (overlap) {
+                        nativePopupOverlapTransformOrigin(resolvedPlacement)
+                    } else {
+                        nativePopupTransformOrigin(resolvedPlacement)
+                    },
+                ),
+                content = popover,
             )
         }
     }

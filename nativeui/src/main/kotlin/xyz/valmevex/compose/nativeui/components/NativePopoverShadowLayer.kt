@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * One shadow layer for NativePopover.
  */
-private data class NativePopoverShadowLayer(
+internal data class NativePopoverShadowLayer(
     val offsetY: Dp,
     val blurRadius: Dp,
     val spread: Dp,
