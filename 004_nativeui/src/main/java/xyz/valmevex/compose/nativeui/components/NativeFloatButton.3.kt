@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.Dp
 import xyz.valmevex.compose.nativeui.theme.NativeFloatButtonTokens
 
 @Composable
-private fun NativeFloatButtonBody(
+internal fun NativeFloatButtonBody(
     menuProgress: Float,
     bodyScale: Float,
     bodyAlpha: Float,

@@ -22,7 +22,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeFloatButtonTokens
 /**
  * Schedules menu close after a short delay if neither the button nor the menu holds hover.
  */
-private fun scheduleHoverHide(
+internal fun scheduleHoverHide(
     menuScope: CoroutineScope,
     hideMenuJob: MutableState<Job?>,
     buttonHovered: MutableState<Boolean>,

@@ -6,7 +6,7 @@ package xyz.valmevex.compose.nativeui.components
  * @param blurFactor blur 半径因子
  * @param alphaFactor 透明度因子
  */
-private data class NativeFloatButtonShadowLayer(
+internal data class NativeFloatButtonShadowLayer(
     val blurFactor: Float,
     val alphaFactor: Float,
 )

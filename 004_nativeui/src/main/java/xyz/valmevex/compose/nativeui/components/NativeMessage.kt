@@ -30,7 +30,7 @@ private val NativeMessageShadowBottomInset = 6.dp
 /**
  * Fixed order in which the placement groups are rendered.
  */
-private val NativeMessagePlacementRenderOrder =
+internal val NativeMessagePlacementRenderOrder =
   listOf(
     NativeMessagePlacement.Top,
     NativeMessagePlacement.TopLeft,
@@ -86,7 +86,7 @@ public fun NativeMessageOptions.toNativeMessageItem(
   fallbackType: NativeMessageType,
 ): NativeMessageItem = toItem(id = id, content = content, fallbackType = fallbackType)
 
-private fun messageTokensOf(
+internal fun messageTokensOf(
   type: NativeMessageType,
   info: NativeMessageTypeTokens,
   success: NativeMessageTypeTokens,

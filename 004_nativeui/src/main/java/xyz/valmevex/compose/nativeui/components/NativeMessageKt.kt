@@ -32,7 +32,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-private fun Modifier.nativeMessageSubtleShadow(
+internal fun Modifier.nativeMessageSubtleShadow(
     isDark: Boolean,
     cornerRadius: Dp,
 ): Modifier = drawBehind {
@@ -141,7 +141,7 @@ private fun NativeMessageCloseButton(
 }
 
 @Composable
-private fun NativeMessageIconSlot(
+internal fun NativeMessageIconSlot(
     type: NativeMessageType,
     color: Color,
     icon: (@Composable () -> Unit)?,

@@ -84,11 +84,11 @@ private const val NativeModalDurationMillis = 250
 private const val NativeModalMouseOriginTtlMillis = 64L
 private const val NativeModalMouseOriginMeasureWaitFrames = 4
 
-private val NativeModalDefaultMaxWidth = 600.dp
-private val NativeModalViewportInset = 16.dp
-private val NativeModalPopupShadowInset = 56.dp
+internal val NativeModalDefaultMaxWidth = 600.dp
+internal val NativeModalViewportInset = 16.dp
+internal val NativeModalPopupShadowInset = 56.dp
 
-private val NativeModalShadowLayers = listOf(
+internal val NativeModalShadowLayers = listOf(
     NativeModalShadowLayer(elevation = 6.dp, blur = 16.dp, offsetY = (-9).dp, alpha = 0.78f),
     NativeModalShadowLayer(elevation = 9.dp, blur = 28.dp, offsetY = 0.dp, alpha = 0.49f),
     NativeModalShadowLayer(elevation = 12.dp, blur = 30.dp, offsetY = 10.dp, alpha = 0.29f),
@@ -102,6 +102,6 @@ private val LocalNativeModalState = staticCompositionLocalOf<NativeModalHostStat
     null
 }
 
-private val LocalNativeModalPointerState = staticCompositionLocalOf<NativeModalPointerState?> {
+internal val LocalNativeModalPointerState = staticCompositionLocalOf<NativeModalPointerState?> {
     null
 }

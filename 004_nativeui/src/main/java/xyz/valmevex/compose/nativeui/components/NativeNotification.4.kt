@@ -98,7 +98,7 @@ private fun NativeNotificationCloseButton(
     }
 }
 
-private fun Modifier.nativeNotificationShadow(shadowSize: Dp, isDark: Boolean): Modifier =
+internal fun Modifier.nativeNotificationShadow(shadowSize: Dp, isDark: Boolean): Modifier =
     drawBehind {
         nativeNotificationShadowDraw(shadowSize, isDark)
     }
@@ -108,7 +108,7 @@ private fun Modifier.nativeNotificationShadow(shadowSize: Dp, isDark: Boolean): 
  * placement. clip = false keeps anything drawn outside the animated bounds visible while the
  * height grows.
  */
-private fun nativeNotificationEnterTransition(placement: NativeNotificationPlacement): EnterTransition =
+internal fun nativeNotificationEnterTransition(placement: NativeNotificationPlacement): EnterTransition =
     expandVertically(
         animationSpec = tween(300, easing = NotificationEasing),
         expandFrom = if (placement.isBottomPlacement()) Alignment.Bottom else Alignment.Top,
@@ -144,7 +144,7 @@ private fun nativeNotificationEnterTransition(placement: NativeNotificationPlace
  * Exit mirrors the enter transition, but its slide and scale use the ease-in curve, so the
  * notification speeds up as it leaves instead of settling.
  */
-private fun nativeNotificationExitTransition(placement: NativeNotificationPlacement): ExitTransition =
+internal fun nativeNotificationExitTransition(placement: NativeNotificationPlacement): ExitTransition =
     shrinkVertically(
         animationSpec = tween(300, easing = NotificationEasing),
         shrinkTowards = if (placement.isBottomPlacement()) Alignment.Bottom else Alignment.Top,

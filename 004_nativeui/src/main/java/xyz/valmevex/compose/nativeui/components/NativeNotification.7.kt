@@ -15,13 +15,13 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.theme.NativeNotificationTokens
 import xyz.valmevex.compose.nativeui.theme.NativeNotificationTypeTokens
 
-private fun NativeNotificationPlacement.isBottomPlacement(): Boolean {
+internal fun NativeNotificationPlacement.isBottomPlacement(): Boolean {
     return this == NativeNotificationPlacement.Bottom ||
         this == NativeNotificationPlacement.BottomLeft ||
         this == NativeNotificationPlacement.BottomRight
 }
 
-private fun NativeNotificationPlacement.isCenterPlacement(): Boolean {
+internal fun NativeNotificationPlacement.isCenterPlacement(): Boolean {
     // Top and Bottom count as centered placements.
     return this == NativeNotificationPlacement.Top || this == NativeNotificationPlacement.Bottom
 }
@@ -30,7 +30,7 @@ private fun NativeNotificationPlacement.isCenterPlacement(): Boolean {
  * Only left and right placements get the horizontal gap, and 12.dp sits on the edge the stack
  * grows from. For example, TopRight with a 16.dp gap gives start 0, top 12, end 16, bottom 0.
  */
-private fun NativeNotificationPlacement.notificationViewportPadding(horizontalGap: Dp): PaddingValues {
+internal fun NativeNotificationPlacement.notificationViewportPadding(horizontalGap: Dp): PaddingValues {
     return PaddingValues(
         start = if (this == NativeNotificationPlacement.TopLeft || this == NativeNotificationPlacement.BottomLeft) {
             horizontalGap
@@ -48,7 +48,7 @@ private fun NativeNotificationPlacement.notificationViewportPadding(horizontalGa
 }
 
 @Composable
-private fun NativeNotificationContent(
+internal fun NativeNotificationContent(
     item: NativeNotificationItem,
     typeTokens: NativeNotificationTypeTokens,
     notificationTokens: NativeNotificationTokens,

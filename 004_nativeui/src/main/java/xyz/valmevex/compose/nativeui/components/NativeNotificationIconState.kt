@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  * - `hasCustomIcon`：标记是否显式提供了自定义图标；
  * - `color`：该条通知应使用的图标主色。
  */
-private data class NativeNotificationIconState(
+internal data class NativeNotificationIconState(
     val type: NativeNotificationType,
     val hasCustomIcon: Boolean,
     val color: Color,
