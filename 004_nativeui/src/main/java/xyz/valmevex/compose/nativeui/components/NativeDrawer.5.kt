@@ -58,7 +58,7 @@ fun nativeDrawerRegulateSize(
 }
 
 @Composable
-private fun NativeDrawerCloseButton(onClick: () -> Unit) {
+internal fun NativeDrawerCloseButton(onClick: () -> Unit) {
     val tokens = NativeThemeDefaults.semantic.drawer
     val interactionSource = remember { MutableInteractionSource() }
     val isHovered by interactionSource.collectIsHoveredAsState()
@@ -117,13 +117,13 @@ private fun NativeDrawerCloseButton(onClick: () -> Unit) {
     }
 }
 
-private fun NativeDrawerPlacement.isHorizontal(): Boolean =
+internal fun NativeDrawerPlacement.isHorizontal(): Boolean =
     this == NativeDrawerPlacement.Left || this == NativeDrawerPlacement.Right
 
 /**
  * Only the corners on the side away from the attached screen edge are rounded.
  */
-private fun nativeDrawerShape(placement: NativeDrawerPlacement, borderRadius: Dp): Shape =
+internal fun nativeDrawerShape(placement: NativeDrawerPlacement, borderRadius: Dp): Shape =
     when (placement) {
         NativeDrawerPlacement.Right -> RoundedCornerShape(
             topStart = borderRadius,
@@ -144,7 +144,7 @@ private fun nativeDrawerShape(placement: NativeDrawerPlacement, borderRadius: Dp
     }
 
 // Horizontal drawers take the full available height, vertical ones the full available width.
-private fun Density.nativeDrawerPanelSize(
+internal fun Density.nativeDrawerPanelSize(
     placement: NativeDrawerPlacement,
     width: Dp,
     height: Dp,
@@ -174,7 +174,7 @@ fun nativeDrawerPlacementOffsetForTest(
 }
 
 // Slides the panel out past its edge as progress goes from 1 (open) to 0 (hidden).
-private fun Density.nativeDrawerPanelOffset(
+internal fun Density.nativeDrawerPanelOffset(
     placement: NativeDrawerPlacement,
     availableSize: IntSize,
     panelSize: IntSize,
@@ -204,7 +204,7 @@ private fun Density.nativeDrawerPanelOffset(
     return IntOffset(x - shadowInsetPx, y - shadowInsetPx)
 }
 
-private fun Modifier.nativeDrawerBoxShadow(
+internal fun Modifier.nativeDrawerBoxShadow(
     blurRadius: Dp,
     color: Color,
 ): Modifier = drawWithCache {
@@ -228,7 +228,7 @@ private fun Modifier.nativeDrawerBoxShadow(
 }
 
 // Keeps pointer presses on the panel from reaching what lies behind it.
-private fun Modifier.nativeDrawerPanelPointerBarrier(): Modifier =
+internal fun Modifier.nativeDrawerPanelPointerBarrier(): Modifier =
     pointerInput(Unit) {
         awaitPointerEventScope {
             // This loop ends only when the pointerInput coroutine is cancelled.

@@ -9,7 +9,7 @@ import androidx.compose.ui.window.PopupPositionProvider
 /**
  * Data class, so providers compare equal whenever placement, panel size, progress and inset match.
  */
-private data class NativeDrawerFloatingPositionProvider(
+internal data class NativeDrawerFloatingPositionProvider(
     val placement: NativeDrawerPlacement,
     val panelSize: IntSize,
     val progress: Float,

@@ -54,7 +54,7 @@ private val NativeDrawerPopupShadowInset: Dp = 0.25.dp
 
 @Suppress("LongParameterList")
 @Composable
-private fun NativeDrawerOverlay(
+internal fun NativeDrawerOverlay(
     modifier: Modifier,
     placement: NativeDrawerPlacement,
     width: Dp,
@@ -188,7 +188,7 @@ private fun NativeDrawerOverlay(
 
 @Suppress("LongParameterList")
 @Composable
-private fun NativeDrawerPanel(
+internal fun NativeDrawerPanel(
     modifier: Modifier,
     placement: NativeDrawerPlacement,
     panelWidth: Dp,

@@ -49,7 +49,7 @@ private val LocalNativeFloatButtonMenuContext: ProvidableCompositionLocal<Boolea
 // animates the shadow and menu, and places the button with its content.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeFloatButtonInternal(
+internal fun NativeFloatButtonInternal(
     modifier: Modifier,
     width: Dp,
     height: Dp,

@@ -34,7 +34,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeFloatButtonTokens
  * FloatButton 形状到 Compose Shape 的映射。
  * 组内首个按钮只保留上圆角，末个按钮只保留下圆角，中间按钮为直角。
  */
-private fun NativeFloatButtonShape.toShape(
+internal fun NativeFloatButtonShape.toShape(
     tokens: NativeFloatButtonTokens,
     inGroup: Boolean = false,
     index: Int = -1,
@@ -71,13 +71,13 @@ private fun NativeFloatButtonShape.toShape(
  * FloatButton 的圆角大小。
  * Circle 为宽高较小值的一半，其他形状直接使用 squareRadiusPx。
  */
-private fun Shape.toCornerRadius(size: Size, squareRadiusPx: Float): CornerRadius =
+internal fun Shape.toCornerRadius(size: Size, squareRadiusPx: Float): CornerRadius =
     if (this == CircleShape) CornerRadius(min(size.width, size.height) / 2f) else CornerRadius(squareRadiusPx)
 
 /**
  * FloatButton 自定义双层弥散阴影，通过 drawBehind 直接绘制带透明渐变的阴影。
  */
-private fun Modifier.nativeFloatButtonSoftShadow(
+internal fun Modifier.nativeFloatButtonSoftShadow(
     blur: Dp,
     color: Color,
     shape: NativeFloatButtonShape,
@@ -165,7 +165,7 @@ fun NativeFloatButtonGroup(
 }
 
 @Composable
-private fun NativeFloatButtonInternal(
+internal fun NativeFloatButtonInternal(
     showMenu: Boolean?,
     onUpdateShowMenu: ((Boolean) -> Unit)?
 ) {

@@ -18,7 +18,7 @@ import xyz.valmevex.compose.nativeui.generated.resources.message_warning
 
 // Animates between message icons whenever the type, the custom icon presence or the color changes.
 @Composable
-private fun NativeMessageIconSlot(
+internal fun NativeMessageIconSlot(
     type: NativeMessageType,
     color: Color,
     icon: (@Composable () -> Unit)?,
@@ -49,7 +49,7 @@ private fun NativeMessageIconSlot(
 }
 
 @Composable
-private fun NativeMessageGlyph(
+internal fun NativeMessageGlyph(
     type: NativeMessageType,
     color: Color,
     spinProps: NativeMessageSpinProps?,

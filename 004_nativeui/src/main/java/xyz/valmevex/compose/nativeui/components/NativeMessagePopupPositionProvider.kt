@@ -10,7 +10,7 @@ import androidx.compose.ui.window.PopupPositionProvider
  * Places a message popup at one of six spots inside the anchor bounds, then clamps it into the
  * window.
  */
-private class NativeMessagePopupPositionProvider(
+internal class NativeMessagePopupPositionProvider(
     private val placement: NativeMessagePlacement,
     private val edgePaddingPx: Int,
     private val topPaddingPx: Int,

@@ -16,7 +16,7 @@ import xyz.valmevex.compose.nativeui.generated.resources.message_success
 import xyz.valmevex.compose.nativeui.generated.resources.message_warning
 
 @Composable
-private fun NativeNotificationGlyph(type: NativeNotificationType, color: Color) {
+internal fun NativeNotificationGlyph(type: NativeNotificationType, color: Color) {
     // Loading shows a spinner instead of an icon and returns early, so notificationIconResource
     // never sees Loading from here.
     if (type == NativeNotificationType.Loading) {

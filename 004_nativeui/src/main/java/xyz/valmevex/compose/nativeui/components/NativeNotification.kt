@@ -27,13 +27,13 @@ private val NativeNotificationTopOrigin = TransformOrigin(pivotFractionX = 0.5f,
 
 private val NativeNotificationBottomOrigin = TransformOrigin(pivotFractionX = 0.5f, pivotFractionY = 1f)
 
-private val NativeNotificationWidth = 365.dp
+internal val NativeNotificationWidth = 365.dp
 
-private val NativeNotificationHorizontalInset = 9.dp
+internal val NativeNotificationHorizontalInset = 9.dp
 
-private val NativeNotificationTopInset = 3.dp
+internal val NativeNotificationTopInset = 3.dp
 
-private val NativeNotificationBottomInset = 8.dp
+internal val NativeNotificationBottomInset = 8.dp
 
 /** Remembers a [NativeNotificationHostState] across recompositions. */
 @Composable
@@ -44,7 +44,7 @@ public fun rememberNativeNotificationHostState(): NativeNotificationHostState =
  * The when has no else branch, so a new NativeNotificationType will not compile until it is mapped
  * here.
  */
-private fun notificationTokensOf(
+internal fun notificationTokensOf(
     type: NativeNotificationType,
     tokens: NativeNotificationTokens,
 ): NativeNotificationTypeTokens = when (type) {
