@@ -24,8 +24,8 @@ internal data class NativeTooltipPositionProvider(
      */
     private val delegate = NativeFollowerPositionProvider(
         placement = placement.toNativePopupPlacement(),
-        gap = gap,
-        margin = margin,
+        gapPx = gap,
+        marginPx = margin,
         absoluteAnchorBounds = absoluteAnchorBounds,
         flip = flip,
         onResolvedPlacement = onResolvedPlacement,

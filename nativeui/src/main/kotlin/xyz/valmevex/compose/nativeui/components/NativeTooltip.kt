@@ -332,8 +332,8 @@ fun NativeTooltip(
     // `resolvedPopupPlacement`. The offset is 8 px with an arrow and 4 px without.
     val popupPositionProvider = remember(requestedPopupPlacement, arrow) {
         NativeTooltipPositionProvider(
-            requestedPlacement = placement,
-            popupOffsetPx = if (arrow) 8 else 4,
+            placement = placement,
+            gap = if (arrow) 8 else 4,
         ) { placementValue ->
             resolvedPopupPlacement.value = placementValue
         }
@@ -346,12 +346,11 @@ fun NativeTooltip(
         // any other hide.
         NativePopupLayer(
             visible = !disabled && mergedShow,
-            positionProvider = popupPositionProvider,
+            popupPositionProvider = popupPositionProvider,
             focusable = trigger == NativeTooltipTrigger.Click,
-            usePlatformDefaultWidth = false,
             dismissOnClickOutside = trigger == NativeTooltipTrigger.Click,
-            transitionMillis = NativeTooltipTransitionMillis,
-            initialAlpha = NativeTooltipHiddenScale,
+            exitDurationMillis = NativeTooltipTransitionMillis,
+            hiddenScale = NativeTooltipHiddenScale,
             onDismissRequest = {
                 setShow(false)
             },
@@ -363,7 +362,7 @@ fun NativeTooltip(
                 modifier = panelHoverModifier.nativeOverlayScaleLayer(
                     motion = motion,
                     transformOrigin = nativePopupTransformOrigin(resolvedPopupPlacement.value),
-                    animateAlpha = true,
+                    fadeSurface = true,
                 ),
                 content = tooltip,
             )

@@ -1,0 +1,6 @@
+package xyz.valmevex.compose.nativeui.components
+
+/**
+ * Trigger behavior for NativeTooltip.
+ */
+enum class NativeTooltipTrigger { Hover, Click, Focus, Manual }
