@@ -20,9 +20,9 @@ internal class NativeButtonPressHandler(
     private val loading: Boolean,
     private val interactionSource: MutableInteractionSource,
     private val onClick: () -> Unit,
-    private val pressRepeat: NativeButtonPressRepeat,
+    private val pressRepeat: NativeButtonPressRepeat?,
     private val supportsWave: Boolean,
-    private val previewState: NativeButtonPreviewState,
+    private val previewState: NativeButtonPreviewState?,
     private val scope: CoroutineScope,
     private val waveProgress: Animatable<Float, AnimationVector1D>,
     private val waveAlpha: Animatable<Float, AnimationVector1D>,
@@ -40,7 +40,7 @@ internal class NativeButtonPressHandler(
         coroutineScope {
             // Held past the threshold, the press repeats instead of clicking on release.
             var repeated = false
-            val repeatJob = launch {
+            val repeatJob = pressRepeat?.let { pressRepeat -> launch {
                 // The first repeat fires at threshold plus interval, e.g. 500 + 100 = 600 ms after
                 // the press.
                 delay(pressRepeat.thresholdMillis)
@@ -49,10 +49,10 @@ internal class NativeButtonPressHandler(
                     repeated = true
                     pressRepeat.onRepeat()
                 }
-            }
+            } }
             val released = tryAwaitRelease()
             // Cancelled before any release handling so no repeat fires after the pointer lifts.
-            repeatJob.cancel()
+            repeatJob?.cancel()
             // tryAwaitRelease returns false when the gesture is cancelled. Emitting Cancel clears
             // the pressed state without a click.
             if (!released) {

@@ -74,18 +74,6 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
  */
 private val NaiveEasing = CubicBezierEasing(0.4f, 0.0f, 0.2f, 1.0f)
 
-val LocalNativeButtonDisabledContentOverride: ProvidableCompositionLocal<NativeButtonDisabledContentOverride?> =
-    staticCompositionLocalOf { null }
-
-val LocalNativeButtonGroupSize: ProvidableCompositionLocal<NativeSize?> =
-    staticCompositionLocalOf { null }
-
-val LocalNativeButtonGroupWaveOverflowPadding: ProvidableCompositionLocal<Dp?> =
-    staticCompositionLocalOf { null }
-
-val LocalNativeButtonGroupContext: ProvidableCompositionLocal<NativeButtonGroupContext?> =
-    staticCompositionLocalOf { null }
-
 @Composable
 fun NativeButton(
     text: String,
@@ -143,14 +131,10 @@ fun NativeButton(
     // Keyed on the context, so moving into a different group, or leaving it, unregisters from the
     // old one. Removing the button from composition also unregisters it.
     DisposableEffect(groupContext, itemKey) {
-        onDispose {
-            groupContext?.unregister(itemKey)
-        }
+        registerGroupItem(groupContext, itemKey)
     }
     DisposableEffect(inputGroupContext, inputGroupItemKey) {
-        onDispose {
-            inputGroupContext?.unregister(inputGroupItemKey)
-        }
+        registerInputGroupItem(inputGroupContext, inputGroupItemKey)
     }
     // When there is no group, the index defaults to -1 and the count to 0, so all of the position
     // checks below stay false.
@@ -266,7 +250,7 @@ fun NativeButton(
             accentPressed = createNaivePressedColor(custom),
             onSolid = onSolid,
             ripple = custom,
-            focusRing = custom.copy(alpha = if (isDark) 0.38f else 0.24f)
+            shadow = custom.copy(alpha = if (isDark) 0.38f else 0.24f)
         )
     } ?: when (resolvedTone) {
         NativeButtonTone.Default -> semanticButtonTokens.defaultTone
@@ -743,9 +727,9 @@ fun NativeButton(
     ) {
         NativeTooltip(
             disabled = tag.isNullOrBlank() || tagOnHover.not(),
-            visible = shouldShowHoverTagPopover,
+            show = shouldShowHoverTagPopover,
             placement = NativeTooltipPlacement.Top,
-            showArrow = true,
+            arrow = true,
             tooltip = {
                 Text(text = tag.orEmpty())
             }
@@ -771,7 +755,7 @@ fun NativeButton(
                         if (isEnabled && (isFocused || isKeyPressed)) {
                             Modifier.border(
                                 width = 1.dp,
-                                color = toneTokens.focusRing,
+                                color = toneTokens.shadow,
                                 shape = buttonShape
                             )
                         } else {
@@ -910,6 +894,7 @@ fun NativeButton(
                         interactionSource = interactionSource,
                         enabled = isEnabled,
                         role = Role.Button,
+                        loading = loading,
                         onClick = {
                             if (supportsWaveRipple) {
                                 scope.launch {
@@ -1025,7 +1010,7 @@ fun NativeButton(
                                     },
                                     contentColor = when (resolvedLevel) {
                                         NativeButtonLevel.Solid -> if (resolvedTone == NativeButtonTone.Default) {
-                                            palette.onPrimary
+                                            semanticButtonTokens.primaryTone.onSolid
                                         } else {
                                             contentColor
                                         }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.DisposableEffectResult
  */
 internal class NativeButtonGroupRegistration(
     private val groupContext: NativeButtonGroupContext?,
-    private val groupItemKey: Any?
+    private val groupItemKey: Any
 ) : DisposableEffectResult {
     override fun dispose() {
         // A null context means no grouping, so dispose does nothing.

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.core.NativeSize
 
 private val NaiveEasing: CubicBezierEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
-private val NaiveEaseOut: CubicBezierEasing = CubicBezierEasing(0f, 0f, 0.2f, 1f)
+internal val NaiveEaseOut: CubicBezierEasing = CubicBezierEasing(0f, 0f, 0.2f, 1f)
 
 // ---------------------------------------------------------------------------
 // Local composition values exposed for advanced customization.
@@ -26,7 +26,7 @@ private val NaiveEaseOut: CubicBezierEasing = CubicBezierEasing(0f, 0f, 0.2f, 1f
  * restyle descendants.
  */
 val LocalNativeButtonContentColor: ProvidableCompositionLocal<Color> =
-    staticCompositionLocalOf { NativeButtonContentColorDefault }
+    staticCompositionLocalOf(UnspecifiedContentColor)
 
 /**
  * Optional override of the disabled text/icon content colors. Defaults to null.
@@ -38,16 +38,16 @@ val LocalNativeButtonDisabledContentOverride: ProvidableCompositionLocal<NativeB
 // Button group composition values and components.
 // ---------------------------------------------------------------------------
 
-private val LocalNativeButtonGroupSize: ProvidableCompositionLocal<NativeSize?> =
+internal val LocalNativeButtonGroupSize: ProvidableCompositionLocal<NativeSize?> =
     staticCompositionLocalOf { null }
 
 /**
  * Null outside a group; a group always provides a value, 6.dp unless overridden.
  */
-private val LocalNativeButtonGroupWaveOverflowPadding: ProvidableCompositionLocal<Dp?> =
+internal val LocalNativeButtonGroupWaveOverflowPadding: ProvidableCompositionLocal<Dp?> =
     staticCompositionLocalOf { null }
 
-private val LocalNativeButtonGroupContext: ProvidableCompositionLocal<NativeButtonGroupContext?> =
+internal val LocalNativeButtonGroupContext: ProvidableCompositionLocal<NativeButtonGroupContext?> =
     staticCompositionLocalOf { null }
 
 // ---------------------------------------------------------------------------
@@ -75,11 +75,11 @@ private fun naiveCompositeColor(baseColor: Color, overlayColor: Color, overlayAl
 }
 
 // White overlay at 16% alpha.
-private fun createNaiveHoverColor(baseColor: Color): Color =
+internal fun createNaiveHoverColor(baseColor: Color): Color =
     naiveCompositeColor(baseColor, Color.White, 16f / 100f)
 
 // Black overlay at 12% alpha.
-private fun createNaivePressedColor(baseColor: Color): Color =
+internal fun createNaivePressedColor(baseColor: Color): Color =
     naiveCompositeColor(baseColor, Color.Black, 12f / 100f)
 
 @Composable

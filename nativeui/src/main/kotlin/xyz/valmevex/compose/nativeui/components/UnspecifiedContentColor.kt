@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.ui.graphics.Color
 
 // Default value factory for LocalNativeButtonContentColor.
-private object UnspecifiedContentColor : () -> Color {
+internal object UnspecifiedContentColor : () -> Color {
     /**
      * Color.Unspecified marks that no content color has been provided.
      */

@@ -19,7 +19,7 @@ internal class NativeButtonTapHandler(
     private val onClick: () -> Unit,
     private val pressRepeat: NativeButtonPressRepeat?,
     private val supportsWave: Boolean,
-    private val previewState: NativeButtonPreviewState,
+    private val previewState: NativeButtonPreviewState?,
     private val scope: CoroutineScope,
     private val waveProgress: Animatable<Float, AnimationVector1D>,
     private val waveAlpha: Animatable<Float, AnimationVector1D>,
@@ -28,9 +28,8 @@ internal class NativeButtonTapHandler(
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         // Only onPress is given, so click, repeat and wave handling all go to
-        // NativeButtonTapAction; this suspends until the pointer scope is cancelled.
-        detectTapGestures(
-            onPress = NativeButtonTapAction(
+        // NativeButtonPressHandler; this suspends until the pointer scope is cancelled.
+        val pressHandler = NativeButtonPressHandler(
                 enabledNow = enabledNow,
                 loading = loading,
                 interactionSource = interactionSource,
@@ -44,6 +43,6 @@ internal class NativeButtonTapHandler(
                 waveStartAlpha = waveStartAlpha,
                 waveDuration = waveDuration
             )
-        )
+        detectTapGestures(onPress = { offset -> with(pressHandler) { onPress(offset) } })
     }
 }

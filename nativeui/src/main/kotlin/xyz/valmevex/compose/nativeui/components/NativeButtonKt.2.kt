@@ -1,6 +1,18 @@
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.foundation.hoverable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.onClick
+import androidx.compose.ui.semantics.role
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 import androidx.compose.material3.Text
@@ -18,7 +30,7 @@ import kotlinx.coroutines.launch
 // Registers the button with its enclosing button group for as long as it is composed.
 internal fun DisposableEffectScope.registerGroupItem(
     groupContext: NativeButtonGroupContext?,
-    groupItemKey: Any?,
+    groupItemKey: Any,
 ): DisposableEffectResult {
     groupContext?.register(groupItemKey)
     // Unregisters with the same key used to register; with no group, both calls do nothing.
@@ -30,7 +42,7 @@ internal fun DisposableEffectScope.registerGroupItem(
 // Registers the button with its enclosing input group for as long as it is composed.
 internal fun DisposableEffectScope.registerInputGroupItem(
     inputGroupContext: NativeInputGroupContext?,
-    inputGroupItemKey: Any?,
+    inputGroupItemKey: Any,
 ): DisposableEffectResult {
     inputGroupContext?.register(inputGroupItemKey)
     return onDispose {
@@ -100,4 +112,45 @@ internal fun NativeButtonTagText(tag: String?) {
         fontWeight = FontWeight.Medium,
         lineHeight = 18.sp,
     )
+}
+
+/**
+ * Pointer click handling of [NativeButton] through [NativeButtonTapHandler]: hover, press, release
+ * click and press repeat. A disabled or loading button takes no click; the wave is left to the caller.
+ */
+@Composable
+internal fun Modifier.nativeClickable(
+    interactionSource: MutableInteractionSource,
+    enabled: Boolean,
+    role: Role,
+    loading: Boolean = false,
+    pressRepeat: NativeButtonPressRepeat? = null,
+    onClick: () -> Unit,
+): Modifier {
+    val scope = rememberCoroutineScope()
+    val idleWave = remember { Animatable(0f) }
+    val currentOnClick by rememberUpdatedState(onClick)
+    return this
+        .hoverable(interactionSource, enabled)
+        .semantics {
+            this.role = role
+            if (enabled && !loading) onClick { currentOnClick(); true }
+        }
+        .pointerInput(
+            enabled, loading, pressRepeat,
+            block = NativeButtonTapHandler(
+                enabledNow = enabled,
+                loading = loading,
+                interactionSource = interactionSource,
+                onClick = { currentOnClick() },
+                pressRepeat = pressRepeat,
+                supportsWave = false,
+                previewState = null,
+                scope = scope,
+                waveProgress = idleWave,
+                waveAlpha = idleWave,
+                waveStartAlpha = 0f,
+                waveDuration = 0,
+            ),
+        )
 }
