@@ -15,7 +15,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeTypographyTokens
 
 // Helpers that pick heading specs, text colors and decorations, and the composable bodies
 // behind the NativeText, NativeA and NativeP typography components.
-private fun nativeTypographyHeadingSpec(
+internal fun nativeTypographyHeadingSpec(
     tokens: NativeTypographyTokens,
     level: Int,
 ): NativeTypographyHeadingSpec =
@@ -71,7 +71,7 @@ private fun nativeTypographyHeadingSpec(
         )
     }
 
-private fun nativeTypographyTextColor(
+internal fun nativeTypographyTextColor(
     tokens: NativeTypographyTokens,
     type: NativeTypographyType,
     depth: NativeTypographyDepth?,
@@ -87,7 +87,7 @@ private fun nativeTypographyTextColor(
 /**
  * Paragraphs take no type, so only depth can change their color.
  */
-private fun nativeTypographyParagraphColor(
+internal fun nativeTypographyParagraphColor(
     tokens: NativeTypographyTokens,
     depth: NativeTypographyDepth?,
 ): Color =
@@ -100,12 +100,12 @@ private fun nativeTypographyDepthColor(
     when (depth) {
         // Returning null rather than a color lets callers choose their own fallback with ?:.
         null -> null
-        NativeTypographyDepth.Depth1 -> tokens.textColorDepth1
-        NativeTypographyDepth.Depth2 -> tokens.textColorDepth2
-        NativeTypographyDepth.Depth3 -> tokens.textColorDepth3
+        NativeTypographyDepth.One -> tokens.textColorDepth1
+        NativeTypographyDepth.Two -> tokens.textColorDepth2
+        NativeTypographyDepth.Three -> tokens.textColorDepth3
     }
 
-private fun nativeTypographyTypeColor(
+internal fun nativeTypographyTypeColor(
     tokens: NativeTypographyTokens,
     type: NativeTypographyType,
 ): Color =
@@ -120,7 +120,7 @@ private fun nativeTypographyTypeColor(
         NativeTypographyType.Error -> tokens.textColorError
     }
 
-private fun nativeTypographyDecoration(
+internal fun nativeTypographyDecoration(
     underline: Boolean,
     delete: Boolean,
 ): TextDecoration? =

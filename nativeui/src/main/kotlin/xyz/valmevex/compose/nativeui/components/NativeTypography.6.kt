@@ -16,12 +16,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
-import xyz.valmevex.compose.nativeui.theme.NativeColors
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
-// Carries the counter of the enclosing ordered list; null outside of an ordered list.
-private val LocalNativeOrderedListCounter =
-    compositionLocalOf<NativeOrderedListCounter?> { null }
 
 @Composable
 fun NativeBlockquote(
@@ -41,7 +37,6 @@ fun NativeBlockquote(
     alignText: Boolean = false,
     content: @Composable () -> Unit
 ) {
-    // Supplies radiusTotal, which rounds the ends of the 2dp rules.
     val tokens = NativeThemeDefaults.semantic.typography
 
     NativeTypographyBlock(
@@ -76,8 +71,8 @@ fun NativeBlockquote(
                             .padding(12.dp)
                             .fillMaxHeight()
                             .width(2.dp)
-                            .clip(RoundedCornerShape(tokens.radiusTotal))
-                            .background(NativeColors.Glass.Border)
+                            .clip(RoundedCornerShape(50))
+                            .background(tokens.blockquotePrefixColor)
                 )
 
                 Box(
@@ -86,8 +81,8 @@ fun NativeBlockquote(
                             .align(Alignment.CenterEnd)
                             .fillMaxHeight()
                             .width(2.dp)
-                            .clip(RoundedCornerShape(tokens.radiusTotal))
-                            .background(NativeColors.Glass.Border)
+                            .clip(RoundedCornerShape(50))
+                            .background(tokens.blockquotePrefixColor)
                 )
             } else {
                 Box(
@@ -97,8 +92,8 @@ fun NativeBlockquote(
                             .padding(12.dp)
                             .fillMaxHeight()
                             .width(2.dp)
-                            .clip(RoundedCornerShape(tokens.radiusTotal))
-                            .background(NativeColors.Glass.Border)
+                            .clip(RoundedCornerShape(50))
+                            .background(tokens.blockquotePrefixColor)
                 )
 
                 Box(
@@ -107,8 +102,8 @@ fun NativeBlockquote(
                             .align(Alignment.CenterStart)
                             .fillMaxHeight()
                             .width(2.dp)
-                            .clip(RoundedCornerShape(tokens.radiusTotal))
-                            .background(NativeColors.Glass.Border)
+                            .clip(RoundedCornerShape(50))
+                            .background(tokens.blockquotePrefixColor)
                 )
             }
         }

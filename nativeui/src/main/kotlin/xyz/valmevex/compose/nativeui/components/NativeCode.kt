@@ -180,7 +180,7 @@ private fun makeLineNumbers(text: String): String {
 
 private fun Int.toFontWeight(): FontWeight {
     // The weight is clamped to 100..900. For example, 1200 becomes 900 and 0 becomes 100.
-    return FontWeight(value = coerceIn(100, 900))
+    return FontWeight(weight = coerceIn(100, 900))
 }
 
 private val defaultNativeCodeHighlighter = NativeCodeHighlighter { code, language, colors ->

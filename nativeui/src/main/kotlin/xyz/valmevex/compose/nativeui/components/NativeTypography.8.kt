@@ -37,13 +37,13 @@ public fun NativeHr(
         NativeDividerLine(
             modifier = Modifier.fillMaxWidth(),
             color = tokens.hrColor,
-            strokeWidth = 1.dp,
+            lineWidth = 1.dp,
         )
     }
 }
 
 @Composable
-private fun NativeListContainer(
+internal fun NativeListContainer(
     modifier: Modifier,
     ordered: Boolean,
     alignText: Boolean,
@@ -69,7 +69,7 @@ private fun NativeListContainer(
 }
 
 @Composable
-private fun NativeTypographyBlock(
+internal fun NativeTypographyBlock(
     modifier: Modifier,
     marginTop: Dp,
     marginBottom: Dp,

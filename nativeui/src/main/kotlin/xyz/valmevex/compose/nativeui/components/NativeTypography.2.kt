@@ -24,7 +24,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 @Composable
 fun NativeText(
     modifier: Modifier = Modifier,
-    type: NativeTypographyType? = NativeTypographyType.Default,
+    type: NativeTypographyType = NativeTypographyType.Default,
     strong: Boolean = false,
     italic: Boolean = false,
     underline: Boolean = false,

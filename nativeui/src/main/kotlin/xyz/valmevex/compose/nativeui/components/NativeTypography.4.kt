@@ -4,17 +4,21 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 // Native heading composables with defaults for modifier, type, prefix and alignment.
-// The members below are declared in other parts of the file:
-//
-// @Composable private fun NativeH(level: Int, modifier: Modifier, type: NativeTypographyType?, prefix: NativeTypographyHeadingPrefix?, alignText: Boolean, content: @Composable () -> Unit)
-// @Composable private fun NativeH2Text(text: String)
-// @Composable private fun NativeH3Text(text: String)
-// @Composable private fun NativeH4Text(text: String)
+// The text overloads wrap the string in NativeText, as NativeH5 and NativeH6 do.
+
+@Composable
+private fun NativeH2Text(text: String) = NativeText(text = text)
+
+@Composable
+private fun NativeH3Text(text: String) = NativeText(text = text)
+
+@Composable
+private fun NativeH4Text(text: String) = NativeText(text = text)
 
 @Composable
 fun NativeH1(
     modifier: Modifier = Modifier,
-    type: NativeTypographyType? = NativeTypographyType.Default,
+    type: NativeTypographyType = NativeTypographyType.Default,
     prefix: NativeTypographyHeadingPrefix? = null,
     alignText: Boolean = false,
     content: @Composable () -> Unit,
@@ -28,7 +32,7 @@ fun NativeH1(
 fun NativeH2(
     text: String,
     modifier: Modifier = Modifier,
-    type: NativeTypographyType? = NativeTypographyType.Default,
+    type: NativeTypographyType = NativeTypographyType.Default,
     prefix: NativeTypographyHeadingPrefix? = null,
     alignText: Boolean = false,
 ) = NativeH(2, modifier, type, prefix, alignText) { NativeH2Text(text) }
@@ -39,7 +43,7 @@ fun NativeH2(
 @Composable
 fun NativeH2(
     modifier: Modifier = Modifier,
-    type: NativeTypographyType? = NativeTypographyType.Default,
+    type: NativeTypographyType = NativeTypographyType.Default,
     prefix: NativeTypographyHeadingPrefix? = null,
     alignText: Boolean = false,
     content: @Composable () -> Unit,
@@ -52,7 +56,7 @@ fun NativeH2(
 fun NativeH3(
     text: String,
     modifier: Modifier = Modifier,
-    type: NativeTypographyType? = NativeTypographyType.Default,
+    type: NativeTypographyType = NativeTypographyType.Default,
     prefix: NativeTypographyHeadingPrefix? = null,
     alignText: Boolean = false,
 ) = NativeH(3, modifier, type, prefix, alignText) { NativeH3Text(text) }
@@ -60,7 +64,7 @@ fun NativeH3(
 @Composable
 fun NativeH3(
     modifier: Modifier = Modifier,
-    type: NativeTypographyType? = NativeTypographyType.Default,
+    type: NativeTypographyType = NativeTypographyType.Default,
     prefix: NativeTypographyHeadingPrefix? = null,
     alignText: Boolean = false,
     content: @Composable () -> Unit,
@@ -73,7 +77,7 @@ fun NativeH3(
 fun NativeH4(
     text: String,
     modifier: Modifier = Modifier,
-    type: NativeTypographyType? = NativeTypographyType.Default,
+    type: NativeTypographyType = NativeTypographyType.Default,
     prefix: NativeTypographyHeadingPrefix? = null,
     alignText: Boolean = false,
 ) = NativeH(4, modifier, type, prefix, alignText) { NativeH4Text(text) }

@@ -155,7 +155,7 @@ private fun nativeFormatRelativeTime(time: Long, to: Long, localeTag: String): S
 
     // Any tag beginning with "zh" gets Chinese wording; every other locale gets English.
     return if (localeTag.startsWith("zh")) {
-        if (inFuture) "$value$zhUnit后" else "$value$zhUnit前"
+        if (inFuture) "$value${zhUnit}后" else "$value${zhUnit}前"
     } else {
         // Plural only when the value is not 1, e.g. "1 hour" versus "2 hours".
         val unit = if (value == 1L) enUnit else "${enUnit}s"

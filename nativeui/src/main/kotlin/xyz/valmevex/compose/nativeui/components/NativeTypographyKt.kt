@@ -19,26 +19,19 @@ import xyz.valmevex.compose.nativeui.theme.NativeTypographyTokens
 
 @Suppress("LongParameterList")
 @Composable
-private fun BoxScope.nativeHBlock(
+internal fun BoxScope.nativeHBlock(
     tokens: NativeTypographyTokens,
     type: NativeTypographyType,
-    prefix: NativeTypographyHeadingPrefix,
+    prefix: NativeTypographyHeadingPrefix?,
     alignText: Boolean,
     spec: NativeTypographyHeadingSpec,
     content: @Composable () -> Unit,
 ) {
     val barColor = nativeTypographyTypeColor(tokens, type)
-    // Remembered on alignText, spec and barColor so recompositions reuse the same draw lambda; a
-    // change in any of them makes a new one.
-    val drawBehind = remember(alignText, spec, barColor) {
-        { drawScope: DrawScope ->
-            nativeHBarDrawBehind(alignText, spec, barColor, drawScope)
-        }
-    }
     // The bar prefix is drawn behind the row; unless the text is aligned, the row is indented by the prefix width.
     val rowModifier = if (prefix == NativeTypographyHeadingPrefix.Bar) {
         Modifier
-            .drawBehind(drawBehind)
+            .drawHeadingBar(alignText, spec, barColor)
             .padding(start = if (alignText) 0.dp else spec.prefixWidth)
     } else {
         // Other prefixes get no bar and no indent here.
@@ -49,7 +42,7 @@ private fun BoxScope.nativeHBlock(
         // Texts in the content that set no color take the heading text color, while only the bar
         // takes the type color.
         CompositionLocalProvider(LocalContentColor provides tokens.headingTextColor) {
-            nativeHContent(tokens, spec, content)
+            NativeHeading(tokens, spec, content)
         }
     }
 }

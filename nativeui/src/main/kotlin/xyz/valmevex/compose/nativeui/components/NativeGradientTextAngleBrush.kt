@@ -14,7 +14,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 @Immutable
-private data class NativeGradientTextAngleBrush(
+internal data class NativeGradientTextAngleBrush(
     val from: Color,
     val to: Color,
     val degrees: Float,

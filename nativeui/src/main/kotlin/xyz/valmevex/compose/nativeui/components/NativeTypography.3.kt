@@ -83,7 +83,7 @@ fun NativeP(
 fun NativeH1(
     text: String,
     modifier: Modifier = Modifier,
-    type: NativeTypographyType? = NativeTypographyType.Default,
+    type: NativeTypographyType = NativeTypographyType.Default,
     prefix: NativeTypographyHeadingPrefix? = null,
     alignText: Boolean = false,
 ) {

@@ -2,10 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.runtime.Composable
 
-/**
- * Each renderer is held once as a val, so every caller shares one lambda instance.
- */
-internal object `ComposableSingletons$NativeAvatarKt` {
+// Each renderer is held once as a val, so every caller shares one lambda instance.
 
     /**
      * 单例渲染函数：头像组中单个头像的默认渲染
@@ -14,12 +11,13 @@ internal object `ComposableSingletons$NativeAvatarKt` {
      * - 以 option 的 src 渲染 [NativeAvatar]
      * - option 带 label 时，用 [NativeAvatarText] 作为头像内容
      */
-    internal val `lambda$1142344950`: @Composable (NativeAvatarGroupAvatarScope) -> Unit = { scope ->
+    internal val NativeAvatarGroupAvatarDefault: @Composable NativeAvatarGroupAvatarScope.() -> Unit = {
+        val scope = this
         NativeAvatar(
             src = scope.option.src,
-            children = scope.option.label?.let { label ->
+            content = scope.option.label?.let { label ->
                 @Composable {
-                    // Built only for a non-null label; otherwise children is null.
+                    // Built only for a non-null label; otherwise content is null.
                     NativeAvatarText(text = label)
                 }
             },
@@ -32,7 +30,7 @@ internal object `ComposableSingletons$NativeAvatarKt` {
      * **做了什么**：
      * - 以 `+N` 文本渲染 [NativeAvatar]
      */
-    internal val `lambda$-1838121770`: @Composable (NativeAvatarGroupRestScope) -> Unit = { scope ->
+    internal val NativeAvatarGroupRestDefault: @Composable NativeAvatarGroupRestScope.() -> Unit = {
+        val scope = this
         NativeAvatar("+${scope.rest}")
     }
-}

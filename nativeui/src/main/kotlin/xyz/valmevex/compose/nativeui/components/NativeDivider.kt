@@ -142,7 +142,7 @@ private fun NativeVerticalDivider(modifier: Modifier, tokens: NativeDividerToken
 }
 
 @Composable
-private fun NativeDividerLine(
+internal fun NativeDividerLine(
     modifier: Modifier,
     tokens: NativeDividerTokens,
     dashed: Boolean,

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * A null size means none is given; borders stay on unless turned off.
  */
-private data class NativeAvatarGroupContext(
+internal data class NativeAvatarGroupContext(
     val size: Dp?,
     val bordered: Boolean = true,
 )

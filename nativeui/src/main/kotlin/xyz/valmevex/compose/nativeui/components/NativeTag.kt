@@ -139,7 +139,7 @@ public fun NativeTag(
   // The keys include mergedChecked so the lambda flips the current value. The order is: local
   // state, onUpdateChecked, onCheckedChange, then onClick. onClick also runs for tags that are not
   // checkable.
-  val updateChecked = remember(onClick, onCheckedChange, onUpdateChecked, checkable, disabled, mergedChecked, checkedIsControlled) {
+  val updateChecked: () -> Unit = remember(onClick, onCheckedChange, onUpdateChecked, checkable, disabled, mergedChecked, checkedIsControlled) {
     {
       if (checkable && !disabled) {
         val nextChecked = !mergedChecked

@@ -1,5 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.Modifier
@@ -8,7 +9,10 @@ import androidx.compose.ui.Modifier
  * Reads as null anywhere no provider above supplies a counter, so readers must handle the null
  * case.
  */
-private val LocalNativeOrderedListCounter = compositionLocalOf<NativeOrderedListCounter?> { null }
+internal val LocalNativeOrderedListCounter = compositionLocalOf<NativeOrderedListCounter?> { null }
+
+/** Next number of an ordered list; its items take it in composition order. */
+internal class NativeOrderedListCounter(var nextIndex: Int)
 
 // Convenience overload: renders plain text through the content-based NativeText.
 @Composable

@@ -14,11 +14,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
-/**
- * Null unless an ordered list provides one, giving bullets.
- */
-private val LocalNativeOrderedListCounter =
-    compositionLocalOf<NativeOrderedListCounter?> { null }
 
 @Composable
 fun NativeLi(

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.animation.core.animateDpAsState
@@ -283,8 +285,8 @@ public fun NativeAvatarGroup(
                 NativeAvatarGroupAvatarScope(option = option).avatar()
             }
             if (restOptions.isNotEmpty()) {
-                // count always equals the size of options.
-                NativeAvatarGroupRestScope(options = restOptions, count = restOptions.size).rest()
+                // rest always equals the size of options.
+                NativeAvatarGroupRestScope(options = restOptions, rest = restOptions.size).rest()
             }
         }
     }
@@ -367,16 +369,14 @@ private fun NativeAvatarGroupLayout(
                 var cursor = 0
                 placeables.forEachIndexed { index, placeable ->
                     if (vertical) {
-                        placeRelative(
-                            placeable = placeable,
+                        placeable.placeRelative(
                             x = (totalWidth - placeable.width) / 2,
                             y = cursor,
                             zIndex = index.toFloat(),
                         )
                         cursor += placeable.height + gapPx
                     } else {
-                        placeRelative(
-                            placeable = placeable,
+                        placeable.placeRelative(
                             x = cursor,
                             y = (totalHeight - placeable.height) / 2,
                             zIndex = index.toFloat(),

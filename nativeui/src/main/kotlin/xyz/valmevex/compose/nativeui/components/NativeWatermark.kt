@@ -82,7 +82,7 @@ fun NativeWatermarkOverlayHost(
       // Layers are drawn after content, so they sit on top of it. Equal zIndex values fall back to
       // layerId, so earlier-created layers are drawn first and end up underneath.
       state.layers.values
-        .sortedWith(compareBy<NativeWatermarkOverlaySpec> { it.zIndex }.thenBy { it.layerId })
+        .sortedWith(compareBy<NativeWatermarkOverlaySpec> { it.zIndex }.thenBy { it.id })
         .forEach { spec ->
           NativeWatermarkLayer(
             content = spec.content,
@@ -188,7 +188,7 @@ fun NativeWatermark(
       // the same layer instead of adding a new one.
       val layerId = remember { nativeWatermarkLayerId.incrementAndGet() }
       val spec = NativeWatermarkOverlaySpec(
-        layerId = layerId,
+        id = layerId,
         content = content,
         image = image,
         cross = cross,
@@ -545,12 +545,12 @@ private fun nativeWatermarkRenderSvg(rawBytes: ByteArray): ImageBitmap? {
     val surface = Surface.makeRasterN32Premul(128, 128)
     val dom = SVGDOM(Data.makeFromBytes(rawBytes))
     dom.root?.let { root ->
-      root.setWidth(SVGLength(128f, SVGLengthUnit.PX))
-      root.setHeight(SVGLength(128f, SVGLengthUnit.PX))
+      root.width = SVGLength(128f, SVGLengthUnit.PX)
+      root.height = SVGLength(128f, SVGLengthUnit.PX)
       // A document that has its own viewBox keeps it and is scaled into the 128px square.
       // Otherwise, a 128px viewBox is set.
       if (root.viewBox == null) {
-        root.setViewBox(Rect.makeXYWH(0f, 0f, 128f, 128f))
+        root.viewBox = Rect.makeXYWH(0f, 0f, 128f, 128f)
       }
     }
     dom.render(surface.canvas)

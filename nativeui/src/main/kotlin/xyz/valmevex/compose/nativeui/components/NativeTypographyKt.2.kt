@@ -42,7 +42,7 @@ internal fun Modifier.drawHeadingBar(
 }
 
 @Composable
-private fun NativeHeading(
+internal fun NativeHeading(
     tokens: NativeTypographyTokens,
     headingSpec: NativeTypographyHeadingSpec,
     content: @Composable () -> Unit,

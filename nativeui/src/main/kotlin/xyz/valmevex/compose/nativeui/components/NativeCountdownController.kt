@@ -1,6 +1,8 @@
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.runtime.Stable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableLongStateOf
 
 /**

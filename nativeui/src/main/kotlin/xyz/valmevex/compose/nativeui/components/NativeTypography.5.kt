@@ -181,42 +181,22 @@ public fun NativeH(
     val typography = NativeThemeDefaults.semantic.typography
     // Margins and the prefix are sized from this one spec, so they always match the clamped level
     // rather than the requested one.
-    val spec = typography.nativeTypographyHeadingSpec(safeLevel)
+    val spec = nativeTypographyHeadingSpec(typography, safeLevel)
 
     // The spec's top and bottom margins go on the outer block, so they sit outside the caller's
-    // modifier and the full-width container.
+    // modifier; the bar prefix and the heading style come from nativeHBlock.
     NativeTypographyBlock(
         modifier = modifier,
-        top = spec.marginTop,
-        bottom = spec.marginBottom,
+        marginTop = spec.marginTop,
+        marginBottom = spec.marginBottom,
     ) {
-        NativeTypographyContainer(
+        nativeHBlock(
+            tokens = typography,
             type = type,
-            typography = typography,
-            newLine = false,
+            prefix = prefix,
             alignText = alignText,
-            modifier = Modifier.fillMaxWidth(),
-        ) {
-            if (prefix != null) {
-                // The prefix gets a fixed 2.dp on top of the theme inset as its trailing gap. For
-                // example, an inset of 8.dp gives 10.dp between prefix and content. With no prefix
-                // there is neither box nor gap.
-                Box(modifier = Modifier.padding(end = typography.spaceInset1 + 2.dp)) {
-                    // The same spec is passed on so the prefix can be sized to the heading level.
-                    NativeHeadingPrefix(prefix = prefix, type = type, spec = spec)
-                }
-            }
-            if (alignText) {
-                // With alignText, the content lines up with the prefix by its first text baseline
-                // instead of the container's default alignment.
-                Box(modifier = Modifier.alignByBaseline()) {
-                    content()
-                }
-            } else {
-                // Without alignText, content is placed unwrapped and keeps the container's default
-                // alignment.
-                content()
-            }
-        }
+            spec = spec,
+            content = content,
+        )
     }
 }
