@@ -1,4 +1,3 @@
-@file:JvmName("NativeTypographyKt")
 
 package xyz.valmevex.compose.nativeui.components
 

@@ -1,0 +1,178 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.dp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import xyz.valmevex.compose.nativeui.theme.NativeTheme
+
+class DisplayTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private fun show(content: @androidx.compose.runtime.Composable () -> Unit) =
+        rule.setContent { NativeTheme(darkTheme = false) { content() } }
+
+    private fun SemanticsNodeInteraction.fontSize(): TextUnit {
+        val results = mutableListOf<TextLayoutResult>()
+        fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!.invoke(results)
+        return results.first().layoutInput.style.fontSize
+    }
+
+    @Test
+    fun typographyRendersTextsAndNumbersOrderedItems() {
+        var linkClicks = 0
+        show {
+            Column {
+                NativeText("plain")
+                NativeP("paragraph")
+                NativeA("link", onClick = { linkClicks++ })
+                NativeOl {
+                    NativeLi("first")
+                    NativeLi("second")
+                }
+                NativeUl { NativeLi("bullet") }
+            }
+        }
+        rule.onNodeWithText("plain").assertExists()
+        rule.onNodeWithText("paragraph").assertExists()
+        rule.onNodeWithText("link").performClick()
+        assertEquals(1, linkClicks)
+        rule.onNodeWithText("1.").assertExists()
+        rule.onNodeWithText("2.").assertExists()
+        rule.onNodeWithText("\u2022").assertExists()
+    }
+
+    @Test
+    fun headingLevelsShrinkAndOutOfRangeLevelsClamp() {
+        show {
+            Column {
+                NativeH1("one")
+                NativeH6("six")
+                NativeH(level = 9) { NativeText("nine") }
+            }
+        }
+        val one = rule.onNodeWithText("one").fontSize()
+        val six = rule.onNodeWithText("six").fontSize()
+        assertTrue("h1 $one > h6 $six", one.value > six.value)
+        assertEquals(six, rule.onNodeWithText("nine").fontSize())
+    }
+
+    @Test
+    fun highlightMarksTheWordsAskedFor() {
+        show { NativeHighlight(text = "Find the Cat and the cat", patterns = listOf("cat"), modifier = Modifier.testTag("h")) }
+        val text = rule.onNodeWithTag("h").fetchSemanticsNode().config[SemanticsProperties.Text].first()
+        val marked = text.spanStyles.map { text.text.substring(it.start, it.end) }
+        assertEquals(listOf("Cat", "cat"), marked)
+    }
+
+    @Test
+    fun codeShowsItsLinesNumbered() {
+        show { NativeCode("val a = 1\nval b = 2\nval c = 3", showLineNumbers = true) }
+        rule.onNodeWithText("1\n2\n3").assertExists()
+        rule.onNode(hasText("val b = 2", substring = true)).assertExists()
+    }
+
+    @Test
+    fun badgeCapsAtMaxAndDotHidesTheValue() {
+        show {
+            Column {
+                NativeBadge(value = 120, max = 99)
+                NativeBadge(value = 7, dot = true)
+            }
+        }
+        rule.onAllNodes(hasText("9")).fetchSemanticsNodes().let { assertEquals(2, it.size) }
+        rule.onNodeWithText("+").assertExists()
+        rule.onAllNodes(hasText("7")).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
+    }
+
+    @Test
+    fun closableTagCallsItsClose() {
+        var closed = 0
+        show { NativeTag(closable = true, onClose = { closed++ }) { NativeTagText("close me") } }
+        rule.onNode(hasClickAction()).performClick()
+        assertEquals(1, closed)
+    }
+
+    @Test
+    fun checkableTagFlipsItsCheckedState() {
+        val checked = mutableListOf<Boolean>()
+        show { NativeTag(checkable = true, onUpdateChecked = { checked += it }) { NativeTagText("pick") } }
+        rule.onNodeWithText("pick").performClick()
+        rule.onNodeWithText("pick").performClick()
+        assertEquals(listOf(true, false), checked)
+    }
+
+    @Test
+    fun numberAnimationReachesItsEndValue() {
+        var finished = false
+        show { NativeNumberAnimation(from = 0.0, to = 250.0, duration = 400, onFinish = { finished = true }) }
+        rule.waitUntil(5_000) { finished }
+        rule.onNodeWithText("250").assertExists()
+    }
+
+    @Test
+    fun countdownCallsFinishAtZero() {
+        var finished = 0
+        show { NativeCountdown(duration = 300, onFinish = { finished++ }) }
+        rule.waitUntil(5_000) { finished > 0 }
+        rule.waitForIdle()
+        assertEquals(1, finished)
+    }
+
+    @Test
+    fun timeFormatsDateDatetimeAndRelative() {
+        val day = 86_400_000L
+        show {
+            Column {
+                NativeTime(time = 0L, type = NativeTimeType.Date, timeZone = "UTC")
+                NativeTime(time = 90L, unix = true, type = NativeTimeType.Datetime, timeZone = "UTC")
+                NativeTime(time = 0L, to = 3 * day, type = NativeTimeType.Relative, localeTag = "en")
+            }
+        }
+        rule.onNodeWithText("1970-01-01").assertExists()
+        rule.onNodeWithText("1970-01-01 00:01:30").assertExists()
+        rule.onNode(hasText("3 days", substring = true)).assertExists()
+    }
+
+    @Test
+    fun watermarkDrawsItsTextOverTheContent() {
+        show {
+            NativeWatermark(
+                modifier = Modifier.size(160.dp).testTag("wm"),
+                content = "MARK",
+                fontColor = Color.Red,
+                width = 80.dp,
+                height = 80.dp,
+                fontSize = 20.dp,
+            )
+        }
+        val pixels = rule.onNodeWithTag("wm").captureToImage().toPixelMap()
+        var reddish = 0
+        for (x in 0 until pixels.width) for (y in 0 until pixels.height) {
+            val c = pixels[x, y]
+            if (c.red > 0.5f && c.green < 0.5f && c.blue < 0.5f) reddish++
+        }
+        assertTrue("watermark drew $reddish red pixels", reddish > 0)
+    }
+}
