@@ -19,7 +19,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeDrawerTokens
  * resize trigger.
  */
 @Composable
-private fun NativeDrawerPanel(
+internal fun NativeDrawerPanel(
     modifier: Modifier,
     width: Dp,
     shadowInset: Dp,

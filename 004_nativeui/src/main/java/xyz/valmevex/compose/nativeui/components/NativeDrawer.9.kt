@@ -16,7 +16,7 @@ import org.jetbrains.skia.RRect
 
 private typealias SkiaColor = Int
 
-private fun Modifier.nativeDrawerBoxShadow(
+internal fun Modifier.nativeDrawerBoxShadow(
     color: Color,
     radius: Dp,
 ): Modifier =

@@ -5,7 +5,7 @@ import org.jetbrains.skia.MaskFilter
 /**
  * Shadow geometry, color and mask filter kept together as one record.
  */
-private data class NativeDrawerCachedShadowLayer(
+internal data class NativeDrawerCachedShadowLayer(
     val left: Float,
     val top: Float,
     val width: Float,

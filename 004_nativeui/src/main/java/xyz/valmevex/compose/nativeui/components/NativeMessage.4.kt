@@ -33,7 +33,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 private val MessageEaseInOut = CubicBezierEasing(0.4f, 0.0f, 0.2f, 1.0f)
 
 // 在内容下方绘制一层轻微的阴影
-private fun Modifier.nativeMessageSubtleShadow(cornerRadius: Dp, isDark: Boolean): Modifier = drawBehind {
+internal fun Modifier.nativeMessageSubtleShadow(cornerRadius: Dp, isDark: Boolean): Modifier = drawBehind {
     // The shadow is a rounded rect the same size as the content, shifted down 1dp, so only a 1dp
     // strip shows below the bottom edge.
     val radius = cornerRadius.toPx()

@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Visible is the resting state; Exiting covers the closing animation.
  */
-private enum class NativeMessagePhase {
+internal enum class NativeMessagePhase {
     Visible,
 
     /** 关闭退场动画。 */

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.window.PopupPositionProvider
 
 /** 始终把弹出窗口放在窗口原点。 */
-private object NativeModalWindowOriginPositionProvider : PopupPositionProvider {
+internal object NativeModalWindowOriginPositionProvider : PopupPositionProvider {
     /**
      * Every argument is ignored. The popup's top-left always lands at the window origin, so
      * in-window placement must come from the content.

@@ -74,7 +74,7 @@ private fun NativeNotificationCloseButton(
     }
 }
 
-private fun Modifier.nativeNotificationShadow(
+internal fun Modifier.nativeNotificationShadow(
     isDark: Boolean,
     cornerRadius: Dp,
 ): Modifier = drawBehind {
@@ -122,8 +122,8 @@ private fun Modifier.nativeNotificationShadow(
  * The slide offset is the full height, negative for above. A top notification enters from above,
  * otherwise from below; the exit mirrors this.
  */
-private fun nativeNotificationEnterTransition(fromTop: Boolean): EnterTransition =
+internal fun nativeNotificationEnterTransition(fromTop: Boolean): EnterTransition =
     if (fromTop) slideInVertically { -it } else slideInVertically { it }
 
-private fun nativeNotificationExitTransition(fromTop: Boolean): ExitTransition =
+internal fun nativeNotificationExitTransition(fromTop: Boolean): ExitTransition =
     if (fromTop) slideOutVertically { -it } else slideOutVertically { it }

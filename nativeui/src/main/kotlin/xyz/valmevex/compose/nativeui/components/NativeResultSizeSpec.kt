@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 
 @Immutable
-private data class NativeResultSizeSpec(
+internal data class NativeResultSizeSpec(
     val titleFontSize: TextUnit,
     val fontSize: TextUnit,
     val iconSize: Dp

@@ -30,115 +30,6 @@ import kotlinx.coroutines.delay
 import xyz.valmevex.compose.nativeui.theme.NativeLoadingBarTokens
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
-/**
- * 提供局部人为控制的NativeLoadingBar的状态。
- *
- * @param initialVisible 初始是否可见，默认为false。
- * @param initialProgress 初始进度，范围0.0到1.0，默认为0f。
- */
-@Stable
-class NativeLoadingBarState internal constructor(
-    initialVisible: Boolean = false,
-    initialProgress: Float = 0f,
-) {
-    /** 是否可见，由内部控制逻辑决定变化。 */
-    internal var visible: Boolean by mutableStateOf(initialVisible)
-        private set
-
-    /** 当前进度，范围0.0到1.0。 */
-    var progress: Float by mutableFloatStateOf(initialProgress.coerceIn(0f, 1f))
-        internal set
-
-    var erroring: Boolean by mutableStateOf(false)
-
-    /** 当前命令的目标进度。 */
-    internal var targetProgress: Float = initialProgress.coerceIn(0f, 1f)
-        private set
-
-    /** 当前命令的版本号。 */
-    internal var commandVersion: Long by mutableLongStateOf(0L)
-        private set
-
-    /** 当前命令的动作。 */
-    internal var action: NativeLoadingBarAction by mutableStateOf(NativeLoadingBarAction.Idle)
-        private set
-
-    /**
-     * 快速开始一个新的加载逻辑，立即显示加载条并开始动画。
-     *
-     * @param initialProgress 初始进度，范围0.0到0.95f，默认0f，不可超过95%。
-     */
-    @Suppress("unused", "MemberVisibilityCanBePrivate")
-    fun start(initialProgress: Float = 0f) {
-        // Manual progress is capped at 0.95 so only finish() or error() can reach 100%;
-        // start(1.2f) begins at 0.95.
-        val clampedProgress = initialProgress.coerceIn(0f, NativeLoadingBarMaxManualProgress)
-        progress = clampedProgress
-        targetProgress = clampedProgress
-        action = NativeLoadingBarAction.Start
-        erroring = false
-        visible = true
-        commandVersion += 1
-    }
-
-    /**
-     * 更新进度，启动动画达到指定进度，但不影响实际逻辑。
-     *
-     * @param progress 目标进度，范围0.0到0.95f。
-     */
-    @Suppress("MemberVisibilityCanBePrivate", "unused")
-    fun updateProgress(progress: Float) {
-        // Same 0.95 cap as start(); updateProgress(1f) stops at 0.95.
-        val clampedProgress = progress.coerceIn(0f, NativeLoadingBarMaxManualProgress)
-        targetProgress = clampedProgress
-        action = NativeLoadingBarAction.Update
-        visible = true
-        commandVersion += 1
-    }
-
-    /**
-     * 完成加载，启动完成动画至100%并隐藏加载条（动画和内部状态无视手动控制，手动控制不生效）。
-     */
-    @Suppress("unused", "MemberVisibilityCanBePrivate")
-    fun finish() {
-        targetProgress = 1f
-        action = NativeLoadingBarAction.Finish
-        erroring = false
-        commandVersion += 1
-    }
-
-    /**
-     * 错误处理，以错误颜色结束动画并隐藏加载条。
-     */
-    @Suppress("unused", "MemberVisibilityCanBePrivate")
-    fun error() {
-        targetProgress = 1f
-        action = NativeLoadingBarAction.Error
-        erroring = true
-        commandVersion += 1
-    }
-
-    internal fun hide() {
-        visible = false
-    }
-
-    /**
-     * Drops a reset that belongs to an older command, so the delayed reset of a finish never
-     * clears a Start or Update issued during its fade-out.
-     */
-    internal fun resetIfCurrent(expectedCommandVersion: Long) {
-        if (commandVersion != expectedCommandVersion) {
-            return
-        }
-
-        action = NativeLoadingBarAction.Idle
-        progress = 0f
-        targetProgress = 0f
-        erroring = false
-        visible = false
-    }
-}
-
 /** 提供创建NativeLoadingBarState的工具函数。 */
 @Suppress("unused")
 object NativeLoadingBarStates {
@@ -185,7 +76,7 @@ fun BoxScope.NativeLoadingBarHost(
                 // The bar always restarts from empty, so start(0.5f) draws 0 rising to 0.5 over
                 // 4000 ms, not a jump straight to 0.5.
                 animatedProgress.snapTo(0f)
-                state.progress = 0f
+                state.setProgress(0f)
                 animatedProgress.animateTo(
                     targetValue = state.targetProgress,
                     animationSpec = tween(
@@ -193,7 +84,7 @@ fun BoxScope.NativeLoadingBarHost(
                         easing = LinearEasing
                     )
                 ) {
-                    state.progress = value
+                    state.setProgress(value)
                 }
             }
 
@@ -205,7 +96,7 @@ fun BoxScope.NativeLoadingBarHost(
                         easing = LinearEasing
                     )
                 ) {
-                    state.progress = value
+                    state.setProgress(value)
                 }
             }
 
@@ -214,7 +105,7 @@ fun BoxScope.NativeLoadingBarHost(
                 // is shown across the full width with no animation from empty.
                 if (state.action == NativeLoadingBarAction.Error && animatedProgress.value == 0f) {
                     animatedProgress.snapTo(1f)
-                    state.progress = 1f
+                    state.setProgress(1f)
                 } else {
                     animatedProgress.animateTo(
                         targetValue = 1f,
@@ -223,7 +114,7 @@ fun BoxScope.NativeLoadingBarHost(
                             easing = LinearEasing
                         )
                     ) {
-                        state.progress = value
+                        state.setProgress(value)
                     }
                 }
                 // A newer command took over; leave the state to it.
@@ -265,15 +156,6 @@ fun BoxScope.NativeLoadingBarHost(
             )
         }
     }
-}
-
-/** 内部使用的加载条动作类型。 */
-internal enum class NativeLoadingBarAction {
-    Idle,
-    Start,
-    Update,
-    Finish,
-    Error,
 }
 
 /** 实际绘制加载条轨道的私有组件。 */
@@ -347,8 +229,8 @@ fun NativeLoadingBarProvider(
     }
 }
 
-private const val NativeLoadingBarStartProgress = 0.8f
-private const val NativeLoadingBarMaxManualProgress = 0.95f
+internal const val NativeLoadingBarStartProgress = 0.8f
+internal const val NativeLoadingBarMaxManualProgress = 0.95f
 private const val NativeLoadingBarStartMillis = 4000
 private const val NativeLoadingBarCompleteMillis = 200
 private const val NativeLoadingBarFadeInMillis = 300
