@@ -8,11 +8,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.ExperimentalTestApi
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import xyz.valmevex.compose.nativeui.theme.NativeTheme
 
+@OptIn(ExperimentalTestApi::class)
 class OverlaysTest {
     @get:Rule
     val rule = createComposeRule()
@@ -40,5 +43,26 @@ class OverlaysTest {
         rule.waitForIdle()
         rule.onNodeWithText("Panel").assertDoesNotExist()
         assertEquals(listOf(true, false), updates)
+    }
+
+    @Test
+    fun tooltipShowsOnHoverAndHidesOnLeave() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Column(Modifier.padding(60.dp)) {
+                    NativeTooltip(tooltip = "Tip") { Text("Anchor") }
+                    Text("Away", Modifier.padding(top = 100.dp))
+                }
+            }
+        }
+        rule.onNodeWithText("Tip").assertDoesNotExist()
+        rule.onNodeWithText("Anchor").performMouseInput { moveTo(center) }
+        rule.mainClock.advanceTimeBy(500)
+        rule.waitForIdle()
+        rule.onNodeWithText("Tip").assertExists()
+        rule.onNodeWithText("Away").performMouseInput { moveTo(center) }
+        rule.mainClock.advanceTimeBy(500)
+        rule.waitForIdle()
+        rule.onNodeWithText("Tip").assertDoesNotExist()
     }
 }
