@@ -12,6 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.assertHeightIsEqualTo
 import androidx.compose.ui.test.assertWidthIsEqualTo
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -125,6 +126,68 @@ class FeedbackTest {
         rule.onNodeWithText("Add").assertExists()
         showDescription = false
         rule.onNodeWithText("No data").assertDoesNotExist()
+    }
+
+    @Test
+    fun messageCallsPostEachKindAndEachGoesAfterItsDurationOrWhenClosed() {
+        val host = NativeMessageHostState()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeMessageViewport(messages = host.items, onDismiss = host::destroy)
+            }
+        }
+        rule.mainClock.autoAdvance = false
+        rule.runOnIdle {
+            host.info("Info")
+            host.success("Success")
+            host.warning("Warning")
+            host.error("Error", NativeMessageOptions(durationMillis = 6_000))
+            host.loading("Loading", NativeMessageOptions(closable = true, durationMillis = 0))
+        }
+        rule.mainClock.advanceTimeBy(500)
+        listOf("Info", "Success", "Warning", "Error", "Loading").forEach { rule.onNodeWithText(it).assertExists() }
+
+        // The default duration is 3 s; a longer one and 0 (no auto close) keep theirs.
+        rule.mainClock.advanceTimeBy(3_500)
+        listOf("Info", "Success", "Warning").forEach { rule.onNodeWithText(it).assertDoesNotExist() }
+        rule.onNodeWithText("Error").assertExists()
+        rule.onNodeWithText("Loading").assertExists()
+        assertEquals(listOf("Error", "Loading"), host.items.map { it.content })
+
+        // The closable one goes through its close button.
+        rule.onNode(hasClickAction()).performClick()
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.onNodeWithText("Loading").assertDoesNotExist()
+        rule.mainClock.advanceTimeBy(3_000)
+        rule.onNodeWithText("Error").assertDoesNotExist()
+        assertTrue(host.items.isEmpty())
+    }
+
+    @Test
+    fun closableAlertShowsItsTextsAndClosesUnlessOnCloseVetoes() {
+        var allowClose = false
+        var afterLeave = 0
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeAlert(
+                    text = "Disk almost full",
+                    title = "Warning",
+                    type = NativeAlertType.Warning,
+                    closable = true,
+                    onClose = { allowClose },
+                    onAfterLeave = { afterLeave++ },
+                )
+            }
+        }
+        rule.onNodeWithText("Warning").assertExists()
+        rule.onNode(hasClickAction()).performClick()
+        rule.onNodeWithText("Disk almost full").assertExists()
+
+        allowClose = true
+        rule.onNode(hasClickAction()).performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Disk almost full").assertDoesNotExist()
+        rule.runOnIdle { assertEquals(1, afterLeave) }
     }
 
     @Test

@@ -20,35 +20,35 @@ class NativeMessageReactive internal constructor(
 
     var content: String
         get() = current()?.content ?: ""
-        set(v) = host.update(id) { it.copy(content = v) }
+        set(v) { host.update(id) { it.copy(content = v) } }
 
     var durationMillis: Long?
         get() = current()?.durationMillis
-        set(v) = host.update(id) { it.copy(durationMillis = v) }
+        set(v) { host.update(id) { it.copy(durationMillis = v) } }
 
     var closable: Boolean?
         get() = current()?.closable
-        set(v) = host.update(id) { it.copy(closable = v) }
+        set(v) { host.update(id) { it.copy(closable = v) } }
 
     var keepAliveOnHover: Boolean?
         get() = current()?.keepAliveOnHover
-        set(v) = host.update(id) { it.copy(keepAliveOnHover = v) }
+        set(v) { host.update(id) { it.copy(keepAliveOnHover = v) } }
 
     var showIcon: Boolean
         get() = current()?.showIcon ?: true
-        set(v) = host.update(id) { it.copy(showIcon = v) }
+        set(v) { host.update(id) { it.copy(showIcon = v) } }
 
     var type: NativeMessageType
         get() = current()?.type ?: NativeMessageType.Default
-        set(v) = host.update(id) { it.copy(type = v) }
+        set(v) { host.update(id) { it.copy(type = v) } }
 
     var icon: (@Composable () -> Unit)?
         get() = current()?.icon
-        set(v) = host.update(id) { it.copy(icon = v) }
+        set(v) { host.update(id) { it.copy(icon = v) } }
 
     var onClose: (() -> Unit)?
         get() = current()?.onClose
-        set(v) = host.update(id) { it.copy(onClose = v) }
+        set(v) { host.update(id) { it.copy(onClose = v) } }
 
     fun destroy() {
         host.destroy(id)

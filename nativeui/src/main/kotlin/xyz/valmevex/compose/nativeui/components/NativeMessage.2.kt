@@ -84,7 +84,7 @@ public fun NativeMessage(
     // Hover pauses auto close only when keep-alive resolves to true.
     val pauseAutoClose = resolvedKeepAlive && hoveredState.value
     // Recomputed only when placement changes; it drives the expand and shrink edge below.
-    val isTopPlacement = remember(placement) { isBottomPlacement(placement).not() }
+    val isTopPlacement = remember(placement) { placement.isBottomPlacement().not() }
 
     // This effect sets the leave flag before changing targetState, so the completion watcher below
     // sees the flag when the exit ends.
@@ -125,133 +125,27 @@ public fun NativeMessage(
     }
 
     val messageBody: @Composable () -> Unit = {
-        if (renderMessage != null) {
-            renderMessage(
-                NativeMessageRenderProps(
-                    placement = placement,
-                    title = title,
-                    content = content,
-                    timestamp = timestampText,
-                    type = type,
-                    icon = icon,
-                ),
-            )
-        } else {
-            // Hover is tracked only on the built-in templates, so keepAliveOnHover has no effect
-            // when renderMessage is given.
-            val hoverModifier = Modifier
-                .onPointerEvent(PointerEventType.Enter) { hoveredState.value = true }
-                .onPointerEvent(PointerEventType.Exit) { hoveredState.value = false }
-            val token = messageTokens
-            val baseModifier = Modifier
-                .then(hoverModifier)
-                .wrapContentHeight()
-                .fillMaxWidth()
-                .padding(horizontal = token.padding.horizontal.dp, vertical = token.padding.vertical.dp)
-                .defaultMinSize(minHeight = 40.dp)
-            // Animates size changes when content or lines change while the message is shown.
-            val resolvedModifier = baseModifier.animateContentSize()
-            when (type) {
-                NativeMessageType.Info -> {
-                    NativeInfoMessageTemplate(
-                        content = content,
-                        icon = icon,
-                        iconColor = iconColor,
-                        iconVisible = showIcon,
-                        closable = resolvedClosable,
-                        onClose = onClose,
-                        onRequestClose = onRequestClose,
-                        modifier = resolvedModifier,
-                    )
-                }
-
-                NativeMessageType.Success -> {
-                    NativeSuccessMessageTemplate(
-                        content = content,
-                        icon = icon,
-                        iconColor = iconColor,
-                        iconVisible = showIcon,
-                        closable = resolvedClosable,
-                        onClose = onClose,
-                        onRequestClose = onRequestClose,
-                        modifier = resolvedModifier,
-                    )
-                }
-
-                NativeMessageType.Warning -> {
-                    NativeWarningMessageTemplate(
-                        content = content,
-                        icon = icon,
-                        iconColor = iconColor,
-                        iconVisible = showIcon,
-                        closable = resolvedClosable,
-                        onClose = onClose,
-                        onRequestClose = onRequestClose,
-                        modifier = resolvedModifier,
-                    )
-                }
-
-                NativeMessageType.Danger -> {
-                    NativeDangerMessageTemplate(
-                        content = content,
-                        icon = icon,
-                        iconColor = iconColor,
-                        iconVisible = showIcon,
-                        closable = resolvedClosable,
-                        onClose = onClose,
-                        onRequestClose = onRequestClose,
-                        modifier = resolvedModifier,
-                    )
-                }
-
-                NativeMessageType.Error -> {
-                    NativeErrorMessageTemplate(
-                        content = content,
-                        icon = icon,
-                        iconColor = iconColor,
-                        iconVisible = showIcon,
-                        closable = resolvedClosable,
-                        onClose = onClose,
-                        onRequestClose = onRequestClose,
-                        modifier = resolvedModifier,
-                    )
-                }
-
-                NativeMessageType.Loading -> {
-                    NativeLoadingMessageTemplate(
-                        content = content,
-                        icon = icon,
-                        spinProps = spinProps,
-                        iconColor = iconColor,
-                        iconVisible = showIcon,
-                        closable = resolvedClosable,
-                        onClose = onClose,
-                        onRequestClose = onRequestClose,
-                        modifier = resolvedModifier,
-                    )
-                }
-
-                // Only the Default template uses title, timestamp, multiline, maxLines and
-                // renderContent; the other types ignore them.
-                NativeMessageType.Default -> {
-                    NativeDefaultMessageTemplate(
-                        title = title,
-                        content = content,
-                        timestamp = timestampText,
-                        icon = icon,
-                        iconColor = iconColor,
-                        iconVisible = showIcon,
-                        closable = resolvedClosable,
-                        onClose = onClose,
-                        onRequestClose = onRequestClose,
-                        multiline = multiline,
-                        maxLines = maxLines,
-                        footer = renderContent,
-                        modifier = resolvedModifier,
-                    )
-                }
-            }
-        }
+        // Hover is tracked on the message itself, so keepAliveOnHover pauses the auto close.
+        NativeMessageContent(
+            renderMessage = renderMessage,
+            icon = icon,
+            placement = placement,
+            messageTokens = messageTokens,
+            content = content,
+            title = title,
+            timestampText = timestampText,
+            type = type,
+            resolvedIconColor = iconColor,
+            showIcon = showIcon,
+            spinProps = spinProps ?: NativeMessageSpinProps(),
+            resolvedClosable = resolvedClosable,
+            multiline = multiline,
+            maxLines = maxLines,
+            renderContent = renderContent,
+            onClose = onClose,
+            onRequestClose = { onRequestClose?.invoke() },
+            hoveredState = hoveredState,
+        )
     }
 
     // Without animation, the message is added or removed at once and gets no enter or exit

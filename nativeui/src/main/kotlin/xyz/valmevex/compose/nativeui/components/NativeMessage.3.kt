@@ -23,9 +23,9 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 private val NativeMessageSurfaceMaxWidth = 420.dp
 
-private val NativeMessageShadowHorizontalInset = 0.dp
-private val NativeMessageShadowTopInset = 0.dp
-private val NativeMessageShadowBottomInset = 0.dp
+internal val NativeMessageShadowHorizontalInset = 0.dp
+internal val NativeMessageShadowTopInset = 0.dp
+internal val NativeMessageShadowBottomInset = 0.dp
 
 @Composable
 internal fun NativeMessageBody(

@@ -29,7 +29,7 @@ internal fun NativeMessagePlacement.viewportAlignment(): Alignment {
 /**
  * Left and Right map to Start and End, so they swap sides in right-to-left layouts.
  */
-private fun NativeMessagePlacement.messageAlignment(): Alignment.Horizontal {
+internal fun NativeMessagePlacement.messageAlignment(): Alignment.Horizontal {
     return when (this) {
         NativeMessagePlacement.Top, NativeMessagePlacement.Bottom -> Alignment.CenterHorizontally
         NativeMessagePlacement.TopLeft, NativeMessagePlacement.BottomLeft -> Alignment.Start
@@ -37,7 +37,7 @@ private fun NativeMessagePlacement.messageAlignment(): Alignment.Horizontal {
     }
 }
 
-private fun NativeMessagePlacement.messageBoxAlignment(): Alignment {
+internal fun NativeMessagePlacement.messageBoxAlignment(): Alignment {
     return when (this) {
         NativeMessagePlacement.Top, NativeMessagePlacement.Bottom -> Alignment.Center
         NativeMessagePlacement.TopLeft, NativeMessagePlacement.BottomLeft -> Alignment.CenterStart

@@ -44,7 +44,7 @@ class NativeMessageHostState {
 
     fun create(content: String, options: NativeMessageOptions = NativeMessageOptions()): NativeMessageReactive {
         // Id 0 makes the host always allocate a new id.
-        val id = create(options.toNativeMessageItem(id = 0L, content = content, type = NativeMessageType.Default))
+        val id = create(options.toNativeMessageItem(id = 0L, content = content, fallbackType = NativeMessageType.Default))
         return NativeMessageReactive(this, id)
     }
 

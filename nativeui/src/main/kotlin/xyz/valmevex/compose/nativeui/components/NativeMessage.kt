@@ -19,14 +19,6 @@ private val NativeMessageTransformOrigin = TransformOrigin(0.5f, 0f)
 
 private val NativeMessageSurfaceMaxWidth = 720.dp
 
-// Horizontal room kept around the message surface for its shadow.
-private val NativeMessageShadowHorizontalInset = 7.dp
-
-// Vertical room kept above and below the message surface for its shadow.
-private val NativeMessageShadowTopInset = 2.dp
-
-private val NativeMessageShadowBottomInset = 6.dp
-
 /**
  * Fixed order in which the placement groups are rendered.
  */

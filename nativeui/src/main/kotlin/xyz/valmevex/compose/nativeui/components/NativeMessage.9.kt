@@ -1,6 +1,7 @@
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -21,14 +22,14 @@ import xyz.valmevex.compose.nativeui.theme.NativeMessageTokens
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeMessageContent(
+internal fun NativeMessageContent(
     renderMessage: (@Composable (NativeMessageRenderProps) -> Unit)?,
     icon: (@Composable () -> Unit)?,
     placement: NativeMessagePlacement,
     messageTokens: NativeMessageTokens,
     content: String,
-    title: String,
-    timestampText: String,
+    title: String?,
+    timestampText: String?,
     type: NativeMessageType,
     resolvedIconColor: Color,
     showIcon: Boolean,
@@ -36,7 +37,7 @@ private fun NativeMessageContent(
     resolvedClosable: Boolean,
     multiline: Boolean,
     maxLines: Int,
-    renderContent: (@Composable (NativeMessageRenderProps) -> Unit)?,
+    renderContent: (@Composable ColumnScope.() -> Unit)?,
     onClose: (() -> Unit)?,
     onRequestClose: () -> Unit,
     hoveredState: MutableState<Boolean>,
@@ -71,7 +72,7 @@ private fun NativeMessageContent(
                     PointerEventType.Exit,
                     onEvent = remember { { hoveredState.value = false } },
                 ),
-            contentAlignment = messageBoxAlignment(placement),
+            contentAlignment = placement.messageBoxAlignment(),
         ) {
             // The close callback is remembered, keyed on onClose and onRequestClose, so the
             // renderer gets the same reference until either one changes.

@@ -115,14 +115,14 @@ fun NativeMessageViewport(
                     ) {
                         NativeMessagePlacementColumn(
                             nodes = groupNodes,
-                            viewportPlacement = groupPlacement,
+                            groupPlacement = groupPlacement,
                             width = width,
-                            defaultDurationMillis = m?.durationMillis,
-                            fallbackDurationMillis = defaultDurationMillis,
+                            durationMillis = m?.durationMillis,
+                            defaultDurationMillis = defaultDurationMillis,
                             exitCleanupMillis = exitCleanupMs,
-                            viewportOnDismiss = onDismiss,
-                            onDismissNode = { id: Long -> nodes = nodes.filterNot { it.item.id == id } },
-                            receiveViewportUpdates = true,
+                            onDismiss = onDismiss,
+                            onExited = { id: Long -> nodes = nodes.filterNot { it.item.id == id } },
+                            fillPlacementWidth = false,
                             modifier = Modifier,
                         )
                     }
@@ -141,14 +141,14 @@ fun NativeMessageViewport(
                     }
                     NativeMessagePlacementColumn(
                         nodes = groupNodes,
-                        viewportPlacement = groupPlacement,
+                        groupPlacement = groupPlacement,
                         width = width,
-                        defaultDurationMillis = m?.durationMillis,
-                        fallbackDurationMillis = defaultDurationMillis,
+                        durationMillis = m?.durationMillis,
+                        defaultDurationMillis = defaultDurationMillis,
                         exitCleanupMillis = exitCleanupMs,
-                        viewportOnDismiss = onDismiss,
-                        onDismissNode = dismissMessage,
-                        receiveViewportUpdates = true,
+                        onDismiss = onDismiss,
+                        onExited = dismissMessage,
+                        fillPlacementWidth = false,
                         modifier = Modifier
                             .align(groupPlacement.viewportAlignment())
                             .padding(groupPlacement.viewportPadding(edgePadding)),

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -46,7 +47,7 @@ internal fun Modifier.nativeMessageSubtleShadow(cornerRadius: Dp, isDark: Boolea
 }
 
 @Composable
-private fun NativeMessageCloseButton(
+internal fun NativeMessageCloseButton(
     baseColor: Color,
     hoverColor: Color,
     onClick: () -> Unit,

@@ -38,7 +38,7 @@ internal class NativeMessagePopupPositionProvider(
             NativeMessagePlacement.Top, NativeMessagePlacement.Bottom ->
                 anchorLeft + (anchorWidth - popupContentSize.width) / 2
         }
-        val preferredY = if (isBottomPlacement(placement)) {
+        val preferredY = if (placement.isBottomPlacement()) {
             anchorBottom - popupContentSize.height - bottomPaddingPx
         } else {
             anchorTop + topPaddingPx

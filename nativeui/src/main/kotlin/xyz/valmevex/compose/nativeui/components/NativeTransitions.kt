@@ -47,7 +47,7 @@ fun <T> NativeIconSwitchTransition(
     // 把 transition 闭包缓存住，让 AnimatedContent 在多次重组间保持稳定的
     // lambda 身份。
     val spec: FiniteAnimationSpec<Float> =
-        tween(durationMillis = durationMillis, easing = nativeOverlayEaseInOut)
+        tween(durationMillis = durationMillis, easing = NativeOverlayEaseInOut)
     // Recomputed only when the spec, initialScale or targetScale compares unequal. tween builds a
     // new spec on every recomposition, so reuse depends on that spec's equality.
     val contentTransform: AnimatedContentTransitionScope<T>.() -> ContentTransform =

@@ -19,13 +19,13 @@ internal fun NativeMessagePlacementColumn(
     durationMillis: Long?,
     defaultDurationMillis: Long,
     exitCleanupMillis: Long,
-    onDismiss: (Long?) -> Unit,
-    onExited: (Long?) -> Unit,
+    onDismiss: (Long) -> Unit,
+    onExited: (Long) -> Unit,
     fillPlacementWidth: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    val fromBottom = isBottomPlacement(groupPlacement)
-    val alignment = messageAlignment(groupPlacement)
+    val fromBottom = groupPlacement.isBottomPlacement()
+    val alignment = groupPlacement.messageAlignment()
     // Leave room for the shadow on both sides of the message.
     val maxGroupWidth = width + NativeMessageShadowHorizontalInset * 2
     // With fillPlacementWidth every column takes the full padded width; otherwise it shrinks to

@@ -1,6 +1,15 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.core.MutableTransitionState
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
+import kotlinx.coroutines.delay
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -60,7 +69,7 @@ private fun NativeMessageViewportRemoveNode(
 }
 
 @Composable
-private fun AnimatedVisibilityScope.NativeMessagePlacementItemContent(
+internal fun AnimatedVisibilityScope.NativeMessagePlacementItemContent(
     node: NativeMessageNode,
     isVisible: Boolean,
     durationMillis: Long?,
@@ -82,7 +91,6 @@ private fun AnimatedVisibilityScope.NativeMessagePlacementItemContent(
             // A node that is no longer visible gets zero instead of its configured duration.
             0L
         },
-        canAutoDismiss = true,
         showIcon = node.item.showIcon,
         keepAliveOnHover = node.item.keepAliveOnHover,
         timestampText = node.item.timestampText,
@@ -93,9 +101,8 @@ private fun AnimatedVisibilityScope.NativeMessagePlacementItemContent(
         renderContent = node.item.renderContent,
         renderMessage = node.item.renderMessage,
         placement = groupPlacement,
-        keepAliveClosed = false,
         onClose = node.item.onClose,
-        onTimeout = remember(node, onDismiss) {
+        onRequestClose = remember(node, onDismiss) {
             {
                 // A timeout that fires after the node has left the Visible phase does not call
                 // onDismiss, so a message already leaving is not dismissed a second time.
@@ -105,4 +112,40 @@ private fun AnimatedVisibilityScope.NativeMessagePlacementItemContent(
             }
         },
     )
+}
+
+// Shows one placed message. Once it leaves the Visible phase it plays its exit and is dropped
+// from its column after exitCleanupMillis.
+@Composable
+internal fun NativeMessagePlacementItem(
+    node: NativeMessageNode,
+    placement: NativeMessagePlacement,
+    fromBottom: Boolean,
+    durationMillis: Long?,
+    defaultDurationMillis: Long,
+    exitCleanupMillis: Long,
+    onDismiss: (Long) -> Unit,
+    onExited: (Long) -> Unit,
+    fillPlacementWidth: Boolean,
+) {
+    val isVisible = node.phase == NativeMessagePhase.Visible
+    val visibleState = remember { MutableTransitionState(true) }
+    visibleState.targetState = isVisible
+    if (!isVisible) {
+        LaunchedEffect(node.item.id) {
+            node.item.onLeave?.invoke()
+            delay(exitCleanupMillis)
+            onExited(node.item.id)
+            node.item.onAfterLeave?.invoke()
+        }
+    }
+    // The message animates its own entry; this wrapper only plays the exit.
+    AnimatedVisibility(
+        visibleState = visibleState,
+        modifier = if (fillPlacementWidth) Modifier.fillMaxWidth() else Modifier,
+        enter = EnterTransition.None,
+        exit = shrinkVertically(shrinkTowards = if (fromBottom) Alignment.Bottom else Alignment.Top) + fadeOut(),
+    ) {
+        NativeMessagePlacementItemContent(node, isVisible, durationMillis, defaultDurationMillis, placement, onDismiss)
+    }
 }
