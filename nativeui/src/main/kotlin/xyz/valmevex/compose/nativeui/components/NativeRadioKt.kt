@@ -145,7 +145,8 @@ fun NativeRadioButton(
   var isFocused by remember { mutableStateOf(false) }
   // This is read only when the state is first remembered, so later changes to defaultChecked have
   // no effect.
-  var uncontrolledChecked by remember { mutableStateOf(defaultChecked) }
+  val uncontrolledCheckedState = remember { mutableStateOf(defaultChecked) }
+  val uncontrolledChecked by uncontrolledCheckedState
   // Any one of the three disabled sources is enough to disable the button. None of them can
   // re-enable it.
   val isDisabled = disabled == true || radioGroup?.disabled == true || formResolvedState.disabled
@@ -166,7 +167,7 @@ fun NativeRadioButton(
   // Unregister only what was actually registered. If register returned false or there is no track,
   // the dispose step does nothing.
   DisposableEffect(buttonTrack, itemKey) {
-    if (buttonTrack?.register(itemKey, trackItem) == true) {
+    if (buttonTrack?.register(trackItem) == true) {
       onDispose { buttonTrack.unregister(itemKey) }
     } else {
       onDispose { }
@@ -263,17 +264,7 @@ fun NativeRadioButton(
     enabled = focusable && isInteractive,
     requestFocus = { focusRequester.requestFocus() },
     select = {
-      nativeRadioButtonSelect(
-        isInteractive = isInteractive,
-        isChecked = isChecked,
-        radioGroup = radioGroup,
-        value = value,
-        checked = checked,
-        onUpdateChecked = onUpdateChecked,
-        onCheckedChange = onCheckedChange,
-        formResolvedState = formResolvedState,
-        uncontrolledChecked = { uncontrolledChecked = it },
-      )
+      selectRadio(isInteractive, isChecked, radioGroup, value, checked, onUpdateChecked, onCheckedChange, formResolvedState, uncontrolledCheckedState)
     },
   )
 
@@ -352,7 +343,7 @@ fun NativeRadioButton(
     modifier = modifier
       .zIndex(buttonZIndex)
       .wrapContentWidth(Alignment.Start)
-      .pointerHoverIcon(nativeClickablePointerIcon(enabled = isInteractive))
+      .pointerHoverIcon(nativeClickablePointerIcon(interactive = isInteractive))
       .onFocusChanged { isFocused = it.isFocused }
       .onPreviewKeyEvent {
         // 作用：在 preview 阶段处理键盘事件。
@@ -360,20 +351,10 @@ fun NativeRadioButton(
           event = it,
           group = radioGroup,
           itemKey = itemKey,
-          isInteractive = isInteractive,
+          interactive = isInteractive,
           focusable = focusable,
-          onEnter = {
-            nativeRadioButtonSelect(
-              isInteractive = isInteractive,
-              isChecked = isChecked,
-              radioGroup = radioGroup,
-              value = value,
-              checked = checked,
-              onUpdateChecked = onUpdateChecked,
-              onCheckedChange = onCheckedChange,
-              formResolvedState = formResolvedState,
-              uncontrolledChecked = { uncontrolledChecked = it },
-            )
+          select = {
+            selectRadio(isInteractive, isChecked, radioGroup, value, checked, onUpdateChecked, onCheckedChange, formResolvedState, uncontrolledCheckedState)
           },
         )
       }
@@ -402,17 +383,7 @@ fun NativeRadioButton(
         role = Role.RadioButton,
         enabled = isInteractive,
         onClick = {
-          nativeRadioButtonSelect(
-            isInteractive = isInteractive,
-            isChecked = isChecked,
-            radioGroup = radioGroup,
-            value = value,
-            checked = checked,
-            onUpdateChecked = onUpdateChecked,
-            onCheckedChange = onCheckedChange,
-            formResolvedState = formResolvedState,
-            uncontrolledChecked = { uncontrolledChecked = it },
-          )
+          selectRadio(isInteractive, isChecked, radioGroup, value, checked, onUpdateChecked, onCheckedChange, formResolvedState, uncontrolledCheckedState)
         },
       )
       .defaultMinSize(minHeight = spec.buttonHeight)
@@ -430,10 +401,10 @@ fun NativeRadioButton(
           focusRingColor = radioTokens.focusRing,
           focusRingAlpha = buttonFocusRingAlpha,
           separatorColor = buttonSeparatorColor,
-          topStartRadius = buttonTopStartRadius,
-          topEndRadius = buttonTopEndRadius,
-          bottomEndRadius = buttonBottomEndRadius,
-          bottomStartRadius = buttonBottomStartRadius,
+          topStartRadiusDp = buttonTopStartRadius,
+          topEndRadiusDp = buttonTopEndRadius,
+          bottomEndRadiusDp = buttonBottomEndRadius,
+          bottomStartRadiusDp = buttonBottomStartRadius,
         ),
       )
       .padding(

@@ -4,6 +4,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.ClipOp
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
@@ -153,5 +154,28 @@ private fun drawNativeRadioBorder(
  * Checked outweighs enabled: checked and enabled 3, checked and disabled 2, unchecked and enabled
  * 1, unchecked and disabled 0.
  */
-private fun nativeRadioButtonSeparatorColorPriority(item: NativeRadioButtonTrackItem): Int =
+internal fun nativeRadioButtonSeparatorColorPriority(item: NativeRadioButtonTrackItem): Int =
     (if (item.checked) 2 else 0) + (if (item.disabled) 0 else 1)
+
+// Strokes the rounded outline, inset from the bounds and widened sideways by spread.
+private fun drawFullBorder(
+    strokeWidth: Float,
+    drawScope: DrawScope,
+    topStartRadius: Dp,
+    topEndRadius: Dp,
+    bottomEndRadius: Dp,
+    bottomStartRadius: Dp,
+    shortestSide: Float,
+    color: Color,
+    inset: Float = strokeWidth / 2f,
+    spread: Float = 0f,
+) {
+    if (color.alpha <= 0f) return
+    with(drawScope) {
+        drawPath(
+            path = roundRectPath(topStartRadius, topEndRadius, bottomEndRadius, bottomStartRadius, shortestSide, inset, spread),
+            color = color,
+            style = Stroke(width = strokeWidth),
+        )
+    }
+}

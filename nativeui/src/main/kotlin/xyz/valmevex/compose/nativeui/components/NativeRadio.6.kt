@@ -29,9 +29,10 @@ private fun Modifier.registerTrackEffect(
     DisposableEffect(itemKey) {
         track?.register(trackItem)
         onDispose {
-            track?.remove(itemKey)
+            if (itemKey != null) track?.unregister(itemKey)
         }
     }
+    Modifier
 }
 
 private fun Modifier.updateTrackEffect(
@@ -43,6 +44,7 @@ private fun Modifier.updateTrackEffect(
         track?.update(trackItem)
         onDispose { }
     }
+    Modifier
 }
 
 private fun Modifier.processFocusState(
@@ -130,7 +132,7 @@ private fun State<Float>.readButtonFocusRingAlpha(): Float = value
 private fun State<Color>.readTextColor(): Color = value
 
 // Corner radius clamped to half the smaller side, shifted by inset and spread, never negative.
-private fun DrawScope.cornerRadius(
+internal fun DrawScope.cornerRadius(
     minDimension: Float,
     radius: Dp,
     inset: Float,
@@ -142,7 +144,7 @@ private fun DrawScope.cornerRadius(
     return (resolvedRadius - inset + horizontalSpread).coerceAtLeast(0f)
 }
 
-private fun DrawScope.roundRectPath(
+internal fun DrawScope.roundRectPath(
     topLeftRadius: Dp,
     topRightRadius: Dp,
     bottomRightRadius: Dp,

@@ -3,10 +3,10 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.runtime.MutableState
 
 /**
- * Holds the arguments as fixed values so the call to nativeRadioSelect can be stored as a plain ()
- * -> Unit. A new instance is needed whenever any argument changes.
+ * Holds the arguments as fixed values so the call to nativeRadioButtonSelect can be stored as a
+ * plain () -> Unit. It never reads later state except through uncontrolledChecked.
  */
-private class NativeRadioSelectAction(
+private class NativeRadioButtonSelectAction(
     private val interactive: Boolean,
     private val checkedState: Boolean,
     private val group: NativeRadioGroupState?,
@@ -18,7 +18,7 @@ private class NativeRadioSelectAction(
     private val uncontrolledChecked: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        nativeRadioSelect(
+        selectRadio(
             interactive = interactive,
             checkedState = checkedState,
             group = group,

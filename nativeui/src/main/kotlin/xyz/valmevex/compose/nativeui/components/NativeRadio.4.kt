@@ -16,15 +16,16 @@ import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.theme.NativeRadioTokens
 
 // Arrow keys move within the group on key down; Space and Enter select on key up.
-private fun nativeRadioHandleKeyEvent(
+internal fun nativeRadioHandleKeyEvent(
     event: KeyEvent,
     group: NativeRadioGroupState?,
-    itemKey: Any?,
+    itemKey: Any,
     interactive: Boolean,
     focusable: Boolean,
     select: () -> Unit,
@@ -116,9 +117,7 @@ private fun bindNativeRadioControllerEffect(
         onDispose {
             // Clear only while the controller still holds these actions, so disposing an older
             // binding does not remove a newer one.
-            if (controller?.tag === actions) {
-                controller.clear(actions)
-            }
+            controller?.uninstall(actions)
         }
     }
 }
@@ -141,13 +140,13 @@ private fun nativeRadioGroupWriteUncontrolled(uncontrolledValue: MutableState<An
     uncontrolledValue.value = value
 }
 
-private fun nativeRadioGroupOnValueChange(
+internal fun nativeRadioGroupOnValueChange(
     mergedValue: Any?,
     isControlled: Boolean,
     onUpdateValue: ((Any?) -> Unit)?,
     formFieldState: NativeFormFieldState,
     uncontrolledValue: MutableState<Any?>,
-    next: Any,
+    next: Any?,
 ) {
     // Re-selecting the current value writes nothing and fires no callback or events.
     if (mergedValue == next) return
@@ -184,7 +183,7 @@ private fun nativeRadioGroupOnFocusChange(
     }
 }
 
-private fun nativeRadioButtonSeparatorColor(
+internal fun nativeRadioButtonSeparatorColor(
     previous: NativeRadioButtonTrackItem,
     current: NativeRadioButtonTrackItem,
     tokens: NativeRadioTokens,
@@ -205,7 +204,7 @@ private fun nativeRadioButtonSeparatorColor(
 }
 
 @Suppress("LongParameterList")
-private fun nativeRadioButtonBorderModifier(
+internal fun nativeRadioButtonBorderModifier(
     inTrack: Boolean,
     isFirst: Boolean,
     isLast: Boolean,
@@ -214,12 +213,16 @@ private fun nativeRadioButtonBorderModifier(
     focusRingColor: Color,
     focusRingAlpha: Float,
     separatorColor: Color?,
-    topStartRadius: Float,
-    topEndRadius: Float,
-    bottomEndRadius: Float,
-    bottomStartRadius: Float,
+    topStartRadiusDp: Dp,
+    topEndRadiusDp: Dp,
+    bottomEndRadiusDp: Dp,
+    bottomStartRadiusDp: Dp,
 ): Modifier =
     Modifier.drawBehind {
+        val topStartRadius = topStartRadiusDp.toPx()
+        val topEndRadius = topEndRadiusDp.toPx()
+        val bottomEndRadius = bottomEndRadiusDp.toPx()
+        val bottomStartRadius = bottomStartRadiusDp.toPx()
         val strokeWidth = 1.dp.toPx()
         if (inTrack) {
             val topStart = CornerRadius(topStartRadius.coerceAtLeast(strokeWidth), topStartRadius.coerceAtLeast(strokeWidth))

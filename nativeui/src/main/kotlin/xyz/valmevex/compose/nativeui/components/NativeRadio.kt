@@ -13,17 +13,17 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.core.NativeSize
 
-private val NativeRadioEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
+internal val NativeRadioEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 val NativeRadioNameSemanticsKey = SemanticsPropertyKey<String>("NativeRadioName")
 
 var SemanticsPropertyReceiver.nativeRadioName: String by NativeRadioNameSemanticsKey
 
-private val LocalNativeRadioGroup = staticCompositionLocalOf<NativeRadioGroupState?> { null }
+internal val LocalNativeRadioGroup = staticCompositionLocalOf<NativeRadioGroupState?> { null }
 
-private val LocalNativeRadioButtonTrack = staticCompositionLocalOf<NativeRadioButtonTrackContext?> { null }
+internal val LocalNativeRadioButtonTrack = staticCompositionLocalOf<NativeRadioButtonTrackContext?> { null }
 
-private fun nativeRadioSpec(size: NativeSize): NativeRadioSpec =
+internal fun nativeRadioSpec(size: NativeSize): NativeRadioSpec =
     when (size) {
         NativeSize.Tiny -> NativeRadioSpec(14.dp, 6.dp, 12, 24.dp, 14.dp, 2.dp)
         NativeSize.Small -> NativeRadioSpec(14.dp, 6.dp, 14, 28.dp, 14.dp, 3.dp)
@@ -55,8 +55,8 @@ fun rememberNativeRadioController(): NativeRadioController = remember { NativeRa
 
 /** Routes the controller's focus and blur requests to this radio while it is in composition. */
 @Composable
-private fun bindNativeRadioController(
-    controller: NativeRadioController,
+internal fun bindNativeRadioController(
+    controller: NativeRadioController?,
     enabled: Boolean,
     focusRequester: FocusRequester,
     focusManager: FocusManager,
@@ -74,7 +74,7 @@ private fun bindNativeRadioController(
     // below does not restart on recomposition.
     val actions = remember(binding) { NativeRadioControllerActions(binding::focus, binding::blur) }
     DisposableEffect(controller, actions) {
-        controller.install(actions)
-        onDispose { controller.uninstall(actions) }
+        controller?.install(actions)
+        onDispose { controller?.uninstall(actions) }
     }
 }

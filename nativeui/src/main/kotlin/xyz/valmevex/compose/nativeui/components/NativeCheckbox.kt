@@ -163,8 +163,9 @@ public fun NativeCheckboxGroup(
 
   val formFieldState =
     rememberNativeFormFieldState(
-      sizeOverride = size,
-      disabledOverride = disabled,
+      size = size,
+      disabled = disabled,
+      status = null,
       defaultSize = defaultSize,
     )
   val groupState =
@@ -177,7 +178,9 @@ public fun NativeCheckboxGroup(
         min = safeMin,
         max = safeMax,
         onUpdate = { nextValues, meta ->
-          uncontrolledValues = nextValues
+          if (!controlledMode) {
+            uncontrolledValues = nextValues
+          }
           onUpdateValue?.invoke(nextValues, meta)
           formFieldState.triggerInput()
           formFieldState.triggerChange()
@@ -215,8 +218,9 @@ public fun NativeCheckbox(
 
   val formFieldState =
     rememberNativeFormFieldState(
-      sizeOverride = size,
-      disabledOverride = disabled,
+      size = size,
+      disabled = disabled,
+      status = null,
       defaultSize = defaultSize,
     )
   val interactionSource = remember { MutableInteractionSource() }
@@ -266,11 +270,17 @@ public fun NativeCheckbox(
     if (!canToggle) return
     if (inGroup && groupState != null && value != null) {
       groupState.toggle(value, checkedState)
+      // Both callbacks report the inverse of the pre-toggle state.
+      onCheckedChange?.invoke(!checkedState)
+      onUpdateChecked?.invoke(if (checkedState) uncheckedValue else checkedValue)
       return
     }
     // An indeterminate box that is not checked moves to checkedValue.
     val nextValue = if (checkedState) uncheckedValue else checkedValue
-    uncontrolledChecked = nextValue
+    // A non-null checked prop makes the box controlled: the caller passes the new value back.
+    if (checked == null) {
+      uncontrolledChecked = nextValue
+    }
     onUpdateChecked?.invoke(nextValue)
     onCheckedChange?.invoke(nextValue == checkedValue)
     formFieldState.triggerInput()
@@ -445,14 +455,14 @@ public fun NativeCheckbox(
               val checkPath =
                 Path().apply {
                   // The points are fractions of the mark area, so the check scales with size.
-                  moveTo(size.width * 0.2f, size.height * 0.54f)
-                  lineTo(size.width * 0.44f, size.height * 0.74f)
-                  lineTo(size.width * 0.8f, size.height * 0.3f)
+                  moveTo(this@drawWithCache.size.width * 0.2f, this@drawWithCache.size.height * 0.54f)
+                  lineTo(this@drawWithCache.size.width * 0.44f, this@drawWithCache.size.height * 0.74f)
+                  lineTo(this@drawWithCache.size.width * 0.8f, this@drawWithCache.size.height * 0.3f)
                 }
               val checkSegment = Path()
               val checkMeasure = PathMeasure().apply { setPath(checkPath, false) }
-              val midStart = Offset(size.width * 0.24f, size.height / 2f)
-              val midEnd = Offset(size.width * 0.76f, size.height / 2f)
+              val midStart = Offset(this@drawWithCache.size.width * 0.24f, this@drawWithCache.size.height / 2f)
+              val midEnd = Offset(this@drawWithCache.size.width * 0.76f, this@drawWithCache.size.height / 2f)
               val markStroke = Stroke(width = spec.iconStroke, cap = StrokeCap.Round, join = StrokeJoin.Round)
 
               // motionProgress and markColor are read only in the draw phase. Animation frames

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * boxSize is in Dp, but labelSizeSp is a bare number in sp.
  */
-private data class NativeCheckboxSpec(
+internal data class NativeCheckboxSpec(
     val boxSize: Dp,
     val iconStroke: Float,
     val labelSizeSp: Int

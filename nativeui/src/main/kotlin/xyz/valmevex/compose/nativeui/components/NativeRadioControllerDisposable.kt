@@ -10,6 +10,6 @@ private class NativeRadioControllerDisposable(
     private val actions: NativeRadioControllerActions,
 ) : DisposableEffectResult {
     override fun dispose() {
-        controller?.also { uninstall(it, actions) }
+        controller?.uninstall(actions)
     }
 }

@@ -11,11 +11,13 @@ internal class NativeRadioButtonTrackContext {
     val count: Int
         get() = items.size
 
-    fun register(item: NativeRadioButtonTrackItem) {
+    fun register(item: NativeRadioButtonTrackItem): Boolean {
         // Duplicate keys are ignored, and the first registration keeps its position.
         if (items.none { it.key == item.key }) {
             items += item
+            return true
         }
+        return false
     }
 
     fun unregister(key: Any) {

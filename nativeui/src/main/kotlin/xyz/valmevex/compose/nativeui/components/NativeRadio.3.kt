@@ -47,12 +47,6 @@ import xyz.valmevex.compose.nativeui.core.LocalNativePlatformInfo
 import xyz.valmevex.compose.nativeui.core.NativeSize
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
-private val NativeRadioEasing = CubicBezierEasing(0.2f, 0.0f, 0.0f, 1.0f)
-
-/**
- * Null means the radio is used standalone, outside any group.
- */
-private val LocalNativeRadioGroup = compositionLocalOf<NativeRadioGroupState?> { null }
 
 /**
  * 单个单选框控件。
@@ -152,36 +146,21 @@ fun NativeRadio(
         if (group != null) {
             // 组内项在回调成功后，也会同步更新 radio group 自己的内部 UI 状态。
             if (checkedState) return
-            // The group value changes only when commitUserSelection returns true; on false the
-            // click is dropped and the group keeps its previous value.
-            if (
-                !formFieldState.commitUserSelection(
-                    nextValue = value,
-                    groupName = group.name,
-                    onUpdateChecked = group.onValueChange,
-                )
-            ) {
-                return
-            }
-            group.value = value
+            group.update(value)
             return
         }
 
         // Standalone, each activation toggles, so unlike a group item a second click unchecks it
         // again.
         val nextChecked = !checkedState
-        if (
-            !formFieldState.commitCheckedChange(
-                checked = checked,
-                nextChecked = nextChecked,
-                uncontrolledChecked = { uncontrolledChecked },
-                setUncontrolledChecked = { uncontrolledChecked = it },
-                onUpdateChecked = onUpdateChecked,
-                onCheckedChange = onCheckedChange,
-            )
-        ) {
-            return
+        // A non-null checked keeps the radio controlled: the caller passes the new state back.
+        if (checked == null) {
+            uncontrolledChecked = nextChecked
         }
+        onUpdateChecked?.invoke(nextChecked)
+        onCheckedChange?.invoke(nextChecked)
+        formFieldState.triggerInput()
+        formFieldState.triggerChange()
     }
 
     // Registration uses the same enabled rule as focus, so non-focusable or disabled items are

@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 @Composable
-private fun NativeRadioGroupContent(
+internal fun NativeRadioGroupContent(
     modifier: Modifier,
     formFieldState: NativeFormFieldState,
     groupHasFocus: MutableState<Boolean>,
@@ -70,7 +70,7 @@ internal fun selectRadio(
     checked: Boolean?,
     onUpdateChecked: ((Boolean) -> Unit)?,
     onCheckedChange: ((Boolean) -> Unit)?,
-    formFieldState: NativeFormFieldState,
+    formFieldState: NativeFormFieldState?,
     uncontrolledChecked: MutableState<Boolean>,
 ) {
     // A radio only ever turns on here. A disabled or already-checked radio returns at once, so
@@ -83,7 +83,7 @@ internal fun selectRadio(
     onCheckedChange?.invoke(true)
     // Input and change events fire here only for a radio without a group.
     if (group == null) {
-        formFieldState.triggerInput()
-        formFieldState.triggerChange()
+        formFieldState?.triggerInput()
+        formFieldState?.triggerChange()
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
  */
 private class NativeRadioButtonDisposable(
     private val track: NativeRadioButtonTrackContext?,
-    private val itemKey: Any?,
+    private val itemKey: Any,
 ) : DisposableEffectResult {
     override fun dispose() {
         track?.unregister(itemKey)

@@ -5,14 +5,14 @@ import xyz.valmevex.compose.nativeui.core.NativeSize
 /**
  * valueSet mirrors values for fast lookups, while values keeps the order that is reported.
  */
-private data class NativeCheckboxGroupState(
-    val values: List<Any>,
-    val valueSet: Set<Any>,
+internal data class NativeCheckboxGroupState(
+    val values: List<Any?>,
+    val valueSet: Set<Any?>,
     val disabled: Boolean,
     val size: NativeSize,
     val min: Int?,
     val max: Int?,
-    val update: (List<Any>, NativeCheckboxGroupMeta) -> Unit
+    val onUpdate: (List<Any?>, NativeCheckboxGroupMeta) -> Unit
 ) {
     fun contains(value: Any): Boolean = valueSet.contains(value)
 
@@ -22,7 +22,7 @@ private data class NativeCheckboxGroupState(
      */
     fun canToggle(checked: Boolean): Boolean =
         nativeCheckboxGroupCanToggle(
-            currentSize = values.size,
+            count = values.size,
             checked = checked,
             min = min,
             max = max
@@ -31,7 +31,7 @@ private data class NativeCheckboxGroupState(
     fun toggle(value: Any, checked: Boolean) {
         // A rejected toggle never calls update, so the selection stays unchanged.
         if (!canToggle(checked)) return
-        update(
+        onUpdate(
             nativeCheckboxGroupToggle(values, value, checked),
             NativeCheckboxGroupMeta(
                 if (checked) NativeCheckboxGroupActionType.Uncheck else NativeCheckboxGroupActionType.Check,

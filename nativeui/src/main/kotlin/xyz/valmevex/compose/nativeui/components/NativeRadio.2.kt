@@ -62,7 +62,7 @@ public fun NativeRadioGroup(
         size = size,
         disabled = disabled,
         status = null,
-        fallbackSize = fallbackSize,
+        defaultSize = fallbackSize,
     )
     val groupHasFocus = remember {
         mutableStateOf(false)
@@ -83,8 +83,8 @@ public fun NativeRadioGroup(
             disabled = formFieldState.disabled,
             size = formFieldState.size,
             name = name,
-            updateValue = { next ->
-                onNativeRadioGroupValueChanged(
+            update = { next ->
+                nativeRadioGroupOnValueChange(
                     mergedValue = mergedValue,
                     isControlled = isControlled,
                     onUpdateValue = onUpdateValue,
@@ -101,50 +101,41 @@ public fun NativeRadioGroup(
         LocalNativeRadioGroup provides groupState,
         LocalNativeRadioButtonTrack provides buttonTrack,
     ) {
-        NativeRadioGroupBody(modifier, formFieldState, groupHasFocus, content)
+        NativeRadioGroupContent(modifier, formFieldState, groupHasFocus, content)
     }
 }
 
-/**
- * Null means the radio is not inside any NativeRadioGroup.
- */
-private val LocalNativeRadioGroup = compositionLocalOf<NativeRadioGroupState?> {
-    null
-}
-
-private val LocalNativeRadioButtonTrack = compositionLocalOf<NativeRadioButtonTrackContext?> {
-    null
-}
 
 // Keeps a keyboard binding for one radio item in sync with the group's keyboard registry.
 @Composable
-private fun bindNativeRadioKeyboardItem(
+internal fun bindNativeRadioKeyboardItem(
     group: NativeRadioGroupState?,
-    key: Any?,
+    itemKey: Any,
     enabled: Boolean,
-    focusAction: () -> Unit,
-    selectAction: () -> Unit,
+    requestFocus: () -> Unit,
+    select: () -> Unit,
 ) {
     val registry = group?.keyboardRegistry
     // A new binding is made only when the registry or key changes. The effect below then disposes
     // the old one.
-    val binding = remember(registry, key) {
-        NativeRadioKeyboardItemBinding(key)
+    val binding = remember(registry, itemKey) {
+        NativeRadioKeyboardItemBinding(itemKey)
     }
     // Runs after each successful composition, so the binding always holds the newest callbacks and
     // enabled flag without being recreated.
     SideEffect {
         binding.enabled = enabled
-        binding.focusAction = focusAction
-        binding.selectAction = selectAction
+        binding.focusAction = requestFocus
+        binding.selectAction = select
     }
     // Disposes the binding from the registry when it leaves composition or is replaced. Outside a
     // group the registry is null and nothing is disposed.
     DisposableEffect(registry, binding) {
+        registry?.register(binding)
         onDispose {
             val currentRegistry = registry
             if (currentRegistry != null) {
-                currentRegistry.dispose(binding)
+                currentRegistry.unregister(binding.key)
             }
         }
     }

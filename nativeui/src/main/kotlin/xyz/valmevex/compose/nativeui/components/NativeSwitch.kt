@@ -237,7 +237,7 @@ public fun NativeSwitch(
                 if (!interactive) {
                     return@onClick false
                 }
-                updateValue(
+                nativeSwitchUpdateValue(
                     value = value,
                     onValueChange = onValueChange,
                     onUpdateValue = onUpdateValue,
@@ -269,7 +269,7 @@ public fun NativeSwitch(
                 return@onPreviewKeyEvent true
             }
             if (keyEvent.type == KeyEventType.KeyUp && keyEvent.key == Key.Spacebar) {
-                updateValue(
+                nativeSwitchUpdateValue(
                     value = value,
                     onValueChange = onValueChange,
                     onUpdateValue = onUpdateValue,
@@ -296,7 +296,7 @@ public fun NativeSwitch(
                 val up = waitForUpOrCancellation()
                 mousePressed = false
                 if (up != null) {
-                    updateValue(
+                    nativeSwitchUpdateValue(
                         value = value,
                         onValueChange = onValueChange,
                         onUpdateValue = onUpdateValue,
@@ -612,11 +612,11 @@ private fun nativeSwitchSizeFromNativeSize(size: NativeSize): NativeSwitchSize =
 
 private val NativeSwitchEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
-private fun updateValue(
+internal fun nativeSwitchUpdateValue(
     value: Any?,
     onValueChange: ((Any?) -> Unit)?,
     onUpdateValue: ((Any?) -> Unit)?,
-    nativeSwitch: NativeFormFieldState,
+    nativeSwitch: NativeFormFieldState?,
     uncontrolledValue: MutableState<Any?>,
     next: Any?,
 ) {
@@ -629,6 +629,6 @@ private fun updateValue(
     // triggers.
     onValueChange?.invoke(next)
     onUpdateValue?.invoke(next)
-    nativeSwitch.triggerInput()
-    nativeSwitch.triggerChange()
+    nativeSwitch?.triggerInput()
+    nativeSwitch?.triggerChange()
 }
