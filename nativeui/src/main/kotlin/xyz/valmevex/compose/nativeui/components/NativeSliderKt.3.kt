@@ -22,7 +22,7 @@ import kotlin.math.roundToInt
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @Composable
-private fun NativeSliderMarkDot(
+internal fun NativeSliderMarkDot(
     disabled: Boolean,
     active: Boolean,
     spec: NativeSliderSpec,
@@ -64,7 +64,7 @@ private fun NativeSliderMarkDot(
 }
 
 @Composable
-private fun NativeSliderMarkLabels(
+internal fun NativeSliderMarkLabels(
     marks: Map<Float, NativeSliderMark>,
     markValues: List<Float>,
     disabled: Boolean,

@@ -9,49 +9,49 @@ private val NativeSliderEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 /**
  * As an expression, this when must cover every NativeSize, so each new size needs a spec here.
  */
-private fun nativeSliderSpec(size: NativeSize): NativeSliderSpec = when (size) {
+internal fun nativeSliderSpec(size: NativeSize): NativeSliderSpec = when (size) {
     NativeSize.Tiny -> NativeSliderSpec(
-        trackHeight = 3.dp,
+        trackThickness = 3.dp,
         thumbSize = 14.dp,
-        vertical = 6.dp,
-        levelPadH = 8.dp,
-        levelPadV = 8.dp,
-        levelMinWidth = 180.dp,
-        levelCellH = 20.dp,
-        levelCellGap = 8.dp,
+        thumbInnerSize = 6.dp,
+        tooltipGap = 8.dp,
+        markGap = 8.dp,
+        minVerticalHeight = 180.dp,
+        minVerticalWidth = 20.dp,
+        tickSize = 8.dp,
     )
 
     NativeSize.Small -> NativeSliderSpec(
-        trackHeight = 4.dp,
+        trackThickness = 4.dp,
         thumbSize = 16.dp,
-        vertical = 6.dp,
-        levelPadH = 8.dp,
-        levelPadV = 8.dp,
-        levelMinWidth = 190.dp,
-        levelCellH = 22.dp,
-        levelCellGap = 8.dp,
+        thumbInnerSize = 6.dp,
+        tooltipGap = 8.dp,
+        markGap = 8.dp,
+        minVerticalHeight = 190.dp,
+        minVerticalWidth = 22.dp,
+        tickSize = 8.dp,
     )
 
     NativeSize.Medium -> NativeSliderSpec(
-        trackHeight = 4.dp,
+        trackThickness = 4.dp,
         thumbSize = 18.dp,
-        vertical = 7.dp,
-        levelPadH = 10.dp,
-        levelPadV = 10.dp,
-        levelMinWidth = 200.dp,
-        levelCellH = 24.dp,
-        levelCellGap = 8.dp,
+        thumbInnerSize = 7.dp,
+        tooltipGap = 10.dp,
+        markGap = 10.dp,
+        minVerticalHeight = 200.dp,
+        minVerticalWidth = 24.dp,
+        tickSize = 8.dp,
     )
 
     NativeSize.Large -> NativeSliderSpec(
-        trackHeight = 4.dp,
+        trackThickness = 4.dp,
         thumbSize = 22.dp,
-        vertical = 8.dp,
-        levelPadH = 10.dp,
-        levelPadV = 10.dp,
-        levelMinWidth = 220.dp,
-        levelCellH = 28.dp,
-        levelCellGap = 8.dp,
+        thumbInnerSize = 8.dp,
+        tooltipGap = 10.dp,
+        markGap = 10.dp,
+        minVerticalHeight = 220.dp,
+        minVerticalWidth = 28.dp,
+        tickSize = 8.dp,
     )
 }
 

@@ -50,7 +50,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 // the mark labels sit in a row beside it.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeVerticalSliderLayout(
+internal fun NativeVerticalSliderLayout(
     modifier: Modifier,
     spec: NativeSliderSpec,
     disabled: Boolean,
@@ -58,7 +58,7 @@ private fun NativeVerticalSliderLayout(
     showTooltip: Boolean,
     marks: Map<Float, NativeSliderMark>,
     markValues: List<Float>,
-    activeRange: ClosedFloatingPointRange<Float>,
+    activeRange: ClosedFloatingPointRange<Float>?,
     handleValues: List<Float>,
     displayFractions: List<Float>,
     railSize: IntSize,
@@ -85,7 +85,7 @@ private fun NativeVerticalSliderLayout(
     onNearestHandleIndex: (Float) -> Int,
     onUpdateFromPosition: (Int, Float) -> Unit,
     onUpdateByKeyboard: (Int, Int) -> Unit,
-    thumb: @Composable (Boolean) -> Unit,
+    thumb: (@Composable (Boolean) -> Unit)?,
 ) {
     val sliderTokens = NativeThemeDefaults.semantic.slider
     val density = LocalDensity.current

@@ -9,7 +9,7 @@ import kotlin.math.max
 import kotlin.math.roundToInt
 
 @Composable
-private fun NativeSliderMarkContent(
+internal fun NativeSliderMarkContent(
     mark: NativeSliderMark,
     value: Float,
     color: Color,
@@ -33,8 +33,8 @@ private fun NativeSliderMarkContent(
     }
 }
 
-private fun nativeSliderNormalizeValue(
-    value: NativeSliderValue,
+internal fun nativeSliderNormalizeValue(
+    value: NativeSliderValue?,
     range: Boolean,
     min: Float,
     max: Float,
@@ -64,7 +64,7 @@ private fun nativeSliderNormalizeValue(
     return nativeSliderListToValue(values, range)
 }
 
-private fun nativeSliderValueToList(value: NativeSliderValue, range: Boolean): List<Float> =
+internal fun nativeSliderValueToList(value: NativeSliderValue?, range: Boolean): List<Float> =
     when {
         range && value is NativeSliderMultiValue -> value.values
         range && value is NativeSliderRangeValue -> listOf(value.start, value.end)
@@ -75,7 +75,7 @@ private fun nativeSliderValueToList(value: NativeSliderValue, range: Boolean): L
         else -> listOf(0f)
     }
 
-private fun nativeSliderListToValue(
+internal fun nativeSliderListToValue(
     values: List<Float>,
     range: Boolean,
 ): NativeSliderValue =
@@ -90,7 +90,7 @@ private fun nativeSliderListToValue(
         else -> NativeSliderSingleValue(values.getOrElse(0) { 0f })
     }
 
-private fun nativeSliderSanitizeValue(
+internal fun nativeSliderSanitizeValue(
     candidate: Float,
     current: Float,
     direction: Int?,
@@ -183,7 +183,7 @@ private fun nativeSliderClosestCandidate(
         .minByOrNull { kotlin.math.abs(it - target) }
 }
 
-private fun nativeSliderDisplayFraction(
+internal fun nativeSliderDisplayFraction(
     value: Float,
     min: Float,
     max: Float,
@@ -210,7 +210,7 @@ private fun nativeSliderPositionToDisplayFraction(
     return if (vertical) 1f - normalized else normalized
 }
 
-private fun nativeSliderPositionToValue(
+internal fun nativeSliderPositionToValue(
     primary: Float,
     railLength: Float,
     vertical: Boolean,
@@ -224,7 +224,7 @@ private fun nativeSliderPositionToValue(
     return min + logical * (max - min)
 }
 
-private fun nativeSliderThumbTranslation(
+internal fun nativeSliderThumbTranslation(
     displayFraction: Float,
     railTravelPx: Float,
     thumbSizePx: Float,
@@ -238,7 +238,7 @@ private fun nativeSliderThumbTranslation(
     }
 }
 
-private fun nativeSliderMarkTranslation(
+internal fun nativeSliderMarkTranslation(
     displayFraction: Float,
     railTravelPx: Float,
     thumbSizePx: Float,
@@ -255,7 +255,7 @@ private fun nativeSliderHandleDrawOrder(count: Int, activeIndex: Int): List<Int>
     return order
 }
 
-private fun nativeSliderShouldShowTooltip(
+internal fun nativeSliderShouldShowTooltip(
     index: Int,
     range: Boolean,
     showTooltip: Boolean,

@@ -23,7 +23,7 @@ import kotlin.ranges.ClosedFloatingPointRange
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @Composable
-private fun NativeSliderTooltip(
+internal fun NativeSliderTooltip(
     modifier: Modifier = Modifier,
     text: String,
 ) {
@@ -53,7 +53,7 @@ private fun NativeSliderTooltip(
 }
 
 @Composable
-private fun NativeSliderMarkDots(
+internal fun NativeSliderMarkDots(
     markValues: List<Float>,
     disabled: Boolean,
     activeRange: ClosedFloatingPointRange<Float>?,

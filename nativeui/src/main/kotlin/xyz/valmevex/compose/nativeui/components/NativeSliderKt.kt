@@ -51,6 +51,8 @@ fun NativeSlider(
     thumb: (@Composable (Boolean) -> Unit)? = null,
 ) {
     val motion: NativeMotion = NativeThemeDefaults.motion
+    // A null step falls back to the default step of 1.
+    val step: NativeSliderStep = step ?: NativeSliderStep.Fixed(1f)
     val tokens: NativeSliderTokens = NativeThemeDefaults.semantic.slider
     val sliderDefaults: NativeSizeComponentDefaults? = NativeThemeDefaults.componentDefaults.slider
     // When neither an explicit size nor a slider component default is available, the fallback is
@@ -83,7 +85,7 @@ fun NativeSlider(
         marks.keys.filter { mark -> mark in min..max }.sorted()
     }
     // Holds the value while the slider is not controlled through [value].
-    val uncontrolledValue: MutableState<NativeSliderValue?> = remember(range, min, max) {
+    val uncontrolledValue: MutableState<NativeSliderValue> = remember(range, min, max) {
         mutableStateOf(
             nativeSliderNormalizeValue(defaultValue, effectiveRange, min, max, step, markValues),
         )
@@ -148,7 +150,7 @@ fun NativeSlider(
     // Both the controlled value and the internal state are passed on, so the drag path can report
     // through the callbacks and also update the stored value.
     val onStartDrag: (Int, Float) -> Unit = { index, position ->
-        beginDrag(
+        nativeSliderBeginDrag(
             resolvedDisabled,
             onDragStart,
             activeIndex,
@@ -174,14 +176,14 @@ fun NativeSlider(
         )
     }
     val onFinishDrag: () -> Unit = {
-        finishDrag(
+        nativeSliderFinishDrag(
             onDragEnd,
             dragging,
             hoverIndex,
         )
     }
     val onNearest: (Float) -> Int = { position ->
-        nearestHandleIndex(
+        nativeSliderNearestHandleIndex(
             effectiveRange,
             vertical,
             reverse,
@@ -194,7 +196,7 @@ fun NativeSlider(
         )
     }
     val onUpdate: (Int, Float) -> Unit = { index, position ->
-        updateFromPosition(
+        nativeSliderUpdateFromPosition(
             resolvedDisabled,
             vertical,
             reverse,

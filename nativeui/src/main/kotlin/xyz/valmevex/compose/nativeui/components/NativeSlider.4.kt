@@ -23,7 +23,7 @@ private val NativeSliderEasing = CubicBezierEasing(0.4f, 0.0f, 0.2f, 1.0f)
  * shadow rises while the thumb is active, focused or hovered.
  */
 @Composable
-private fun NativeSliderThumb(
+internal fun NativeSliderThumb(
     modifier: Modifier,
     active: Boolean,
     focused: Boolean,

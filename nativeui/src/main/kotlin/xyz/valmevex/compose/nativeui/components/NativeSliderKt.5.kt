@@ -12,7 +12,7 @@ import kotlin.math.pow
 import kotlin.math.roundToInt
 
 // Places the tooltip next to the thumb, keeping it inside the container along the cross axis.
-private fun nativeSliderTooltipOffset(
+internal fun nativeSliderTooltipOffset(
 	placement: NativeSliderTooltipPlacement,
 	thumbX: Float,
 	thumbY: Float,
@@ -54,7 +54,7 @@ private fun nativeSliderTooltipOffset(
  * back to min..min. In single mode first() throws on an empty list, so at least one value is
  * required.
  */
-private fun nativeSliderActiveRange(values: List<Float>, range: Boolean, min: Float): ClosedFloatingPointRange<Float>? {
+internal fun nativeSliderActiveRange(values: List<Float>, range: Boolean, min: Float): ClosedFloatingPointRange<Float>? {
 	return when {
 		values.size > 2 -> null
 		range -> {
@@ -70,13 +70,13 @@ private fun nativeSliderActiveRange(values: List<Float>, range: Boolean, min: Fl
  * Counts the digits after the dot in Float.toString: 0.25f gives 2. A whole step such as 1f prints
  * "1.0" and gives 1, not 0.
  */
-private fun nativeSliderPrecision(step: Float): Int {
+internal fun nativeSliderPrecision(step: Float): Int {
 	val text = step.toString()
 	val dotIndex = text.indexOf('.')
 	return if (dotIndex < 0) 0 else text.length - dotIndex - 1
 }
 
-private fun nativeSliderRound(value: Float, precision: Int): Float {
+internal fun nativeSliderRound(value: Float, precision: Int): Float {
 	// A precision of zero or less rounds to a whole number.
 	if (precision <= 0) return value.roundToInt().toFloat()
 	val factor = 10f.pow(precision)
@@ -84,7 +84,7 @@ private fun nativeSliderRound(value: Float, precision: Int): Float {
 	return (value * factor).roundToInt() / factor
 }
 
-private fun nativeSliderDefaultLabel(value: Float): String {
+internal fun nativeSliderDefaultLabel(value: Float): String {
 	// Values within 1e-4 of an integer print without a fraction, so 2.00003f shows "2" while 2.5f
 	// shows "2.5".
 	return if (abs(value - value.roundToInt()) < 1e-4f) {
@@ -166,7 +166,7 @@ private fun nativeSliderFocusHandle(
 }
 
 // Picks the handle whose value lies closest to the pointer position.
-private fun nativeSliderNearestHandleIndex(
+internal fun nativeSliderNearestHandleIndex(
 	effectiveRange: Boolean,
 	vertical: Boolean,
 	reverse: Boolean,
@@ -192,7 +192,7 @@ private fun nativeSliderNearestHandleIndex(
 	return latestHandleValues.value.withIndex().minByOrNull { kotlin.math.abs(it.value - pointValue) }?.index ?: 0
 }
 
-private fun nativeSliderUpdateFromPosition(
+internal fun nativeSliderUpdateFromPosition(
 	resolvedDisabled: Boolean,
 	vertical: Boolean,
 	reverse: Boolean,
@@ -241,7 +241,7 @@ private fun nativeSliderUpdateFromPosition(
 	)
 }
 
-private fun nativeSliderBeginDrag(
+internal fun nativeSliderBeginDrag(
 	resolvedDisabled: Boolean,
 	onDragStart: (() -> Unit)?,
 	activeIndexState: MutableIntState,
@@ -297,7 +297,7 @@ private fun nativeSliderBeginDrag(
 	)
 }
 
-private fun nativeSliderFinishDrag(
+internal fun nativeSliderFinishDrag(
 	onDragEnd: (() -> Unit)?,
 	draggingState: MutableState<Boolean>,
 	hoverIndexState: MutableIntState,
@@ -359,4 +359,42 @@ private fun nativeSliderOnActiveIndexChanged(
 	index: Int,
 ) {
 	writeActiveIndexInternal(activeIndexState, index)
+}
+
+// A keyboard step: moves the handle at index to the neighbouring step or mark in the direction of
+// delta and makes it the active handle.
+internal fun stepHandle(
+	latestHandleValues: androidx.compose.runtime.State<List<Float>>,
+	step: NativeSliderStep,
+	activeIndexState: MutableIntState,
+	min: Float,
+	max: Float,
+	markValues: List<Float>,
+	effectiveRange: Boolean,
+	value: NativeSliderValue?,
+	onValueChange: ((NativeSliderValue) -> Unit)?,
+	onUpdateValue: ((NativeSliderValue) -> Unit)?,
+	formFieldState: NativeFormFieldState,
+	uncontrolledValueState: MutableState<NativeSliderValue>,
+	index: Int,
+	delta: Int,
+) {
+	if (delta == 0) return
+	writeActiveIndexInternal(activeIndexState, index)
+	nativeSliderUpdateHandle(
+		latestHandleValues = latestHandleValues,
+		min = min,
+		max = max,
+		step = step,
+		markValues = markValues,
+		effectiveRange = effectiveRange,
+		value = value,
+		onValueChange = onValueChange,
+		onUpdateValue = onUpdateValue,
+		formFieldState = formFieldState,
+		uncontrolledValueState = uncontrolledValueState,
+		index = index,
+		rawValue = latestHandleValues.value.getOrElse(index) { min },
+		direction = if (delta > 0) 1 else -1,
+	)
 }

@@ -18,7 +18,7 @@ import kotlin.math.max
 // The rail drawn under the slider. Its filled span runs between the start and end fractions,
 // vertically or horizontally; with more than two fractions only the background is drawn.
 @Composable
-private fun NativeSliderRail(
+internal fun NativeSliderRail(
     modifier: Modifier,
     backgroundColor: Color,
     fillColor: Color,

@@ -18,7 +18,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 // Label drawn beside a slider mark, centred on the mark's position along the track
 // using the label's own measured size.
 @Composable
-private fun NativeSliderMarkLabelItem(
+internal fun NativeSliderMarkLabelItem(
     mark: NativeSliderMark,
     value: Float,
     disabled: Boolean,

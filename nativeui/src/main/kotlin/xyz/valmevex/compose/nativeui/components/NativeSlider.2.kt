@@ -48,7 +48,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeHorizontalSliderLayout(
+internal fun NativeHorizontalSliderLayout(
     modifier: Modifier,
     spec: NativeSliderSpec,
     disabled: Boolean,
@@ -56,7 +56,7 @@ private fun NativeHorizontalSliderLayout(
     showTooltip: Boolean,
     marks: Map<Float, NativeSliderMark>,
     markValues: List<Float>,
-    activeRange: ClosedFloatingPointRange<Float>,
+    activeRange: ClosedFloatingPointRange<Float>?,
     handleValues: List<Float>,
     displayFractions: List<Float>,
     railSize: IntSize,
@@ -75,7 +75,7 @@ private fun NativeHorizontalSliderLayout(
     max: Float,
     step: NativeSliderStep,
     onRailSizeChange: (IntSize) -> Unit,
-    onHoverIndexChange: (Int?) -> Unit,
+    onHoverIndexChange: (Int) -> Unit,
     onFocusIndexChange: (Int) -> Unit,
     onActiveIndexChange: (Int) -> Unit,
     onBeginDrag: (Int, Float) -> Unit,
@@ -83,7 +83,7 @@ private fun NativeHorizontalSliderLayout(
     onNearestHandleIndex: (Float) -> Int,
     onUpdateFromPosition: (Int, Float) -> Unit,
     onUpdateByKeyboard: (Int, Int) -> Unit,
-    thumb: @Composable (Boolean) -> Unit,
+    thumb: (@Composable (Boolean) -> Unit)?,
 ) {
     val density = LocalDensity.current
     val tokens = NativeThemeDefaults.semantic.slider
@@ -119,7 +119,7 @@ private fun NativeHorizontalSliderLayout(
                     .align(Alignment.CenterStart)
                     .fillMaxWidth()
                     .height(spec.thumbSize)
-                    .pointerHoverIcon(nativeClickablePointerIcon(enabled = !disabled))
+                    .pointerHoverIcon(nativeClickablePointerIcon(interactive = !disabled))
                     .onSizeChanged(onRailSizeChange)
                     // 点击轨道要先按坐标判断最近滑块，再建立它的 active / focus 状态。
                     .pointerInput(disabled) {
@@ -170,12 +170,12 @@ private fun NativeHorizontalSliderLayout(
             ) {
                 NativeSliderRail(
                     modifier = Modifier.align(Alignment.CenterStart).fillMaxWidth().height(spec.trackThickness),
-                    railColor = railColor,
+                    backgroundColor = railColor,
                     fillColor = fillColor,
-                    fractions = displayFractions,
-                    railSize = railSize,
-                    vertical = false,
-                    reverse = reverse,
+                    valueFractions = displayFractions,
+                    size = railSize,
+                    isVertical = false,
+                    inverted = reverse,
                 )
                 // Dots are drawn inside the rail box. The labels below are placed in the column,
                 // under the rail.
@@ -190,7 +190,7 @@ private fun NativeHorizontalSliderLayout(
                         .zIndex(if (activeIndex == index) 1f else 0f)
                         .offset { IntOffset(translation.roundToInt(), 0) }
                         .size(spec.thumbSize)
-                        .pointerHoverIcon(nativeClickablePointerIcon(enabled = !disabled))
+                        .pointerHoverIcon(nativeClickablePointerIcon(interactive = !disabled))
                         .focusRequester(focusRequesters[index])
                         .onFocusChanged {
                             // Clear the focus index only if it still points at this handle, so a
@@ -206,7 +206,7 @@ private fun NativeHorizontalSliderLayout(
                         .onPointerEvent(PointerEventType.Exit) {
                             // Same guard as focus: leaving this thumb must not clear hover that
                             // has already moved to another thumb.
-                            if (hoverIndex == index) onHoverIndexChange(null)
+                            if (hoverIndex == index) onHoverIndexChange(-1)
                         }
                         .onPointerEvent(PointerEventType.Press) {
                             if (!disabled) {
@@ -233,12 +233,12 @@ private fun NativeHorizontalSliderLayout(
                         }
                     NativeSliderThumb(
                         modifier = thumbModifier,
-                        selected = activeIndex == index || dragging,
+                        active = activeIndex == index || dragging,
                         focused = focusIndex == index,
                         hovered = hoverIndex == index,
                         disabled = disabled,
                         spec = spec,
-                        thumb = thumb,
+                        content = thumb,
                     )
                 }
                 handleValues.indices.forEach { index ->
