@@ -14,6 +14,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.Composable
+import org.jetbrains.compose.resources.painterResource
+import xyz.valmevex.compose.nativeui.generated.resources.Res
+import xyz.valmevex.compose.nativeui.generated.resources.rate_star
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -143,7 +146,7 @@ fun NativeRate(
 
     val hoverModifier = if (supportsHover) {
         Modifier
-            .nativeOnPointerEvent(PointerEventType.Exit) {
+            .nativeOnPointerEvent(PointerEventType.Exit) { _, _ ->
                 hoveredValue.value = null
                 hoveredIndex.intValue = -1
                 pressedIndex.intValue = -1
@@ -316,10 +319,10 @@ private fun NativeRateItem(
                     if (supportsHover && !readonly) {
                         Modifier
                             .pointerHoverIcon(PointerIcon.Hand)
-                            .nativeOnPointerEvent(PointerEventType.Enter) {
+                            .nativeOnPointerEvent(PointerEventType.Enter) { _, _ ->
                                 currentOnHoverEnter()
                             }
-                            .nativeOnPointerEvent(PointerEventType.Move) { event ->
+                            .nativeOnPointerEvent(PointerEventType.Move) { _, event ->
                                 val pointerX = event.changes.firstOrNull()?.position?.x ?: itemSizePx
                                 currentOnHoverMove(pointerX)
                             }
@@ -388,11 +391,8 @@ private fun NativeRateItemIcon(
     if (icon != null) {
         icon(index)
     } else {
-        val painter =
-            rememberNativeResourcePainter("drawable/rate_star.svg")
-                ?: return
         Icon(
-            painter = painter,
+            painter = painterResource(Res.drawable.rate_star),
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),
             tint = LocalContentColor.current,
