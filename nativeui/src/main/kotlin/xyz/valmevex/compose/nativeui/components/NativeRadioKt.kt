@@ -1,4 +1,3 @@
-@file:JvmName("NativeRadioKt")
 
 package xyz.valmevex.compose.nativeui.components
 

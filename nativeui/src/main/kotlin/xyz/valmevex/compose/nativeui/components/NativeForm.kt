@@ -35,8 +35,8 @@ internal fun rememberNativeFormFieldState(
     defaultSize: NativeSize? = NativeSize.Medium
 ): NativeFormFieldState {
     val formItemState = LocalNativeFormItemState.current
-    // Can still be null when the caller passes a null defaultSize.
-    val resolvedSize = size ?: formItemState?.size ?: defaultSize
+    // A null defaultSize falls back to Medium.
+    val resolvedSize = size ?: formItemState?.size ?: defaultSize ?: NativeSize.Medium
     val resolvedDisabled = disabled ?: formItemState?.disabled ?: false
     val resolvedStatus = status ?: formItemState?.inputStatus ?: NativeStatus.Default
     return NativeFormFieldState(
