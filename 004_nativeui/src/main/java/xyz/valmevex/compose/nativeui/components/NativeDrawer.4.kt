@@ -49,7 +49,7 @@ private val NativeDrawerResizeTriggerOffset = NativeDrawerResizeTriggerSize
  * the base for the next drag step.
  */
 @Composable
-private fun BoxScope.NativeDrawerResizeTrigger(
+internal fun BoxScope.NativeDrawerResizeTrigger(
     placement: NativeDrawerPlacement,
     currentWidth: Dp,
     currentHeight: Dp,

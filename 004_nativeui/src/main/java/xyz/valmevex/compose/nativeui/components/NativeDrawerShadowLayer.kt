@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * 阴影分层参数。
  */
-private data class NativeDrawerShadowLayer(
+internal data class NativeDrawerShadowLayer(
     /** 阴影 Y 偏移。 */
     val offsetY: Dp,
 

@@ -9,7 +9,7 @@ import androidx.compose.ui.window.PopupPositionProvider
 /**
  * Always returns the window origin, ignoring anchor bounds, content size and layout direction.
  */
-private object NativeDrawerWindowOriginPositionProvider : PopupPositionProvider {
+internal object NativeDrawerWindowOriginPositionProvider : PopupPositionProvider {
     override fun calculatePosition(
         anchorBounds: IntRect,
         windowSize: IntSize,

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.theme.NativeFloatButtonTokens
 
 @Composable
-private fun NativeFloatButtonDescription(
+internal fun NativeFloatButtonDescription(
     description: String?,
     descriptionContent: (@Composable () -> Unit)?,
     tokens: NativeFloatButtonTokens,
@@ -56,7 +56,7 @@ private fun NativeFloatButtonDescription(
 }
 
 @Composable
-private fun NativeFloatButtonCloseIcon(
+internal fun NativeFloatButtonCloseIcon(
     modifier: Modifier,
     color: Color,
 ) {
@@ -85,7 +85,7 @@ private fun NativeFloatButtonCloseIcon(
 }
 
 @Composable
-private fun NativeFloatButtonPositionBox(
+internal fun NativeFloatButtonPositionBox(
     modifier: Modifier,
     position: NativeFloatButtonPosition,
     placement: NativeFloatButtonPlacement,

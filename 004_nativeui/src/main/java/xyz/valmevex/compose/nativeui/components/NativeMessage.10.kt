@@ -15,7 +15,7 @@ import androidx.compose.ui.input.pointer.PointerEvent
 // content wrapper.
 
 @Composable
-private fun NativeMessageIconSlot(iconColor: Color, customIcon: @Composable () -> Unit) {
+internal fun NativeMessageIconSlot(iconColor: Color, customIcon: @Composable () -> Unit) {
     // Icons that read LocalContentColor, such as Material3 Icon's default tint, take iconColor
     // without the caller passing it.
     CompositionLocalProvider(LocalContentColor provides iconColor) {

@@ -28,7 +28,7 @@ private val NativeMessageShadowTopInset = 0.dp
 private val NativeMessageShadowBottomInset = 0.dp
 
 @Composable
-private fun NativeMessageBody(
+internal fun NativeMessageBody(
     content: String,
     title: String?,
     timestampText: String?,

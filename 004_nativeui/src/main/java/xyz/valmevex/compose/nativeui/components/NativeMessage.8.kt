@@ -15,7 +15,7 @@ internal fun NativeMessagePlacement.isBottomPlacement(): Boolean {
 /**
  * The when has no else branch, so a new placement must be mapped in each of these lookups.
  */
-private fun NativeMessagePlacement.viewportAlignment(): Alignment {
+internal fun NativeMessagePlacement.viewportAlignment(): Alignment {
     return when (this) {
         NativeMessagePlacement.Top -> Alignment.TopCenter
         NativeMessagePlacement.TopLeft -> Alignment.TopStart
@@ -46,7 +46,7 @@ private fun NativeMessagePlacement.messageBoxAlignment(): Alignment {
 }
 
 // The side offset applies only on the side the message is anchored to.
-private fun NativeMessagePlacement.viewportPadding(
+internal fun NativeMessagePlacement.viewportPadding(
     offset: Dp,
 ): PaddingValues {
     // For BottomRight with offset 16.dp this gives start 0, top 0, end 16, bottom 4; for Top it

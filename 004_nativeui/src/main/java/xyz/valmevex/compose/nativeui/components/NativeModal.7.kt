@@ -78,4 +78,4 @@ private fun NativeModalPointerTracker(
 /**
  * Rounds each axis to the nearest integer, e.g. Offset(10.5f, 3.4f) becomes IntOffset(11, 3).
  */
-private fun Offset.round() = IntOffset(x.roundToInt(), y.roundToInt())
+internal fun Offset.round() = IntOffset(x.roundToInt(), y.roundToInt())

@@ -27,7 +27,7 @@ private fun Density.nativeModalOverlayOffset(
 }
 
 @Composable
-private fun nativeModalOverlayContent(
+internal fun nativeModalOverlayContent(
     modifier: Modifier,
     panelModifier: Modifier,
     preset: NativeModalPreset,

@@ -13,7 +13,10 @@ import androidx.compose.runtime.setValue
  * 调用顺序为 [start] -> 多次 [update] -> [finish] 或 [error]。
  */
 @Stable
-public class NativeLoadingBarState {
+public class NativeLoadingBarState internal constructor(
+    initialVisible: Boolean = false,
+    initialProgress: Float = 0f,
+) {
     /**
      * Every command bumps this except hide and a skipped finish. resetIfCurrent compares it, so a
      * reset meant for an older command leaves a newer one untouched.
@@ -21,10 +24,10 @@ public class NativeLoadingBarState {
     internal var commandVersion: Long by mutableLongStateOf(0L)
         private set
 
-    internal var visible: Boolean by mutableStateOf(false)
+    internal var visible: Boolean by mutableStateOf(initialVisible)
         private set
 
-    internal var targetProgress: Float by mutableFloatStateOf(0f)
+    internal var targetProgress: Float by mutableFloatStateOf(initialProgress.coerceIn(0f, 1f))
         private set
 
     internal var action: NativeLoadingBarAction by mutableStateOf(NativeLoadingBarAction.Idle)
@@ -36,7 +39,7 @@ public class NativeLoadingBarState {
     public var erroring: Boolean by mutableStateOf(false)
         private set
 
-    public var progress: Float by mutableFloatStateOf(0f)
+    public var progress: Float by mutableFloatStateOf(initialProgress.coerceIn(0f, 1f))
         private set
 
     public var status: NativeLoadingBarStatus by mutableStateOf(NativeLoadingBarStatus.Idle)
@@ -49,15 +52,15 @@ public class NativeLoadingBarState {
         progress = value.coerceIn(0f, 1f)
     }
 
-    public fun start() {
+    public fun start(initialProgress: Float = 0f) {
         commandVersion += 1
         action = NativeLoadingBarAction.Start
         visible = true
         active = true
         erroring = false
-        progress = 0f
+        progress = initialProgress.coerceIn(0f, NativeLoadingBarMaxManualProgress)
         // Heads for 0.8, leaving the rest of the bar for later updates and finish.
-        targetProgress = 0.8f
+        targetProgress = NativeLoadingBarStartProgress
         status = NativeLoadingBarStatus.Starting
     }
 
@@ -72,6 +75,8 @@ public class NativeLoadingBarState {
         targetProgress = value.coerceIn(0f, 0.95f)
         status = NativeLoadingBarStatus.Starting
     }
+
+    public fun updateProgress(progress: Float) = update(progress)
 
     public fun finish() {
         // Finishing an idle, empty bar does nothing: no version bump and no state change.
