@@ -1,0 +1,261 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.isFocusable
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
+import androidx.compose.ui.unit.dp
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import xyz.valmevex.compose.nativeui.theme.NativeTheme
+
+@OptIn(ExperimentalTestApi::class)
+class ChoiceInputTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private fun toggleState(state: ToggleableState) = SemanticsMatcher.expectValue(SemanticsProperties.ToggleableState, state)
+
+    @Test
+    fun checkboxTogglesShowsIndeterminateAndIgnoresClicksWhenDisabled() {
+        val changes = mutableListOf<Boolean>()
+        var disabledClicks = 0
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Column {
+                    NativeCheckbox(label = "Plain", onCheckedChange = { changes += it })
+                    NativeCheckbox(label = "Some", indeterminate = true)
+                    NativeCheckbox(label = "Off", disabled = true, onCheckedChange = { disabledClicks++ })
+                }
+            }
+        }
+        rule.onNodeWithText("Plain").performClick()
+        rule.onNodeWithText("Plain").assert(toggleState(ToggleableState.On))
+        rule.onNodeWithText("Plain").performClick()
+        rule.onNodeWithText("Plain").assert(toggleState(ToggleableState.Off))
+        assertEquals(listOf(true, false), changes)
+        rule.onNodeWithText("Some").assert(toggleState(ToggleableState.Indeterminate))
+        rule.onNodeWithText("Off").assertIsNotEnabled().performClick()
+        assertEquals(0, disabledClicks)
+    }
+
+    @Test
+    fun checkboxGroupCollectsValuesInOrderAndLocksBoxesAtItsMaximum() {
+        var values: List<Any?> = emptyList()
+        val metas = mutableListOf<NativeCheckboxGroupMeta>()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeCheckboxGroup(max = 2, onUpdateValue = { next, meta -> values = next; metas += meta }) {
+                    Column {
+                        NativeCheckbox(value = "a", label = "A")
+                        NativeCheckbox(value = "b", label = "B")
+                        NativeCheckbox(value = "c", label = "C")
+                    }
+                }
+            }
+        }
+        rule.onNodeWithText("B").performClick()
+        rule.onNodeWithText("A").performClick()
+        assertEquals(listOf("b", "a"), values)
+        // At the maximum the unchecked box is locked, the checked ones can still be unchecked.
+        rule.onNodeWithText("C").assertIsNotEnabled()
+        rule.onNodeWithText("B").assertIsEnabled().performClick()
+        assertEquals(listOf("a"), values)
+        assertEquals(NativeCheckboxGroupMeta(NativeCheckboxGroupActionType.Uncheck, "b"), metas.last())
+        rule.onNodeWithText("C").assertIsEnabled()
+    }
+
+    @Test
+    fun checkboxGroupMinimumLocksTheLastCheckedBox() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeCheckboxGroup(defaultValue = listOf("a"), min = 1) {
+                    Column {
+                        NativeCheckbox(value = "a", label = "A")
+                        NativeCheckbox(value = "b", label = "B")
+                    }
+                }
+            }
+        }
+        rule.onNodeWithText("A").assertIsNotEnabled()
+        rule.onNodeWithText("B").performClick()
+        rule.onNodeWithText("A").assertIsEnabled()
+    }
+
+    @Test
+    fun radioGroupHoldsOneValueAndArrowKeysMoveTheSelection() {
+        var value: Any? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeRadioGroup(defaultValue = "a", onUpdateValue = { value = it }) {
+                    Column {
+                        NativeRadio(value = "a", label = "A")
+                        NativeRadio(value = "b", label = "B", disabled = true)
+                        NativeRadio(value = "c", label = "C")
+                    }
+                }
+            }
+        }
+        rule.onNodeWithText("A").assertIsSelected()
+        rule.onNodeWithText("C").performClick()
+        assertEquals("c", value)
+        rule.onNodeWithText("C").assertIsSelected()
+        rule.onNodeWithText("A").assertIsNotSelected()
+        // Right from the last item wraps to the first; Left from the first skips the disabled B.
+        rule.onNodeWithText("C").requestFocus().performKeyInput { pressKey(Key.DirectionRight) }
+        assertEquals("a", value)
+        rule.onNodeWithText("A").assertIsSelected()
+        rule.onNodeWithText("A").performKeyInput { pressKey(Key.DirectionLeft) }
+        assertEquals("c", value)
+    }
+
+    @Test
+    fun radioButtonsInAGroupSelectOneValue() {
+        var value: Any? by mutableStateOf("x")
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeRadioGroup(value = value, onUpdateValue = { value = it }) {
+                    Column {
+                        NativeRadioButton(value = "x", label = "X")
+                        NativeRadioButton(value = "y", label = "Y")
+                    }
+                }
+            }
+        }
+        rule.onNodeWithText("Y").performClick()
+        assertEquals("y", value)
+        rule.onNodeWithText("Y").assertIsSelected()
+        rule.onNodeWithText("X").assertIsNotSelected()
+    }
+
+    @Test
+    fun switchTurnsOnAndOffButNotWhileLoadingOrDisabled() {
+        val updates = mutableListOf<Any?>()
+        var loading by mutableStateOf(false)
+        var disabled by mutableStateOf(false)
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeSwitch(
+                    modifier = Modifier.testTag("switch"),
+                    loading = loading,
+                    disabled = disabled,
+                    checkedValue = "on",
+                    uncheckedValue = "off",
+                    onUpdateValue = { updates += it },
+                )
+            }
+        }
+        rule.onNodeWithTag("switch").performClick()
+        rule.onNodeWithTag("switch").performClick()
+        assertEquals(listOf<Any?>("on", "off"), updates)
+        loading = true
+        rule.onNodeWithTag("switch").performClick()
+        loading = false
+        disabled = true
+        rule.onNodeWithTag("switch").performClick()
+        assertEquals(2, updates.size)
+    }
+
+    @Test
+    fun sliderMovesByStepWithArrowKeysAndKeepsARangeInsideItsBounds() {
+        var single: NativeSliderValue? = null
+        var range: NativeSliderValue? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Column {
+                    NativeSlider(
+                        modifier = Modifier.width(200.dp).testTag("single"),
+                        defaultValue = NativeSliderSingleValue(40f),
+                        step = NativeSliderStep.Fixed(10f),
+                        onUpdateValue = { single = it },
+                    )
+                    NativeSlider(
+                        modifier = Modifier.width(200.dp).testTag("range"),
+                        range = true,
+                        defaultValue = NativeSliderRangeValue(20f, 90f),
+                        step = NativeSliderStep.Fixed(10f),
+                        onUpdateValue = { range = it },
+                    )
+                }
+            }
+        }
+        rule.onAllNodes(isFocusable())[0].requestFocus().performKeyInput { pressKey(Key.DirectionRight) }
+        assertEquals(NativeSliderSingleValue(50f), single)
+        rule.onAllNodes(isFocusable())[0].performKeyInput { pressKey(Key.DirectionLeft); pressKey(Key.DirectionLeft) }
+        assertEquals(NativeSliderSingleValue(30f), single)
+        // The upper handle of the range stops at max.
+        rule.onAllNodes(isFocusable())[2].requestFocus().performKeyInput { pressKey(Key.DirectionRight); pressKey(Key.DirectionRight) }
+        assertEquals(NativeSliderRangeValue(20f, 100f), range)
+    }
+
+    @Test
+    fun rateTakesClickedStarsHalvesAndClearsOnASecondClick() {
+        val values = mutableListOf<Float?>()
+        var cleared = 0
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Column {
+                    NativeRate(
+                        modifier = Modifier.testTag("whole"),
+                        size = NativeRateSize.Custom(20.dp),
+                        clearable = true,
+                        onClear = { cleared++ },
+                        onUpdateValue = { values += it },
+                    )
+                    NativeRate(
+                        modifier = Modifier.testTag("half"),
+                        size = NativeRateSize.Custom(20.dp),
+                        allowHalf = true,
+                        onUpdateValue = { values += it },
+                    )
+                }
+            }
+        }
+        // Items are 20dp wide with 6dp between them.
+        rule.onNodeWithTag("whole").performTouchInput { click(Offset((2 * 26 + 10).dp.toPx(), centerY)) }
+        rule.onNodeWithTag("whole").performTouchInput { click(Offset((2 * 26 + 10).dp.toPx(), centerY)) }
+        rule.onNodeWithTag("half").performTouchInput { click(Offset((1 * 26 + 4).dp.toPx(), centerY)) }
+        rule.onNodeWithTag("half").performTouchInput { click(Offset((1 * 26 + 16).dp.toPx(), centerY)) }
+        assertEquals(listOf(3f, null, 1.5f, 2f), values)
+        assertEquals(1, cleared)
+    }
+
+    @Test
+    fun rateArrowKeysStepByHalvesWhenAllowed() {
+        var value: Float? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeRate(modifier = Modifier.testTag("rate"), allowHalf = true, defaultValue = 2f, onUpdateValue = { value = it })
+            }
+        }
+        rule.onNodeWithTag("rate").requestFocus().performKeyInput { pressKey(Key.DirectionRight) }
+        assertEquals(2.5f, value)
+        rule.onNodeWithTag("rate").performKeyInput { pressKey(Key.MoveEnd) }
+        assertEquals(5f, value)
+    }
+}
