@@ -2,6 +2,7 @@ package xyz.valmevex.compose.nativeui
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
@@ -13,9 +14,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -35,7 +38,9 @@ import xyz.valmevex.compose.nativeui.core.NativeBreakpoint
 import xyz.valmevex.compose.nativeui.core.NativeDeferredCommit
 import xyz.valmevex.compose.nativeui.core.NativeDragSession
 import xyz.valmevex.compose.nativeui.core.NativeExternalUriHandler
+import xyz.valmevex.compose.nativeui.components.rememberNativeResourcePainter
 import xyz.valmevex.compose.nativeui.core.nativeBreakpointForWidth
+import xyz.valmevex.compose.nativeui.core.nativeOnPointerEvent
 import xyz.valmevex.compose.nativeui.core.rememberNativeDeferredCommit
 import xyz.valmevex.compose.nativeui.generated.resources.Res
 import xyz.valmevex.compose.nativeui.generated.resources.message_info
@@ -136,9 +141,15 @@ class FoundationTest {
 
         var committed by mutableStateOf("a")
         var deferred: NativeDeferredCommit<String>? = null
+        var presses = 0
         rule.setContent {
-            NativeTheme { deferred = rememberNativeDeferredCommit(committed, delayMillis = 200) { committed = it } }
+            NativeTheme {
+                deferred = rememberNativeDeferredCommit(committed, delayMillis = 200) { committed = it }
+                Text("press", Modifier.nativeOnPointerEvent(PointerEventType.Press) { _, _ -> presses++ })
+            }
         }
+        rule.onNodeWithText("press").performClick()
+        rule.runOnIdle { assertEquals(1, presses) }
         rule.runOnIdle { deferred!!.requestCommit("b") }
         rule.runOnIdle {
             assertEquals("b", deferred!!.visualValue)
@@ -161,11 +172,19 @@ class FoundationTest {
     fun resourceDrawablePaints() {
         rule.setContent {
             NativeTheme {
-                Image(painterResource(Res.drawable.message_info), null, Modifier.size(24.dp).testTag("icon"))
+                Row {
+                    Image(painterResource(Res.drawable.message_info), null, Modifier.size(24.dp).testTag("icon"))
+                    rememberNativeResourcePainter("drawable/message_success.svg")?.let {
+                        Image(it, null, Modifier.size(24.dp).testTag("painted"))
+                    }
+                }
             }
         }
-        val pixels = rule.onNodeWithTag("icon").captureToImage().toPixelMap()
-        assertColor(Color(0xFF2080F0), pixels[pixels.width / 2, pixels.height / 2])
+        rule.waitUntil(5_000) { rule.onAllNodesWithTag("painted").fetchSemanticsNodes().isNotEmpty() }
+        listOf("icon" to Color(0xFF2080F0), "painted" to Color(0xFF18A058)).forEach { (tag, colour) ->
+            val pixels = rule.onNodeWithTag(tag).captureToImage().toPixelMap()
+            assertColor(colour, pixels[pixels.width / 2, pixels.height / 2])
+        }
     }
 
     @Test

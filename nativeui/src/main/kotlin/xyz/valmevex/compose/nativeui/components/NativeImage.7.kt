@@ -38,10 +38,11 @@ private fun nativeImageFileFromSource(src: String): File? =
         }
     }.getOrNull()
 
-private fun nativeImageReadBytes(src: String): ByteArray? =
+internal fun nativeImageReadBytes(src: String): ByteArray? =
     runCatching {
         when {
-            src.startsWith("http://", ignoreCase = true) || src.startsWith("https://", ignoreCase = true) ->
+            src.startsWith("http://", ignoreCase = true) || src.startsWith("https://", ignoreCase = true) ||
+                src.startsWith("jar:", ignoreCase = true) ->
                 URI(src).toURL().readBytes()
             src.startsWith("file:", ignoreCase = true) -> File(URI(src)).readBytes()
             else -> File(src).takeIf { it.exists() && it.isFile }?.readBytes()
@@ -79,7 +80,7 @@ private fun nativeImageChooseSaveFile(suggestedFileName: String): File? {
     return chosen
 }
 
-private fun nativeImageReadSvgSize(bytes: ByteArray): NativeImageSvgSize {
+internal fun nativeImageReadSvgSize(bytes: ByteArray): NativeImageSvgSize {
     // Used whenever parsing throws.
     val fallback = NativeImageSvgSize(256, 256)
     return runCatching {

@@ -70,7 +70,7 @@ private fun rememberNativeImage(
         val fallbackBitmap = fallbackSrc?.let { withContext(Dispatchers.IO) { nativeImageLoadBitmap(it, rasterSize) } }
         if (fallbackBitmap != null) {
             // The primary source failed, so report the error before reporting the fallback load.
-            state.value = NativeImageLoadResult(fallbackBitmap, usedFallback = true)
+            state.value = NativeImageLoadResult(fallbackBitmap, sourceFailed = true)
             latestOnError.value?.invoke()
             latestOnLoad.value?.invoke()
             return@LaunchedEffect
@@ -81,7 +81,7 @@ private fun rememberNativeImage(
     return state.value
 }
 
-private fun nativeImageLoadBitmap(src: String, rasterSize: IntSize? = null): ImageBitmap? {
+internal fun nativeImageLoadBitmap(src: String, rasterSize: IntSize? = null): ImageBitmap? {
     val bytes = nativeImageReadBytes(src) ?: return null
     if (nativeImageLooksSvg(src, bytes)) {
         return nativeImageRenderSvg(bytes, rasterSize)
@@ -108,12 +108,12 @@ private fun nativeImageRenderSvg(bytes: ByteArray, rasterSize: IntSize? = null):
         val surface = Surface.makeRasterN32Premul(raster.width, raster.height)
         val dom = SVGDOM(Data.makeFromBytes(bytes))
         dom.root?.let { root ->
-            root.setWidth(SVGLength(raster.width.toFloat(), SVGLengthUnit.PX))
-            root.setHeight(SVGLength(raster.height.toFloat(), SVGLengthUnit.PX))
+            root.width = SVGLength(raster.width.toFloat(), SVGLengthUnit.PX)
+            root.height = SVGLength(raster.height.toFloat(), SVGLengthUnit.PX)
             // An existing viewBox is kept so the content scales to the raster size. Without one,
             // content maps one unit per pixel.
             if (root.viewBox == null) {
-                root.setViewBox(org.jetbrains.skia.Rect.makeXYWH(0f, 0f, raster.width.toFloat(), raster.height.toFloat()))
+                root.viewBox = org.jetbrains.skia.Rect.makeXYWH(0f, 0f, raster.width.toFloat(), raster.height.toFloat())
             }
         }
         dom.render(surface.canvas)

@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Whole-number dimensions, with no check on sign or range here.
  */
-private data class NativeImageSvgSize(
+internal data class NativeImageSvgSize(
     val width: Int,
     val height: Int,
 )
