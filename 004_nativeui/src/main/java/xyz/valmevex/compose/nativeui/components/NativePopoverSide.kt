@@ -1,6 +1,0 @@
-package xyz.valmevex.compose.nativeui.components
-
-/**
- * Which side of trigger the panel appears on.
- */
-private enum class NativePopoverSide { Top, Right, Bottom, Left }
