@@ -54,7 +54,7 @@ private fun BoxScope.NativeDrawerScrollBody(
 }
 
 @Composable
-private fun BoxWithConstraintsScope.NativeDrawerOverlay(
+internal fun BoxWithConstraintsScope.NativeDrawerOverlay(
     showMask: NativeDrawerMask,
     tokens: NativeDrawerTokens,
     maskAlpha: Float,

@@ -27,7 +27,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeFloatButtonTokens
 // Draws the body of the float button: the optional menu popup with its click and
 // hover handlers, and the button content with its divider inside a square group.
 @Composable
-private fun NativeFloatButtonBody(
+internal fun NativeFloatButtonBody(
     width: Dp,
     height: Dp,
     menuTrigger: NativeFloatButtonMenuTrigger?,

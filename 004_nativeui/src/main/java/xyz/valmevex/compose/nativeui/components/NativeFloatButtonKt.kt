@@ -15,7 +15,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeFloatButtonTokens
 // Shows the float button's menu in a popup placed by NativeFloatButtonMenuPositionProvider.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeFloatButtonMenuPopup(
+internal fun NativeFloatButtonMenuPopup(
     visible: Boolean,
     progress: Float,
     tokens: NativeFloatButtonTokens,

@@ -30,7 +30,7 @@ import kotlin.math.roundToInt
 import xyz.valmevex.compose.nativeui.core.NativeCardSize
 
 @Composable
-private fun NativeModalCardPreset(
+internal fun NativeModalCardPreset(
     modifier: Modifier,
     title: String,
     text: String,
@@ -70,7 +70,7 @@ private fun NativeModalCardPreset(
     }
 }
 
-private fun Modifier.nativeModalBoxShadow(elevation: Float, color: Color): Modifier = this.drawWithCache {
+internal fun Modifier.nativeModalBoxShadow(elevation: Float, color: Color): Modifier = this.drawWithCache {
     // Negative elevation gives no blur. The blur radius is elevation times density.
     val blurPx = elevation.coerceAtLeast(0f) * density
     val shadowColor = color.toNativeModalSkiaColor()
@@ -89,7 +89,7 @@ private fun Modifier.nativeModalBoxShadow(elevation: Float, color: Color): Modif
     }
 }
 
-private fun Color.toNativeModalSkiaColor(): Int {
+internal fun Color.toNativeModalSkiaColor(): Int {
     // Example: 0.5 becomes 127.5, which rounds to 128.
     fun channelToByte(value: Float): Int = (value.coerceIn(0f, 1f) * 255f).roundToInt()
 
@@ -101,7 +101,7 @@ private fun Color.toNativeModalSkiaColor(): Int {
     )
 }
 
-private fun resolveNativeModalTransformOrigin(
+internal fun resolveNativeModalTransformOrigin(
     transformOrigin: NativeModalTransformOrigin,
     mouseOriginInWindow: Offset?,
     rootOrigin: IntOffset,
@@ -129,7 +129,7 @@ private fun resolveNativeModalTransformOrigin(
 }
 
 @OptIn(ExperimentalComposeUiApi::class)
-private fun Modifier.nativeModalDraggable(
+internal fun Modifier.nativeModalDraggable(
     enabled: Boolean,
     dragBounds: NativeModalDragBounds,
     dragState: NativeModalDragState,
@@ -182,7 +182,7 @@ private fun clampNativeModalDragOffset(
     )
 }
 
-private fun resolveNativeModalBaseOffset(
+internal fun resolveNativeModalBaseOffset(
     containerSize: IntSize,
     childSize: IntSize,
     position: NativeModalPosition?,

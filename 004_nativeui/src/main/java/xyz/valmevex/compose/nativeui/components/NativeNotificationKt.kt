@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @Composable
-private fun NativeNotificationMain(
+internal fun NativeNotificationMain(
     item: NativeNotificationItem,
     closable: Boolean,
     modifier: Modifier = Modifier,

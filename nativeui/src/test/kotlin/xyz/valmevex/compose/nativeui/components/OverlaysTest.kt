@@ -1,0 +1,68 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.ExperimentalTestApi
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import xyz.valmevex.compose.nativeui.theme.NativeTheme
+
+@OptIn(ExperimentalTestApi::class)
+class OverlaysTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    @Test
+    fun popoverShowsOnClickAndHidesOnOutsideClick() {
+        val updates = mutableListOf<Boolean>()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Column(Modifier.padding(top = 100.dp)) {
+                    NativePopover(
+                        trigger = NativePopoverTrigger.Click,
+                        onUpdateShow = { updates += it },
+                        popover = { Text("Panel") },
+                    ) { Text("Trigger") }
+                    Text("Outside", Modifier.padding(top = 100.dp))
+                }
+            }
+        }
+        rule.onNodeWithText("Panel").assertDoesNotExist()
+        rule.onNodeWithText("Trigger").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Panel").assertExists()
+        rule.onNodeWithText("Outside").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Panel").assertDoesNotExist()
+        assertEquals(listOf(true, false), updates)
+    }
+
+    @Test
+    fun tooltipShowsOnHoverAndHidesOnLeave() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Column(Modifier.padding(60.dp)) {
+                    NativeTooltip(tooltip = "Tip") { Text("Anchor") }
+                    Text("Away", Modifier.padding(top = 100.dp))
+                }
+            }
+        }
+        rule.onNodeWithText("Tip").assertDoesNotExist()
+        rule.onNodeWithText("Anchor").performMouseInput { moveTo(center) }
+        rule.mainClock.advanceTimeBy(500)
+        rule.waitForIdle()
+        rule.onNodeWithText("Tip").assertExists()
+        rule.onNodeWithText("Away").performMouseInput { moveTo(center) }
+        rule.mainClock.advanceTimeBy(500)
+        rule.waitForIdle()
+        rule.onNodeWithText("Tip").assertDoesNotExist()
+    }
+}
