@@ -2,7 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 import xyz.valmevex.compose.nativeui.theme.NativeDateLocale
 
-internal actual fun nativeCalendarDateFromTimestamp(millis: Long): NativeCalendarDate {
+internal fun nativeCalendarDateFromTimestamp(millis: Long): NativeCalendarDate {
     val date = nativeAndroidDateFields(millis, timeZone = null)
     return NativeCalendarDate(year = date.year, month = date.month, dayOfMonth = date.day)
 }
@@ -11,7 +11,7 @@ internal actual fun nativeCalendarDateFromTimestamp(millis: Long): NativeCalenda
  * Midnight of the date, built with the same null zone that nativeCalendarDateFromTimestamp reads
  * in.
  */
-internal actual fun nativeCalendarStartOfDayTimestamp(date: NativeCalendarDate): Long {
+internal fun nativeCalendarStartOfDayTimestamp(date: NativeCalendarDate): Long {
     return nativeAndroidTimestampFromFields(
         fields = NativeDateFields(
             year = date.year,
@@ -25,7 +25,7 @@ internal actual fun nativeCalendarStartOfDayTimestamp(date: NativeCalendarDate):
     )
 }
 
-internal actual fun nativeCalendarDateFromTimestampInZone(millis: Long, timeZone: String?): NativeCalendarDate {
+internal fun nativeCalendarDateFromTimestampInZone(millis: Long, timeZone: String?): NativeCalendarDate {
     val date = nativeAndroidDateFields(millis, timeZone = timeZone)
     return NativeCalendarDate(year = date.year, month = date.month, dayOfMonth = date.day)
 }
@@ -33,7 +33,7 @@ internal actual fun nativeCalendarDateFromTimestampInZone(millis: Long, timeZone
 /**
  * Same midnight build, with the given zone passed through as is.
  */
-internal actual fun nativeCalendarStartOfDayTimestampInZone(date: NativeCalendarDate, timeZone: String?): Long {
+internal fun nativeCalendarStartOfDayTimestampInZone(date: NativeCalendarDate, timeZone: String?): Long {
     return nativeAndroidTimestampFromFields(
         fields = NativeDateFields(
             year = date.year,
@@ -50,10 +50,10 @@ internal actual fun nativeCalendarStartOfDayTimestampInZone(date: NativeCalendar
 /**
  * Android uses the fixed fallback names, not platform locale formatting.
  */
-internal actual fun nativeCalendarMonthTitle(month: NativeCalendarMonth, dateLocale: NativeDateLocale): String {
+internal fun nativeCalendarMonthTitle(month: NativeCalendarMonth, dateLocale: NativeDateLocale): String {
     return nativeCalendarMonthTitleFallback(month, dateLocale)
 }
 
-internal actual fun nativeCalendarWeekdayName(date: NativeCalendarDate, localeTag: String): String {
+internal fun nativeCalendarWeekdayName(date: NativeCalendarDate, localeTag: String): String {
     return nativeCalendarWeekdayNameFallback(date, localeTag)
 }

@@ -7,23 +7,23 @@ import java.util.Date
  * A null time zone resolves to the device default zone, so results change when the device zone
  * changes.
  */
-internal actual fun nativeDatePickerDateTimeFromTimestamp(millis: Long): NativeDateFields =
+internal fun nativeDatePickerDateTimeFromTimestamp(millis: Long): NativeDateFields =
     nativeAndroidDateFields(millis = millis, timeZone = null)
 
-internal actual fun nativeDatePickerTimestampFromFields(fields: NativeDateFields): Long =
+internal fun nativeDatePickerTimestampFromFields(fields: NativeDateFields): Long =
     nativeAndroidTimestampFromFields(fields = fields, timeZone = null)
 
 /**
  * Only Date and Calendar are recognised. Any other value, including a plain Long, gives null.
  */
-internal actual fun nativeDatePickerCoercePlatformTimestamp(value: Any?): Long? =
+internal fun nativeDatePickerCoercePlatformTimestamp(value: Any?): Long? =
     when (value) {
         is Date -> value.time
         is Calendar -> value.timeInMillis
         else -> null
     }
 
-internal actual fun nativeDatePickerFormatTimestamp(
+internal fun nativeDatePickerFormatTimestamp(
     timestamp: Long,
     type: NativeDatePickerType,
     format: String,
@@ -39,7 +39,7 @@ internal actual fun nativeDatePickerFormatTimestamp(
  * localeTag is not passed on, so parsing depends only on text and format. Null when the fields
  * cannot be parsed. Otherwise the fields are read in the device default zone.
  */
-internal actual fun nativeDatePickerParseTimestamp(
+internal fun nativeDatePickerParseTimestamp(
     text: String,
     type: NativeDatePickerType,
     format: String,
@@ -55,7 +55,7 @@ internal actual fun nativeDatePickerParseTimestamp(
 /**
  * Android uses the shared fallbacks for weekday, month, year and quarter labels.
  */
-internal actual fun nativeDatePickerFormatCalendarWeekday(
+internal fun nativeDatePickerFormatCalendarWeekday(
     dayOfWeek: Int,
     pattern: String,
     localeTag: String,
@@ -65,7 +65,7 @@ internal actual fun nativeDatePickerFormatCalendarWeekday(
     localeTag = localeTag,
 )
 
-internal actual fun nativeDatePickerFormatMonthLabel(
+internal fun nativeDatePickerFormatMonthLabel(
     month: Int,
     monthFormat: String,
     localeTag: String,
@@ -75,7 +75,7 @@ internal actual fun nativeDatePickerFormatMonthLabel(
     localeTag = localeTag,
 )
 
-internal actual fun nativeDatePickerFormatYearLabel(
+internal fun nativeDatePickerFormatYearLabel(
     year: Int,
     yearFormat: String,
     localeTag: String,
@@ -85,7 +85,7 @@ internal actual fun nativeDatePickerFormatYearLabel(
     localeTag = localeTag,
 )
 
-internal actual fun nativeDatePickerFormatQuarterLabel(
+internal fun nativeDatePickerFormatQuarterLabel(
     quarter: Int,
     quarterFormat: String,
     localeTag: String,

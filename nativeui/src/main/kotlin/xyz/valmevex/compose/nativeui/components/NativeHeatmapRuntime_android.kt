@@ -1,33 +1,33 @@
 package xyz.valmevex.compose.nativeui.components
 
-internal actual fun nativeHeatmapSystemZoneId(): NativeHeatmapZoneId = NativeHeatmapZoneId(nativeAndroidSystemTimeZoneId())
+internal fun nativeHeatmapSystemZoneId(): NativeHeatmapZoneId = NativeHeatmapZoneId(nativeAndroidSystemTimeZoneId())
 
-internal actual fun nativeHeatmapPlatformZoneId(id: String): NativeHeatmapZoneId = NativeHeatmapZoneId(id)
+internal fun nativeHeatmapPlatformZoneId(id: String): NativeHeatmapZoneId = NativeHeatmapZoneId(id)
 
-internal actual fun nativeHeatmapDateNow(zoneId: NativeHeatmapZoneId): NativeHeatmapDate {
+internal fun nativeHeatmapDateNow(zoneId: NativeHeatmapZoneId): NativeHeatmapDate {
     // "Today" is taken in the given zone, not the device zone.
     return nativeHeatmapDateFromTimestamp(nativeCurrentTimeMillis(), zoneId)
 }
 
-internal actual fun nativeHeatmapDateOf(year: Int, month: Int, day: Int): NativeHeatmapDate {
+internal fun nativeHeatmapDateOf(year: Int, month: Int, day: Int): NativeHeatmapDate {
     return NativeHeatmapDate(NativeCalendarDate(year, month, day))
 }
 
-internal actual fun nativeHeatmapDateYear(date: NativeHeatmapDate): Int = date.year
+internal fun nativeHeatmapDateYear(date: NativeHeatmapDate): Int = date.year
 
-internal actual fun nativeHeatmapDateMonthValue(date: NativeHeatmapDate): Int = date.monthValue
+internal fun nativeHeatmapDateMonthValue(date: NativeHeatmapDate): Int = date.monthValue
 
-internal actual fun nativeHeatmapDateDayOfMonth(date: NativeHeatmapDate): Int = date.dayOfMonth
+internal fun nativeHeatmapDateDayOfMonth(date: NativeHeatmapDate): Int = date.dayOfMonth
 
-internal actual fun nativeHeatmapDatePlusDays(date: NativeHeatmapDate, days: Long): NativeHeatmapDate = date.plusDays(days)
+internal fun nativeHeatmapDatePlusDays(date: NativeHeatmapDate, days: Long): NativeHeatmapDate = date.plusDays(days)
 
-internal actual fun nativeHeatmapDateMinusDays(date: NativeHeatmapDate, days: Long): NativeHeatmapDate = date.minusDays(days)
+internal fun nativeHeatmapDateMinusDays(date: NativeHeatmapDate, days: Long): NativeHeatmapDate = date.minusDays(days)
 
-internal actual fun nativeHeatmapDateIsBefore(date: NativeHeatmapDate, other: NativeHeatmapDate): Boolean = date.isBefore(other)
+internal fun nativeHeatmapDateIsBefore(date: NativeHeatmapDate, other: NativeHeatmapDate): Boolean = date.isBefore(other)
 
-internal actual fun nativeHeatmapDateIsAfter(date: NativeHeatmapDate, other: NativeHeatmapDate): Boolean = date.isAfter(other)
+internal fun nativeHeatmapDateIsAfter(date: NativeHeatmapDate, other: NativeHeatmapDate): Boolean = date.isAfter(other)
 
-internal actual fun nativeHeatmapDateFromTimestamp(
+internal fun nativeHeatmapDateFromTimestamp(
     timestamp: Long,
     zoneId: NativeHeatmapZoneId,
 ): NativeHeatmapDate {
@@ -36,7 +36,7 @@ internal actual fun nativeHeatmapDateFromTimestamp(
     return NativeHeatmapDate(NativeCalendarDate(fields.year, fields.month, fields.day))
 }
 
-internal actual fun nativeHeatmapStartOfDayTimestamp(
+internal fun nativeHeatmapStartOfDayTimestamp(
     date: NativeHeatmapDate,
     zoneId: NativeHeatmapZoneId,
 ): Long {
@@ -47,7 +47,7 @@ internal actual fun nativeHeatmapStartOfDayTimestamp(
     )
 }
 
-internal actual fun nativeHeatmapDaysBetween(start: NativeHeatmapDate, end: NativeHeatmapDate): Long {
+internal fun nativeHeatmapDaysBetween(start: NativeHeatmapDate, end: NativeHeatmapDate): Long {
     // Plain epoch-day difference, so no zone or DST enters; March 1 to March 3 gives 2.
     return end.toEpochDay() - start.toEpochDay()
 }
@@ -55,7 +55,7 @@ internal actual fun nativeHeatmapDaysBetween(start: NativeHeatmapDate, end: Nati
 /**
  * Monday to Saturday keep their ISO numbers 1 to 6.
  */
-internal actual fun nativeHeatmapJsDayOfWeek(date: NativeHeatmapDate): Int {
+internal fun nativeHeatmapJsDayOfWeek(date: NativeHeatmapDate): Int {
     // ISO Sunday (7) becomes JavaScript's Sunday (0).
     val jsDay = NativeCalendarDate(date.year, date.monthValue, date.dayOfMonth).dayOfWeek
     return if (jsDay == 7) 0 else jsDay
@@ -64,10 +64,10 @@ internal actual fun nativeHeatmapJsDayOfWeek(date: NativeHeatmapDate): Int {
 /**
  * Labels come from the built-in tables, which hold only Chinese and English text.
  */
-internal actual fun nativeHeatmapMonthLabel(date: NativeHeatmapDate, localeTag: String): String =
+internal fun nativeHeatmapMonthLabel(date: NativeHeatmapDate, localeTag: String): String =
     nativeHeatmapFallbackMonthLabel(date.monthValue, localeTag)
 
-internal actual fun nativeHeatmapWeekdayNarrowLabel(jsDay: Int, localeTag: String): String =
+internal fun nativeHeatmapWeekdayNarrowLabel(jsDay: Int, localeTag: String): String =
     nativeHeatmapFallbackWeekdayNarrowLabel(jsDay, localeTag)
 
 private fun nativeHeatmapFallbackMonthLabel(monthValue: Int, localeTag: String): String {

@@ -1,24 +1,24 @@
 package xyz.valmevex.compose.nativeui.components
 
-internal actual fun nativeTimePickerCurrentValue(): NativeTimeValue {
+internal fun nativeTimePickerCurrentValue(): NativeTimeValue {
     // Unlike the UTC fallback, fields come from nativeAndroidDateFields, and no zone is passed.
     val date = nativeAndroidDateFields(nativeCurrentTimeMillis(), timeZone = null)
     return NativeTimeValue(date.hour, date.minute, date.second)
 }
 
-internal actual fun nativeTimePickerFormatTimeValue(
+internal fun nativeTimePickerFormatTimeValue(
     value: NativeTimeValue?,
     format: String,
     localeTag: String,
 ): String? = nativeTimePickerFormatTimeValueFallback(value, format, localeTag)
 
-internal actual fun nativeTimePickerParseTimeValue(
+internal fun nativeTimePickerParseTimeValue(
     text: String,
     format: String,
     localeTag: String,
 ): NativeTimeValue? = nativeTimePickerParseTimeValueFallback(text, format, localeTag)
 
-internal actual fun nativeTimePickerValueFromTimestamp(
+internal fun nativeTimePickerValueFromTimestamp(
     timestamp: Long?,
     timeZone: String?,
 ): NativeTimeValue? {
@@ -27,7 +27,7 @@ internal actual fun nativeTimePickerValueFromTimestamp(
     return NativeTimeValue(date.hour, date.minute, date.second)
 }
 
-internal actual fun nativeTimePickerTimestampFromValue(
+internal fun nativeTimePickerTimestampFromValue(
     value: NativeTimeValue?,
     timeZone: String?,
     current: Long?,
@@ -46,7 +46,7 @@ internal actual fun nativeTimePickerTimestampFromValue(
     )
 }
 
-internal actual fun nativeTimePickerFormatTimestamp(
+internal fun nativeTimePickerFormatTimestamp(
     timestamp: Long?,
     format: String,
     timeZone: String?,
@@ -57,7 +57,7 @@ internal actual fun nativeTimePickerFormatTimestamp(
     return nativeTimePickerFormatTimeValue(value, format, localeTag)
 }
 
-internal actual fun nativeTimePickerParseTimestamp(
+internal fun nativeTimePickerParseTimestamp(
     text: String?,
     format: String,
     timeZone: String?,

@@ -1,11 +1,11 @@
 package xyz.valmevex.compose.nativeui.components
 
-internal actual fun nativeCurrentTimeMillis(): Long = System.currentTimeMillis()
+internal fun nativeCurrentTimeMillis(): Long = System.currentTimeMillis()
 
 /**
  * Shares the token formatter with the UTC fallback; only the field source differs.
  */
-internal actual fun nativeFormatInstant(
+internal fun nativeFormatInstant(
     millis: Long,
     format: String,
     timeZone: String?,
