@@ -86,14 +86,14 @@ fun NativeCalendar(
     var panel by remember(defaultValue, timeZone) {
         mutableStateOf(
             NativeCalendarMonth.from(
-                toCalendarDate(defaultValue ?: value ?: referenceTimestamp, timeZone)
+                (defaultValue ?: value ?: referenceTimestamp).toCalendarDate(timeZone)
             )
         )
     }
-    val today = remember(timeZone) { toCalendarDate(referenceTimestamp, timeZone) }
+    val today = remember(timeZone) { referenceTimestamp.toCalendarDate(timeZone) }
     // Selection is compared by calendar date in timeZone, so a value that is not at start of day
     // still marks its cell.
-    val selectedDate = currentValue?.let { toCalendarDate(it, timeZone) }
+    val selectedDate = currentValue?.let { it.toCalendarDate(timeZone) }
     val firstDayOfWeek = dateLocale.firstDayOfWeek
     val items = remember(panel, today, firstDayOfWeek, timeZone) {
         nativeCalendarDateItems(panel, today, firstDayOfWeek, timeZone)
@@ -115,7 +115,7 @@ fun NativeCalendar(
         if (disabled) {
             return
         }
-        val nextTimestamp = toStartOfDayTimestamp(date, timeZone)
+        val nextTimestamp = date.toStartOfDayTimestamp(timeZone)
         if (!isControlled) {
             uncontrolledValue = nextTimestamp
         }
@@ -525,7 +525,7 @@ internal fun nativeCalendarDateItems(
 ): List<NativeCalendarDateItem> {
     // The backward walk stops on firstCellDay and does not include it. The first column is
     // therefore the weekday after firstCellDay.
-    val firstCellDay = toCalendarStopDay(firstDayOfWeek.coerceIn(0, 6))
+    val firstCellDay = firstDayOfWeek.coerceIn(0, 6).toCalendarStopDay()
     val firstDay = displayMonth.atDay(1)
     val dates = buildList {
         var day = firstDay.minusDays(1)
@@ -555,7 +555,7 @@ internal fun nativeCalendarDateItems(
     return dates.map { date ->
         NativeCalendarDateItem(
             date = date,
-            timestamp = toStartOfDayTimestamp(date, timeZone),
+            timestamp = date.toStartOfDayTimestamp(timeZone),
             inCurrentMonth = NativeCalendarMonth.from(date) == displayMonth,
             current = date == today,
         )

@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Every field defaults to null, so an unset part is never confused with zero.
  */
-private data class NativeDatePickerParsedPattern(
+internal data class NativeDatePickerParsedPattern(
     val year: Int? = null,
     val month: Int? = null,
     val day: Int? = null,

@@ -210,14 +210,14 @@ internal fun nativeDatePickerStartOfWeekDate(date: NativeCalendarDate, firstDay:
     val normalizedFirstDay = firstDay.coerceIn(1, 7)
     // floorMod keeps the offset in 0..6 even when the difference is negative. For example, Tuesday
     // (2) with weeks starting on Sunday (7) gives (2 - 7) floorMod 7 = 2 days back.
-    val daysFromWeekStart = (date.dayOfWeek.toLong() - normalizedFirstDay).nativeCalendarFloorMod(7L)
+    val daysFromWeekStart = nativeCalendarFloorMod(date.dayOfWeek.toLong() - normalizedFirstDay, 7L)
     return date.minusDays(daysFromWeekStart)
 }
 
 internal fun nativeDatePickerPlusDayOfWeek(firstDay: Int, offset: Int): Int {
     val normalizedFirstDay = firstDay.coerceIn(1, 7)
     // For example, firstDay 7 with offset 1 gives (6 + 1) mod 7 = 0, which wraps to day 1.
-    val zeroBased = (normalizedFirstDay - 1 + offset).toLong().nativeCalendarFloorMod(7L)
+    val zeroBased = nativeCalendarFloorMod((normalizedFirstDay - 1 + offset).toLong(), 7L)
     return zeroBased.toInt() + 1
 }
 

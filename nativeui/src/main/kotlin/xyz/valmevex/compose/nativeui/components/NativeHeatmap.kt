@@ -258,7 +258,7 @@ private fun NativeHeatmapCell(
         return
     }
 
-    val date = remember(day.timestamp, zoneId) { toHeatmapDate(day.timestamp, zoneId) }
+    val date = remember(day.timestamp, zoneId) { day.timestamp.toHeatmapDate(zoneId) }
     val scope = remember(day, date) { NativeHeatmapTooltipScope(day.timestamp, day.value, date) }
     NativeTooltip(
         tooltip = {
@@ -439,7 +439,7 @@ internal fun nativeHeatmapCreateDayRect(
         timestamp = item.timestamp,
         value = item.value,
         color = nativeHeatmapCalcColorByValue(colors, item.value, maxValue),
-        weekDayIndex = weekDayIndex,
+        dayOfWeek = weekDayIndex,
         rowIndex = rowIndex,
         colIndex = colIndex,
     )
@@ -479,7 +479,7 @@ internal fun nativeHeatmapCreateLoadingMatrix(firstDayOfWeek: Int): List<List<Na
                 timestamp = fixedTimestamp,
                 value = 0.0,
                 color = Color.Black,
-                weekDayIndex = (firstDayOfWeek + row) % 7,
+                dayOfWeek = (firstDayOfWeek + row) % 7,
                 rowIndex = row,
                 colIndex = col,
             )

@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Equality and hash use the wrapped date, so equal days match as keys.
  */
-internal class NativeHeatmapDate(
+class NativeHeatmapDate(
     private val date: NativeCalendarDate,
 ) {
     val year: Int get() = date.year

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.TextUnit
 /**
  * Groups the cell size, corner radius, gaps and font size used together.
  */
-private data class NativeHeatmapSizeSpec(
+internal data class NativeHeatmapSizeSpec(
     val rectSize: Dp,
     val borderRadius: Dp,
     val xGap: Dp,

@@ -1,4 +1,4 @@
 package xyz.valmevex.compose.nativeui.components
 
 /** A heatmap label — its [label] text and whether it is [visible]. */
-private data class NativeHeatmapWeekLabel(val label: String, val visible: Boolean)
+internal data class NativeHeatmapWeekLabel(val label: String, val visible: Boolean)

@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Which unit a time column lists: hours, minutes or seconds.
  */
-private enum class NativeTimeColumnKind {
+internal enum class NativeTimeColumnKind {
     Hours,
     Minutes,
     Seconds,

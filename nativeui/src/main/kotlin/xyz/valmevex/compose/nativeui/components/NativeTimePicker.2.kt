@@ -48,7 +48,7 @@ fun NativeTimePicker(
     use12Hours: Boolean = false,
     controller: NativeTimePickerController? = null
 ) {
-    val nativeLocale = NativeThemeDefaults.getLocale()
+    val nativeLocale = NativeThemeDefaults.locale
     val localeTag = nativeLocale.date.localeTag
     // Disabled, size and status come from this form field state rather than directly from the
     // parameters.
@@ -73,7 +73,7 @@ fun NativeTimePicker(
     val uncontrolledValue = remember {
         mutableStateOf(
             nativeTimePickerResolveValue(defaultValue, defaultFormattedValue) { formatted ->
-                parseNativeTime(formatted, resolvedValueFormat, timeZone, localeTag)
+                resolvedValueFormat?.let { nativeParseTimestamp(formatted, it, timeZone, null, localeTag) }
             }
         )
     }
@@ -81,7 +81,7 @@ fun NativeTimePicker(
     // composition, and the internal state is ignored.
     val mergedValue = if (isControlled) {
         nativeTimePickerResolveValue(value, formattedValue) { formatted ->
-            parseNativeTime(formatted, resolvedValueFormat, timeZone, localeTag)
+            resolvedValueFormat?.let { nativeParseTimestamp(formatted, it, timeZone, null, localeTag) }
         }
     } else {
         uncontrolledValue.value
@@ -102,7 +102,7 @@ fun NativeTimePicker(
     val timeValue = nativeTimeFromTimestamp(mergedValue, timeZone)
 
     // Internal onValueChanged handler
-    val handleValueChanged: (NativeTimeValue) -> Unit = { newTimeValue ->
+    val handleValueChanged: (NativeTimeValue?) -> Unit = { newTimeValue ->
         nativeTimeValueChanged(
             timeZone = timeZone,
             mergedValue = mergedValue,
@@ -110,7 +110,7 @@ fun NativeTimePicker(
             localeTag = localeTag,
             onUpdateValue = onUpdateValue,
             onUpdateFormattedValue = onUpdateFormattedValue,
-            formFieldState = formFieldState,
+            isControlled = isControlled,
             uncontrolledValue = uncontrolledValue,
             value = newTimeValue
         )
@@ -139,10 +139,10 @@ fun NativeTimePicker(
     // The display format goes to the field, while parsing and emitting use resolvedValueFormat.
     NativeTimeFieldCore(
         value = timeValue,
-        onValueChanged = handleValueChanged,
+        onValueChange = handleValueChanged,
         modifier = modifier,
         placeholder = resolvedPlaceholder,
-        format = format,
+        format = format ?: "HH:mm:ss",
         size = resolvedSize,
         status = resolvedStatus,
         bordered = bordered,
@@ -176,25 +176,20 @@ private fun nativeTimeValueChanged(
     localeTag: String,
     onUpdateValue: ((value: Long?, formattedValue: String?) -> Unit)?,
     onUpdateFormattedValue: ((formattedValue: String?, timestamp: Long?) -> Unit)?,
-    formFieldState: NativeFormFieldState,
+    isControlled: Boolean,
     uncontrolledValue: MutableState<Long?>,
-    value: NativeTimeValue
+    value: NativeTimeValue?
 ) {
     // The picked time becomes a timestamp in the given zone, so the same wall-clock time yields
     // different timestamps for different zones.
-    val newTimestamp = value.toTimestamp(timeZone)
+    val newTimestamp = nativeTimeTimestampFromValue(value, timeZone, mergedValue)
     // Callbacks fire only when the timestamp actually changes, so picking the time already shown
     // reports nothing.
     if (mergedValue != newTimestamp) {
         // A formatted string is produced only when some format resolves; with both format and
         // valueFormat null, callbacks receive null text.
         val formatted = if (resolvedValueFormat != null) {
-            formatNativeTime(
-                timeValue = value,
-                timeZone = timeZone,
-                format = resolvedValueFormat,
-                locale = localeTag
-            )
+            nativeFormatTimeValue(value, resolvedValueFormat, localeTag)
         } else {
             null
         }
@@ -204,9 +199,8 @@ private fun nativeTimeValueChanged(
         onUpdateValue?.invoke(newTimestamp, formatted)
         onUpdateFormattedValue?.invoke(formatted, newTimestamp)
 
-        // This checks formFieldState.isControlled rather than the local isControlled, and writes
-        // the local state only when that is false.
-        if (!formFieldState.isControlled) {
+        // The local state is written only when the picker is uncontrolled.
+        if (!isControlled) {
             uncontrolledValue.value = newTimestamp
         }
     }
@@ -221,14 +215,9 @@ private fun nativeTimeConfirmed(
     localeTag: String,
     value: NativeTimeValue
 ) {
-    val newTimestamp = value.toTimestamp(timeZone)
+    val newTimestamp = nativeTimeTimestampFromValue(value, timeZone, mergedValue)
     val formatted = if (resolvedValueFormat != null) {
-        formatNativeTime(
-            timeValue = value,
-            timeZone = timeZone,
-            format = resolvedValueFormat,
-            locale = localeTag
-        )
+        nativeFormatTimeValue(value, resolvedValueFormat, localeTag)
     } else {
         null
     }

@@ -23,7 +23,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 @Composable
 fun NativeTimeFieldCore(
         value: NativeTimeValue?,
-        onValueChange: (NativeTimeValue) -> Unit,
+        onValueChange: (NativeTimeValue?) -> Unit,
         modifier: Modifier = Modifier,
         placeholder: String = "",
         format: String = "HH:mm:ss",
@@ -61,7 +61,7 @@ fun NativeTimeFieldCore(
     val popupProvider =
             remember(placement) {
                 NativeTimePickerPopupPositionProvider(
-                        placement,
+                        placement ?: NativeTimePickerPlacement.BottomStart,
                         popupOffset,
                         screenMargin
                 )
@@ -120,7 +120,7 @@ fun NativeTimeFieldCore(
                     inputController,
             ) {
                 {
-                    handleBlur(
+                    onInputBlur(
                             inputController = inputController,
                             value = value,
                             hours = hours,
@@ -134,7 +134,7 @@ fun NativeTimeFieldCore(
                             onUpdateShow = onUpdateShow,
                             formItemState = formItemState,
                             memorizedValue = memorizedValue,
-                            textState = textState,
+                            text = textState,
                             internalShow = internalShow,
                     )
                 }
@@ -154,7 +154,7 @@ fun NativeTimeFieldCore(
             formItemState
     ) {
         {
-            handleOpen(
+            onValueCommitted(
                     value = value,
                     memorizedValue = memorizedValue,
                     hours = hours,
@@ -167,7 +167,7 @@ fun NativeTimeFieldCore(
                     show = show,
                     onUpdateShow = onUpdateShow,
                     formItemState = formItemState,
-                    textState = textState,
+                    text = textState,
                     internalShow = internalShow,
             )
         }
@@ -187,9 +187,9 @@ fun NativeTimeFieldCore(
             formItemState
     ) {
         {
-            // value2 = false requests the closed state through the same path as the other show
+            // showPanel = false requests the closed state through the same path as the other show
             // changes.
-            updateShow(
+            updateTimeFieldShow(
                     value = value,
                     hours = hours,
                     minutes = minutes,
@@ -202,9 +202,9 @@ fun NativeTimeFieldCore(
                     onUpdateShow = onUpdateShow,
                     formItemState = formItemState,
                     memorizedValue = memorizedValue,
-                    textState = textState,
+                    text = textState,
                     internalShow = internalShow,
-                    value2 = false,
+                    showPanel = false,
             )
         }
     }
@@ -230,10 +230,9 @@ fun NativeTimeFieldCore(
     // Re-runs only when a different controller is supplied, handing the stable actions to that
     // controller.
     DisposableEffect(controller, controllerActions) {
-        syncControllerEffect(
+        disposableEffectBlock(
                 controller = controller,
                 controllerActions = controllerActions,
-                scope = this,
         )
     }
 
@@ -256,7 +255,7 @@ fun NativeTimeFieldCore(
                     formItemState,
             ) {
                 { event ->
-                    handlePointerEvent(
+                    onPointerPressed(
                             disabled = disabled,
                             expanded = expanded,
                             value = value,
@@ -271,10 +270,8 @@ fun NativeTimeFieldCore(
                             show = show,
                             onUpdateShow = onUpdateShow,
                             formItemState = formItemState,
-                            textState = textState,
+                            text = textState,
                             internalShow = internalShow,
-                            scope = this,
-                            event = event,
                     )
                 }
             }
@@ -297,7 +294,7 @@ fun NativeTimeFieldCore(
             propagateMinConstraints = false
     ) {
         NativeFormIsolatedContent {
-            buildFormContent(isDisplayedInvalid, showIcon, clearable, textState, onValueChange, format, localeTag, placeholder, size, status, disabled, inputReadonly, bordered, onFocus, formItemState, expanded, hours, minutes, seconds, disabledTime, value, onBlur, onClear, inputController, icon)
+            nativeTimeFieldCore(isDisplayedInvalid, showIcon, clearable, textState, onValueChange, format, localeTag, placeholder, size, status, disabled, inputReadonly, bordered, onFocus, formItemState, expanded, hours, minutes, seconds, disabledTime, value, onBlur, onClear, inputController, icon)
         }
 
         // The popup is composed only after the first layout has recorded the anchor bounds, so
@@ -305,7 +302,7 @@ fun NativeTimeFieldCore(
         if (anchorBounds.value != null) {
             val popupShape =
                     RoundedCornerShape(NativeThemeDefaults.metrics.radiusMedium)
-            val popupTransformOrigin = nativeTimePickerTransformOrigin(placement)
+            val popupTransformOrigin = nativeTimePickerTransformOrigin(placement ?: NativeTimePickerPlacement.BottomStart)
             val handlePopupDismiss =
                     remember(
                             value,
@@ -322,7 +319,7 @@ fun NativeTimeFieldCore(
                             formItemState,
                     ) {
                         {
-                            handlePopupDismiss(
+                            onValueUpdated(
                                     value = value,
                                     hours = hours,
                                     minutes = minutes,
@@ -330,7 +327,7 @@ fun NativeTimeFieldCore(
                                     disabledTime = disabledTime,
                                     format = format,
                                     localeTag = localeTag,
-                                    textState = textState,
+                                    text = textState,
                                     onValueChange = onValueChange,
                                     show = show,
                                     onUpdateShow = onUpdateShow,
@@ -344,13 +341,13 @@ fun NativeTimeFieldCore(
             // therefore goes through the layer, with a 200 ms animation, instead of removing the
             // popup at once.
             NativePopupLayer(
-                    expanded = expanded,
-                    primaryContent = { popupMotion ->
-                        buildPopupContent(popupTransformOrigin, popupShape, value, onValueChange, hours, minutes, seconds, disabledTime, textState, format, localeTag, show, onUpdateShow, formItemState, inputController, onConfirm, actions, use12Hours, hasHour, hasMinute, hasSecond, memorizedValue, internalShow, popupMotion)
+                    visible = expanded,
+                    content = { popupMotion ->
+                        nativeTimeFieldPopup(popupTransformOrigin, popupShape, value, onValueChange, hours, minutes, seconds, disabledTime, textState, format, localeTag, show, onUpdateShow, formItemState, inputController, onConfirm, actions, use12Hours, hasHour, hasMinute, hasSecond, memorizedValue, internalShow, popupMotion)
                     },
                     popupPositionProvider = popupProvider,
                     focusable = true,
-                    animationDurationMillis = 200,
+                    exitDurationMillis = 200,
                     onDismissRequest = handlePopupDismiss
             )
         }

@@ -22,10 +22,10 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 // Time panel: works out which parts of the value are invalid, builds the column item lists,
 // and lays out the hour, minute, second and AM/PM columns with their action buttons.
 @Composable
-private fun NativeTimePanel(
+internal fun NativeTimePanel(
     value: NativeTimeValue?, onValueChange: (NativeTimeValue) -> Unit, onClear: (() -> Unit)?,
     onConfirm: (() -> Unit)?, actions: List<NativeTimePickerAction>?, disabledTime: NativeDatePickerDisabledTime?,
-    hours: NativeTimePickerUnitSpec, minutes: NativeTimePickerUnitSpec, seconds: NativeTimePickerUnitSpec,
+    hours: NativeTimePickerUnitSpec?, minutes: NativeTimePickerUnitSpec?, seconds: NativeTimePickerUnitSpec?,
     use12Hours: Boolean, showHour: Boolean, showMinute: Boolean, showSecond: Boolean,
 ) {
     val palette = NativeThemeDefaults.palette

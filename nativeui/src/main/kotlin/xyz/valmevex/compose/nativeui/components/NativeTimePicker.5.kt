@@ -9,7 +9,7 @@ import xyz.valmevex.compose.nativeui.core.LocalNativePlatformInfo
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @Composable
-private fun NativeTimePickerColumn(
+internal fun NativeTimePickerColumn(
     items: List<NativeTimeColumnItem>,
     selected: Int?,
     width: Dp,

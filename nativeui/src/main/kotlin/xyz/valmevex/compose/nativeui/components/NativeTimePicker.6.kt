@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @Composable
-private fun NativeTimeAmPmColumn(
+internal fun NativeTimeAmPmColumn(
   disabledTime: NativeDatePickerDisabledTime?,
   selected: String,
   width: Dp,
@@ -47,7 +47,7 @@ private fun NativeTimeAmPmColumn(
 }
 
 @Composable
-private fun NativeTimePickerInputIcon(
+internal fun NativeTimePickerInputIcon(
   disabled: Boolean,
   icon: (@Composable () -> Unit)?,
 ) {
@@ -60,7 +60,7 @@ private fun NativeTimePickerInputIcon(
 }
 
 @Composable
-private fun NativeTimePickerClockGlyph(color: Color) {
+internal fun NativeTimePickerClockGlyph(color: Color) {
   Canvas(modifier = Modifier.size(15.dp)) {
     val strokeWidth = 1.2.dp.toPx()
     // Subtracting the whole stroke width keeps the centred stroke inside the canvas: at 15dp with

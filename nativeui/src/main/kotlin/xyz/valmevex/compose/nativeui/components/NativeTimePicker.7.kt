@@ -12,22 +12,22 @@ import xyz.valmevex.compose.nativeui.core.NativeStatus
 
 // Popup content of the time field: the time panel with its dismiss and confirm handlers.
 @Composable
-private fun nativeTimeFieldCorePanel(
-    value: NativeTimeValue,
+internal fun nativeTimeFieldCorePanel(
+    value: NativeTimeValue?,
     onValueChange: (NativeTimeValue?) -> Unit,
-    hours: NativeTimePickerUnitSpec,
-    minutes: NativeTimePickerUnitSpec,
-    seconds: NativeTimePickerUnitSpec,
-    disabledTime: NativeDatePickerDisabledTime,
+    hours: NativeTimePickerUnitSpec?,
+    minutes: NativeTimePickerUnitSpec?,
+    seconds: NativeTimePickerUnitSpec?,
+    disabledTime: NativeDatePickerDisabledTime?,
     text: MutableState<String>,
     format: String,
     localeTag: String,
     show: Boolean?,
-    onUpdateShow: (Boolean) -> Unit,
+    onUpdateShow: ((Boolean) -> Unit)?,
     formItemState: NativeFormItemState?,
-    inputController: NativeInputController?,
-    onConfirm: ((NativeTimeValue?) -> Unit)?,
-    actions: List<NativePickerAction>,
+    inputController: NativeInputController,
+    onConfirm: ((NativeTimeValue) -> Unit)?,
+    actions: List<NativeTimePickerAction>?,
     use12Hours: Boolean,
     showHour: Boolean,
     showMinute: Boolean,
@@ -54,7 +54,7 @@ private fun nativeTimeFieldCorePanel(
         inputController,
     ) {
         {
-            nativeTimeFieldCoreOnDismiss(
+            onClearClicked(
                 onValueChange,
                 inputController,
                 value,
@@ -92,7 +92,7 @@ private fun nativeTimeFieldCorePanel(
         inputController,
     ) {
         {
-            nativeTimeFieldCoreOnConfirm(
+            onConfirmClicked(
                 onConfirm,
                 value,
                 inputController,
@@ -115,7 +115,7 @@ private fun nativeTimeFieldCorePanel(
     NativeTimePanel(
         value = value,
         onValueChange = onValueChange,
-        onDismiss = onDismiss,
+        onClear = onDismiss,
         onConfirm = onOk,
         actions = actions,
         disabledTime = disabledTime,
@@ -134,7 +134,7 @@ private fun nativeTimeFieldCorePanel(
  * state is shared with the popup handlers.
  */
 @Composable
-private fun nativeTimeFieldCore(
+internal fun nativeTimeFieldCore(
     isDisplayedInvalid: Boolean,
     showIcon: Boolean,
     clearable: Boolean,
@@ -151,24 +151,24 @@ private fun nativeTimeFieldCore(
     onFocus: (() -> Unit)?,
     formItemState: NativeFormItemState?,
     expanded: Boolean,
-    hours: NativeTimePickerUnitSpec,
-    minutes: NativeTimePickerUnitSpec,
-    seconds: NativeTimePickerUnitSpec,
-    disabledTime: NativeDatePickerDisabledTime,
+    hours: NativeTimePickerUnitSpec?,
+    minutes: NativeTimePickerUnitSpec?,
+    seconds: NativeTimePickerUnitSpec?,
+    disabledTime: NativeDatePickerDisabledTime?,
     value: NativeTimeValue?,
     onBlur: (() -> Unit)?,
     onClear: (() -> Unit)?,
     inputController: NativeInputController?,
     icon: (@Composable () -> Unit)?,
 ) {
-    val currentText = nativeTimeFieldCoreText(text)
+    val currentText = getText(text)
 
     // Text that is shown but invalid is struck through rather than removed, so the user still sees
     // what was typed.
     val decorationPlain = if (isDisplayedInvalid) TextDecoration.LineThrough else null
 
     val prefixInline = if (showIcon && !clearable) {
-        @Composable { nativeTimeFieldCorePrefixIcon(disabled, icon) }
+        @Composable { TimeFieldLeadingIcon(disabled, icon) }
     } else {
         null
     }
@@ -176,18 +176,18 @@ private fun nativeTimeFieldCore(
     // The icon takes only one slot. When the field is clearable it goes to the suffix; otherwise
     // it goes to the prefix. Without showIcon, neither slot is set.
     val suffixInline = if (showIcon && clearable) {
-        @Composable { nativeTimeFieldCoreSuffixIcon(disabled, icon) }
+        @Composable { TimeFieldTrailingIcon(disabled, icon) }
     } else {
         null
     }
 
     val fieldSlots = NativeFieldSlots(
-        prefixInline = prefixInline,
-        suffixInline = suffixInline,
+        prefix = prefixInline,
+        suffix = suffixInline,
     )
 
     val tfOnValueChange: (String) -> Unit = remember(text, onValueChange, format, localeTag) {
-        { next -> nativeTimeFieldCoreOnTextChange(onValueChange, format, localeTag, text, next) }
+        { next -> onTextValueChange(text, onValueChange, format, localeTag, next) }
     }
 
     // The caller's onFocus runs first, then the form item is asked to validate with the "focus"
@@ -215,7 +215,7 @@ private fun nativeTimeFieldCore(
         onBlur,
         formItemState,
     ) {
-        { nativeTimeFieldCoreOnToggle(expanded, format, localeTag, onValueChange, hours, minutes, seconds, disabledTime, value, onBlur, formItemState, text) }
+        { onTextFocusLost(text, expanded, format, localeTag, onValueChange, hours, minutes, seconds, disabledTime, value, onBlur, formItemState) }
     }
 
     // Clearing reports a null value first and calls onClear after that.
@@ -234,14 +234,14 @@ private fun nativeTimeFieldCore(
         size = size,
         status = status,
         disabled = disabled,
-        readonly = inputReadonly,
+        readOnly = inputReadonly,
         bordered = bordered,
         clearable = clearable,
         textDecoration = decorationPlain,
         onFocus = wrappedOnFocus,
-        onToggle = tfOnToggle,
+        onBlur = tfOnToggle,
         onClear = tfOnClear,
         slots = fieldSlots,
-        inputController = inputController,
+        controller = inputController,
     )
 }

@@ -13,29 +13,29 @@ import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun nativeTimeFieldPopup(
+internal fun nativeTimeFieldPopup(
   popupTransformOrigin: TransformOrigin,
   popupShape: RoundedCornerShape,
   value: NativeTimeValue?,
-  onValueChange: (NativeTimeValue) -> Unit,
-  hours: NativeTimePickerUnitSpec,
-  minutes: NativeTimePickerUnitSpec,
-  seconds: NativeTimePickerUnitSpec,
+  onValueChange: (NativeTimeValue?) -> Unit,
+  hours: NativeTimePickerUnitSpec?,
+  minutes: NativeTimePickerUnitSpec?,
+  seconds: NativeTimePickerUnitSpec?,
   disabledTime: NativeDatePickerDisabledTime?,
   textState: MutableState<String>,
   format: String,
-  localeTag: String?,
+  localeTag: String,
   show: Boolean?,
   onUpdateShow: ((Boolean) -> Unit)?,
   formItemState: NativeFormItemState?,
   inputController: NativeInputController,
-  onConfirm: (NativeTimeValue) -> Unit,
-  actions: List<NativeDatePickerAction>,
+  onConfirm: ((NativeTimeValue) -> Unit)?,
+  actions: List<NativeTimePickerAction>?,
   use12Hours: Boolean,
   showHour: Boolean,
   showMinute: Boolean,
   showSecond: Boolean,
-  memorizedValueState: MutableState<NativeTimeValue>,
+  memorizedValueState: MutableState<NativeTimeValue?>,
   internalShowState: MutableState<Boolean>,
   popupMotion: NativeOverlayScaleMotion
 ) {
@@ -50,14 +50,14 @@ private fun nativeTimeFieldPopup(
     contentAlignment = Alignment.TopStart
   ) {
     NativeFormIsolatedContent {
-      nativeTimeFieldContent(
+      nativeTimeFieldCorePanel(
         value = value,
         onValueChange = onValueChange,
         hours = hours,
         minutes = minutes,
         seconds = seconds,
         disabledTime = disabledTime,
-        textState = textState,
+        text = textState,
         format = format,
         localeTag = localeTag,
         show = show,
@@ -70,40 +70,40 @@ private fun nativeTimeFieldPopup(
         showHour = showHour,
         showMinute = showMinute,
         showSecond = showSecond,
-        memorizedValueState = memorizedValueState,
-        internalShowState = internalShowState
+        memorizedValue = memorizedValueState,
+        internalShow = internalShowState
       )
     }
   }
 }
 
 @Composable
-private fun nativeTimeFieldContent(
+internal fun nativeTimeFieldContent(
   value: NativeTimeValue?,
-  onValueChange: (NativeTimeValue) -> Unit,
-  hours: NativeTimePickerUnitSpec,
-  minutes: NativeTimePickerUnitSpec,
-  seconds: NativeTimePickerUnitSpec,
+  onValueChange: (NativeTimeValue?) -> Unit,
+  hours: NativeTimePickerUnitSpec?,
+  minutes: NativeTimePickerUnitSpec?,
+  seconds: NativeTimePickerUnitSpec?,
   disabledTime: NativeDatePickerDisabledTime?,
   textState: MutableState<String>,
   format: String,
-  localeTag: String?,
+  localeTag: String,
   show: Boolean?,
   onUpdateShow: ((Boolean) -> Unit)?,
   formItemState: NativeFormItemState?,
   inputController: NativeInputController,
-  onConfirm: (NativeTimeValue) -> Unit,
-  actions: List<NativeDatePickerAction>,
+  onConfirm: ((NativeTimeValue) -> Unit)?,
+  actions: List<NativeTimePickerAction>?,
   use12Hours: Boolean,
   showHour: Boolean,
   showMinute: Boolean,
   showSecond: Boolean,
-  memorizedValueState: MutableState<NativeTimeValue>,
+  memorizedValueState: MutableState<NativeTimeValue?>,
   internalShowState: MutableState<Boolean>
 ) {
   // Clear and confirm both close through this helper, so both get the same invalid-value restore
   // and blur validation.
-  fun updateShow(next: Boolean) = nativeTimeFieldUpdateShow(
+  fun updateShow(next: Boolean) = updateTimeFieldShow(
     value, hours, minutes, seconds, disabledTime, onValueChange, format, localeTag, show, onUpdateShow,
     formItemState, memorizedValueState, textState, internalShowState, next
   )
@@ -127,52 +127,52 @@ private fun nativeTimeFieldContent(
   )
 }
 
-private fun getInternalShow(internalShowState: MutableState<Boolean>): Boolean = internalShowState.value
+internal fun getInternalShow(internalShowState: MutableState<Boolean>): Boolean = internalShowState.value
 
-private fun setInternalShow(internalShowState: MutableState<Boolean>, show: Boolean) {
+internal fun setInternalShow(internalShowState: MutableState<Boolean>, show: Boolean) {
   internalShowState.value = show
 }
 
-private fun getText(textState: MutableState<String>): String = textState.value
+internal fun getText(textState: MutableState<String>): String = textState.value
 
-private fun setText(textState: MutableState<String>, text: String) {
+internal fun setText(textState: MutableState<String>, text: String) {
   textState.value = text
 }
 
-private fun getAnchorBounds(anchorBoundsState: MutableState<IntRect>): IntRect = anchorBoundsState.value
+internal fun getAnchorBounds(anchorBoundsState: MutableState<IntRect?>): IntRect? = anchorBoundsState.value
 
-private fun setAnchorBounds(anchorBoundsState: MutableState<IntRect>, rect: IntRect) {
+internal fun setAnchorBounds(anchorBoundsState: MutableState<IntRect?>, rect: IntRect) {
   anchorBoundsState.value = rect
 }
 
-private fun getMemorizedValue(memorizedValueState: MutableState<NativeTimeValue>): NativeTimeValue =
+internal fun getMemorizedValue(memorizedValueState: MutableState<NativeTimeValue?>): NativeTimeValue =
   memorizedValueState.value
 
-private fun setMemorizedValue(memorizedValueState: MutableState<NativeTimeValue>, value: NativeTimeValue) {
+internal fun setMemorizedValue(memorizedValueState: MutableState<NativeTimeValue?>, value: NativeTimeValue) {
   memorizedValueState.value = value
 }
 
 // Opens or closes the popup; closing with an invalid value restores the last remembered value.
-private fun nativeTimeFieldUpdateShow(
+internal fun updateTimeFieldShow(
   value: NativeTimeValue?,
-  hours: NativeTimePickerUnitSpec,
-  minutes: NativeTimePickerUnitSpec,
-  seconds: NativeTimePickerUnitSpec,
+  hours: NativeTimePickerUnitSpec?,
+  minutes: NativeTimePickerUnitSpec?,
+  seconds: NativeTimePickerUnitSpec?,
   disabledTime: NativeDatePickerDisabledTime?,
-  onValueChange: (NativeTimeValue) -> Unit,
+  onValueChange: (NativeTimeValue?) -> Unit,
   format: String,
-  localeTag: String?,
+  localeTag: String,
   show: Boolean?,
   onUpdateShow: ((Boolean) -> Unit)?,
   formItemState: NativeFormItemState?,
-  memorizedValueState: MutableState<NativeTimeValue>,
-  textState: MutableState<String>,
-  internalShowState: MutableState<Boolean>,
-  next: Boolean
+  memorizedValue: MutableState<NativeTimeValue?>,
+  text: MutableState<String>,
+  internalShow: MutableState<Boolean>,
+  showPanel: Boolean
 ) {
   // Validity is checked only when closing, so a field that is mid-edit is never reset while the
   // popup opens or stays open.
-  if (!next && nativeIsInvalidTimeValue(
+  if (!showPanel && nativeIsInvalidTimeValue(
       value = value,
       hours = hours,
       minutes = minutes,
@@ -182,44 +182,44 @@ private fun nativeTimeFieldUpdateShow(
   ) {
     // The restored text is formatted from the remembered value rather than from value, because
     // value is still the rejected one in this call. A null format result shows as an empty field.
-    onValueChange(getMemorizedValue(memorizedValueState))
-    val text = nativeFormatTimeValue(getMemorizedValue(memorizedValueState), format, localeTag).orEmpty()
-    setText(textState, text)
+    onValueChange(getMemorizedValue(memorizedValue))
+    val restored = nativeFormatTimeValue(getMemorizedValue(memorizedValue), format, localeTag).orEmpty()
+    setText(text, restored)
   }
   // The visibility state is written only when show is null; a caller that supplies show owns it
   // but is still told through onUpdateShow.
   if (show == null) {
-    setInternalShow(internalShowState, next)
+    setInternalShow(internalShow, showPanel)
   }
-  onUpdateShow?.invoke(next)
+  onUpdateShow?.invoke(showPanel)
   // Validation runs after the visibility change has been reported, with "focus" on open and "blur"
   // on close.
-  if (next) {
+  if (showPanel) {
     formItemState?.requestValidation?.invoke("focus")
   } else {
     formItemState?.requestValidation?.invoke("blur")
   }
 }
 
-private fun nativeTimePanelSelectHour(value: NativeTimeValue?, onValueChange: (NativeTimeValue) -> Unit, hour: Int) {
+internal fun nativeTimePanelSelectHour(value: NativeTimeValue?, onValueChange: (NativeTimeValue?) -> Unit, hour: Int) {
   // With no value yet, the current time supplies the minute and second that are not being picked.
   // The same applies to the other unit selectors.
   val current = value ?: nativeCurrentTimeValue()
   onValueChange(current.copy(hour = hour))
 }
 
-private fun nativeTimePanelSelectMinute(
+internal fun nativeTimePanelSelectMinute(
   value: NativeTimeValue?,
-  onValueChange: (NativeTimeValue) -> Unit,
+  onValueChange: (NativeTimeValue?) -> Unit,
   minute: Int
 ) {
   val current = value ?: nativeCurrentTimeValue()
   onValueChange(current.copy(minute = minute))
 }
 
-private fun nativeTimePanelSelectSecond(
+internal fun nativeTimePanelSelectSecond(
   value: NativeTimeValue?,
-  onValueChange: (NativeTimeValue) -> Unit,
+  onValueChange: (NativeTimeValue?) -> Unit,
   second: Int
 ) {
   val current = value ?: nativeCurrentTimeValue()
@@ -227,9 +227,9 @@ private fun nativeTimePanelSelectSecond(
 }
 
 // Switches between am and pm by shifting the 24-hour value by 12 hours.
-private fun nativeTimePanelSelectPeriod(
+internal fun nativeTimePanelSelectPeriod(
   value: NativeTimeValue?,
-  onValueChange: (NativeTimeValue) -> Unit,
+  onValueChange: (NativeTimeValue?) -> Unit,
   next: String
 ) {
   val current = value ?: nativeCurrentTimeValue()
@@ -258,4 +258,4 @@ internal fun getItemTextColor(itemTextColorState: State<Color>): Color = itemTex
 /**
  * The item's value alone is its key, so two items with equal values share a key.
  */
-private fun nativeTimeColumnItemKey(item: NativeTimeColumnItem): Any = item.value
+internal fun nativeTimeColumnItemKey(item: NativeTimeColumnItem): Any = item.value

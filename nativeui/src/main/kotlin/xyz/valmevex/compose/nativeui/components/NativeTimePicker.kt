@@ -3,19 +3,20 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 internal val NativeTimePickerEaseOut = CubicBezierEasing(0.00f, 0.00f, 0.20f, 1.00f)
-private val NativeTimePickerEaseIn = CubicBezierEasing(0.40f, 0.00f, 1.00f, 1.00f)
+internal val NativeTimePickerEaseIn = CubicBezierEasing(0.40f, 0.00f, 1.00f, 1.00f)
 internal val NativeTimePickerItemHeight = 36.dp
-private val NativeTimePickerColumnWidth = 52.dp
-private val NativeTimePickerFirstColumnWidth = 56.dp
-private val NativeTimePickerMinPanelWidth = 104.dp
+internal val NativeTimePickerColumnWidth = 52.dp
+internal val NativeTimePickerFirstColumnWidth = 56.dp
+internal val NativeTimePickerMinPanelWidth = 104.dp
 /**
  * Six rows of 36dp make a 216dp panel; the column padding is five rows, 180dp.
  */
-private val NativeTimePickerPanelHeight = NativeTimePickerItemHeight * 6
+internal val NativeTimePickerPanelHeight = NativeTimePickerItemHeight * 6
 internal val NativeTimePickerColumnPadding = NativeTimePickerItemHeight * 5
 
 @Composable
@@ -41,7 +42,7 @@ fun NativeTimePickerController.uninstall(actions: NativeTimePickerControllerActi
     if (closeAction == actions.close) closeAction = null
 }
 
-private fun nativeTimePickerColumnWidth(index: Int, columnCount: Int): Dp {
+internal fun nativeTimePickerColumnWidth(index: Int, columnCount: Int): Dp {
     return when {
         columnCount <= 1 -> NativeTimePickerMinPanelWidth
         index == 0 -> NativeTimePickerFirstColumnWidth
@@ -49,7 +50,7 @@ private fun nativeTimePickerColumnWidth(index: Int, columnCount: Int): Dp {
     }
 }
 
-private fun nativeTimePickerPanelWidth(columnCount: Int): Dp {
+internal fun nativeTimePickerPanelWidth(columnCount: Int): Dp {
     return if (columnCount <= 1) {
         NativeTimePickerMinPanelWidth
     } else {
@@ -73,47 +74,47 @@ internal fun NativeTimePickerPlacement.toNativePopupPlacement(): NativePopupPlac
     NativeTimePickerPlacement.LeftEnd -> NativePopupPlacement.LeftEnd
 }
 
-private fun nativeTimePickerTransformOrigin(placement: NativeTimePickerPlacement): Long =
+internal fun nativeTimePickerTransformOrigin(placement: NativeTimePickerPlacement): TransformOrigin =
     nativePopupTransformOrigin(placement.toNativePopupPlacement())
 
-private fun nativeFormatTimeValue(value: NativeTimeValue, format: String, localeTag: String?): String =
+internal fun nativeFormatTimeValue(value: NativeTimeValue?, format: String, localeTag: String): String? =
     nativeTimePickerFormatTimeValue(value, format, localeTag)
 
-private fun nativeParseTimeValue(text: String, format: String, localeTag: String?): NativeTimeValue? =
+internal fun nativeParseTimeValue(text: String, format: String, localeTag: String): NativeTimeValue? =
     nativeTimePickerParseTimeValue(text, format, localeTag)
 
-private fun nativeTimeFromTimestamp(timestamp: Long?, timeZone: String?): NativeTimeValue? =
+internal fun nativeTimeFromTimestamp(timestamp: Long?, timeZone: String?): NativeTimeValue? =
     nativeTimePickerValueFromTimestamp(timestamp, timeZone)
 
-private fun nativeTimeTimestampFromValue(
-    value: NativeTimeValue,
+internal fun nativeTimeTimestampFromValue(
+    value: NativeTimeValue?,
     timeZone: String?,
     current: Long?,
 ): Long? = nativeTimePickerTimestampFromValue(value, timeZone, current)
 
-private fun nativeFormatTimestamp(
+internal fun nativeFormatTimestamp(
     timestamp: Long?,
     format: String,
     timeZone: String?,
-    localeTag: String?,
-): String = nativeTimePickerFormatTimestamp(timestamp, format, timeZone, localeTag)
+    localeTag: String,
+): String? = nativeTimePickerFormatTimestamp(timestamp, format, timeZone, localeTag)
 
-private fun nativeParseTimestamp(
+internal fun nativeParseTimestamp(
     text: String,
     format: String,
     timeZone: String?,
     current: Long?,
-    localeTag: String?,
+    localeTag: String,
 ): Long? = nativeTimePickerParseTimestamp(text, format, timeZone, current, localeTag)
 
-private fun nativeCurrentTimeValue(): NativeTimeValue = nativeTimePickerCurrentValue()
+internal fun nativeCurrentTimeValue(): NativeTimeValue = nativeTimePickerCurrentValue()
 
 /**
  * Pads to two digits: 5 becomes "05"; 123 stays "123".
  */
-private fun nativeFixTimeValue(value: Int): String = value.toString().padStart(2, '0')
+internal fun nativeFixTimeValue(value: Int): String = value.toString().padStart(2, '0')
 
-private fun nativeBuildTimeUnits(
+internal fun nativeBuildTimeUnits(
     defaultValues: IntRange,
     spec: NativeTimePickerUnitSpec?,
     amPm: String? = null,
@@ -171,7 +172,7 @@ fun nativeTimePickerIsControlled(
     controlled: Boolean,
 ): Boolean = controlled || value != null || formattedValue != null
 
-private fun nativeTimeInStep(value: Int, spec: NativeTimePickerUnitSpec?): Boolean = when (spec) {
+internal fun nativeTimeInStep(value: Int, spec: NativeTimePickerUnitSpec?): Boolean = when (spec) {
     null -> true
     is NativeTimePickerUnitSpec.Step -> value % spec.value.coerceAtLeast(1) == 0
     is NativeTimePickerUnitSpec.Values -> value in spec.values
@@ -181,7 +182,7 @@ private fun nativeTimeInStep(value: Int, spec: NativeTimePickerUnitSpec?): Boole
  * Snaps a unit to the nearest allowed value; with no spec, or no allowed values in range, the
  * input comes back unchanged.
  */
-private fun nativeFindSimilarTime(value: Int, kind: NativeTimeColumnKind, spec: NativeTimePickerUnitSpec?): Int {
+internal fun nativeFindSimilarTime(value: Int, kind: NativeTimeColumnKind, spec: NativeTimePickerUnitSpec?): Int {
     if (spec == null) return value
     val range = when (kind) {
         NativeTimeColumnKind.Hours -> 0..23
@@ -209,7 +210,7 @@ private fun nativeFindSimilarTime(value: Int, kind: NativeTimeColumnKind, spec: 
     }
 }
 
-private fun nativeIsInvalidTimeValue(
+internal fun nativeIsInvalidTimeValue(
     value: NativeTimeValue?,
     hours: NativeTimePickerUnitSpec?,
     minutes: NativeTimePickerUnitSpec?,

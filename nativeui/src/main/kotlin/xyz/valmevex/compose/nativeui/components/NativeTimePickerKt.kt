@@ -11,25 +11,25 @@ import androidx.compose.ui.unit.IntRect
 // Callbacks and composables that wire the native time field to its controller, its text
 // and its popup state.
 
-private fun onValueUpdated(
-    value: NativeTimeValue,
-    hours: NativeTimePickerUnitSpec,
-    minutes: NativeTimePickerUnitSpec,
-    seconds: NativeTimePickerUnitSpec,
+internal fun onValueUpdated(
+    value: NativeTimeValue?,
+    hours: NativeTimePickerUnitSpec?,
+    minutes: NativeTimePickerUnitSpec?,
+    seconds: NativeTimePickerUnitSpec?,
     disabledTime: NativeDatePickerDisabledTime?,
     format: String,
     localeTag: String,
     text: MutableState<String>,
     onValueChange: (NativeTimeValue?) -> Unit,
     show: Boolean?,
-    onUpdateShow: (Boolean) -> Unit,
+    onUpdateShow: ((Boolean) -> Unit)?,
     formItemState: NativeFormItemState?,
-    memorizedValue: MutableState<NativeTimeValue>,
+    memorizedValue: MutableState<NativeTimeValue?>,
     internalShow: MutableState<Boolean>,
 ) {
     // Invalid or disabled times leave the text as it was, but the panel is still closed below.
     if (!nativeIsInvalidTimeValue(value, hours, minutes, seconds, disabledTime)) {
-        setTimeFieldText(text, nativeFormatTimeValue(value, format, localeTag).orEmpty())
+        setText(text, nativeFormatTimeValue(value, format, localeTag).orEmpty())
     }
     updateTimeFieldShow(
         value = value,
@@ -50,18 +50,18 @@ private fun onValueUpdated(
     )
 }
 
-private fun onValueCommitted(
-    value: NativeTimeValue,
-    memorizedValue: MutableState<NativeTimeValue>,
-    hours: NativeTimePickerUnitSpec,
-    minutes: NativeTimePickerUnitSpec,
-    seconds: NativeTimePickerUnitSpec,
+internal fun onValueCommitted(
+    value: NativeTimeValue?,
+    memorizedValue: MutableState<NativeTimeValue?>,
+    hours: NativeTimePickerUnitSpec?,
+    minutes: NativeTimePickerUnitSpec?,
+    seconds: NativeTimePickerUnitSpec?,
     disabledTime: NativeDatePickerDisabledTime?,
     onValueChange: (NativeTimeValue?) -> Unit,
     format: String,
     localeTag: String,
     show: Boolean?,
-    onUpdateShow: (Boolean) -> Unit,
+    onUpdateShow: ((Boolean) -> Unit)?,
     formItemState: NativeFormItemState?,
     text: MutableState<String>,
     internalShow: MutableState<Boolean>,
@@ -88,20 +88,20 @@ private fun onValueCommitted(
     )
 }
 
-private fun onClearClicked(
+internal fun onClearClicked(
     onValueChange: (NativeTimeValue?) -> Unit,
     inputController: NativeInputController,
-    value: NativeTimeValue,
-    hours: NativeTimePickerUnitSpec,
-    minutes: NativeTimePickerUnitSpec,
-    seconds: NativeTimePickerUnitSpec,
+    value: NativeTimeValue?,
+    hours: NativeTimePickerUnitSpec?,
+    minutes: NativeTimePickerUnitSpec?,
+    seconds: NativeTimePickerUnitSpec?,
     disabledTime: NativeDatePickerDisabledTime?,
     format: String,
     localeTag: String,
     show: Boolean?,
-    onUpdateShow: (Boolean) -> Unit,
+    onUpdateShow: ((Boolean) -> Unit)?,
     formItemState: NativeFormItemState?,
-    memorizedValue: MutableState<NativeTimeValue>,
+    memorizedValue: MutableState<NativeTimeValue?>,
     text: MutableState<String>,
     internalShow: MutableState<Boolean>,
 ) {
@@ -128,26 +128,26 @@ private fun onClearClicked(
     inputController.focus()
 }
 
-private fun onConfirmClicked(
+internal fun onConfirmClicked(
     onConfirm: ((NativeTimeValue) -> Unit)?,
-    value: NativeTimeValue,
+    value: NativeTimeValue?,
     inputController: NativeInputController,
-    hours: NativeTimePickerUnitSpec,
-    minutes: NativeTimePickerUnitSpec,
-    seconds: NativeTimePickerUnitSpec,
+    hours: NativeTimePickerUnitSpec?,
+    minutes: NativeTimePickerUnitSpec?,
+    seconds: NativeTimePickerUnitSpec?,
     disabledTime: NativeDatePickerDisabledTime?,
     onValueChange: (NativeTimeValue?) -> Unit,
     format: String,
     localeTag: String,
     show: Boolean?,
-    onUpdateShow: (Boolean) -> Unit,
+    onUpdateShow: ((Boolean) -> Unit)?,
     formItemState: NativeFormItemState?,
-    memorizedValue: MutableState<NativeTimeValue>,
+    memorizedValue: MutableState<NativeTimeValue?>,
     text: MutableState<String>,
     internalShow: MutableState<Boolean>,
 ) {
     // onConfirm is optional and runs before the panel is closed.
-    onConfirm?.invoke(value)
+    value?.let { onConfirm?.invoke(it) }
     updateTimeFieldShow(
         value = value,
         hours = hours,
@@ -168,20 +168,20 @@ private fun onConfirmClicked(
     inputController.focus()
 }
 
-private fun onPointerPressed(
+internal fun onPointerPressed(
     disabled: Boolean,
     expanded: Boolean,
-    value: NativeTimeValue,
-    memorizedValue: MutableState<NativeTimeValue>,
-    hours: NativeTimePickerUnitSpec,
-    minutes: NativeTimePickerUnitSpec,
-    seconds: NativeTimePickerUnitSpec,
+    value: NativeTimeValue?,
+    memorizedValue: MutableState<NativeTimeValue?>,
+    hours: NativeTimePickerUnitSpec?,
+    minutes: NativeTimePickerUnitSpec?,
+    seconds: NativeTimePickerUnitSpec?,
     disabledTime: NativeDatePickerDisabledTime?,
     onValueChange: (NativeTimeValue?) -> Unit,
     format: String,
     localeTag: String,
     show: Boolean?,
-    onUpdateShow: (Boolean) -> Unit,
+    onUpdateShow: ((Boolean) -> Unit)?,
     formItemState: NativeFormItemState?,
     text: MutableState<String>,
     internalShow: MutableState<Boolean>,
@@ -210,17 +210,17 @@ private fun onPointerPressed(
     }
 }
 
-private fun onTextFocusLost(
+internal fun onTextFocusLost(
     text: MutableState<String>,
     expanded: Boolean,
     format: String,
     localeTag: String,
     onValueChange: (NativeTimeValue?) -> Unit,
-    hours: NativeTimePickerUnitSpec,
-    minutes: NativeTimePickerUnitSpec,
-    seconds: NativeTimePickerUnitSpec,
+    hours: NativeTimePickerUnitSpec?,
+    minutes: NativeTimePickerUnitSpec?,
+    seconds: NativeTimePickerUnitSpec?,
     disabledTime: NativeDatePickerDisabledTime?,
-    value: NativeTimeValue,
+    value: NativeTimeValue?,
     onBlur: (() -> Unit)?,
     formItemState: NativeFormItemState?,
 ) {
@@ -238,14 +238,14 @@ private fun onTextFocusLost(
         // The text is rebuilt from the incoming value, not from what was typed, so an unparsable
         // or disallowed entry is replaced by the formatted value. A null format result leaves an
         // empty field.
-        setTimeFieldText(text, nativeFormatTimeValue(value, format, localeTag).orEmpty())
+        setText(text, nativeFormatTimeValue(value, format, localeTag).orEmpty())
     }
     onBlur?.invoke()
     // Validation is requested with the "blur" trigger on every focus loss, expanded or not.
     formItemState?.requestValidation?.invoke("blur")
 }
 
-private fun onTextValueChange(
+internal fun onTextValueChange(
     text: MutableState<String>,
     onValueChange: (NativeTimeValue?) -> Unit,
     format: String,
@@ -254,14 +254,14 @@ private fun onTextValueChange(
 ) {
     // The field always echoes the keystroke. Only an empty string clears the value, and text that
     // does not parse leaves the current value unchanged.
-    setTimeFieldText(text, next)
+    setText(text, next)
     when {
         next.isEmpty() -> onValueChange(null)
         else -> nativeParseTimeValue(next, format, localeTag)?.let(onValueChange)
     }
 }
 
-private fun updateAnchorBounds(anchorBounds: MutableState<IntRect>, coordinates: LayoutCoordinates) {
+internal fun updateAnchorBounds(anchorBounds: MutableState<IntRect?>, coordinates: LayoutCoordinates) {
     // Any failure reading the window position returns early and keeps the previous bounds. toInt()
     // truncates, so a start of (10.7, 20.2) and a size of 100x40 give IntRect(10, 20, 110, 60).
     val start = runCatching { coordinates.positionInWindow() }.getOrNull() ?: return
@@ -276,20 +276,20 @@ private fun updateAnchorBounds(anchorBounds: MutableState<IntRect>, coordinates:
     )
 }
 
-private fun onInputBlur(
+internal fun onInputBlur(
     inputController: NativeInputController,
-    value: NativeTimeValue,
-    hours: NativeTimePickerUnitSpec,
-    minutes: NativeTimePickerUnitSpec,
-    seconds: NativeTimePickerUnitSpec,
+    value: NativeTimeValue?,
+    hours: NativeTimePickerUnitSpec?,
+    minutes: NativeTimePickerUnitSpec?,
+    seconds: NativeTimePickerUnitSpec?,
     disabledTime: NativeDatePickerDisabledTime?,
     onValueChange: (NativeTimeValue?) -> Unit,
     format: String,
     localeTag: String,
     show: Boolean?,
-    onUpdateShow: (Boolean) -> Unit,
+    onUpdateShow: ((Boolean) -> Unit)?,
     formItemState: NativeFormItemState?,
-    memorizedValue: MutableState<NativeTimeValue>,
+    memorizedValue: MutableState<NativeTimeValue?>,
     text: MutableState<String>,
     internalShow: MutableState<Boolean>,
 ) {
@@ -315,12 +315,12 @@ private fun onInputBlur(
 }
 
 @Composable
-private fun TimeFieldLeadingIcon(disabled: Boolean, icon: @Composable () -> Unit) {
+internal fun TimeFieldLeadingIcon(disabled: Boolean, icon: (@Composable () -> Unit)?) {
     NativeTimePickerInputIcon(disabled, icon)
 }
 
 @Composable
-private fun TimeFieldTrailingIcon(disabled: Boolean, icon: @Composable () -> Unit) {
+internal fun TimeFieldTrailingIcon(disabled: Boolean, icon: (@Composable () -> Unit)?) {
     NativeTimePickerInputIcon(disabled, icon)
 }
 
@@ -328,7 +328,7 @@ private fun TimeFieldTrailingIcon(disabled: Boolean, icon: @Composable () -> Uni
  * The same controllerActions instance is installed on enter and uninstalled on dispose. A null
  * controller makes both steps no-ops.
  */
-private fun DisposableEffectScope.disposableEffectBlock(controller: NativeTimePickerController?, controllerActions: NativeTimePickerControllerActions): DisposableEffectResult {
+internal fun DisposableEffectScope.disposableEffectBlock(controller: NativeTimePickerController?, controllerActions: NativeTimePickerControllerActions): DisposableEffectResult {
     controller?.let {
         it.install(controllerActions)
     }

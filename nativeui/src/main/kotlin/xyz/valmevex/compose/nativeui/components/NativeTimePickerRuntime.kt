@@ -41,8 +41,8 @@ internal fun nativeTimePickerTimestampFromValueFallback(
     // Keeps the UTC day of current, or of now, and adds the time. For example, 13:05:30 gives
     // dayStart + 46_800_000 + 300_000 + 30_000 = dayStart + 47_130_000.
     val base = nativeUtcDateFields(current ?: nativeCurrentTimeMillis())
-    val dayStart = toStartOfDayTimestamp(
-        NativeCalendarDate(year = base.year, month = base.month, day = base.day),
+    val dayStart = nativeCalendarStartOfDayTimestampFallback(
+        NativeCalendarDate(year = base.year, month = base.month, dayOfMonth = base.day),
     )
     return dayStart + value.hour * 3_600_000L + value.minute * 60_000L + value.second * 1_000L
 }
