@@ -5,6 +5,6 @@ package xyz.valmevex.compose.nativeui.components
  */
 data class NativeDatePickerDisabledTime(
     val isHourDisabled: (hour: Int) -> Boolean = { false },
-    val isMinuteDisabled: (hour: Int, minute: Int) -> Boolean = { _, _ -> false },
-    val isSecondDisabled: (hour: Int, minute: Int, second: Int) -> Boolean = { _, _, _ -> false },
+    val isMinuteDisabled: (minute: Int, hour: Int?) -> Boolean = { _, _ -> false },
+    val isSecondDisabled: (second: Int, minute: Int?, hour: Int?) -> Boolean = { _, _, _ -> false },
 )

@@ -52,10 +52,10 @@ fun NativePickerColumnFrame(
     val framedModifier = modifier
         .width(width)
         .height(height)
-        .nativeOnPointerEvent(eventType = PointerEventType.Enter) {
+        .nativeOnPointerEvent(eventType = PointerEventType.Enter) { _, _ ->
             hovered = true
         }
-        .nativeOnPointerEvent(eventType = PointerEventType.Exit) {
+        .nativeOnPointerEvent(eventType = PointerEventType.Exit) { _, _ ->
             hovered = false
         }
 
@@ -75,9 +75,9 @@ fun NativePickerColumnFrame(
         // Drawn over the list's right edge. A null scrollbarItemSize is passed on as
         // Dp.Unspecified.
         NativeLazyVerticalScrollbar(
-            listState = listState,
+            state = listState,
             modifier = Modifier.align(Alignment.CenterEnd).fillMaxHeight(),
-            hovered = hovered,
+            visible = hovered,
             itemSize = scrollbarItemSize ?: Dp.Unspecified
         )
     }

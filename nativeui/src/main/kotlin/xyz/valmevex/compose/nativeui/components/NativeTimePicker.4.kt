@@ -49,9 +49,9 @@ internal fun NativeTimePanel(
     // switching halves must rebuild the hour items.
     val hourItems = remember(value, hours, disabledTime, use12Hours, resolvedAmPm) {
         nativeBuildTimeUnits(
-            range = 0..23,
+            defaultValues = 0..23,
             spec = hours,
-            selectedValue = if (use12Hours) resolvedAmPm else null,
+            amPm = if (use12Hours) resolvedAmPm else null,
         ).map { hour ->
             NativeTimeColumnItem(nativeDisplayHourLabel(hour, use12Hours), hour, disabledTime?.isHourDisabled?.invoke(hour) ?: false)
         }
@@ -59,13 +59,13 @@ internal fun NativeTimePanel(
     // Keyed on value because each minute's disabled check receives the current hour, or null when
     // there is no value; second items likewise receive the minute and hour.
     val minuteItems = remember(value, minutes, disabledTime) {
-        nativeBuildTimeUnits(range = 0..59, spec = minutes)
+        nativeBuildTimeUnits(defaultValues = 0..59, spec = minutes)
             .map { minute ->
                 NativeTimeColumnItem(nativeFixTimeValue(minute), minute, disabledTime?.isMinuteDisabled?.invoke(minute, value?.hour) ?: false)
             }
     }
     val secondItems = remember(value, seconds, disabledTime) {
-        nativeBuildTimeUnits(range = 0..59, spec = seconds)
+        nativeBuildTimeUnits(defaultValues = 0..59, spec = seconds)
             .map { second ->
                 NativeTimeColumnItem(nativeFixTimeValue(second), second, disabledTime?.isSecondDisabled?.invoke(second, value?.minute, value?.hour) ?: false)
             }
@@ -94,10 +94,10 @@ internal fun NativeTimePanel(
                 val index = visibleIndex++
                 NativeTimePickerColumn(
                     items = hourItems,
-                    selectedValue = value?.hour,
-                    columnWidth = nativeTimePickerColumnWidth(index, columnCount),
-                    divider = true,
-                    invalid = hourInvalid,
+                    selected = value?.hour,
+                    width = nativeTimePickerColumnWidth(index, columnCount),
+                    firstColumn = true,
+                    invalidActive = hourInvalid,
                     onSelect = remember(value, onValueChange) { { selected: Int -> onValueChange(NativeTimeValue(selected, value?.minute ?: nativeCurrentTimeValue().minute, value?.second ?: nativeCurrentTimeValue().second)) } },
                 )
             }
@@ -105,10 +105,10 @@ internal fun NativeTimePanel(
                 val index = visibleIndex++
                 NativeTimePickerColumn(
                     items = minuteItems,
-                    selectedValue = value?.minute,
-                    columnWidth = nativeTimePickerColumnWidth(index, columnCount),
-                    divider = index == 0,
-                    invalid = minuteInvalid,
+                    selected = value?.minute,
+                    width = nativeTimePickerColumnWidth(index, columnCount),
+                    firstColumn = index == 0,
+                    invalidActive = minuteInvalid,
                     onSelect = remember(value, onValueChange) { { selected: Int -> onValueChange(NativeTimeValue(value?.hour ?: nativeCurrentTimeValue().hour, selected, value?.second ?: nativeCurrentTimeValue().second)) } },
                 )
             }
@@ -116,10 +116,10 @@ internal fun NativeTimePanel(
                 val index = visibleIndex++
                 NativeTimePickerColumn(
                     items = secondItems,
-                    selectedValue = value?.second,
-                    columnWidth = nativeTimePickerColumnWidth(index, columnCount),
-                    divider = index == 0,
-                    invalid = secondInvalid,
+                    selected = value?.second,
+                    width = nativeTimePickerColumnWidth(index, columnCount),
+                    firstColumn = index == 0,
+                    invalidActive = secondInvalid,
                     onSelect = remember(value, onValueChange) { { selected: Int -> onValueChange(NativeTimeValue(value?.hour ?: nativeCurrentTimeValue().hour, value?.minute ?: nativeCurrentTimeValue().minute, selected)) } },
                 )
             }
@@ -127,9 +127,9 @@ internal fun NativeTimePanel(
                 val index = visibleIndex++
                 NativeTimeAmPmColumn(
                     disabledTime = disabledTime,
-                    selectedValue = if (value == null) null else resolvedAmPm,
-                    columnWidth = nativeTimePickerColumnWidth(index, columnCount),
-                    divider = index == 0,
+                    selected = if (value == null) null else resolvedAmPm,
+                    width = nativeTimePickerColumnWidth(index, columnCount),
+                    firstColumn = index == 0,
                     onSelect = remember(value, onValueChange) {
                         { selected: String ->
                             val hour = value?.hour ?: nativeCurrentTimeValue().hour
@@ -178,7 +178,6 @@ internal fun NativeTimePanel(
     }
 }
 
-private val NativeTimePickerPanelHeight = NativePickerPanelHeight
 
 /**
  * These must equal the "am" and "pm" literals used for resolvedAmPm, because the AM/PM handler

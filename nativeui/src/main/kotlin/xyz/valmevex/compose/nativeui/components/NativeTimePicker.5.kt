@@ -47,10 +47,9 @@ internal fun NativeTimePickerColumn(
         width = width,
         height = NativeTimePickerPanelHeight,
         listState = listState,
-        selectedValue = selected,
-        itemHeight = NativeTimePickerItemHeight,
+        scrollbarItemSize = NativeTimePickerItemHeight,
         content = {
-            NativeTimePickerColumnContent(
+            nativeTimePickerColumnItems(
                 items = items,
                 selected = selected,
                 itemHoverBackground = itemHoverBackground,
@@ -62,7 +61,6 @@ internal fun NativeTimePickerColumn(
                 firstColumn = firstColumn,
                 metrics = metrics,
                 invalidActive = invalidActive,
-                scope = this,
             )
         },
     )

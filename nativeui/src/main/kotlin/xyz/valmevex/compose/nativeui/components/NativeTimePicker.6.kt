@@ -15,7 +15,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 @Composable
 internal fun NativeTimeAmPmColumn(
   disabledTime: NativeDatePickerDisabledTime?,
-  selected: String,
+  selected: String?,
   width: Dp,
   firstColumn: Boolean,
   onSelect: (String) -> Unit,
@@ -35,13 +35,13 @@ internal fun NativeTimeAmPmColumn(
       NativeTimeColumnItem("AM", 0, amDisabled),
       NativeTimeColumnItem("PM", 1, pmDisabled),
     ),
-    selectedIndex = when (selected) {
+    selected = when (selected) {
       "am" -> 0
       "pm" -> 1
       else -> null
     },
     width = width,
-    showTail = firstColumn,
+    firstColumn = firstColumn,
     onSelect = remember(onSelect) { { index: Int -> onSelect(if (index == 0) "am" else "pm") } },
   )
 }

@@ -113,7 +113,7 @@ internal fun nativeTimeFieldContent(
     onClear = { updateShow(false) },
     onConfirm = {
       updateShow(false)
-      value?.let(onConfirm)
+      value?.let { onConfirm?.invoke(it) }
     },
     actions = actions,
     disabledTime = disabledTime,
@@ -145,10 +145,10 @@ internal fun setAnchorBounds(anchorBoundsState: MutableState<IntRect?>, rect: In
   anchorBoundsState.value = rect
 }
 
-internal fun getMemorizedValue(memorizedValueState: MutableState<NativeTimeValue?>): NativeTimeValue =
+internal fun getMemorizedValue(memorizedValueState: MutableState<NativeTimeValue?>): NativeTimeValue? =
   memorizedValueState.value
 
-internal fun setMemorizedValue(memorizedValueState: MutableState<NativeTimeValue?>, value: NativeTimeValue) {
+internal fun setMemorizedValue(memorizedValueState: MutableState<NativeTimeValue?>, value: NativeTimeValue?) {
   memorizedValueState.value = value
 }
 

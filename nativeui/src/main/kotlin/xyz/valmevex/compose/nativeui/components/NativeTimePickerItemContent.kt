@@ -77,8 +77,8 @@ internal class NativeTimePickerItemContent(
 					// Hover is tracked only with mouse support; otherwise itemHovered stays false
 					// and only the active row is highlighted.
 					Modifier
-						.nativeOnPointerEvent(PointerEventType.Enter) { itemHovered = true }
-						.nativeOnPointerEvent(PointerEventType.Exit) { itemHovered = false }
+						.nativeOnPointerEvent(PointerEventType.Enter) { _, _ -> itemHovered = true }
+						.nativeOnPointerEvent(PointerEventType.Exit) { _, _ -> itemHovered = false }
 				} else {
 					Modifier
 				},

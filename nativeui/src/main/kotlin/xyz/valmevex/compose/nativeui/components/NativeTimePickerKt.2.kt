@@ -1,7 +1,11 @@
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
@@ -27,23 +31,23 @@ private fun LazyListScope.nativeTimePickerColumnItems(
     metrics: NativeMetrics,
     invalidActive: Boolean
 ) {
-    items(
+    itemsIndexed(
         items = items,
-        key = { nativeTimeColumnItemKey(it) }
-    ) { item ->
-        NativeTimeColumnItemContent(
-            item = item,
+        key = { _, item -> nativeTimeColumnItemKey(item) }
+    ) { index, _ ->
+        NativeTimePickerItemContent(
+            items = items,
             selected = selected,
             itemHoverBackground = itemHoverBackground,
             itemRestBackground = itemRestBackground,
             motion = motion,
             palette = palette,
             supportsMouseHover = supportsMouseHover,
-            onSelect = onSelect,
+            onSelect = { item -> onSelect(item.value) },
             firstColumn = firstColumn,
             metrics = metrics,
             invalidActive = invalidActive
-        )
+        ).invoke(this, index)
     }
     // Lazy list keys must be unique, so nativeTimeColumnItemKey must never return "padding" for a
     // row.
@@ -52,6 +56,12 @@ private fun LazyListScope.nativeTimePickerColumnItems(
     ) {
         NativeTimePickerPadding()
     }
+}
+
+// Trailing space of five rows, so the last item can still scroll to the top of the column.
+@Composable
+private fun NativeTimePickerPadding() {
+    Spacer(Modifier.height(NativeTimePickerColumnPadding))
 }
 
 // Index 0 is AM, any other index is PM.

@@ -9,7 +9,7 @@ import androidx.compose.ui.window.PopupPositionProvider
 /**
  * As a data class, providers with the same placement, gap and margin compare equal.
  */
-private data class NativeTimePickerPopupPositionProvider(
+internal data class NativeTimePickerPopupPositionProvider(
     val placement: NativeTimePickerPlacement,
     val gapPx: Int,
     val marginPx: Int,
@@ -19,7 +19,7 @@ private data class NativeTimePickerPopupPositionProvider(
      * shared popup placement type.
      */
     private val delegate = NativeFollowerPositionProvider(
-        placement = toNativePopupPlacement(placement),
+        placement = placement.toNativePopupPlacement(),
         gapPx = gapPx,
         marginPx = marginPx,
     )
