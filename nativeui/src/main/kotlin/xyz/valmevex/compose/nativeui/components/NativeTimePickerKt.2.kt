@@ -18,7 +18,7 @@ import xyz.valmevex.compose.nativeui.theme.NativePalette
 /**
  * Lazy content of a time picker column: one row per item, followed by a trailing "padding" item.
  */
-private fun LazyListScope.nativeTimePickerColumnItems(
+internal fun LazyListScope.nativeTimePickerColumnItems(
     items: List<NativeTimeColumnItem>,
     selected: Int?,
     itemHoverBackground: Color,
