@@ -20,7 +20,7 @@ private val NativeFloatButtonEasing: CubicBezierEasing = CubicBezierEasing(0.4f,
 
 private const val NativeFloatButtonHoverCloseDelayMillis = 100L
 
-private val NativeFloatButtonShadowOffsetY = 2.dp
+internal val NativeFloatButtonShadowOffsetY = 2.dp
 
 /**
  * Null is the default, so a button composed outside any NativeFloatButtonGroup sees no group

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 // Builds the aligned native message column shown inside one placement bucket.
 @Composable
-private fun NativeMessagePlacementColumn(
+internal fun NativeMessagePlacementColumn(
     nodes: List<NativeMessageNode>,
     groupPlacement: NativeMessagePlacement,
     width: Dp,

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Data class, so two states with the same type, icon flag and color compare equal.
  */
-private data class NativeMessageIconState(
+internal data class NativeMessageIconState(
     val type: NativeMessageType,
     val hasCustomIcon: Boolean,
     val color: Color

@@ -29,7 +29,7 @@ import xyz.valmevex.compose.nativeui.core.NativeCardSize
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @Composable
-private fun NativeModalPanel(
+internal fun NativeModalPanel(
     modifier: Modifier,
     preset: NativeModalPreset,
     panelAlpha: Float,

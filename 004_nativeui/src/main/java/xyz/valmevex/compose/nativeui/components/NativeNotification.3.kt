@@ -21,7 +21,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 // Draws the surface of one notification: its background, the optional avatar or icon,
 // the message area and the optional close button.
 @Composable
-private fun NativeNotificationSurface(
+internal fun NativeNotificationSurface(
     item: NativeNotificationItem,
     typeTokens: NativeNotificationTypeTokens,
     closeIconColor: Color,
