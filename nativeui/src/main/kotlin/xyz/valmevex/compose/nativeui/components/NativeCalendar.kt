@@ -51,7 +51,11 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
 import kotlin.math.ceil
 import kotlin.math.roundToInt
+import org.jetbrains.compose.resources.painterResource
 import xyz.valmevex.compose.nativeui.core.LocalNativePlatformInfo
+import xyz.valmevex.compose.nativeui.generated.resources.Res
+import xyz.valmevex.compose.nativeui.generated.resources.date_picker_backward
+import xyz.valmevex.compose.nativeui.generated.resources.date_picker_forward
 import xyz.valmevex.compose.nativeui.core.NativeSize
 import xyz.valmevex.compose.nativeui.theme.NativeCalendarTokens
 import xyz.valmevex.compose.nativeui.theme.NativeDateLocale
@@ -225,10 +229,8 @@ private fun NativeCalendarHeader(
 
 @Composable
 internal fun NativeCalendarNavIcon(backward: Boolean) {
-    val fileName = if (backward) "date_picker_backward.svg" else "date_picker_forward.svg"
-    val painter = rememberNativeResourcePainter("drawable/$fileName") ?: return
     Image(
-        painter = painter,
+        painter = painterResource(if (backward) Res.drawable.date_picker_backward else Res.drawable.date_picker_forward),
         contentDescription = null,
         modifier = Modifier.size(14.dp),
         colorFilter = ColorFilter.tint(LocalContentColor.current),
