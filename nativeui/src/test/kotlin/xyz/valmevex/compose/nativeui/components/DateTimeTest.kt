@@ -1,0 +1,76 @@
+package xyz.valmevex.compose.nativeui.components
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+class DateTimeTest {
+    @Test
+    fun civilDateArithmeticCrossesLeapDaysMonthsAndTheEpoch() {
+        assertEquals(0L, NativeCalendarDate(1970, 1, 1).toEpochDay())
+        assertEquals(NativeCalendarDate(1969, 12, 31), NativeCalendarDate(1970, 1, 1).minusDays(1))
+        assertEquals(NativeCalendarDate(2024, 2, 29), NativeCalendarDate(2024, 2, 28).plusDays(1))
+        assertEquals(NativeCalendarDate(1900, 3, 1), NativeCalendarDate(1900, 2, 28).plusDays(1))
+        assertEquals(NativeCalendarDate(2000, 2, 29), NativeCalendarDate(2000, 3, 1).minusDays(1))
+        // 1970-01-01 was a Thursday, 1969-12-31 a Wednesday, 2024-03-03 a Sunday (1 = Monday .. 7 = Sunday).
+        assertEquals(4, NativeCalendarDate(1970, 1, 1).dayOfWeek)
+        assertEquals(3, NativeCalendarDate(1969, 12, 31).dayOfWeek)
+        assertEquals(7, NativeCalendarDate(2024, 3, 3).dayOfWeek)
+        assertEquals(NativeCalendarMonth(2023, 12), NativeCalendarMonth(2024, 1).minusMonths(1))
+        assertEquals(NativeCalendarMonth(2025, 2), NativeCalendarMonth(2024, 1).plusMonths(13))
+        assertEquals(NativeCalendarDate(2023, 12, 31), nativeCalendarDateFromEpochDay(NativeCalendarDate(2024, 1, 1).toEpochDay() - 1))
+    }
+
+    @Test
+    fun floorDivisionAndModuloRoundTowardNegativeInfinity() {
+        assertEquals(-4L, nativeCalendarFloorDiv(-7L, 2L))
+        assertEquals(6L, nativeCalendarFloorMod(-1L, 7L))
+        assertEquals(0L, nativeCalendarFloorMod(-14L, 7L))
+        assertEquals(3L, nativeCalendarFloorMod(10L, 7L))
+        // One millisecond before the epoch is the last second of 1969 in UTC.
+        assertEquals(NativeDateFields(1969, 12, 31, 23, 59, 59), nativeUtcDateFields(-1L))
+        assertEquals(NativeDateFields(2024, 2, 29, 13, 5, 30), nativeUtcDateFields(1_709_211_930_000L))
+    }
+
+    @Test
+    fun timePatternsParseAndFormatTwelveAndTwentyFourHours() {
+        assertEquals(NativeTimeValue(21, 30, 0), nativeTimePickerParseTimeValueFallback("9:30pm", "h:mma", "en-US"))
+        assertEquals(NativeTimeValue(0, 15, 0), nativeTimePickerParseTimeValueFallback("12:15 AM", "hh:mm a", "en-US"))
+        assertEquals(NativeTimeValue(8, 5, 9), nativeTimePickerParseTimeValueFallback("08:05:09", "HH:mm:ss", "en-US"))
+        assertNull(nativeTimePickerParseTimeValueFallback("24:00:00", "HH:mm:ss", "en-US"))
+        assertNull(nativeTimePickerParseTimeValueFallback("08:5x:00", "HH:mm:ss", "en-US"))
+        assertEquals("01:05 PM", nativeTimePickerFormatTimeValueFallback(NativeTimeValue(13, 5, 0), "hh:mm a", "en-US"))
+        assertEquals("12", nativeDisplayHourLabel(0, use12Hours = true))
+        assertEquals("13", nativeDisplayHourLabel(13, use12Hours = false))
+    }
+
+    @Test
+    fun timeUnitsFollowStepsHalvesAndDisabledChecks() {
+        assertEquals(listOf(0, 15, 30, 45), nativeBuildTimeUnits(0..59, NativeTimePickerUnitSpec.Step(15)))
+        assertEquals((12..23).toList(), nativeBuildTimeUnits(0..23, null, "pm"))
+        // Nearest allowed unit, ties going to the larger one.
+        assertEquals(20, nativeFindSimilarTime(15, NativeTimeColumnKind.Minutes, NativeTimePickerUnitSpec.Step(10)))
+        assertEquals(5, nativeFindSimilarTime(7, NativeTimeColumnKind.Minutes, NativeTimePickerUnitSpec.Step(5)))
+        val disabled = NativeDatePickerDisabledTime(isMinuteDisabled = { minute, hour -> hour == 9 && minute < 30 })
+        assertEquals(true, nativeIsInvalidTimeValue(NativeTimeValue(9, 10, 0), null, null, null, disabled))
+        assertEquals(false, nativeIsInvalidTimeValue(NativeTimeValue(10, 10, 0), null, null, null, disabled))
+        assertEquals(true, nativeIsInvalidTimeValue(NativeTimeValue(10, 7, 0), null, NativeTimePickerUnitSpec.Step(5), null, null))
+    }
+
+    @Test
+    fun datePickerFieldsParseFormatAndCountIsoWeeks() {
+        assertEquals(
+            NativeDateFields(2024, 2, 29, 0, 0, 0),
+            nativeDatePickerParseFields("2024-02-29", NativeDatePickerType.Date, "yyyy-MM-dd"),
+        )
+        assertNull(nativeDatePickerParseFields("2023-02-29", NativeDatePickerType.Date, "yyyy-MM-dd"))
+        assertEquals(
+            NativeDateFields(2024, 4, 1, 0, 0, 0),
+            nativeDatePickerParseFields("2024-Q2", NativeDatePickerType.Quarter, "yyyy-'Q'Q"),
+        )
+        // 2021-01-01 is a Friday and belongs to ISO week 53 of 2020.
+        assertEquals("2021年53周", nativeDatePickerFormatFields(NativeDateFields(2021, 1, 1, 0, 0, 0), NativeDatePickerType.Week, "", "en-US"))
+        assertEquals(NativeCalendarDate(2024, 2, 26), nativeDatePickerStartOfWeekDate(NativeCalendarDate(2024, 3, 3), 1))
+        assertEquals(1, nativeDatePickerPlusDayOfWeek(7, 1))
+    }
+}
