@@ -175,4 +175,23 @@ class DisplayTest {
         }
         assertTrue("watermark drew $reddish red pixels", reddish > 0)
     }
+
+    @Test
+    fun logShowsEachLineAndScrollsToTheBottomOnRequest() {
+        val controller = NativeLogController()
+        var reachedBottom = 0
+        show {
+            NativeLog(
+                log = (1..40).joinToString("\n") { "line $it" },
+                rows = 5,
+                controller = controller,
+                onReachBottom = { reachedBottom++ },
+            )
+        }
+        rule.onNodeWithText("line 1").assertExists()
+        rule.onNodeWithText("line 40").assertExists()
+        rule.runOnIdle { controller.scrollTo(NativeLogScrollPosition.Bottom) }
+        rule.waitForIdle()
+        assertEquals(1, reachedBottom)
+    }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.animation.AnimatedVisibility
@@ -44,6 +46,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.isUnspecified
 import androidx.compose.ui.unit.sp
 import kotlin.math.roundToInt
 import kotlin.time.TimeSource
@@ -131,7 +134,7 @@ fun NativeLog(
   // onDispose clears the action so the controller stops driving this panel once it leaves
   // composition or the keys change.
   DisposableEffect(controller, scrollbarState) {
-    controller.setScrollAction { options ->
+    controller.scrollAction = { options: NativeLogScrollOptions ->
       val targetTop = when {
         // An explicit top wins over position and is clamped to 0..maxValue. With neither given,
         // the target is null and nothing scrolls.
@@ -151,7 +154,7 @@ fun NativeLog(
       }
     }
     onDispose {
-      controller.setScrollAction(null)
+      controller.scrollAction = null
     }
   }
 
@@ -194,7 +197,7 @@ fun NativeLog(
       modifier = Modifier.fillMaxSize(),
       state = scrollbarState,
       trigger = NativeScrollbarTrigger.Hover,
-      onScrollPositionChange = { scrollTop, _ ->
+      onScroll = { scrollTop, _ ->
         val previous = lastScrollValue
         lastScrollValue = scrollTop
         // 消费掉一次程序化静默滚动的首个事件。
@@ -271,14 +274,13 @@ private fun NativeLogLine(
   NativeCode(
     code = lineText.ifEmpty { " " },
     language = language,
-    plainText = language == null,
+    internalNoHighlight = language == null,
     highlighter = highlighter,
     hljs = hljs,
     fontSize = fontSize.sp,
-    fontSizePx = fontSize,
-    softWrap = true,
-    roundedSurface = false,
-    textStyle = TextStyle(
+    internalFontSize = fontSize,
+    wordWrap = true,
+    style = TextStyle(
       fontFamily = FontFamily.Monospace,
       lineHeight = lineHeightSp,
     ),
@@ -311,7 +313,7 @@ private fun NativeLogLoader(spinProps: NativeLogSpinProps?) {
     NativeSpin(
       size = 20.dp,
       color = spinProps?.stroke ?: log.loadingColor,
-      secondColor = spinProps?.stroke,
+      stroke = spinProps?.stroke,
       strokeWidth = spinProps?.strokeWidth,
       scale = spinProps?.scale ?: 0.85f,
       radius = spinProps?.radius ?: 100f,
