@@ -1,9 +1,9 @@
 package xyz.valmevex.compose.nativeui.components
 
 /**
- * Private to this file, so only code here can name a direction.
+ * Internal to this module, so callers outside it cannot name a direction.
  */
-private enum class NativeInputNumberStepDirection {
+internal enum class NativeInputNumberStepDirection {
     Add,
     Minus,
 }

@@ -29,6 +29,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.focus.FocusRequester
@@ -135,9 +136,9 @@ fun NativeInputOtp(
     // shown.
     val mergedValue = value ?: uncontrolledValue
     val inputFormState = rememberNativeFormFieldState(
-        explicitSize = size,
-        explicitDisabled = disabled,
-        explicitStatus = status,
+        size = size,
+        disabled = disabled,
+        status = status,
         defaultSize = NativeThemeDefaults.componentDefaults.inputOtp?.size
             ?: NativeThemeDefaults.componentDefaults.input?.size
             ?: NativeSize.Medium,
@@ -191,12 +192,12 @@ fun NativeInputOtp(
     // Keyed on safeLength so the controller's range check uses the current length. The action is
     // cleared when the component leaves or the keys change.
     DisposableEffect(controller, safeLength) {
-        controller?.setFocusOnCharAction { index ->
+        controller?.focusOnCharAction = { index ->
             pendingFocusIndex.focusOnChar(safeLength, index)
         }
 
         onDispose {
-            controller?.setFocusOnCharAction(null)
+            controller?.focusOnCharAction = null
         }
     }
 
@@ -287,7 +288,7 @@ fun NativeInputOtp(
                                                 onUpdateValue = onUpdateValue,
                                                 onFinish = onFinish,
                                                 meta = NativeInputOtpUpdateMeta(
-                                                    value = "",
+                                                    diff = "",
                                                     index = index,
                                                     source = NativeInputOtpUpdateSource.Delete,
                                                 ),
@@ -370,7 +371,7 @@ fun NativeInputOtp(
                                             onUpdateValue = onUpdateValue,
                                             onFinish = onFinish,
                                             meta = NativeInputOtpUpdateMeta(
-                                                value = appended,
+                                                diff = appended,
                                                 index = cursor,
                                                 source = NativeInputOtpUpdateSource.Paste,
                                             ),
@@ -402,7 +403,7 @@ fun NativeInputOtp(
                                         onUpdateValue = onUpdateValue,
                                         onFinish = onFinish,
                                         meta = NativeInputOtpUpdateMeta(
-                                            value = diff,
+                                            diff = diff,
                                             index = index,
                                             source = NativeInputOtpUpdateSource.Input,
                                         ),
@@ -431,13 +432,13 @@ fun NativeInputOtp(
                         NativeInputOtpDefaultSlotScope(
                             index = index,
                             value = slotValue,
-                            mask = mask,
+                            masked = mask,
                             size = resolvedSize,
                             placeholder = placeholder,
                             disabled = resolvedDisabled,
                             readOnly = readOnly,
                             status = resolvedStatus,
-                            renderInput = slotContent,
+                            defaultInput = slotContent,
                         ),
                     )
                 }
@@ -446,6 +447,7 @@ fun NativeInputOtp(
     }
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 private fun NativeInputOtpField(
     value: String,
@@ -587,9 +589,9 @@ private fun NativeInputOtpField(
                 if (!disabled) {
                     // Keeps the selection within the new text's bounds.
                     val coercedNext = nextFieldValue.copy(
-                        selection = nextFieldValue.selection.coerceIn(
-                            0,
-                            nextFieldValue.text.length,
+                        selection = TextRange(
+                            nextFieldValue.selection.start.coerceIn(0, nextFieldValue.text.length),
+                            nextFieldValue.selection.end.coerceIn(0, nextFieldValue.text.length),
                         ),
                     )
                     // Selection-only changes stay local and never reach the parent.
@@ -631,7 +633,7 @@ private fun NativeInputOtpField(
                 .onPointerEvent(PointerEventType.Exit) { hovered = false }
                 .then(
                     if (disabled) {
-                        Modifier.pointerHoverIcon(NativePointerIcons.disabled)
+                        Modifier.pointerHoverIcon(NativePointerIcons.Disabled)
                     } else {
                         Modifier
                     },

@@ -1,6 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
-internal class NativeInputOtpController {
+class NativeInputOtpController {
     internal var focusOnCharAction: ((Int) -> Unit)? = null
 
     /**

@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -139,5 +140,27 @@ class TextInputTest {
             assertEquals("1" to "9", start to end)
             assertEquals(listOf(NativePairInputSource.Start, NativePairInputSource.End), sources)
         }
+    }
+
+    @Test
+    fun otpSpreadsAPasteAndReportsTheFinishedCode() {
+        var finished: List<String>? = null
+        var source: NativeInputOtpUpdateSource? = null
+        show { NativeInputOtp(length = 4, onUpdateValue = { _, meta -> source = meta.source }, onFinish = { finished = it }) }
+        editor(0).performTextInput("1234")
+        rule.runOnIdle {
+            assertEquals(listOf("1", "2", "3", "4"), finished)
+            assertEquals(NativeInputOtpUpdateSource.Paste, source)
+        }
+    }
+
+    @Test
+    fun otpTakesOneCharacterACellAndMovesFocusOn() {
+        var code by mutableStateOf(listOf("", "", ""))
+        show { NativeInputOtp(value = code, length = 3, onUpdateValue = { next, _ -> code = next }) }
+        editor(0).performTextInput("7")
+        editor(1).assertIsFocused()
+        editor(1).performTextInput("8")
+        rule.runOnIdle { assertEquals(listOf("7", "8", ""), code) }
     }
 }

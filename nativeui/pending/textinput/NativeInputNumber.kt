@@ -70,7 +70,7 @@ public fun NativeInputNumber(
         size = size,
         disabled = disabled,
         status = status,
-        fallbackSize = inputDefaults?.size ?: NativeSize.Medium,
+        defaultSize = inputDefaults?.size ?: NativeSize.Medium,
     )
     val inputController = controller ?: rememberNativeInputController()
     val resolvedSize = formFieldState.size
@@ -293,8 +293,7 @@ public fun NativeInputNumber(
                     }
                 },
             ),
-            prefixInTextfieldBox = false,
-            inputController = inputController,
+            controller = inputController,
             onEnter = {
                 commitDisplayedValue(
                     parse = parse,
@@ -359,7 +358,7 @@ public fun NativeInputNumber(
                 formFieldState.triggerInput()
                 formFieldState.triggerChange()
             },
-            onKeyPress = { key ->
+            onKeyDown = { key ->
                 when {
                     key == Key.DirectionUp && keyboard.arrowUp -> {
                         // The draft is committed before stepping, so the step starts from the
@@ -542,7 +541,7 @@ private fun NativeInputNumberStepButton(
     CompositionLocalProvider(
         LocalNativeButtonDisabledContentOverride provides NativeButtonDisabledContentOverride(
             color = if (palette.isDark) Color.White else Color(0xFFC2C2C2),
-            alpha = if (palette.isDark) 0.38f else 1.0f,
+            opacity = if (palette.isDark) 0.38f else 1.0f,
         ),
     ) {
         NativeButton(
@@ -561,9 +560,9 @@ private fun NativeInputNumberStepButton(
                 }
             },
             pressRepeat = NativeButtonPressRepeat(
-                initialDelayMillis = INPUT_NUMBER_HOLDING_CHANGE_THRESHOLD,
-                repeatIntervalMillis = INPUT_NUMBER_HOLDING_CHANGE_INTERVAL,
-                action = onClick,
+                thresholdMillis = INPUT_NUMBER_HOLDING_CHANGE_THRESHOLD,
+                intervalMillis = INPUT_NUMBER_HOLDING_CHANGE_INTERVAL,
+                onRepeat = onClick,
             ),
             onClick = onClick,
         )
