@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 
 // Alpha slider: a checkerboard-backed gradient track with a handle, driven by tap and drag input.
 @Composable
-private fun NativeAlphaSlider(
+internal fun NativeAlphaSlider(
     rgba: NativeRgba,
     alpha: Float,
     enabled: Boolean,

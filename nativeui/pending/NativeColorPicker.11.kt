@@ -319,7 +319,7 @@ private fun nativeColorInputUnitWidths(labels: List<String>): Map<String, Dp> {
 }
 
 @Composable
-private fun NativeColorInput(
+internal fun NativeColorInput(
   mode: NativeColorPickerMode,
   modes: List<NativeColorPickerMode>,
   showAlpha: Boolean,

@@ -2,7 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 import kotlin.math.roundToInt
 
-private data class NativeParsedColor(
+internal data class NativeParsedColor(
     val mode: NativeColorPickerMode?,
     val rgba: NativeRgba?,
 )
@@ -30,7 +30,7 @@ private fun Float.toDisplayString(): String {
     }
 }
 
-private fun formatAlpha(alpha: Float): String {
+internal fun formatAlpha(alpha: Float): String {
     return alpha.toDisplayString()
 }
 
@@ -45,7 +45,7 @@ private fun parseColorMode(value: String?): NativeColorPickerMode? {
     }
 }
 
-private fun parseHexColor(value: String): NativeRgba? {
+internal fun parseHexColor(value: String): NativeRgba? {
     val text = value.trim().removePrefix("#")
     val normalized = when (text.length) {
         // Short forms double each digit: "f0a" becomes "ff00aa" and "f0a8" becomes "ff00aa88".
@@ -105,7 +105,7 @@ private fun parseHsvColor(value: String): NativeRgba? {
     return rgbaFromHsva(NativeHsva(clampHue(h), clampPercent(s), clampPercent(v), a))
 }
 
-private fun parseColor(value: String?): NativeParsedColor {
+internal fun parseColor(value: String?): NativeParsedColor {
     val mode = parseColorMode(value)
     val rgba = when (mode) {
         // The mode comes from the prefix alone, so a non-null mode with a null rgba means a
@@ -119,7 +119,7 @@ private fun parseColor(value: String?): NativeParsedColor {
     return NativeParsedColor(mode = mode, rgba = rgba)
 }
 
-private fun rgbaToHsva(rgba: NativeRgba): NativeHsva {
+internal fun rgbaToHsva(rgba: NativeRgba): NativeHsva {
     val r = rgba.r / 255f
     val g = rgba.g / 255f
     val b = rgba.b / 255f
@@ -143,7 +143,7 @@ private fun rgbaToHsva(rgba: NativeRgba): NativeHsva {
     )
 }
 
-private fun rgbaToHsla(rgba: NativeRgba): NativeHsla {
+internal fun rgbaToHsla(rgba: NativeRgba): NativeHsla {
     val r = rgba.r / 255f
     val g = rgba.g / 255f
     val b = rgba.b / 255f
@@ -162,7 +162,7 @@ private fun rgbaToHsla(rgba: NativeRgba): NativeHsla {
     return NativeHsla(clampHue(h), clampPercent(s * 100f), clampPercent(l * 100f), clamp01(rgba.a))
 }
 
-private fun rgbaFromHsva(hsva: NativeHsva): NativeRgba {
+internal fun rgbaFromHsva(hsva: NativeHsva): NativeRgba {
     val c = (hsva.v / 100f) * (hsva.s / 100f)
     // With h=90, (1.5 % 2) - 1 = 0.5, so x = c * 0.5. For hsv(0, 100%, 100%), c=1, x=0 and m=0,
     // giving (255, 0, 0).
@@ -211,16 +211,16 @@ private fun hexChannel(value: Int): String {
     return value.coerceIn(0, 255).toString(16).padStart(2, '0').uppercase()
 }
 
-private fun colorUnitString(value: Int): String {
+internal fun colorUnitString(value: Int): String {
     return value.coerceAtLeast(0).toString()
 }
 
-private fun alphaPercentString(alpha: Float): String {
+internal fun alphaPercentString(alpha: Float): String {
     // Truncates rather than rounds, so 0.999 gives "99%".
     return (alpha * 100f).toInt().coerceIn(0, 100).toString() + "%"
 }
 
-private fun formatColor(rgba: NativeRgba, mode: NativeColorPickerMode, showAlpha: Boolean): String {
+internal fun formatColor(rgba: NativeRgba, mode: NativeColorPickerMode, showAlpha: Boolean): String {
     // With alpha hidden the color is forced opaque, so the HSL and HSV outputs also carry a=1.
     val effectiveColor = if (showAlpha) rgba else rgba.copy(a = 1f)
     return when (mode) {

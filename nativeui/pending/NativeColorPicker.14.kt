@@ -106,7 +106,7 @@ private fun BoxWithConstraintsScope.PaletteHandle(hsva: NativeHsva) {
 }
 
 // Relative luminance of one sRGB channel (0..255).
-private fun luminance(channel: Int): Float {
+internal fun luminance(channel: Int): Float {
     val normalized = channel / 255f
     // sRGB linearization uses a linear segment up to 0.03928 and a power curve above it. A channel
     // of 255 gives 1.0.

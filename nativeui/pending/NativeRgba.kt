@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Being a data class, instances with equal channels compare equal and hash alike.
  */
-private data class NativeRgba(
+internal data class NativeRgba(
     val r: Int,
     val g: Int,
     val b: Int,

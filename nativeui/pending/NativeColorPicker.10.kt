@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 
 // Thin strip drawn below the checkerboard.
 @Composable
-private fun CheckerboardOverlayShadow() {
+internal fun CheckerboardOverlayShadow() {
     Canvas(
         modifier =
             Modifier
@@ -38,7 +38,7 @@ private fun CheckerboardOverlayShadow() {
 
 // Round handle placed along the slider track at the given fraction.
 @Composable
-private fun ColorSliderHandle(
+internal fun ColorSliderHandle(
     fraction: Float,
     color: Color,
 ) {
@@ -64,7 +64,7 @@ private fun ColorSliderHandle(
 
 // Circular swatch: the colour drawn over a checkerboard so transparency is visible.
 @Composable
-private fun NativeColorPreview(
+internal fun NativeColorPreview(
     rgba: NativeRgba,
     onClick: () -> Unit,
 ) {

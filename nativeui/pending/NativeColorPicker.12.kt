@@ -62,7 +62,7 @@ private fun NativeColorInputUnit(
 /**
  * Returns null when the edited field's text is invalid.
  */
-private fun buildColorFromUnitInput(
+internal fun buildColorFromUnitInput(
     mode: NativeColorPickerMode,
     showAlpha: Boolean,
     current: NativeRgba,
@@ -136,7 +136,7 @@ private fun normalizeAlphaUnitInput(text: String): Float? {
 }
 
 @Composable
-private fun NativeColorSwatches(
+internal fun NativeColorSwatches(
     swatches: List<String>,
     onSelect: (String) -> Unit,
 ) {

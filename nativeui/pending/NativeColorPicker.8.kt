@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 // A composable hue slider that draws a gradient track and a handle,
 // and that turns tap and drag input into hue updates.
 @Composable
-private fun NativeHueSlider(
+internal fun NativeHueSlider(
     hue: Float,
     onUpdateHue: (Float) -> Unit,
     onCompleteHue: (Float) -> Unit,

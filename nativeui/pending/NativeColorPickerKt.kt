@@ -22,7 +22,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 // Lays out the color picker panel and wires its draft color, gesture and sync state
 // to the sliders, inputs, swatches and actions.
 @Composable
-private fun NativeColorPickerPanel(
+internal fun NativeColorPickerPanel(
     value: String?,
     rgba: NativeRgba?,
     hsva: NativeHsva?,

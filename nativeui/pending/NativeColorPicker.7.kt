@@ -22,7 +22,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
  * label drawn in a contrasting colour.
  */
 @Composable
-private fun NativeColorPickerTrigger(
+internal fun NativeColorPickerTrigger(
     value: String?,
     rgba: NativeRgba?,
     modifier: Modifier,

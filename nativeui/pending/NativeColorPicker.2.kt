@@ -30,9 +30,9 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import kotlin.ranges.coerceIn
 
-private fun clamp01(value: Float): Float = value.coerceIn(0f, 1f)
+internal fun clamp01(value: Float): Float = value.coerceIn(0f, 1f)
 
-private fun clampPercent(value: Float): Float = value.coerceIn(0f, 100f)
+internal fun clampPercent(value: Float): Float = value.coerceIn(0f, 100f)
 
 @Composable
 fun rememberNativeColorPickerController(): NativeColorPickerController =
@@ -40,7 +40,7 @@ fun rememberNativeColorPickerController(): NativeColorPickerController =
 
 // Saturation/value area: white-to-hue horizontal gradient under a transparent-to-black vertical one.
 @Composable
-private fun NativeColorPalette(
+internal fun NativeColorPalette(
     hsva: NativeHsva,
     showHandle: Boolean,
     onUpdateHsva: (h: NativeHsva) -> Unit,

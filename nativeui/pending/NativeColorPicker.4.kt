@@ -17,7 +17,7 @@ import xyz.valmevex.compose.nativeui.core.NativeSize
  */
 private val NativeColorPickerCssColorParser = StyleSheet()
 
-private fun deriveDefaultColor(modes: List<NativeColorPickerMode>, showAlpha: Boolean): String {
+internal fun deriveDefaultColor(modes: List<NativeColorPickerMode>, showAlpha: Boolean): String {
     // The default is opaque black in the first mode, or Rgb when modes is empty.
     return formatColor(NativeRgba(0, 0, 0, 1f), modes.firstOrNull() ?: NativeColorPickerMode.Rgb, showAlpha)
 }
@@ -34,7 +34,7 @@ private fun parseCssNamedColor(value: String): NativeRgba? {
 /**
  * Fallback order is parser, then CSS name, then opaque black; this never returns null.
  */
-private fun swatchColorRgba(color: String): NativeRgba =
+internal fun swatchColorRgba(color: String): NativeRgba =
     parseColor(color).rgba ?: parseCssNamedColor(color) ?: NativeRgba(0, 0, 0, 1f)
 
 private fun convertSwatchColorToMode(
@@ -53,11 +53,11 @@ private fun convertSwatchColorToMode(
     return formatColor(rgb, mode, showAlpha)
 }
 
-private fun NativeRgba.toComposeColor(): Color {
+internal fun NativeRgba.toComposeColor(): Color {
     return Color(r / 255f, g / 255f, b / 255f, a)
 }
 
-private fun calculateContrastTextColor(rgba: NativeRgba): Color {
+internal fun calculateContrastTextColor(rgba: NativeRgba): Color {
     val alpha = rgba.a
     // Alpha is flattened over a white backdrop first, so a fully transparent colour composites to
     // 255 and is judged as white.
@@ -65,9 +65,9 @@ private fun calculateContrastTextColor(rgba: NativeRgba): Color {
     val compositedGreen = (rgba.g * alpha + 255 * (1 - alpha)).roundToInt()
     val compositedBlue = (rgba.b * alpha + 255 * (1 - alpha)).roundToInt()
     // WCAG relative luminance of the colour composited over white, compared against white (luminance 1).
-    val luminance = 0.2126f * calculateContrastTextColorLuminance(compositedRed) +
-        0.7152f * calculateContrastTextColorLuminance(compositedGreen) +
-        0.0722f * calculateContrastTextColorLuminance(compositedBlue)
+    val luminance = 0.2126f * luminance(compositedRed) +
+        0.7152f * luminance(compositedGreen) +
+        0.0722f * luminance(compositedBlue)
     // Luminance never exceeds 1, so this is the contrast against white: 1.05 / (L + 0.05). White
     // text is chosen when L ≤ about 0.183. Opaque black gives L = 0 and a ratio of 21, so white.
     // Alpha 0 gives L = 1 and a ratio of 1, so black.

@@ -20,7 +20,7 @@ private const val NativeColorPickerPopupDurationMillis = 200
  * This is an exhaustive when with no else, so a new placement value fails to compile until it is
  * mapped here.
  */
-private fun NativeColorPickerPlacement.toNativePopupPlacement(): NativePopupPlacement =
+internal fun NativeColorPickerPlacement.toNativePopupPlacement(): NativePopupPlacement =
     when (this) {
         NativeColorPickerPlacement.BottomStart -> NativePopupPlacement.BottomStart
         NativeColorPickerPlacement.Bottom -> NativePopupPlacement.Bottom
@@ -36,14 +36,14 @@ private fun NativeColorPickerPlacement.toNativePopupPlacement(): NativePopupPlac
         NativeColorPickerPlacement.LeftEnd -> NativePopupPlacement.LeftEnd
     }
 
-private fun nativeColorPickerTransformOrigin(placement: NativeColorPickerPlacement): Long =
+internal fun nativeColorPickerTransformOrigin(placement: NativeColorPickerPlacement): Long =
     nativePopupTransformOrigin(placement.toNativePopupPlacement())
 
 private val NativeColorPickerCssColorParser = StyleSheet()
 
 // Draws an alternating grid, used behind translucent colors.
 @Composable
-private fun CheckerboardBackground(modifier: Modifier = Modifier, cellSize: Dp = 6.dp) {
+internal fun CheckerboardBackground(modifier: Modifier = Modifier, cellSize: Dp = 6.dp) {
     Canvas(modifier = modifier) {
         val cellPx = cellSize.toPx()
         // The +1 covers the partial cell at the right edge, and the last cell may draw past the

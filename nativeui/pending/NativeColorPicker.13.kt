@@ -16,7 +16,7 @@ import xyz.valmevex.compose.nativeui.core.NativeSize
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @Composable
-private fun NativeColorPickerActions(
+internal fun NativeColorPickerActions(
     clearEnabled: Boolean,
     actions: List<NativeColorPickerAction>,
     onClear: () -> Unit,
@@ -40,7 +40,7 @@ private fun NativeColorPickerActions(
 }
 
 @Composable
-private fun NativeColorPickerInternalActions(
+internal fun NativeColorPickerInternalActions(
     actions: List<NativeColorPickerInternalAction>,
     undoable: Boolean,
     redoable: Boolean,
@@ -66,7 +66,7 @@ private fun NativeColorPickerInternalActions(
  * Composable because it reads the theme palette and uses remember.
  */
 @Composable
-private fun Modifier.nativeColorPickerActionDivider(): Modifier {
+internal fun Modifier.nativeColorPickerActionDivider(): Modifier {
     val dividerColor = NativeThemeDefaults.palette.border
     // Keyed on the border color so drawBehind gets the same draw lambda across recompositions
     // until the theme color changes.

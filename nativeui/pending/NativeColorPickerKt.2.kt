@@ -7,7 +7,7 @@ import java.awt.Color as AwtColor
 import javax.swing.JColorChooser
 import xyz.valmevex.compose.nativeui.theme.NativeLocale
 
-private fun updateShow(
+internal fun updateShow(
     show: Boolean?,
     onUpdateShow: ((Boolean) -> Unit)?,
     undoStack: SnapshotStateList<String?>,
@@ -122,7 +122,7 @@ private fun updateDisplayedMode(
     displayedMode.value = modes[(currentIndex + 1) % modes.size]
 }
 
-private fun openNativeChooser(
+internal fun openNativeChooser(
     fallbackRgba: NativeRgba,
     locale: NativeLocale,
     showAlpha: Boolean,
@@ -154,7 +154,7 @@ private fun openNativeChooser(
     )
 }
 
-private fun clearValue(
+internal fun clearValue(
     onClear: (() -> Unit)?,
     onValueCommit: (String?) -> Unit,
     formFieldState: NativeFormFieldState,

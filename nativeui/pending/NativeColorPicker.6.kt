@@ -34,7 +34,7 @@ import xyz.valmevex.compose.nativeui.core.NativeSize
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @Composable
-private fun NativeColorPickerImpl(
+internal fun NativeColorPickerImpl(
     value: String,
     onValueCommit: (String) -> Unit,
     modifier: Modifier,
