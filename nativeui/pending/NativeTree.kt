@@ -8,10 +8,10 @@ import androidx.compose.runtime.remember
 fun rememberNativeTreeController(): NativeTreeController = remember { NativeTreeController() }
 
 /** 未加载（无 children 且 isLeaf == false）的分支节点，仅在允许勾选未加载数据时成立。 */
-private fun nativeTreeIsUnloadedBranch(node: NativeTreeNodeRecord, allowCheckingNotLoaded: Boolean): Boolean =
+internal fun nativeTreeIsUnloadedBranch(node: NativeTreeNodeRecord, allowCheckingNotLoaded: Boolean): Boolean =
     allowCheckingNotLoaded && node.option.children == null && node.option.isLeaf == false
 
-private fun nativeTreeAncestors(key: Any, parentByKey: Map<Any, Any>): List<Any> {
+internal fun nativeTreeAncestors(key: Any, parentByKey: Map<Any, Any>): List<Any> {
     val result = mutableListOf<Any>()
     var current = parentByKey[key]
     while (current != null) {
@@ -54,7 +54,7 @@ fun nativeTreeOptionsFromMaps(
     )
 }
 
-private fun buildNativeTreeResolved(
+internal fun buildNativeTreeResolved(
     options: List<NativeTreeOption>,
 ): NativeTreeResolved {
     val nodesByKey = linkedMapOf<Any, NativeTreeNodeRecord>()
@@ -107,7 +107,7 @@ private fun buildNativeTreeResolved(
     return NativeTreeResolved(roots, nodesByKey, parentByKey, checkTargetKeysByNode)
 }
 
-private fun nativeTreeCheckTargets(
+internal fun nativeTreeCheckTargets(
     node: NativeTreeNodeRecord,
     checkTargetKeysByNode: Map<Any, Set<Any>>,
     nodesByKey: Map<Any, NativeTreeNodeRecord>,

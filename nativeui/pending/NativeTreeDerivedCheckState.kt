@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Sets hold each checked or indeterminate key at most once.
  */
-private data class NativeTreeDerivedCheckState(
+internal data class NativeTreeDerivedCheckState(
    val checkedKeys: Set<Any>,
    val indeterminateKeys: Set<Any>,
 )

@@ -72,7 +72,7 @@ private fun deriveNativeTreeCheckState(
     )
 }
 
-private fun nativeTreeBuildMatchInfo(
+internal fun nativeTreeBuildMatchInfo(
     roots: List<NativeTreeNodeRecord>,
     pattern: String,
     filter: ((String, NativeTreeOption) -> Boolean)?,
@@ -119,7 +119,7 @@ private fun nativeTreeBuildMatchInfo(
     )
 }
 
-private fun nativeTreeCollectVisible(
+internal fun nativeTreeCollectVisible(
     roots: List<NativeTreeNodeRecord>,
     expandedKeys: Set<Any>,
     matchInfo: NativeTreeMatchInfo,
@@ -144,7 +144,7 @@ private fun nativeTreeCollectVisible(
     return out
 }
 
-private fun nativeTreeRenderEntries(
+internal fun nativeTreeRenderEntries(
     visibleNodes: List<NativeTreeVisibleNode>,
     motion: NativeTreeMotion?,
 ): List<NativeTreeRenderEntry> {
@@ -172,10 +172,10 @@ private fun nativeTreeRenderEntries(
     }
 }
 
-private fun nativeTreeFirstEnabledKey(visibleNodes: List<NativeTreeVisibleNode>): Any? =
+internal fun nativeTreeFirstEnabledKey(visibleNodes: List<NativeTreeVisibleNode>): Any? =
     visibleNodes.firstOrNull { !it.node.disabled }?.node?.key
 
-private fun nativeTreeNextEnabledKey(
+internal fun nativeTreeNextEnabledKey(
     visibleNodes: List<NativeTreeVisibleNode>,
     startIndex: Int,
     step: Int,

@@ -174,7 +174,7 @@ private fun performNodeAction(
 /**
  * 从拖拽命中结果触发 dragEnter / dragLeave 回调。
  */
-private fun emitDragHover(
+internal fun emitDragHover(
     dragHoverKey: MutableState<Any?>,
     resolved: NativeTreeResolved,
     onDragLeave: ((NativeTreeOption) -> Unit)?,

@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Lookup tables keyed by node key; a parent entry may be null.
  */
-private data class NativeTreeResolved(
+internal data class NativeTreeResolved(
     val roots: List<NativeTreeNodeRecord>,
     val nodesByKey: Map<Any, NativeTreeNodeRecord>,
     val parentByKey: Map<Any, Any?>,

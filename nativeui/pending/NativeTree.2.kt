@@ -48,7 +48,7 @@ private const val NativeTreeLoadingDurationScale = 3
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun nativeTreeClickModifier(
+internal fun nativeTreeClickModifier(
     clickable: Boolean,
     interactionSource: MutableInteractionSource,
     hasDoubleClick: Boolean,
@@ -88,7 +88,7 @@ private fun nativeTreeClickModifier(
 }
 
 @Composable
-private fun NativeTreeMotionWrapper(
+internal fun NativeTreeMotionWrapper(
     motion: NativeTreeMotion,
     onFinished: (Int) -> Unit,
     content: @Composable (NativeTreeVisibleNode) -> Unit,
@@ -149,7 +149,7 @@ private fun NativeTreeMotionWrapper(
 }
 
 @Composable
-private fun NativeTreeLoadingSpinner(
+internal fun NativeTreeLoadingSpinner(
     color: Color,
     size: Dp,
     strokeWidth: Dp,

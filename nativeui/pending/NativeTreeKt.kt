@@ -65,7 +65,7 @@ private val NativeTreeEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
  * The row is only rendered; the parent owns its state and changes it through the callbacks.
  */
 @Composable
-private fun NativeTreeRow(
+internal fun NativeTreeRow(
     node: NativeTreeNodeRecord,
     spec: NativeTreeSpec,
     showLine: Boolean,

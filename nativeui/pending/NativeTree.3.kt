@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.core.NativeDropPosition
 
 @Composable
-private fun NativeTreeCheckboxHost(
+internal fun NativeTreeCheckboxHost(
     checked: Boolean,
     indeterminate: Boolean,
     disabled: Boolean,
@@ -40,7 +40,7 @@ private fun NativeTreeCheckboxHost(
 }
 
 @Composable
-private fun BoxScope.NativeTreeDropMark(
+internal fun BoxScope.NativeTreeDropMark(
     position: NativeDropPosition,
     color: Color,
 ) {
@@ -112,7 +112,7 @@ private fun nativeTreeExpandCheckedTargets(
     }
 }
 
-private fun deriveNativeTreeCheckedStatus(
+internal fun deriveNativeTreeCheckedStatus(
     roots: List<NativeTreeNodeRecord>,
     sourceCheckedKeys: Set<Any>,
     resolved: NativeTreeResolved,
@@ -175,7 +175,7 @@ private fun deriveNativeTreeCheckedStatus(
     return NativeTreeCheckedStatus(checkedKeys, indeterminateKeys, targetCheckedKeys)
 }
 
-private fun nativeTreeCompressCheckedKeys(
+internal fun nativeTreeCompressCheckedKeys(
     roots: List<NativeTreeNodeRecord>,
     targetCheckedKeys: Set<Any>,
     resolved: NativeTreeResolved,

@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * The key sets drop duplicate node keys and allow membership checks by key.
  */
-private data class NativeTreeMatchInfo(
+internal data class NativeTreeMatchInfo(
    val active: Boolean,
    val matchedKeys: Set<Any>,
    val relevantKeys: Set<Any>,

@@ -7,7 +7,7 @@ package xyz.valmevex.compose.nativeui.components
  * @property indeterminateKeys 呈"半选"的节点 key 集合。
  * @property targetKeys 目标勾选集合。
  */
-private data class NativeTreeCheckedStatus(
+internal data class NativeTreeCheckedStatus(
     val checkedKeys: Set<Any>,
     val indeterminateKeys: Set<Any>,
     val targetKeys: Set<Any>,
