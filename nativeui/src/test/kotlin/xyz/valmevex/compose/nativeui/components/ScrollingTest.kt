@@ -1,6 +1,21 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Text
@@ -54,5 +69,81 @@ class ScrollingTest {
         val dragged = state.verticalScrollState.value
         assertTrue("thumb drag scrolled to $dragged", dragged > 0)
         assertEquals(dragged, reported.last())
+    }
+
+    @Test
+    fun virtualListComposesVisibleRowsAndScrollsToIndex() {
+        lateinit var state: NativeVirtualListState
+        lateinit var scope: CoroutineScope
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                state = rememberNativeVirtualListState()
+                scope = rememberCoroutineScope()
+                NativeVirtualList(
+                    items = (0 until 1000).toList(),
+                    itemSize = 20.dp,
+                    modifier = Modifier.size(200.dp, 200.dp),
+                    state = state,
+                ) { item, _ -> Text("Row $item") }
+            }
+        }
+        rule.onNodeWithText("Row 0").assertExists()
+        rule.onNodeWithText("Row 500").assertDoesNotExist()
+        rule.runOnIdle { scope.launch { state.scrollToIndex(500) } }
+        rule.waitForIdle()
+        rule.onNodeWithText("Row 500").assertExists()
+        rule.onNodeWithText("Row 0").assertDoesNotExist()
+    }
+
+    @Test
+    fun infiniteScrollLoadsMoreAtTheEnd() {
+        var loads = 0
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                var rows by remember { mutableStateOf(10) }
+                NativeInfiniteScroll(
+                    modifier = Modifier.size(200.dp, 100.dp).testTag("list"),
+                    distance = 10.dp,
+                    onLoad = { loads++; rows += 10 },
+                ) {
+                    Column { repeat(rows) { Text("Row $it", Modifier.height(30.dp)) } }
+                }
+            }
+        }
+        rule.waitForIdle()
+        assertEquals(0, loads)
+        rule.onNodeWithTag("list").performMouseInput { scroll(10f) }
+        rule.waitForIdle()
+        rule.onNodeWithTag("list").performMouseInput { scroll(10f) }
+        rule.waitForIdle()
+        assertEquals(1, loads)
+        rule.onNodeWithText("Row 19").assertExists()
+    }
+
+    @Test
+    fun backTopAppearsPastHeightAndScrollsToTop() {
+        lateinit var scrollState: ScrollState
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                scrollState = rememberScrollState()
+                Box(Modifier.size(200.dp, 100.dp)) {
+                    Column(Modifier.verticalScroll(scrollState)) {
+                        repeat(30) { Text("Row $it", Modifier.height(30.dp)) }
+                    }
+                    NativeBackTop(
+                        scrollState = scrollState,
+                        visibilityHeight = 60.dp,
+                        position = NativeBackTopPosition.Relative,
+                        accessibilityLabel = "Back to top",
+                    )
+                }
+            }
+        }
+        rule.onNodeWithContentDescription("Back to top").assertDoesNotExist()
+        rule.runOnIdle { runBlocking { scrollState.scrollTo(300) } }
+        rule.waitForIdle()
+        rule.onNodeWithContentDescription("Back to top").performClick()
+        rule.waitForIdle()
+        assertEquals(0, scrollState.value)
     }
 }

@@ -579,7 +579,7 @@ private val NativeBackTopHoverDpSpec = tween<Dp>(
 /**
  * Typed as Float because ScrollState.animateScrollTo takes an AnimationSpec<Float>.
  */
-private val NativeBackTopScrollSpec: AnimationSpec<Float> = tween(
+internal val NativeBackTopScrollSpec: AnimationSpec<Float> = tween(
     durationMillis = NativeBackTopScrollMillis,
     easing = NativeBackTopEaseInOut,
 )

@@ -186,13 +186,13 @@ fun NativeInfiniteScroll(
         modifier = modifier2,
         state = state,
         xScrollable = xScrollable,
-        scrollbarSize = scrollbarSize,
+        size = scrollbarSize,
         trigger = trigger,
         xPlacement = xPlacement,
         yPlacement = yPlacement,
         contentPadding = contentPadding,
         inverted = inverted,
-        onScrollYUpdated = onScrollbar,
+        onScroll = onScrollbar,
         content = content
     )
 }

@@ -124,12 +124,12 @@ fun <T> NativeVirtualList(
 	// itemSize.
 	NativeLazyScrollbar(
 		modifier = modifier,
-		lazyListState = state.lazyListState,
-		dynamicItemSize = if (useVariableHeight) Dp.Unspecified else itemSize,
-		fixedItemSize = itemSize,
+		state = state.lazyListState,
+		itemSize = if (useVariableHeight) Dp.Unspecified else itemSize,
+		estimatedItemSize = itemSize,
 		itemContentType = contentTypeLambda,
 		contentPadding = PaddingValues(start = 0.dp, top = paddingTop, end = 8.dp, bottom = paddingBottom),
-		scrollbarTrigger = scrollbarTrigger,
+		trigger = scrollbarTrigger,
 	) {
 		nativeVirtualListItems(
 			items, itemSize, useVariableHeight, key, contentType, itemContent

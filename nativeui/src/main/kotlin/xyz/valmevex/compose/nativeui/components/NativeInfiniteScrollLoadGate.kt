@@ -1,0 +1,42 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Runs one load at a time: [loading] is true from [request] until the load ends or is cancelled.
+ */
+internal class NativeInfiniteScrollLoadGate {
+    var loading by mutableStateOf(false)
+        private set
+    private var job: Job? = null
+
+    fun request(scope: CoroutineScope, load: suspend () -> Unit) {
+        if (loading) return
+        // Set before launch so scroll events arriving before the coroutine starts are rejected.
+        loading = true
+        job = scope.launch {
+            try {
+                load()
+            } catch (error: Exception) {
+                // Other failures are swallowed so the next scroll can retry. Cancellation is
+                // rethrown so the scope can stop the load.
+                if (error is CancellationException) throw error
+            } finally {
+                loading = false
+                job = null
+            }
+        }
+    }
+
+    fun cancel() {
+        job?.cancel()
+        job = null
+        loading = false
+    }
+}
