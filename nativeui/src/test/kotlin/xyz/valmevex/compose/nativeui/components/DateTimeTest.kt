@@ -1,10 +1,68 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performMouseInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import xyz.valmevex.compose.nativeui.theme.NativeConfig
+import xyz.valmevex.compose.nativeui.theme.NativeLocale
+import xyz.valmevex.compose.nativeui.theme.NativeTheme
 
 class DateTimeTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private fun show(locale: NativeLocale = NativeLocale.enUS(), content: @Composable () -> Unit) =
+        rule.setContent { NativeTheme(darkTheme = false, config = NativeConfig(locale = locale)) { content() } }
+
+    private fun utcDay(year: Int, month: Int, day: Int): Long = NativeCalendarDate(year, month, day).toEpochDay() * 86_400_000L
+
+    @Test
+    fun heatmapColoursDaysByLevelWithMonthAndWeekdayLabelsAndADayTooltip() {
+        // Eight weeks from Monday 2024-01-01: level 0 everywhere but one day at the top value and one low day.
+        val data = (0 until 56).map { index ->
+            NativeHeatmapDataItem(utcDay(2024, 1, 1) + index * 86_400_000L, if (index == 10) 4.0 else if (index == 20) 1.0 else 0.0)
+        }
+        show {
+            NativeHeatmap(
+                modifier = Modifier.testTag("heatmap"),
+                data = data,
+                minimumColor = Color.Magenta,
+                activeColors = listOf(Color.Red, Color.Green, Color.Blue, Color.Yellow),
+                showColorIndicator = false,
+                tooltip = true,
+                zoneId = NativeHeatmapZoneId("UTC"),
+            )
+        }
+        val pixels = rule.onNodeWithTag("heatmap").captureToImage().toPixelMap()
+        val found = mutableMapOf<Color, Offset>()
+        for (x in 0 until pixels.width) for (y in 0 until pixels.height) found.putIfAbsent(pixels[x, y], Offset(x.toFloat(), y.toFloat()))
+        assertTrue(Color.Magenta in found && Color.Red in found && Color.Yellow in found)
+        assertTrue(Color.Green !in found && Color.Blue !in found)
+        rule.onNodeWithText("Jan").assertExists()
+        rule.onNodeWithText("Feb").assertExists()
+        // Weeks start on Monday; every other row is labelled: Tue, Thu, Sat.
+        assertEquals(2, rule.onAllNodesWithText("T").fetchSemanticsNodes().size)
+        rule.onNodeWithText("S").assertExists()
+
+        val top = found.getValue(Color.Yellow)
+        rule.onNodeWithTag("heatmap").performMouseInput { moveTo(top + Offset(2f, 2f)) }
+        rule.mainClock.advanceTimeBy(500)
+        rule.onNodeWithText("1/11/2024 4").assertExists()
+    }
     @Test
     fun civilDateArithmeticCrossesLeapDaysMonthsAndTheEpoch() {
         assertEquals(0L, NativeCalendarDate(1970, 1, 1).toEpochDay())
