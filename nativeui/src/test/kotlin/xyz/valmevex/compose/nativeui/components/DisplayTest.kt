@@ -194,4 +194,11 @@ class DisplayTest {
         rule.waitForIdle()
         assertEquals(1, reachedBottom)
     }
+
+    @Test
+    fun graphemeCounterJoinsCombiningMarksToTheirBase() {
+        assertEquals(2, nativeCountGraphemes("e\u0301a"))
+        assertEquals(2, nativeCountGraphemesFallback("e\u0301a"))
+        assertEquals(0, nativeCountGraphemes(""))
+    }
 }

@@ -1,12 +1,5 @@
 package xyz.valmevex.compose.nativeui.components
 
-/**
- * Delegates to the platform counter, so results can differ by platform.
- */
-internal fun countNativeGraphemes(value: String): Int = nativeCountGraphemes(value)
-
-internal expect fun nativeCountGraphemes(value: String): Int
-
 // Rough grapheme cluster count used when the platform break iterator fails.
 internal fun nativeCountGraphemesFallback(value: String): Int {
     if (value.isEmpty()) return 0

@@ -1,6 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
-import android.icu.text.BreakIterator
+import java.text.BreakIterator
 import java.util.Locale
 
 /**
@@ -11,7 +11,7 @@ private val NativeAndroidGraphemeIterator = object : ThreadLocal<BreakIterator>(
     override fun initialValue(): BreakIterator = BreakIterator.getCharacterInstance(Locale.ROOT)
 }
 
-internal actual fun nativeCountGraphemes(value: String): Int {
+internal fun nativeCountGraphemes(value: String): Int {
     if (value.isEmpty()) return 0
     return runCatching {
         val iterator = NativeAndroidGraphemeIterator.get() ?: BreakIterator.getCharacterInstance(Locale.ROOT)
