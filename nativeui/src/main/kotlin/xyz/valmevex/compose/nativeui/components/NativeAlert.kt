@@ -480,7 +480,7 @@ private fun DrawScope.drawDefaultIcon(type: NativeAlertType, color: Color) {
     }
 }
 
-private fun DrawScope.drawCloseIcon(color: Color) {
+internal fun DrawScope.drawCloseIcon(color: Color) {
     // Each end of the X is inset 28% of the shorter side. For example, a 10-pixel canvas gives an
     // inset of 2.8 and an X spanning 4.4 pixels each way.
     val padding = size.minDimension * 0.28f

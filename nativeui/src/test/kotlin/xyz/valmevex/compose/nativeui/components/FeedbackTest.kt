@@ -12,7 +12,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.assertHeightIsEqualTo
 import androidx.compose.ui.test.assertWidthIsEqualTo
+import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -188,6 +190,47 @@ class FeedbackTest {
         rule.waitForIdle()
         rule.onNodeWithText("Disk almost full").assertDoesNotExist()
         rule.runOnIdle { assertEquals(1, afterLeave) }
+    }
+
+    @Test
+    fun notificationShowsTitleContentAndActionsAndClosesOrTimesOut() {
+        val host = NativeNotificationHostState()
+        var actionClicks = 0
+        var closed = 0
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeNotificationViewport(items = host.items, onDismiss = host::destroy)
+            }
+        }
+        rule.runOnIdle {
+            host.open(
+                NativeNotificationItem(
+                    title = "Update ready",
+                    content = "Restart to apply it",
+                    type = NativeNotificationType.Info,
+                    action = { Text("Restart", Modifier.clickable { actionClicks++ }) },
+                    onClose = { closed++ },
+                ),
+            )
+        }
+        rule.onNodeWithText("Update ready").assertExists()
+        rule.onNodeWithText("Restart to apply it").assertExists()
+        rule.onNodeWithText("Restart").performClick()
+        rule.runOnIdle { assertEquals(1, actionClicks) }
+
+        // The close button is the other clickable node.
+        rule.onAllNodes(hasClickAction()).filterToOne(hasText("Restart").not()).performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Update ready").assertDoesNotExist()
+        assertEquals(1, closed)
+        assertTrue(host.items.isEmpty())
+
+        rule.mainClock.autoAdvance = false
+        rule.runOnIdle { host.open(content = "Saved", durationMillis = 2_000) }
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.onNodeWithText("Saved").assertExists()
+        rule.mainClock.advanceTimeBy(2_000)
+        rule.onNodeWithText("Saved").assertDoesNotExist()
     }
 
     @Test

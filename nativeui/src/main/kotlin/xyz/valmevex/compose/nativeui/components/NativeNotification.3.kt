@@ -72,18 +72,18 @@ internal fun NativeNotificationSurface(
                         // avatar is given.
                         item.avatar?.invoke() ?: run {
                             NativeIconSwitchTransition(
-                                state =
+                                targetState =
                                     NativeNotificationIconState(
                                         item.type,
                                         item.icon != null,
                                         typeTokens.icon,
                                     ),
                                 durationMillis = 300,
-                                enterScale = 0.75f,
-                                exitScale = 0.75f,
-                                animationLabel = "nativeNotificationIconSwitch",
+                                initialScale = 0.75f,
+                                targetScale = 0.75f,
+                                label = "nativeNotificationIconSwitch",
                             ) { iconState ->
-                                NativeNotificationSurfaceIconLambda(
+                                NativeNotificationSurfaceIcon(
                                     item = item,
                                     iconState = iconState,
                                 )
@@ -109,8 +109,8 @@ internal fun NativeNotificationSurface(
             // Row, so it takes no width from the message.
             if (resolvedClosable) {
                 NativeNotificationCloseButton(
-                    closeIconColor = closeIconColor,
-                    closeIconHoverColor = closeIconHoverColor,
+                    baseColor = closeIconColor,
+                    hoverColor = closeIconHoverColor,
                     onClick = onClose,
                     modifier = Modifier
                         .align(Alignment.TopEnd)

@@ -28,52 +28,6 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-@Composable
-private fun NativeNotificationCloseButton(
-    iconColor: Color,
-    hoverBackground: Color,
-    onClick: () -> Unit,
-    modifier: Modifier = Modifier,
-) {
-    // One source feeds hover, press and click, so both states drive the background. The null
-    // indication leaves that background as the only feedback.
-    val interactionSource = remember { MutableInteractionSource() }
-    val closeHovered by interactionSource.collectIsHoveredAsState()
-    val closePressed by interactionSource.collectIsPressedAsState()
-    val closeIconColor by animateColorAsState(targetValue = iconColor)
-    val closeBackground by animateColorAsState(
-        targetValue = if (closeHovered || closePressed) hoverBackground else Color.Transparent,
-    )
-
-    Box(
-        modifier = modifier
-            .clip(CircleShape)
-            .background(closeBackground)
-            .hoverable(interactionSource)
-            .clickable(interactionSource = interactionSource, indication = null, onClick = onClick),
-    ) {
-        // Two diagonal strokes form the "x" glyph.
-        Canvas(modifier = Modifier.matchParentSize()) {
-            // The inset is in pixels, not dp, so the glyph does not scale with density.
-            val inset = 4.2f
-            drawLine(
-                color = closeIconColor,
-                start = Offset(inset, inset),
-                end = Offset(size.width - inset, size.height - inset),
-                strokeWidth = 1.7f,
-                cap = StrokeCap.Round,
-            )
-            drawLine(
-                color = closeIconColor,
-                start = Offset(size.width - inset, inset),
-                end = Offset(inset, size.height - inset),
-                strokeWidth = 1.7f,
-                cap = StrokeCap.Round,
-            )
-        }
-    }
-}
-
 internal fun Modifier.nativeNotificationShadow(
     isDark: Boolean,
     cornerRadius: Dp,
@@ -127,3 +81,5 @@ internal fun nativeNotificationEnterTransition(fromTop: Boolean): EnterTransitio
 
 internal fun nativeNotificationExitTransition(fromTop: Boolean): ExitTransition =
     if (fromTop) slideOutVertically { -it } else slideOutVertically { it }
+
+private data class NotificationShadowLayer(val expand: Dp, val offsetY: Dp, val alpha: Float)

@@ -76,7 +76,7 @@ class NativeNotificationHostState {
     fun createReactive(item: NativeNotificationItem): NativeNotificationReactive {
         // The handle takes the id returned by create, not item.id, because normalization may have
         // replaced it.
-        return NativeNotificationReactive(host = this, notificationId = create(item))
+        return NativeNotificationReactive(host = this, id = create(item))
     }
 
     /**

@@ -28,7 +28,7 @@ internal fun setAfterEnterDispatched(afterEnterDispatched: MutableState<Boolean>
 internal fun AnimatedVisibilityScope.AnimatedNotificationContent(
     node: NativeNotificationNode,
     placement: NativeNotificationPlacement,
-    onDismiss: (String) -> Unit
+    onDismiss: (Long) -> Unit
 ) {
     // The dismiss lambda is remembered per node and onDismiss, so it keeps its identity across
     // recompositions. It reads node.phase when invoked, not when composed.
@@ -38,7 +38,7 @@ internal fun AnimatedVisibilityScope.AnimatedNotificationContent(
         visible = true,
         placement = placement,
         false,
-        onDismiss = remember(node, onDismiss) {
+        onClose = remember(node, onDismiss) {
             {
                 // Dismissal is only forwarded while the notification is fully visible.
                 if (node.phase == NativeNotificationPhase.Visible) {

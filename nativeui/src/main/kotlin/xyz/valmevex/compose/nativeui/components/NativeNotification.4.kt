@@ -50,7 +50,7 @@ private val NativeNotificationTopOrigin = TransformOrigin(0.5f, 0f)
 private val NativeNotificationBottomOrigin = TransformOrigin(0.5f, 1f)
 
 @Composable
-private fun NativeNotificationCloseButton(
+internal fun NativeNotificationCloseButton(
     baseColor: Color,
     hoverColor: Color,
     onClick: () -> Unit,
@@ -99,9 +99,7 @@ private fun NativeNotificationCloseButton(
 }
 
 internal fun Modifier.nativeNotificationShadow(shadowSize: Dp, isDark: Boolean): Modifier =
-    drawBehind {
-        nativeNotificationShadowDraw(shadowSize, isDark)
-    }
+    nativeNotificationShadow(isDark = isDark, cornerRadius = shadowSize)
 
 /**
  * Enter combines a vertical expand and a fade with either a horizontal slide or a scale, chosen by

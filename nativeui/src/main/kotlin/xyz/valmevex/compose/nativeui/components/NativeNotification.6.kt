@@ -28,7 +28,8 @@ fun NativeNotificationViewport(
     maxHeight: Dp = Dp.Unspecified,
 ) {
     // Nodes outlive their items, so a removed item stays rendered while Exiting.
-    var nodes by remember { mutableStateOf<List<NativeNotificationNode>>(emptyList()) }
+    val nodesState = remember { mutableStateOf<List<NativeNotificationNode>>(emptyList()) }
+    var nodes by nodesState
 
     // Passed to content as the exit animation length for Exiting nodes.
     val exitDurationMs = 300L
@@ -84,29 +85,24 @@ fun NativeNotificationViewport(
         // order in visibleItems.
         nodes = merged
     }
-    var viewportHovered by remember { mutableStateOf(false) }
+    val viewportHovered = remember { mutableStateOf(false) }
     BoxWithConstraints(
         modifier = modifier.fillMaxSize(),
     ) {
-        // Nodes and hover are passed as lambdas, so content reads the current state at call time
-        // rather than the value captured here.
-        content(
-            capHeight = maxHeight,
-            alignment = alignment,
+        // Nodes and hover are passed as state holders, so content reads the current state rather
+        // than the value captured here.
+        NativeNotificationViewportContent(
+            viewportMaxHeight = maxHeight,
+            viewportAlignment = alignment,
             placement = placement,
-            edgePadding = edgePadding,
-            width = width,
+            viewportPadding = edgePadding,
+            contentWidth = width,
             scrollable = scrollable,
-            viewportHovered = { viewportHovered },
-            scrollState = scrollState,
-            nodes = { nodes },
-            onNodesChange = { nodes = it },
-            exitDurationMs = exitDurationMs,
-            onHoverChange = { hovered ->
-                viewportHovered = hovered
-            },
+            viewportHovered = viewportHovered,
+            viewportScrollState = scrollState,
+            nodes = nodesState,
+            exitCleanupMillis = exitDurationMs,
             onDismiss = onDismiss,
-            maxWidth = maxWidth,
         )
     }
 }

@@ -40,11 +40,11 @@ import kotlinx.coroutines.delay
 //   fun notificationViewportPadding(placement: NativeNotificationPlacement, padding: Dp): PaddingValues
 //   fun nativeNotificationEnterTransition(placement: NativeNotificationPlacement): EnterTransition
 //   fun nativeNotificationExitTransition(placement: NativeNotificationPlacement): ExitTransition
-//   @Composable fun NotificationItemContent(node: NativeNotificationNode, placement: NativeNotificationPlacement, onDismiss: (Long) -> Unit)
+//   @Composable fun AnimatedNotificationContent(node: NativeNotificationNode, placement: NativeNotificationPlacement, onDismiss: (Long) -> Unit)
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun BoxWithConstraintsScope.NativeNotificationViewportContent(
+internal fun BoxWithConstraintsScope.NativeNotificationViewportContent(
     viewportMaxHeight: Dp,
     viewportAlignment: Alignment,
     placement: NativeNotificationPlacement,
@@ -76,10 +76,10 @@ private fun BoxWithConstraintsScope.NativeNotificationViewportContent(
     Box(
         modifier = Modifier
             .align(viewportAlignment)
-            .padding(notificationViewportPadding(placement, viewportPadding))
+            .padding(placement.notificationViewportPadding(viewportPadding))
             .width(contentWidth + NativeNotificationHorizontalInset * 2)
             .then(
-                if (scrollable && !isCenterPlacement(placement)) {
+                if (scrollable && !placement.isCenterPlacement()) {
                     // Only scrollable, non-center placements get a height cap; the others grow
                     // with their content.
                     Modifier.heightIn(max = resolvedMaxHeight)
@@ -88,10 +88,10 @@ private fun BoxWithConstraintsScope.NativeNotificationViewportContent(
                 },
             )
             .onPointerEvent(PointerEventType.Enter) {
-                onViewportPointerEnter(viewportHovered, this, it)
+                onHoverEnter(viewportHovered, it)
             }
             .onPointerEvent(PointerEventType.Exit) {
-                onViewportPointerExit(viewportHovered, this, it)
+                onHoverExit(viewportHovered, it)
             },
         contentAlignment = Alignment.TopStart,
     ) {
@@ -99,7 +99,7 @@ private fun BoxWithConstraintsScope.NativeNotificationViewportContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .then(
-                    if (scrollable && !isCenterPlacement(placement)) {
+                    if (scrollable && !placement.isCenterPlacement()) {
                         // The end padding keeps items clear of the scrollbar drawn over the Column
                         // at CenterEnd.
                         Modifier
@@ -112,7 +112,7 @@ private fun BoxWithConstraintsScope.NativeNotificationViewportContent(
             verticalArrangement = Arrangement.spacedBy(0.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            val orderedNodes = viewportNodes(nodes)
+            val orderedNodes = nodes.value
             orderedNodes.forEach { node ->
                 key(node.item.id) {
                     // Only the Visible phase targets shown; every other phase animates out.
@@ -136,7 +136,7 @@ private fun BoxWithConstraintsScope.NativeNotificationViewportContent(
                     ) {
                         // 同步结束回调
                         dispatchAfterEnter(
-                            visibleState = visibilityState,
+                            itemTransitionState = visibilityState,
                             node = node,
                             afterEnterDispatched = afterEnterDispatched,
                         )
@@ -145,7 +145,7 @@ private fun BoxWithConstraintsScope.NativeNotificationViewportContent(
                     // removal only happens once the phase has stayed unchanged for the full
                     // cleanup time.
                     LaunchedEffect(node.phase, node.item.id) {
-                        removeAfterExit(node, exitCleanupMillis, nodes)
+                        runExitCleanup(node, exitCleanupMillis, nodes)
                     }
 
                     // 入场与出场过渡动画
@@ -157,7 +157,7 @@ private fun BoxWithConstraintsScope.NativeNotificationViewportContent(
                         enter = enterTransition,
                         exit = exitTransition,
                     ) {
-                        NotificationItemContent(
+                        AnimatedNotificationContent(
                             node = node,
                             placement = placement,
                             onDismiss = onDismiss,
@@ -168,62 +168,15 @@ private fun BoxWithConstraintsScope.NativeNotificationViewportContent(
         }
 
         // Hovering the viewport keeps the scrollbar shown.
-        if (scrollable && !isCenterPlacement(placement)) {
+        if (scrollable && !placement.isCenterPlacement()) {
             NativeScrollStateVerticalScrollbar(
                 state = viewportScrollState,
                 modifier = Modifier
                     .align(Alignment.CenterEnd)
                     .fillMaxHeight()
                     .padding(vertical = 2.dp),
-                alwaysVisible = isViewportHovered(viewportHovered),
+                visible = viewportHovered.value,
             )
         }
     }
-}
-
-/**
- * 通知入场动画结束回调：
- * 当 AnimatedVisibility 完成可见性变更时触发 [NativeNotificationNode.onShown]。
- * 使用 [afterEnterDispatched] 避免重复调用。
- */
-private fun dispatchAfterEnter(
-    visibleState: MutableTransitionState<Boolean>,
-    node: NativeNotificationNode,
-    afterEnterDispatched: MutableState<Boolean>,
-) {
-    // A running transition is not finished yet, and the flag ensures onShown fires at most once
-    // per id.
-    if (!visibleState.isIdle || afterEnterDispatched.value) {
-        return
-    }
-
-    // 仅在入场动画完成后触发一次
-    if (visibleState.currentState && node.phase.isShown()) {
-        node.phase = NativeNotificationPhase.Shown
-        node.onShown(node.item)
-        afterEnterDispatched.value = true
-    }
-}
-
-/**
- * 通知离场清理：
- * 等待 [cleanupMillis] 后，从列表中移除已隐藏的通知。
- */
-private suspend fun removeAfterExit(
-    node: NativeNotificationNode,
-    cleanupMillis: Long,
-    nodes: MutableState<List<NativeNotificationNode>>,
-) {
-    // Waiting lets the exit animation run before the node leaves the list, because removing it
-    // earlier would drop its AnimatedVisibility mid-exit; cleanupMillis should cover the exit
-    // duration.
-    delay(cleanupMillis)
-
-    // 只移除已隐藏的通知
-    if (node.phase != NativeNotificationPhase.Hidden) {
-        return
-    }
-    // Removal matches by id, so every entry sharing this id is dropped, and assigning a new list
-    // triggers recomposition.
-    nodes.value = nodes.value.filterNot { it.item.id == node.item.id }
 }

@@ -114,7 +114,7 @@ internal fun NativeNotificationMain(
                         horizontalArrangement = Arrangement.End,
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        item.action()
+                        item.action.invoke(this)
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material3.LocalContentColor
@@ -47,6 +48,7 @@ internal fun NativeNotificationPlacement.notificationViewportPadding(horizontalG
     )
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 internal fun NativeNotificationContent(
     item: NativeNotificationItem,
@@ -94,14 +96,14 @@ internal fun requestClose(item: NativeNotificationItem, onClose: (() -> Unit)?) 
 }
 
 @Composable
-private fun NativeNotificationSurfaceIcon(
+internal fun NativeNotificationSurfaceIcon(
     item: NativeNotificationItem,
     iconState: NativeNotificationIconState,
 ) {
     // Falls back to the type glyph when the custom-icon flag is set but the item has no icon.
     if (iconState.hasCustomIcon && item.icon != null) {
         CompositionLocalProvider(LocalContentColor provides iconState.color) {
-            NativeNotificationSurfaceCustomIcon(item)
+            item.icon()
         }
     } else {
         NativeNotificationGlyph(

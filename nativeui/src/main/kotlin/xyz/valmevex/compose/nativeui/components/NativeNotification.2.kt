@@ -32,7 +32,8 @@ public fun NativeNotification(
     val resolvedClosable = item.closable ?: notificationDefaults?.closable ?: true
     val resolvedKeepAliveOnHover = item.keepAliveOnHover ?: notificationDefaults?.keepAliveOnHover ?: false
     val transitionState = remember { MutableTransitionState(false) }
-    var hovered by remember { mutableStateOf(false) }
+    val hoveredState = remember { mutableStateOf(false) }
+    var hovered by hoveredState
     // Keyed on visibility and duration, so showing again or changing the duration starts from the
     // full duration.
     var remainingMillis by remember(visible, item.durationMillis) {
@@ -137,8 +138,7 @@ public fun NativeNotification(
             notificationTokens = notificationTokens,
             resolvedClosable = resolvedClosable,
             onClose = onClose,
-            hovered = hovered,
-            onHoveredChange = { hovered = it },
+            hovered = hoveredState,
         )
     }
 
@@ -154,8 +154,8 @@ public fun NativeNotification(
     AnimatedVisibility(
         visibleState = transitionState,
         modifier = modifier,
-        enter = nativeNotificationEnterTransition(placement),
-        exit = nativeNotificationExitTransition(placement),
+        enter = nativeNotificationEnterTransition(placement ?: NativeNotificationPlacement.TopRight),
+        exit = nativeNotificationExitTransition(placement ?: NativeNotificationPlacement.TopRight),
     ) {
         content()
     }
