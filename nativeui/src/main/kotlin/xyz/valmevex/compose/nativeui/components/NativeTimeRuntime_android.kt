@@ -1,0 +1,3 @@
+package xyz.valmevex.compose.nativeui.components
+
+internal fun nativeCurrentTimeMillis(): Long = System.currentTimeMillis()
