@@ -15,6 +15,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.geometry.Rect
@@ -61,6 +62,7 @@ private fun dynamicTagLabel(value: Any): String = when (value) {
     else -> value.toString()
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun NativeDynamicTags(
     value: List<Any>? = null,
@@ -274,7 +276,7 @@ fun NativeDynamicTags(
                     ) {
                         NativeFormIsolatedContent {
                             val inputScope = NativeDynamicTagsInputScope(
-                                onConfirm = remember(
+                                submit = remember(
                                     triggerDisabled,
                                     mergedValue,
                                     onCreate,
@@ -299,7 +301,7 @@ fun NativeDynamicTags(
                                         )
                                     }
                                 },
-                                onDeactivate = remember(
+                                deactivate = remember(
                                     triggerDisabled,
                                     mergedValue,
                                     onCreate,
@@ -323,8 +325,8 @@ fun NativeDynamicTags(
                                         )
                                     }
                                 },
-                                inputSize = inputSize,
-                                inputHeight = tagHeight
+                                size = inputSize,
+                                height = tagHeight
                             )
                             // A custom input reports its own text through onConfirm, so the shared
                             // inputValue is not used for it.
@@ -343,7 +345,7 @@ fun NativeDynamicTags(
                                 modifier = inputModifier.widthIn(min = inputWidth),
                                 placeholder = "",
                                 size = inputSize,
-                                onDone = remember(
+                                onEnter = remember(
                                     triggerDisabled,
                                     mergedValue,
                                     onCreate,
@@ -367,7 +369,7 @@ fun NativeDynamicTags(
                                         )
                                     }
                                 },
-                                onCancel = remember(
+                                onBlur = remember(
                                     triggerDisabled,
                                     mergedValue,
                                     onCreate,
@@ -391,8 +393,7 @@ fun NativeDynamicTags(
                                         )
                                     }
                                 },
-                                externalController = inputController,
-                                cancelOnEscape = true
+                                controller = inputController,
                             )
                         }
                     }
@@ -401,7 +402,7 @@ fun NativeDynamicTags(
                 if (trigger != null) {
                     Box(modifier = Modifier.height(tagHeight), contentAlignment = Alignment.CenterStart) {
                         val triggerScope = NativeDynamicTagsTriggerScope(
-                            onActivate = remember(triggerDisabled) {
+                            activate = remember(triggerDisabled) {
                                 {
                                     handleActivate(
                                         triggerDisabled,
@@ -410,8 +411,8 @@ fun NativeDynamicTags(
                                 }
                             },
                             disabled = triggerDisabled,
-                            inputSize = inputSize,
-                            triggerHeight = tagHeight
+                            size = inputSize,
+                            height = tagHeight
                         )
                         triggerScope.trigger()
                     }
@@ -454,7 +455,7 @@ private fun dynamicTagsTagHeight(size: NativeSize): Dp = when (size) {
 }
 
 @Composable
-private fun DynamicTagsPlusGlyph(color: Color = Color.Unspecified) {
+internal fun DynamicTagsPlusGlyph(color: Color = Color.Unspecified) {
     val buttonContentColor = LocalNativeButtonContentColor.current
     // Colour priority is the explicit argument, then the enclosing button's content colour, then
     // the ambient content colour.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Stable
  * 用于从外部激活或取消标签的内联输入。
  */
 @Stable
-internal class NativeDynamicTagsController {
+class NativeDynamicTagsController {
     internal var activateAction: (() -> Unit)? = null
     internal var deactivateAction: (() -> Unit)? = null
 

@@ -9,7 +9,7 @@ import xyz.valmevex.compose.nativeui.core.NativeSize
  * - `submit` 提交本次输入。
  * - `deactivate` 结束本次输入。
  */
-internal data class NativeDynamicTagsInputScope(
+data class NativeDynamicTagsInputScope internal constructor(
     val submit: (String) -> Unit,
     val deactivate: () -> Unit,
     val size: NativeSize,
