@@ -425,7 +425,6 @@ fun NativeDynamicTags(
                             size = inputSize,
                             dashed = true,
                             disabled = triggerDisabled,
-                            horizontalPadding = 0.dp,
                             onClick = remember(triggerDisabled) {
                                 {
                                     handleActivate(
