@@ -16,7 +16,7 @@ fun nativePaginationSizeOptions(vararg values: Int): List<NativePaginationSizeOp
 }
 
 @Composable
-private fun RowScope.NativePaginationPages(
+internal fun RowScope.NativePaginationPages(
     currentPage: Int,
     pageCount: Int,
     simple: Boolean,
@@ -44,8 +44,8 @@ private fun RowScope.NativePaginationPages(
         false,
         labelContent = label,
         onClick = { onPage(currentPage - 1) },
-        content = { hovered ->
-            NativePaginationPrevItemContent(prev, info, size, hovered)
+        content = { hovered: Boolean ->
+            NativePaginationPrevItemContent(prev, info, size)
         },
     )
     if (simple) {
@@ -100,18 +100,18 @@ private fun RowScope.NativePaginationPages(
                 (item.type == NativePaginationItemType.FastBackward || item.type == NativePaginationItemType.FastForward) &&
                 !item.options.isNullOrEmpty()
             ) {
-                NativePaginationQuickJumpMenuItem(item, targetPage, size, label, onPage)
+                NativePaginationQuickJumpMenuItem(item, size, onPage)
             } else {
                 NativePaginationItem(
                     type = item.type,
                     page = item.page,
                     size = size,
                     disabled = disabled,
-                    navigation = false,
-                    selected = item.active,
+                    button = false,
+                    active = item.active,
                     labelContent = label,
                     onClick = { onPage(targetPage) },
-                    content = { hovered ->
+                    content = { hovered: Boolean ->
                         NativePaginationPageItemContent(item, size, hovered)
                     },
                 )
@@ -129,8 +129,8 @@ private fun RowScope.NativePaginationPages(
         false,
         labelContent = label,
         onClick = { onPage(currentPage + 1) },
-        content = { hovered ->
-            NativePaginationNextItemContent(next, info, size, hovered)
+        content = { hovered: Boolean ->
+            NativePaginationNextItemContent(next, info, size)
         },
     )
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Path
  * @property scaleX X 轴缩放系数。
  * @property scaleY Y 轴缩放系数。
  */
-private class NativePaginationPathBuilder(
+internal class NativePaginationPathBuilder(
     private val path: Path,
     private val scaleX: Float,
     private val scaleY: Float

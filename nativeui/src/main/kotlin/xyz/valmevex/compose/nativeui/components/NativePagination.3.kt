@@ -15,7 +15,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
  * Page-size picker; every selection change, including a null one, is passed to onUpdate unchanged.
  */
 @Composable
-private fun NativePaginationSizePicker(
+internal fun NativePaginationSizePicker(
     options: List<NativePaginationSizeOption>,
     value: Int,
     size: NativeSize,
@@ -32,7 +32,7 @@ private fun NativePaginationSizePicker(
         // Options without an explicit label show "<value> / <suffix>".
         options = options.map { option ->
             NativeTypedSelectOption(
-                title = option.label ?: "${option.value} / ${locale.paginationSelectionSuffixText}",
+                label = option.label ?: "${option.value} / ${locale.paginationSelectionSuffixText}",
                 value = option.value,
                 disabled = option.disabled,
             )
@@ -48,7 +48,7 @@ private fun NativePaginationSizePicker(
         optionRenderer = remember(locale) {
             { raw: Int ->
                 NativeTypedSelectOption(
-                    title = "$raw / ${locale.paginationSelectionSuffixText}",
+                    label = "$raw / ${locale.paginationSelectionSuffixText}",
                     value = raw,
                 )
             }
@@ -61,7 +61,7 @@ private fun NativePaginationSizePicker(
  * input.
  */
 @Composable
-private fun NativePaginationQuickJumper(
+internal fun NativePaginationQuickJumper(
     value: String,
     size: NativeSize,
     disabled: Boolean,

@@ -12,31 +12,31 @@ import xyz.valmevex.compose.nativeui.core.NativeSize
 import xyz.valmevex.compose.nativeui.theme.NativeLocale
 import xyz.valmevex.compose.nativeui.theme.NativePaginationTokens
 
-private fun NativePaginationTokens.buttonIconSize(size: NativeSize) = when (size) {
+internal fun NativePaginationTokens.buttonIconSize(size: NativeSize) = when (size) {
     NativeSize.Tiny, NativeSize.Small -> buttonIconSizeSmall
     NativeSize.Medium -> buttonIconSizeMedium
     NativeSize.Large -> buttonIconSizeLarge
 }
 
-private fun readInnerPage(innerPage: MutableIntState): Int = innerPage.intValue
+internal fun readInnerPage(innerPage: MutableIntState): Int = innerPage.intValue
 
-private fun writeInnerPage(innerPage: MutableIntState, value: Int) {
+internal fun writeInnerPage(innerPage: MutableIntState, value: Int) {
     innerPage.intValue = value
 }
 
-private fun readInnerPageSize(innerPageSize: MutableIntState): Int = innerPageSize.intValue
+internal fun readInnerPageSize(innerPageSize: MutableIntState): Int = innerPageSize.intValue
 
-private fun writeInnerPageSize(innerPageSize: MutableIntState, value: Int) {
+internal fun writeInnerPageSize(innerPageSize: MutableIntState, value: Int) {
     innerPageSize.intValue = value
 }
 
-private fun readJumperValue(jumperValue: MutableState<String>): String = jumperValue.value
+internal fun readJumperValue(jumperValue: MutableState<String>): String = jumperValue.value
 
-private fun writeJumperValue(jumperValue: MutableState<String>, value: String) {
+internal fun writeJumperValue(jumperValue: MutableState<String>, value: String) {
     jumperValue.value = value
 }
 
-private fun updatePage(
+internal fun updatePage(
     disabled: Boolean,
     resolvedPageCount: Int,
     currentPage: Int,
@@ -62,7 +62,7 @@ private fun updatePage(
 }
 
 // Moves back to the last page when the new page size leaves the current page out of range.
-private fun updatePageSize(
+internal fun updatePageSize(
     disabled: Boolean,
     currentPageSize: Int,
     pageSize: Int?,
@@ -96,7 +96,7 @@ private fun updatePageSize(
 }
 
 // Jumps to the typed page, then resets the input to the current page.
-private fun commitJumper(
+internal fun commitJumper(
     currentPage: Int,
     jumperValue: MutableState<String>,
     disabled: Boolean,
@@ -115,12 +115,12 @@ private fun commitJumper(
 }
 
 // Keeps only the digits typed into the jumper input.
-private fun jumperValueChanged(jumperValue: MutableState<String>, it: String) {
+internal fun jumperValueChanged(jumperValue: MutableState<String>, it: String) {
     writeJumperValue(jumperValue, it.filter(Char::isDigit))
 }
 
 @Composable
-private fun paginationPrevContent(
+internal fun NativePaginationPrevItemContent(
     prev: (@Composable NativePaginationInfo.() -> Unit)?,
     info: NativePaginationInfo,
     size: NativeSize,
@@ -129,7 +129,7 @@ private fun paginationPrevContent(
 }
 
 @Composable
-private fun paginationPageContent(item: NativePaginationPageItem, size: NativeSize, hovered: Boolean) {
+internal fun NativePaginationPageItemContent(item: NativePaginationPageItem, size: NativeSize, hovered: Boolean) {
     when (item.type) {
         NativePaginationItemType.Page -> Text(item.page?.toString() ?: "")
         NativePaginationItemType.FastBackward -> NativePaginationFastIcon(backward = true, size = size, active = hovered)
@@ -141,7 +141,7 @@ private fun paginationPageContent(item: NativePaginationPageItem, size: NativeSi
 }
 
 @Composable
-private fun paginationNextContent(
+internal fun NativePaginationNextItemContent(
     next: (@Composable NativePaginationInfo.() -> Unit)?,
     info: NativePaginationInfo,
     size: NativeSize,
@@ -149,48 +149,28 @@ private fun paginationNextContent(
     if (next != null) next(info) else NativePaginationArrow(forward = true, size = size)
 }
 
-private fun sizePickerChanged(onUpdatePageSize: (Int) -> Unit, next: Int?) {
+internal fun sizePickerChanged(onUpdatePageSize: (Int) -> Unit, next: Int?) {
     // A cleared selection (null) leaves the page size unchanged.
     next?.let(onUpdatePageSize)
 }
 
-private fun sizePickerOption(locale: xyz.valmevex.compose.nativeui.theme.NativeLocale, raw: Int) =
+internal fun sizePickerOption(locale: xyz.valmevex.compose.nativeui.theme.NativeLocale, raw: Int) =
     NativeTypedSelectOption(
         "$raw / ${locale.paginationSelectionSuffixText}",
         raw,
     )
 
-private fun quickInputCommitted(onJumperCommit: () -> Unit, it: String) {
+internal fun quickInputCommitted(onJumperCommit: () -> Unit, it: String) {
     // The typed text is ignored; the commit reads the jumper state instead.
     onJumperCommit()
 }
 
-private fun itemHovered(hovered: androidx.compose.runtime.State<Boolean>) = hovered.value
+internal fun itemHovered(hovered: androidx.compose.runtime.State<Boolean>) = hovered.value
 
-private fun itemPressed(pressed: androidx.compose.runtime.State<Boolean>) = pressed.value
+internal fun itemPressed(pressed: androidx.compose.runtime.State<Boolean>) = pressed.value
 
-private fun itemTextColor(textColor: androidx.compose.runtime.State<Color>) = textColor.value
+internal fun itemTextColor(textColor: androidx.compose.runtime.State<Color>) = textColor.value
 
-private fun itemBorderColor(borderColor: androidx.compose.runtime.State<Color>) = borderColor.value
+internal fun itemBorderColor(borderColor: androidx.compose.runtime.State<Color>) = borderColor.value
 
-private fun itemBackgroundColor(backgroundColor: androidx.compose.runtime.State<Color>) = backgroundColor.value
-
-@Composable
-private fun paginationItemLabel(
-    textColor: androidx.compose.runtime.State<Color>,
-    label: @Composable NativePaginationItemInfo.() -> Unit,
-    type: NativePaginationItemType,
-    page: Int?,
-    active: Boolean,
-    content: (@Composable NativePaginationItemInfo.() -> Unit)? = null,
-    hovered: androidx.compose.runtime.State<Boolean>,
-) = CompositionLocalProvider(LocalContentColor provides textColor.value) {
-    nativePaginationItemContent(
-        label = label,
-        type = type,
-        page = page,
-        active = active,
-        content = content,
-        hovered = hovered,
-    )
-}
+internal fun itemBackgroundColor(backgroundColor: androidx.compose.runtime.State<Color>) = backgroundColor.value

@@ -30,45 +30,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import xyz.valmevex.compose.nativeui.core.NativeSize
 
-@Composable
-private fun NativePaginationItem(
-    type: NativePaginationItemType,
-    page: Int?,
-    size: NativeSize,
-    disabled: Boolean,
-    button: Boolean,
-    active: Boolean,
-    onClick: () -> Unit,
-    label: (@Composable (NativePaginationLabelInfo) -> Unit)?,
-    content: @Composable (hovered: Boolean) -> Unit
-) {
-    // Hover and click share one interaction source, so content sees the same hover state that the
-    // hoverable reports.
-    val interactionSource = remember { MutableInteractionSource() }
-    val hovered by interactionSource.collectIsHoveredAsState()
-    Box(
-        modifier = Modifier
-            .hoverable(interactionSource, enabled = !disabled)
-            .clickable(
-                interactionSource = interactionSource,
-                indication = null,
-                enabled = !disabled,
-                onClick = onClick
-            ),
-        contentAlignment = Alignment.Center
-    ) {
-        // Previous/Next always render their own content, even with a custom label.
-        if (label != null && type != NativePaginationItemType.Previous && type != NativePaginationItemType.Next) {
-            label(NativePaginationLabelInfo(type, page, active))
-        } else {
-            content(hovered)
-        }
-    }
-}
-
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativePaginationQuickJumpMenuItem(item: NativePaginationPageItem, size: NativeSize, onPage: (Int) -> Unit) {
+internal fun NativePaginationQuickJumpMenuItem(item: NativePaginationPageItem, size: NativeSize, onPage: (Int) -> Unit) {
     val scope = rememberCoroutineScope()
     var triggerHovered by remember { mutableStateOf(false) }
     var menuHovered by remember { mutableStateOf(false) }
@@ -82,7 +46,7 @@ private fun NativePaginationQuickJumpMenuItem(item: NativePaginationPageItem, si
     val scaleY by animateFloatAsState(targetValue = if (triggerHovered || menuVisible) 1f else 0.56f)
     // Rebuilt whenever any animated value changes, so each provider returns the current frame's
     // value.
-    val motion = remember(opacity, scaleX, scaleY) { NativeOverlayScaleMotion(opacityProvider = { opacity }, scaleXProvider = { scaleX }, scaleYProvider = { scaleY }) }
+    val motion = remember(opacity, scaleX, scaleY) { NativeOverlayScaleMotion(progress = opacity, alpha = opacity, scale = minOf(scaleX, scaleY)) }
     fun cancelHide() {
         hideJob?.cancel()
         hideJob = null
@@ -131,7 +95,7 @@ private fun NativePaginationQuickJumpMenuItem(item: NativePaginationPageItem, si
             button = false,
             active = false,
             onClick = { showMenu() },
-            label = null
+            labelContent = null
         ) { hovered ->
             NativePaginationFastIcon(
                 backward = item.type == NativePaginationItemType.FastBackward,

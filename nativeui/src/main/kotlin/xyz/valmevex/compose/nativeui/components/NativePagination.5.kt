@@ -34,10 +34,10 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
  * Ease-in-out curve shared by the text, border and background animations so all three colors move
  * together.
  */
-private val NativePaginationEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
+internal val NativePaginationEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 @Composable
-private fun NativePaginationItem(
+internal fun NativePaginationItem(
     type: NativePaginationItemType,
     page: Int?,
     size: NativeSize,
@@ -45,11 +45,11 @@ private fun NativePaginationItem(
     button: Boolean,
     active: Boolean,
     onClick: () -> Unit,
-    label: @Composable (NativePaginationLabelInfo) -> Unit,
+    labelContent: (@Composable (NativePaginationLabelInfo) -> Unit)?,
     content: @Composable (hovered: Boolean) -> Unit,
 ) {
     val tokens = NativeThemeDefaults.semantic.pagination
-    val itemSize = itemSize(tokens, size)
+    val itemSize = tokens.itemSize(size)
     val shape = RoundedCornerShape(tokens.itemBorderRadius)
     // One source feeds both the hover and press state below and the clickable, so the colors
     // follow the same pointer events that trigger onClick.
@@ -163,7 +163,7 @@ private fun NativePaginationItem(
         ProvideTextStyle(
             TextStyle(
                 color = textColor,
-                fontSize = itemFontSize(tokens, size),
+                fontSize = tokens.itemFontSize(size),
                 fontWeight = FontWeight.Normal,
                 textAlign = TextAlign.Center,
             ),
@@ -171,15 +171,13 @@ private fun NativePaginationItem(
             // Icons read LocalContentColor rather than the text style, so both are set to keep
             // them the same color.
             CompositionLocalProvider(LocalContentColor provides textColor) {
-                label(
-                    NativePaginationLabelInfo(
-                        type = type,
-                        page = page,
-                        active = active,
-                    ),
-                )
-                // Content receives hover so it can swap its own visuals. The label renders first.
-                content(hovered)
+                // Previous/Next always render their own content, even with a custom label.
+                if (labelContent != null && type != NativePaginationItemType.Previous && type != NativePaginationItemType.Next) {
+                    labelContent(NativePaginationLabelInfo(type = type, page = page, active = active))
+                } else {
+                    // Content receives hover so it can swap its own visuals.
+                    content(hovered)
+                }
             }
         }
     }

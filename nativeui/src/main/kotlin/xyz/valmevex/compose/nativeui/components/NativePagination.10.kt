@@ -23,7 +23,7 @@ private var MutableState<Boolean>.quickJumpMenuHovered: Boolean
         this.value = value
     }
 
-private fun AwaitPointerEventScope.onQuickJumpMenuPointerEnter(
+internal fun AwaitPointerEventScope.onQuickJumpMenuPointerEnter(
     hoveredState: MutableState<Boolean>,
     event: PointerEvent,
 ) {
@@ -31,7 +31,7 @@ private fun AwaitPointerEventScope.onQuickJumpMenuPointerEnter(
     hoveredState.quickJumpMenuHovered = true
 }
 
-private fun AwaitPointerEventScope.onQuickJumpMenuPointerExit(
+internal fun AwaitPointerEventScope.onQuickJumpMenuPointerExit(
     hoveredState: MutableState<Boolean>,
     event: PointerEvent,
 ) {
@@ -39,7 +39,7 @@ private fun AwaitPointerEventScope.onQuickJumpMenuPointerExit(
 }
 
 @Composable
-private fun RowScope.quickJumpMenuOptionLabel(option: Int, selectTokens: NativeSelectTokens) {
+internal fun RowScope.quickJumpMenuOptionLabel(option: Int, selectTokens: NativeSelectTokens) {
     Text(
         text = "$option",
         modifier =
@@ -51,7 +51,7 @@ private fun RowScope.quickJumpMenuOptionLabel(option: Int, selectTokens: NativeS
     )
 }
 
-private fun DrawScope.drawNativePaginationArrow(
+internal fun DrawScope.drawNativePaginationArrow(
     forward: Boolean,
     color: Color,
 ) {
@@ -61,7 +61,7 @@ private fun DrawScope.drawNativePaginationArrow(
     drawPath(path, color = color)
 }
 
-private fun DrawScope.drawNativePaginationFastIcon(
+internal fun DrawScope.drawNativePaginationFastIcon(
     backward: Boolean,
     active: Boolean,
     color: Color,
@@ -82,7 +82,7 @@ private fun DrawScope.drawNativePaginationFastIcon(
 }
 
 // Outline of the single forward (right) arrow.
-private fun NativePaginationPathBuilder.nativePaginationForwardIconCommands() {
+internal fun NativePaginationPathBuilder.nativePaginationForwardIconCommands() {
     // Coordinates sit in a 20-unit box centred on (10, 10). The cubic at the tip rounds the point
     // at x ≈ 13.79.
     moveTo(7.73271f, 4.20694f)
@@ -99,7 +99,7 @@ private fun NativePaginationPathBuilder.nativePaginationForwardIconCommands() {
 }
 
 // Outline of the single backward (left) arrow.
-private fun NativePaginationPathBuilder.nativePaginationBackwardIconCommands() {
+internal fun NativePaginationPathBuilder.nativePaginationBackwardIconCommands() {
     // This is the forward arrow mirrored about x = 10. For example, 7.73271 becomes 12.2674 and
     // the tip 13.7944 becomes 6.20572.
     moveTo(12.2674f, 15.793f)
@@ -116,7 +116,7 @@ private fun NativePaginationPathBuilder.nativePaginationBackwardIconCommands() {
 }
 
 // Outline of the fast-backward arrow.
-private fun NativePaginationPathBuilder.nativePaginationFastBackwardIconCommands() {
+internal fun NativePaginationPathBuilder.nativePaginationFastBackwardIconCommands() {
     // The shaft runs from x = 17.2471 to the head near x = 2 and is 1.5 units thick (y 9.25 to
     // 10.75). The two cubics at its end round it with a 0.75 radius.
     moveTo(8.73171f, 16.7949f)
@@ -140,7 +140,7 @@ private fun NativePaginationPathBuilder.nativePaginationFastBackwardIconCommands
 }
 
 // Outline of the fast-forward arrow.
-private fun NativePaginationPathBuilder.nativePaginationFastForwardIconCommands() {
+internal fun NativePaginationPathBuilder.nativePaginationFastForwardIconCommands() {
     // This is roughly the fast-backward shape mirrored about x = 10. The shaft starts at x = 2.75
     // and the head tip sits near x = 18.
     moveTo(11.2654f, 3.20511f)

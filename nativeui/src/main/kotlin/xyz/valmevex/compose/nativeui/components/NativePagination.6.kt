@@ -28,14 +28,14 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.core.NativeSize
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
-private val NativePaginationQuickJumpMenuWidth = 80.dp
+internal val NativePaginationQuickJumpMenuWidth = 80.dp
 
 /**
  * The opt-in is needed for onPointerEvent.
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativePaginationQuickJumpMenu(
+internal fun NativePaginationQuickJumpMenu(
     options: List<Int>,
     size: NativeSize,
     modifier: Modifier = Modifier,
@@ -43,7 +43,7 @@ private fun NativePaginationQuickJumpMenu(
 ) {
     val tokens = NativeThemeDefaults.semantic.select
     val metrics = NativeThemeDefaults.metrics
-    val menuSize = smallerNativePaginationSize(size)
+    val menuSize = size.smallerNativePaginationSize()
     val optionHeight = when (menuSize) {
         NativeSize.Tiny -> metrics.heightTiny
         NativeSize.Small -> metrics.heightSmall
@@ -89,17 +89,13 @@ private fun NativePaginationQuickJumpMenu(
             // the option.
             options.forEach { option ->
                 NativeInternalSelectOptionRow(
-                    selected = false,
-                    focused = false,
-                    height = optionHeight,
-                    paddingHorizontal = tokens.menuOptionHorizontalPadding,
-                    onHoverChange = {},
+                    disabled = false,
+                    pending = false,
+                    itemHeight = optionHeight,
+                    onPending = {},
                     onClick = { onSelect(option) },
                 ) {
-                    BasicText(
-                        text = option.toString(),
-                        style = TextStyle(color = tokens.menuOptionText),
-                    )
+                    quickJumpMenuOptionLabel(option, tokens)
                 }
             }
         }

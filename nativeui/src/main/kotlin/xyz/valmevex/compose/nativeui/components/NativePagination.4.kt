@@ -14,7 +14,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
  * from its own state.
  */
 @Composable
-private fun NativePaginationQuickInput(
+internal fun NativePaginationQuickInput(
     value: String,
     size: NativeSize,
     disabled: Boolean,

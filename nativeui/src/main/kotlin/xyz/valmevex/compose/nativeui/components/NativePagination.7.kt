@@ -23,7 +23,7 @@ import xyz.valmevex.compose.nativeui.theme.NativePaginationTokens
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @Composable
-private fun NativePaginationArrow(forward: Boolean, size: NativeSize) {
+internal fun NativePaginationArrow(forward: Boolean, size: NativeSize) {
     val color = LocalContentColor.current
     Canvas(Modifier.size(NativeThemeDefaults.semantic.pagination.buttonIconSize(size))) {
         val stroke = Stroke(
@@ -37,7 +37,7 @@ private fun NativePaginationArrow(forward: Boolean, size: NativeSize) {
 }
 
 @Composable
-private fun NativePaginationFastIcon(backward: Boolean, size: NativeSize, active: Boolean) {
+internal fun NativePaginationFastIcon(backward: Boolean, size: NativeSize, active: Boolean) {
     val color = LocalContentColor.current
     Canvas(Modifier.size(NativeThemeDefaults.semantic.pagination.buttonIconSize(size))) {
         val stroke = Stroke(
@@ -90,11 +90,11 @@ internal fun nativePaginationCreatePageItemsInfo(
 
     if (safePageCount == 1) {
         return NativePaginationPageItemsInfo(
-            hasFastPrev = false,
-            hasFastNext = false,
-            fastPrevTargetPage = 1,
-            fastNextTargetPage = 1,
-            pageItems = listOf(
+            hasFastBackward = false,
+            hasFastForward = false,
+            fastBackwardTo = 1,
+            fastForwardTo = 1,
+            items = listOf(
                 NativePaginationPageItem(
                     type = NativePaginationItemType.Page,
                     page = 1,
@@ -105,11 +105,11 @@ internal fun nativePaginationCreatePageItemsInfo(
     }
     if (safePageCount == 2) {
         return NativePaginationPageItemsInfo(
-            hasFastPrev = false,
-            hasFastNext = false,
-            fastPrevTargetPage = 1,
-            fastNextTargetPage = 2,
-            pageItems = listOf(
+            hasFastBackward = false,
+            hasFastForward = false,
+            fastBackwardTo = 1,
+            fastForwardTo = 2,
+            items = listOf(
                 NativePaginationPageItem(
                     type = NativePaginationItemType.Page,
                     page = 1,
@@ -119,7 +119,7 @@ internal fun nativePaginationCreatePageItemsInfo(
                     type = NativePaginationItemType.Page,
                     page = 2,
                     active = safeCurrentPage == 2,
-                    showEllipsisBefore = true,
+                    mayBeFastBackward = true,
                 ),
             ),
         )
@@ -169,7 +169,7 @@ internal fun nativePaginationCreatePageItemsInfo(
                 type = NativePaginationItemType.Page,
                 page = startPage + 1,
                 active = safeCurrentPage == startPage + 1,
-                showEllipsisBefore = true,
+                mayBeFastBackward = true,
             )
     }
 
@@ -198,7 +198,7 @@ internal fun nativePaginationCreatePageItemsInfo(
                 type = NativePaginationItemType.Page,
                 page = endPage - 1,
                 active = safeCurrentPage == endPage - 1,
-                showEllipsisAfter = true,
+                mayBeFastForward = true,
             )
     }
 
@@ -214,18 +214,18 @@ internal fun nativePaginationCreatePageItemsInfo(
     }
 
     return NativePaginationPageItemsInfo(
-        hasFastPrev = hasFastPrev,
-        hasFastNext = hasFastNext,
-        fastPrevTargetPage = if (hasFastPrev) pageItemStart - 1 else 1,
-        fastNextTargetPage = if (hasFastNext) pageItemEnd + 1 else endPage,
-        pageItems = pageItems,
+        hasFastBackward = hasFastPrev,
+        hasFastForward = hasFastNext,
+        fastBackwardTo = if (hasFastPrev) pageItemStart - 1 else 1,
+        fastForwardTo = if (hasFastNext) pageItemEnd + 1 else endPage,
+        items = pageItems,
     )
 }
 
 /**
  * Steps down one size. Tiny has nothing smaller and stays Tiny.
  */
-private fun NativeSize.smallerNativePaginationSize(): NativeSize = when (this) {
+internal fun NativeSize.smallerNativePaginationSize(): NativeSize = when (this) {
     NativeSize.Tiny, NativeSize.Small -> NativeSize.Tiny
     NativeSize.Medium -> NativeSize.Small
     NativeSize.Large -> NativeSize.Medium
@@ -234,21 +234,21 @@ private fun NativeSize.smallerNativePaginationSize(): NativeSize = when (this) {
 /**
  * A fully transparent color is treated as unset and replaced by the fallback.
  */
-private fun nativePaginationTransparentEndpoint(color: Color, fallback: Color): Color = if (color.alpha <= 0f) fallback else color
+internal fun nativePaginationTransparentEndpoint(color: Color, fallback: Color): Color = if (color.alpha <= 0f) fallback else color
 
-private fun DrawScope.nativePaginationForwardIconPath(): Path = nativePaginationIconPath {
+internal fun DrawScope.nativePaginationForwardIconPath(): Path = nativePaginationIconPath {
     moveTo(7f, 14f)
     lineTo(11f, 10f)
     lineTo(7f, 6f)
 }
 
-private fun DrawScope.nativePaginationBackwardIconPath(): Path = nativePaginationIconPath {
+internal fun DrawScope.nativePaginationBackwardIconPath(): Path = nativePaginationIconPath {
     moveTo(11f, 14f)
     lineTo(7f, 10f)
     lineTo(11f, 6f)
 }
 
-private fun DrawScope.nativePaginationFastBackwardIconPath(): Path = nativePaginationIconPath {
+internal fun DrawScope.nativePaginationFastBackwardIconPath(): Path = nativePaginationIconPath {
     moveTo(15f, 14f)
     lineTo(11f, 10f)
     lineTo(15f, 6f)
@@ -257,7 +257,7 @@ private fun DrawScope.nativePaginationFastBackwardIconPath(): Path = nativePagin
     lineTo(9f, 6f)
 }
 
-private fun DrawScope.nativePaginationFastForwardIconPath(): Path = nativePaginationIconPath {
+internal fun DrawScope.nativePaginationFastForwardIconPath(): Path = nativePaginationIconPath {
     moveTo(5f, 14f)
     lineTo(9f, 10f)
     lineTo(5f, 6f)
@@ -266,7 +266,7 @@ private fun DrawScope.nativePaginationFastForwardIconPath(): Path = nativePagina
     lineTo(11f, 6f)
 }
 
-private fun DrawScope.nativePaginationDrawMoreIcon(color: Color) {
+internal fun DrawScope.nativePaginationDrawMoreIcon(color: Color) {
     val scaleX = size.width / 16f
     val scaleY = size.height / 16f
     // The dots are drawn in a 16×16 box, and the radius is one box unit on the tighter axis so
@@ -280,7 +280,7 @@ private fun DrawScope.nativePaginationDrawMoreIcon(color: Color) {
 /**
  * Coordinates are given in a 20×20 box and scaled separately per axis to the canvas size.
  */
-private fun DrawScope.nativePaginationIconPath(
+internal fun DrawScope.nativePaginationIconPath(
     viewBoxWidth: Float = 20f,
     viewBoxHeight: Float = 20f,
     build: NativePaginationPathBuilder.() -> Unit,
@@ -290,13 +290,13 @@ private fun DrawScope.nativePaginationIconPath(
     return path
 }
 
-private fun NativePaginationTokens.itemSize(size: NativeSize): Dp = when (size) {
+internal fun NativePaginationTokens.itemSize(size: NativeSize): Dp = when (size) {
     NativeSize.Tiny, NativeSize.Small -> itemSizeSmall
     NativeSize.Medium -> itemSizeMedium
     NativeSize.Large -> itemSizeLarge
 }
 
-private fun NativePaginationTokens.itemFontSize(size: NativeSize): TextUnit = when (size) {
+internal fun NativePaginationTokens.itemFontSize(size: NativeSize): TextUnit = when (size) {
     NativeSize.Tiny, NativeSize.Small -> itemFontSizeSmall
     NativeSize.Medium -> itemFontSizeMedium
     NativeSize.Large -> itemFontSizeLarge

@@ -31,6 +31,10 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.core.nativeOnPointerEvent
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
+/**
+ * A non-clickable group label. It uses the same minimum height and horizontal padding as option
+ * rows and truncates to one line.
+ */
 @Composable
 internal fun NativeInternalSelectGroupHeader(
     label: String,
@@ -95,14 +99,14 @@ internal fun NativeInternalSelectOptionRow(
         modifier = modifier
             .fillMaxWidth()
             .heightIn(itemHeight)
-            .nativeOnPointerEvent(PointerEventType.Enter) {
+            .nativeOnPointerEvent(PointerEventType.Enter) { _, _ ->
                 // Disabled rows neither highlight on hover nor report themselves as pending.
                 if (!disabled) {
                     hovered = true
                     onPending()
                 }
             }
-            .nativeOnPointerEvent(PointerEventType.Exit) {
+            .nativeOnPointerEvent(PointerEventType.Exit) { _, _ ->
                 // Cleared even when disabled, so a row disabled while hovered does not keep a
                 // stale hover flag.
                 hovered = false
