@@ -42,4 +42,63 @@ class DataTest {
         // Surplus with no auto column stretches the explicit ones.
         assertEquals(150, nativeTableResolveColumnWidths(listOf(50, 50), listOf(50, 50), 150).sum())
     }
+
+    private data class Person(val name: String, val age: Int, val city: String)
+
+    private val people = listOf(Person("Ann", 31, "Oslo"), Person("Bob", 25, "Rome"), Person("Cid", 31, "Lima"))
+    private val nameColumn = NativeDataTableColumn<Person>(key = "name", title = "Name", value = { it.name })
+    private val ageColumn = NativeDataTableColumn<Person>(key = "age", title = "Age", value = { it.age }, sorter = compareBy { it.age })
+    private val cityColumn = NativeDataTableColumn<Person>(
+        key = "city", title = "City", value = { it.city },
+        filterOptions = listOf(NativeDataTableFilterOption("Oslo", "Oslo"), NativeDataTableFilterOption("Lima", "Lima")),
+    )
+
+    @Test
+    fun sortersOrderByPriorityThenNegateDescending() {
+        val columns = listOf(nameColumn, ageColumn)
+        val sorted = nativeDataTableApplySorters(
+            people, columns,
+            listOf(
+                NativeDataTableSortState("name", NativeDataTableSortOrder.Descend, priority = 1),
+                NativeDataTableSortState("age", NativeDataTableSortOrder.Ascend, priority = 2),
+            ),
+        )
+        // Age decides first; the tie at 31 falls to the name, descending.
+        assertEquals(listOf("Bob", "Cid", "Ann"), sorted.map { it.name })
+        assertEquals(people, nativeDataTableApplySorters(people, columns, emptyList()))
+    }
+
+    @Test
+    fun filtersMatchAnyOrAllValuesOfTheirColumn() {
+        val or = nativeDataTableApplyFilters(people, listOf(cityColumn), mapOf<Any, List<Any>>("city" to listOf("Oslo", "Lima")))
+        assertEquals(listOf("Ann", "Cid"), or.map { it.name })
+        val and = nativeDataTableApplyFilters(
+            people, listOf(cityColumn.copy(filterMode = NativeDataTableFilterMode.And)),
+            mapOf<Any, List<Any>>("city" to listOf("Oslo", "Lima")),
+        )
+        assertEquals(emptyList<Person>(), and)
+        // A key that names no column lets every row through.
+        assertEquals(people, nativeDataTableApplyFilters(people, listOf(cityColumn), mapOf<Any, List<Any>>("zip" to listOf("1"))))
+    }
+
+    @Test
+    fun paginationSlicesPagesAndCountsThem() {
+        val items = (1..25).toList()
+        assertEquals((21..25).toList(), nativeDataTablePaginate(items, 3, 10))
+        assertEquals(emptyList<Int>(), nativeDataTablePaginate(items, 4, 10))
+        assertEquals(3, nativeDataTablePageCount(25, 10))
+        assertEquals(1, nativeDataTablePageCount(0, 10))
+        assertEquals(2, nativeDataTablePageAfterFilter(5, 12, 10, NativeDataTablePaginationBehaviorOnFilter.Current))
+        assertEquals(1, nativeDataTablePageAfterFilter(5, 40, 10, NativeDataTablePaginationBehaviorOnFilter.First))
+    }
+
+    @Test
+    fun csvEscapesQuotesCommasAndLineBreaks() {
+        assertEquals("plain", nativeDataTableEscapeCsv("plain"))
+        assertEquals("\"a,b\"", nativeDataTableEscapeCsv("a,b"))
+        assertEquals("\"a\"\"b\"", nativeDataTableEscapeCsv("a\"b"))
+        assertEquals("\"a\nb\"", nativeDataTableEscapeCsv("a\nb"))
+        val csv = nativeDataTableGenerateCsv(listOf(nameColumn, cityColumn), listOf(Person("Ann, Jr", 1, "Oslo")))
+        assertEquals("Name,City\n\"Ann, Jr\",Oslo", csv)
+    }
 }

@@ -14,7 +14,7 @@ import kotlin.math.max
 // This file holds part of the top-level helpers for the native data table: span occupancy,
 // sort state transitions, column width limits, fixed-column placement and shadows, viewport
 // sizing, CSV export and pagination.
-private fun <T> nativeDataTableSpanOccupancy(
+internal fun <T> nativeDataTableSpanOccupancy(
     columns: List<NativeDataTableResolvedColumn<T>>,
     rows: List<NativeDataTableDisplayRow<T>>,
     allowRowSpan: Boolean,
@@ -125,7 +125,7 @@ fun nativeDataTableFixedZIndex(fixed: NativeDataTableFixed?): Float = when (fixe
     NativeDataTableFixed.Right -> 1f
 }
 
-fun <T> nativeDataTableFixedShadow(
+internal fun <T> nativeDataTableFixedShadow(
     columns: List<NativeDataTableResolvedColumn<T>>,
     index: Int,
     horizontalScrollPx: Int,
@@ -153,7 +153,7 @@ fun <T> nativeDataTableFixedShadow(
     }
 }
 
-private fun Modifier.drawNativeDataTableFixedShadow(fixedShadow: NativeDataTableFixedShadow?, color: Color): Modifier {
+internal fun Modifier.drawNativeDataTableFixedShadow(fixedShadow: NativeDataTableFixedShadow?, color: Color): Modifier {
     if (fixedShadow == null) {
         return this
     }
@@ -219,7 +219,7 @@ fun <T> nativeDataTableGenerateCsv(
     return rows.joinToString("\n")
 }
 
-private fun nativeDataTableEscapeCsv(value: String): String {
+internal fun nativeDataTableEscapeCsv(value: String): String {
     // Quotes are doubled before the wrap check, so a"b becomes "a""b".
     val escaped = value.replace("\"", "\"\"")
     return if (escaped.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) "\"$escaped\"" else escaped

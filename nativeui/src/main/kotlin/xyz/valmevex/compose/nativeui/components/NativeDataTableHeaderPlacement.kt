@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Private at top level, so only code in this file can see it.
  */
-private data class NativeDataTableHeaderPlacement(
+internal data class NativeDataTableHeaderPlacement(
     val columnKey: Any,
     val x: Int,
     val y: Int,

@@ -69,7 +69,7 @@ fun <T> nativeDataTableApplySorters(
     }
 }
 
-private fun <T> nativeDataTableDefaultComparator(column: NativeDataTableColumn<T>): Comparator<T> =
+internal fun <T> nativeDataTableDefaultComparator(column: NativeDataTableColumn<T>): Comparator<T> =
     Comparator { left, right ->
         val leftText = column.value(left)?.toString().orEmpty()
         val rightText = column.value(right)?.toString().orEmpty()
@@ -91,7 +91,7 @@ fun <T> nativeDataTableDisplayRows(
             val key = rowKey(item)
             val itemChildren = children(item)
             val expanded = key in expandedKeys
-            rows += NativeDataTableDisplayRow(item, key, depth, hasChildren = itemChildren != null, expanded = expanded)
+            rows += NativeDataTableDisplayRow(item, key, depth, rowIndex = rows.size, hasChildren = itemChildren != null)
             // Children are emitted only under expanded rows. An empty children list still counts
             // as hasChildren.
             if (expanded && itemChildren != null) visit(itemChildren, depth + 1)
@@ -148,7 +148,7 @@ fun <T> nativeDataTableSelectionKeysAfterToggle(
     return if (checked) checkedKeys + affected else checkedKeys - affected
 }
 
-fun <T> nativeDataTableCellSpans(
+internal fun <T> nativeDataTableCellSpans(
     columns: List<NativeDataTableResolvedColumn<T>>,
     rows: List<NativeDataTableDisplayRow<T>>,
     rowOrdinal: Int,

@@ -11,9 +11,9 @@ import androidx.compose.ui.unit.isSpecified
  */
 fun nativeDataTableConstrainAndFillColumnWidths(
     widths: List<Dp>,
-    minWidths: List<Dp>,
-    maxWidths: List<Dp>,
-    explicitWidths: List<Dp>,
+    minWidths: List<Dp?>,
+    maxWidths: List<Dp?>,
+    explicitWidths: List<Dp?>,
     availableWidth: Dp,
 ): List<Dp> {
     fun totalWidth(constrained: List<Dp>): Dp =
@@ -79,7 +79,7 @@ fun nativeDataTableConstrainAndFillColumnWidths(
 /**
  * The precedence is minWidth, then width, then a default for the column type.
  */
-private fun <T> NativeDataTableColumn<T>.resolvedBaseWidth(): Dp =
+internal fun <T> NativeDataTableColumn<T>.resolvedBaseWidth(): Dp =
     minWidth.nativeDataTableSpecifiedWidthOrNull()
         ?: width.nativeDataTableSpecifiedWidthOrNull()
         ?: when (type) {
@@ -91,7 +91,7 @@ private fun <T> NativeDataTableColumn<T>.resolvedBaseWidth(): Dp =
 /**
  * Action columns always get a minimum, but default columns get one only when a width is set.
  */
-private fun <T> NativeDataTableColumn<T>.resolvedMinWidthConstraint(): Dp? {
+internal fun <T> NativeDataTableColumn<T>.resolvedMinWidthConstraint(): Dp? {
     val explicitMinWidth = minWidth.nativeDataTableSpecifiedWidthOrNull()
     if (explicitMinWidth != null) return explicitMinWidth
     return when (type) {
@@ -101,7 +101,7 @@ private fun <T> NativeDataTableColumn<T>.resolvedMinWidthConstraint(): Dp? {
     }
 }
 
-private fun <T> NativeDataTableColumn<T>.resolvedActionColumnWidth(): Dp =
+internal fun <T> NativeDataTableColumn<T>.resolvedActionColumnWidth(): Dp =
     if (type == NativeDataTableColumnType.Selection && selectionOptions.isNotEmpty()) {
         56.dp
     } else {
@@ -111,13 +111,13 @@ private fun <T> NativeDataTableColumn<T>.resolvedActionColumnWidth(): Dp =
 /**
  * Unspecified, non-finite, zero and negative widths count as unset.
  */
-private fun Dp?.nativeDataTableSpecifiedWidthOrNull(): Dp? =
+internal fun Dp?.nativeDataTableSpecifiedWidthOrNull(): Dp? =
     this?.takeIf { it.isSpecified && it.value.isFinite() && it > 0.dp }
 
 fun nativeDataTableResolvedRowHeight(requested: Dp?, minimum: Dp): Dp =
     requested?.coerceAtLeast(minimum) ?: minimum
 
-fun <T> nativeDataTableFixedMetrics(
+internal fun <T> nativeDataTableFixedMetrics(
     columns: List<NativeDataTableResolvedColumn<T>>,
     density: Density,
 ): NativeDataTableFixedMetrics {
@@ -139,9 +139,9 @@ fun <T> nativeDataTableFixedMetrics(
         rightOffset += with(density) { column.width.roundToPx() }
     }
     return NativeDataTableFixedMetrics(
-        leftOffsets = left,
-        rightOffsets = right,
-        totalWidth = columns.sumOf { with(density) { it.width.roundToPx() } },
+        leftOffsetsPx = left,
+        rightOffsetsPx = right,
+        contentWidthPx = columns.sumOf { with(density) { it.width.roundToPx() } },
     )
 }
 
@@ -162,38 +162,9 @@ fun <T> nativeDataTableHeaderRows(columns: List<NativeDataTableColumn<T>>): List
     val totalLeafCount = nativeDataTableLeafColumns(columns).size
     val rows = List(maxDepth) { mutableListOf<NativeDataTableHeaderCellInfo<T>>() }
 
-    fun visit(column: NativeDataTableColumn<T>, depth: Int, leafStart: Int): Int {
-        if (column.children.isEmpty()) {
-            // A leaf shallower than the deepest branch is repeated in every lower row.
-            for (row in depth until maxDepth) {
-                rows[row] += NativeDataTableHeaderCellInfo(
-                    column = column,
-                    leafStart = leafStart,
-                    leafSpan = 1,
-                    isLeaf = true,
-                    rowIndex = row,
-                )
-            }
-            return 1
-        }
-        val leafSpan = nativeDataTableLeafColumns(column.children).size
-        rows[depth] += NativeDataTableHeaderCellInfo(
-            column = column,
-            leafStart = leafStart,
-            leafSpan = leafSpan,
-            isLeaf = false,
-            rowIndex = depth,
-        )
-        var childLeafStart = leafStart
-        column.children.forEach { child ->
-            childLeafStart += visit(child, depth + 1, childLeafStart)
-        }
-        return leafSpan
-    }
-
     var leafStart = 0
     columns.forEach { column ->
-        val span = visit(column, 0, leafStart)
+        val span = nativeDataTableHeaderRowsVisit(rows, maxDepth, totalLeafCount, column, 0, leafStart)
         leafStart += span
     }
     return rows.map { row ->
@@ -212,7 +183,7 @@ fun <T> nativeDataTableHeaderRows(columns: List<NativeDataTableColumn<T>>): List
     }
 }
 
-private fun <T> nativeDataTableHeaderDepth(columns: List<NativeDataTableColumn<T>>): Int =
+internal fun <T> nativeDataTableHeaderDepth(columns: List<NativeDataTableColumn<T>>): Int =
     columns.maxOfOrNull { column ->
         if (column.children.isEmpty()) 1 else 1 + nativeDataTableHeaderDepth(column.children)
     } ?: 0

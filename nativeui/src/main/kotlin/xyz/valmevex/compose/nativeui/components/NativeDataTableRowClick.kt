@@ -13,7 +13,7 @@ internal suspend fun AwaitPointerEventScope.awaitRowClick(onClick: () -> Unit) {
     val down = awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
     if (currentEvent.buttons.isPrimaryPressed.not()) return
     val up = waitForUpOrCancellation(pass = PointerEventPass.Final) ?: return
-    if (up.changedToUp.not()) return
+    if (up.changedToUp().not()) return
     // A press or release that a child consumed produces no row click.
     if (down.isConsumed || up.isConsumed) return
     // Only a release within touch slop of the press counts as a click

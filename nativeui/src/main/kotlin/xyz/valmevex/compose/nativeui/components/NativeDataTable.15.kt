@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-public fun <T> nativeDataTableResolveColumns(
+internal fun <T> nativeDataTableResolveColumns(
     columns: List<NativeDataTableColumn<T>>,
     availableWidth: Dp?,
     minAvailableWidth: Dp? = null,
@@ -15,9 +15,9 @@ public fun <T> nativeDataTableResolveColumns(
 
     // User-resized widths are clamped to the column's own min/max before any other use.
     val explicitResizedWidths = columns.associate { column ->
-        column.key to nativeDataTableSpecifiedWidthOrNull(resizedWidths[column.key])?.let {
+        column.key to resizedWidths[column.key].nativeDataTableSpecifiedWidthOrNull()?.let {
             nativeDataTableLimitColumnWidth(
-                width = it.value,
+                width = it,
                 minWidth = column.minWidth,
                 maxWidth = column.maxWidth,
             )
@@ -25,17 +25,17 @@ public fun <T> nativeDataTableResolveColumns(
     }
     val explicitWidths = columns.map { column ->
         explicitResizedWidths[column.key]
-            ?: nativeDataTableSpecifiedWidthOrNull(column.width)
-            ?: if (column.type == NativeDataTableColumnType.Default) null else resolvedActionColumnWidth(column)
+            ?: column.width.nativeDataTableSpecifiedWidthOrNull()
+            ?: if (column.type == NativeDataTableColumnType.Default) null else column.resolvedActionColumnWidth()
     }
-    val measuredBaseWidths = columns.map { resolvedBaseWidth(it) }
+    val measuredBaseWidths = columns.map { it.resolvedBaseWidth() }
     // A resized column uses its resized width as both its minimum and its maximum, fixing it
     // exactly.
     val minimumWidths = columns.map { column ->
-        explicitResizedWidths[column.key] ?: resolvedMinWidthConstraint(column)
+        explicitResizedWidths[column.key] ?: column.resolvedMinWidthConstraint()
     }
     val maximumWidths = columns.map { column ->
-        explicitResizedWidths[column.key] ?: nativeDataTableSpecifiedWidthOrNull(column.maxWidth)
+        explicitResizedWidths[column.key] ?: column.maxWidth.nativeDataTableSpecifiedWidthOrNull()
     }
     // Unbounded, NaN, zero or negative widths count as absent, so the target falls back to the
     // natural width.
@@ -44,11 +44,11 @@ public fun <T> nativeDataTableResolveColumns(
     val tableWidths = if (explicitResizedWidths.any { it.value != null }) {
         // Lay out the table as if nothing had been resized, then pin the resized columns to their widths.
         val fallbackExplicitWidths = columns.map { column ->
-            nativeDataTableSpecifiedWidthOrNull(column.width)
-                ?: if (column.type == NativeDataTableColumnType.Default) null else resolvedActionColumnWidth(column)
+            column.width.nativeDataTableSpecifiedWidthOrNull()
+                ?: if (column.type == NativeDataTableColumnType.Default) null else column.resolvedActionColumnWidth()
         }
-        val fallbackMinimumWidths = columns.map { resolvedMinWidthConstraint(it) }
-        val fallbackMaximumWidths = columns.map { nativeDataTableSpecifiedWidthOrNull(it.maxWidth) }
+        val fallbackMinimumWidths = columns.map { it.resolvedMinWidthConstraint() }
+        val fallbackMaximumWidths = columns.map { it.maxWidth.nativeDataTableSpecifiedWidthOrNull() }
         val fallbackTargetWidth = nativeDataTableTargetWidth(
             explicitWidths = fallbackExplicitWidths,
             measuredBaseWidths = measuredBaseWidths,
@@ -59,15 +59,15 @@ public fun <T> nativeDataTableResolveColumns(
         // dragged.
         nativeDataTableConstrainAndFillColumnWidths(
             widths = nativeTableResolveColumnWidths(
-                widths = fallbackExplicitWidths,
-                baseWidths = measuredBaseWidths,
-                maxWidth = fallbackTargetWidth,
+                explicitWidths = fallbackExplicitWidths,
+                intrinsicWidths = measuredBaseWidths,
+                availableWidth = fallbackTargetWidth,
                 density = density,
             ),
-            minimumWidths = fallbackMinimumWidths,
-            maximumWidths = fallbackMaximumWidths,
+            minWidths = fallbackMinimumWidths,
+            maxWidths = fallbackMaximumWidths,
             explicitWidths = fallbackExplicitWidths,
-            targetWidth = fallbackTargetWidth,
+            availableWidth = fallbackTargetWidth,
         ).mapIndexed { index, width -> explicitResizedWidths[columns[index].key] ?: width }
     } else {
         val targetWidth = nativeDataTableTargetWidth(
@@ -78,26 +78,26 @@ public fun <T> nativeDataTableResolveColumns(
         )
         nativeDataTableConstrainAndFillColumnWidths(
             widths = nativeTableResolveColumnWidths(
-                widths = explicitWidths,
-                baseWidths = measuredBaseWidths,
-                maxWidth = targetWidth,
+                explicitWidths = explicitWidths,
+                intrinsicWidths = measuredBaseWidths,
+                availableWidth = targetWidth,
                 density = density,
             ),
-            minimumWidths = minimumWidths,
-            maximumWidths = maximumWidths,
+            minWidths = minimumWidths,
+            maxWidths = maximumWidths,
             explicitWidths = explicitWidths,
-            targetWidth = targetWidth,
+            availableWidth = targetWidth,
         )
     }
     return columns.mapIndexed { index, column ->
-        val minConstraint = explicitResizedWidths[column.key] ?: resolvedMinWidthConstraint(column)
+        val minConstraint = explicitResizedWidths[column.key] ?: column.resolvedMinWidthConstraint()
         val maxConstraint = explicitResizedWidths[column.key] ?: column.maxWidth
         NativeDataTableResolvedColumn(
             column = column,
             width = nativeDataTableLimitColumnWidth(
                 width = (tableWidths.getOrElse(index) {
-                    nativeDataTableSpecifiedWidthOrNull(column.width) ?: resolvedBaseWidth(column)
-                }).value,
+                    column.width.nativeDataTableSpecifiedWidthOrNull() ?: column.resolvedBaseWidth()
+                }),
                 minWidth = minConstraint,
                 maxWidth = maxConstraint,
             ),
@@ -105,7 +105,7 @@ public fun <T> nativeDataTableResolveColumns(
     }
 }
 
-private fun nativeDataTableTargetWidth(
+internal fun nativeDataTableTargetWidth(
     explicitWidths: List<Dp?>,
     measuredBaseWidths: List<Dp>,
     availableWidth: Dp?,

@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.runtime.DisposableEffectResult
 
 // Detaches every action and provider the table registered on the controller.
-private class NativeDataTableControllerDisposable(private val controller: NativeDataTableController?) : DisposableEffectResult {
+internal class NativeDataTableControllerDisposable(private val controller: NativeDataTableController?) : DisposableEffectResult {
     /**
      * Sets every action and provider to null so the controller stops reaching into a table that
      * has left composition. A null controller does nothing.

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 
 // Columns that may still grow: skips explicitly sized columns when flexible ones are preferred,
 // and columns that already reached their maximum width.
-private fun nativeDataTableExpandableColumns(
+internal fun nativeDataTableExpandableColumns(
     constrained: List<Dp>,
     explicitWidths: List<Dp?>,
     maxWidths: List<Dp?>,
@@ -24,7 +24,7 @@ private fun nativeDataTableExpandableColumns(
     max == null || constrained[columnIndex] < max
 }
 
-private fun <T : Any> nativeDataTableHeaderRowsVisit(
+internal fun <T> nativeDataTableHeaderRowsVisit(
     rows: List<MutableList<NativeDataTableHeaderCellInfo<T>>>,
     maxDepth: Int,
     totalLeafCount: Int,
@@ -61,12 +61,12 @@ private fun <T : Any> nativeDataTableHeaderRowsVisit(
         leafSpan = titleColSpan,
         rowSpan = if (isLeaf) maxDepth - depth else 1,
         isLeaf = isLeaf,
-        isGroupLevelLast = leafStart + titleColSpan >= totalLeafCount,
+        isLast = leafStart + titleColSpan >= totalLeafCount,
     )
     return leafSpan
 }
 
-private fun <T : Any> nativeDataTableDisplayRowsVisit(
+internal fun <T : Any> nativeDataTableDisplayRowsVisit(
     rowKey: (T) -> Any,
     children: (T) -> List<T>,
     result: MutableList<NativeDataTableDisplayRow<T>>,
@@ -81,7 +81,7 @@ private fun <T : Any> nativeDataTableDisplayRowsVisit(
             row = row,
             key = key,
             depth = depth,
-            sourceIndex = result.size,
+            rowIndex = result.size,
             hasChildren = rowChildren.isNotEmpty(),
         )
         // Descendants of collapsed rows are left out entirely.
@@ -98,7 +98,7 @@ private fun <T : Any> nativeDataTableDisplayRowsVisit(
     }
 }
 
-private fun <T : Any> nativeDataTableAllKeysVisit(
+internal fun <T : Any> nativeDataTableAllKeysVisit(
     keys: MutableList<Any>,
     rowKey: (T) -> Any,
     children: (T) -> List<T>,
@@ -117,7 +117,7 @@ private fun <T : Any> nativeDataTableAllKeysVisit(
 }
 
 // Draws a gradient shadow just outside the fixed column edge, over the scrolling content.
-private fun Modifier.drawNativeDataTableFixedShadow(
+internal fun Modifier.drawNativeDataTableFixedShadow(
     fixedShadow: NativeDataTableFixedShadow,
     shadowColor: Color,
 ): Modifier {
@@ -153,7 +153,7 @@ private fun Modifier.drawNativeDataTableFixedShadow(
     }
 }
 
-private fun nativeDataTableGenerateCsvHeader(
+internal fun nativeDataTableGenerateCsvHeader(
     getCsvHeader: ((NativeDataTableColumn<*>) -> String?)?,
     column: NativeDataTableColumn<*>,
 ): CharSequence {
@@ -162,7 +162,7 @@ private fun nativeDataTableGenerateCsvHeader(
     return nativeDataTableEscapeCsv(raw)
 }
 
-private fun <T : Any> nativeDataTableGenerateCsvCell(
+internal fun <T : Any> nativeDataTableGenerateCsvCell(
     row: T,
     getCsvCell: ((Any?, T, NativeDataTableColumn<T>) -> String?)?,
     column: NativeDataTableColumn<T>,

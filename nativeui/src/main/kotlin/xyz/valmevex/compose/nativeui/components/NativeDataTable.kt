@@ -9,10 +9,10 @@ import androidx.compose.ui.unit.dp
  * Same control points as Compose's FastOutSlowInEasing: starts quickly, then eases into its final
  * value.
  */
-private val NativeDataTableEasing = CubicBezierEasing(0.4f, 0.0f, 0.2f, 1.0f)
-private val NativeDataTableDefaultColumnWidth = 120.dp
-private val NativeDataTableDefaultActionColumnWidth = 48.dp
-private val NativeDataTableSelectionMenuWidth = 148.dp
+internal val NativeDataTableEasing = CubicBezierEasing(0.4f, 0.0f, 0.2f, 1.0f)
+internal val NativeDataTableDefaultColumnWidth = 120.dp
+internal val NativeDataTableDefaultActionColumnWidth = 48.dp
+internal val NativeDataTableSelectionMenuWidth = 148.dp
 
 /** 创建原生数据表格控制器。 */
 @Composable
