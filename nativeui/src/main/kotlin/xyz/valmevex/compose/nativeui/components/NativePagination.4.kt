@@ -34,10 +34,10 @@ internal fun NativePaginationQuickInput(
         clearable = false,
         showCount = false,
         textAlign = TextAlign.Center,
-        horizontalPadding = 6.dp,
+        contentHorizontalPadding = 6.dp,
         singleLine = true,
-        onEnterClick = onCommit,
+        onEnter = onCommit,
         // Committing the typed page also happens when the field loses focus.
-        onBlur = remember(onCommit) { { _: String -> onCommit() } },
+        onBlur = onCommit,
     )
 }

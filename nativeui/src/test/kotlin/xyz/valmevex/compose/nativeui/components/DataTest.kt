@@ -3,6 +3,13 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -100,5 +107,41 @@ class DataTest {
         assertEquals("\"a\nb\"", nativeDataTableEscapeCsv("a\nb"))
         val csv = nativeDataTableGenerateCsv(listOf(nameColumn, cityColumn), listOf(Person("Ann, Jr", 1, "Oslo")))
         assertEquals("Name,City\n\"Ann, Jr\",Oslo", csv)
+    }
+
+    @Test
+    fun paginationButtonsJumperAndPageSizeReachTheCaller() {
+        val pages = mutableListOf<Int>()
+        val sizes = mutableListOf<Int>()
+        show {
+            NativePagination(
+                itemCount = 95,
+                showSizePicker = true,
+                showQuickJumper = true,
+                pageSizes = nativePaginationSizeOptions(10, 20),
+                onUpdatePage = { pages += it },
+                onUpdatePageSize = { sizes += it },
+            )
+        }
+        rule.onNodeWithText("3").performClick()
+        rule.waitForIdle()
+        rule.onNode(hasSetTextAction() and hasText("3")).performTextReplacement("7")
+        rule.onNode(hasSetTextAction() and hasText("7")).performKeyInput { pressKey(Key.Enter) }
+        rule.waitForIdle()
+        assertEquals(listOf(3, 7), pages)
+        rule.onNodeWithText("10 /", substring = true).performClick()
+        rule.onNodeWithText("20 /", substring = true).performClick()
+        rule.waitForIdle()
+        assertEquals(listOf(20), sizes)
+    }
+
+    @Test
+    fun pageItemsFoldDistantPagesIntoFastJumps() {
+        val info = nativePaginationCreatePageItemsInfo(currentPage = 10, pageCount = 20, pageSlot = 7, showQuickJumpDropdown = true)
+        assertEquals(listOf(1, null, 9, 10, 11, null, 20), info.items.map { it.page })
+        assertEquals(true, info.hasFastBackward && info.hasFastForward)
+        assertEquals((2..8).toList(), info.items[1].options)
+        val near = nativePaginationCreatePageItemsInfo(currentPage = 1, pageCount = 3, pageSlot = 9, showQuickJumpDropdown = true)
+        assertEquals(listOf(1, 2, 3), near.items.map { it.page })
     }
 }
