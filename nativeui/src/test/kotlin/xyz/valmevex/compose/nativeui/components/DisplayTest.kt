@@ -2,6 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
@@ -200,5 +201,47 @@ class DisplayTest {
         assertEquals(2, nativeCountGraphemes("e\u0301a"))
         assertEquals(2, nativeCountGraphemesFallback("e\u0301a"))
         assertEquals(0, nativeCountGraphemes(""))
+    }
+
+    @Test
+    fun buttonClickReachesTheCallerButNotWhenDisabledOrLoading() {
+        var clicks = 0
+        show {
+            Column {
+                NativeButton("Go", onClick = { clicks += 1 })
+                NativeButton("Off", disabled = true, onClick = { clicks += 10 })
+                NativeButton("Busy", loading = true, onClick = { clicks += 100 })
+                NativeButtonGroup {
+                    NativeButton("Grouped", type = NativeButtonType.Primary, onClick = { clicks += 1000 })
+                }
+            }
+        }
+        rule.onNodeWithText("Go").performClick()
+        rule.onNodeWithText("Off").performClick()
+        rule.onNodeWithText("Busy").performClick()
+        rule.onNodeWithText("Grouped").performClick()
+        assertEquals(1001, clicks)
+    }
+
+    private fun SemanticsNodeInteraction.lineCount(): Int {
+        val results = mutableListOf<TextLayoutResult>()
+        fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!.invoke(results)
+        return results.first().lineCount
+    }
+
+    @Test
+    fun ellipsisCutsToItsClampAndExpandsOnClick() {
+        val long = (1..30).joinToString(" ") { "word$it" }
+        show {
+            NativeEllipsis(
+                text = long,
+                modifier = Modifier.width(120.dp),
+                lineClamp = 2,
+                expandTrigger = NativeEllipsisExpandTrigger.Click,
+            )
+        }
+        assertEquals(2, rule.onNodeWithText(long).lineCount())
+        rule.onNodeWithText(long).performClick()
+        assertTrue(rule.onNodeWithText(long).lineCount() > 2)
     }
 }

@@ -79,14 +79,14 @@ fun NativeEllipsis(
     if (tooltip && overflowed && !expanded) {
         if (tooltipContent == null) {
             NativeTooltip(
-                text = text,
-                placement = tooltipPlacement,
+                tooltip = text,
+                placement = tooltipPlacement ?: NativeTooltipPlacement.Top,
                 content = textContent,
             )
         } else {
             NativeTooltip(
-                placement = tooltipPlacement,
-                tooltipContent = tooltipContent,
+                placement = tooltipPlacement ?: NativeTooltipPlacement.Top,
+                tooltip = tooltipContent,
                 content = textContent,
             )
         }
@@ -147,7 +147,7 @@ fun NativePerformantEllipsis(
         val interactionModifier = modifier
             .then(
                 if (capabilities.supportsMouseHover && needsLightweightInteraction) {
-                    Modifier.nativeOnPointerEvent(PointerEventType.Enter) {
+                    Modifier.nativeOnPointerEvent(PointerEventType.Enter) { _, _ ->
                         activated = true
                     }
                 } else {
