@@ -1,6 +1,18 @@
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Text
@@ -27,6 +39,7 @@ import org.junit.Rule
 import org.junit.Test
 import xyz.valmevex.compose.nativeui.theme.NativeTheme
 
+@OptIn(ExperimentalTestApi::class)
 class FeedbackTest {
     @get:Rule
     val rule = createComposeRule()
@@ -231,6 +244,49 @@ class FeedbackTest {
         rule.onNodeWithText("Saved").assertExists()
         rule.mainClock.advanceTimeBy(2_000)
         rule.onNodeWithText("Saved").assertDoesNotExist()
+    }
+
+    @Test
+    fun drawerSlidesInFromItsSideAndClosesByMaskOrEscape() {
+        var show by mutableStateOf(true)
+        var maskClicks = 0
+        val focus = FocusRequester()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Box(Modifier.size(800.dp, 600.dp)) {
+                    NativeDrawer(
+                        show = show,
+                        placement = NativeDrawerPlacement.Right,
+                        width = 200.dp,
+                        mount = NativeDrawerMount.Parent,
+                        onUpdateShow = { show = it },
+                        onMaskClick = { maskClicks++ },
+                    ) {
+                        NativeDrawerContent(title = "Panel") {
+                            Text("Drawer body", Modifier.focusRequester(focus).focusable())
+                        }
+                    }
+                }
+            }
+        }
+        rule.waitForIdle()
+        val left = rule.onNodeWithText("Drawer body").getBoundsInRoot().left
+        assertTrue("panel sits at the right edge, got $left", left >= 600.dp)
+
+        // A click on the mask, left of the panel, asks the caller to close.
+        rule.onRoot().performTouchInput { click(Offset(100f, 100f)) }
+        rule.waitForIdle()
+        assertEquals(1, maskClicks)
+        assertFalse(show)
+        rule.onNodeWithText("Drawer body").assertDoesNotExist()
+
+        show = true
+        rule.waitForIdle()
+        rule.runOnIdle { focus.requestFocus() }
+        rule.onNodeWithText("Drawer body").performKeyInput { pressKey(Key.Escape) }
+        rule.waitForIdle()
+        assertFalse(show)
+        rule.onNodeWithText("Drawer body").assertDoesNotExist()
     }
 
     @Test

@@ -28,8 +28,8 @@ internal fun NativeDrawerPanel(
     shape: Shape,
     resizable: Boolean,
     placement: NativeDrawerPlacement,
-    onUpdateWidth: (Dp) -> Unit,
-    onUpdateHeight: (Dp) -> Unit,
+    onUpdateWidth: (Dp) -> Dp,
+    onUpdateHeight: (Dp) -> Dp,
     nativeScrollbar: Boolean,
     content: @Composable BoxScope.() -> Unit,
 ) {

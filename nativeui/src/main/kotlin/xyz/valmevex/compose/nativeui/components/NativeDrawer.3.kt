@@ -30,12 +30,6 @@ import androidx.compose.ui.unit.sp
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 /**
- * Defaults to null, so with no provider above, the close button still shows but clicking it does
- * nothing.
- */
-private val LocalNativeDrawerClose = compositionLocalOf<(() -> Unit)?> { null }
-
-/**
  * Fills its parent with an optional header row and divider, a scrolling body, and an optional
  * divider and footer row.
  */

@@ -99,7 +99,7 @@ internal fun BoxScope.NativeDrawerResizeTrigger(
 
     // Left and right drawers resize horizontally, so they get the east-west cursor. Top and bottom
     // get north-south.
-    val cursor = if (placement.isHorizontal) Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR) else Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR)
+    val cursor = if (placement.isHorizontal()) Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR) else Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR)
 
     val resizeModifier = Modifier
         .hoverable(interaction)
@@ -117,7 +117,7 @@ internal fun BoxScope.NativeDrawerResizeTrigger(
                 onDragCancel = { isDragging = false },
                 onDrag = { change, dragAmount ->
                     change.consume()
-                    if (placement.isHorizontal) {
+                    if (placement.isHorizontal()) {
                         // dragAmount is in pixels. Convert it to Dp so it can be added to the Dp
                         // width handed to the callback.
                         val dragDp = with(density) { dragAmount.x.toDp() }
@@ -183,72 +183,4 @@ internal fun BoxScope.NativeDrawerResizeTrigger(
                 .height(NativeDrawerResizeTriggerSize)
         )
     }
-}
-
-@Composable
-private fun BoxScope.NativeDrawerDecoration(edge: NativeDrawerPlacement, tokens: NativeDrawerTokens) {
-    // Each gradient is at full colour on the drawer side of the strip and fades to transparent at
-    // the edge that faces the content.
-    val gradient = when (edge) {
-        NativeDrawerPlacement.Left -> linearGradient(
-            colors = listOf(tokens.decorationBaseColor, Color.Transparent),
-            start = Offset(0.01f, 0f),
-            end = Offset.Infinite
-        )
-
-        NativeDrawerPlacement.Right -> linearGradient(
-            colors = listOf(Color.Transparent, tokens.decorationBaseColor),
-            start = Offset(0f, 0f),
-            end = Offset(0.99f, 0f)
-        )
-
-        NativeDrawerPlacement.Bottom -> linearGradient(
-            colors = listOf(Color.Transparent, tokens.decorationBaseColor),
-            start = Offset(0f, 0f),
-            end = Offset(0f, 0.99f)
-        )
-
-        NativeDrawerPlacement.Top -> linearGradient(
-            colors = listOf(tokens.decorationBaseColor, Color.Transparent),
-            start = Offset(0f, 0.01f),
-            end = Offset.Infinite
-        )
-
-    }
-
-    // The strip sits on the same content-facing edge as the resize trigger.
-    when (edge) {
-        NativeDrawerPlacement.Left -> Box(
-            modifier = Modifier
-                .align(Alignment.CenterEnd)
-                .width(tokens.decorationSize)
-                .fillMaxHeight()
-                .background(gradient)
-        )
-
-        NativeDrawerPlacement.Right -> Box(
-            modifier = Modifier
-                .align(Alignment.CenterStart)
-                .width(tokens.decorationSize)
-                .fillMaxHeight()
-                .background(gradient)
-        )
-
-        NativeDrawerPlacement.Top -> Box(
-            modifier = Modifier
-                .align(Alignment.BottomCenter)
-                .fillMaxWidth()
-                .height(tokens.decorationSize)
-                .background(gradient)
-        )
-
-        NativeDrawerPlacement.Bottom -> Box(
-            modifier = Modifier
-                .align(Alignment.TopCenter)
-                .fillMaxWidth()
-                .height(tokens.decorationSize)
-                .background(gradient)
-        )
-    }
-
 }

@@ -66,9 +66,9 @@ internal fun BoxWithConstraintsScope.NativeDrawerOverlay(
     resizable: Boolean,
     nativeScrollbar: Boolean,
     onClose: () -> Unit,
-    onUpdateWidth: (Dp) -> Unit,
-    onUpdateHeight: (Dp) -> Unit,
-    content: @Composable ColumnScope.() -> Unit,
+    onUpdateWidth: (Dp) -> Dp,
+    onUpdateHeight: (Dp) -> Dp,
+    content: @Composable BoxScope.() -> Unit,
     panelProgress: Float,
 ) {
     // When the mask is hidden, no mask box is drawn and onMaskClick is never called.
@@ -129,7 +129,7 @@ internal fun BoxWithConstraintsScope.NativeDrawerOverlay(
         with(density) {
             nativeDrawerPanelOffset(
                 placement = placement,
-                viewportSize = viewportSizePx,
+                availableSize = viewportSizePx,
                 panelSize = panelSizePx,
                 progress = panelProgress,
                 shadowInsetPx = shadowInsetPx.roundToPx(),

@@ -29,7 +29,7 @@ private val NativeDrawerResizeTriggerSize = 3.dp
  */
 private val NativeDrawerResizeTriggerOffset = (NativeDrawerResizeTriggerSize.value / 2f).dp
 
-private val NativeDrawerPopupShadowInset = 0.dp
+internal val NativeDrawerPopupShadowInset = 0.dp
 
 private val NativeDrawerShadowLayers: List<NativeDrawerShadowLayer> = listOf(
     NativeDrawerShadowLayer(6.dp, 16.dp, (-9).dp, 0.78f),

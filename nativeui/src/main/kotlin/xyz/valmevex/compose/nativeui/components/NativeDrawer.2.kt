@@ -62,6 +62,8 @@ fun NativeDrawer(
     onAfterLeave: (() -> Unit)? = null,
     content: @Composable BoxScope.() -> Unit,
 ) {
+    val placement = placement ?: NativeDrawerPlacement.Right
+    val showMask = showMask ?: NativeDrawerMask.Visible
     // Starts equal to show so a drawer that is open on first composition mounts at once. It stays
     // true after show turns false until the leave delay ends.
     var mounted by remember { mutableStateOf(show) }
@@ -141,7 +143,7 @@ fun NativeDrawer(
                 // last.
                 if (width == null) internalWidth = next
                 onUpdateWidth?.invoke(next)
-                Unit
+                next
             }
         }
     val updateHeight =
@@ -156,7 +158,7 @@ fun NativeDrawer(
                 // width.
                 if (height == null) internalHeight = next
                 onUpdateHeight?.invoke(next)
-                Unit
+                next
             }
         }
     val close =
