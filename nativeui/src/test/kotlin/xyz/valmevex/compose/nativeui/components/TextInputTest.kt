@@ -15,6 +15,12 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -162,5 +168,44 @@ class TextInputTest {
         editor(1).assertIsFocused()
         editor(1).performTextInput("8")
         rule.runOnIdle { assertEquals(listOf("7", "8", ""), code) }
+    }
+
+    @Test
+    fun dynamicTagsAddsTypedTagsUpToTheMaximumAndRemovesByClose() {
+        var tags: List<Any> = listOf("a")
+        show { NativeDynamicTags(defaultValue = listOf("a"), max = 2, onUpdateValue = { tags = it }) }
+        val addButton = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+        rule.onNode(addButton).performClick()
+        editor().performTextInput("b")
+        editor().performKeyInput { pressKey(Key.Enter) }
+        rule.runOnIdle { assertEquals(listOf("a", "b"), tags) }
+        rule.onNode(addButton).assertIsNotEnabled()
+        // The first close button belongs to tag "a".
+        rule.onAllNodes(hasClickAction() and !addButton)[0].performClick()
+        rule.runOnIdle { assertEquals(listOf("b"), tags) }
+    }
+
+    @Test
+    fun inputNumberStepsWithinItsBounds() {
+        var number by mutableStateOf<Double?>(1.0)
+        show { NativeInputNumber(value = number, onValueChange = { number = it }, min = 0.0, max = 2.0) }
+        val buttons = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button), useUnmergedTree = true)
+        buttons[1].performClick()
+        rule.runOnIdle { assertEquals(2.0, number) }
+        buttons[1].assertIsNotEnabled()
+        buttons[0].performClick()
+        buttons[0].performClick()
+        rule.runOnIdle { assertEquals(0.0, number) }
+        buttons[0].assertIsNotEnabled()
+    }
+
+    @Test
+    fun inputNumberParsesTypedNumbersAndRejectsOtherText() {
+        var number by mutableStateOf<Double?>(1.0)
+        show { NativeInputNumber(value = number, onValueChange = { number = it }) }
+        editor().performTextInput("x")
+        rule.runOnIdle { assertEquals(1.0, number) }
+        editor().performTextReplacement("42.5")
+        rule.runOnIdle { assertEquals(42.5, number) }
     }
 }
