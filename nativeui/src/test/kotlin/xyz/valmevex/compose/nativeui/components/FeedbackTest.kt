@@ -290,6 +290,63 @@ class FeedbackTest {
     }
 
     @Test
+    fun modalOpensAndClosesByCallerActionsMaskAndEscape() {
+        var show by mutableStateOf(false)
+        var positive = 0
+        var negative = 0
+        var masks = 0
+        val focus = FocusRequester()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeModal(
+                    show = show,
+                    preset = NativeModalPreset.Dialog,
+                    title = "Delete file?",
+                    positiveText = "Delete",
+                    negativeText = "Keep",
+                    onUpdateShow = { show = it },
+                    onPositiveClick = { positive++; true },
+                    onNegativeClick = { negative++; true },
+                    onMaskClick = { masks++ },
+                    body = { Text("It cannot be undone", Modifier.focusRequester(focus).focusable()) },
+                )
+            }
+        }
+        rule.onNodeWithText("Delete file?").assertDoesNotExist()
+
+        fun open() {
+            show = true
+            rule.waitForIdle()
+            rule.onNodeWithText("Delete file?").assertExists()
+        }
+        fun assertClosed() {
+            rule.waitForIdle()
+            assertFalse(show)
+            rule.onNodeWithText("Delete file?").assertDoesNotExist()
+        }
+
+        open()
+        rule.onNodeWithText("Delete").performClick()
+        assertEquals(1, positive)
+        assertClosed()
+
+        open()
+        rule.onNodeWithText("Keep").performClick()
+        assertEquals(1, negative)
+        assertClosed()
+
+        open()
+        rule.onNodeWithText("It cannot be undone").performTouchInput { click(Offset(-200f, -100f)) }
+        assertEquals(1, masks)
+        assertClosed()
+
+        open()
+        rule.runOnIdle { focus.requestFocus() }
+        rule.onNodeWithText("It cannot be undone").performKeyInput { pressKey(Key.Escape) }
+        assertClosed()
+    }
+
+    @Test
     fun systemNotificationManagerReportsFalseWhereTheTrayIsUnsupported() {
         // Tests run headless, where AWT has no system tray.
         assertFalse(java.awt.SystemTray.isSupported())

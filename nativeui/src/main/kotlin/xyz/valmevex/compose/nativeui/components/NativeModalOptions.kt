@@ -45,7 +45,7 @@ data class NativeModalOptions(
     internal fun toItem(id: Long): NativeModalItem =
         NativeModalItem(
             id = id,
-            visible = true,
+            show = true,
             preset = preset,
             title = title,
             content = content,

@@ -1,5 +1,7 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.requiredSize
@@ -25,16 +27,16 @@ private fun NativeModalContent(
     density: Density,
     preset: NativeModalPreset,
     transformOrigin: NativeModalTransformOrigin,
-    elevation: Float,
+    width: Dp,
     position: NativeModalPosition,
     closable: Boolean,
     draggable: Boolean,
     dragBounds: NativeModalDragBounds,
     dragState: NativeModalDragState,
-    title: String,
-    text: String,
-    positiveText: String,
-    negativeText: String,
+    title: String?,
+    text: String?,
+    positiveText: String?,
+    negativeText: String?,
     dialogType: NativeDialogType,
     showIcon: Boolean,
     cardSize: NativeCardSize,
@@ -47,11 +49,11 @@ private fun NativeModalContent(
     onPositiveClick: () -> Unit,
     onNegativeClick: () -> Unit,
     onEsc: () -> Unit,
-    header: @Composable NativeButtonScope.() -> Unit,
-    headerExtra: @Composable NativeButtonScope.() -> Unit,
-    footer: @Composable NativeButtonScope.() -> Unit,
-    action: @Composable NativeButtonScope.() -> Unit,
-    content: @Composable NativeButtonScope.() -> Unit,
+    header: (@Composable RowScope.() -> Unit)?,
+    headerExtra: (@Composable RowScope.() -> Unit)?,
+    footer: (@Composable BoxScope.() -> Unit)?,
+    action: (@Composable RowScope.() -> Unit)?,
+    body: (@Composable NativeModalScope.() -> Unit)?,
     modifier: Modifier,
     windowSize: IntSize,
     maskAlpha: State<Float>,
@@ -71,12 +73,12 @@ private fun NativeModalContent(
         ),
         panelModifier = modifier,
         preset = preset,
-        overlayAlpha = readMaskAlpha(maskAlpha),
+        maskAlpha = readMaskAlpha(maskAlpha),
         panelAlpha = readAlpha(alpha),
         panelScale = readScale(scale),
         transformOrigin = transformOrigin,
         mouseOriginInWindow = readMouseOrigin(mouseOriginInWindow),
-        elevation = elevation,
+        width = width,
         position = position,
         closable = closable,
         draggable = draggable,
@@ -102,7 +104,7 @@ private fun NativeModalContent(
         headerExtra = headerExtra,
         footer = footer,
         action = action,
-        content = content,
+        body = body,
     )
 }
 
@@ -117,16 +119,16 @@ private fun NativeModalPanelContent(
     transformOrigin: NativeModalTransformOrigin,
     panelBaseOffset: IntOffset,
     dragState: NativeModalDragState,
-    elevation: Float,
+    width: Dp,
     density: Density,
     draggable: Boolean,
     dragBounds: NativeModalDragBounds,
     windowSize: IntSize,
     closable: Boolean,
-    title: String,
-    text: String,
-    positiveText: String,
-    negativeText: String,
+    title: String?,
+    text: String?,
+    positiveText: String?,
+    negativeText: String?,
     dialogType: NativeDialogType,
     showIcon: Boolean,
     cardSize: NativeCardSize,
@@ -137,11 +139,11 @@ private fun NativeModalPanelContent(
     onClose: () -> Unit,
     onPositiveClick: () -> Unit,
     onNegativeClick: () -> Unit,
-    header: @Composable NativeButtonScope.() -> Unit,
-    headerExtra: @Composable NativeButtonScope.() -> Unit,
-    footer: @Composable NativeButtonScope.() -> Unit,
-    action: @Composable NativeButtonScope.() -> Unit,
-    content: @Composable NativeButtonScope.() -> Unit,
+    header: (@Composable RowScope.() -> Unit)?,
+    headerExtra: (@Composable RowScope.() -> Unit)?,
+    footer: (@Composable BoxScope.() -> Unit)?,
+    action: (@Composable RowScope.() -> Unit)?,
+    body: (@Composable NativeModalScope.() -> Unit)?,
     alpha: State<Float>,
     scale: State<Float>,
     mouseOriginInWindow: MutableState<Offset?>,
@@ -173,14 +175,14 @@ private fun NativeModalPanelContent(
         panelScale = panelScale,
         transformOrigin = transformOrigin,
         mouseOriginInWindow = mouseOrigin,
-        panelOffset = panelOffset,
-        elevation = elevation,
-        viewportWidth = width,
-        viewportHeight = height,
+        panelWindowOffset = panelOffset,
+        width = width,
+        maxPanelWidth = width,
+        maxPanelHeight = height,
         draggable = draggable,
         dragBounds = dragBounds,
         dragState = dragState,
-        panelBaseOffset = panelBaseOffset,
+        panelBase = panelBaseOffset,
         windowSize = windowSize,
         closable = closable,
         title = title,
@@ -201,7 +203,7 @@ private fun NativeModalPanelContent(
         headerExtra = headerExtra,
         footer = footer,
         action = action,
-        content = content,
+        body = body,
     )
 }
 
@@ -210,24 +212,24 @@ private fun NativeModalPanelContent(
  * on the panel size held by dragState.
  */
 @Composable
-private fun NativeModalOverlayContent(
+internal fun NativeModalOverlayContent(
     dragState: NativeModalDragState,
     density: Density,
-    position: NativeModalPosition,
+    position: NativeModalPosition?,
     panelModifier: Modifier,
     preset: NativeModalPreset,
     panelAlpha: Float,
     panelScale: Float,
     transformOrigin: NativeModalTransformOrigin,
     mouseOriginInWindow: Offset?,
-    elevation: Float,
+    width: Dp,
     draggable: Boolean,
     dragBounds: NativeModalDragBounds,
     closable: Boolean,
-    title: String,
-    text: String,
-    positiveText: String,
-    negativeText: String,
+    title: String?,
+    text: String?,
+    positiveText: String?,
+    negativeText: String?,
     dialogType: NativeDialogType,
     showIcon: Boolean,
     cardSize: NativeCardSize,
@@ -238,18 +240,18 @@ private fun NativeModalOverlayContent(
     onClose: () -> Unit,
     onPositiveClick: () -> Unit,
     onNegativeClick: () -> Unit,
-    header: @Composable NativeButtonScope.() -> Unit,
-    headerExtra: @Composable NativeButtonScope.() -> Unit,
-    footer: @Composable NativeButtonScope.() -> Unit,
-    action: @Composable NativeButtonScope.() -> Unit,
-    content: @Composable NativeButtonScope.() -> Unit,
-    boxWithConstraints: BoxWithConstraintsScope,
+    header: (@Composable RowScope.() -> Unit)?,
+    headerExtra: (@Composable RowScope.() -> Unit)?,
+    footer: (@Composable BoxScope.() -> Unit)?,
+    action: (@Composable RowScope.() -> Unit)?,
+    body: (@Composable NativeModalScope.() -> Unit)?,
+    boxScope: BoxWithConstraintsScope,
 ) {
     val panelSize = dragState.panelSize
     // Window size is taken from the incoming max constraints and rounded to whole pixels. The base
     // offset and drag bounds are both derived from it.
-    val windowWidth = with(density) { boxWithConstraints.maxWidth.roundToPx() }
-    val windowHeight = with(density) { boxWithConstraints.maxHeight.roundToPx() }
+    val windowWidth = with(density) { boxScope.maxWidth.roundToPx() }
+    val windowHeight = with(density) { boxScope.maxHeight.roundToPx() }
     val windowSize = IntSize(width = windowWidth, height = windowHeight)
     val panelBaseOffset = resolveNativeModalBaseOffset(windowSize, panelSize, position, density)
     // The modifier offset includes the shadow inset through panelOffsetFor, while panelOffset
@@ -257,7 +259,7 @@ private fun NativeModalOverlayContent(
     val shadowInsetPx = with(density) { NativeModalPopupShadowInset.roundToPx() }
     // The offset lambda is only re-created when the base offset, drag state or inset change.
     val panelOffsetProvider: Density.() -> IntOffset = remember(panelBaseOffset, dragState, shadowInsetPx) {
-        { panelOffsetFor(panelBaseOffset, dragState, shadowInsetPx) }
+        { nativeModalOverlayOffset(panelBaseOffset, dragState, shadowInsetPx) }
     }
     // This reads dragState.offset during composition, so a drag change recomposes this function as
     // well as moving the panel.
@@ -271,14 +273,14 @@ private fun NativeModalOverlayContent(
         panelScale = panelScale,
         transformOrigin = transformOrigin,
         mouseOriginInWindow = mouseOriginInWindow,
-        panelOffset = panelOffset,
-        elevation = elevation,
-        viewportWidth = (boxWithConstraints.maxWidth - NativeModalViewportInset * 2).coerceAtLeast(0.dp),
-        viewportHeight = (boxWithConstraints.maxHeight - NativeModalViewportInset * 2).coerceAtLeast(0.dp),
+        panelWindowOffset = panelOffset,
+        width = width,
+        maxPanelWidth = (boxScope.maxWidth - NativeModalViewportInset * 2).coerceAtLeast(0.dp),
+        maxPanelHeight = (boxScope.maxHeight - NativeModalViewportInset * 2).coerceAtLeast(0.dp),
         draggable = draggable,
         dragBounds = dragBounds,
         dragState = dragState,
-        panelBaseOffset = panelBaseOffset,
+        panelBase = panelBaseOffset,
         windowSize = windowSize,
         closable = closable,
         title = title,
@@ -299,7 +301,7 @@ private fun NativeModalOverlayContent(
         headerExtra = headerExtra,
         footer = footer,
         action = action,
-        content = content,
+        body = body,
     )
 }
 
@@ -312,6 +314,8 @@ private fun readAlpha(alpha: State<Float>): Float = alpha.value
 private fun readScale(scale: State<Float>): Float = scale.value
 
 private fun readMaskAlpha(maskAlpha: State<Float>): Float = maskAlpha.value
+
+private fun readMouseOrigin(mouseOrigin: State<Offset?>): Offset? = mouseOrigin.value
 
 /**
  * A null callback makes this a no-op.

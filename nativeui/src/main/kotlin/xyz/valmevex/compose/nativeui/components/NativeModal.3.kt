@@ -1,5 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
@@ -109,6 +110,12 @@ fun NativeModal(
     action: (@Composable RowScope.() -> Unit)? = null,
     body: (@Composable NativeModalScope.() -> Unit)? = null,
 ) {
+    val preset = preset ?: NativeModalPreset.None
+    val transformOrigin = transformOrigin ?: NativeModalTransformOrigin.Mouse
+    val dragBounds = dragBounds ?: NativeModalDragBounds.Window
+    val dialogType = dialogType ?: NativeDialogType.Default
+    val cardSize = cardSize ?: NativeCardSize.Huge
+    val segmented = segmented ?: NativeCardSegmented()
     val pointerState = LocalNativeModalPointerState.current
     val dragState = remember { NativeModalDragState() }
     var mounted by remember { mutableStateOf(show) }
@@ -226,17 +233,23 @@ fun NativeModal(
             ),
         ) {
             NativeModalOverlay(
-                modifier = modifier,
+                modifier = Modifier.requiredSize(
+                    with(density) { windowSize.width.toDp() },
+                    with(density) { windowSize.height.toDp() },
+                ),
+                panelModifier = modifier,
                 preset = preset,
+                maskAlpha = maskAlpha,
+                panelAlpha = alpha,
+                panelScale = scale,
                 transformOrigin = transformOrigin,
-                dragState = dragState,
+                mouseOriginInWindow = mouseOriginInWindow,
                 width = width,
                 position = position,
-                windowSize = windowSize,
-                density = density,
+                closable = closable,
                 draggable = draggable,
                 dragBounds = dragBounds,
-                closable = closable,
+                dragState = dragState,
                 title = title,
                 text = text,
                 positiveText = positiveText,
@@ -248,20 +261,15 @@ fun NativeModal(
                 segmented = segmented,
                 contentScrollable = contentScrollable,
                 contentHeight = contentHeight,
-                maskAlpha = maskAlpha,
-                onCloseRequest = requestClose,
-                onDismissRequest = requestMask,
-                onEscRequest = requestEsc,
-                onPositiveRequest = requestPositive,
-                onNegativeRequest = requestNegative,
+                onMaskClick = requestMask,
+                onClose = requestClose,
+                onPositiveClick = requestPositive,
+                onNegativeClick = requestNegative,
+                onEsc = requestEsc,
                 header = header,
                 headerExtra = headerExtra,
                 footer = footer,
-                actionContent = action,
-                animationProgress = alpha,
-                scale = scale,
-                showDisplayLayerAlpha = alpha,
-                transformOriginInWindow = mouseOriginInWindow,
+                action = action,
                 body = body,
             )
         }
@@ -269,18 +277,18 @@ fun NativeModal(
         // panelSize is IntSize.Zero until the panel reports its measured size, so the first
         // placement may use a zero-sized panel.
         val basePosition = resolveNativeModalBaseOffset(
-            windowSize = windowSize,
-            panelSize = dragState.panelSize,
-            presetPosition = position,
+            containerSize = windowSize,
+            childSize = dragState.panelSize,
+            position = position,
             density = density,
         )
         val popupShadowInsetPx = with(density) { NativeModalPopupShadowInset.roundToPx() }
 
         Popup(
             popupPositionProvider = NativeModalFloatingPositionProvider(
-                basePosition = basePosition,
-                offset = dragState.offset,
-                popupShadowInsetPx = popupShadowInsetPx,
+                panelBase = basePosition,
+                dragOffset = dragState.offset,
+                contentInsetPx = popupShadowInsetPx,
             ),
             properties = PopupProperties(
                 focusable = false,
@@ -288,16 +296,21 @@ fun NativeModal(
                 dismissOnClickOutside = false,
             ),
         ) {
-            NativeModalFloatingPanel(
+            NativeModalPanel(
                 modifier = modifier,
                 preset = preset,
+                panelAlpha = alpha,
+                panelScale = scale,
                 transformOrigin = transformOrigin,
-                basePosition = basePosition,
-                dragState = dragState,
+                mouseOriginInWindow = mouseOriginInWindow,
+                panelWindowOffset = basePosition + dragState.offset.round(),
                 width = width,
-                density = density,
+                maxPanelWidth = with(density) { windowSize.width.toDp() } - NativeModalViewportInset * 2,
+                maxPanelHeight = with(density) { windowSize.height.toDp() } - NativeModalViewportInset * 2,
                 draggable = draggable,
                 dragBounds = dragBounds,
+                dragState = dragState,
+                panelBase = basePosition,
                 windowSize = windowSize,
                 closable = closable,
                 title = title,
@@ -311,18 +324,14 @@ fun NativeModal(
                 segmented = segmented,
                 contentScrollable = contentScrollable,
                 contentHeight = contentHeight,
-                onCloseRequest = requestClose,
-                onPositiveRequest = requestPositive,
-                onNegativeRequest = requestNegative,
+                onClose = requestClose,
+                onPositiveClick = requestPositive,
+                onNegativeClick = requestNegative,
                 header = header,
                 headerExtra = headerExtra,
                 footer = footer,
-                actionContent = action,
+                action = action,
                 body = body,
-                animationProgress = alpha,
-                scale = scale,
-                showDisplayLayerAlpha = alpha,
-                transformOriginInWindow = mouseOriginInWindow,
             )
         }
     }

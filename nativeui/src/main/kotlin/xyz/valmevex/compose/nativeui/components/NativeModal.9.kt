@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.core.NativeCardSize
 
 // Panel position: base offset plus the rounded drag offset, pulled back by the shadow inset.
-private fun Density.nativeModalOverlayOffset(
+internal fun Density.nativeModalOverlayOffset(
     panelBase: IntOffset,
     dragState: NativeModalDragState,
     shadowInsetPx: Int
@@ -24,84 +24,6 @@ private fun Density.nativeModalOverlayOffset(
     // Drag offset is rounded per axis to whole pixels, and the shadow inset moves both axes back.
     // Example: base (100, 80), drag (10.6, -3.4) rounds to (11, -3), inset 12, result (99, 65).
     return panelBase + dragState.offset.round() - IntOffset(shadowInsetPx, shadowInsetPx)
-}
-
-@Composable
-internal fun nativeModalOverlayContent(
-    modifier: Modifier,
-    panelModifier: Modifier,
-    preset: NativeModalPreset,
-    maskAlpha: Float,
-    panelAlpha: Float,
-    panelScale: Float,
-    transformOrigin: NativeModalTransformOrigin,
-    mouseOriginInWindow: Offset?,
-    mouseOriginScale: Float,
-    position: NativeModalPosition,
-    closable: Boolean,
-    draggable: Boolean,
-    dragBounds: NativeModalDragBounds,
-    dragState: NativeModalDragState,
-    title: String,
-    text: String,
-    positiveText: String,
-    negativeText: String,
-    dialogType: NativeDialogType,
-    showIcon: Boolean,
-    cardSize: NativeCardSize,
-    bordered: Boolean,
-    segmented: NativeCardSegmented,
-    contentScrollable: Boolean,
-    contentHeight: Dp?,
-    onMaskClick: () -> Unit,
-    onClose: () -> Unit,
-    onPositiveClick: () -> Unit,
-    onNegativeClick: () -> Unit,
-    onEsc: (() -> Unit)?,
-    header: @Composable RowScope.() -> Unit,
-    headerExtra: @Composable RowScope.() -> Unit,
-    footer: @Composable RowScope.() -> Unit,
-    action: @Composable RowScope.() -> Unit,
-    body: (@Composable NativeModalScope.() -> Unit)?,
-) {
-    // Every argument is passed through unchanged.
-    NativeModalOverlay(
-        modifier = modifier,
-        panelModifier = panelModifier,
-        preset = preset,
-        maskAlpha = maskAlpha,
-        panelAlpha = panelAlpha,
-        panelScale = panelScale,
-        transformOrigin = transformOrigin,
-        mouseOriginInWindow = mouseOriginInWindow,
-        mouseOriginScale = mouseOriginScale,
-        position = position,
-        closable = closable,
-        draggable = draggable,
-        dragBounds = dragBounds,
-        dragState = dragState,
-        title = title,
-        text = text,
-        positiveText = positiveText,
-        negativeText = negativeText,
-        dialogType = dialogType,
-        showIcon = showIcon,
-        cardSize = cardSize,
-        bordered = bordered,
-        segmented = segmented,
-        contentScrollable = contentScrollable,
-        contentHeight = contentHeight,
-        onMaskClick = onMaskClick,
-        onClose = onClose,
-        onPositiveClick = onPositiveClick,
-        onNegativeClick = onNegativeClick,
-        onEsc = onEsc,
-        header = header,
-        headerExtra = headerExtra,
-        footer = footer,
-        action = action,
-        body = body,
-    )
 }
 
 private fun GraphicsLayerScope.nativeModalPanelGraphicsLayer(

@@ -32,20 +32,20 @@ import xyz.valmevex.compose.nativeui.core.NativeCardSize
 @Composable
 internal fun NativeModalCardPreset(
     modifier: Modifier,
-    title: String,
-    text: String,
+    title: String?,
+    text: String?,
     size: NativeCardSize,
     bordered: Boolean,
     segmented: NativeCardSegmented,
     contentScrollable: Boolean,
-    contentHeight: Dp,
+    contentHeight: Dp?,
     closable: Boolean,
     draggableModifier: Modifier,
     onClose: () -> Unit,
     header: (@Composable RowScope.() -> Unit)?,
     headerExtra: (@Composable RowScope.() -> Unit)?,
     footer: (@Composable BoxScope.() -> Unit)?,
-    body: @Composable NativeModalScope.() -> Unit,
+    body: (@Composable NativeModalScope.() -> Unit)?,
     scope: NativeModalScope,
 ) {
     NativeCard(
@@ -55,7 +55,7 @@ internal fun NativeModalCardPreset(
         closable = closable,
         contentScrollable = contentScrollable,
         contentHeight = contentHeight,
-        draggableModifier = draggableModifier,
+        headerModifier = draggableModifier,
         onClose = onClose,
         header = header,
         headerExtra = headerExtra,
@@ -63,10 +63,10 @@ internal fun NativeModalCardPreset(
         modifier = modifier,
         segmented = segmented,
     ) {
-        if (text.isNotEmpty()) {
+        if (!text.isNullOrEmpty()) {
             BasicText(text = text)
         }
-        body(scope)
+        body?.invoke(scope)
     }
 }
 

@@ -1,5 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.ui.draw.drawWithCache
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
@@ -80,10 +81,10 @@ internal fun NativeModalPanel(
         NativeModalDefaultMaxWidth
     }
     val dragModifier = Modifier.nativeModalDraggable(
-        draggable = draggable,
+        enabled = draggable,
         dragBounds = dragBounds,
         dragState = dragState,
-        panelBase = panelBase,
+        rootOrigin = panelBase,
         windowSize = windowSize,
     )
     // The scope is rebuilt only when dragModifier changes, so body content always gets the current
@@ -103,8 +104,8 @@ internal fun NativeModalPanel(
     val panelTransformOrigin = resolveNativeModalTransformOrigin(
         transformOrigin = transformOrigin,
         mouseOriginInWindow = mouseOriginInWindow,
-        layerWindowOffset = animatedLayerWindowOffset,
-        layerSize = animatedLayerSize,
+        rootOrigin = animatedLayerWindowOffset,
+        windowSize = animatedLayerSize,
     )
 
     // Alpha and scale are applied outside the shadow padding, so the shadow fades and scales
@@ -129,10 +130,12 @@ internal fun NativeModalPanel(
             // layer size computed above.
             val modalPanelModifier = innerPanelModifier
                 .onSizeChanged { size -> dragState.panelSize = size }
-                .nativeModalBoxShadow(
-                    radius = metrics.radiusMedium,
-                    shadow = tokens.boxShadow,
-                )
+                .drawWithCache {
+                    nativeModalBoxShadowDrawWithCache(
+                        radius = metrics.radiusMedium,
+                        color = tokens.boxShadow,
+                    )
+                }
 
             // Consumes clicks on the panel itself without a visual indication.
             val panelInteractionSource = remember { MutableInteractionSource() }
@@ -148,13 +151,13 @@ internal fun NativeModalPanel(
                         modifier = Modifier.fillMaxWidth(),
                         title = title,
                         text = text,
-                        cardSize = cardSize,
+                        size = cardSize,
                         bordered = bordered,
                         segmented = segmented,
                         contentScrollable = contentScrollable,
                         contentHeight = contentHeight,
                         closable = closable,
-                        dragModifier = dragModifier,
+                        draggableModifier = dragModifier,
                         onClose = onClose,
                         header = header,
                         headerExtra = headerExtra,

@@ -57,7 +57,7 @@ class NativeModalHostState {
                 title = title,
                 content = content,
                 preset = preset,
-                maxWidth = maxWidth,
+                width = maxWidth,
                 closable = closable,
                 closeOnEsc = closeOnEsc,
                 maskClosable = maskClosable,
@@ -84,6 +84,13 @@ class NativeModalHostState {
     fun destroy(id: Long) {
         // This only hides the item. It stays in items until remove or removeAllHidden drops it.
         update(id) { current -> current.copy(show = false) }
+    }
+
+    /**
+     * A modal asking to hide is destroyed; showing again needs a new create.
+     */
+    internal fun handleVisibleChange(item: NativeModalItem, visible: Boolean) {
+        if (!visible) destroy(item.id)
     }
 
     fun remove(id: Long) {

@@ -14,6 +14,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInWindow
 import androidx.compose.ui.unit.Dp
@@ -43,7 +46,21 @@ fun NativeModalPointerTracker(
     // Descendants read the pointer state from here, so they share the tracker's instance.
     CompositionLocalProvider(LocalNativeModalPointerState provides state) {
         Box(
-            modifier = modifier.onGloballyPositioned { rootPositionInWindow = it.positionInWindow() },
+            modifier = modifier.onGloballyPositioned { rootPositionInWindow = it.positionInWindow() }
+                .pointerInput(state, rootPositionInWindow) {
+                    awaitPointerEventScope {
+                        while (true) {
+                            // The Initial pass sees a press before any child can consume it, and
+                            // consumes nothing, so children still get every event.
+                            val event = awaitPointerEvent(PointerEventPass.Initial)
+                            if (event.type == PointerEventType.Press) {
+                                // Pointer positions are local to the tracker; shift them into window
+                                // coordinates.
+                                state.recordPress(rootPositionInWindow + event.changes.first().position)
+                            }
+                        }
+                    }
+                },
             content = content,
         )
     }
@@ -66,7 +83,7 @@ fun NativeModalProvider(
     content: @Composable BoxScope.() -> Unit,
 ) {
     CompositionLocalProvider(LocalNativeModalState provides state) {
-        Box(modifier = modifier.fillMaxSize()) {
+        NativeModalPointerTracker(modifier = modifier.fillMaxSize()) {
             content()
             // Added after content so the host draws above it; later children of a Box are drawn on
             // top.

@@ -21,7 +21,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 // Card body of the modal preset: custom body first, otherwise the plain text.
 @Composable
-private fun NativeModalCardPresetContent(
+internal fun NativeModalCardPresetContent(
     body: (@Composable NativeModalScope.() -> Unit)?,
     scope: NativeModalScope,
     text: String?,
@@ -43,7 +43,7 @@ private fun NativeModalCardPresetContent(
  * Builds one blurred Skia round-rect per shadow layer, cached per size, and draws them behind
  * the content.
  */
-private fun CacheDrawScope.nativeModalBoxShadowDrawWithCache(
+internal fun CacheDrawScope.nativeModalBoxShadowDrawWithCache(
     radius: Dp,
     color: Color,
 ): DrawResult {
@@ -58,7 +58,7 @@ private fun CacheDrawScope.nativeModalBoxShadowDrawWithCache(
 
         else -> {
             NativeModalShadowLayers.mapNotNull { layer ->
-                val spread = layer.spread.toPx()
+                val spread = layer.elevation.toPx()
                 val left = -spread
                 // Spread grows the rect on every side and offsetY moves it down. For a 200x100 px
                 // card with 4 px spread and 8 px offset, this gives left -4, top 4, width 208,
@@ -81,11 +81,11 @@ private fun CacheDrawScope.nativeModalBoxShadowDrawWithCache(
                     height = height,
                     radius = (radiusPx + spread).coerceAtLeast(0f),
                     color = color
-                        .copy(alpha = color.alpha * layer.alphaFactor)
+                        .copy(alpha = color.alpha * layer.alpha)
                         .toNativeModalSkiaColor(),
                     maskFilter = MaskFilter.makeBlur(
                         FilterBlurMode.NORMAL,
-                        MaskFilter.convertRadiusToSigma(layer.blurRadius.toPx().coerceAtLeast(0.5f))
+                        MaskFilter.convertRadiusToSigma(layer.blur.toPx().coerceAtLeast(0.5f))
                     )
                 )
             }
