@@ -3,6 +3,9 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
@@ -243,5 +246,19 @@ class DisplayTest {
         assertEquals(2, rule.onNodeWithText(long).lineCount())
         rule.onNodeWithText(long).performClick()
         assertTrue(rule.onNodeWithText(long).lineCount() > 2)
+    }
+
+    @Test
+    fun fullscreenWatermarkMovesToItsOverlayHostAndLeavesWithIt() {
+        val host = NativeWatermarkOverlayHostState()
+        var shown by mutableStateOf(true)
+        show {
+            NativeWatermarkOverlayHost(Modifier.size(160.dp), state = host) {
+                if (shown) NativeWatermark(content = "MARK", fullscreen = true)
+            }
+        }
+        rule.runOnIdle { assertEquals(1, host.layers.size) }
+        shown = false
+        rule.runOnIdle { assertEquals(0, host.layers.size) }
     }
 }
