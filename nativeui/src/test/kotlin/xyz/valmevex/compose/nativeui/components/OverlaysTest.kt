@@ -65,4 +65,28 @@ class OverlaysTest {
         rule.waitForIdle()
         rule.onNodeWithText("Tip").assertDoesNotExist()
     }
+
+    @Test
+    fun dropdownChoiceReachesCaller() {
+        var chosen: Any? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeDropdown(
+                    options = listOf(
+                        NativeDropdownOption(key = "a", label = "Apple"),
+                        NativeDropdownOption(key = "b", label = "Banana"),
+                    ),
+                    trigger = NativeDropdownTrigger.Click,
+                    onSelect = { key, _ -> chosen = key },
+                ) { Text("Menu") }
+            }
+        }
+        rule.onNodeWithText("Banana").assertDoesNotExist()
+        rule.onNodeWithText("Menu").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Banana").performClick()
+        rule.waitForIdle()
+        assertEquals("b", chosen)
+        rule.onNodeWithText("Banana").assertDoesNotExist()
+    }
 }

@@ -75,24 +75,7 @@ private fun DropdownChevron(color: Color, expanded: Boolean) {
  */
 private val NativeDropdownEaseInOut = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
-// Runs the base handler first, then the override's.
-private fun mergeDropdownNodeProps(
-    base: NativeDropdownNodeProps?,
-    override: NativeDropdownNodeProps?,
-): NativeDropdownNodeProps? {
-    // If either side is null the other is returned as is; both null gives null.
-    if (base == null) return override
-    if (override == null) return base
-
-    return NativeDropdownNodeProps(
-        onSecondaryClick = { offset: Offset ->
-            base.onSecondaryClick(offset)
-            override.onSecondaryClick(offset)
-        }
-    )
-}
-
-private fun armHoverKeepAlive(
+internal fun armHoverKeepAlive(
     trigger: NativeDropdownTrigger,
     hoverKeepAliveUntilMs: MutableState<Long>,
     extraMs: Long = 220L,
@@ -102,11 +85,11 @@ private fun armHoverKeepAlive(
     hoverKeepAliveUntilMs.value = System.currentTimeMillis() + extraMs
 }
 
-private fun setShow(
-    mergedShow: Boolean,
-    show: Boolean?,
+internal fun nativeDropdownSetShow(
+    isOpen: Boolean,
+    showProp: Boolean?,
     onShowChange: ((Boolean) -> Unit)?,
-    innerShow: MutableState<Boolean>,
+    internalShow: MutableState<Boolean>,
     trigger: NativeDropdownTrigger,
     hoverKeepAliveUntilMs: MutableState<Long>,
     closeJob: MutableState<Job?>,
@@ -114,20 +97,20 @@ private fun setShow(
     menuPanelHovered: MutableState<Boolean>,
     menuHoverCount: MutableState<Int>,
     nestedMenuHoverCount: MutableState<Int>,
-    next: Boolean,
+    show: Boolean,
 ) {
     // Repeating the current state is a no-op, so onShowChange never fires without a change.
-    if (next == mergedShow) return
-    // When show is null the dropdown owns its state; otherwise only onShowChange reports the
+    if (show == isOpen) return
+    // When showProp is null the dropdown owns its state; otherwise only onShowChange reports the
     // change and the caller decides.
-    if (show == null) innerShow.value = next
-    onShowChange?.invoke(next)
-    if (next) {
+    if (showProp == null) internalShow.value = show
+    onShowChange?.invoke(show)
+    if (show) {
         armHoverKeepAlive(trigger, hoverKeepAliveUntilMs)
     }
     // Closing clears all hover tracking so a reopened menu starts from zero counts and no
     // keep-alive.
-    if (!next) {
+    if (!show) {
         closeJob.value?.cancel()
         triggerHovered.value = false
         menuPanelHovered.value = false
@@ -139,17 +122,17 @@ private fun setShow(
 
 // Closes the menu after a short delay unless the pointer is still over the trigger or a menu,
 // or the keep-alive window has not yet passed.
-private fun scheduleHide(
+internal fun nativeDropdownScheduleHide(
     scope: CoroutineScope,
     closeJob: MutableState<Job?>,
     menuHovered: Boolean,
     triggerHovered: MutableState<Boolean>,
     nestedMenuHoverCount: MutableState<Int>,
     hoverKeepAliveUntilMs: MutableState<Long>,
-    mergedShow: Boolean,
+    isOpen: Boolean,
     show: Boolean?,
     onShowChange: ((Boolean) -> Unit)?,
-    innerShow: MutableState<Boolean>,
+    internalShow: MutableState<Boolean>,
     trigger: NativeDropdownTrigger,
     menuPanelHovered: MutableState<Boolean>,
     menuHoverCount: MutableState<Int>,
@@ -165,7 +148,7 @@ private fun scheduleHide(
         // keep-alive are re-read after the delay. With the 220ms keep-alive armed at open time t,
         // a hide scheduled at t checks at t+180 < t+220 and leaves the menu open.
         if (!triggerHovered.value && !menuHovered && nestedMenuHoverCount.value <= 0 && now >= hoverKeepAliveUntilMs.value) {
-            setShow(mergedShow, show, onShowChange, innerShow, trigger, hoverKeepAliveUntilMs, closeJob, triggerHovered, menuPanelHovered, menuHoverCount, nestedMenuHoverCount, false)
+            nativeDropdownSetShow(isOpen, show, onShowChange, internalShow, trigger, hoverKeepAliveUntilMs, closeJob, triggerHovered, menuPanelHovered, menuHoverCount, nestedMenuHoverCount, false)
         }
     }
 }
@@ -173,6 +156,6 @@ private fun scheduleHide(
 private fun DisposableEffectScope.nativeDropdownDisposeEffect(controller: NativeDropdownController?): DisposableEffectResult {
     // Leaving composition hides the menu through the controller; a null controller does nothing.
     return onDispose {
-        controller?.hide?.invoke()
+        controller?.closeAction?.invoke()
     }
 }

@@ -52,7 +52,7 @@ internal fun NativeDropdownPlacement.toNativePopupPlacement(): NativePopupPlacem
 
 // Size spec for the given [size]. Non-null [optionTextSizeOverride] and
 // [optionIconSizeOverride] replace the spec's text and icon sizes.
-private fun dropdownSizeSpec(
+internal fun dropdownSizeSpec(
     size: NativeDropdownSize,
     optionTextSizeOverride: Int? = null,
     optionIconSizeOverride: Dp? = null,
@@ -85,7 +85,7 @@ private fun dropdownMaxLabelChars(size: NativeDropdownSize): Int =
 
 // Returns the panel's transform origin for the given placement (0..1 fractions):
 // the edge that faces the anchor.
-private fun dropdownTransformOrigin(placement: NativeDropdownPlacement): TransformOrigin =
+internal fun dropdownTransformOrigin(placement: NativeDropdownPlacement): TransformOrigin =
     when (placement) {
         // For top placements the panel sits above the anchor, so it scales from the middle of its
         // bottom edge. For example, TransformOrigin(0.5f, 1f) is half the width across and the
@@ -111,7 +111,7 @@ private fun dropdownTransformOrigin(placement: NativeDropdownPlacement): Transfo
 
 // Flattens the options into list items, skipping hidden nodes and expanding
 // the visible children of visible groups after their header.
-private fun flattenDropdownItems(options: List<NativeDropdownNode>): List<NativeDropdownListItem> {
+internal fun flattenDropdownItems(options: List<NativeDropdownNode>): List<NativeDropdownListItem> {
     // Items keep the order of the input, and each group's children follow directly after its
     // header.
     val items = mutableListOf<NativeDropdownListItem>()
@@ -157,7 +157,7 @@ internal fun dropdownListItemKey(item: NativeDropdownListItem): String =
 
 // Estimates the maximum pixel width needed to render any menu label in
 // [options] using the given [textMeasurer] and [textStyle].
-private fun estimateDropdownLabelWidthPx(
+internal fun estimateDropdownLabelWidthPx(
     options: List<NativeDropdownNode>,
     textMeasurer: TextMeasurer,
     textStyle: TextStyle,
@@ -196,7 +196,7 @@ private fun estimateDropdownLabelWidthPx(
 }
 
 // Estimates the maximum character count of any menu label in [options].
-private fun estimateDropdownLabelMaxChars(options: List<NativeDropdownNode>): Int {
+internal fun estimateDropdownLabelMaxChars(options: List<NativeDropdownNode>): Int {
     var maxChars = 0
     flattenDropdownItems(options).forEach { item ->
         when (item) {
@@ -217,7 +217,7 @@ private fun estimateDropdownLabelMaxChars(options: List<NativeDropdownNode>): In
 
 // Returns whether any option, including group children, shows an icon:
 // its own icon or one drawn by [renderIcon].
-private fun menuShowsIcon(
+internal fun menuShowsIcon(
     options: List<NativeDropdownNode>,
     renderIcon: (@Composable (NativeDropdownOption) -> Unit)?,
 ): Boolean = options.any { node ->

@@ -54,7 +54,7 @@ private val NativeDropdownEaseIn = CubicBezierEasing(.4f, 0f, 1f, 1f)
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeDropdownPopupMenu(
+internal fun NativeDropdownPopupMenu(
     options: List<NativeDropdownNode>,
     menuSize: NativeDropdownSize,
     inverted: Boolean,
@@ -69,7 +69,7 @@ private fun NativeDropdownPopupMenu(
     scrollable: Boolean,
     optionTextSizeOverride: Int?,
     optionIconSizeOverride: Dp?,
-    activeKeyPath: List<Any>,
+    activeKeyPath: List<Any?>,
     renderIcon: (@Composable (NativeDropdownOption) -> Unit)?,
     renderLabel: (@Composable (NativeDropdownNode) -> Unit)?,
     renderOption: (@Composable (NativeDropdownRenderScope) -> Unit)?,
@@ -279,8 +279,7 @@ private fun NativeDropdownPopupMenu(
             if (scrollable) NativeLazyVerticalScrollbar(
                 listState,
                 Modifier.align(Alignment.CenterEnd).heightIn(max = resolvedMaxHeight).fillMaxHeight(),
-                hovered = menuHovered.value,
-                minThumbHeight = spec.itemMinHeight,
+                visible = menuHovered.value,
             )
         }
     }

@@ -1,5 +1,11 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
@@ -59,41 +65,82 @@ private fun Modifier.nativeDropdownPopupMenuHover(menuHovered: MutableState<Bool
         .onPointerEvent(PointerEventType.Exit) { menuHovered.value = false }
 
 /**
- * Emits one lazy row per visible item: group options become header rows, and every other option
- * becomes a full option row that shares the menu-wide settings.
+ * Emits one lazy row per visible item: group headers, dividers, custom-rendered entries, and full
+ * option rows that share the menu-wide settings.
  */
-private fun LazyListScope.nativeDropdownPopupMenuItems(
-    visibleItems: List<NativeDropdownOption>,
-    activeKeyPath: List<String>,
-    menuSize: NativeDropdownSize,
+internal fun LazyListScope.NativeDropdownMenuRows(
+    visibleItems: List<NativeDropdownListItem>,
     inverted: Boolean,
-    expandedChildKey: MutableState<String?>,
-    renderIcon: @Composable (NativeDropdownOption) -> Unit,
-    renderLabel: @Composable (NativeDropdownOption) -> Unit,
-    renderOption: @Composable (NativeDropdownOption) -> Unit,
+    menuSize: NativeDropdownSize,
+    optionTextSizeOverride: Int?,
+    optionIconSizeOverride: Dp?,
+    activeKeyPath: List<Any?>,
+    renderIcon: (@Composable (NativeDropdownOption) -> Unit)?,
+    renderLabel: (@Composable (NativeDropdownNode) -> Unit)?,
+    renderOption: (@Composable (NativeDropdownRenderScope) -> Unit)?,
     nodeProps: (NativeDropdownOption) -> NativeDropdownNodeProps,
     onHoverDelta: (Int) -> Unit,
     onNestedPopupHoverDelta: (Int) -> Unit,
-    pendingKey: MutableState<String?>,
-    onSelect: (String, NativeDropdownOption) -> Unit,
+    expandedChildKey: MutableState<Any?>,
+    pendingKey: MutableState<Any?>,
+    onSelect: (Any?, NativeDropdownOption?) -> Unit,
+    menuProps: ((NativeDropdownOption?, List<NativeDropdownNode>) -> NativeDropdownMenuProps)?,
     scrollable: Boolean,
-    optionTextSizeOverride: Int?,
-    optionIconSizeOverride: Dp?,
     minMenuWidth: Dp?,
     maxMenuWidth: Dp?,
-    menuProps: (NativeDropdownOption?, Int) -> NativeDropdownMenuProps,
     showIcon: Boolean,
     hasSubmenu: Boolean,
     spec: NativeDropdownSizeSpec,
     tokens: NativeDropdownTokens,
     renderEntryMaxWidthPx: MutableState<Int>,
 ) {
-    // Item keys must be unique within visibleItems, because a lazy list rejects duplicate keys;
-    // keying by option keeps each row's remembered state with its option when the list changes.
-    items(items = visibleItems, key = { it.key }) { option ->
-        if (option is NativeDropdownGroupOption) {
-            NativeDropdownGroupHeaderRow(
-                group = option,
+    // Item keys must be unique within visibleItems, because a lazy list rejects duplicate keys.
+    items(items = visibleItems, key = { dropdownListItemKey(it) }) { item ->
+        when (item) {
+            is NativeDropdownListItem.OptionEntry -> {
+                val option = item.option
+                // activeKeyPath runs from the root to the current option. For [a, b, c], b sits at
+                // 1, below lastIndex 2, so it is a parent; c at 2 is current.
+                val activeIndex = activeKeyPath.indexOf(option.key)
+                NativeDropdownOptionRow(
+                    option = option,
+                    optionSize = menuSize,
+                    inverted = inverted,
+                    active = activeIndex == activeKeyPath.lastIndex && activeIndex != -1,
+                    childActive = activeIndex in 0 until activeKeyPath.lastIndex,
+                    pending = pendingKey.value == option.key,
+                    expanded = expandedChildKey.value == option.key,
+                    onExpandedChange = { nextExpanded ->
+                        // All rows share one key, so expanding this row closes any sibling's
+                        // submenu; collapsing clears the key only if this row holds it.
+                        expandedChildKey.value = when {
+                            nextExpanded -> option.key
+                            expandedChildKey.value == option.key -> null
+                            else -> expandedChildKey.value
+                        }
+                    },
+                    renderIcon = renderIcon,
+                    renderLabel = renderLabel,
+                    renderOption = renderOption,
+                    nodeProps = nodeProps,
+                    onHoverDelta = onHoverDelta,
+                    onNestedPopupHoverDelta = onNestedPopupHoverDelta,
+                    onPendingChange = { pendingKey.value = it },
+                    onSelect = onSelect,
+                    scrollable = scrollable,
+                    optionTextSizeOverride = optionTextSizeOverride,
+                    optionIconSizeOverride = optionIconSizeOverride,
+                    minMenuWidth = minMenuWidth,
+                    maxMenuWidth = maxMenuWidth,
+                    activeKeyPath = activeKeyPath,
+                    menuProps = menuProps,
+                    siblingHasIcon = showIcon,
+                    siblingHasSubmenu = hasSubmenu,
+                )
+            }
+
+            is NativeDropdownListItem.GroupHeaderEntry -> NativeDropdownGroupHeaderRow(
+                group = item.group,
                 spec = spec,
                 inverted = inverted,
                 renderLabel = renderLabel,
@@ -101,32 +148,27 @@ private fun LazyListScope.nativeDropdownPopupMenuItems(
                 siblingHasIcon = showIcon,
                 siblingHasSubmenu = hasSubmenu,
             )
-        } else {
-            NativeDropdownOptionRow(
-                option = option,
-                activeKeyPath = activeKeyPath,
-                menuSize = menuSize,
-                inverted = inverted,
-                expandedChildKey = expandedChildKey,
-                renderIcon = renderIcon,
-                renderLabel = renderLabel,
-                renderOption = renderOption,
-                nodeProps = nodeProps,
+
+            is NativeDropdownListItem.DividerEntry -> {
+                val dividerColor = if (inverted) tokens.invertedDivider else tokens.divider
+                // The Box has no content, so the 1dp minimum height is what draws the line.
+                Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 6.dp, vertical = 4.dp)
+                        .heightIn(min = 1.dp)
+                        .background(dividerColor),
+                )
+            }
+
+            // Tracks the widest custom-rendered entry so the menu can size to it; the recorded
+            // width only grows.
+            is NativeDropdownListItem.RenderEntry -> NativeDropdownRenderRow(
+                node = item.render,
                 onHoverDelta = onHoverDelta,
-                onNestedPopupHoverDelta = onNestedPopupHoverDelta,
-                pendingKey = pendingKey,
-                onSelect = onSelect,
-                scrollable = scrollable,
-                optionTextSizeOverride = optionTextSizeOverride,
-                optionIconSizeOverride = optionIconSizeOverride,
-                minMenuWidth = minMenuWidth,
-                maxMenuWidth = maxMenuWidth,
-                menuProps = menuProps,
-                showIcon = showIcon,
-                hasSubmenu = hasSubmenu,
-                spec = spec,
-                tokens = tokens,
-                renderEntryMaxWidthPx = renderEntryMaxWidthPx,
+                onMeasuredWidth = { widthPx ->
+                    renderEntryMaxWidthPx.value = maxOf(renderEntryMaxWidthPx.value, widthPx)
+                },
             )
         }
     }
@@ -171,7 +213,7 @@ private fun Modifier.groupHeaderHover(
         .onPointerEvent(PointerEventType.Exit) { reportGroupHover(onHoverDelta, groupHoverReported, false) }
 
 // Reports at most one +1 while a render row is hovered and the matching -1 when it is left.
-private fun reportRenderHover(
+internal fun reportRenderHover(
     onHoverDelta: (Int) -> Unit,
     renderHoverReported: MutableState<Boolean>,
     hovered: Boolean,

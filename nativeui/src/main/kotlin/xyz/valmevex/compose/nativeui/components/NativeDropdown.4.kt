@@ -12,6 +12,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.onPointerEvent
@@ -21,6 +22,7 @@ import androidx.compose.ui.unit.sp
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 // Draws one group header row with its hover tracking, optional icon, label and trailing spacer.
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 internal fun NativeDropdownGroupHeaderRow(
     group: NativeDropdownGroupOption,

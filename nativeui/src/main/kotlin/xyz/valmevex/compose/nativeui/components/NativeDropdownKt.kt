@@ -92,7 +92,7 @@ fun NativeDropdown(
     // Keyed on isOpen so the controller actions are re-registered after each open or close; toggle
     // reads the captured isOpen, so a stale registration would invert the wrong state.
     LaunchedEffect(controller, disabled, trigger, isOpen) {
-        controller?.setOpenAction {
+        controller?.openAction = {
             if (!disabled) {
                 nativeDropdownSetShow(
                     isOpen = isOpen,
@@ -112,7 +112,7 @@ fun NativeDropdown(
         }
         // Closing is not gated by disabled, so a dropdown disabled while open can still be closed
         // through the controller.
-        controller?.setCloseAction {
+        controller?.closeAction = {
             nativeDropdownSetShow(
                 isOpen = isOpen,
                 showProp = show,
@@ -128,7 +128,7 @@ fun NativeDropdown(
                 show = false
             )
         }
-        controller?.setToggleAction {
+        controller?.toggleAction = {
             if (!disabled) {
                 nativeDropdownSetShow(
                     isOpen = isOpen,
@@ -153,9 +153,9 @@ fun NativeDropdown(
     DisposableEffect(controller) {
         onDispose {
             if (controller != null) {
-                controller.setOpenAction(null)
-                controller.setCloseAction(null)
-                controller.setToggleAction(null)
+                controller.openAction = null
+                controller.closeAction = null
+                controller.toggleAction = null
             }
         }
     }
@@ -314,33 +314,31 @@ fun NativeDropdown(
                     show = false
                 )
             }
-        ) { _ ->
-            NativeDropdownLevelContent(
+        ) { popupVisible ->
+            NativeDropdownPopupContent(
                 options = options,
-                parentPath = emptyList(),
-                level = 0,
                 size = size,
-                isDark = resolvedInverted,
+                resolvedInverted = resolvedInverted,
                 animated = animated,
                 placement = placement,
                 arrow = arrow,
                 maxHeight = maxHeight,
-                width = menuWidth,
-                minWidth = minMenuWidth,
-                maxWidth = maxMenuWidth,
+                menuWidth = menuWidth,
+                minMenuWidth = minMenuWidth,
+                maxMenuWidth = maxMenuWidth,
                 scrollable = scrollable,
-                optionTextSize = optionTextSizeOverride,
-                optionIconSize = optionIconSizeOverride,
+                optionTextSizeOverride = optionTextSizeOverride,
+                optionIconSizeOverride = optionIconSizeOverride,
                 activeKeyPath = activeKeyPath,
                 renderIcon = renderIcon,
                 renderLabel = renderLabel,
                 renderOption = renderOption,
-                optionProps = nodeProps,
+                nodeProps = nodeProps,
                 menuProps = menuProps,
                 trigger = trigger,
                 scope = scope,
                 menuHovered = menuHovered,
-                isOpen = isOpen,
+                mergedShow = isOpen,
                 show = show,
                 onShowChange = onShowChange,
                 onSelect = onSelect,
@@ -349,8 +347,9 @@ fun NativeDropdown(
                 closeJob = closeJob,
                 triggerHovered = triggerHovered,
                 nestedMenuHoverCount = nestedMenuHoverCount,
-                internalShow = internalShow,
-                menuHoverCount = menuHoverCount
+                innerShow = internalShow,
+                menuHoverCount = menuHoverCount,
+                popupVisible = popupVisible,
             )
         }
     }

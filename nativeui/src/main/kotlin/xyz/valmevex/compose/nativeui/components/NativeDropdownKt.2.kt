@@ -39,7 +39,7 @@ private fun AwaitPointerEventScope.onTriggerPointerEnter(
         // Cancelled first so a hide scheduled by an earlier exit cannot close the menu that is
         // being opened here.
         closeJob.value?.cancel()
-        setShow(
+        nativeDropdownSetShow(
             mergedShow,
             show,
             onShowChange,
@@ -79,7 +79,7 @@ private fun AwaitPointerEventScope.onTriggerPointerExit(
     // Only hover triggers close on exit; other triggers keep the menu open when the pointer
     // leaves.
     if (trigger == NativeDropdownTrigger.Hover) {
-        scheduleHide(
+        nativeDropdownScheduleHide(
             scope,
             closeJob,
             menuHovered,
@@ -103,33 +103,33 @@ private fun AwaitPointerEventScope.onTriggerPointerExit(
  * appear as remember keys. MutableState holders are read through at call time.
  */
 @Composable
-private fun NativeDropdownPopupContent(
-    options: List<NativeDropdownOption>,
+internal fun NativeDropdownPopupContent(
+    options: List<NativeDropdownNode>,
     size: NativeDropdownSize,
     resolvedInverted: Boolean,
     animated: Boolean,
     placement: NativeDropdownPlacement,
     arrow: Boolean,
-    gap: Dp,
+    maxHeight: Dp,
     menuWidth: Dp?,
     minMenuWidth: Dp?,
     maxMenuWidth: Dp?,
     scrollable: Boolean,
     optionTextSizeOverride: Int?,
     optionIconSizeOverride: Dp?,
-    activeKeyPath: List<String>?,
+    activeKeyPath: List<Any?>,
     renderIcon: (@Composable (NativeDropdownOption) -> Unit)?,
-    renderLabel: (@Composable (NativeDropdownOption) -> Unit)?,
-    renderOption: (@Composable (NativeDropdownOption) -> Unit)?,
-    nodeProps: ((NativeDropdownOption) -> Modifier)?,
-    menuProps: ((NativeDropdownOption, Int) -> Modifier)?,
+    renderLabel: (@Composable (NativeDropdownNode) -> Unit)?,
+    renderOption: (@Composable (NativeDropdownRenderScope) -> Unit)?,
+    nodeProps: ((NativeDropdownOption) -> NativeDropdownNodeProps)?,
+    menuProps: ((NativeDropdownOption, List<NativeDropdownNode>) -> NativeDropdownMenuProps)?,
     trigger: NativeDropdownTrigger,
     scope: CoroutineScope,
     menuHovered: Boolean,
     mergedShow: Boolean,
     show: Boolean?,
-    onShowChange: (Boolean) -> Unit,
-    onSelect: (Any?, NativeDropdownOption) -> Unit,
+    onShowChange: ((Boolean) -> Unit)?,
+    onSelect: ((Any?, NativeDropdownOption) -> Unit)?,
     menuPanelHovered: MutableState<Boolean>,
     hoverKeepAliveUntilMs: MutableState<Long>,
     closeJob: MutableState<Job?>,
@@ -147,7 +147,7 @@ private fun NativeDropdownPopupContent(
         popupVisible,
         placement,
         arrow,
-        gap,
+        maxHeight,
         menuWidth,
         minMenuWidth,
         maxMenuWidth,
@@ -158,8 +158,13 @@ private fun NativeDropdownPopupContent(
         renderIcon,
         renderLabel,
         renderOption,
-        nodeProps,
-        menuProps,
+        nodeProps ?: { NativeDropdownNodeProps() },
+        // The top-level menu has no parent option, so it keeps the default menu props.
+        menuProps?.let { props ->
+            { parent: NativeDropdownOption?, nodes: List<NativeDropdownNode> ->
+                if (parent == null) NativeDropdownMenuProps() else props(parent, nodes)
+            }
+        },
         remember(trigger) {
             {
                 // Entering the panel counts as hover and cancels the close that the trigger exit
@@ -178,7 +183,7 @@ private fun NativeDropdownPopupContent(
                 // As with the trigger, only hover triggers close when the pointer leaves the
                 // panel.
                 if (trigger == NativeDropdownTrigger.Hover) {
-                    scheduleHide(
+                    nativeDropdownScheduleHide(
                         scope,
                         closeJob,
                         menuHovered,
@@ -198,7 +203,7 @@ private fun NativeDropdownPopupContent(
         },
         remember(trigger, scope, menuHovered, mergedShow, show, onShowChange) {
             { count ->
-                menuHoverCountChanged(
+                onMenuHoverDelta(
                     trigger,
                     menuHoverCount,
                     hoverKeepAliveUntilMs,
@@ -218,7 +223,7 @@ private fun NativeDropdownPopupContent(
         },
         remember(trigger, scope, menuHovered, mergedShow, show, onShowChange) {
             { count ->
-                nestedMenuHoverCountChanged(
+                onNestedMenuHoverDelta(
                     trigger,
                     nestedMenuHoverCount,
                     hoverKeepAliveUntilMs,
@@ -238,7 +243,7 @@ private fun NativeDropdownPopupContent(
         },
         remember(onSelect, mergedShow, show, onShowChange, trigger) {
             { key, option ->
-                optionSelected(
+                onOptionPicked(
                     onSelect,
                     mergedShow,
                     show,

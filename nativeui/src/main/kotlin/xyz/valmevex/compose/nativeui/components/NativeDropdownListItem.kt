@@ -4,7 +4,7 @@ package xyz.valmevex.compose.nativeui.components
  * Flat row type for each kind of dropdown content. key comes from the wrapped value, so entries
  * with equal wrapped keys share a key.
  */
-private sealed interface NativeDropdownListItem {
+internal sealed interface NativeDropdownListItem {
     val key: Any
 
     data class OptionEntry(val option: NativeDropdownOption) : NativeDropdownListItem {

@@ -1,5 +1,8 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.animation.core.tween
@@ -47,7 +50,7 @@ private val NativeDropdownEaseInOut = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeDropdownOptionRow(
+internal fun NativeDropdownOptionRow(
     option: NativeDropdownOption,
     optionSize: NativeDropdownSize,
     inverted: Boolean,
@@ -56,8 +59,8 @@ private fun NativeDropdownOptionRow(
     pending: Boolean,
     expanded: Boolean,
     onExpandedChange: (Boolean) -> Unit,
-    renderIcon: @Composable (NativeDropdownOption) -> Unit,
-    renderLabel: @Composable (NativeDropdownNode) -> Unit,
+    renderIcon: (@Composable (NativeDropdownOption) -> Unit)?,
+    renderLabel: (@Composable (NativeDropdownNode) -> Unit)?,
     renderOption: (@Composable (NativeDropdownRenderScope) -> Unit)?,
     nodeProps: ((NativeDropdownOption) -> NativeDropdownNodeProps)?,
     onHoverDelta: (Int) -> Unit,
@@ -67,10 +70,10 @@ private fun NativeDropdownOptionRow(
     scrollable: Boolean,
     optionTextSizeOverride: Int?,
     optionIconSizeOverride: Dp?,
-    minMenuWidth: Dp,
-    maxMenuWidth: Dp,
-    activeKeyPath: List<Any>,
-    menuProps: (NativeDropdownOption, List<NativeDropdownNode>) -> NativeDropdownMenuProps,
+    minMenuWidth: Dp?,
+    maxMenuWidth: Dp?,
+    activeKeyPath: List<Any?>,
+    menuProps: ((NativeDropdownOption?, List<NativeDropdownNode>) -> NativeDropdownMenuProps)?,
     siblingHasIcon: Boolean,
     siblingHasSubmenu: Boolean,
 ) {
@@ -276,10 +279,21 @@ private fun NativeDropdownOptionRow(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     if (siblingHasIcon) {
-                        renderIcon(option)
+                        // Without a custom renderer the option's own icon is drawn.
+                        if (renderIcon != null) renderIcon(option) else option.icon?.invoke()
                     }
                     Box(modifier = Modifier.weight(1f)) {
-                        renderLabel(option)
+                        if (renderLabel != null) {
+                            renderLabel(option)
+                        } else {
+                            Text(
+                                text = option.label,
+                                color = textColor.value,
+                                fontSize = spec.textSize.sp,
+                                overflow = TextOverflow.Ellipsis,
+                                maxLines = 1,
+                            )
+                        }
                     }
                     if (siblingHasSubmenu) {
                         // Rows without children keep the arrow slot empty so labels stay aligned.
@@ -316,10 +330,10 @@ private fun NativeDropdownOptionRow(
             }
         }
         NativeDropdownPopupHost(
-            visible = hasChildren && subMenuExpanded,
-            dismissible = true,
-            provider = NativeDropdownSubMenuPositionProvider(-1, 8),
-            onDismiss = {
+            show = hasChildren && subMenuExpanded,
+            animated = true,
+            popupPositionProvider = NativeDropdownSubMenuPositionProvider(-1, 8),
+            onDismissRequest = {
                 onExpandedChange(false)
                 subTreeHoverCount = 0
                 reportSubMenuHover(false)
@@ -338,10 +352,17 @@ private fun NativeDropdownOptionRow(
                             scheduleSubMenuHide()
                         }
                 ) {
-                    NativeDropdownMenuBody(
+                    // Nested menu beside the row, fed by this row's children.
+                    NativeDropdownPopupMenu(
                         options = option.children,
-                        optionSize = optionSize,
+                        menuSize = optionSize,
                         inverted = inverted,
+                        animated = true,
+                        visible = visible,
+                        placement = NativeDropdownPlacement.RightStart,
+                        arrow = false,
+                        maxHeight = 280.dp,
+                        menuWidth = null,
                         minMenuWidth = minMenuWidth,
                         maxMenuWidth = maxMenuWidth,
                         scrollable = scrollable,
@@ -351,17 +372,19 @@ private fun NativeDropdownOptionRow(
                         renderIcon = renderIcon,
                         renderLabel = renderLabel,
                         renderOption = renderOption,
-                        nodeProps = nodeProps,
+                        nodeProps = nodeProps ?: { NativeDropdownNodeProps() },
                         menuProps = menuProps,
+                        onPointerEnter = {},
+                        onPointerExit = {},
                         onHoverDelta = { delta ->
                             subTreeHoverCount = (subTreeHoverCount + delta).coerceAtLeast(0)
                             onNestedPopupHoverDelta(delta)
                         },
-                        onPendingChange = {},
+                        onNestedPopupHoverDelta = onNestedPopupHoverDelta,
                         onSelect = { key, selected ->
                             onSelect(key, selected)
                         },
-                        visible = visible,
+                        parentOption = option,
                     )
                 }
             }

@@ -7,23 +7,28 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.window.PopupPositionProvider
 
 /**
- * Submenu popup placement. Being a data class, two providers with equal gapPx and marginPx compare
- * equal.
+ * Being a data class, providers built from equal parameters compare equal.
  */
-private data class NativeDropdownSubMenuPositionProvider(
+internal data class NativeDropdownPopupPositionProvider(
+    val placement: NativeDropdownPlacement,
     val gapPx: Int,
     val marginPx: Int,
+    val offsetXPx: Int,
+    val offsetYPx: Int,
 ) : PopupPositionProvider {
     /**
-     * Placement is fixed at RightStart, so submenus open beside the parent item. Only the gap and
-     * margin can vary.
+     * Built once per instance.
      */
     private val delegate = NativeFollowerPositionProvider(
-        placement = NativePopupPlacement.RightStart,
+        placement = placement.toNativePopupPlacement(),
         gapPx = gapPx,
         marginPx = marginPx,
+        offset = NativeFollowerOffset(xPx = offsetXPx, yPx = offsetYPx),
     )
 
+    /**
+     * Passes every argument unchanged to the delegate.
+     */
     override fun calculatePosition(
         anchorBounds: IntRect,
         windowSize: IntSize,

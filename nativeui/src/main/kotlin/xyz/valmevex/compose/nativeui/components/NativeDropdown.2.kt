@@ -11,7 +11,7 @@ import androidx.compose.ui.window.PopupProperties
  * True when an option has at least one shown child, or a group holds an entry with any children at
  * all. For groups only emptiness counts, not the children's show flags.
  */
-private fun menuHasSubmenu(options: List<NativeDropdownNode>): Boolean =
+internal fun menuHasSubmenu(options: List<NativeDropdownNode>): Boolean =
     options.any { node ->
         when (node) {
             is NativeDropdownOption ->
@@ -36,7 +36,7 @@ private fun menuHasSubmenu(options: List<NativeDropdownNode>): Boolean =
  * depth-first in list order. If A holds B and value equals B's key, the result is [A.key, B.key].
  * No match or a null value gives an empty list.
  */
-private fun findDropdownActivePath(
+internal fun findDropdownActivePath(
     options: List<NativeDropdownNode>,
     value: Any?,
 ): List<Any?> {
@@ -64,7 +64,7 @@ private fun findDropdownActivePath(
 }
 
 // Handlers present on both sides are chained, base first; otherwise the override wins.
-private fun mergeDropdownNodeProps(
+internal fun mergeDropdownNodeProps(
     base: NativeDropdownNodeProps?,
     override: NativeDropdownNodeProps?,
 ): NativeDropdownNodeProps? {
@@ -117,7 +117,7 @@ private fun mergeDropdownNodeProps(
 fun rememberNativeDropdownController(): NativeDropdownController = remember { NativeDropdownController() }
 
 @Composable
-private fun NativeDropdownPopupHost(
+internal fun NativeDropdownPopupHost(
     show: Boolean,
     animated: Boolean,
     popupPositionProvider: PopupPositionProvider,
@@ -126,13 +126,13 @@ private fun NativeDropdownPopupHost(
     content: @Composable (Boolean) -> Unit,
 ) {
     NativePopupTransitionHost(
-        show = show,
+        visible = show,
         popupPositionProvider = popupPositionProvider,
         focusable = properties.focusable,
         dismissOnBackPress = properties.dismissOnBackPress,
         dismissOnClickOutside = properties.dismissOnClickOutside,
         clippingEnabled = properties.clippingEnabled,
-        transitionDurationMillis = if (animated) 190 else 0,
+        exitDurationMillis = if (animated) 190 else 0,
         onDismissRequest = onDismissRequest,
         content = content,
     )

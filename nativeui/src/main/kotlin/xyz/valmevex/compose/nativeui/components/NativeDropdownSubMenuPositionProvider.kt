@@ -7,29 +7,23 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.window.PopupPositionProvider
 
 /**
- * Being a data class, providers built from equal parameters compare equal.
+ * Submenu popup placement. Being a data class, two providers with equal gapPx and marginPx compare
+ * equal.
  */
-internal data class NativeDropdownPopupPositionProvider(
-    val placement: NativeDropdownPlacement,
+internal data class NativeDropdownSubMenuPositionProvider(
     val gapPx: Int,
     val marginPx: Int,
-    val offsetXPx: Int,
-    val offsetYPx: Int,
 ) : PopupPositionProvider {
     /**
-     * Built once per instance. Viewport padding is fixed at 2 px and cannot be set by callers.
+     * Placement is fixed at RightStart, so submenus open beside the parent item. Only the gap and
+     * margin can vary.
      */
     private val delegate = NativeFollowerPositionProvider(
-        placement = placement.toNativePopupPlacement(),
+        placement = NativePopupPlacement.RightStart,
         gapPx = gapPx,
         marginPx = marginPx,
-        offset = NativeFollowerOffset(offsetX = offsetXPx, offsetY = offsetYPx),
-        viewportPaddingPx = 2,
     )
 
-    /**
-     * Passes every argument unchanged to the delegate.
-     */
     override fun calculatePosition(
         anchorBounds: IntRect,
         windowSize: IntSize,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @Composable
-private fun renderRowContent(node: NativeDropdownRenderOption) {
+internal fun renderRowContent(node: NativeDropdownRenderOption) {
     node.render()
 }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
 /** 菜单悬停计数变化：进入时续期悬停保活并取消关闭任务，离开时（Hover 触发）安排隐藏。 */
-private fun onMenuHoverDelta(
+internal fun onMenuHoverDelta(
     trigger: NativeDropdownTrigger,
     menuHoverCount: MutableState<Int>,
     hoverKeepAliveUntilMs: MutableState<Long>,
@@ -23,7 +23,7 @@ private fun onMenuHoverDelta(
     nestedMenuHoverCount: MutableState<Int>,
     mergedShow: Boolean,
     show: Boolean?,
-    onShowChange: (Boolean) -> Unit,
+    onShowChange: ((Boolean) -> Unit)?,
     innerShow: MutableState<Boolean>,
     menuPanelHovered: MutableState<Boolean>,
     delta: Int,
@@ -34,11 +34,11 @@ private fun onMenuHoverDelta(
     // Entering renews the keep-alive and cancels any pending close job. Leaving schedules a hide
     // only for the Hover trigger; other triggers stay open.
     if (delta > 0) { armHoverKeepAlive(trigger, hoverKeepAliveUntilMs); readCloseJob(closeJob)?.cancel() }
-    else if (trigger == NativeDropdownTrigger.Hover) { scheduleHide(scope, closeJob, menuHovered, triggerHovered, nestedMenuHoverCount, hoverKeepAliveUntilMs, mergedShow, show, onShowChange, innerShow, trigger, menuPanelHovered, menuHoverCount) }
+    else if (trigger == NativeDropdownTrigger.Hover) { nativeDropdownScheduleHide(scope, closeJob, menuHovered, triggerHovered, nestedMenuHoverCount, hoverKeepAliveUntilMs, mergedShow, show, onShowChange, innerShow, trigger, menuPanelHovered, menuHoverCount) }
 }
 
 /** 子级菜单悬停计数变化：处理方式同 [onMenuHoverDelta]。 */
-private fun onNestedMenuHoverDelta(
+internal fun onNestedMenuHoverDelta(
     trigger: NativeDropdownTrigger,
     nestedMenuHoverCount: MutableState<Int>,
     hoverKeepAliveUntilMs: MutableState<Long>,
@@ -48,7 +48,7 @@ private fun onNestedMenuHoverDelta(
     triggerHovered: MutableState<Boolean>,
     mergedShow: Boolean,
     show: Boolean?,
-    onShowChange: (Boolean) -> Unit,
+    onShowChange: ((Boolean) -> Unit)?,
     innerShow: MutableState<Boolean>,
     menuPanelHovered: MutableState<Boolean>,
     menuHoverCount: MutableState<Int>,
@@ -57,15 +57,15 @@ private fun onNestedMenuHoverDelta(
     // Clamped at zero like the menu count, so unmatched exits cannot leave a negative count.
     writeNestedMenuHoverCount(nestedMenuHoverCount, (readNestedMenuHoverCount(nestedMenuHoverCount) + delta).coerceAtLeast(0))
     if (delta > 0) { armHoverKeepAlive(trigger, hoverKeepAliveUntilMs); readCloseJob(closeJob)?.cancel() }
-    else if (trigger == NativeDropdownTrigger.Hover) { scheduleHide(scope, closeJob, menuHovered, triggerHovered, nestedMenuHoverCount, hoverKeepAliveUntilMs, mergedShow, show, onShowChange, innerShow, trigger, menuPanelHovered, menuHoverCount) }
+    else if (trigger == NativeDropdownTrigger.Hover) { nativeDropdownScheduleHide(scope, closeJob, menuHovered, triggerHovered, nestedMenuHoverCount, hoverKeepAliveUntilMs, mergedShow, show, onShowChange, innerShow, trigger, menuPanelHovered, menuHoverCount) }
 }
 
 /** 选中项：回调 onSelect 后收起菜单。 */
-private fun onOptionPicked(
-    onSelect: ((Any, NativeDropdownOption) -> Unit)?,
+internal fun onOptionPicked(
+    onSelect: ((Any?, NativeDropdownOption) -> Unit)?,
     mergedShow: Boolean,
     show: Boolean?,
-    onShowChange: (Boolean) -> Unit,
+    onShowChange: ((Boolean) -> Unit)?,
     innerShow: MutableState<Boolean>,
     trigger: NativeDropdownTrigger,
     hoverKeepAliveUntilMs: MutableState<Long>,
@@ -74,12 +74,12 @@ private fun onOptionPicked(
     menuPanelHovered: MutableState<Boolean>,
     menuHoverCount: MutableState<Int>,
     nestedMenuHoverCount: MutableState<Int>,
-    key: Any,
-    option: NativeDropdownOption,
+    key: Any?,
+    option: NativeDropdownOption?,
 ) {
     // The callback runs before the menu is hidden. The menu is hidden even when onSelect is null.
-    onSelect?.invoke(key, option)
-    setShow(
+    if (option != null) onSelect?.invoke(key, option)
+    nativeDropdownSetShow(
         mergedShow, show, onShowChange, innerShow, trigger, hoverKeepAliveUntilMs,
         closeJob, triggerHovered, menuPanelHovered, menuHoverCount, nestedMenuHoverCount, false,
     )
@@ -91,6 +91,11 @@ private fun onIndexIgnored(index: Int) = Unit
 /** 空操作的 Int 回调。 */
 private fun onSelectedIndexIgnored(index: Int) = Unit
 
+private fun readMenuHoverCount(menuHoverCount: MutableState<Int>): Int = menuHoverCount.value
+private fun writeMenuHoverCount(menuHoverCount: MutableState<Int>, value: Int) { menuHoverCount.value = value }
+private fun readNestedMenuHoverCount(nestedMenuHoverCount: MutableState<Int>): Int = nestedMenuHoverCount.value
+private fun writeNestedMenuHoverCount(nestedMenuHoverCount: MutableState<Int>, value: Int) { nestedMenuHoverCount.value = value }
+private fun readCloseJob(closeJob: MutableState<Job?>): Job? = closeJob.value
 private fun readExpandedChildKey(expandedChildKey: MutableState<Any?>): Any? = expandedChildKey.value
 private fun writeExpandedChildKey(expandedChildKey: MutableState<Any?>, value: Any?) { expandedChildKey.value = value }
 private fun readPanelAlpha(panelAlpha: State<Float>): Float = panelAlpha.value

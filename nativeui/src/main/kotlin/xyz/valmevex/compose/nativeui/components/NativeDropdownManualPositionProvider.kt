@@ -10,7 +10,7 @@ import androidx.compose.ui.window.PopupPositionProvider
  * Places the popup relative to the fixed point (xPx, yPx) only; anchorBounds and layoutDirection
  * play no part in the result.
  */
-private data class NativeDropdownManualPositionProvider(
+internal data class NativeDropdownManualPositionProvider(
     val placement: NativeDropdownPlacement,
     val xPx: Int,
     val yPx: Int,

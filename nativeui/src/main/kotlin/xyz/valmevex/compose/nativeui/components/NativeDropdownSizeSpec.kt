@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Dimensions for one dropdown size. textSize is a plain Int, unlike the Dp fields.
  */
-private data class NativeDropdownSizeSpec(
+internal data class NativeDropdownSizeSpec(
     val itemMinHeight: Dp,
     val textSize: Int,
     val iconSize: Dp,
