@@ -347,6 +347,37 @@ class FeedbackTest {
     }
 
     @Test
+    fun floatButtonGroupSitsAtItsOffsetsAndItsMenuOpensOnClick() {
+        var clicks = 0
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Box(Modifier.size(400.dp)) {
+                    NativeFloatButtonGroup(right = 20.dp, bottom = 20.dp) {
+                        NativeFloatButton(onClick = { clicks++ }) { Text("A") }
+                        NativeFloatButton(
+                            menuTrigger = NativeFloatButtonMenuTrigger.Click,
+                            menu = { NativeFloatButton { Text("Menu item") } },
+                        ) { Text("More") }
+                    }
+                }
+            }
+        }
+        val bounds = rule.onNodeWithText("More").getBoundsInRoot()
+        assertTrue("group at the bottom right, got $bounds", bounds.right > 300.dp && bounds.bottom > 300.dp)
+        rule.onNodeWithText("A").performClick()
+        rule.runOnIdle { assertEquals(1, clicks) }
+
+        rule.onNodeWithText("Menu item").assertDoesNotExist()
+        rule.onNodeWithText("More").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Menu item").assertExists()
+        rule.onNodeWithText("More").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Menu item").assertDoesNotExist()
+        assertEquals(1, clicks)
+    }
+
+    @Test
     fun systemNotificationManagerReportsFalseWhereTheTrayIsUnsupported() {
         // Tests run headless, where AWT has no system tray.
         assertFalse(java.awt.SystemTray.isSupported())

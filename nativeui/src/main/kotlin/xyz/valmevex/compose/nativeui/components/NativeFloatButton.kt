@@ -26,13 +26,13 @@ internal val NativeFloatButtonShadowOffsetY = 2.dp
  * Null is the default, so a button composed outside any NativeFloatButtonGroup sees no group
  * context.
  */
-private val LocalNativeFloatButtonGroupContext =
+internal val LocalNativeFloatButtonGroupContext =
     staticCompositionLocalOf<NativeFloatButtonGroupContext?> { null }
 
 /**
  * False unless a menu provides true, so buttons start out as top-level buttons.
  */
-private val LocalNativeFloatButtonMenuContext = staticCompositionLocalOf { false }
+internal val LocalNativeFloatButtonMenuContext = staticCompositionLocalOf { false }
 
 /**
  * A floating action button.
@@ -68,13 +68,16 @@ fun NativeFloatButton(
     descriptionContent: (@Composable () -> Unit)? = null,
     menu: (@Composable ColumnScope.() -> Unit)? = null,
     content: @Composable BoxScope.() -> Unit = {
-        NativeIcon(NativeIcons.Plus, contentDescription = null)
+        NativeIcon(component = NativeIcons.Plus, contentDescription = null)
     },
 ) {
     // Keyed on the four offsets, so placement is rebuilt only when one of them changes.
     val placement = remember(left, right, top, bottom) {
         NativeFloatButtonPlacement(left, right, top, bottom)
     }
+    val shape = shape ?: NativeFloatButtonShape.Circle
+    val position = position ?: NativeFloatButtonPosition.Fixed
+    val type = type ?: NativeFloatButtonType.Default
     NativeFloatButtonInternal(
         modifier = modifier,
         width = width,
@@ -85,8 +88,8 @@ fun NativeFloatButton(
         type = type,
         menuTrigger = menuTrigger,
         showMenu = showMenu,
-        onUpdateShowMenu = onUpdateShowMenu,
-        onClick = onClick,
+        onUpdateShowMenu = onUpdateShowMenu ?: {},
+        onClick = onClick ?: {},
         description = description,
         descriptionContent = descriptionContent,
         menu = menu,
@@ -113,6 +116,8 @@ fun NativeFloatButtonGroup(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     val tokens = NativeThemeDefaults.semantic.floatButton
+    val shape = shape ?: NativeFloatButtonShape.Circle
+    val position = position ?: NativeFloatButtonPosition.Fixed
     // Keyed on shape only, so the same context instance is provided across recompositions until
     // shape changes. A fresh instance each time would force the static local to recompose every
     // grouped button.
@@ -127,10 +132,10 @@ fun NativeFloatButtonGroup(
         if (shape == NativeFloatButtonShape.Square) {
             Modifier
                 .nativeFloatButtonSoftShadow(
-                    elevation = tokens.shadowElevation,
+                    blur = tokens.shadowElevation,
                     color = tokens.shadowColor,
                     shape = shape,
-                    borderRadiusSquare = tokens.borderRadiusSquare,
+                    squareCornerRadius = tokens.borderRadiusSquare,
                 )
                 .background(color = tokens.groupColor, shape = groupShape)
         }

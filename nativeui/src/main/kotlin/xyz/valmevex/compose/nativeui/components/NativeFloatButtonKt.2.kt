@@ -28,7 +28,7 @@ private fun DrawScope.drawNativeFloatButtonCloseIcon(
 }
 
 // Approximates a blurred shadow by stacking several expanded, translucent rounded rects.
-private fun DrawScope.drawNativeFloatButtonSoftShadow(
+internal fun DrawScope.drawNativeFloatButtonSoftShadow(
     shape: NativeFloatButtonShape,
     shadowColor: Color,
     shadowBlur: Dp,

@@ -50,7 +50,7 @@ internal fun NativeFloatButtonBody(
     bodyScale: Float,
     bodyAlpha: Float,
     closeScale: Float,
-    description: String,
+    description: String?,
     descriptionContent: (@Composable () -> Unit)?,
     content: @Composable BoxScope.() -> Unit,
 ) {
@@ -70,14 +70,14 @@ internal fun NativeFloatButtonBody(
             // Handlers are remembered on showMenu and onUpdateShowMenu, so they are rebuilt when
             // either changes. The state holders are read when a handler runs.
             NativeFloatButtonMenuPopup(
-                open = menuOpen,
+                visible = menuOpen,
                 progress = menuProgress.value,
                 tokens = tokens,
-                click = menuTrigger == NativeFloatButtonMenuTrigger.Click,
-                onClick = remember(showMenu, onUpdateShowMenu) {
+                focusable = menuTrigger == NativeFloatButtonMenuTrigger.Click,
+                onDismissRequest = remember(showMenu, onUpdateShowMenu) {
                     { updateShowMenu(showMenu, onUpdateShowMenu, innerShowMenu, next = false) }
                 },
-                onHover = if (menuTrigger == NativeFloatButtonMenuTrigger.Hover) remember(showMenu, onUpdateShowMenu) {
+                onPointerEnter = if (menuTrigger == NativeFloatButtonMenuTrigger.Hover) remember(showMenu, onUpdateShowMenu) {
                     {
                         // The flag is set before showing, so a pending hover hide sees that the
                         // menu is hovered.
@@ -89,8 +89,8 @@ internal fun NativeFloatButtonBody(
                             innerShowMenu = innerShowMenu,
                         )
                     }
-                } else null,
-                onHoverEnd = if (menuTrigger == NativeFloatButtonMenuTrigger.Hover) remember(
+                } else ({}),
+                onPointerExit = if (menuTrigger == NativeFloatButtonMenuTrigger.Hover) remember(
                     menuScope,
                     showMenu,
                     onUpdateShowMenu,
@@ -102,28 +102,28 @@ internal fun NativeFloatButtonBody(
                         scheduleHoverHide(
                             menuScope = menuScope,
                             hideMenuJob = hideMenuJob,
-                            buttonHoveredForMenu = buttonHoveredForMenu,
-                            menuHoveredForMenu = menuHoveredForMenu,
+                            buttonHovered = buttonHoveredForMenu,
+                            menuHovered = menuHoveredForMenu,
                             showMenu = showMenu,
                             onUpdateShowMenu = onUpdateShowMenu,
                             innerShowMenu = innerShowMenu,
                         )
                     }
-                } else null,
+                } else ({}),
                 menu = menu,
             )
         }
         Box(modifier = buttonModifier, contentAlignment = Alignment.Center) {
             // Content that reads LocalContentColor picks up contentColor.
             CompositionLocalProvider(LocalContentColor provides contentColor) {
-                NativeFloatButtonContent(
+                NativeFloatButtonBodyContent(
                     contentColor = contentColor,
                     tokens = tokens,
                     bodyScale = bodyScale,
                     bodyAlpha = bodyAlpha,
                     closeScale = closeScale,
-                    width = width,
-                    height = height,
+                    offsetX = width,
+                    offsetY = height,
                     menuTrigger = menuTrigger,
                     description = description,
                     descriptionContent = descriptionContent,

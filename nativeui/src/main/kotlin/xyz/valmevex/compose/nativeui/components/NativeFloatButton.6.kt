@@ -169,3 +169,48 @@ private fun DrawScope.drawSquareBackground(
         )
     }
 }
+
+internal fun cancelHoverHide(hideMenuJob: MutableState<Job?>) {
+    hideMenuJob.value?.cancel()
+    hideMenuJob.value = null
+}
+
+internal fun setHideMenuJob(hideMenuJob: MutableState<Job?>, job: Job?) {
+    hideMenuJob.value = job
+}
+
+internal fun isButtonHovered(buttonHovered: State<Boolean>): Boolean = buttonHovered.value
+
+internal fun isMenuHovered(menuHovered: State<Boolean>): Boolean = menuHovered.value
+
+internal fun setButtonHovered(buttonHovered: MutableState<Boolean>, hovered: Boolean) {
+    buttonHovered.value = hovered
+}
+
+/**
+ * In controlled mode (showMenu not null) only the callback hears of the change.
+ */
+internal fun updateShowMenu(
+    showMenu: Boolean?,
+    onUpdateShowMenu: (Boolean) -> Unit,
+    innerShowMenu: MutableState<Boolean>,
+    next: Boolean,
+) {
+    if (showMenu == null) {
+        innerShowMenu.value = next
+    }
+    onUpdateShowMenu(next)
+}
+
+/**
+ * A pending hover hide is cancelled first, so it cannot close the menu just reopened.
+ */
+internal fun showMenuFromHover(
+    hideMenuJob: MutableState<Job?>,
+    showMenu: Boolean?,
+    onUpdateShowMenu: (Boolean) -> Unit,
+    innerShowMenu: MutableState<Boolean>,
+) {
+    cancelHoverHide(hideMenuJob)
+    updateShowMenu(showMenu, onUpdateShowMenu, innerShowMenu, true)
+}

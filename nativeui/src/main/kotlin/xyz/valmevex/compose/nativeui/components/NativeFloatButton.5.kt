@@ -27,7 +27,6 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import kotlin.math.min
 import kotlinx.coroutines.Job
-import xyz.valmevex.compose.nativeui.theme.LocalNativeFloatButtonTokens
 import xyz.valmevex.compose.nativeui.theme.NativeFloatButtonTokens
 
 /**
@@ -81,85 +80,41 @@ internal fun Modifier.nativeFloatButtonSoftShadow(
     blur: Dp,
     color: Color,
     shape: NativeFloatButtonShape,
-    squareRadiusPx: Float
+    squareCornerRadius: Dp,
 ): Modifier =
     drawBehind {
-        // 近处阴影较锐利
-        val nearRadius = blur.toPx() / 2f
-        // Example: blur 8.dp at density 2 is 16px, so the near layer has radius 8px and offset
-        // 4px, and the far layer has radius 16px and offset 8px.
-        val nearOffsetY = blur.toPx() / 4f
-        // 远处阴影范围更大、更模糊
-        val farRadius = blur.toPx()
-        val farOffsetY = blur.toPx() / 2f
-        // Non-Circle shapes map to RectangleShape only to pick squareRadiusPx; grouped buttons
-        // still get a fully rounded shadow here.
-        val cornerRadius = (if (shape == NativeFloatButtonShape.Circle) CircleShape else RectangleShape)
-            .toCornerRadius(size, squareRadiusPx)
-
-        drawIntoCanvas { canvas ->
-            val paint = Paint()
-            val fwPaint = paint.asFrameworkPaint()
-            // The fill is transparent so only the shadow layer is painted, not a solid rectangle
-            // behind the button.
-            fwPaint.color = Color.Transparent.toArgb()
-            fwPaint.setShadowLayer(nearRadius, 0f, nearOffsetY, color.toArgb())
-            canvas.drawRoundRect(0f, 0f, size.width, size.height, cornerRadius.x, cornerRadius.y, paint)
-
-            // Each layer gets its own Paint so each draw carries exactly one shadow setting.
-            val paintFar = Paint()
-            val fwPaintFar = paintFar.asFrameworkPaint()
-            fwPaintFar.color = Color.Transparent.toArgb()
-            fwPaintFar.setShadowLayer(farRadius, 0f, farOffsetY, color.toArgb())
-            canvas.drawRoundRect(0f, 0f, size.width, size.height, cornerRadius.x, cornerRadius.y, paintFar)
-        }
+        // Skia has no paint shadow layer, so the stacked-layer shadow is drawn instead.
+        drawNativeFloatButtonSoftShadow(shape, color, blur, squareCornerRadius)
     }
 
 /**
- * FloatButton 分组容器，用于管理一组悬浮按钮的位置与排列。
- *
- * @param left 距离容器左侧的距离。
- * @param right 距离容器右侧的距离。
- * @param top 距离容器顶部的距离。
- * @param bottom 距离容器底部的距离。
- * @param shape 分组形状，Circle 时按钮之间保留间距，否则紧密相连。
- * @param position 固定位置。
- * @param content 子 FloatButton。
+ * Lays out the buttons of a [NativeFloatButtonGroup] at its position: spaced apart for Circle,
+ * joined into one block otherwise.
  */
 @Composable
-fun NativeFloatButtonGroup(
-    modifier: Modifier = Modifier,
-    left: Dp? = null,
-    right: Dp? = null,
-    top: Dp? = null,
-    bottom: Dp? = null,
-    shape: NativeFloatButtonShape = NativeFloatButtonShape.Square,
-    position: NativeFloatButtonPosition = NativeFloatButtonPosition.Fixed,
+internal fun NativeFloatButtonGroup(
+    shape: NativeFloatButtonShape,
+    position: NativeFloatButtonPosition,
+    placement: NativeFloatButtonPlacement,
+    baseModifier: Modifier,
+    tokens: NativeFloatButtonTokens,
     content: @Composable ColumnScope.() -> Unit
 ) {
-    val tokens = LocalNativeFloatButtonTokens.current
-    // Remembered so child registrations survive recomposition of the group.
-    val groupContext = remember { NativeFloatButtonGroupContext() }
-    val placement = NativeFloatButtonPlacement(left = left, right = right, top = top, bottom = bottom)
-    val baseModifier = modifier
-
-    CompositionLocalProvider(LocalNativeFloatButtonGroupContext provides groupContext) {
-        NativeFloatButtonPositionBox(
-            modifier = Modifier,
-            position = position,
-            placement = placement
+    NativeFloatButtonPositionBox(
+        modifier = Modifier,
+        position = position,
+        placement = placement
+    ) {
+        Column(
+            modifier = baseModifier,
+            verticalArrangement = if (shape == NativeFloatButtonShape.Circle) {
+                Arrangement.spacedBy(tokens.menuGap)
+            } else {
+                Arrangement.spacedBy(0.dp)
+            },
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Column(
-                modifier = baseModifier,
-                verticalArrangement = if (shape == NativeFloatButtonShape.Circle) {
-                    Arrangement.spacedBy(tokens.menuGap)
-                } else {
-                    Arrangement.spacedBy(0.dp)
-                },
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                content()
-            }
+            content()
         }
     }
 }

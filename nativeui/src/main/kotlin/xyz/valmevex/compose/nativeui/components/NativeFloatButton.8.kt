@@ -20,7 +20,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeFloatButtonTokens
 //   NativeFloatButtonBody
 //   NativeFloatButtonMenuSurface
 @Composable
-private fun NativeFloatButtonBodyContent(
+internal fun NativeFloatButtonBodyContent(
     contentColor: Color,
     tokens: NativeFloatButtonTokens,
     bodyScale: Float,
@@ -28,7 +28,7 @@ private fun NativeFloatButtonBodyContent(
     closeScale: Float,
     offsetX: Dp,
     offsetY: Dp,
-    menuTrigger: NativeFloatButtonMenuTrigger,
+    menuTrigger: NativeFloatButtonMenuTrigger?,
     description: String?,
     descriptionContent: (@Composable () -> Unit)?,
     content: @Composable BoxScope.() -> Unit,
@@ -63,17 +63,11 @@ private fun NativeFloatButtonBodyContent(
 }
 
 /**
- * Reads false anywhere outside the menu popup, since the default applies when no provider is above
- * the reader. compositionLocalOf recomposes only the readers when the provided value changes.
- */
-private val LocalNativeFloatButtonMenuContext: ProvidableCompositionLocal<Boolean> = compositionLocalOf { false }
-
-/**
  * Wraps the menu surface in the menu flag. The pointer callbacks, tokens and progress are passed
  * through unchanged.
  */
 @Composable
-private fun NativeFloatButtonMenuPopupContent(
+internal fun NativeFloatButtonMenuPopupContent(
     onPointerEnter: () -> Unit,
     onPointerExit: () -> Unit,
     tokens: NativeFloatButtonTokens,

@@ -22,7 +22,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeFloatButtonTokens
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeFloatButtonMenuPopupContent(
+internal fun NativeFloatButtonMenuSurface(
     onPointerEnter: (() -> Unit)?,
     onPointerExit: (() -> Unit)?,
     tokens: NativeFloatButtonTokens,

@@ -28,8 +28,8 @@ internal fun NativeFloatButtonBody(
     menuTrigger: NativeFloatButtonMenuTrigger?,
     tokens: NativeFloatButtonTokens,
     contentColor: Color,
-    description: String,
-    descriptionContent: @Composable () -> Unit,
+    description: String?,
+    descriptionContent: (@Composable () -> Unit)?,
     content: @Composable BoxScope.() -> Unit,
 ) {
     // requiredWidth keeps this exact width even when the parent's constraints differ. The minimum
@@ -67,7 +67,7 @@ internal fun NativeFloatButtonBody(
                     .matchParentSize()
                     .scale(closeScale)
                     .alpha(menuProgress),
-                contentColor = contentColor,
+                color = contentColor,
             )
         }
     }

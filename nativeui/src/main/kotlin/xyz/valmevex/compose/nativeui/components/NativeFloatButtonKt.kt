@@ -42,13 +42,6 @@ internal fun NativeFloatButtonMenuPopup(
     ) {
         // Hover enter and exit are reported to the caller. Alpha only fades the menu, so at zero
         // it still takes pointer events.
-        Column(
-            modifier = Modifier
-                .onPointerEvent(PointerEventType.Enter) { onPointerEnter() }
-                .onPointerEvent(PointerEventType.Exit) { onPointerExit() }
-                .graphicsLayer { alpha = progress },
-        ) {
-            menu()
-        }
+        NativeFloatButtonMenuPopupContent(onPointerEnter, onPointerExit, tokens, progress, menu)
     }
 }

@@ -39,12 +39,6 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 private val NativeFloatButtonEasing = CubicBezierEasing(0.4f, 0.0f, 0.2f, 1.0f)
 
-private val LocalNativeFloatButtonGroupContext: ProvidableCompositionLocal<NativeFloatButtonGroupContext?> =
-    compositionLocalOf { null }
-
-private val LocalNativeFloatButtonMenuContext: ProvidableCompositionLocal<Boolean> =
-    compositionLocalOf { false }
-
 // Internal float button composable: reads the group and menu contexts, tracks hover, press and menu state,
 // animates the shadow and menu, and places the button with its content.
 @OptIn(ExperimentalComposeUiApi::class)
@@ -79,11 +73,11 @@ internal fun NativeFloatButtonInternal(
     // Keyed on groupContext, so moving into another group unregisters the key from the old one
     // before registering it with the new one.
     DisposableEffect(groupContext, itemKey) {
-        groupContext?.registerChild(itemKey)
-        onDispose { groupContext?.unregisterChild(itemKey) }
+        groupContext?.register(itemKey)
+        onDispose { groupContext?.unregister(itemKey) }
     }
     val index = groupContext?.indexOf(itemKey) ?: -1
-    val count = groupContext?.count ?: 0
+    val count = groupContext?.getCount() ?: 0
 
     val innerShowMenu = remember { mutableStateOf(false) }
     // When showMenu is non-null the caller owns the menu state and innerShowMenu is ignored. Every
@@ -162,11 +156,12 @@ internal fun NativeFloatButtonInternal(
         label = "native-float-button-square-group-fill",
     )
 
-    val menuAnim by animateFloatAsState(
+    val menuAnimState = animateFloatAsState(
         targetValue = if (effectiveShowMenu) 1f else 0f,
         animationSpec = tween(durationMillis = 300, easing = NativeFloatButtonEasing),
         label = "native-float-button-menu",
     )
+    val menuAnim by menuAnimState
     // menuAnim runs from 0 (closed) to 1 (open). At 0.5, bodyScale and closeScale are both 0.875
     // and bodyAlpha is 0.5. Fully open, the body shrinks to 0.75 and is invisible while the close
     // content reaches full scale.
@@ -235,7 +230,7 @@ internal fun NativeFloatButtonInternal(
     // The shadow modifier is left out entirely when either the blur or the alpha is zero.
     val shadowMod = if (buttonShadowBlur > 0f && buttonShadowAlpha > 0f) {
         Modifier.nativeFloatButtonSoftShadow(
-            blurRadius = buttonShadowBlur.dp,
+            blur = buttonShadowBlur.dp,
             color = Color.Black.copy(alpha = buttonShadowAlpha),
             shape = resolvedShape,
             squareCornerRadius = tokens.borderRadiusSquare,
@@ -269,7 +264,7 @@ internal fun NativeFloatButtonInternal(
         position = if (isChild || isNestedMenu) NativeFloatButtonPosition.Relative else position,
         placement = placement,
     ) {
-        NativeFloatButtonContent(
+        NativeFloatButtonBody(
             width = width,
             height = height,
             menuTrigger = menuTrigger,
@@ -279,16 +274,16 @@ internal fun NativeFloatButtonInternal(
             onUpdateShowMenu = onUpdateShowMenu,
             menuScope = menuScope,
             buttonModifier = buttonModifier,
-            menuAnim = menuAnim,
+            menuProgress = menuAnimState,
             innerShowMenu = innerShowMenu,
-            menuHovered = menuHovered,
+            menuHoveredForMenu = menuHovered,
             hideMenuJob = hideMenuJob,
             buttonHoveredForMenu = buttonHoveredForMenu,
             contentColor = contentColor,
-            isChild = isChild,
-            resolvedShape = resolvedShape,
-            index = index,
-            count = count,
+            inGroup = isChild,
+            effectiveShape = resolvedShape,
+            indexInGroup = index,
+            groupCount = count,
             bodyScale = bodyScale,
             bodyAlpha = bodyAlpha,
             closeScale = closeScale,
