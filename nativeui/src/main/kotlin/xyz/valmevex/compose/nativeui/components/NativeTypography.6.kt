@@ -2,6 +2,8 @@ package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.IntrinsicSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -44,9 +46,11 @@ fun NativeBlockquote(
         12.dp,
         12.dp
     ) {
+        // The rules fill the height of the quoted text, not of the space the parent offers.
         Box(
             modifier = Modifier
                 .fillMaxWidth()
+                .height(IntrinsicSize.Min)
                 .padding(12.dp)
         ) {
             if (alignText) {
