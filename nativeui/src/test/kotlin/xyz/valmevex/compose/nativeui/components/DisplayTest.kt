@@ -56,6 +56,7 @@ class DisplayTest {
                     NativeLi("second")
                 }
                 NativeUl { NativeLi("bullet") }
+                NativeBlockquote("quote", Modifier.testTag("quote"))
             }
         }
         rule.onNodeWithText("plain").assertExists()
@@ -65,6 +66,9 @@ class DisplayTest {
         rule.onNodeWithText("1.").assertExists()
         rule.onNodeWithText("2.").assertExists()
         rule.onNodeWithText("\u2022").assertExists()
+        // The quote's rules follow its text, so the quote stays about one line tall.
+        val quoteHeight = rule.onNodeWithTag("quote").fetchSemanticsNode().size.height
+        assertTrue("quote is $quoteHeight px tall", quoteHeight < 120)
     }
 
     @Test
