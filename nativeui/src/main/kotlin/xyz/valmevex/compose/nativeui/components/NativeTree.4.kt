@@ -21,7 +21,7 @@ private fun deriveNativeTreeCheckState(
         val key = node.key
         // Non-cascading, leaf or disabled nodes keep exactly their raw checked state, so a
         // disabled parent is never checked or marked indeterminate from its children.
-        if (!cascade || node.isLeaf || resolved.disabled || node.disabled) {
+        if (!cascade || node.isLeaf || node.disabled) {
             if (key in rawCheckedKeys) {
                 allCheckedKeys += key
                 if (node.isLeaf) {
@@ -33,7 +33,7 @@ private fun deriveNativeTreeCheckState(
         // Children that are neither leaves, resolved nor holding children count as not loaded and
         // are ignored unless allowCheckingNotLoaded is set.
         val eligibleChildren = node.children.filter { child ->
-            allowCheckingNotLoaded || child.isLeaf || child.childrenResolved || child.children.isNotEmpty()
+            allowCheckingNotLoaded || child.isLeaf || nativeTreeNodeLoaded(child) || child.children.isNotEmpty()
         }
         when {
             // With no eligible children a cascading parent stays unchecked, even if its key is in
@@ -86,7 +86,7 @@ internal fun nativeTreeBuildMatchInfo(
             autoExpandedKeys = emptySet(),
         )
     }
-    val matcher = filter ?: { value, option -> nativeTreeTitleText(option).contains(value, ignoreCase = true) }
+    val matcher = filter ?: { value, option -> option.label.contains(value, ignoreCase = true) }
     val matched = linkedSetOf<Any>()
     val relevant = linkedSetOf<Any>()
     val autoExpanded = linkedSetOf<Any>()
@@ -132,7 +132,7 @@ internal fun nativeTreeCollectVisible(
         // Skipping a node drops its whole subtree; matches stay reachable because their ancestors
         // are relevant.
         if (hasPattern && !showIrrelevantNodes && node.key !in matchInfo.relevantKeys) return
-        out += NativeTreeVisibleNode(node, node.level)
+        out += NativeTreeVisibleNode(node, node.key in matchInfo.matchedKeys)
         // Auto-expansion applies only while a pattern is active and never changes expandedKeys.
         val expanded = node.key in expandedKeys || (hasPattern && node.key in matchInfo.autoExpandedKeys)
         if (expanded) {

@@ -2,7 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 // ─── watch 机制 ───
 
-internal enum class NativeTreeWatchProp {
+enum class NativeTreeWatchProp {
     /**
      * Each entry names one default-keys prop followed by the watch mechanism.
      */

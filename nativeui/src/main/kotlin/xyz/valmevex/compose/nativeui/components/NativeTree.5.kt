@@ -1,5 +1,8 @@
 package xyz.valmevex.compose.nativeui.components
 
+import xyz.valmevex.compose.nativeui.core.NativeDropPosition
+import xyz.valmevex.compose.nativeui.core.NativeDropPhase
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -110,7 +113,7 @@ fun NativeTree(
     val focusRequester = remember { FocusRequester() }
     val focusManager = LocalFocusManager.current
     val scope = rememberCoroutineScope()
-    val dragSession = remember { NativeDragSession<NativeTreeOption>() }
+    val dragSession = remember { NativeDragSession<NativeTreeNodeRecord>() }
     val rowBounds = remember { mutableStateMapOf<Any, Rect>() }
     val loadingKeys = remember { mutableStateMapOf<Any, Boolean>() }
 
@@ -141,7 +144,7 @@ fun NativeTree(
     var uncontrolledSelectedKeys by remember { mutableStateOf(defaultSelectedKeys.distinct()) }
     var uncontrolledCheckedKeys by remember { mutableStateOf(defaultCheckedKeys.distinct()) }
     var dropTargetKey by remember { mutableStateOf<Any?>(null) }
-    var dropTargetPosition by remember { mutableStateOf<NativeTreeDropPosition?>(null) }
+    var dropTargetPosition by remember { mutableStateOf<NativeDropPosition?>(null) }
     var dragHoverKey by remember { mutableStateOf<Any?>(null) }
     // Motion state and the focused key are keyed on the roots, so new data drops any running
     // animation and resets focus.
@@ -152,7 +155,7 @@ fun NativeTree(
         // Keyboard focus starts on the last selected key, if there is one.
         mutableStateOf<Any?>((selectedKeys ?: defaultSelectedKeys).lastOrNull())
     }
-    var pendingScrollRequest by remember { mutableStateOf<NativeTreeScrollToOptions?>(null) }
+    var pendingScrollRequest by remember { mutableStateOf<NativeTreeScrollRequest?>(null) }
 
     // Defaults are re-applied only in uncontrolled mode, and only when defaultExpandAll is set or
     // DefaultExpandedKeys is watched. With defaultExpandAll, a new data set expands every branch
@@ -189,9 +192,9 @@ fun NativeTree(
     val checkedStatus = remember(resolved, mergedCheckedSourceKeys, cascade, allowCheckingNotLoaded) {
         deriveNativeTreeCheckedStatus(
             roots = resolved.roots,
-            checkedKeys = mergedCheckedSourceKeys,
+            sourceCheckedKeys = mergedCheckedSourceKeys,
             resolved = resolved,
-            cascade = cascade,
+            cascadeCheck = cascade,
             allowCheckingNotLoaded = allowCheckingNotLoaded,
         )
     }
@@ -218,7 +221,7 @@ fun NativeTree(
         showIrrelevantNodes
     ) {
         nativeTreeCollectVisible(
-            nodes = resolved.roots,
+            roots = resolved.roots,
             expandedKeys = mergedExpandedKeys,
             matchInfo = matchInfo,
             showIrrelevantNodes = showIrrelevantNodes
@@ -247,9 +250,9 @@ fun NativeTree(
             // counts as a new motion.
             treeMotionRevision += 1
             treeMotion = NativeTreeMotion(
-                key = node.key,
-                expanding = expanding,
-                nodes = nativeTreeCollectVisible(node.children, nextKeys, matchInfo, showIrrelevantNodes),
+                parentKey = node.key,
+                mode = if (expanding) NativeTreeMotionMode.Expand else NativeTreeMotionMode.Collapse,
+                items = nativeTreeCollectVisible(node.children, nextKeys, matchInfo, showIrrelevantNodes),
                 revision = treeMotionRevision
             )
             treeMotionActive = true
@@ -262,8 +265,11 @@ fun NativeTree(
         }
         onUpdateExpandedKeys?.invoke(
             nextList,
-            nextList.mapNotNull { resolved.nodesByKey[it]?.node },
-            NativeTreeExpandMeta(node = node.node, expanded = expanding)
+            nextList.mapNotNull { resolved.nodesByKey[it]?.option },
+            NativeTreeExpandMeta(
+                option = node.option,
+                action = if (expanding) NativeTreeExpandAction.Expand else NativeTreeExpandAction.Collapse,
+            )
         )
     }
 
@@ -277,7 +283,7 @@ fun NativeTree(
             if (loadingKeys[node.key] == true) return
             loadingKeys[node.key] = true
             val loaded = try {
-                loader(node.node)
+                loader(node.option)
             } finally {
                 loadingKeys.remove(node.key)
             }
@@ -315,27 +321,37 @@ fun NativeTree(
         }
         val nextStatus = deriveNativeTreeCheckedStatus(
             roots = resolved.roots,
-            checkedKeys = source,
+            sourceCheckedKeys = source,
             resolved = resolved,
-            cascade = cascade,
+            cascadeCheck = cascade,
             allowCheckingNotLoaded = allowCheckingNotLoaded,
         )
         // Listeners get the keys after the check strategy is applied, but the uncontrolled state
         // at 299 keeps the full derived set. The next derivation then still sees every checked
         // descendant, even when the strategy reports only parents or only leaves.
-        val nextCheckedKeys = nativeTreeApplyCheckStrategy(nextStatus.checkedKeys, checkStrategy, resolved)
+        val nextCheckedKeys = nativeTreeCompressCheckedKeys(
+            resolved.roots,
+            nextStatus.checkedKeys,
+            resolved,
+            checkStrategy,
+            cascade,
+            allowCheckingNotLoaded,
+        ).toList()
         val nextIndeterminateKeys = nextStatus.indeterminateKeys.toList()
         if (checkedKeys == null) {
             uncontrolledCheckedKeys = nextStatus.checkedKeys.toList()
         }
         onUpdateCheckedKeys?.invoke(
             nextCheckedKeys,
-            nextCheckedKeys.mapNotNull { resolved.nodesByKey[it]?.node },
-            NativeTreeCheckMeta(node = node.node, checked = checking)
+            nextCheckedKeys.mapNotNull { resolved.nodesByKey[it]?.option },
+            NativeTreeCheckMeta(
+                option = node.option,
+                action = if (checking) NativeTreeCheckAction.Check else NativeTreeCheckAction.Uncheck,
+            )
         )
         onUpdateIndeterminateKeys?.invoke(
             nextIndeterminateKeys,
-            nextIndeterminateKeys.mapNotNull { resolved.nodesByKey[it]?.node }
+            nextIndeterminateKeys.mapNotNull { resolved.nodesByKey[it]?.option }
         )
     }
 
@@ -356,24 +372,27 @@ fun NativeTree(
         }
         onUpdateSelectedKeys?.invoke(
             next,
-            next.mapNotNull { resolved.nodesByKey[it]?.node },
-            NativeTreeSelectMeta(node = node.node, selected = !selected)
+            next.mapNotNull { resolved.nodesByKey[it]?.option },
+            NativeTreeSelectMeta(
+                option = node.option,
+                action = if (selected) NativeTreeSelectAction.Unselect else NativeTreeSelectAction.Select,
+            )
         )
     }
 
     fun performNodeAction(node: NativeTreeNodeRecord) {
         if (disabled || node.disabled) return
-        when (overrideDefaultNodeClickBehavior?.invoke(node.node) ?: NativeTreeClickBehavior.Default) {
+        when (overrideDefaultNodeClickBehavior?.invoke(node.option) ?: NativeTreeClickBehavior.Default) {
             NativeTreeClickBehavior.None -> Unit
-            NativeTreeClickBehavior.ToggleNode -> scope.launch { expandWithLoad(node) }
-            NativeTreeClickBehavior.Select -> toggleSelect(node)
-            NativeTreeClickBehavior.Check -> toggleCheck(node)
+            NativeTreeClickBehavior.ToggleExpand -> scope.launch { expandWithLoad(node) }
+            NativeTreeClickBehavior.ToggleSelect -> toggleSelect(node)
+            NativeTreeClickBehavior.ToggleCheck -> toggleCheck(node)
             // The order is check, then expand, then select. Expanding is launched as a coroutine,
             // so it may finish after the select callback has fired.
             NativeTreeClickBehavior.Default -> {
                 val shouldSelect = selectable
                 val shouldExpand = expandOnClick && !node.isLeaf
-                val shouldCheck = (checkOnClickByOption?.invoke(node.node) ?: checkOnClick) && checkable
+                val shouldCheck = (checkOnClickByOption?.invoke(node.option) ?: checkOnClick) && checkable
                 if (shouldCheck) toggleCheck(node)
                 if (shouldExpand) scope.launch { expandWithLoad(node) }
                 if (shouldSelect) toggleSelect(node)
@@ -390,39 +409,28 @@ fun NativeTree(
         mergedIndeterminateKeys
     ) {
         val currentController = controller
-        currentController?.bind(
-            object : NativeTreeControllerSource {
-                override fun focus() {
-                    focusRequester.requestFocus()
-                }
-
-                override fun blur() {
-                    focusManager.clearFocus(force = false)
-                }
-
-                override fun scrollTo(
-                    options: NativeTreeScrollToOptions
-                ) {
-                    // The request is resolved to a row index by the viewport below
-                    options.key?.let { pendingKey = it }
-                    // The request is only stored here. The effect at 587 turns it into a row index
-                    // once the viewport exists.
-                    pendingScrollRequest = options
-                }
-
-                override fun getCheckedData(): NativeTreeCheckedData =
-                    getNativeTreeCheckedData(
-                        resolved = resolved,
-                        checkedKeys = mergedCheckedKeys,
-                        indeterminateKeys = mergedIndeterminateKeys
-                    )
-
-                override fun getHalfCheckedKeys(): List<Any> =
-                    mergedIndeterminateKeys.toList()
-            }
-        )
+        currentController?.focusAction = { focusRequester.requestFocus() }
+        currentController?.blurAction = { focusManager.clearFocus(force = false) }
+        currentController?.scrollToAction = { request ->
+            // The request is only stored here. The effect below turns it into a row index once the
+            // viewport exists.
+            request.key?.let { pendingKey = it }
+            pendingScrollRequest = request
+        }
+        currentController?.getCheckedDataAction = {
+            val keys = mergedCheckedKeys.toList()
+            NativeTreeDataSnapshot(keys, keys.mapNotNull { resolved.nodesByKey[it]?.option })
+        }
+        currentController?.getIndeterminateDataAction = {
+            val keys = mergedIndeterminateKeys.toList()
+            NativeTreeDataSnapshot(keys, keys.mapNotNull { resolved.nodesByKey[it]?.option })
+        }
         onDispose {
-            currentController?.bind(null)
+            currentController?.focusAction = null
+            currentController?.blurAction = null
+            currentController?.scrollToAction = null
+            currentController?.getCheckedDataAction = null
+            currentController?.getIndeterminateDataAction = null
         }
     }
 
@@ -432,82 +440,77 @@ fun NativeTree(
     // 5 scrolls to 160 px.
     val estimatedItemHeightPx = with(density) { spec.nodeHeight.roundToPx() }
 
+    // Hover handling while a row is dragged: the previous target gets a leave event before the new
+    // one gets enter, and drag-over fires on every hover update, not only on changes.
+    fun onDragHover(target: NativeTreeVisibleNode?, position: NativeDropPosition?) {
+        val targetKey = target?.node?.key
+        if (targetKey != dragHoverKey) {
+            dragHoverKey?.let { resolved.nodesByKey[it] }?.let { onDragLeave?.invoke(it.option) }
+            dragHoverKey = targetKey
+            if (target != null) {
+                onDragEnter?.invoke(target.node.option)
+                // Hovering a collapsed non-leaf while dragging opens it, loading children if
+                // needed.
+                if (expandOnDragenter && !target.node.isLeaf && target.node.key !in mergedExpandedKeys) {
+                    scope.launch { expandWithLoad(target.node) }
+                }
+            }
+        }
+        target?.let { onDragOver?.invoke(it.node.option) }
+        dropTargetKey = targetKey
+        dropTargetPosition = position
+    }
+
     val renderTreeItem: @Composable (NativeTreeVisibleNode) -> Unit = { visibleNode ->
         val node = visibleNode.node
         val itemKey = node.key
         val isDisabled = disabled || node.disabled
-        val nodeRenderState = NativeTreeRenderState(
-            option = node.node,
-            level = visibleNode.level + 1,
-            isLeaf = node.isLeaf,
-            selected = itemKey in mergedSelectedKeys,
-            expanded = itemKey in mergedExpandedKeys,
-            checked = itemKey in mergedCheckedKeys,
-            indeterminate = itemKey in mergedIndeterminateKeys,
-            disabled = isDisabled,
-            loading = loadingKeys[itemKey] == true,
-            matched = matchInfo.isEmpty || itemKey in matchInfo.matchedKeys
-        )
-        val dragModifier = Modifier
-            .onGloballyPositioned { rowBounds[itemKey] = it.boundsInWindow() }
-            .nativeTreeDragAndDrop(
-                enabled = draggable && !isDisabled,
-                session = dragSession,
-                item = visibleNode,
-                visibleNodes = visibleNodes,
-                rowBounds = rowBounds,
-                allowDrop = allowDrop,
-                onDragStart = { onDragStart?.invoke(node.node) },
-                onHover = { target, position ->
-                    val targetKey = target?.node?.key
-                    if (targetKey != dragHoverKey) {
-                        // When the hover target changes, the previous target gets a leave event
-                        // before the new one gets enter. Drag-over fires on every hover update,
-                        // not only on changes.
-                        dragHoverKey?.let { resolved.nodesByKey[it] }?.let { onDragLeave?.invoke(it.node) }
-                        dragHoverKey = targetKey
-                        if (target != null) {
-                            onDragEnter?.invoke(target.node.node)
-                            // Hovering a collapsed non-leaf while dragging opens it, loading
-                            // children if needed.
-                            if (expandOnDragenter && !target.node.isLeaf && target.node.key !in mergedExpandedKeys) {
-                                scope.launch { expandWithLoad(target.node) }
-                            }
-                        }
-                    }
-                    target?.let { onDragOver?.invoke(it.node.node) }
-                    dropTargetKey = targetKey
-                    dropTargetPosition = position
-                },
-                onDrop = { event -> onDrop?.invoke(event) },
-                onDragEnd = {
-                    onDragEnd?.invoke(node.node)
-                    dropTargetKey = null
-                    dropTargetPosition = null
-                    dragHoverKey = null
-                }
-            )
-        NativeTreeNodeRow(
-            state = nodeRenderState,
+        NativeTreeRow(
+            node = node,
             spec = spec,
             showLine = showLine,
             ellipsis = ellipsis,
             blockLine = blockLine,
             blockNode = blockNode,
-            checkable = checkable,
             checkboxPlacement = checkboxPlacement,
-            focused = pendingKey == itemKey,
-            dropPosition = dropTargetPosition.takeIf { dropTargetKey == itemKey },
+            checked = itemKey in mergedCheckedKeys,
+            indeterminate = itemKey in mergedIndeterminateKeys,
+            selected = itemKey in mergedSelectedKeys,
+            highlight = visibleNode.highlight,
+            expanded = itemKey in mergedExpandedKeys,
+            loading = loadingKeys[itemKey] == true,
+            pending = pendingKey == itemKey,
+            disabled = disabled,
+            checkable = checkable,
             renderLabel = renderLabel,
             renderPrefix = renderPrefix,
             renderSuffix = renderSuffix,
             renderSwitcherIcon = renderSwitcherIcon,
-            spinProps = spinProps,
-            nodeProps = nodeProps?.invoke(node.node) ?: NativeTreeNodeProps(),
-            onClick = { performNodeAction(node) },
+            spinProps = spinProps ?: NativeTreeSpinProps(),
+            nodeProps = nodeProps?.invoke(node.option) ?: NativeTreeNodeProps(),
+            dropTargetPosition = dropTargetPosition.takeIf { dropTargetKey == itemKey },
             onToggleExpand = { scope.launch { expandWithLoad(node) } },
             onToggleCheck = { toggleCheck(node) },
-            modifier = dragModifier
+            onNodeAction = { performNodeAction(node) },
+            onRowBounds = { rowBounds[itemKey] = it },
+            draggable = draggable && !isDisabled,
+            dragSession = dragSession,
+            onDragStart = { onDragStart?.invoke(node.option) },
+            onDragMove = { pointer ->
+                val target = nativeTreeDropTargetAt(pointer, node, visibleNodes, rowBounds, allowDrop, resolved.parentByKey)
+                onDragHover(target?.first, target?.second)
+            },
+            onDragEnd = {
+                val targetNode = dropTargetKey?.let { resolved.nodesByKey[it] }
+                val position = dropTargetPosition
+                if (targetNode != null && position != null) {
+                    onDrop?.invoke(NativeTreeDropEvent(targetNode.option, node.option, position))
+                }
+                onDragEnd?.invoke(node.option)
+                dropTargetKey = null
+                dropTargetPosition = null
+                dragHoverKey = null
+            },
         )
     }
     val motion = treeMotion
@@ -624,7 +627,7 @@ fun NativeTree(
                     .heightIn(max = maxHeight)
             ) {
                 // Entry keys must be unique within the list, or the lazy layout rejects them.
-                items(renderEntries, key = { it.key }) { item ->
+                items(renderEntries, key = { it.entryKey }) { item ->
                     renderEntry(item)
                 }
             }
@@ -635,7 +638,7 @@ fun NativeTree(
                     .verticalScroll(scrollState)
             ) {
                 renderEntries.forEach { item ->
-                    key(item.key) {
+                    key(item.entryKey) {
                         renderEntry(item)
                     }
                 }
@@ -643,27 +646,28 @@ fun NativeTree(
         }
         LaunchedEffect(pendingScrollRequest) {
             val request = pendingScrollRequest ?: return@LaunchedEffect
-            // A scroll request is resolved by key first, then by explicit index, then by the first
-            // visible row whose label matches.
+            // A scroll request is resolved by key first, then by explicit index, then by an edge
+            // position; a pixel top scrolls there directly.
             val index = request.key?.let { visibleIndexByKey[it] }
-                ?: request.index
-                ?: request.label?.let { label ->
-                    visibleNodes.indexOfFirst { it.node.label == label }.takeIf { it >= 0 }
+                ?: request.index?.coerceIn(0, visibleNodes.lastIndex.coerceAtLeast(0))
+                ?: when (request.position) {
+                    NativeTreeScrollPosition.Top -> 0
+                    NativeTreeScrollPosition.Bottom -> visibleNodes.lastIndex.coerceAtLeast(0)
+                    null -> null
                 }
+            val top = request.top
             if (index != null) {
                 if (virtualScroll) {
-                    if (request.animated) {
-                        lazyListState.animateScrollToItem(index)
-                    } else {
-                        lazyListState.scrollToItem(index)
-                    }
+                    lazyListState.animateScrollToItem(index)
                 } else {
-                    val offset = index * estimatedItemHeightPx
-                    if (request.animated) {
-                        scrollState.animateScrollTo(offset)
-                    } else {
-                        scrollState.scrollTo(offset)
-                    }
+                    scrollState.animateScrollTo(index * estimatedItemHeightPx)
+                }
+            } else if (top != null) {
+                if (virtualScroll) {
+                    val safeHeight = estimatedItemHeightPx.coerceAtLeast(1)
+                    lazyListState.animateScrollToItem(top / safeHeight, top % safeHeight)
+                } else {
+                    scrollState.animateScrollTo(top)
                 }
             }
             // The request is cleared even when it resolved to no row, so the same options can be
@@ -681,3 +685,64 @@ fun NativeTree(
         }
     }
 }
+
+// The drop target under a dragged pointer (root coordinates): the first visible row whose span
+// holds the pointer, Before or After within 8 px of its top or bottom edge, else Inside. The
+// dragged node itself, its descendants and positions allowDrop refuses give no target.
+internal fun nativeTreeDropTargetAt(
+    pointer: Offset,
+    dragging: NativeTreeNodeRecord,
+    visibleNodes: List<NativeTreeVisibleNode>,
+    rowBounds: Map<Any, Rect>,
+    allowDrop: ((NativeDropInfo<NativeTreeOption>) -> Boolean)?,
+    parentByKey: Map<Any, Any?>,
+): Pair<NativeTreeVisibleNode, NativeDropPosition>? {
+    val hovered = visibleNodes.firstOrNull { item ->
+        val bounds = rowBounds[item.node.key] ?: return@firstOrNull false
+        bounds.top <= pointer.y && pointer.y <= bounds.bottom
+    } ?: return null
+    val bounds = rowBounds[hovered.node.key] ?: return null
+    val edgeThreshold = 8f
+    val position = when {
+        pointer.y <= bounds.top + edgeThreshold -> NativeDropPosition.Before
+        pointer.y >= bounds.bottom - edgeThreshold -> NativeDropPosition.After
+        else -> NativeDropPosition.Inside
+    }
+    val allowed = (allowDrop ?: { true })(NativeDropInfo(hovered.node.option, position, NativeDropPhase.Drag))
+    if (!allowed || dragging.key == hovered.node.key) return null
+    if (nativeTreeAncestors(hovered.node.key, parentByKey).contains(dragging.key)) return null
+    return hovered to position
+}
+
+// One render entry: a plain row, or the rows an expand or collapse animates. Once the motion has
+// finished, an expanded subtree stays as plain rows and a collapsed one is gone.
+@Composable
+internal fun NativeTreeMotionEntry(
+    entry: NativeTreeRenderEntry,
+    motion: NativeTreeMotion?,
+    active: Boolean,
+    onMotionFinished: () -> Unit,
+    content: @Composable (NativeTreeVisibleNode) -> Unit,
+) {
+    when (entry) {
+        is NativeTreeRenderEntry.Node -> content(entry.item)
+        is NativeTreeRenderEntry.Motion -> when {
+            active && entry.motion == motion -> NativeTreeMotionWrapper(
+                motion = entry.motion,
+                onFinished = { revision -> if (revision == entry.motion.revision) onMotionFinished() },
+                content = content,
+            )
+            entry.motion.mode == NativeTreeMotionMode.Expand -> entry.motion.items.forEach { item ->
+                key(item.node.key) { content(item) }
+            }
+            else -> Unit
+        }
+    }
+}
+
+// Rows are keyed by their node key, motion entries by parent key and revision.
+private val NativeTreeRenderEntry.entryKey: Any
+    get() = when (this) {
+        is NativeTreeRenderEntry.Node -> item.node.key
+        is NativeTreeRenderEntry.Motion -> NativeTreeMotionKey(parentKey = motion.parentKey, revision = motion.revision)
+    }

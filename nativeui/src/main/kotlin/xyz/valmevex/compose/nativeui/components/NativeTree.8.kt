@@ -47,7 +47,7 @@ private fun nativeTreeBuildMatchInfoVisit(
     pattern: String,
     matchedKeys: LinkedHashSet<Any?>,
     relevantKeys: LinkedHashSet<Any?>,
-    parentByKey: Map<Any?, Any?>,
+    parentByKey: Map<Any, Any?>,
     autoExpandedKeys: LinkedHashSet<Any?>,
     node: NativeTreeNodeRecord,
 ): Boolean {

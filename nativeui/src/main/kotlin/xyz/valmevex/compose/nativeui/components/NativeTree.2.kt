@@ -75,13 +75,13 @@ internal fun nativeTreeClickModifier(
         )
     }
     val interactiveModifier = Modifier
-        .pointerHoverIcon(nativeClickablePointerIcon(clickable = clickable))
+        .pointerHoverIcon(nativeClickablePointerIcon(interactive = clickable))
         .then(primaryClickModifier)
     // Remembered against onSecondaryClick, so the same handler instance is reused until that
     // callback changes.
     val press = remember<AwaitPointerEventScope.(PointerEvent) -> Unit>(onSecondaryClick) {
         { event ->
-            nativeTreeClickHandler(onSecondaryClick, this, event)
+            secondaryPressHandler(onSecondaryClick, this, event)
         }
     }
     return interactiveModifier.onPointerEvent(PointerEventType.Press, onEvent = press)
@@ -140,10 +140,9 @@ internal fun NativeTreeMotionWrapper(
             ),
         ),
     ) {
-        nativeTreeMotionContent(
+        animatedMotionItems(
             motion = motion,
             content = content,
-            scope = this,
         )
     }
 }
@@ -172,11 +171,11 @@ internal fun NativeTreeLoadingSpinner(
     // frame then redraws the canvas without rebuilding this lambda.
     val drawBlock = remember(rotation, color, strokeWidth) {
         { drawScope: DrawScope ->
-            nativeTreeSpinnerDraw(
+            nativeTreeLoadingSpinnerDraw(
                 rotation = rotation,
                 color = color,
                 strokeWidth = strokeWidth,
-                scope = drawScope,
+                drawScope = drawScope,
             )
         }
     }

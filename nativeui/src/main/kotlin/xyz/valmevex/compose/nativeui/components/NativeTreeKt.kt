@@ -1,5 +1,11 @@
 package xyz.valmevex.compose.nativeui.components
 
+import xyz.valmevex.compose.nativeui.theme.NativeTreeTokens
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
@@ -149,14 +155,14 @@ internal fun NativeTreeRow(
     val rowClickModifier = if (blockLine) {
         nativeTreeClickModifier(
             clickable = clickable,
-            source = interactionSource,
+            interactionSource = interactionSource,
             hasDoubleClick = nodeProps?.onDoubleClick != null,
             onClick = {
                 onNodeAction()
                 nodeProps?.onClick?.invoke()
             },
             onDoubleClick = { nodeProps?.onDoubleClick?.invoke() },
-            onPress = { offset -> handleRowPress(nodeProps, rowBoundsInRoot, offset) },
+            onSecondaryClick = { offset -> onRowSecondaryClick(nodeProps, rowBoundsInRoot, offset) },
         )
     } else {
         Modifier
@@ -194,8 +200,8 @@ internal fun NativeTreeRow(
                             offset
                         }
                         dragSession.begin(
-                            source = node,
-                            pointerOffset = rootOffset,
+                            item = node,
+                            position = rootOffset,
                         )
                         onDragStart()
                     },
@@ -313,7 +319,7 @@ internal fun NativeTreeRow(
                     indeterminate = indeterminate,
                     disabled = disabled || node.disabled || node.checkboxDisabled,
                     spec = spec,
-                    onToggle = onToggleCheck,
+                    onToggleCheck = onToggleCheck,
                 )
             }
             // Weight applies only for blockNode or blockLine. It stretches the clickable,
@@ -327,14 +333,14 @@ internal fun NativeTreeRow(
                     if (!blockLine) {
                         nativeTreeClickModifier(
                             clickable = clickable,
-                            source = interactionSource,
+                            interactionSource = interactionSource,
                             hasDoubleClick = nodeProps?.onDoubleClick != null,
                             onClick = {
                                 onNodeAction()
                                 nodeProps?.onClick?.invoke()
                             },
                             onDoubleClick = { nodeProps?.onDoubleClick?.invoke() },
-                            onPress = { offset -> handleRowPress(nodeProps, rowBoundsInRoot, offset) },
+                            onSecondaryClick = { offset -> onRowSecondaryClick(nodeProps, rowBoundsInRoot, offset) },
                         )
                     } else {
                         Modifier
@@ -357,7 +363,7 @@ internal fun NativeTreeRow(
                     .then(if (blockNode || blockLine || ellipsis) Modifier.weight(1f) else Modifier)
                     .then(
                         if (highlight) {
-                            Modifier.drawBehind { drawRowHighlight(disabled, node, tokens, labelTextColor, this) }
+                            Modifier.drawBehind { drawRowDivider(disabled, node, tokens, labelTextColor, this) }
                         } else {
                             Modifier
                         },
@@ -393,7 +399,7 @@ internal fun NativeTreeRow(
                     indeterminate = indeterminate,
                     disabled = disabled || node.disabled || node.checkboxDisabled,
                     spec = spec,
-                    onToggle = onToggleCheck,
+                    onToggleCheck = onToggleCheck,
                 )
             }
         }
@@ -401,5 +407,47 @@ internal fun NativeTreeRow(
         dropTargetPosition?.let { position ->
             NativeTreeDropMark(position = position, color = tokens.dropMark)
         }
+    }
+}
+
+// Keeps the row's bounds in root coordinates and reports them to the tree.
+private fun storeRowBounds(onRowBounds: (Rect) -> Unit, bounds: MutableState<Rect?>, coordinates: LayoutCoordinates) {
+    val rect = coordinates.boundsInRoot()
+    bounds.value = rect
+    onRowBounds(rect)
+}
+
+// The vertical guide of an ancestor column, down the middle of the column.
+private fun drawTreeLine(tokens: NativeTreeTokens, scope: DrawScope) {
+    with(scope) {
+        val x = size.width / 2f
+        drawLine(tokens.line, Offset(x, 0f), Offset(x, size.height), strokeWidth = 1.dp.toPx())
+    }
+}
+
+// The connector in a leaf's switcher column: down from the top (to the bottom unless it is the
+// last child) and across to the label.
+private fun drawLeafLine(tokens: NativeTreeTokens, node: NativeTreeNodeRecord, scope: DrawScope) {
+    with(scope) {
+        val stroke = 1.dp.toPx()
+        val x = size.width / 2f
+        val y = size.height / 2f
+        drawLine(tokens.line, Offset(x, 0f), Offset(x, if (node.isLastChild) y else size.height), strokeWidth = stroke)
+        drawLine(tokens.line, Offset(x, y), Offset(size.width, y), strokeWidth = stroke)
+    }
+}
+
+// The switcher arrow: a small triangle pointing right, rotated by the row when expanded.
+private fun drawSwitcherIcon(tokens: NativeTreeTokens, scope: DrawScope) {
+    with(scope) {
+        val w = size.width
+        val h = size.height
+        val path = Path().apply {
+            moveTo(w * 0.35f, h * 0.25f)
+            lineTo(w * 0.7f, h * 0.5f)
+            lineTo(w * 0.35f, h * 0.75f)
+            close()
+        }
+        drawPath(path, tokens.arrow)
     }
 }

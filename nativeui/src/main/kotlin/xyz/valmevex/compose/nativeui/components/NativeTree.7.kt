@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.core.NativeDropPosition
 
-private fun nativeTreeLoadingSpinnerDraw(
+internal fun nativeTreeLoadingSpinnerDraw(
     rotation: State<Float>,
     color: Color,
     strokeWidth: Dp,

@@ -11,7 +11,7 @@ fun rememberNativeTreeController(): NativeTreeController = remember { NativeTree
 internal fun nativeTreeIsUnloadedBranch(node: NativeTreeNodeRecord, allowCheckingNotLoaded: Boolean): Boolean =
     allowCheckingNotLoaded && node.option.children == null && node.option.isLeaf == false
 
-internal fun nativeTreeAncestors(key: Any, parentByKey: Map<Any, Any>): List<Any> {
+internal fun nativeTreeAncestors(key: Any, parentByKey: Map<Any, Any?>): List<Any> {
     val result = mutableListOf<Any>()
     var current = parentByKey[key]
     while (current != null) {
@@ -58,32 +58,29 @@ internal fun buildNativeTreeResolved(
     options: List<NativeTreeOption>,
 ): NativeTreeResolved {
     val nodesByKey = linkedMapOf<Any, NativeTreeNodeRecord>()
-    val parentByKey = linkedMapOf<Any, Any>()
+    val parentByKey = linkedMapOf<Any, Any?>()
     val checkTargetKeysByNode = linkedMapOf<Any, Set<Any>>()
     fun build(
         items: List<NativeTreeOption>,
         parentKey: Any?,
         depth: Int,
-        parentAncestors: List<Any>,
-    ): List<NativeTreeNodeRecord> = items.map { option ->
+        ancestorLastFlags: List<Boolean>,
+    ): List<NativeTreeNodeRecord> = items.mapIndexed { index, option ->
         val key = option.key
-        val label = option.label
-        val disabled = option.disabled
-        val checkboxDisabled = option.checkboxDisabled
+        val isLastChild = index == items.lastIndex
         // Roots get no entry, so the ancestor walk stops at a root.
         if (parentKey != null) parentByKey[key] = parentKey
-        // Each node's ancestors run from the root down to its parent, while nativeTreeAncestors
-        // returns them nearest-first.
-        val children = build(option.children.orEmpty(), key, depth + 1, parentAncestors + key)
+        // Each node carries one flag per ancestor, from the root down, telling whether that
+        // ancestor is the last of its siblings.
+        val children = build(option.children.orEmpty(), key, depth + 1, ancestorLastFlags + isLastChild)
         val node = NativeTreeNodeRecord(
             option = option,
-            key = key,
-            label = label,
-            depth = depth,
-            disabled = disabled,
-            checkboxDisabled = checkboxDisabled,
-            ancestors = parentAncestors,
+            parentKey = parentKey,
+            level = depth,
             children = children,
+            ancestorLastFlags = ancestorLastFlags,
+            isFirstChild = index == 0,
+            isLastChild = isLastChild,
         )
         // Children are stored before their parent, and a repeated key overwrites the earlier
         // record.
@@ -98,7 +95,7 @@ internal fun buildNativeTreeResolved(
         if (node.children.isEmpty()) {
             if (!node.disabled && !node.checkboxDisabled) targetKeys += node.key
         } else {
-            node.children.forEach { targetKeys += collectTargets(it) }
+            node.children.forEach { targetKeys.addAll(collectTargets(it)) }
         }
         checkTargetKeysByNode[node.key] = targetKeys
         return targetKeys

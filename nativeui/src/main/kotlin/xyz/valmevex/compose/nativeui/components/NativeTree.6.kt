@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.theme.NativeTreeTokens
 
 // Reports a secondary click in root coordinates when the row bounds are known.
-private fun onRowSecondaryClick(
+internal fun onRowSecondaryClick(
     nodeProps: NativeTreeNodeProps?,
     rowBoundsInRoot: MutableState<Rect?>,
     localPosition: Offset,
@@ -47,7 +47,7 @@ private fun rowContentSecond(content: @Composable () -> Unit, renderState: Nativ
   content()
 }
 
-private fun drawRowDivider(
+internal fun drawRowDivider(
     disabled: Boolean,
     node: NativeTreeNodeRecord,
     tokens: NativeTreeTokens,
@@ -66,7 +66,7 @@ private fun drawRowDivider(
   )
 }
 
-private fun secondaryPressHandler(
+internal fun secondaryPressHandler(
     onSecondaryClick: (Offset) -> Unit,
     scope: AwaitPointerEventScope,
     event: PointerEvent,
@@ -77,7 +77,7 @@ private fun secondaryPressHandler(
 }
 
 @Composable
-private fun AnimatedVisibilityScope.animatedMotionItems(
+internal fun AnimatedVisibilityScope.animatedMotionItems(
     motion: NativeTreeMotion,
     content: @Composable (NativeTreeVisibleNode) -> Unit,
 ) {

@@ -130,15 +130,15 @@ internal fun deriveNativeTreeCheckedStatus(
         val selfChecked = node.key in targetCheckedKeys && selfEnabled
         val selfAllows = cascadeCheck ||
             allowCheckingNotLoaded ||
-            node.hasChildren ||
+            node.children.isNotEmpty() ||
             nativeTreeNodeLoaded(node) ||
-            nativeTreeNodeChildren(node, resolved.childKeysByParent, resolved.nodesByKey).isNotEmpty()
+            node.children.isNotEmpty()
 
         var allChecked = selfEnabled && selfChecked && selfAllows
         var anyChecked = allChecked
         var hasPartial = false
 
-        nativeTreeNodeChildren(node, resolved.childKeysByParent, resolved.nodesByKey)
+        node.children
             .forEach { child ->
                 val childResult = visit(child)
                 allChecked = allChecked && childResult.first
@@ -191,13 +191,13 @@ internal fun nativeTreeCompressCheckedKeys(
     fun visit(node: NativeTreeNodeRecord): Boolean {
         val selfAllows = cascadeCheck ||
             allowCheckingNotLoaded ||
-            node.hasChildren ||
+            node.children.isNotEmpty() ||
             nativeTreeNodeLoaded(node) ||
-            nativeTreeNodeChildren(node, resolved.childKeysByParent, resolved.nodesByKey).isNotEmpty()
+            node.children.isNotEmpty()
         val selfChecked = node.key in targetCheckedKeys && selfAllows && !nativeTreeNodeDisabled(node)
         // map runs before all, so every child subtree is visited and recorded even after one child
         // returns false.
-        val childChecked = nativeTreeNodeChildren(node, resolved.childKeysByParent, resolved.nodesByKey)
+        val childChecked = node.children
             .map(::visit)
             .all { it }
         val allChecked = selfChecked && childChecked
@@ -233,3 +233,9 @@ internal fun nativeTreeCompressCheckedKeys(
         }
     }
 }
+
+// Disabled for checking: the node itself or only its checkbox is disabled.
+internal fun nativeTreeNodeDisabled(node: NativeTreeNodeRecord): Boolean = node.disabled || node.checkboxDisabled
+
+// A node counts as loaded once its option carries a children list, even an empty one.
+internal fun nativeTreeNodeLoaded(node: NativeTreeNodeRecord): Boolean = node.option.children != null
