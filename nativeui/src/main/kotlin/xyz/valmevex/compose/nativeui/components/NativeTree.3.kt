@@ -134,8 +134,9 @@ internal fun deriveNativeTreeCheckedStatus(
             nativeTreeNodeLoaded(node) ||
             node.children.isNotEmpty()
 
-        var allChecked = selfEnabled && selfChecked && selfAllows
-        var anyChecked = allChecked
+        // Under cascade a branch is not a check target itself; it is checked through its children.
+        var allChecked = selfEnabled && selfAllows && (selfChecked || (cascadeCheck && node.children.isNotEmpty()))
+        var anyChecked = selfEnabled && selfChecked && selfAllows
         var hasPartial = false
 
         node.children
@@ -146,8 +147,8 @@ internal fun deriveNativeTreeCheckedStatus(
                 hasPartial = hasPartial || childResult.second
             }
 
-        // With cascade, a node counts as checked only if it is itself a target and every child
-        // subtree is fully checked. A disabled descendant therefore leaves its ancestors
+        // With cascade, a node counts as checked only if it is a target or a branch, and every
+        // child subtree is fully checked. A disabled descendant therefore leaves its ancestors
         // indeterminate at most.
         val checked = selfEnabled && selfAllows && if (cascadeCheck) {
             allChecked

@@ -258,4 +258,93 @@ class ChoiceInputTest {
         rule.onNodeWithTag("rate").performKeyInput { pressKey(Key.MoveEnd) }
         assertEquals(5f, value)
     }
+
+    private val treeData = listOf(
+        NativeTreeOption(key = "a", label = "Alpha", children = listOf(
+            NativeTreeOption(key = "a1", label = "Alpha one"),
+            NativeTreeOption(key = "a2", label = "Alpha two"),
+        )),
+        NativeTreeOption(key = "b", label = "Beta"),
+    )
+
+    @Test
+    fun treeExpandsAndSelectsOnClick() {
+        var selected: List<Any> = emptyList()
+        var expanded: List<Any> = emptyList()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeTree(
+                    data = treeData,
+                    expandOnClick = true,
+                    onUpdateSelectedKeys = { keys, _, _ -> selected = keys },
+                    onUpdateExpandedKeys = { keys, _, _ -> expanded = keys },
+                )
+            }
+        }
+        rule.onNodeWithText("Alpha one").assertDoesNotExist()
+        rule.onNodeWithText("Alpha").performClick()
+        assertEquals(listOf<Any>("a"), selected)
+        assertEquals(listOf<Any>("a"), expanded)
+        rule.onNodeWithText("Alpha one").assertExists()
+        rule.onNodeWithText("Beta").performClick()
+        assertEquals(listOf<Any>("b"), selected)
+    }
+
+    @Test
+    fun treeCascadesChecksDownAndMarksTheParentHalfChecked() {
+        var checked: List<Any> = emptyList()
+        var indeterminate: List<Any> = emptyList()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeTree(
+                    data = treeData,
+                    checkable = true,
+                    cascade = true,
+                    checkOnClick = true,
+                    selectable = false,
+                    defaultExpandAll = true,
+                    onUpdateCheckedKeys = { keys, _, _ -> checked = keys },
+                    onUpdateIndeterminateKeys = { keys, _ -> indeterminate = keys },
+                )
+            }
+        }
+        rule.onNodeWithText("Alpha").performClick()
+        assertEquals(setOf<Any>("a", "a1", "a2"), checked.toSet())
+        rule.onNodeWithText("Alpha two").performClick()
+        assertEquals(setOf<Any>("a1"), checked.toSet())
+        assertEquals(listOf<Any>("a"), indeterminate)
+    }
+
+    @Test
+    fun treeCheckStrategyParentReportsOnlyTheTopmostCheckedNode() {
+        var checked: List<Any> = emptyList()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeTree(
+                    data = treeData,
+                    checkable = true,
+                    cascade = true,
+                    checkOnClick = true,
+                    selectable = false,
+                    checkStrategy = NativeTreeCheckStrategy.Parent,
+                    onUpdateCheckedKeys = { keys, _, _ -> checked = keys },
+                )
+            }
+        }
+        rule.onNodeWithText("Alpha").performClick()
+        assertEquals(listOf<Any>("a"), checked)
+    }
+
+    @Test
+    fun treeFilterShowsMatchesWithTheirAncestorsOnly() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeTree(data = treeData, pattern = "two", showIrrelevantNodes = false)
+            }
+        }
+        rule.onNodeWithText("Alpha two").assertExists()
+        rule.onNodeWithText("Alpha").assertExists()
+        rule.onNodeWithText("Alpha one").assertDoesNotExist()
+        rule.onNodeWithText("Beta").assertDoesNotExist()
+    }
 }
