@@ -2,6 +2,10 @@ package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
@@ -200,5 +204,61 @@ class DisplayTest {
         assertEquals(2, nativeCountGraphemes("e\u0301a"))
         assertEquals(2, nativeCountGraphemesFallback("e\u0301a"))
         assertEquals(0, nativeCountGraphemes(""))
+    }
+
+    @Test
+    fun buttonClickReachesTheCallerButNotWhenDisabledOrLoading() {
+        var clicks = 0
+        show {
+            Column {
+                NativeButton("Go", onClick = { clicks += 1 })
+                NativeButton("Off", disabled = true, onClick = { clicks += 10 })
+                NativeButton("Busy", loading = true, onClick = { clicks += 100 })
+                NativeButtonGroup {
+                    NativeButton("Grouped", type = NativeButtonType.Primary, onClick = { clicks += 1000 })
+                }
+            }
+        }
+        rule.onNodeWithText("Go").performClick()
+        rule.onNodeWithText("Off").performClick()
+        rule.onNodeWithText("Busy").performClick()
+        rule.onNodeWithText("Grouped").performClick()
+        assertEquals(1001, clicks)
+    }
+
+    private fun SemanticsNodeInteraction.lineCount(): Int {
+        val results = mutableListOf<TextLayoutResult>()
+        fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!.invoke(results)
+        return results.first().lineCount
+    }
+
+    @Test
+    fun ellipsisCutsToItsClampAndExpandsOnClick() {
+        val long = (1..30).joinToString(" ") { "word$it" }
+        show {
+            NativeEllipsis(
+                text = long,
+                modifier = Modifier.width(120.dp),
+                lineClamp = 2,
+                expandTrigger = NativeEllipsisExpandTrigger.Click,
+            )
+        }
+        assertEquals(2, rule.onNodeWithText(long).lineCount())
+        rule.onNodeWithText(long).performClick()
+        assertTrue(rule.onNodeWithText(long).lineCount() > 2)
+    }
+
+    @Test
+    fun fullscreenWatermarkMovesToItsOverlayHostAndLeavesWithIt() {
+        val host = NativeWatermarkOverlayHostState()
+        var shown by mutableStateOf(true)
+        show {
+            NativeWatermarkOverlayHost(Modifier.size(160.dp), state = host) {
+                if (shown) NativeWatermark(content = "MARK", fullscreen = true)
+            }
+        }
+        rule.runOnIdle { assertEquals(1, host.layers.size) }
+        shown = false
+        rule.runOnIdle { assertEquals(0, host.layers.size) }
     }
 }
