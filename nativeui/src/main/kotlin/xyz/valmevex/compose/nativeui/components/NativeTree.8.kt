@@ -172,7 +172,7 @@ private fun writeUncontrolledExpandedKeys(
 
 private fun readUncontrolledSelectedKeys(state: State<List<Any?>>): List<Any?> = state.value
 
-internal fun writeUncontrolledSelectedKeys(
+private fun writeUncontrolledSelectedKeys(
     state: MutableState<List<Any?>>,
     value: List<Any?>,
 ) {
@@ -181,7 +181,7 @@ internal fun writeUncontrolledSelectedKeys(
 
 private fun readUncontrolledCheckedKeys(state: State<List<Any?>>): List<Any?> = state.value
 
-internal fun writeUncontrolledCheckedKeys(
+private fun writeUncontrolledCheckedKeys(
     state: MutableState<List<Any?>>,
     value: List<Any?>,
 ) {
@@ -206,9 +206,9 @@ private fun writeDropTargetPosition(
     state.value = value
 }
 
-internal fun readDragHoverKey(state: State<Any?>): Any? = state.value
+private fun readDragHoverKey(state: State<Any?>): Any? = state.value
 
-internal fun writeDragHoverKey(
+private fun writeDragHoverKey(
     state: MutableState<Any?>,
     value: Any?,
 ) {
@@ -217,25 +217,25 @@ internal fun writeDragHoverKey(
 
 private fun readTreeMotion(state: State<NativeTreeMotion?>): NativeTreeMotion? = state.value
 
-internal fun writeTreeMotion(
+private fun writeTreeMotion(
     state: MutableState<NativeTreeMotion?>,
     value: NativeTreeMotion?,
 ) {
     state.value = value
 }
 
-internal fun readTreeMotionActive(state: State<Boolean>): Boolean = state.value
+private fun readTreeMotionActive(state: State<Boolean>): Boolean = state.value
 
-internal fun writeTreeMotionActive(
+private fun writeTreeMotionActive(
     state: MutableState<Boolean>,
     value: Boolean,
 ) {
     state.value = value
 }
 
-internal fun readTreeMotionRevision(state: State<Int>): Int = state.value
+private fun readTreeMotionRevision(state: State<Int>): Int = state.value
 
-internal fun writeTreeMotionRevision(
+private fun writeTreeMotionRevision(
     state: MutableState<Int>,
     value: Int,
 ) {
@@ -244,7 +244,7 @@ internal fun writeTreeMotionRevision(
 
 private fun readPendingKey(state: State<Any?>): Any? = state.value
 
-internal fun writePendingKey(
+private fun writePendingKey(
     state: MutableState<Any?>,
     value: Any?,
 ) {
