@@ -130,15 +130,16 @@ internal fun deriveNativeTreeCheckedStatus(
         val selfChecked = node.key in targetCheckedKeys && selfEnabled
         val selfAllows = cascadeCheck ||
             allowCheckingNotLoaded ||
-            node.hasChildren ||
+            node.children.isNotEmpty() ||
             nativeTreeNodeLoaded(node) ||
-            nativeTreeNodeChildren(node, resolved.childKeysByParent, resolved.nodesByKey).isNotEmpty()
+            node.children.isNotEmpty()
 
-        var allChecked = selfEnabled && selfChecked && selfAllows
-        var anyChecked = allChecked
+        // Under cascade a branch is not a check target itself; it is checked through its children.
+        var allChecked = selfEnabled && selfAllows && (selfChecked || (cascadeCheck && node.children.isNotEmpty()))
+        var anyChecked = selfEnabled && selfChecked && selfAllows
         var hasPartial = false
 
-        nativeTreeNodeChildren(node, resolved.childKeysByParent, resolved.nodesByKey)
+        node.children
             .forEach { child ->
                 val childResult = visit(child)
                 allChecked = allChecked && childResult.first
@@ -146,8 +147,8 @@ internal fun deriveNativeTreeCheckedStatus(
                 hasPartial = hasPartial || childResult.second
             }
 
-        // With cascade, a node counts as checked only if it is itself a target and every child
-        // subtree is fully checked. A disabled descendant therefore leaves its ancestors
+        // With cascade, a node counts as checked only if it is a target or a branch, and every
+        // child subtree is fully checked. A disabled descendant therefore leaves its ancestors
         // indeterminate at most.
         val checked = selfEnabled && selfAllows && if (cascadeCheck) {
             allChecked
@@ -191,13 +192,13 @@ internal fun nativeTreeCompressCheckedKeys(
     fun visit(node: NativeTreeNodeRecord): Boolean {
         val selfAllows = cascadeCheck ||
             allowCheckingNotLoaded ||
-            node.hasChildren ||
+            node.children.isNotEmpty() ||
             nativeTreeNodeLoaded(node) ||
-            nativeTreeNodeChildren(node, resolved.childKeysByParent, resolved.nodesByKey).isNotEmpty()
+            node.children.isNotEmpty()
         val selfChecked = node.key in targetCheckedKeys && selfAllows && !nativeTreeNodeDisabled(node)
         // map runs before all, so every child subtree is visited and recorded even after one child
         // returns false.
-        val childChecked = nativeTreeNodeChildren(node, resolved.childKeysByParent, resolved.nodesByKey)
+        val childChecked = node.children
             .map(::visit)
             .all { it }
         val allChecked = selfChecked && childChecked
@@ -233,3 +234,9 @@ internal fun nativeTreeCompressCheckedKeys(
         }
     }
 }
+
+// Disabled for checking: the node itself or only its checkbox is disabled.
+internal fun nativeTreeNodeDisabled(node: NativeTreeNodeRecord): Boolean = node.disabled || node.checkboxDisabled
+
+// A node counts as loaded once its option carries a children list, even an empty one.
+internal fun nativeTreeNodeLoaded(node: NativeTreeNodeRecord): Boolean = node.option.children != null
