@@ -3,6 +3,9 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
@@ -53,6 +56,7 @@ class DisplayTest {
                     NativeLi("second")
                 }
                 NativeUl { NativeLi("bullet") }
+                NativeBlockquote("quote", Modifier.testTag("quote"))
             }
         }
         rule.onNodeWithText("plain").assertExists()
@@ -62,6 +66,9 @@ class DisplayTest {
         rule.onNodeWithText("1.").assertExists()
         rule.onNodeWithText("2.").assertExists()
         rule.onNodeWithText("\u2022").assertExists()
+        // The quote's rules follow its text, so the quote stays about one line tall.
+        val quoteHeight = rule.onNodeWithTag("quote").fetchSemanticsNode().size.height
+        assertTrue("quote is $quoteHeight px tall", quoteHeight < 120)
     }
 
     @Test
@@ -243,5 +250,19 @@ class DisplayTest {
         assertEquals(2, rule.onNodeWithText(long).lineCount())
         rule.onNodeWithText(long).performClick()
         assertTrue(rule.onNodeWithText(long).lineCount() > 2)
+    }
+
+    @Test
+    fun fullscreenWatermarkMovesToItsOverlayHostAndLeavesWithIt() {
+        val host = NativeWatermarkOverlayHostState()
+        var shown by mutableStateOf(true)
+        show {
+            NativeWatermarkOverlayHost(Modifier.size(160.dp), state = host) {
+                if (shown) NativeWatermark(content = "MARK", fullscreen = true)
+            }
+        }
+        rule.runOnIdle { assertEquals(1, host.layers.size) }
+        shown = false
+        rule.runOnIdle { assertEquals(0, host.layers.size) }
     }
 }
