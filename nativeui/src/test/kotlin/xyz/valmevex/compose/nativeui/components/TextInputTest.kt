@@ -15,6 +15,10 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.assertAll
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
@@ -207,5 +211,22 @@ class TextInputTest {
         rule.runOnIdle { assertEquals(1.0, number) }
         editor().performTextReplacement("42.5")
         rule.runOnIdle { assertEquals(42.5, number) }
+    }
+
+    @Test
+    fun dynamicInputAddsAndRemovesRowsWithinMinAndMax() {
+        var rows: List<Any?> = listOf("a")
+        show { NativeDynamicInput(defaultValue = listOf("a"), min = 1, max = 2, onUpdateValue = { rows = it }) }
+        val button = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+        val add = button and hasAnyChild(hasText("+"))
+        val remove = button and !hasAnyChild(hasText("+"))
+        // With one row at min = 1, remove is off.
+        rule.onNode(remove).assertIsNotEnabled()
+        rule.onNode(add).performClick()
+        rule.runOnIdle { assertEquals(listOf("a", ""), rows) }
+        // Two rows at max = 2: both add buttons are off.
+        rule.onAllNodes(add).assertAll(!isEnabled())
+        rule.onAllNodes(remove)[0].performClick()
+        rule.runOnIdle { assertEquals(listOf(""), rows) }
     }
 }

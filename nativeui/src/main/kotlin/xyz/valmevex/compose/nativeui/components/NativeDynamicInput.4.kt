@@ -8,7 +8,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 @Composable
-private fun RowScope.NativeDynamicInputInputPreset(
+internal fun RowScope.NativeDynamicInputInputPreset(
   value: String,
   placeholder: String,
   disabled: Boolean,
@@ -31,7 +31,7 @@ private fun RowScope.NativeDynamicInputInputPreset(
 }
 
 @Composable
-private fun RowScope.NativeDynamicInputPairPreset(
+internal fun RowScope.NativeDynamicInputPairPreset(
   value: NativeDynamicInputPair,
   keyPlaceholder: String,
   valuePlaceholder: String,

@@ -10,12 +10,12 @@ import xyz.valmevex.compose.nativeui.core.NativeSize
  * separately.
  */
 @Composable
-private fun NativeDynamicInputCreateButton(
+internal fun NativeDynamicInputCreateButton(
     disabled: Boolean,
     buttonSize: NativeSize?,
     createButtonProps: NativeDynamicInputCreateButtonProps,
-    createButtonDefault: @Composable () -> Unit,
-    createButtonIcon: @Composable () -> Unit,
+    createButtonDefault: (@Composable () -> Unit)?,
+    createButtonIcon: (@Composable () -> Unit)?,
     onClick: () -> Unit,
 ) {
     // A block button also gets fillMaxWidth; the label text stays empty, leaving the
@@ -31,7 +31,7 @@ private fun NativeDynamicInputCreateButton(
         size = buttonSize,
         disabled = disabled,
         onClick = onClick,
-        defaultContent = { createButtonDefault() },
-        icon = { createButtonIcon() },
+        content = { NativeDynamicInputCreateButtonContent(createButtonDefault) },
+        icon = { NativeDynamicInputCreateButtonIcon(createButtonIcon) },
     )
 }

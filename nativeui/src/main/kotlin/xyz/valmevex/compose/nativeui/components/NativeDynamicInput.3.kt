@@ -13,7 +13,7 @@ import xyz.valmevex.compose.nativeui.core.NativeSize
 // Lays out one row of a dynamic input list. The custom content slot wins over the preset,
 // and the custom action slot wins over the default row buttons.
 @Composable
-private fun NativeDynamicInputItem(
+internal fun NativeDynamicInputItem(
     item: Any?,
     index: Int,
     rowKey: String,
@@ -66,7 +66,7 @@ private fun NativeDynamicInputItem(
 
                 NativeDynamicInputPreset.Pair -> {
                     NativeDynamicInputPairPreset(
-                        pair = nativeDynamicInputPairFrom(item),
+                        value = nativeDynamicInputPairFrom(item),
                         keyPlaceholder = keyPlaceholder,
                         valuePlaceholder = valuePlaceholder,
                         disabled = disabled,
@@ -81,7 +81,7 @@ private fun NativeDynamicInputItem(
             // The custom slot gets the index-based create, remove and move callbacks. The default
             // buttons below get the row-key variants instead.
             NativeDynamicInputActionSlotScope(
-                item = item,
+                value = item,
                 index = index,
                 create = onCreate,
                 remove = onRemove,
@@ -99,9 +99,9 @@ private fun NativeDynamicInputItem(
                 removeDisabled = removeDisabled,
                 insertionDisabled = insertionDisabled,
                 isLast = isLast,
-                onCreateByRow = onCreateByRow,
-                onRemoveByRow = onRemoveByRow,
-                onMoveByRow = onMoveByRow,
+                onCreate = onCreateByRow,
+                onRemove = onRemoveByRow,
+                onMove = onMoveByRow,
             )
         }
     }

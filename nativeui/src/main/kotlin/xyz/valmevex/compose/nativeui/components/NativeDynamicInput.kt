@@ -24,13 +24,13 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 // empty, a create button.
 @Composable
 public fun NativeDynamicInput(
-    value: List<Any>? = null,
-    defaultValue: List<Any> = emptyList(),
+    value: List<Any?>? = null,
+    defaultValue: List<Any?> = emptyList(),
     modifier: Modifier = Modifier,
     preset: NativeDynamicInputPreset = NativeDynamicInputPreset.Input,
     min: Int = 0,
     max: Int? = null,
-    keyField: ((item: Any, index: Int) -> Any)? = null,
+    keyField: ((item: Any?, index: Int) -> Any)? = null,
     itemModifier: Modifier = Modifier,
     itemSpacing: Dp = 10.dp,
     placeholder: String = "",
@@ -40,10 +40,10 @@ public fun NativeDynamicInput(
     buttonSize: NativeSize? = null,
     showSortButton: Boolean = false,
     createButtonProps: NativeDynamicInputCreateButtonProps = NativeDynamicInputCreateButtonProps(),
-    onCreate: ((index: Int) -> Any)? = null,
+    onCreate: ((index: Int) -> Any?)? = null,
     onRemove: ((index: Int) -> Unit)? = null,
-    onUpdateValue: ((value: List<Any>) -> Unit)? = null,
-    onInput: ((value: List<Any>) -> Unit)? = null,
+    onUpdateValue: ((value: List<Any?>) -> Unit)? = null,
+    onInput: ((value: List<Any?>) -> Unit)? = null,
     createButtonDefault: @Composable (() -> Unit)? = null,
     createButtonIcon: @Composable (() -> Unit)? = null,
     action: @Composable ((NativeDynamicInputActionSlotScope) -> Unit)? = null,
@@ -59,7 +59,7 @@ public fun NativeDynamicInput(
     // SideEffect below passes the newest mergedValue to syncLatestOperationValue after each
     // committed composition.
     val latestOperationValue = remember {
-        mutableStateOf<List<Any>>(mergedValue)
+        mutableStateOf<List<Any?>>(mergedValue)
     }
     // Starts at the initial size so the seeded keys row-0 to row-(n-1) are never issued again.
     // With 3 initial values the next new key is row-3.
@@ -92,7 +92,7 @@ public fun NativeDynamicInput(
     // Runs after every successful composition, so the synced list never comes from a composition
     // that was discarded.
     SideEffect {
-        syncLatestOperationValue(mergedValue, objectRenderKeys, latestOperationValue)
+        pruneNativeDynamicInputObjectRenderKeys(mergedValue, objectRenderKeys, latestOperationValue)
     }
 
     // Keeps one row key per value: new keys are appended for added rows, extra keys are dropped.
@@ -148,7 +148,7 @@ public fun NativeDynamicInput(
                             item = item,
                             index = index,
                             rowKey = rowKey,
-                            modifier = itemModifier,
+                            itemModifier = itemModifier,
                             preset = preset,
                             placeholder = placeholder,
                             keyPlaceholder = keyPlaceholder,
@@ -161,9 +161,9 @@ public fun NativeDynamicInput(
                             isLast = index == mergedValue.lastIndex,
                             content = content,
                             action = action,
-                            onUpdate = { updatedIndex, updatedItem ->
-                                updateItem(
-                                    disabled = resolvedDisabled,
+                            onUpdateItem = { updatedIndex, updatedItem ->
+                                nativeDynamicInputUpdateItem(
+                                    resolvedDisabled = resolvedDisabled,
                                     objectRenderKeys = objectRenderKeys,
                                     objectRenderKeyCounter = objectRenderKeyCounter,
                                     latestOperationValue = latestOperationValue,
@@ -172,12 +172,12 @@ public fun NativeDynamicInput(
                                     formFieldState = formFieldState,
                                     uncontrolledValue = uncontrolledValue,
                                     index = updatedIndex,
-                                    item = updatedItem,
+                                    nextItem = updatedItem,
                                 )
                             },
                             onCreate = { createIndex ->
-                                createItem(
-                                    disabled = resolvedDisabled,
+                                nativeDynamicInputCreateItem(
+                                    resolvedDisabled = resolvedDisabled,
                                     max = max,
                                     onCreate = onCreate,
                                     content = content,
@@ -193,8 +193,8 @@ public fun NativeDynamicInput(
                                 )
                             },
                             onRemove = { removeIndex ->
-                                removeItem(
-                                    disabled = resolvedDisabled,
+                                nativeDynamicInputRemoveItem(
+                                    resolvedDisabled = resolvedDisabled,
                                     safeMin = safeMin,
                                     onRemove = onRemove,
                                     latestOperationValue = latestOperationValue,
@@ -207,22 +207,22 @@ public fun NativeDynamicInput(
                                 )
                             },
                             onMove = { move, moveIndex ->
-                                moveItem(
-                                    disabled = resolvedDisabled,
+                                nativeDynamicInputMoveItem(
+                                    resolvedDisabled = resolvedDisabled,
                                     latestOperationValue = latestOperationValue,
                                     rowKeys = rowKeys,
                                     onInput = onInput,
                                     onUpdateValue = onUpdateValue,
                                     formFieldState = formFieldState,
                                     uncontrolledValue = uncontrolledValue,
-                                    move = move,
+                                    type = move,
                                     index = moveIndex,
                                 )
                             },
                             onCreateByRow = { createRowKey, createIndex ->
-                                createItemByRow(
+                                nativeDynamicInputCreateItemByRow(
                                     rowKeys = rowKeys,
-                                    disabled = resolvedDisabled,
+                                    resolvedDisabled = resolvedDisabled,
                                     max = max,
                                     onCreate = onCreate,
                                     content = content,
@@ -234,13 +234,13 @@ public fun NativeDynamicInput(
                                     formFieldState = formFieldState,
                                     uncontrolledValue = uncontrolledValue,
                                     rowKey = createRowKey,
-                                    index = createIndex,
+                                    fallbackIndex = createIndex,
                                 )
                             },
                             onRemoveByRow = { removeRowKey, removeIndex ->
-                                removeItemByRow(
+                                nativeDynamicInputRemoveItemByRow(
                                     rowKeys = rowKeys,
-                                    disabled = resolvedDisabled,
+                                    resolvedDisabled = resolvedDisabled,
                                     safeMin = safeMin,
                                     onRemove = onRemove,
                                     latestOperationValue = latestOperationValue,
@@ -249,21 +249,21 @@ public fun NativeDynamicInput(
                                     formFieldState = formFieldState,
                                     uncontrolledValue = uncontrolledValue,
                                     rowKey = removeRowKey,
-                                    index = removeIndex,
+                                    fallbackIndex = removeIndex,
                                 )
                             },
                             onMoveByRow = { move, moveRowKey, moveIndex ->
-                                moveItemByRow(
+                                nativeDynamicInputMoveItemByRow(
                                     rowKeys = rowKeys,
-                                    disabled = resolvedDisabled,
+                                    resolvedDisabled = resolvedDisabled,
                                     latestOperationValue = latestOperationValue,
                                     onInput = onInput,
                                     onUpdateValue = onUpdateValue,
                                     formFieldState = formFieldState,
                                     uncontrolledValue = uncontrolledValue,
-                                    move = move,
+                                    type = move,
                                     rowKey = moveRowKey,
-                                    index = moveIndex,
+                                    fallbackIndex = moveIndex,
                                 )
                             },
                         )
@@ -276,12 +276,12 @@ public fun NativeDynamicInput(
             NativeDynamicInputCreateButton(
                 disabled = resolvedDisabled || insertionDisabled,
                 buttonSize = resolvedButtonSize,
-                props = createButtonProps,
-                defaultContent = createButtonDefault,
-                iconContent = createButtonIcon,
+                createButtonProps = createButtonProps,
+                createButtonDefault = createButtonDefault,
+                createButtonIcon = createButtonIcon,
                 onClick = {
-                    createItem(
-                        disabled = resolvedDisabled,
+                    nativeDynamicInputCreateItem(
+                        resolvedDisabled = resolvedDisabled,
                         max = max,
                         onCreate = onCreate,
                         content = content,

@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * 为对象模式条目生成递增的唯一 key。
  */
-private class NativeDynamicInputKeyCounter {
+internal class NativeDynamicInputKeyCounter {
     private var value = 0
 
     fun next(): String {

@@ -12,10 +12,9 @@ import xyz.valmevex.compose.nativeui.generated.resources.dynamic_input_remove
  *
  * - 图标来自 Compose Multiplatform resources。
  */
-private enum class NativeDynamicInputIconKind(val resource: DrawableResource) {
+internal enum class NativeDynamicInputIconKind(val resource: DrawableResource) {
     /**
-     * Private to this file, so only code in this file can use these icons; each entry maps to one
-     * generated drawable resource.
+     * Each entry maps to one generated drawable resource.
      */
     Add(Res.drawable.dynamic_input_add),
     Remove(Res.drawable.dynamic_input_remove),

@@ -33,7 +33,7 @@ internal fun NativeDynamicInputIcon(kind: NativeDynamicInputIconKind) {
 }
 
 // Simple values are keyed by their position; other objects get a key tied to their identity.
-private fun nativeDynamicInputRenderKey(
+internal fun nativeDynamicInputRenderKey(
     item: Any?,
     index: Int,
     objectRenderKeys: IdentityHashMap<Any, String>,
@@ -46,7 +46,7 @@ private fun nativeDynamicInputRenderKey(
 }
 
 // Hands the render key of an object over to the object that replaces it.
-private fun nativeDynamicInputInheritObjectKey(
+internal fun nativeDynamicInputInheritObjectKey(
     objectRenderKeys: IdentityHashMap<Any, String>,
     keyCounter: NativeDynamicInputKeyCounter,
     previousObject: Any?,
@@ -76,7 +76,7 @@ private fun nativeDynamicInputUsesIndexKey(item: Any?): Boolean = item == null |
  * Null parts become empty strings, so Pair("a", null) gives key "a" and value "". Any other shape
  * gives a default pair.
  */
-private fun nativeDynamicInputPairFrom(value: Any?): NativeDynamicInputPair = when (value) {
+internal fun nativeDynamicInputPairFrom(value: Any?): NativeDynamicInputPair = when (value) {
     is NativeDynamicInputPair -> value
     is Pair<*, *> -> NativeDynamicInputPair(
         key = value.first?.toString().orEmpty(),
@@ -90,7 +90,7 @@ private fun nativeDynamicInputPairFrom(value: Any?): NativeDynamicInputPair = wh
 }
 
 // Records the merged value and drops render keys of objects that are no longer in it.
-private fun pruneNativeDynamicInputObjectRenderKeys(
+internal fun pruneNativeDynamicInputObjectRenderKeys(
     mergedValue: List<Any?>,
     objectRenderKeys: IdentityHashMap<Any, String>,
     latestOperationValue: MutableState<List<Any?>>,
@@ -105,10 +105,10 @@ private fun pruneNativeDynamicInputObjectRenderKeys(
 }
 
 @Composable
-private fun NativeDynamicInputDefaultAction(
+internal fun NativeDynamicInputDefaultAction(
     index: Int,
     rowKey: String,
-    buttonSize: NativeSize,
+    buttonSize: NativeSize?,
     showSortButton: Boolean,
     disabled: Boolean,
     removeDisabled: Boolean,
@@ -122,45 +122,43 @@ private fun NativeDynamicInputDefaultAction(
         // Forcing left-to-right keeps the button order (remove, add, up, down) the same under
         // right-to-left layouts.
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-            NativeButtonGroupItem(
-                size = buttonSize,
-                iconSecondary = true,
-                stretch = true,
-                disabled = disabled || removeDisabled,
-                iconOnly = true,
-                icon = { NativeDynamicInputIcon(NativeDynamicInputIconKind.Remove) },
-                onClick = { onRemove(rowKey, index) },
-            )
-
-            NativeButtonGroupItem(
-                label = "+",
-                size = buttonSize,
-                secondary = true,
-                stretch = true,
-                disabled = disabled || insertionDisabled,
-                onClick = { onCreate(rowKey, index) },
-            )
-
-            if (showSortButton) {
-                NativeButtonGroupItem(
+            NativeButtonGroup(size = buttonSize) {
+                NativeButton(
+                    text = "",
                     size = buttonSize,
-                    iconSecondary = true,
-                    stretch = true,
-                    disabled = disabled || index == 0,
-                    iconOnly = true,
-                    icon = { NativeDynamicInputIcon(NativeDynamicInputIconKind.MoveUp) },
-                    onClick = { onMove(NativeDynamicInputMove.Up, rowKey, index) },
+                    secondary = true,
+                    disabled = disabled || removeDisabled,
+                    icon = { NativeDynamicInputIcon(NativeDynamicInputIconKind.Remove) },
+                    onClick = { onRemove(rowKey, index) },
                 )
 
-                NativeButtonGroupItem(
+                NativeButton(
+                    text = "+",
                     size = buttonSize,
-                    iconSecondary = true,
-                    stretch = true,
-                    disabled = disabled || isLast,
-                    iconOnly = true,
-                    icon = { NativeDynamicInputIcon(NativeDynamicInputIconKind.MoveDown) },
-                    onClick = { onMove(NativeDynamicInputMove.Down, rowKey, index) },
+                    secondary = true,
+                    disabled = disabled || insertionDisabled,
+                    onClick = { onCreate(rowKey, index) },
                 )
+
+                if (showSortButton) {
+                    NativeButton(
+                        text = "",
+                        size = buttonSize,
+                        secondary = true,
+                        disabled = disabled || index == 0,
+                        icon = { NativeDynamicInputIcon(NativeDynamicInputIconKind.ArrowUp) },
+                        onClick = { onMove(NativeDynamicInputMove.Up, rowKey, index) },
+                    )
+
+                    NativeButton(
+                        text = "",
+                        size = buttonSize,
+                        secondary = true,
+                        disabled = disabled || isLast,
+                        icon = { NativeDynamicInputIcon(NativeDynamicInputIconKind.ArrowDown) },
+                        onClick = { onMove(NativeDynamicInputMove.Down, rowKey, index) },
+                    )
+                }
             }
         }
     }

@@ -11,7 +11,7 @@ import java.util.IdentityHashMap
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @Composable
-private fun NativeDynamicInputCreateButtonIcon(
+internal fun NativeDynamicInputCreateButtonIcon(
   createButtonIcon: (@Composable () -> Unit)?,
 ) {
   if (createButtonIcon == null) {
@@ -22,7 +22,7 @@ private fun NativeDynamicInputCreateButtonIcon(
 }
 
 @Composable
-private fun RowScope.NativeDynamicInputCreateButtonContent(
+internal fun RowScope.NativeDynamicInputCreateButtonContent(
   createButtonDefault: (@Composable () -> Unit)?,
 ) {
   // Color.Unspecified means no button color was provided, so the ambient content color is used.
@@ -46,7 +46,7 @@ private fun RowScope.NativeDynamicInputCreateButtonContent(
   }
 }
 
-private fun nativeDynamicInputNextStableRowKey(
+internal fun nativeDynamicInputNextStableRowKey(
   nextRowKey: MutableState<Int>,
 ): String {
   // Keys come from a counter that only increases, so a removed row's key is never handed to a new
@@ -56,7 +56,7 @@ private fun nativeDynamicInputNextStableRowKey(
   return key
 }
 
-private fun nativeDynamicInputDoUpdateValue(
+internal fun nativeDynamicInputDoUpdateValue(
   onInput: ((List<Any?>) -> Unit)?,
   onUpdateValue: ((List<Any?>) -> Unit)?,
   formFieldState: NativeFormFieldState,
@@ -75,7 +75,7 @@ private fun nativeDynamicInputDoUpdateValue(
   formFieldState.triggerChange()
 }
 
-private fun nativeDynamicInputUpdateItem(
+internal fun nativeDynamicInputUpdateItem(
   resolvedDisabled: Boolean,
   objectRenderKeys: IdentityHashMap<Any, String>,
   objectRenderKeyCounter: NativeDynamicInputKeyCounter,
@@ -94,10 +94,10 @@ private fun nativeDynamicInputUpdateItem(
   // This runs while next[index] still holds the outgoing item, which is passed as previous so its
   // object render key can be carried over to nextItem.
   nativeDynamicInputInheritObjectKey(
-    keys = objectRenderKeys,
-    counter = objectRenderKeyCounter,
-    previous = next[index],
-    next = nextItem,
+    objectRenderKeys = objectRenderKeys,
+    keyCounter = objectRenderKeyCounter,
+    previousObject = next[index],
+    nextObject = nextItem,
   )
   next[index] = nextItem
   nativeDynamicInputDoUpdateValue(
@@ -110,7 +110,7 @@ private fun nativeDynamicInputUpdateItem(
   )
 }
 
-private fun nativeDynamicInputCreateItem(
+internal fun nativeDynamicInputCreateItem(
   resolvedDisabled: Boolean,
   max: Int?,
   onCreate: ((Int) -> Any?)?,
@@ -158,7 +158,7 @@ private fun nativeDynamicInputCreateItem(
   )
 }
 
-private fun nativeDynamicInputRemoveItem(
+internal fun nativeDynamicInputRemoveItem(
   resolvedDisabled: Boolean,
   safeMin: Int,
   onRemove: ((Int) -> Unit)?,
@@ -193,7 +193,7 @@ private fun nativeDynamicInputRemoveItem(
   )
 }
 
-private fun nativeDynamicInputMoveItem(
+internal fun nativeDynamicInputMoveItem(
   resolvedDisabled: Boolean,
   latestOperationValue: MutableState<List<Any?>>,
   rowKeys: MutableState<List<String>>,
@@ -238,7 +238,7 @@ private fun nativeDynamicInputMoveItem(
 }
 
 // Falls back to the given index when the row key is not known.
-private fun nativeDynamicInputResolveRowIndex(
+internal fun nativeDynamicInputResolveRowIndex(
   rowKeys: MutableState<List<String>>,
   rowKey: String,
   fallbackIndex: Int,
@@ -250,7 +250,7 @@ private fun nativeDynamicInputResolveRowIndex(
     ?: fallbackIndex
 }
 
-private fun nativeDynamicInputCreateItemByRow(
+internal fun nativeDynamicInputCreateItemByRow(
   rowKeys: MutableState<List<String>>,
   resolvedDisabled: Boolean,
   max: Int?,
@@ -283,7 +283,7 @@ private fun nativeDynamicInputCreateItemByRow(
   )
 }
 
-private fun nativeDynamicInputRemoveItemByRow(
+internal fun nativeDynamicInputRemoveItemByRow(
   rowKeys: MutableState<List<String>>,
   resolvedDisabled: Boolean,
   safeMin: Int,
@@ -310,7 +310,7 @@ private fun nativeDynamicInputRemoveItemByRow(
   )
 }
 
-private fun nativeDynamicInputMoveItemByRow(
+internal fun nativeDynamicInputMoveItemByRow(
   rowKeys: MutableState<List<String>>,
   resolvedDisabled: Boolean,
   latestOperationValue: MutableState<List<Any?>>,
