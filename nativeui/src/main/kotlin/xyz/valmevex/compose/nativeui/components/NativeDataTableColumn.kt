@@ -28,7 +28,7 @@ data class NativeDataTableColumn<T>(
     val sortable: Boolean = false,
     val sorter: Comparator<T>? = null,
     val sorterPriority: Int? = null,
-    val customNextSortOrder: ((NativeDataTableSortOrder) -> NativeDataTableSortOrder)? = null,
+    val customNextSortOrder: ((NativeDataTableSortOrder?) -> NativeDataTableSortOrder?)? = null,
     val sortOrder: NativeDataTableSortOrder? = null,
     val sortOrderControlled: Boolean = false,
     val defaultSortOrder: NativeDataTableSortOrder? = null,
