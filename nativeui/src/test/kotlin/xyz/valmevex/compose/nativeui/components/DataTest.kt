@@ -1,6 +1,24 @@
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.unit.dp
+import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.hasSetTextAction
@@ -143,5 +161,171 @@ class DataTest {
         assertEquals((2..8).toList(), info.items[1].options)
         val near = nativePaginationCreatePageItemsInfo(currentPage = 1, pageCount = 3, pageSlot = 9, showQuickJumpDropdown = true)
         assertEquals(listOf(1, 2, 3), near.items.map { it.page })
+    }
+
+    private fun top(text: String) = rule.onNodeWithText(text).getUnclippedBoundsInRoot().top
+
+    @Test
+    fun dataTableShowsTheCallersColumnsAndRows() {
+        show { NativeDataTable(columns = listOf(nameColumn, cityColumn), data = people, rowKey = { it.name }) }
+        listOf("Name", "City", "Ann", "Bob", "Cid", "Oslo", "Rome", "Lima").forEach { rule.onNodeWithText(it).assertExists() }
+        assertTrue(top("Ann") < top("Bob"))
+    }
+
+    @Test
+    fun dataTableSortsOneAndSeveralColumns() {
+        val sorters = mutableListOf<List<NativeDataTableSortState>>()
+        show {
+            NativeDataTable(
+                columns = listOf(nameColumn.copy(sortable = true, sorterPriority = 1), ageColumn.copy(sorterPriority = 2)),
+                data = people,
+                rowKey = { it.name },
+                onUpdateSorters = { sorters += it },
+            )
+        }
+        rule.onNodeWithText("Age").performClick()
+        rule.waitForIdle()
+        // Ascending by age: Bob (25) first.
+        assertTrue(top("Bob") < top("Ann"))
+        rule.onNodeWithText("Name").performClick()
+        rule.onNodeWithText("Name").performClick()
+        rule.waitForIdle()
+        assertEquals(listOf("age", "name"), sorters.last().map { it.columnKey })
+        assertEquals(NativeDataTableSortOrder.Descend, sorters.last()[1].order)
+        // The age tie between Ann and Cid now falls to the name, descending.
+        assertTrue(top("Bob") < top("Cid") && top("Cid") < top("Ann"))
+    }
+
+    @Test
+    fun dataTableFiltersThroughItsFilterMenu() {
+        val filters = mutableListOf<Map<Any, List<Any>>>()
+        var confirm = ""
+        show {
+            confirm = xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults.locale.dataTableFilterConfirmText
+            NativeDataTable(
+                columns = listOf(nameColumn, cityColumn.copy(renderFilterIcon = { Text("Filter") })),
+                data = people,
+                rowKey = { it.name },
+                onUpdateFilters = { filters += it },
+            )
+        }
+        rule.onNodeWithText("Filter").performClick()
+        rule.waitForIdle()
+        rule.onAllNodesWithText("Lima").onLast().performClick()
+        rule.onNodeWithText(confirm).performClick()
+        rule.waitForIdle()
+        assertEquals(mapOf<Any, List<Any>>("city" to listOf("Lima")), filters.last())
+        rule.onNodeWithText("Cid").assertExists()
+        rule.onNodeWithText("Ann").assertDoesNotExist()
+    }
+
+    @Test
+    fun dataTableSelectsRowsWithCheckboxesRadiosAndSelectAll() {
+        val checked = mutableListOf<Set<Any>>()
+        val selection = NativeDataTableColumn<Person>(key = "sel", type = NativeDataTableColumnType.Selection)
+        var mode by mutableStateOf(NativeDataTableSelectionMode.Single)
+        show {
+            NativeDataTable(
+                columns = listOf(selection, nameColumn), data = people, rowKey = { it.name },
+                selectionMode = mode, onUpdateCheckedRowKeys = { keys, _ -> checked += keys },
+            )
+        }
+        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton))[2].performClick()
+        rule.waitForIdle()
+        assertEquals(setOf<Any>("Cid"), checked.last())
+        mode = NativeDataTableSelectionMode.Multiple
+        rule.waitForIdle()
+        val boxes = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Checkbox))
+        boxes[2].performClick()
+        rule.waitForIdle()
+        assertEquals(setOf<Any>("Cid", "Bob"), checked.last())
+        // The header box checks every row of the page.
+        boxes[0].performClick()
+        rule.waitForIdle()
+        assertEquals(setOf<Any>("Ann", "Bob", "Cid"), checked.last())
+    }
+
+    @Test
+    fun dataTableExpandsRowsAndTreeRows() {
+        val expand = NativeDataTableColumn<Person>(key = "exp", type = NativeDataTableColumnType.Expand, renderExpand = { Text("More about ${row.name}") })
+        val expanded = mutableListOf<Set<Any>>()
+        show {
+            androidx.compose.foundation.layout.Column {
+                NativeDataTable(
+                    columns = listOf(expand, nameColumn), data = people.take(1), rowKey = { it.name },
+                    onUpdateExpandedRowKeys = { keys, _ -> expanded += keys },
+                )
+                NativeDataTable(
+                    columns = listOf(cityColumn.copy(tree = true)),
+                    data = listOf(Person("Team", 0, "Europe")), rowKey = { it.city },
+                    children = { if (it.city == "Europe") people.take(2) else emptyList() },
+                    defaultExpandAll = true,
+                )
+            }
+        }
+        rule.onNodeWithText("More about Ann").assertDoesNotExist()
+        rule.onAllNodes(hasClickAction())[0].performClick()
+        rule.waitForIdle()
+        assertEquals(setOf<Any>("Ann"), expanded.last())
+        rule.onNodeWithText("More about Ann").assertExists()
+        // Tree rows: the children of an expanded row follow it, indented.
+        assertTrue(top("Europe") < top("Oslo") && top("Oslo") < top("Rome"))
+        assertTrue(rule.onNodeWithText("Oslo").getUnclippedBoundsInRoot().left > rule.onNodeWithText("Europe").getUnclippedBoundsInRoot().left)
+    }
+
+    @Test
+    fun dataTablePaginatesItsRows() {
+        val many = (1..5).map { Person("P$it", it, "C$it") }
+        show {
+            NativeDataTable(
+                columns = listOf(nameColumn), data = many, rowKey = { it.name },
+                pagination = NativeDataTablePagination(defaultPageSize = 2),
+            )
+        }
+        rule.onNodeWithText("P1").assertExists()
+        rule.onNodeWithText("P3").assertDoesNotExist()
+        rule.onNodeWithText("3").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("P5").assertExists()
+        rule.onNodeWithText("P1").assertDoesNotExist()
+    }
+
+    @Test
+    fun dataTableDownloadsTheCsvOfWhatIsShown() {
+        val controller = NativeDataTableController()
+        show {
+            NativeDataTable(
+                columns = listOf(nameColumn, cityColumn.copy(defaultFilterValues = listOf("Oslo", "Lima"))),
+                data = people, rowKey = { it.name }, controller = controller,
+                getCsvCell = { value, _, column -> if (column.key == "city") "<$value>" else value.toString() },
+            )
+        }
+        rule.waitForIdle()
+        assertEquals("Name,City\nAnn,<Oslo>\nCid,<Lima>", controller.downloadCsv())
+        assertEquals(4, controller.downloadCsv(NativeDataTableCsvOptions(keepOriginalData = true)).lines().size)
+    }
+
+    @Test
+    fun dataTableColumnsResizeByDraggingTheHeaderEdge() {
+        val widths = mutableListOf<androidx.compose.ui.unit.Dp>()
+        show {
+            NativeDataTable(
+                columns = listOf(nameColumn.copy(width = 120.dp, resizable = true), cityColumn.copy(width = 120.dp), ageColumn),
+                data = people, rowKey = { it.name }, modifier = Modifier.width(400.dp),
+                onUnstableColumnResize = { _, width -> widths += width },
+            )
+        }
+        val header = rule.onNodeWithText("Name").getUnclippedBoundsInRoot()
+        rule.onRoot().performMouseInput {
+            // The handle covers the last 18dp inside the cell's padding, which ends where the title ends.
+            val edge = Offset((header.right - 6.dp).toPx(), ((header.top + header.bottom) / 2).toPx())
+            moveTo(edge)
+            press()
+            moveTo(edge + Offset(40.dp.toPx(), 0f))
+            release()
+        }
+        rule.waitForIdle()
+        assertEquals(1, widths.size)
+        assertTrue(widths.single() > 130.dp)
     }
 }
