@@ -1,6 +1,8 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Stable
+import androidx.compose.runtime.remember
 
 @Stable
 class NativePopoverController internal constructor() {
@@ -18,3 +20,7 @@ class NativePopoverController internal constructor() {
         syncPositionHandler?.invoke()
     }
 }
+
+/** Remembers one [NativePopoverController] for the current composition. */
+@Composable
+fun rememberNativePopoverController(): NativePopoverController = remember { NativePopoverController() }

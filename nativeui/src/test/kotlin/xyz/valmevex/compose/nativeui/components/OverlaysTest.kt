@@ -89,4 +89,32 @@ class OverlaysTest {
         assertEquals("b", chosen)
         rule.onNodeWithText("Banana").assertDoesNotExist()
     }
+
+    @Test
+    fun popconfirmActionsReachTheCaller() {
+        val calls = mutableListOf<String>()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Column(Modifier.padding(top = 150.dp)) {
+                    NativePopconfirm(
+                        text = "Sure?",
+                        positiveText = "Yes",
+                        negativeText = "No",
+                        onPositiveClick = { calls += "positive" },
+                        // An explicit false keeps the panel open.
+                        onNegativeClick = { calls += "negative"; false },
+                    ) { Text("Delete") }
+                }
+            }
+        }
+        rule.onNodeWithText("Delete").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("No").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Sure?").assertExists()
+        rule.onNodeWithText("Yes").performClick()
+        rule.waitForIdle()
+        assertEquals(listOf("negative", "positive"), calls)
+        rule.onNodeWithText("Sure?").assertDoesNotExist()
+    }
 }

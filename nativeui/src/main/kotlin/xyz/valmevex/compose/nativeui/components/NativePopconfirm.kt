@@ -202,7 +202,7 @@ fun NativePopconfirm(
     // Hides through the controller and reports `false` to the caller, so a controlled `show` can
     // follow.
     fun closePopconfirm() {
-        popoverController.show = false
+        popoverController.setShow(false)
         onUpdateShow?.invoke(false)
     }
 
