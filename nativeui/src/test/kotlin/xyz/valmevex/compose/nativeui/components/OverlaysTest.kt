@@ -117,4 +117,19 @@ class OverlaysTest {
         assertEquals(listOf("negative", "positive"), calls)
         rule.onNodeWithText("Sure?").assertDoesNotExist()
     }
+
+    @Test
+    fun discreteHostShowsMessagesOfItsApi() {
+        lateinit var api: NativeDiscreteApi
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                api = rememberNativeDiscreteApi(setOf(NativeDiscreteApiType.Message))
+                NativeDiscreteHost(api = api) { Text("Page") }
+            }
+        }
+        rule.onNodeWithText("Saved").assertDoesNotExist()
+        rule.runOnIdle { api.message.create("Saved") }
+        rule.waitForIdle()
+        rule.onNodeWithText("Saved").assertExists()
+    }
 }

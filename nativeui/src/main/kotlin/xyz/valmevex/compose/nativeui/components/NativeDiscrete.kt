@@ -13,7 +13,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeConfigProvider
  * The set is copied so later changes to the caller's set do not change which hosts render.
  */
 fun createNativeDiscreteApi(
-    includes: Set<NativeDiscreteApiType> = NativeDiscreteApiType.all,
+    includes: Set<NativeDiscreteApiType> = NativeDiscreteApiType.All,
 ): NativeDiscreteApi =
     NativeDiscreteApi(
         NativeMessageHostState(),
@@ -30,7 +30,7 @@ fun createNativeDiscreteApi(
  */
 @Composable
 fun rememberNativeDiscreteApi(
-    includes: Set<NativeDiscreteApiType> = NativeDiscreteApiType.all,
+    includes: Set<NativeDiscreteApiType> = NativeDiscreteApiType.All,
 ): NativeDiscreteApi = remember(includes) {
     createNativeDiscreteApi(includes)
 }
@@ -54,7 +54,7 @@ fun NativeDiscreteHost(
             content()
             if (api.has(NativeDiscreteApiType.Message)) {
                 NativeMessageViewport(
-                    items = api.message.items,
+                    messages = api.message.items,
                     onDismiss = remember(api.message) { api.message::destroy },
                     placement = messagePlacement,
                 )
