@@ -1,5 +1,8 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -7,10 +10,21 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performMouseInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,6 +43,93 @@ class DateTimeTest {
         rule.setContent { NativeTheme(darkTheme = false, config = NativeConfig(locale = locale)) { content() } }
 
     private fun utcDay(year: Int, month: Int, day: Int): Long = NativeCalendarDate(year, month, day).toEpochDay() * 86_400_000L
+
+    @Test
+    fun calendarShowsTheMonthInTheLocaleMovesAndReportsChosenDates() {
+        val panels = mutableListOf<NativeCalendarPanelInfo>()
+        val chosen = mutableListOf<Pair<Long, NativeCalendarDateInfo>>()
+        show {
+            NativeCalendar(
+                defaultValue = utcDay(2024, 3, 15),
+                timeZone = "UTC",
+                isDateDisabled = { it == utcDay(2024, 4, 18) },
+                onPanelChange = { panels += it },
+                onUpdateValue = { timestamp, info -> chosen += timestamp to info },
+            )
+        }
+        rule.onNodeWithText("March 2024").assertExists()
+        rule.onNodeWithText("Sun").assertExists()
+        // The two icon buttons beside "Today": previous month on the left, next month on the right.
+        val (previous, next) = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and !hasText("Today"))
+            .fetchSemanticsNodes().map { it.boundsInRoot.center }.sortedBy { it.x }
+        rule.onRoot().performTouchInput { click(previous) }
+        rule.onNodeWithText("February 2024").assertExists()
+        rule.onRoot().performTouchInput { click(next) }
+        rule.onNodeWithText("March 2024").assertExists()
+        rule.onRoot().performTouchInput { click(next) }
+        rule.onNodeWithText("April 2024").assertExists()
+        assertEquals(listOf(NativeCalendarPanelInfo(2024, 2), NativeCalendarPanelInfo(2024, 3), NativeCalendarPanelInfo(2024, 4)), panels)
+
+        rule.onNodeWithText("17").performClick()
+        assertEquals(listOf(utcDay(2024, 4, 17) to NativeCalendarDateInfo(2024, 4, 17)), chosen)
+        rule.onNodeWithText("18").performClick()
+        assertEquals(1, chosen.size)
+    }
+
+    @Test
+    fun timePickerReportsTypedAndChosenTimesOnConfirmAndRefusesDisabledHours() {
+        val updates = mutableListOf<String?>()
+        val confirmed = mutableListOf<String?>()
+        show {
+            Column {
+                NativeTimePicker(
+                    modifier = Modifier.testTag("field"),
+                    timeZone = "UTC",
+                    isHourDisabled = { it == 15 },
+                    onUpdateValue = { _, formatted -> updates += formatted },
+                    onConfirm = { _, formatted -> confirmed += formatted },
+                )
+                Text("Away", Modifier.padding(top = 300.dp))
+            }
+        }
+        val input = rule.onNode(hasSetTextAction())
+        input.performTextReplacement("10:20:30")
+        assertEquals(listOf<String?>("10:20:30"), updates)
+        input.performClick()
+        rule.onNodeWithText("OK").performClick()
+        assertEquals(listOf<String?>("10:20:30"), confirmed)
+
+        input.performClick()
+        rule.onNodeWithText("14").performClick()
+        assertEquals("14:20:30", updates.last())
+        // A disabled hour cannot be chosen.
+        rule.onNodeWithText("15").performClick()
+        assertEquals("14:20:30", updates.last())
+        // Dismissing keeps the chosen time and confirms nothing.
+        rule.onNodeWithText("Away").performClick()
+        rule.waitForIdle()
+        assertEquals(listOf<String?>("10:20:30"), confirmed)
+        rule.onNodeWithText("14:20:30").assertExists()
+    }
+
+    @Test
+    fun timePickerTwelveHourColumnsMoveTheHourBetweenHalves() {
+        val updates = mutableListOf<String?>()
+        show {
+            NativeTimePicker(
+                timeZone = "UTC",
+                format = "hh:mm a",
+                use12Hours = true,
+                onUpdateValue = { _, formatted -> updates += formatted },
+            )
+        }
+        val input = rule.onNode(hasSetTextAction())
+        input.performTextReplacement("02:30 AM")
+        assertEquals(listOf<String?>("02:30 AM"), updates)
+        input.performClick()
+        rule.onNodeWithText("PM").performClick()
+        assertEquals("02:30 PM", updates.last())
+    }
 
     @Test
     fun heatmapColoursDaysByLevelWithMonthAndWeekdayLabelsAndADayTooltip() {

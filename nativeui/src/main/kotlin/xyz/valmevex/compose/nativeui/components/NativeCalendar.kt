@@ -411,7 +411,7 @@ private fun NativeCalendarCell(
         modifier = Modifier
             .fillMaxSize()
             .background(background)
-            .pointerHoverIcon(nativeClickablePointerIcon(enabled = !disabled))
+            .pointerHoverIcon(nativeClickablePointerIcon(interactive = !disabled))
             .clickable(
                 interactionSource = interactionSource,
                 indication = null,

@@ -154,13 +154,12 @@ internal fun NativeTimePanel(
             Row(Modifier.fillMaxWidth().padding(vertical = 8.dp), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.CenterVertically) {
                 // With onClear null this button does nothing; Confirm behaves the same way with
                 // onConfirm.
-                if (NativeTimePickerAction.Clear in actions) NativeButton(text = locale.timePickerClearText, size = NativeSize.Tiny, minWidth = 0.dp, onClick = { onClear?.invoke() })
+                if (NativeTimePickerAction.Clear in actions) NativeButton(text = locale.timePickerClearText, size = NativeSize.Tiny, onClick = { onClear?.invoke() })
                 // Sends the current time with each unit passed through nativeFindSimilarTime
                 // against its own spec.
                 if (NativeTimePickerAction.Now in actions) NativeButton(
                     text = locale.timePickerNowText,
                     size = NativeSize.Tiny,
-                    minWidth = 0.dp,
                     onClick = {
                         val current = nativeCurrentTimeValue()
                         onValueChange(
@@ -172,7 +171,7 @@ internal fun NativeTimePanel(
                         )
                     },
                 )
-                if (NativeTimePickerAction.Confirm in actions) NativeButton(text = locale.timePickerConfirmText, type = NativeButtonType.Primary, size = NativeSize.Tiny, invalid = invalid, minWidth = 0.dp, onClick = { onConfirm?.invoke() })
+                if (NativeTimePickerAction.Confirm in actions) NativeButton(text = locale.timePickerConfirmText, type = NativeButtonType.Primary, size = NativeSize.Tiny, disabled = invalid, onClick = { onConfirm?.invoke() })
             }
         }
     }
