@@ -1,9 +1,0 @@
-package xyz.valmevex.compose.nativeui.components
-
-/**
- * Sets hold each checked or indeterminate key at most once.
- */
-private data class NativeTreeDerivedCheckState(
-   val checkedKeys: Set<Any>,
-   val indeterminateKeys: Set<Any>,
-)
