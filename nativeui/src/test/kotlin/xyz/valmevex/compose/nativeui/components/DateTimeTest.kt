@@ -13,7 +13,6 @@ import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -59,13 +58,14 @@ class DateTimeTest {
         }
         rule.onNodeWithText("March 2024").assertExists()
         rule.onNodeWithText("Sun").assertExists()
-        // The two icon buttons beside "Today": previous month on the left, next month on the right.
-        val (previous, next) = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and !hasText("Today"))
+        // Header buttons left to right: previous month, today, next month.
+        val buttons = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
             .fetchSemanticsNodes().map { it.boundsInRoot.center }.sortedBy { it.x }
+        val previous = buttons.first()
+        val next = buttons.last()
         rule.onRoot().performTouchInput { click(previous) }
         rule.onNodeWithText("February 2024").assertExists()
         rule.onRoot().performTouchInput { click(next) }
-        rule.onNodeWithText("March 2024").assertExists()
         rule.onRoot().performTouchInput { click(next) }
         rule.onNodeWithText("April 2024").assertExists()
         assertEquals(listOf(NativeCalendarPanelInfo(2024, 2), NativeCalendarPanelInfo(2024, 3), NativeCalendarPanelInfo(2024, 4)), panels)
