@@ -43,7 +43,7 @@ internal fun NativeTimePanel(
     val hourInvalid = value != null && (!nativeTimeInStep(value.hour, hours) || disabledTime?.isHourDisabled?.invoke(value.hour) == true)
     val minuteInvalid = value != null && (!nativeTimeInStep(value.minute, minutes) || disabledTime?.isMinuteDisabled?.invoke(value.minute, value.hour) == true)
     val secondInvalid = value != null && (!nativeTimeInStep(value.second, seconds) || disabledTime?.isSecondDisabled?.invoke(value.second, value.minute, value.hour) == true)
-    // This only marks the Confirm button; it does not block a selection.
+    // This disables the Confirm button; it does not block a selection.
     val invalid = hourInvalid || minuteInvalid || secondInvalid
     // resolvedAmPm is a key because in 12-hour mode it is passed to nativeBuildTimeUnits, so
     // switching halves must rebuild the hour items.
