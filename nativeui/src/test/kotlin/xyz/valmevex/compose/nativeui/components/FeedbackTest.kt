@@ -378,6 +378,60 @@ class FeedbackTest {
     }
 
     @Test
+    fun dialogConfirmsCancelsOrIsDismissedWithoutTheOtherCallbacks() {
+        val host = NativeDialogHostState()
+        val calls = mutableListOf<String>()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                host.items.forEach { item ->
+                    NativeDialog(
+                        open = true,
+                        title = item.title,
+                        content = item.content,
+                        onConfirm = { calls += "confirm"; host.destroy(item.id) },
+                        onCancel = { calls += "cancel"; host.destroy(item.id) },
+                        onDismiss = { calls += "dismiss"; host.destroy(item.id) },
+                        confirmText = item.confirmText,
+                        cancelText = item.cancelText,
+                    )
+                }
+            }
+        }
+        rule.runOnIdle { host.open("Remove?", "Gone for good", confirmText = "Yes", cancelText = "No") }
+        rule.onNodeWithText("Gone for good").assertExists()
+        rule.onNodeWithText("Yes").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Gone for good").assertDoesNotExist()
+
+        rule.runOnIdle { host.open("Remove?", "Gone for good", confirmText = "Yes", cancelText = "No") }
+        rule.onNodeWithText("No").performClick()
+        rule.waitForIdle()
+        assertEquals(listOf("confirm", "cancel"), calls)
+    }
+
+    @Test
+    fun modalProviderOpensModalsFromUseNativeModalAndTheCardClosesThem() {
+        lateinit var modals: NativeModalHostState
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeModalProvider {
+                    modals = useNativeModal()
+                }
+            }
+        }
+        rule.runOnIdle { modals.open(title = "Settings", content = "Nothing to change") }
+        rule.onNodeWithText("Settings").assertExists()
+        rule.onNodeWithText("Nothing to change").assertExists()
+        // The card's close button is the only small clickable node.
+        val clickables = rule.onAllNodes(hasClickAction())
+        val closeIndex = clickables.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.width < with(rule.density) { 40.dp.toPx() } }
+        clickables[closeIndex].performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Settings").assertDoesNotExist()
+        assertTrue(modals.items.isEmpty())
+    }
+
+    @Test
     fun systemNotificationManagerReportsFalseWhereTheTrayIsUnsupported() {
         // Tests run headless, where AWT has no system tray.
         assertFalse(java.awt.SystemTray.isSupported())
