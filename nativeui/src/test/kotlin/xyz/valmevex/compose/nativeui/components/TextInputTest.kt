@@ -229,4 +229,19 @@ class TextInputTest {
         rule.onAllNodes(remove)[0].performClick()
         rule.runOnIdle { assertEquals(listOf(""), rows) }
     }
+
+    @Test
+    fun mentionTriggerOpensTheOptionsAndTheChosenOneIsInserted() {
+        var text = ""
+        show {
+            NativeMention(
+                options = listOf(NativeMentionOption("alice"), NativeMentionOption("bob")),
+                onUpdateValue = { text = it },
+            )
+        }
+        editor().performTextInput("hi @a")
+        rule.onNodeWithText("bob").assertDoesNotExist()
+        rule.onNodeWithText("alice").performClick()
+        rule.runOnIdle { assertEquals("hi @alice ", text) }
+    }
 }

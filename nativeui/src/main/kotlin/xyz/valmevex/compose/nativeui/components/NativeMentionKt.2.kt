@@ -19,13 +19,29 @@ import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.onPointerEvent
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.text.input.TextFieldState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.TransformOrigin
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.unit.dp
+import xyz.valmevex.compose.nativeui.theme.NativeLocale
+import xyz.valmevex.compose.nativeui.theme.NativePalette
+import xyz.valmevex.compose.nativeui.theme.NativeSelectTokens
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 // Mention menu: scrolls the list to the pending option, tracks whether the
 // pointer is over the menu, and lays out the option list with its scrollbar.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeMentionMenu(
+internal fun NativeMentionMenu(
     options: List<NativeMentionOption>,
     pendingIndex: Int,
     pendingScrollSignal: Long,
@@ -33,7 +49,7 @@ private fun NativeMentionMenu(
     itemFontSize: TextUnit,
     maxHeight: Dp,
     scrollConfig: NativeMentionMenuScrollConfig,
-    renderLabel: @Composable (NativeMentionRenderState) -> Unit,
+    renderLabel: (@Composable (NativeMentionRenderState) -> Unit)?,
     onPendingChange: (Int) -> Unit,
     onOptionSelect: (NativeMentionOption) -> Unit,
 ) {
@@ -73,19 +89,19 @@ private fun NativeMentionMenu(
                                 ),
                             state = listStateValue,
                         ) {
-                            // Rows are keyed by option.key, so keys must be unique within options.
+                            // Rows are keyed by option.value, so values must be unique within options.
                             // Hovering a row makes it the pending option.
                             itemsIndexed(
                                 items = options,
-                                key = { _, option -> option.key },
+                                key = { _, option -> option.value },
                             ) { index, option ->
-                                NativeMentionOptionRow(
+                                NativeMentionMenuOption(
                                     option = option,
-                                    active = index == pendingIndex,
-                                    rowHeight = itemHeight,
-                                    fontSize = itemFontSize,
+                                    pending = index == pendingIndex,
+                                    itemHeight = itemHeight,
+                                    itemFontSize = itemFontSize,
                                     renderLabel = renderLabel,
-                                    onHoverStart = { onPendingChange(index) },
+                                    onPending = { onPendingChange(index) },
                                     onClick = { onOptionSelect(option) },
                                 )
                             }
@@ -93,13 +109,85 @@ private fun NativeMentionMenu(
                         NativeLazyVerticalScrollbar(
                             state = listStateValue,
                             modifier = Modifier.align(Alignment.CenterEnd).fillMaxHeight(),
-                            width = scrollConfig.width,
+                            size = scrollConfig.width,
                             visible = scrollConfig.enabled && menuHoveredState.value,
-                            reservedEdgePadding = itemHeight,
                         )
                     }
                 }
             }
+        }
+    }
+}
+
+// Popup surface of the mention menu: the scale layer, the bordered background, and the loading
+// text, the empty state or the option list.
+@Composable
+internal fun NativeMentionMenuContent(
+    width: Dp,
+    transformOrigin: TransformOrigin,
+    menuShape: Shape,
+    tokens: NativeSelectTokens,
+    loading: Boolean,
+    options: List<NativeMentionOption>,
+    optionHeight: Dp,
+    menuFontSize: TextUnit,
+    menuMaxHeight: Dp,
+    scrollConfig: NativeMentionMenuScrollConfig,
+    renderLabel: (@Composable (NativeMentionRenderState) -> Unit)?,
+    currentText: String,
+    sanitizedSeparator: String,
+    multiline: Boolean,
+    multilineState: TextFieldState,
+    value: String?,
+    onUpdateValue: ((String) -> Unit)?,
+    formFieldState: NativeFormFieldState,
+    onSelect: ((NativeMentionOption, String) -> Unit)?,
+    onUpdateShow: ((Boolean) -> Unit)?,
+    palette: NativePalette,
+    empty: (@Composable () -> Unit)?,
+    locale: NativeLocale,
+    pendingIndex: MutableIntState,
+    pendingScrollSignal: MutableLongState,
+    focusRequester: FocusRequester,
+    activeContext: MutableState<NativeMentionContext?>,
+    syncingMultilineState: MutableState<Boolean>,
+    fieldValue: MutableState<TextFieldValue>,
+    uncontrolledValue: MutableState<String>,
+    showMenu: MutableState<Boolean>,
+    lastSearchKey: MutableState<String?>,
+    motion: NativeOverlayScaleMotion,
+) {
+    Box(
+        modifier = Modifier.width(width).nativeOverlayScaleLayer(motion, transformOrigin, 8.dp, menuShape)
+            .background(tokens.menuBackground, menuShape)
+            .border(1.dp, tokens.menuBorder, menuShape),
+    ) {
+        val messagePadding = Modifier.fillMaxWidth()
+            .padding(horizontal = tokens.menuOptionHorizontalPadding, vertical = tokens.loadingPaddingVertical)
+        when {
+            loading -> Text(locale.loadingText, messagePadding, color = palette.textMuted, fontSize = menuFontSize)
+            options.isEmpty() -> Box(messagePadding) {
+                empty?.invoke() ?: NativeEmpty(iconColor = tokens.emptyText)
+            }
+            else -> NativeMentionMenu(
+                options = options,
+                pendingIndex = pendingIndex.intValue,
+                pendingScrollSignal = pendingScrollSignal.longValue,
+                itemHeight = optionHeight,
+                itemFontSize = menuFontSize,
+                maxHeight = menuMaxHeight,
+                scrollConfig = scrollConfig,
+                renderLabel = renderLabel,
+                onPendingChange = { index -> pendingIndex.intValue = index },
+                onOptionSelect = { option ->
+                    selectOptionFromMenu(
+                        currentText, sanitizedSeparator, multiline, multilineState, onSelect, focusRequester,
+                        activeContext, syncingMultilineState, fieldValue, value, onUpdateValue, formFieldState,
+                        uncontrolledValue, onUpdateShow, showMenu, lastSearchKey, pendingIndex, pendingScrollSignal,
+                        option,
+                    )
+                },
+            )
         }
     }
 }

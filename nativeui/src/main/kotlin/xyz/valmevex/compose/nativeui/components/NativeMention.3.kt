@@ -50,7 +50,7 @@ private fun writeResizedHeight(resizedHeight: MutableState<Dp?>, value: Dp?) {
     resizedHeight.value = value
 }
 
-private fun setShowMenu(
+internal fun setShowMenu(
     onUpdateShow: ((Boolean) -> Unit)?,
     showMenu: MutableState<Boolean>,
     activeContext: MutableState<NativeMentionContext?>,
@@ -60,17 +60,17 @@ private fun setShowMenu(
     next: Boolean,
 ) {
     // onUpdateShow fires only on a real change, never for a repeat of the same value.
-    if (readShowMenu(showMenu) != next) {
-        writeShowMenu(showMenu, next)
+    if (showMenu.value != next) {
+        showMenu.value = next
         onUpdateShow?.invoke(next)
     }
     // Clearing runs on every hide, even when already hidden, so the scroll signal is bumped on
     // each call.
     if (!next) {
-        writeActiveContext(activeContext, null)
+        activeContext.value = null
         // Resetting the key means reopening on the same prefix and pattern searches again.
-        writeLastSearchKey(lastSearchKey, null)
-        writePendingIndex(pendingIndex, -1)
+        lastSearchKey.value = null
+        pendingIndex.value = -1
         writePendingScrollSignal(pendingScrollSignal, readPendingScrollSignal(pendingScrollSignal) + 1)
     }
 }
@@ -84,21 +84,21 @@ internal fun doUpdateValue(
 ) {
     // A non-null value marks the field as controlled, so only the uncontrolled copy is written
     // here; the owner sees the new text through onUpdateValue.
-    if (value == null) writeUncontrolledValue(uncontrolledValue, next)
+    if (value == null) uncontrolledValue.value = next
     onUpdateValue?.invoke(next)
     formFieldState.triggerInput()
     formFieldState.triggerChange()
 }
 
-private fun activeSelection(
+internal fun activeSelection(
     multiline: Boolean,
     multilineState: TextFieldState,
     fieldValue: MutableState<TextFieldValue>,
 ): TextRange {
-    return if (multiline) multilineState.selection else readFieldValue(fieldValue).selection
+    return if (multiline) multilineState.selection else fieldValue.value.selection
 }
 
-private fun updateAnchor(
+internal fun updateAnchor(
     currentText: String,
     density: Density,
     textLayoutResult: MutableState<TextLayoutResult?>,
@@ -151,7 +151,7 @@ internal fun deriveMenu(
     selection: TextRange = activeSelection(multiline, multilineState, fieldValue),
 ) {
     // A range selection has no single cursor to anchor to, so the menu is hidden.
-    if (!readFocused(focusedActual) || resolvedDisabled || !selection.collapsed) {
+    if (!focusedActual.value || resolvedDisabled || !selection.collapsed) {
         setShowMenu(onUpdateShow, showMenu, activeContext, lastSearchKey, pendingIndex, pendingScrollSignal, false)
         return
     }
@@ -163,7 +163,7 @@ internal fun deriveMenu(
     }
 
     // The context is stored before showing, because hiding would clear it.
-    writeActiveContext(activeContext, context)
+    activeContext.value = context
     updateAnchor(
         currentText = currentText,
         density = density,
@@ -177,13 +177,13 @@ internal fun deriveMenu(
 
     // Search only when the prefix or pattern changed since the last search.
     val searchKey = context.prefix + ":" + context.pattern
-    if (searchKey != readLastSearchKey(lastSearchKey)) {
-        writeLastSearchKey(lastSearchKey, searchKey)
+    if (searchKey != lastSearchKey.value) {
+        lastSearchKey.value = searchKey
         onSearch?.invoke(context.pattern, context.prefix)
     }
 }
 
-private fun selectOption(
+internal fun selectOption(
     currentText: String,
     sanitizedSeparator: String,
     multiline: Boolean,
@@ -204,7 +204,7 @@ private fun selectOption(
     pendingScrollSignal: MutableLongState,
     option: NativeMentionOption,
 ) {
-    val context = readActiveContext(activeContext) ?: return
+    val context = activeContext.value ?: return
     if (option.disabled) return
 
     val original = currentText
@@ -217,13 +217,13 @@ private fun selectOption(
 
     if (multiline) {
         // The flag is set before the edit, so it is already true when the new text state is seen.
-        writeSyncingMultiline(syncingMultilineState, true)
+        syncingMultilineState.value = true
         multilineState.edit {
             replace(0, length, nextValue)
             selection = TextRange(nextSelectionEnd)
         }
     } else {
-        writeFieldValue(fieldValue, TextFieldValue(text = nextValue, selection = TextRange(nextSelectionEnd)))
+        fieldValue.value = TextFieldValue(text = nextValue, selection = TextRange(nextSelectionEnd))
     }
 
     doUpdateValue(value, onUpdateValue, formFieldState, uncontrolledValue, nextValue)
@@ -234,7 +234,7 @@ private fun selectOption(
     setShowMenu(onUpdateShow, showMenu, activeContext, lastSearchKey, pendingIndex, pendingScrollSignal, false)
 }
 
-private fun movePending(
+internal fun movePending(
     filteredOptions: List<NativeMentionOption>,
     showMenu: MutableState<Boolean>,
     pendingIndex: MutableIntState,
@@ -244,14 +244,14 @@ private fun movePending(
     val enabled = filteredOptions.mapIndexedNotNull { index, option -> if (option.disabled) null else index }
     // Returning false when the menu is hidden or every option is disabled leaves the key to the
     // caller.
-    if (!readShowMenu(showMenu) || enabled.isEmpty()) return false
+    if (!showMenu.value || enabled.isEmpty()) return false
     // A pending index not among the enabled ones, including -1, counts as position 0, so the first
     // step down from no pending lands on the second enabled option. Example: enabled = [0, 2, 3],
     // pending 2 gives position 1, and +1 moves to option 3.
-    val current = enabled.indexOfFirst { it == readPendingIndex(pendingIndex) }.coerceAtLeast(0)
+    val current = enabled.indexOfFirst { it == pendingIndex.value }.coerceAtLeast(0)
     // Floor modulo wraps both ways: from position 0 with offset -1 and three enabled options,
     // floorMod gives 2, the last enabled option.
-    writePendingIndex(pendingIndex, enabled[(current + offset).floorMod(enabled.size)])
+    pendingIndex.value = enabled[Math.floorMod(current + offset, enabled.size)]
     // The counter is bumped even when the index is unchanged, so anything keyed on it runs again.
     writePendingScrollSignal(pendingScrollSignal, readPendingScrollSignal(pendingScrollSignal) + 1)
     return true

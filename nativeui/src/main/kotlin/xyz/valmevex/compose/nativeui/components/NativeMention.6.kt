@@ -24,19 +24,19 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 
 // Forwards an option picked in the menu to the shared selection logic.
-private fun selectOptionFromMenu(
+internal fun selectOptionFromMenu(
     currentText: String,
-    sanitizedSeparator: String?,
+    sanitizedSeparator: String,
     multiline: Boolean,
-    multilineState: TextFieldState?,
-    onSelect: ((String, NativeMentionOption) -> Unit)?,
+    multilineState: TextFieldState,
+    onSelect: ((NativeMentionOption, String) -> Unit)?,
     focusRequester: FocusRequester,
-    activeContext: MutableState<MentionContext?>,
+    activeContext: MutableState<NativeMentionContext?>,
     syncingMultilineState: MutableState<Boolean>,
     fieldValue: MutableState<TextFieldValue>,
     value: String?,
     onUpdateValue: ((String) -> Unit)?,
-    formFieldState: NativeFormFieldState?,
+    formFieldState: NativeFormFieldState,
     uncontrolledValue: MutableState<String>,
     onUpdateShow: ((Boolean) -> Unit)?,
     showMenu: MutableState<Boolean>,
@@ -75,7 +75,7 @@ private fun onPendingIndexChange(
     pendingIndex: MutableIntState,
     index: Int,
 ) {
-    setPendingIndex(pendingIndex, index)
+    pendingIndex.intValue = index
 }
 
 private fun isMenuHovered(menuHovered: MutableState<Boolean>): Boolean {
@@ -126,7 +126,7 @@ private fun LazyListScope.lazyMenuItems(
 }
 
 @Composable
-private fun RowScope.NativeMentionMenuOptionContent(
+internal fun RowScope.NativeMentionMenuOptionContent(
     renderLabel: (@Composable (NativeMentionRenderState) -> Unit)?,
     renderState: NativeMentionRenderState,
     option: NativeMentionOption,
@@ -158,7 +158,7 @@ private fun RowScope.NativeMentionMenuOptionContent(
 }
 
 // Draws two short diagonal grip lines near the bottom-right corner.
-private fun DrawScope.drawResizeHandleLines(color: Color) {
+internal fun DrawScope.drawResizeHandleLines(color: Color) {
     // Sizes are in pixels. Inset by 2 so the round caps, which extend half the stroke past each
     // end, stay inside the bounds.
     val stroke = 1.1f

@@ -99,9 +99,10 @@ public fun NativeMention(
 ) {
     // A single prefix is passed on as a one-element prefix list.
     NativeMentionImpl(
-        options, modifier, autosize, type, separator, bordered, disabled, value, defaultValue,
-        loading, listOf(prefix), placeholder, placement, menuMaxHeight, menuScrollConfig, size,
-        renderLabel, status, filter, onUpdateShow, onUpdateValue, onSearch, onSelect, onFocus,
+        options.orEmpty(), modifier ?: Modifier, autosize, type ?: NativeMentionType.Text, separator.orEmpty(), bordered,
+        disabled, value, defaultValue.orEmpty(), loading, listOfNotNull(prefix), placeholder.orEmpty(),
+        placement ?: NativeMentionPlacement.BottomStart, menuMaxHeight, menuScrollConfig ?: NativeMentionMenuScrollConfig(), size,
+        renderLabel, status, filter ?: ::nativeMentionFilter, onUpdateShow, onUpdateValue, onSearch, onSelect, onFocus,
         onBlur, empty, controller,
     )
 }

@@ -78,9 +78,13 @@ private val NativeMentionInputEasing = CubicBezierEasing(0.4f, 0.0f, 0.2f, 1.0f)
  * is non-null the component is controlled and only reports edits through onUpdateValue; otherwise
  * it keeps its own text, seeded from defaultValue.
  */
+/** Options whose value or label contains the typed pattern, ignoring case. */
+internal fun nativeMentionFilter(pattern: String, option: NativeMentionOption): Boolean =
+    option.value.contains(pattern, ignoreCase = true) || option.label.contains(pattern, ignoreCase = true)
+
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeMentionImpl(
+internal fun NativeMentionImpl(
     options: List<NativeMentionOption> = emptyList(),
     modifier: Modifier = Modifier,
     autosize: NativeMentionAutosize? = null,
@@ -99,9 +103,7 @@ private fun NativeMentionImpl(
     size: NativeSize? = null,
     renderLabel: (@Composable (NativeMentionRenderState) -> Unit)? = null,
     status: NativeStatus? = null,
-    filter: (String, NativeMentionOption) -> Boolean = { pattern, option ->
-        option.value.contains(pattern, ignoreCase = true) || option.label.contains(pattern, ignoreCase = true)
-    },
+    filter: (String, NativeMentionOption) -> Boolean = ::nativeMentionFilter,
     onUpdateShow: ((Boolean) -> Unit)? = null,
     onUpdateValue: ((String) -> Unit)? = null,
     onSearch: ((pattern: String, prefix: String) -> Unit)? = null,
@@ -159,7 +161,7 @@ private fun NativeMentionImpl(
     var menuMounted by remember { mutableStateOf(false) }
     var menuAnimatingIn by remember { mutableStateOf(false) }
     val textLayoutResult = remember { mutableStateOf<TextLayoutResult?>(null) }
-    val anchorRect = remember { mutableStateOf(IntRect.Zero) }
+    val anchorRect = remember { mutableStateOf<IntRect?>(IntRect.Zero) }
     var wrapperWidthPx by remember { mutableStateOf(0) }
     // The separator must be exactly one character, so "" or ", " both fall back to " ".
     val sanitizedSeparator = separator.takeIf { it.length == 1 } ?: " "
@@ -288,7 +290,7 @@ private fun NativeMentionImpl(
     val menuTransformOrigin = mentionMenuTransformOrigin(placement)
     // Rebuilt when the caret anchor moves, so the popup follows the mention being typed.
     val menuPositionProvider = remember(placement, anchorRect.value) {
-        NativeMentionPopupPositionProvider(placement, anchorRect.value, 6, 8)
+        NativeMentionPopupPositionProvider(placement, anchorRect.value ?: IntRect.Zero, 6, 8)
     }
     // Re-filtered only when the option list or the active pattern changes.
     val filteredOptions = remember(options, activeContext.value?.pattern) {
@@ -405,12 +407,12 @@ private fun NativeMentionImpl(
     // Rebound when disabled changes so the focus action always sees the current flag; a disabled
     // field ignores focus requests.
     LaunchedEffect(controller, resolvedDisabled) {
-        controller?.setFocusAction {
+        controller?.focusAction = {
             if (!resolvedDisabled) {
                 focusRequester.requestFocus()
             }
         }
-        controller?.setBlurAction {
+        controller?.blurAction = {
             // The menu is closed before focus is cleared, so onUpdateShow(false) is reported even
             // if the blur path below runs later.
             setShowMenu(onUpdateShow, showMenu, activeContext, lastSearchKey, pendingIndex, pendingScrollSignal, false)
@@ -421,8 +423,8 @@ private fun NativeMentionImpl(
     // gone.
     DisposableEffect(controller) {
         onDispose {
-            controller?.setFocusAction { }
-            controller?.setBlurAction { }
+            controller?.focusAction = { }
+            controller?.blurAction = { }
         }
     }
     Box(
@@ -766,7 +768,7 @@ private fun NativeMentionImpl(
                 NativePopupLayer(
                     menuAnimatingIn,
                     menuPositionProvider,
-                    durationMillis = motion.durationFast,
+                    exitDurationMillis = motion.durationFast,
                     onDismissRequest = {
                         setShowMenu(
                             onUpdateShow, showMenu, activeContext, lastSearchKey,

@@ -1,9 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
-/**
- * Private to this file, so only code declared here can build or read it.
- */
-private data class NativeMentionContext(
+internal data class NativeMentionContext(
     val prefix: String,
     val pattern: String,
     val start: Int,

@@ -32,12 +32,12 @@ internal class NativeMentionMenuItemContent(
         }
         NativeMentionMenuOption(
             option = option,
-            highlighted = highlighted,
+            pending = highlighted,
             itemHeight = itemHeight,
             itemFontSize = itemFontSize,
             renderLabel = renderLabel,
-            onPendingChange = pendingChangeAction,
-            onOptionSelect = optionSelectAction
+            onPending = pendingChangeAction,
+            onClick = optionSelectAction
         )
     }
 }
