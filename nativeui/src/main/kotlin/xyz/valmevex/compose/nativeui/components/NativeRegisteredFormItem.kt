@@ -25,7 +25,7 @@ internal class NativeRegisteredFormItem {
         { NativeFormValidationResult() }
 
     /** 按触发器和规则筛选执行绑定字段验证。 */
-    var validateTriggeredAction: suspend (String, (NativeFormRule) -> Boolean) -> NativeFormValidationResult =
+    var validateTriggeredAction: suspend (String?, (NativeFormRule) -> Boolean) -> NativeFormValidationResult =
         { _, _ -> NativeFormValidationResult() }
     var restoreAction: () -> Unit = {}
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.withFrameNanos
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun clearValidation(
+internal fun clearValidation(
     registeredItem: NativeRegisteredFormItem,
     validationCommitGate: NativeFormValidationCommitGate,
     runtimeStatusState: MutableState<NativeFormValidationStatus?>,
@@ -22,8 +22,8 @@ private fun clearValidation(
     runtimeFeedbackState.value = null
 }
 
-private fun reportMeasuredLabelWidth(
-    itemLabelWidth: NativeFormLabelWidth,
+internal fun reportMeasuredLabelWidth(
+    itemLabelWidth: NativeFormLabelWidth?,
     formContext: NativeFormContext?,
     labelMeasureKey: Any,
     measuredLabelWidthPxState: MutableIntState,
@@ -34,12 +34,12 @@ private fun reportMeasuredLabelWidth(
     formContext?.reportLabelWidth?.invoke(labelMeasureKey, resolvedWidthPx)
 }
 
-private suspend fun validateNow(
+internal suspend fun validateNow(
     latestEffectiveRules: State<List<NativeFormRule>>,
     validationCommitGate: NativeFormValidationCommitGate,
     latestResolvedValue: State<Any?>,
-    latestItemPath: State<String>,
-    latestLabelText: State<String>,
+    latestItemPath: State<String?>,
+    latestLabelText: State<String?>,
     latestValidateMessages: State<NativeFormValidateMessages>,
     latestFirst: State<Boolean>,
     runtimeStatusState: MutableState<NativeFormValidationStatus?>,
@@ -74,14 +74,14 @@ private suspend fun validateNow(
     return result
 }
 
-private fun requestValidation(
+internal fun requestValidation(
     latestEffectiveRules: State<List<NativeFormRule>>,
     registeredItem: NativeRegisteredFormItem,
     validationCommitGate: NativeFormValidationCommitGate,
     scope: CoroutineScope,
     latestResolvedValue: State<Any?>,
-    latestItemPath: State<String>,
-    latestLabelText: State<String>,
+    latestItemPath: State<String?>,
+    latestLabelText: State<String?>,
     latestValidateMessages: State<NativeFormValidateMessages>,
     latestFirst: State<Boolean>,
     runtimeStatusState: MutableState<NativeFormValidationStatus?>,

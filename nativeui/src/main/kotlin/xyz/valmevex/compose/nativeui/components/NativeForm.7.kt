@@ -9,10 +9,12 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 /**
@@ -22,7 +24,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 private val NativeFormPathTokenRegex = Regex("([^.\\[\\]]+)|\\[(\\d+)\\]")
 
 @Composable
-private fun FormItemFeedback(
+internal fun FormItemFeedback(
     feedback: String?,
     status: NativeFormValidationStatus?,
     metrics: NativeFormItemMetrics,
@@ -59,12 +61,12 @@ private fun FormItemFeedback(
                     renderFeedback(feedback, status)
                 }
             } else {
-                NativeText(
+                Text(
                     text = feedback.orEmpty(),
                     modifier = Modifier.then(if (fillWidth) Modifier.fillMaxWidth() else Modifier),
                     color = color,
-                    fontSize = FormLabelTextSize,
-                    lineHeight = FormLabelLineHeight,
+                    fontSize = metrics.feedbackFontSize,
+                    lineHeight = (metrics.feedbackFontSize.value * 1.25f).sp,
                     textAlign = textAlign,
                     maxLines = 2,
                 )
@@ -74,7 +76,7 @@ private fun FormItemFeedback(
 }
 
 // Looks the path up as a direct key first, then walks its tokens (e.g. "a.b[0]") through nested maps, lists and arrays.
-private fun resolveRulesForPath(
+internal fun resolveRulesForPath(
     rules: Map<String, Any?>?,
     path: String?,
 ): List<NativeFormRule> {

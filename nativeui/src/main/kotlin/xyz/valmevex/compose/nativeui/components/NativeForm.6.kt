@@ -26,7 +26,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 // Draws a form item's label, including the required-field asterisk placement
 // and the optional custom label content.
 @Composable
-private fun FormItemLabel(
+internal fun FormItemLabel(
     text: String?,
     labelContent: (@Composable () -> Unit)?,
     fontSize: TextUnit,

@@ -17,13 +17,6 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.core.NativeSize
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
-/**
- * Null outside any NativeForm. Because the local is static, a new formContext recomposes all
- * content under the provider.
- */
-private val LocalNativeFormContext: ProvidableCompositionLocal<NativeFormContext?> =
-    staticCompositionLocalOf { null }
-
 // Resolves the optional parameters against the theme's form defaults, keeps the registered
 // items and their label widths, installs the validation actions on the controller and
 // provides a NativeFormContext to the content.
@@ -67,13 +60,13 @@ fun NativeForm(
             ?: 0.dp
     }
     val installedValidateAction = remember(controller) {
-        val validateAction: suspend ((NativeFormRule) -> Boolean) -> NativeFormValidationResult =
+        val validateAction: suspend (((NativeFormRule) -> Boolean)?) -> NativeFormValidationResult? =
             { shouldRuleBeApplied ->
                 validateNativeFormItemsConcurrently(
                     registeredItems
                         .toList()
                         .filter { it.path != null }
-                        .map { item -> suspend { item.validateAction(shouldRuleBeApplied) } },
+                        .map { item -> suspend { item.validateAction(shouldRuleBeApplied ?: { true }) } },
                 )
             }
         validateAction
@@ -130,7 +123,7 @@ fun NativeForm(
     ) {
         NativeFormContext(
             inline = resolvedInline,
-            labelPlacement = labelPlacement,
+            labelPlacement = labelPlacement ?: NativeFormLabelPlacement.Top,
             labelAlign = labelAlign,
             labelWidth = labelWidth,
             size = resolvedSize,
@@ -138,15 +131,15 @@ fun NativeForm(
             showFeedback = resolvedShowFeedback,
             showLabel = resolvedShowLabel,
             showRequireMark = resolvedShowRequireMark,
-            requireMarkPlacement = requireMarkPlacement,
+            requireMarkPlacement = requireMarkPlacement ?: NativeFormRequireMarkPlacement.Right,
             model = model,
-            rules = rules,
-            validateMessages = validateMessages,
+            rules = rules ?: emptyMap(),
+            validateMessages = validateMessages ?: NativeFormValidateMessages(),
             registerItem = { item -> registeredItems += item },
             unregisterItem = { item -> registeredItems -= item },
-            registerLabelWidth = { key, width -> itemLabelWidths[key] = width },
+            reportLabelWidth = { key, width -> itemLabelWidths[key] = width },
             clearLabelWidths = { itemLabelWidths.clear() },
-            autoLabelWidth = autoLabelWidth,
+            resolvedAutoLabelWidth = autoLabelWidth,
         )
     }
     CompositionLocalProvider(LocalNativeFormContext provides formContext) {

@@ -132,7 +132,7 @@ private suspend fun validateRule(
 }
 
 // With [first] set, rules run in order and stop at the first error; otherwise all run concurrently.
-private suspend fun validateRuleGroup(
+internal suspend fun validateRuleGroup(
     first: Boolean,
     value: Any?,
     label: String?,

@@ -25,12 +25,6 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.core.NativeSize
 import xyz.valmevex.compose.nativeui.core.NativeStatus
 
-val LocalNativeFormItemState = staticCompositionLocalOf<NativeFormItemState?> { null }
-
-/**
- * Null outside a form. Every setting above then falls back to its built-in default.
- */
-internal val LocalNativeFormContext = staticCompositionLocalOf<NativeFormContext?> { null }
 
 @Composable
 fun NativeFormItem(
@@ -56,7 +50,7 @@ fun NativeFormItem(
     validationStatus: NativeFormValidationStatus? = null,
     feedbackTextAlign: TextAlign = TextAlign.Start,
     labelContent: (@Composable () -> Unit)? = null,
-    renderFeedback: (@Composable (String, NativeFormValidationStatus) -> Unit)? = null,
+    renderFeedback: (@Composable (String?, NativeFormValidationStatus?) -> Unit)? = null,
     labelModifier: Modifier = Modifier,
     contentModifier: Modifier = Modifier,
     feedbackModifier: Modifier = Modifier,
@@ -92,7 +86,7 @@ fun NativeFormItem(
     val messages = context?.validateMessages ?: NativeFormValidateMessages()
     // An explicit value wins. A null value falls back to the form model lookup by path, so passing
     // null with a path reads the model. Without a path it stays null.
-    val resolvedValue = value ?: if (resolvedPath != null) context?.model.resolvePathValue(resolvedPath) else value
+    val resolvedValue = value ?: if (resolvedPath != null) resolvePathValue(context?.model, resolvedPath) else value
 
     // Form-level rules are looked up by rulePath when given, otherwise by path. They are
     // recomputed only when the form's rules or either key changes.
@@ -130,14 +124,17 @@ fun NativeFormItem(
 
     // Registers this item with the surrounding form while it is in the composition.
     DisposableEffect(context, itemRegistration) {
-        // Keyed on the form context and a remembered registration, so re-registration happens only
-        // when the surrounding form changes. On dispose the commit gate is invalidated before the
-        // item leaves the form.
+        // Keyed on the form context, which is rebuilt whenever the form's settings or model change,
+        // and a remembered registration.
         context?.registerItem(itemRegistration)
         onDispose {
-            commitGate.invalidate()
             context?.unregisterItem(itemRegistration)
         }
+    }
+    // The commit gate is invalidated only when the item leaves the composition, so a model change
+    // does not drop a validation in flight.
+    DisposableEffect(commitGate) {
+        onDispose { commitGate.invalidate() }
     }
 
     // Path and actions are reassigned on every recomposition, so the form always calls the current
@@ -147,48 +144,48 @@ fun NativeFormItem(
 
     itemRegistration.validateAction = { shouldRuleBeApplied ->
         validateNow(
-            values = latestRules,
-            commitGate = commitGate,
-            value = latestResolvedValue,
-            path = latestPath,
-            label = latestLabel,
-            messages = latestMessages,
-            first = latestFirst,
-            validationStatus = localValidationStatus,
-            validationFeedback = localValidationFeedback,
+            latestEffectiveRules = latestRules,
+            validationCommitGate = commitGate,
+            latestResolvedValue = latestResolvedValue,
+            latestItemPath = latestPath,
+            latestLabelText = latestLabel,
+            latestValidateMessages = latestMessages,
+            latestFirst = latestFirst,
+            runtimeStatusState = localValidationStatus,
+            runtimeFeedbackState = localValidationFeedback,
             shouldRuleBeApplied = shouldRuleBeApplied,
         )
     }
     itemRegistration.validateTriggeredAction = { trigger, shouldRuleBeApplied ->
         validateNow(
-            values = latestRules,
-            commitGate = commitGate,
-            value = latestResolvedValue,
-            path = latestPath,
-            label = latestLabel,
-            messages = latestMessages,
-            first = latestFirst,
-            validationStatus = localValidationStatus,
-            validationFeedback = localValidationFeedback,
+            latestEffectiveRules = latestRules,
+            validationCommitGate = commitGate,
+            latestResolvedValue = latestResolvedValue,
+            latestItemPath = latestPath,
+            latestLabelText = latestLabel,
+            latestValidateMessages = latestMessages,
+            latestFirst = latestFirst,
+            runtimeStatusState = localValidationStatus,
+            runtimeFeedbackState = localValidationFeedback,
             trigger = trigger,
             shouldRuleBeApplied = shouldRuleBeApplied,
         )
     }
     itemRegistration.restoreAction = {
         clearValidation(
-            registration = itemRegistration,
-            commitGate = commitGate,
-            validationStatus = localValidationStatus,
-            validationFeedback = localValidationFeedback,
+            registeredItem = itemRegistration,
+            validationCommitGate = commitGate,
+            runtimeStatusState = localValidationStatus,
+            runtimeFeedbackState = localValidationFeedback,
         )
     }
     // This captures the label width setting and context from the latest composition. Reassigning
     // it on each recomposition keeps those values current.
     itemRegistration.invalidateLabelWidthAction = {
         reportMeasuredLabelWidth(
-            labelWidth = resolvedLabelWidth,
-            context = context,
-            token = itemRegistrationToken,
+            itemLabelWidth = resolvedLabelWidth,
+            formContext = context,
+            labelMeasureKey = itemRegistrationToken,
             measuredLabelWidthPxState = measuredLabelWidth,
         )
     }
@@ -196,12 +193,12 @@ fun NativeFormItem(
     // These wrappers are remembered per controller so the exact instances installed on the
     // controller can be passed back to clearActions. They forward to the registration's current
     // actions, so their stable identity never serves stale logic.
-    val snapInstalledItemValidateAction: suspend (String?, (NativeFormRule) -> Boolean) -> NativeFormValidationResult =
+    val snapInstalledItemValidateAction: suspend (String?, ((NativeFormRule) -> Boolean)?) -> NativeFormValidationResult =
         remember(controller, itemRegistration) {
             { trigger, shouldRuleBeApplied ->
                 itemRegistration.validateTriggeredAction(
                     trigger,
-                    shouldRuleBeApplied,
+                    shouldRuleBeApplied ?: { true },
                 )
             }
         }
@@ -219,22 +216,21 @@ fun NativeFormItem(
     // Installed during composition. Because the wrappers are remembered, repeated recompositions
     // hand the controller the same instances.
     if (controller != null) {
-        controller.setValidateAction(snapInstalledItemValidateAction)
-        controller.setRestoreValidationAction(snapInstalledItemRestoreValidationAction)
-        controller.setInvalidateLabelWidthAction(snapInstalledItemInvalidateLabelWidthAction)
+        controller.validateAction = snapInstalledItemValidateAction
+        controller.restoreValidationAction = snapInstalledItemRestoreValidationAction
+        controller.invalidateLabelWidthAction = snapInstalledItemInvalidateLabelWidthAction
     }
 
     // When the controller changes or the item leaves, the previous controller is given the
     // wrappers captured with it. Matching instances are cleared, which leaves actions installed by
     // another item alone.
     DisposableEffect(controller) {
-        onDispose {
-            controller?.clearActions(
-                snapInstalledItemValidateAction,
-                snapInstalledItemRestoreValidationAction,
-                snapInstalledItemInvalidateLabelWidthAction,
-            )
-        }
+        releaseNativeFormItemControllerActions(
+            controller,
+            snapInstalledItemValidateAction,
+            snapInstalledItemRestoreValidationAction,
+            snapInstalledItemInvalidateLabelWidthAction,
+        )
     }
 
     // The first run only records the starting path, so the initial composition never clears
@@ -249,10 +245,10 @@ fun NativeFormItem(
 
         if (!ignorePathChange && previousPath.value != resolvedPath) {
             clearValidation(
-                registration = itemRegistration,
-                commitGate = commitGate,
-                validationStatus = localValidationStatus,
-                validationFeedback = localValidationFeedback,
+                registeredItem = itemRegistration,
+                validationCommitGate = commitGate,
+                runtimeStatusState = localValidationStatus,
+                runtimeFeedbackState = localValidationFeedback,
             )
         }
         previousPath.value = resolvedPath
@@ -290,32 +286,32 @@ fun NativeFormItem(
     // actions.
     val itemState = NativeFormItemState(
         path = resolvedPath,
-        status = currentStatus,
+        inputStatus = currentStatus,
         validationStatus = currentValidationStatus,
         feedback = currentFeedback,
         disabled = resolvedDisabled,
-        onChangeValue = { trigger ->
+        requestValidation = { trigger ->
             requestValidation(
-                values = latestRules,
-                registration = itemRegistration,
-                commitGate = commitGate,
+                latestEffectiveRules = latestRules,
+                registeredItem = itemRegistration,
+                validationCommitGate = commitGate,
                 scope = scope,
-                value = latestResolvedValue,
-                path = latestPath,
-                label = latestLabel,
-                messages = latestMessages,
-                first = latestFirst,
-                validationStatus = localValidationStatus,
-                validationFeedback = localValidationFeedback,
+                latestResolvedValue = latestResolvedValue,
+                latestItemPath = latestPath,
+                latestLabelText = latestLabel,
+                latestValidateMessages = latestMessages,
+                latestFirst = latestFirst,
+                runtimeStatusState = localValidationStatus,
+                runtimeFeedbackState = localValidationFeedback,
                 trigger = trigger,
             )
         },
-        onClearValidation = {
+        clearValidation = {
             clearValidation(
-                registration = itemRegistration,
-                commitGate = commitGate,
-                validationStatus = localValidationStatus,
-                validationFeedback = localValidationFeedback,
+                registeredItem = itemRegistration,
+                validationCommitGate = commitGate,
+                runtimeStatusState = localValidationStatus,
+                runtimeFeedbackState = localValidationFeedback,
             )
         },
         size = resolvedSize,
@@ -347,24 +343,20 @@ fun NativeFormItem(
                     FormItemLabel(
                         text = resolvedLabel,
                         labelContent = labelContent,
-                        textSize = labelTextSize,
+                        fontSize = labelTextSize,
                         align = resolvedLabelAlign,
-                        labelWidth = resolvedLabelWidthDp,
-                        labelHeight = metrics.blankHeight,
-                        marginLeft = 0.dp,
-                        marginRight = 12.dp,
-                        marginTop = 0.dp,
-                        showRequireMark = showRequireMark,
+                        width = resolvedLabelWidthDp,
+                        minHeight = metrics.blankHeight,
+                        paddingStart = 0.dp,
+                        paddingEnd = 12.dp,
+                        paddingBottom = 0.dp,
+                        required = showRequireMark,
                         requireMarkPlacement = resolvedRequireMarkPlacement,
-                        reserveWhenMissing = false,
+                        fillWidth = false,
                         modifier = labelModifier.onSizeChanged { size ->
-                            handleMeasuredLabelWidth(
-                                measuredLabelWidthPxState = measuredLabelWidth,
-                                labelWidth = resolvedLabelWidth,
-                                context = context,
-                                token = itemRegistrationToken,
-                                measuredWidth = size.width,
-                            )
+                            onNativeFormItemLabelSizeChanged(measuredLabelWidth, { width ->
+                                reportMeasuredLabelWidth(resolvedLabelWidth, context, itemRegistrationToken, measuredLabelWidth, width)
+                            }, size)
                         },
                     )
                 }
@@ -390,7 +382,7 @@ fun NativeFormItem(
                             status = currentValidationStatus,
                             metrics = metrics,
                             textAlign = feedbackTextAlign,
-                            feedbackModifier = feedbackModifier,
+                            modifier = feedbackModifier,
                             fillWidth = !isInline,
                             renderFeedback = renderFeedback,
                         )
@@ -403,26 +395,22 @@ fun NativeFormItem(
                     FormItemLabel(
                         text = resolvedLabel,
                         labelContent = labelContent,
-                        textSize = labelTextSize,
+                        fontSize = labelTextSize,
                         align = resolvedLabelAlign,
-                        labelWidth = 0.dp,
-                        labelHeight = metrics.labelHeight,
-                        marginLeft = 2.dp,
-                        marginRight = 0.dp,
-                        marginTop = 6.dp,
-                        showRequireMark = showRequireMark,
+                        width = 0.dp,
+                        minHeight = metrics.labelHeight,
+                        paddingStart = 2.dp,
+                        paddingEnd = 0.dp,
+                        paddingBottom = 6.dp,
+                        required = showRequireMark,
                         requireMarkPlacement = resolvedRequireMarkPlacement,
-                        reserveWhenMissing = !isInline,
+                        fillWidth = !isInline,
                         modifier = labelModifier
                             .then(if (isInline) Modifier else Modifier.fillMaxWidth())
                             .onSizeChanged { size ->
-                                handleMeasuredLabelWidth(
-                                    measuredLabelWidthPxState = measuredLabelWidth,
-                                    labelWidth = resolvedLabelWidth,
-                                    context = context,
-                                    token = itemRegistrationToken,
-                                    measuredWidth = size.width,
-                                )
+                                onNativeFormItemLabelSizeChanged(measuredLabelWidth, { width ->
+                                reportMeasuredLabelWidth(resolvedLabelWidth, context, itemRegistrationToken, measuredLabelWidth, width)
+                            }, size)
                             },
                     )
                 } else {
@@ -446,7 +434,7 @@ fun NativeFormItem(
                     status = currentValidationStatus,
                     metrics = metrics,
                     textAlign = feedbackTextAlign,
-                    feedbackModifier = feedbackModifier,
+                    modifier = feedbackModifier,
                     fillWidth = !isInline,
                     renderFeedback = renderFeedback,
                 )

@@ -130,7 +130,7 @@ private fun DisposableEffectScope.registerNativeFormItemEffect(
  * Clears the actions this item installed on its controller once the item leaves
  * the composition, unless they have been replaced in the meantime.
  */
-private fun DisposableEffectScope.releaseNativeFormItemControllerActions(
+internal fun DisposableEffectScope.releaseNativeFormItemControllerActions(
     controller: NativeFormItemController?,
     installedItemValidateAction: Function<*>,
     installedItemRestoreValidationAction: () -> Unit,
@@ -153,7 +153,7 @@ private fun DisposableEffectScope.releaseNativeFormItemControllerActions(
     }
 
 /** Stores the measured label width and reports it to the form. */
-private fun onNativeFormItemLabelSizeChanged(
+internal fun onNativeFormItemLabelSizeChanged(
     measuredLabelWidthPx: MutableIntState,
     reportMeasuredLabelWidth: (Int) -> Unit,
     sizePx: IntSize,

@@ -29,7 +29,7 @@ suspend fun validateNativeFormItemsConcurrently(
     return NativeFormValidationResult(errors = errors, warnings = warnings)
 }
 
-private fun filterActiveNativeFormRules(
+internal fun filterActiveNativeFormRules(
     rules: List<NativeFormRule>,
     trigger: String?,
     shouldRuleBeApplied: ((NativeFormRule) -> Boolean)?,
@@ -39,10 +39,10 @@ private fun filterActiveNativeFormRules(
         .filter { rule -> shouldRuleBeApplied?.invoke(rule) ?: true }
 }
 
-private suspend fun validateActiveNativeFormRules(
+internal suspend fun validateActiveNativeFormRules(
     value: Any?,
-    path: String,
-    label: String,
+    path: String?,
+    label: String?,
     activeRules: List<NativeFormRule>,
     validateMessages: NativeFormValidateMessages,
     first: Boolean,
@@ -54,7 +54,7 @@ private suspend fun validateActiveNativeFormRules(
         value = value,
         label = label,
         path = path,
-        validateMessages = validateMessages,
+        messages = validateMessages,
         rules = activeRules.filter { rule -> rule.level != NativeFormRuleLevel.Warning },
     )
     // Warning rules only run when no error-level rule failed.
@@ -64,7 +64,7 @@ private suspend fun validateActiveNativeFormRules(
             value = value,
             label = label,
             path = path,
-            validateMessages = validateMessages,
+            messages = validateMessages,
             rules = activeRules.filter { rule -> rule.level == NativeFormRuleLevel.Warning },
         )
     }
@@ -89,9 +89,9 @@ private fun shouldApplyNativeFormRule(
     return rule.trigger.contains(trigger)
 }
 
-private fun createValidationError(
-    path: String,
-    label: String,
+internal fun createValidationError(
+    path: String?,
+    label: String?,
     rule: NativeFormRule,
     fallbackMessage: String,
 ): NativeFormValidationError {
@@ -99,17 +99,17 @@ private fun createValidationError(
     val message = rule.message ?: rule.renderMessage?.invoke() ?: fallbackMessage
     return NativeFormValidationError(
         path = path,
-        field = label,
+        label = label,
         message = message,
         level = rule.level,
         ruleKey = rule.key,
     )
 }
 
-private fun normalizeValidationResult(
+internal fun normalizeValidationResult(
     result: Any?,
-    path: String,
-    label: String,
+    path: String?,
+    label: String?,
     rule: NativeFormRule,
     fallbackMessage: String,
 ): NativeFormValidationError? {
@@ -121,7 +121,7 @@ private fun normalizeValidationResult(
         is String -> NativeFormValidationError(path, label, result, rule.level, rule.key)
         is Throwable -> NativeFormValidationError(
             path = path,
-            field = label,
+            label = label,
             message = result.message ?: fallbackMessage,
             level = rule.level,
             ruleKey = rule.key,
@@ -132,7 +132,7 @@ private fun normalizeValidationResult(
     }
 }
 
-private fun isEmptyValue(value: Any?, declaredType: String?): Boolean {
+internal fun isEmptyValue(value: Any?, declaredType: String?): Boolean {
     // A non-null value that is neither a collection nor an array still counts as empty when the
     // declared type is "array".
     return when (value) {
@@ -144,7 +144,7 @@ private fun isEmptyValue(value: Any?, declaredType: String?): Boolean {
     }
 }
 
-private fun matchesDeclaredType(value: Any?, declaredType: String): Boolean {
+internal fun matchesDeclaredType(value: Any?, declaredType: String): Boolean {
     // Null matches every type, since required-ness is checked separately.
     if (value == null) {
         return true
@@ -159,7 +159,7 @@ private fun matchesDeclaredType(value: Any?, declaredType: String): Boolean {
     }
 }
 
-private fun matchesMinConstraint(value: Any?, min: Int): Boolean {
+internal fun matchesMinConstraint(value: Any?, min: Int): Boolean {
     return when (value) {
         // Null always fails, and values of other types always pass.
         null -> false
@@ -171,7 +171,7 @@ private fun matchesMinConstraint(value: Any?, min: Int): Boolean {
     }
 }
 
-private fun matchesNativeFormMaxConstraint(value: Any?, max: Int): Boolean {
+internal fun matchesNativeFormMaxConstraint(value: Any?, max: Int): Boolean {
     return when (value) {
         null -> false
         is String -> value.length <= max
@@ -182,7 +182,7 @@ private fun matchesNativeFormMaxConstraint(value: Any?, max: Int): Boolean {
     }
 }
 
-private fun matchesNativeFormLengthConstraint(value: Any?, len: Int): Boolean {
+internal fun matchesNativeFormLengthConstraint(value: Any?, len: Int): Boolean {
     return when (value) {
         null -> false
         is String -> value.length == len
@@ -193,7 +193,7 @@ private fun matchesNativeFormLengthConstraint(value: Any?, len: Int): Boolean {
     }
 }
 
-private fun formatValidateMessage(
+internal fun formatValidateMessage(
     template: String,
     label: String,
     min: Int? = null,
@@ -204,7 +204,7 @@ private fun formatValidateMessage(
 }
 
 // Walks a path such as "a.b[0]" through nested maps, lists and arrays.
-private fun resolvePathValue(
+internal fun resolvePathValue(
     model: Any?,
     path: String,
 ): Any? {

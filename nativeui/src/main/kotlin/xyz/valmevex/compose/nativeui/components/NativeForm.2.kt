@@ -32,7 +32,7 @@ fun NativeFormItem(
     validationStatus: NativeFormValidationStatus? = null,
     feedbackTextAlign: TextAlign = TextAlign.Start,
     labelContent: (@Composable () -> Unit)? = null,
-    renderFeedback: (@Composable (String?, NativeFormValidationStatus) -> Unit)? = null,
+    renderFeedback: (@Composable (String?, NativeFormValidationStatus?) -> Unit)? = null,
     labelModifier: Modifier = Modifier,
     contentModifier: Modifier = Modifier,
     feedbackModifier: Modifier = Modifier,
@@ -79,7 +79,7 @@ fun NativeFormItem(
  * The when has no else branch, so adding a NativeSize value fails to compile until it gets its own
  * metrics here.
  */
-private fun nativeFormItemMetrics(size: NativeSize): NativeFormItemMetrics {
+internal fun nativeFormItemMetrics(size: NativeSize): NativeFormItemMetrics {
     return when (size) {
         NativeSize.Large -> NativeFormItemMetrics(
             40.dp,

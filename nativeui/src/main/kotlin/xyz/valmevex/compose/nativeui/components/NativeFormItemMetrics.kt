@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.TextUnit
 /**
  * Label font size is kept separately for top and left label placement.
  */
-private data class NativeFormItemMetrics(
+internal data class NativeFormItemMetrics(
   val blankHeight: Dp,
   val labelHeight: Dp,
   val labelFontSizeTop: TextUnit,

@@ -1,0 +1,119 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import xyz.valmevex.compose.nativeui.theme.NativeTheme
+
+class FormUploadTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private fun show(content: @Composable () -> Unit) = rule.setContent { NativeTheme(darkTheme = false) { content() } }
+
+    private val editable = SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText)
+
+    private val rules = mapOf<String, Any>(
+        "name" to NativeFormRule(required = true, message = "Name needed", trigger = setOf(NativeFormTrigger.Blur)),
+        "code" to listOf(
+            NativeFormRule(pattern = Regex("[A-Z]+"), message = "Capitals only", trigger = setOf(NativeFormTrigger.Input)),
+            NativeFormRule(min = 3, max = 4, message = "3 to 4 letters", trigger = setOf(NativeFormTrigger.Input)),
+        ),
+        "age" to NativeFormRule(validator = { _, v -> if ((v as Int) < 18) "Too young" else true }),
+    )
+
+    @Composable
+    private fun ModelForm(model: Map<String, Any?>, controller: NativeFormController, codeController: NativeFormItemController? = null) {
+        NativeForm(model = model, rules = rules, controller = controller) {
+            NativeFormItem(label = "Name", path = "name") {}
+            NativeFormItem(label = "Code", path = "code", controller = codeController) {}
+            NativeFormItem(label = "Age", path = "age") {}
+        }
+    }
+
+    @Test
+    fun validatingTheFormShowsEachMessageAndRestoreClearsThem() {
+        val controller = NativeFormController()
+        show { ModelForm(mapOf("name" to "", "code" to "ab", "age" to 12), controller) }
+        val result = rule.runOnIdle { runBlocking { controller.validate() } }
+        assertFalse(result.valid)
+        assertEquals(listOf("Name needed", "Capitals only", "3 to 4 letters", "Too young"), result.errors.map { it.message })
+        assertEquals(listOf("name", "code", "code", "age"), result.errors.map { it.path })
+        listOf("Name needed", "Capitals only", "Too young").forEach { rule.onNodeWithText(it).assertExists() }
+        rule.runOnIdle { controller.restoreValidation() }
+        listOf("Name needed", "Capitals only", "Too young").forEach { rule.onNodeWithText(it).assertDoesNotExist() }
+    }
+
+    @Test
+    fun validFormAndOneItemAlone() {
+        val controller = NativeFormController()
+        val codeController = NativeFormItemController()
+        var model by mutableStateOf(mapOf<String, Any?>("name" to "Ann", "code" to "abc", "age" to 30))
+        show { ModelForm(model, controller, codeController) }
+        val one = rule.runOnIdle { runBlocking { codeController.validate() } }
+        assertEquals(listOf("Capitals only"), one.errors.map { it.message })
+        rule.onNodeWithText("Capitals only").assertExists()
+        rule.runOnIdle { model = model + ("code" to "ABC") + ("name" to "") }
+        val input = rule.runOnIdle { runBlocking { controller.validate() } }
+        assertEquals(listOf("Name needed"), input.errors.map { it.message })
+        rule.runOnIdle { controller.restoreValidation() }
+        val triggered = rule.runOnIdle { runBlocking { codeController.validate(NativeFormTrigger.Blur) } }
+        assertTrue(triggered.valid)
+        rule.onNodeWithText("Name needed").assertDoesNotExist()
+    }
+
+    @Test
+    fun leavingAFieldValidatesOnBlurAndTypingOnInput() {
+        show {
+            var name by remember { mutableStateOf("") }
+            var code by remember { mutableStateOf("") }
+            NativeForm(model = mapOf("name" to name, "code" to code), rules = rules) {
+                NativeFormItem(label = "Name", path = "name") { NativeTextField(name, { name = it }) }
+                NativeFormItem(label = "Code", path = "code") { NativeTextField(code, { code = it }) }
+            }
+        }
+        val editors = rule.onAllNodes(editable, useUnmergedTree = true)
+        editors[0].performClick()
+        rule.onNodeWithText("Name needed").assertDoesNotExist()
+        editors[1].performTextInput("ab")
+        rule.onNodeWithText("Name needed").assertExists()
+        editors[1].performTextInput("c")
+        rule.onNodeWithText("Capitals only").assertExists()
+    }
+
+    @Test
+    fun labelsSitLeftOrOnTop() {
+        show {
+            androidx.compose.foundation.layout.Column {
+                NativeForm(labelPlacement = NativeFormLabelPlacement.Left, labelWidth = NativeFormLabelWidth.Fixed(120.dp)) {
+                    NativeFormItem(label = "Left label") { androidx.compose.material3.Text("left field") }
+                }
+                NativeForm(labelPlacement = NativeFormLabelPlacement.Top) {
+                    NativeFormItem(label = "Top label") { androidx.compose.material3.Text("top field") }
+                }
+            }
+        }
+        val leftLabel = rule.onNodeWithText("Left label", substring = true).getBoundsInRoot()
+        val leftField = rule.onNodeWithText("left field").getBoundsInRoot()
+        assertTrue(leftField.left >= leftLabel.left + 120.dp && leftField.top < leftLabel.bottom)
+        val topLabel = rule.onNodeWithText("Top label", substring = true).getBoundsInRoot()
+        val topField = rule.onNodeWithText("top field").getBoundsInRoot()
+        assertTrue(topField.top >= topLabel.bottom && topField.left < topLabel.right)
+    }
+}
