@@ -40,10 +40,6 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 private val NativeDrawerEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
-private val NativeDrawerResizeTriggerSize = 0.dp
-
-private val NativeDrawerResizeTriggerOffset = NativeDrawerResizeTriggerSize
-
 /**
  * Resize handle for a drawer. The update callbacks return the size actually applied, which becomes
  * the base for the next drag step.

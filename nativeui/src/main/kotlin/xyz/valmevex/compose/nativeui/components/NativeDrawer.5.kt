@@ -229,18 +229,6 @@ internal fun Modifier.nativeDrawerBoxShadow(
 
 // Keeps pointer presses on the panel from reaching what lies behind it.
 internal fun Modifier.nativeDrawerPanelPointerBarrier(): Modifier =
-    pointerInput(Unit) {
-        awaitPointerEventScope {
-            // This loop ends only when the pointerInput coroutine is cancelled.
-            while (true) {
-                // This runs in the Initial pass, so the panel consumes changes before any child or
-                // parent sees them.
-                val event = awaitPointerEvent(PointerEventPass.Initial)
-                event.changes.forEach { change ->
-                    if (change.pressed || change.previousPressed) {
-                        change.consume()
-                    }
-                }
-            }
-        }
-    }
+    // The panel awaits every pointer event without consuming it, so it is the hit target above the
+    // mask while its content and resize trigger still get the events.
+    pointerInput(Unit, NativeDrawerPanelPointerBarrierHandler)

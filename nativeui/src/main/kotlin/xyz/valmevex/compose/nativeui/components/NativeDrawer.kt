@@ -22,12 +22,12 @@ private const val NativeDrawerMaskDurationMillis = 200
 
 internal val NativeDrawerDefaultSize = 251.dp
 
-private val NativeDrawerResizeTriggerSize = 3.dp
+internal val NativeDrawerResizeTriggerSize = 3.dp
 
 /**
  * Half the trigger size: 3dp gives 1.5dp.
  */
-private val NativeDrawerResizeTriggerOffset = (NativeDrawerResizeTriggerSize.value / 2f).dp
+internal val NativeDrawerResizeTriggerOffset = (NativeDrawerResizeTriggerSize.value / 2f).dp
 
 internal val NativeDrawerPopupShadowInset = 0.dp
 

@@ -8,6 +8,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
@@ -31,6 +32,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -429,6 +431,34 @@ class FeedbackTest {
         rule.waitForIdle()
         rule.onNodeWithText("Settings").assertDoesNotExist()
         assertTrue(modals.items.isEmpty())
+    }
+
+    @Test
+    fun resizableDrawerWidthFollowsItsEdgeWithinMinAndMax() {
+        val widths = mutableListOf<Dp>()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Box(Modifier.size(800.dp, 600.dp)) {
+                    NativeDrawer(
+                        show = true,
+                        placement = NativeDrawerPlacement.Right,
+                        resizable = true,
+                        defaultWidth = 200.dp,
+                        minWidth = 150.dp,
+                        maxWidth = 300.dp,
+                        mount = NativeDrawerMount.Parent,
+                        onUpdateWidth = { widths += it },
+                    ) { Text("Resizable") }
+                }
+            }
+        }
+        rule.waitForIdle()
+        // Drag the inner edge of the panel (x = 600 dp) far to the left.
+        val edge = with(rule.density) { Offset(601.dp.toPx(), 300.dp.toPx()) }
+        rule.onRoot().performTouchInput { swipe(edge, edge - Offset(with(rule.density) { 250.dp.toPx() }, 0f)) }
+        rule.waitForIdle()
+        assertTrue("resize reported, got $widths", widths.isNotEmpty())
+        assertEquals(300.dp, widths.last())
     }
 
     @Test
