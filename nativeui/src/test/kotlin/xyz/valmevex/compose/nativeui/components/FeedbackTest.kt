@@ -29,6 +29,7 @@ import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -459,6 +460,42 @@ class FeedbackTest {
         rule.waitForIdle()
         assertTrue("resize reported, got $widths", widths.isNotEmpty())
         assertEquals(300.dp, widths.last())
+    }
+
+    @Test
+    fun vetoesAndDisabledClosePathsKeepModalAndNotificationOpen() {
+        var show by mutableStateOf(true)
+        var masks = 0
+        val host = NativeNotificationHostState()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeModal(
+                    show = show,
+                    preset = NativeModalPreset.Dialog,
+                    title = "Unsaved",
+                    positiveText = "Save",
+                    closable = false,
+                    maskClosable = false,
+                    onUpdateShow = { show = it },
+                    onPositiveClick = { false },
+                    onMaskClick = { masks++ },
+                )
+                NativeNotificationViewport(items = host.items, onDismiss = host::destroy)
+            }
+        }
+        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithText("Unsaved").performTouchInput { click(Offset(-150f, -150f)) }
+        rule.waitForIdle()
+        assertEquals(1, masks)
+        assertTrue(show)
+        rule.onNodeWithText("Unsaved").assertExists()
+
+        show = false
+        rule.runOnIdle { host.open(NativeNotificationItem(title = "Sticky", onBeforeClose = { false })) }
+        rule.onAllNodes(hasClickAction()).onFirst().performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Sticky").assertExists()
+        assertEquals(1, host.items.size)
     }
 
     @Test
