@@ -3,6 +3,10 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -131,5 +135,56 @@ class OverlaysTest {
         rule.runOnIdle { api.message.create("Saved") }
         rule.waitForIdle()
         rule.onNodeWithText("Saved").assertExists()
+    }
+
+    @Test
+    fun popselectChoiceReachesCaller() {
+        var chosen: String? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativePopselect(
+                    options = listOf(NativeSelectOption("Apple", "a"), NativeSelectOption("Banana", "b")),
+                    value = null,
+                    onValueChange = { chosen = it },
+                    trigger = NativePopoverTrigger.Click,
+                    placement = NativePopoverPlacement.BottomStart,
+                ) { Text("Pick") }
+            }
+        }
+        rule.onNodeWithText("Pick").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Banana").performClick()
+        rule.waitForIdle()
+        assertEquals("b", chosen)
+        rule.onNodeWithText("Banana").assertDoesNotExist()
+    }
+
+    @Test
+    fun typedPopselectReportsSeveralValues() {
+        var chosen: List<Int> = emptyList()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                var values by remember { mutableStateOf(listOf(1)) }
+                NativeTypedPopselect(
+                    options = listOf(NativeTypedSelectOption("One", 1), NativeTypedSelectOption("Two", 2)),
+                    value = null,
+                    onValueChange = null,
+                    values = values,
+                    onValuesChange = { values = it; chosen = it },
+                    multiple = true,
+                    trigger = NativePopoverTrigger.Click,
+                    placement = NativePopoverPlacement.BottomStart,
+                ) { Text("Numbers") }
+            }
+        }
+        rule.onNodeWithText("Numbers").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Two").performClick()
+        rule.waitForIdle()
+        assertEquals(listOf(1, 2), chosen)
+        // Multiple mode keeps the list open for further picks.
+        rule.onNodeWithText("One").performClick()
+        rule.waitForIdle()
+        assertEquals(listOf(2), chosen)
     }
 }

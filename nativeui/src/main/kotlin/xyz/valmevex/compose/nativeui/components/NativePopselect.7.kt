@@ -31,22 +31,22 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 private val NativePopselectEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 @Composable
-private fun NativePopselectMenuNode(
+internal fun NativePopselectMenuNode(
     node: NativePopselectMenuNode,
     selectedValues: Set<String>,
     itemHeight: Dp,
     itemFontSize: TextUnit,
     showCheckmark: Boolean,
-    renderLabel: @Composable (NativeSelectOption, Boolean) -> Unit,
+    renderLabel: (@Composable (NativeSelectOption, Boolean) -> Unit)?,
     nodeProps: ((NativeSelectOption) -> NativePopselectNodeProps)?,
     onOptionSelect: (NativeSelectOption) -> Unit,
 ) {
     when (node) {
         is NativePopselectMenuNode.Group -> {
             NativeInternalSelectGroupHeader(
-                title = node.label,
+                label = node.label,
                 itemHeight = itemHeight,
-                itemFontSize = itemFontSize,
+                fontSize = itemFontSize,
             )
         }
 
@@ -75,13 +75,13 @@ private fun NativePopselectMenuNode(
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativePopselectOptionRow(
+internal fun NativePopselectOptionRow(
     option: NativeSelectOption,
     selected: Boolean,
     itemHeight: Dp,
     itemFontSize: TextUnit,
     showCheckmark: Boolean,
-    renderLabel: @Composable (NativeSelectOption, Boolean) -> Unit,
+    renderLabel: (@Composable (NativeSelectOption, Boolean) -> Unit)?,
     nodeProps: NativePopselectNodeProps?,
     onSelect: () -> Unit,
 ) {
@@ -89,7 +89,7 @@ private fun NativePopselectOptionRow(
     val tokens = NativeThemeDefaults.semantic.select
     val disabled = option.disabled
     // A disabled option takes the disabled color even when it is selected.
-    val textColor by animateColorAsState(
+    val textColor = animateColorAsState(
         targetValue = if (disabled) tokens.optionDisabledText else if (selected) tokens.optionSelectedText else palette.text,
         animationSpec = tween(
             durationMillis = NativeThemeDefaults.motion.durationFast,
@@ -104,13 +104,7 @@ private fun NativePopselectOptionRow(
         if (disabled) {
             it.changes.forEach { change -> change.consume() }
         }
-    }
-    // The extra width reserves room for the checkmark column; without it the glyph would overlap
-    // the label.
-    val rowContentPadding = if (showCheckmark) {
-        tokens.menuOptionHorizontalPadding + tokens.menuOptionCheckExtraWidth
-    } else {
-        tokens.menuOptionHorizontalPadding
+        handleSecondaryClick(disabled, nodeProps, it)
     }
     // The props' own click handler runs before the selection callback. Remembering keeps the
     // lambda stable until nodeProps or onSelect change.
@@ -125,27 +119,27 @@ private fun NativePopselectOptionRow(
     // text color and the checkmark.
     NativeInternalSelectOptionRow(
         disabled = disabled,
-        selected = false,
+        pending = false,
         itemHeight = itemHeight,
-        rowModifier = rowModifier,
-        rowContentPadding = rowContentPadding,
-        onHover = {},
+        modifier = rowModifier,
+        onPending = {},
         onClick = onClick,
     ) {
-        // The 16dp canvas stays in layout even when unselected and only fades, so labels keep the
-        // same offset whether checked or not.
-        if (showCheckmark) {
-            NativePopselectCheckmarkGlyph(
-                visible = selected,
-                color = if (disabled) tokens.optionDisabledText else textColor,
-            )
-        }
-        renderLabel(option, selected)
+        NativePopselectOptionRowContent(
+            renderOption = renderLabel,
+            option = option,
+            labelTextSize = itemFontSize,
+            showSelectedMark = showCheckmark,
+            selected = selected,
+            labelColor = textColor,
+            disabled = disabled,
+            tokens = tokens,
+        )
     }
 }
 
 @Composable
-private fun NativePopselectCheckmarkGlyph(
+internal fun NativePopselectCheckmarkGlyph(
     visible: Boolean,
     color: Color,
 ) {

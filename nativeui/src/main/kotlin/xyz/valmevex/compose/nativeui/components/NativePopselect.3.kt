@@ -9,7 +9,7 @@ private fun popselectMenuNodeKey(node: NativePopselectMenuNode): String = when (
 }
 
 // Flattens groups into a header node followed by one node per child option.
-private fun popselectMenuNodes(options: List<NativeSelectEntry>): List<NativePopselectMenuNode> = options.flatMap { entry ->
+internal fun popselectMenuNodes(options: List<NativeSelectEntry>): List<NativePopselectMenuNode> = options.flatMap { entry ->
     when (entry) {
         is NativeSelectOption -> listOf(NativePopselectMenuNode.Option(entry))
         is NativeSelectGroupOption ->
@@ -20,7 +20,7 @@ private fun popselectMenuNodes(options: List<NativeSelectEntry>): List<NativePop
 /**
  * Values repeated across groups collapse to one entry; the last one met wins.
  */
-private fun popselectOptionMap(options: List<NativeSelectEntry>): Map<String, NativeSelectOption> = buildMap {
+internal fun popselectOptionMap(options: List<NativeSelectEntry>): Map<String, NativeSelectOption> = buildMap {
     options.forEach { entry ->
         when (entry) {
             is NativeSelectOption -> put(entry.value, entry)
@@ -37,11 +37,3 @@ private fun scheduleNativePopselectOpenAction(
 ) {
     dispatchOpenAction(openActionToken)
 }
-
-/**
- * Null when no anchor rect is recorded for this trigger id.
- */
-internal fun nativePopselectAnchorRectTokens(
-    metadata: TestTagsMetadata,
-    triggerSemanticsId: String,
-): NativeAnchorRectTokens? = metadata.anchorRects[triggerSemanticsId]

@@ -16,7 +16,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 // Widest label plus paddings, checkmark and icon space, kept between the popselect min and max width.
 @Composable
-private fun rememberPopselectMenuWidth(
+internal fun rememberPopselectMenuWidth(
     nodes: List<NativePopselectMenuNode>,
     itemFontSize: androidx.compose.ui.unit.TextUnit,
     showCheckmark: Boolean,
@@ -66,7 +66,7 @@ private fun rememberPopselectMenuWidth(
 }
 
 @Composable
-private fun popselectItemHeight(size: NativeSize): Dp {
+internal fun popselectItemHeight(size: NativeSize): Dp {
     val metrics = NativeThemeDefaults.metrics
     return when (size) {
         NativeSize.Tiny -> metrics.heightTiny
@@ -77,7 +77,7 @@ private fun popselectItemHeight(size: NativeSize): Dp {
 }
 
 @Composable
-private fun popselectItemFontSize(size: NativeSize): androidx.compose.ui.unit.TextUnit {
+internal fun popselectItemFontSize(size: NativeSize): androidx.compose.ui.unit.TextUnit {
     val tokens = NativeThemeDefaults.semantic.select
     return when (size) {
         NativeSize.Tiny -> tokens.menuFontSizeTiny
@@ -85,65 +85,4 @@ private fun popselectItemFontSize(size: NativeSize): androidx.compose.ui.unit.Te
         NativeSize.Medium -> tokens.menuFontSizeMedium
         NativeSize.Large -> tokens.menuFontSizeLarge
     }
-}
-
-@Composable
-public fun <T : Any> NativeTypedPopselect(
-    value: T?,
-    options: List<NativeTypedSelectOption<T>>,
-    onValueChange: (T?) -> Unit,
-    modifier: Modifier = Modifier,
-    placeholder: String = "",
-    enabled: Boolean = true,
-    size: NativeSize = NativeSize.Medium,
-    clearable: Boolean = false,
-    filterable: Boolean = false,
-    onSearch: ((String) -> Unit)? = null,
-    modalConfig: NativePopselectModalConfig? = null,
-    menuConfig: NativePopselectMenuConfig? = null,
-    valueToStringFn: (T?) -> String? = { it?.toString() },
-    nodeProps: (NativeTypedSelectOption<T>) -> NativePopselectNodeProps? = { null },
-    render: (@Composable (NativeTypedSelectOption<T>, Boolean) -> Unit)? = null,
-    onValuesChange: ((List<T>) -> Unit)? = null,
-    onValueChangeWithOption: ((T?, NativeTypedSelectOption<T>?) -> Unit)? = null,
-    onValuesChangeWithOptions: ((List<T>, List<NativeTypedSelectOption<T>>) -> Unit)? = null,
-) {
-    // Options are keyed by value.toString(), and every callback maps strings back through this
-    // map. Two values with the same string collapse into one entry, and the last option wins.
-    val typedOptionMap = options.associateBy { it.value.toString() }
-    NativePopselect(
-        value = valueToStringFn(value),
-        options = options.map { typed -> NativeSelectOption(value = typed.value.toString(), label = typed.label, disabled = typed.disabled) },
-        onValueChange = { next -> onValueChange(next?.let { typedOptionMap[it]?.value }) },
-        onValuesChange = onValuesChange?.let { change ->
-            { next -> change(next.mapNotNull { typedOptionMap[it]?.value }) }
-        },
-        onValueChangeWithOption = { next, option ->
-            onValueChangeWithOption?.invoke(
-                next?.let { typedOptionMap[it]?.value },
-                option?.let { typedOptionMap[it.value] },
-            )
-        },
-        onValuesChangeWithOptions = { next, optionList ->
-            onValuesChangeWithOptions?.invoke(
-                next.mapNotNull { typedOptionMap[it]?.value },
-                optionList.mapNotNull { typedOptionMap[it.value] },
-            )
-        },
-        modifier = modifier,
-        placeholder = placeholder,
-        enabled = enabled,
-        size = size,
-        clearable = clearable,
-        filterable = filterable,
-        onSearch = onSearch,
-        modalConfig = modalConfig,
-        menuConfig = menuConfig,
-        renderOption = render?.let {
-            { option, selected ->
-                typedOptionMap[option.value]?.let { typed -> render(typed, selected) }
-            }
-        },
-        optionNodeProps = { option -> typedOptionMap[option.value]?.let(nodeProps) ?: NativePopselectNodeProps() },
-    )
 }

@@ -12,4 +12,11 @@ data class NativePopselectNodeProps(
     val modifier: Modifier = Modifier,
     val onClick: (() -> Unit)? = null,
     val onSecondaryClick: ((Offset) -> Unit)? = null,
+    val label: String? = null,
+    val disabled: Boolean? = null,
+    val selected: Boolean? = null,
+    val description: String? = null,
+    val startDivider: Boolean? = null,
+    val contentIndented: Boolean? = null,
+    val extraAttrs: Map<String, Any?> = emptyMap(),
 )

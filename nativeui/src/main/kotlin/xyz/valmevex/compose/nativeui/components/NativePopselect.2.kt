@@ -14,7 +14,7 @@ import xyz.valmevex.compose.nativeui.core.NativeSize
 fun NativePopselect(
     options: List<NativeSelectEntry>,
     value: String?,
-    onValueChange: ((String) -> Unit)?,
+    onValueChange: ((String?) -> Unit)?,
     modifier: Modifier = Modifier,
     values: List<String> = emptyList(),
     onValuesChange: ((List<String>) -> Unit)? = null,
@@ -37,7 +37,7 @@ fun NativePopselect(
     controller: NativePopoverController? = null,
     onUpdateShow: ((Boolean) -> Unit)? = null,
     onClickOutside: (() -> Unit)? = null,
-    onValueChangeWithOption: ((String, NativeSelectOption) -> Unit)? = null,
+    onValueChangeWithOption: ((String?, NativeSelectOption?) -> Unit)? = null,
     onValuesChangeWithOptions: ((List<String>, List<NativeSelectOption>) -> Unit)? = null,
     renderLabel: (@Composable (NativeSelectOption, Boolean) -> Unit)? = null,
     nodeProps: ((NativeSelectOption) -> NativePopselectNodeProps?)? = null,
@@ -87,7 +87,7 @@ fun NativePopselect(
         controller = internalController,
         onUpdateShow = onUpdateShow,
         onClickOutside = onClickOutside,
-        dropdown = {
+        popover = {
             NativePopselectDropdownContent(
                 options = options,
                 value = value,
@@ -103,13 +103,13 @@ fun NativePopselect(
                 action = action,
                 empty = empty,
                 onValuesChange = onValuesChange,
-                onValuesChangeWithOption = onValuesChangeWithOptions,
-                optionsById = optionsById,
+                onValuesChangeWithOptions = onValuesChangeWithOptions,
+                optionMap = optionsById,
                 cancelable = cancelable,
                 onValueChange = onValueChange,
                 onValueChangeWithOption = onValueChangeWithOption,
                 onUpdateShow = onUpdateShow,
-                controller = internalController,
+                popoverController = internalController,
                 syncSignal = syncSignal,
             )
         },

@@ -3,13 +3,6 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.ui.unit.dp
 
-private val NativePopselectEasing = CubicBezierEasing(0.4f, 0.0f, 0.2f, 1.0f)
-private val NativePopselectMinWidth = 120.dp
-private val NativePopselectMaxMeasuredWidth = 480.dp
-private val NativePopselectOptionIconWidth = 18.dp
-private val NativePopselectOptionIconGap = 8.dp
-private val NativePopselectCheckmarkWidth = 20.dp
-
 /**
  * The key comes from nativeTypedSelectKey(value), the same function typedPopselectOptionMap uses,
  * so a selected key can be mapped back to its typed option.
@@ -17,7 +10,7 @@ private val NativePopselectCheckmarkWidth = 20.dp
 private fun <T> NativeTypedSelectOption<T>.toNativePopselectOption(): NativeSelectOption =
     NativeSelectOption(
         label = label,
-        key = nativeTypedSelectKey(value),
+        value = nativeTypedSelectKey(value),
         disabled = disabled,
         icon = icon,
         tagColor = tagColor,
@@ -26,7 +19,7 @@ private fun <T> NativeTypedSelectOption<T>.toNativePopselectOption(): NativeSele
 /**
  * A group keeps its own key, and each child is converted to an untyped option.
  */
-private fun <T> NativeTypedSelectEntry<T>.toNativePopselectEntry(): NativeSelectEntry =
+internal fun <T> NativeTypedSelectEntry<T>.toNativePopselectEntry(): NativeSelectEntry =
     when (this) {
         is NativeTypedSelectOption<T> -> toNativePopselectOption()
         is NativeTypedSelectGroupOption<T> -> NativeSelectGroupOption(
@@ -37,7 +30,7 @@ private fun <T> NativeTypedSelectEntry<T>.toNativePopselectEntry(): NativeSelect
     }
 
 // Flattens options and group children into a lookup by their typed select key.
-private fun <T> typedPopselectOptionMap(options: List<NativeTypedSelectEntry<T>>): Map<String, NativeTypedSelectOption<T>> =
+internal fun <T> typedPopselectOptionMap(options: List<NativeTypedSelectEntry<T>>): Map<String, NativeTypedSelectOption<T>> =
     buildMap {
         // When two options produce the same key, the later one replaces the earlier in the map.
         // Group children are flattened into the same map as top-level options.

@@ -16,7 +16,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 // Lays out a column holding a padded box with the content and, when requested,
 // a one-dp divider at the bottom.
 @Composable
-private fun NativePopselectSection(
+internal fun NativePopselectSection(
     dividerAtBottom: Boolean = false,
     content: @Composable () -> Unit,
 ) {

@@ -5,16 +5,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import xyz.valmevex.compose.nativeui.core.NativeSize
 
-data class NativePopselectNodeProps(
-    val label: String? = null,
-    val disabled: Boolean? = null,
-    val selected: Boolean? = null,
-    val description: String? = null,
-    val startDivider: Boolean? = null,
-    val contentIndented: Boolean? = null,
-    val extraAttrs: Map<String, Any?> = emptyMap(),
-)
-
 typealias NativePopselectRenderLabel = (option: NativeSelectOption, selected: Boolean) -> Unit
 typealias NativePopselectNodePropsResolver = (option: NativeSelectOption) -> NativePopselectNodeProps
 
@@ -63,14 +53,14 @@ fun <T> NativeTypedPopselect(
     val stringOptions = remember(options) { options.map { it.toNativePopselectEntry() } }
     // Null when value is null, so no option is marked selected. It is recomputed on every
     // composition, since value is not a remember key.
-    val selectedKey = value?.nativeTypedSelectKey()
-    val selectedKeys = remember(values) { values.map { it.nativeTypedSelectKey() } }
+    val selectedKey = value?.let { nativeTypedSelectKey(it) }
+    val selectedKeys = remember(values) { values.map { nativeTypedSelectKey(it) } }
     // Stays null when onValueChange is null, so the untyped component receives no single-value
     // callback. Remembering on the callback and the map keeps the same wrapper across
     // recompositions.
     val singleChange = onValueChange?.let { change ->
         remember(change, typedOptionMap) {
-            { next: String -> typedSingleChange(change, typedOptionMap, next) }
+            { next: String? -> if (next != null) typedSingleChange(change, typedOptionMap, next) }
         }
     }
     val multiChange = onValuesChange?.let { change ->
@@ -81,8 +71,8 @@ fun <T> NativeTypedPopselect(
     // Unlike singleChange, this wrapper is always created, even when onValueChangeWithOption is
     // null. The possibly-null callback is handed to typedOptionChange.
     val optionChange = remember(onValueChangeWithOption, typedOptionMap) {
-        { next: String, option: NativeSelectOption ->
-            typedOptionChange(onValueChangeWithOption, typedOptionMap, next, option)
+        { next: String?, option: NativeSelectOption? ->
+            if (next != null && option != null) typedOptionChange(onValueChangeWithOption, typedOptionMap, next, option)
         }
     }
     val optionsChange = remember(onValuesChangeWithOptions, typedOptionMap) {
@@ -116,9 +106,9 @@ fun <T> NativeTypedPopselect(
         disabled = disabled,
         show = show,
         defaultShow = defaultShow,
-        trigger = trigger,
-        placement = placement,
-        size = size,
+        trigger = trigger ?: NativePopoverTrigger.Hover,
+        placement = placement ?: NativePopoverPlacement.Bottom,
+        size = size ?: NativeSize.Medium,
         scrollable = scrollable,
         virtualScroll = virtualScroll,
         showCheckmark = showCheckmark,
@@ -140,3 +130,49 @@ fun <T> NativeTypedPopselect(
         content = content,
     )
 }
+
+// Options are keyed by the string form of their value; every callback maps keys back through
+// the typed option map, skipping keys that no option holds.
+internal fun nativeTypedSelectKey(value: Any?): String = value.toString()
+
+private fun <T> typedSingleChange(change: (T) -> Unit, map: Map<String, NativeTypedSelectOption<T>>, next: String) {
+    map[next]?.let { change(it.value) }
+}
+
+private fun <T> typedMultiChange(change: (List<T>) -> Unit, map: Map<String, NativeTypedSelectOption<T>>, next: List<String>) {
+    change(next.mapNotNull { map[it] }.map { it.value })
+}
+
+private fun <T> typedOptionChange(
+    change: ((T, NativeTypedSelectOption<T>) -> Unit)?,
+    map: Map<String, NativeTypedSelectOption<T>>,
+    next: String,
+    option: NativeSelectOption,
+) {
+    map[next]?.let { change?.invoke(it.value, it) }
+}
+
+private fun <T> typedOptionsChange(
+    change: ((List<T>, List<NativeTypedSelectOption<T>>) -> Unit)?,
+    map: Map<String, NativeTypedSelectOption<T>>,
+    next: List<String>,
+    optionList: List<NativeSelectOption>,
+) {
+    change?.invoke(next.mapNotNull { map[it] }.map { it.value }, optionList.mapNotNull { map[it.value] })
+}
+
+@Composable
+private fun <T> typedRenderLabel(
+    map: Map<String, NativeTypedSelectOption<T>>,
+    render: @Composable (NativeTypedSelectOption<T>, Boolean) -> Unit,
+    option: NativeSelectOption,
+    selected: Boolean,
+) {
+    map[option.value]?.let { render(it, selected) }
+}
+
+private fun <T> typedNodePropsFor(
+    map: Map<String, NativeTypedSelectOption<T>>,
+    nodeProps: (NativeTypedSelectOption<T>) -> NativePopselectNodeProps,
+    option: NativeSelectOption,
+): NativePopselectNodeProps = map[option.value]?.let(nodeProps) ?: NativePopselectNodeProps()

@@ -20,14 +20,14 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.theme.NativeSelectTokens
 
-private val NativePopselectOptionIconWidth = 9.dp
+internal val NativePopselectOptionIconWidth = 9.dp
 
-private val NativePopselectOptionIconGap = 8.dp
+internal val NativePopselectOptionIconGap = 8.dp
 
-private val NativePopselectCheckmarkWidth = 16.dp
+internal val NativePopselectCheckmarkWidth = 16.dp
 
 // Forwards a secondary press on an enabled option row to the node's secondary-click callback.
-private fun AwaitPointerEventScope.handleSecondaryClick(
+internal fun AwaitPointerEventScope.handleSecondaryClick(
     disabled: Boolean,
     nodeProps: NativePopselectNodeProps?,
     event: PointerEvent,
@@ -45,7 +45,7 @@ private fun AwaitPointerEventScope.handleSecondaryClick(
 }
 
 @Composable
-private fun RowScope.NativePopselectOptionRowContent(
+internal fun RowScope.NativePopselectOptionRowContent(
     renderOption: (@Composable (NativeSelectOption, Boolean) -> Unit)?,
     option: NativeSelectOption,
     labelTextSize: TextUnit,

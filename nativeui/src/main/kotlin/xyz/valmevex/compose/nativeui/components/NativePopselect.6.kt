@@ -30,7 +30,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 // up to maxHeight; pointer hover over the menu drives the scrollbar's hovered state.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativePopselectMenu(
+internal fun NativePopselectMenu(
     nodes: List<NativePopselectMenuNode>,
     selectedValues: Set<String>,
     itemHeight: Dp,
@@ -75,7 +75,7 @@ private fun NativePopselectMenu(
                         node = node,
                         selectedValues = selectedValues,
                         itemHeight = itemHeight,
-                        fontSize = itemFontSize,
+                        itemFontSize = itemFontSize,
                         showCheckmark = showCheckmark,
                         renderLabel = renderLabel,
                         nodeProps = nodeProps,
@@ -88,12 +88,12 @@ private fun NativePopselectMenu(
             // set.
             if (scrollable) {
                 NativeLazyVerticalScrollbar(
-                    listState = listState,
+                    state = listState,
                     modifier = Modifier
                         .align(Alignment.CenterEnd)
                         .fillMaxHeight(),
-                    isHovered = menuHovered.value,
-                    itemHeight = itemHeight
+                    visible = menuHovered.value,
+                    itemSize = itemHeight
                 )
             }
         }
@@ -112,7 +112,7 @@ private fun NativePopselectMenu(
                         node = node,
                         selectedValues = selectedValues,
                         itemHeight = itemHeight,
-                        fontSize = itemFontSize,
+                        itemFontSize = itemFontSize,
                         showCheckmark = showCheckmark,
                         renderLabel = renderLabel,
                         nodeProps = nodeProps,
@@ -144,7 +144,7 @@ private fun NativePopselectMenu(
                             node = node,
                             selectedValues = selectedValues,
                             itemHeight = itemHeight,
-                            fontSize = itemFontSize,
+                            itemFontSize = itemFontSize,
                             showCheckmark = showCheckmark,
                             renderLabel = renderLabel,
                             nodeProps = nodeProps,
@@ -156,12 +156,12 @@ private fun NativePopselectMenu(
                 // In this branch the scrollbar is always present. It is inset by 2.dp at the top
                 // and bottom so it stays inside the menu's edges.
                 NativeScrollStateVerticalScrollbar(
-                    scrollState = scrollState,
+                    state = scrollState,
                     modifier = Modifier
                         .align(Alignment.CenterEnd)
                         .fillMaxHeight()
                         .padding(vertical = 2.dp),
-                    isHovered = menuHovered.value
+                    visible = menuHovered.value
                 )
             }
         }
