@@ -111,7 +111,7 @@ internal fun <T> NativeDataTableSummaryRow(
                     // Cells are placed in ascending z-index order; sortedBy is stable, so cells
                     // with equal z-index keep their column order and fixed columns can be placed
                     // above the scrolling ones.
-                    placeables.indices.sortedBy { nativeDataTableFixedZIndex(placements[it].fixed) }.forEach { index ->
+                    placeables.indices.sortedWith(NativeDataTableBodyRowComparator(placements)).forEach { index ->
                         val placement = placements[index]
                         placeables[index].placeRelative(
                             x = nativeDataTableFixedPlacedX(

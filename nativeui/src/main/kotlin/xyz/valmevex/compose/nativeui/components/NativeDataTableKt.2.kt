@@ -142,7 +142,7 @@ internal fun <T> NativeDataTableHeaderRows(
                         // Cells are placed in ascending order of the same z index passed to
                         // placeRelative. sortedBy is stable, so cells with equal z keep their row
                         // order.
-                        placeables.indices.sortedBy { nativeDataTableFixedZIndex(placements[it].fixed) }.forEach { index ->
+                        placeables.indices.sortedWith(NativeDataTableHeaderRowsComparator(placements)).forEach { index ->
                             val placement = placements[index]
                             placeables[index].placeRelative(
                                 nativeDataTableFixedPlacedX(

@@ -94,13 +94,7 @@ internal fun <T> NativeDataTableBody(
         // Keyed on rowOffsets, so the collector restarts whenever row heights change instead of
         // reading stale offsets.
         LaunchedEffect(verticalListState, rowOffsets) {
-            // Turns the list position into an absolute pixel offset. With offsets [0, 40, 80],
-            // first item 1 and item offset 15, the reported value is 55. An index with no offset
-            // entry counts as 0.
-            snapshotFlow { verticalListState.firstVisibleItemIndex to verticalListState.firstVisibleItemScrollOffset }
-                .collect { (firstIndex, firstOffset) ->
-                    onVirtualScrollChange?.invoke(rowOffsets.getOrElse(firstIndex) { 0 } + firstOffset)
-                }
+            collectVirtualScroll(verticalListState, { onVirtualScrollChange?.invoke(it) }, rowOffsets)
         }
         // The lazy list always gets a finite maximum height, 320.dp unless maxHeight is given, so
         // it can scroll inside an unbounded parent. Without minHeight the minimum is 0.dp.

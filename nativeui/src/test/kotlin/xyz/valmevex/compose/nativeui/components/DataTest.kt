@@ -13,6 +13,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onRoot
@@ -327,5 +329,22 @@ class DataTest {
         rule.waitForIdle()
         assertEquals(1, widths.size)
         assertTrue(widths.single() > 130.dp)
+    }
+
+    @Test
+    fun dataTableVirtualScrollComposesOnlyVisibleRowsAndReportsTheOffset() {
+        val many = (1..60).map { Person("P$it", it, "C$it") }
+        val scrolls = mutableListOf<Int>()
+        show {
+            NativeDataTable(
+                columns = listOf(nameColumn), data = many, rowKey = { it.name },
+                virtualScroll = true, maxHeight = 150.dp, onScroll = { _, y -> scrolls += y },
+            )
+        }
+        rule.onNodeWithText("P60").assertDoesNotExist()
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(40)
+        rule.waitForIdle()
+        rule.onNodeWithText("P41").assertExists()
+        assertTrue(scrolls.last() > 0)
     }
 }

@@ -2,8 +2,8 @@ package xyz.valmevex.compose.nativeui.components
 
 import kotlin.comparisons.compareValues
 
-private class NativeDataTableBodyRowComparator<T>(
-    private val placements: List<NativeDataTableCellPlacement<T>>
+internal class NativeDataTableBodyRowComparator(
+    private val placements: List<NativeDataTableCellPlacement>
 ) : Comparator<Int> {
     /**
      * Orders cell indices by the z-index of each placement's fixed setting. Both indices must be

@@ -2,8 +2,8 @@ package xyz.valmevex.compose.nativeui.components
 
 import kotlin.comparisons.compareValues
 
-private class NativeDataTableHeaderRowsComparator<T>(
-    private val positions: List<NativeDataTableHeaderPlacement<T>>
+internal class NativeDataTableHeaderRowsComparator(
+    private val positions: List<NativeDataTableHeaderPlacement>
 ) : Comparator<Int> {
     /**
      * Orders header indices by the z-index of each position's fixed setting. Both indices must be
