@@ -133,10 +133,19 @@ class DisplayTest {
 
     @Test
     fun numberAnimationReachesItsEndValue() {
-        var finished = false
-        show { NativeNumberAnimation(from = 0.0, to = 250.0, duration = 400, onFinish = { finished = true }) }
-        rule.waitUntil(5_000) { finished }
+        var finished = 0
+        val controller = NativeNumberAnimationController()
+        show {
+            Column {
+                NativeNumberAnimation(from = 0.0, to = 250.0, duration = 400, onFinish = { finished++ })
+                NativeNumberAnimation(from = 5.0, to = 9.0, active = false, duration = 200, controller = controller)
+            }
+        }
+        rule.waitUntil(5_000) { finished > 0 }
         rule.onNodeWithText("250").assertExists()
+        rule.onNodeWithText("5").assertExists()
+        rule.runOnIdle { controller.play() }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("9")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
