@@ -1,4 +1,0 @@
-package xyz.valmevex.compose.nativeui.components
-
-/** One registered image — its [id] and preview [src]. */
-private data class NativeImageGroupEntry(val id: String, val src: String)

@@ -1,9 +1,0 @@
-package xyz.valmevex.compose.nativeui.components
-
-/**
- * Whole-number dimensions, with no check on sign or range here.
- */
-private data class NativeImageSvgSize(
-    val width: Int,
-    val height: Int,
-)
