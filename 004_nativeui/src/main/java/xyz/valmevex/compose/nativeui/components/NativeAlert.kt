@@ -130,7 +130,7 @@ fun NativeAlert(
     // Uses the same duration as the delay above, which keeps onAfterLeave aligned with the end of
     // the animation.
     NativeCollapseTransition(
-        expanded = visible,
+        show = visible,
         durationMillis = duration,
     ) {
         NativeAlertSurface(

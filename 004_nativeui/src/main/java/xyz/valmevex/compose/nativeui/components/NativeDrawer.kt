@@ -20,7 +20,7 @@ private const val NativeDrawerLeaveDurationMillis = 200
 
 private const val NativeDrawerMaskDurationMillis = 200
 
-private val NativeDrawerDefaultSize = 251.dp
+internal val NativeDrawerDefaultSize = 251.dp
 
 private val NativeDrawerResizeTriggerSize = 3.dp
 

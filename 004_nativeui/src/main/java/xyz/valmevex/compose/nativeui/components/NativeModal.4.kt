@@ -26,7 +26,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
  * layout, drag and content to nativeModalOverlayContent.
  */
 @Composable
-private fun NativeModalOverlay(
+internal fun NativeModalOverlay(
     modifier: Modifier,
     panelModifier: Modifier,
     preset: NativeModalPreset,

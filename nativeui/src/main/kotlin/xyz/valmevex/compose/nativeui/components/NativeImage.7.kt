@@ -41,7 +41,8 @@ private fun nativeImageFileFromSource(src: String): File? =
 internal fun nativeImageReadBytes(src: String): ByteArray? =
     runCatching {
         when {
-            src.startsWith("http://", ignoreCase = true) || src.startsWith("https://", ignoreCase = true) ->
+            src.startsWith("http://", ignoreCase = true) || src.startsWith("https://", ignoreCase = true) ||
+                src.startsWith("jar:", ignoreCase = true) ->
                 URI(src).toURL().readBytes()
             src.startsWith("file:", ignoreCase = true) -> File(URI(src)).readBytes()
             else -> File(src).takeIf { it.exists() && it.isFile }?.readBytes()
