@@ -1,0 +1,212 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertLeftPositionInRootIsEqualTo
+import androidx.compose.ui.test.assertTopPositionInRootIsEqualTo
+import androidx.compose.ui.test.assertWidthIsEqualTo
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import xyz.valmevex.compose.nativeui.theme.NativeTheme
+
+class LayoutTest {
+    @get:Rule
+    val rule = createComposeRule()
+
+    private fun show(content: @Composable () -> Unit) =
+        rule.setContent { NativeTheme(darkTheme = false) { content() } }
+
+    @Test
+    fun gridPlacesItemsBySpanAndOffset() {
+        show {
+            Box(Modifier.width(400.dp)) {
+                NativeGrid(cols = 4, xGap = 0.dp, yGap = 10.dp) {
+                    NativeGridItem(modifier = Modifier.testTag("a"), span = 2) { Box(Modifier.height(20.dp)) }
+                    NativeGridItem(modifier = Modifier.testTag("b"), span = 1, offset = 1) { Box(Modifier.height(20.dp)) }
+                    // Does not fit in the rest of the first row, so it wraps to the second row.
+                    NativeGridItem(modifier = Modifier.testTag("c"), span = 3) { Box(Modifier.height(20.dp)) }
+                }
+            }
+        }
+        rule.onNodeWithTag("a").assertLeftPositionInRootIsEqualTo(0.dp).assertWidthIsEqualTo(200.dp)
+        rule.onNodeWithTag("b").assertLeftPositionInRootIsEqualTo(300.dp).assertWidthIsEqualTo(100.dp)
+        rule.onNodeWithTag("c").assertLeftPositionInRootIsEqualTo(0.dp).assertTopPositionInRootIsEqualTo(30.dp)
+            .assertWidthIsEqualTo(300.dp)
+    }
+
+    @Test
+    fun spaceAndFlexLayOutChildrenWithGaps() {
+        show {
+            Column {
+                NativeSpace(size = 10.dp, inline = true) {
+                    Box(Modifier.size(30.dp).testTag("s1"))
+                    Box(Modifier.size(30.dp).testTag("s2"))
+                }
+                NativeFlex(vertical = true, size = NativeFlexSize.Number(6.dp)) {
+                    Box(Modifier.size(30.dp).testTag("f1"))
+                    Box(Modifier.size(30.dp).testTag("f2"))
+                }
+            }
+        }
+        rule.onNodeWithTag("s2").assertLeftPositionInRootIsEqualTo(40.dp)
+        rule.onNodeWithTag("f2").assertTopPositionInRootIsEqualTo(30.dp + 30.dp + 6.dp)
+    }
+
+    @Test
+    fun layoutShowsHeaderContentFooterAndSiderTriggerCollapses() {
+        val collapsed = mutableListOf<Boolean>()
+        show {
+            NativeLayout(modifier = Modifier.size(600.dp, 400.dp), hasSider = true) {
+                Row(Modifier.fillMaxSize()) {
+                    NativeLayoutSider(
+                        showTrigger = NativeLayoutSiderTrigger.ArrowCircle,
+                        onUpdateCollapsed = { collapsed += it },
+                    ) { Text("menu") }
+                    Column {
+                        NativeLayoutHeader { Text("head") }
+                        NativeLayoutContent(modifier = Modifier.weight(1f)) { Text("body") }
+                        NativeLayoutFooter { Text("foot") }
+                    }
+                }
+            }
+        }
+        listOf("menu", "head", "body", "foot").forEach { rule.onNodeWithText(it).assertExists() }
+        val trigger = rule.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasClickAction())
+        trigger.performClick()
+        rule.waitForIdle()
+        trigger.performClick()
+        rule.waitForIdle()
+        assertEquals(listOf(true, false), collapsed)
+    }
+
+    @Test
+    fun splitDividerDragResizesFirstPane() {
+        val sizes = mutableListOf<NativeSplitValue>()
+        show {
+            NativeSplit(
+                modifier = Modifier.size(400.dp, 100.dp),
+                onUpdateSize = { sizes += it },
+                first = { Box(Modifier.fillMaxSize().testTag("first")) },
+                second = { Text("right") },
+            )
+        }
+        val divider = rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.Focused))
+        divider.performTouchInput {
+            down(center)
+            moveBy(Offset(40f, 0f))
+            moveBy(Offset(40f, 0f))
+            up()
+        }
+        rule.waitForIdle()
+        val last = sizes.last() as NativeSplitValue.Ratio
+        assertTrue("ratio grew: $last", last.value > 0.5f)
+    }
+
+    @Test
+    fun cardDescriptionsAndPageHeaderReachCaller() {
+        var closed = 0
+        var back = 0
+        show {
+            Column {
+                NativePageHeader(title = "Page", subtitle = "sub", onBack = { back++ })
+                NativeCard(title = "Card", closable = true, onClose = { closed++ }) { Text("card body") }
+                NativeDescriptions(title = "Info") {
+                    item(label = "Name") { Text("Ada") }
+                    item(label = "Role") { Text("Admin") }
+                }
+            }
+        }
+        listOf("Page", "sub", "Card", "card body", "Info", "Name", "Ada", "Role", "Admin")
+            .forEach { rule.onNodeWithText(it).assertExists() }
+        val clickables = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+        assertEquals(2, clickables.size)
+        rule.onAllNodes(hasClickAction())[0].performClick()
+        rule.onAllNodes(hasClickAction())[1].performClick()
+        assertEquals(1, back)
+        assertEquals(1, closed)
+    }
+
+    @Test
+    fun routeLinkAndBreadcrumbChangeOutletWithParams() {
+        val crumbs = mutableListOf<String>()
+        show {
+            // The route list is remembered: a new list would build a new router on each composition.
+            val routes = remember {
+                listOf(
+                    NativeRoute("/", name = "home", content = { Text("home page") }),
+                    NativeRoute(
+                        "/user/:id",
+                        name = "user",
+                        content = { location -> Text("user ${location.params["id"]} tab ${location.query["tab"]}") },
+                    ),
+                )
+            }
+            val router = rememberNativeRouter(routes)
+            NativeRouterProvider(router) {
+                Column {
+                    NativeRouteLink(to = NativeRouteTarget.Name("user", mapOf("id" to "42"), mapOf("tab" to "info"))) { active ->
+                        Text(if (active) "link active" else "link")
+                    }
+                    NativeBreadcrumb {
+                        item(text = "Home", to = NativeRouteTarget.Path("/"), onClick = { crumbs += "home" })
+                        item(text = "User")
+                    }
+                    NativeRouterOutlet { Text("not found") }
+                }
+            }
+        }
+        rule.onNodeWithText("home page").assertExists()
+        rule.onNodeWithText("link").performClick()
+        rule.onNodeWithText("user 42 tab info").assertExists()
+        rule.onNodeWithText("link active").assertExists()
+        rule.onNodeWithText("Home").performClick()
+        rule.onNodeWithText("home page").assertExists()
+        assertEquals(listOf("home"), crumbs)
+    }
+
+    @Test
+    fun timelineListAndThingShowTheirItems() {
+        val picked = mutableListOf<String>()
+        show {
+            Column {
+                NativeTimeline(
+                    items = listOf(
+                        NativeTimelineItemSpec(title = "Created", content = "first", type = NativeTimelineItemType.Success),
+                        NativeTimelineItemSpec(title = "Shipped", lineType = NativeTimelineLineType.Dashed),
+                    ),
+                )
+                NativeThing(title = "Thing title", description = "thing text")
+                NativeList(clickable = true) {
+                    item(key = "a", onClick = { picked += "a" }) { Text("row a") }
+                    item(key = "b", onClick = { picked += "b" }) { Text("row b") }
+                }
+            }
+        }
+        listOf("Created", "first", "Shipped", "Thing title", "thing text").forEach { rule.onNodeWithText(it).assertExists() }
+        rule.onNodeWithText("row b").performClick()
+        assertEquals(listOf("b"), picked)
+    }
+}
