@@ -2,6 +2,10 @@ package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
@@ -52,6 +56,7 @@ class DisplayTest {
                     NativeLi("second")
                 }
                 NativeUl { NativeLi("bullet") }
+                NativeBlockquote("quote", Modifier.testTag("quote"))
             }
         }
         rule.onNodeWithText("plain").assertExists()
@@ -61,6 +66,9 @@ class DisplayTest {
         rule.onNodeWithText("1.").assertExists()
         rule.onNodeWithText("2.").assertExists()
         rule.onNodeWithText("\u2022").assertExists()
+        // The quote's rules follow its text, so the quote stays about one line tall.
+        val quoteHeight = rule.onNodeWithTag("quote").fetchSemanticsNode().size.height
+        assertTrue("quote is $quoteHeight px tall", quoteHeight < 120)
     }
 
     @Test
@@ -174,5 +182,87 @@ class DisplayTest {
             if (c.red > 0.5f && c.green < 0.5f && c.blue < 0.5f) reddish++
         }
         assertTrue("watermark drew $reddish red pixels", reddish > 0)
+    }
+
+    @Test
+    fun logShowsEachLineAndScrollsToTheBottomOnRequest() {
+        val controller = NativeLogController()
+        var reachedBottom = 0
+        show {
+            NativeLog(
+                log = (1..40).joinToString("\n") { "line $it" },
+                rows = 5,
+                controller = controller,
+                onReachBottom = { reachedBottom++ },
+            )
+        }
+        rule.onNodeWithText("line 1").assertExists()
+        rule.onNodeWithText("line 40").assertExists()
+        rule.runOnIdle { controller.scrollTo(NativeLogScrollPosition.Bottom) }
+        rule.waitForIdle()
+        assertEquals(1, reachedBottom)
+    }
+
+    @Test
+    fun graphemeCounterJoinsCombiningMarksToTheirBase() {
+        assertEquals(2, nativeCountGraphemes("e\u0301a"))
+        assertEquals(2, nativeCountGraphemesFallback("e\u0301a"))
+        assertEquals(0, nativeCountGraphemes(""))
+    }
+
+    @Test
+    fun buttonClickReachesTheCallerButNotWhenDisabledOrLoading() {
+        var clicks = 0
+        show {
+            Column {
+                NativeButton("Go", onClick = { clicks += 1 })
+                NativeButton("Off", disabled = true, onClick = { clicks += 10 })
+                NativeButton("Busy", loading = true, onClick = { clicks += 100 })
+                NativeButtonGroup {
+                    NativeButton("Grouped", type = NativeButtonType.Primary, onClick = { clicks += 1000 })
+                }
+            }
+        }
+        rule.onNodeWithText("Go").performClick()
+        rule.onNodeWithText("Off").performClick()
+        rule.onNodeWithText("Busy").performClick()
+        rule.onNodeWithText("Grouped").performClick()
+        assertEquals(1001, clicks)
+    }
+
+    private fun SemanticsNodeInteraction.lineCount(): Int {
+        val results = mutableListOf<TextLayoutResult>()
+        fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!.invoke(results)
+        return results.first().lineCount
+    }
+
+    @Test
+    fun ellipsisCutsToItsClampAndExpandsOnClick() {
+        val long = (1..30).joinToString(" ") { "word$it" }
+        show {
+            NativeEllipsis(
+                text = long,
+                modifier = Modifier.width(120.dp),
+                lineClamp = 2,
+                expandTrigger = NativeEllipsisExpandTrigger.Click,
+            )
+        }
+        assertEquals(2, rule.onNodeWithText(long).lineCount())
+        rule.onNodeWithText(long).performClick()
+        assertTrue(rule.onNodeWithText(long).lineCount() > 2)
+    }
+
+    @Test
+    fun fullscreenWatermarkMovesToItsOverlayHostAndLeavesWithIt() {
+        val host = NativeWatermarkOverlayHostState()
+        var shown by mutableStateOf(true)
+        show {
+            NativeWatermarkOverlayHost(Modifier.size(160.dp), state = host) {
+                if (shown) NativeWatermark(content = "MARK", fullscreen = true)
+            }
+        }
+        rule.runOnIdle { assertEquals(1, host.layers.size) }
+        shown = false
+        rule.runOnIdle { assertEquals(0, host.layers.size) }
     }
 }

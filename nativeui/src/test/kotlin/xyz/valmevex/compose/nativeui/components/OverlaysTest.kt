@@ -8,11 +8,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.ExperimentalTestApi
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import xyz.valmevex.compose.nativeui.theme.NativeTheme
 
+@OptIn(ExperimentalTestApi::class)
 class OverlaysTest {
     @get:Rule
     val rule = createComposeRule()
@@ -40,5 +43,78 @@ class OverlaysTest {
         rule.waitForIdle()
         rule.onNodeWithText("Panel").assertDoesNotExist()
         assertEquals(listOf(true, false), updates)
+    }
+
+    @Test
+    fun tooltipShowsOnHoverAndHidesOnLeave() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Column(Modifier.padding(60.dp)) {
+                    NativeTooltip(tooltip = "Tip") { Text("Anchor") }
+                    Text("Away", Modifier.padding(top = 100.dp))
+                }
+            }
+        }
+        rule.onNodeWithText("Tip").assertDoesNotExist()
+        rule.onNodeWithText("Anchor").performMouseInput { moveTo(center) }
+        rule.mainClock.advanceTimeBy(500)
+        rule.waitForIdle()
+        rule.onNodeWithText("Tip").assertExists()
+        rule.onNodeWithText("Away").performMouseInput { moveTo(center) }
+        rule.mainClock.advanceTimeBy(500)
+        rule.waitForIdle()
+        rule.onNodeWithText("Tip").assertDoesNotExist()
+    }
+
+    @Test
+    fun dropdownChoiceReachesCaller() {
+        var chosen: Any? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeDropdown(
+                    options = listOf(
+                        NativeDropdownOption(key = "a", label = "Apple"),
+                        NativeDropdownOption(key = "b", label = "Banana"),
+                    ),
+                    trigger = NativeDropdownTrigger.Click,
+                    onSelect = { key, _ -> chosen = key },
+                ) { Text("Menu") }
+            }
+        }
+        rule.onNodeWithText("Banana").assertDoesNotExist()
+        rule.onNodeWithText("Menu").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Banana").performClick()
+        rule.waitForIdle()
+        assertEquals("b", chosen)
+        rule.onNodeWithText("Banana").assertDoesNotExist()
+    }
+
+    @Test
+    fun popconfirmActionsReachTheCaller() {
+        val calls = mutableListOf<String>()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Column(Modifier.padding(top = 150.dp)) {
+                    NativePopconfirm(
+                        text = "Sure?",
+                        positiveText = "Yes",
+                        negativeText = "No",
+                        onPositiveClick = { calls += "positive" },
+                        // An explicit false keeps the panel open.
+                        onNegativeClick = { calls += "negative"; false },
+                    ) { Text("Delete") }
+                }
+            }
+        }
+        rule.onNodeWithText("Delete").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("No").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Sure?").assertExists()
+        rule.onNodeWithText("Yes").performClick()
+        rule.waitForIdle()
+        assertEquals(listOf("negative", "positive"), calls)
+        rule.onNodeWithText("Sure?").assertDoesNotExist()
     }
 }
