@@ -209,4 +209,55 @@ class LayoutTest {
         rule.onNodeWithText("row b").performClick()
         assertEquals(listOf("b"), picked)
     }
+
+    @Test
+    fun collapseOpensClosesAndAccordionKeepsOneOpen() {
+        val updates = mutableListOf<List<Any>>()
+        show {
+            Column {
+                NativeCollapse(onUpdateExpandedNames = { updates += it }) {
+                    item(name = "a", title = "Alpha") { Text("alpha body") }
+                }
+                NativeCollapse(accordion = true, defaultExpandedNames = listOf("x")) {
+                    item(name = "x", title = "X title") { Text("x body") }
+                    item(name = "y", title = "Y title") { Text("y body") }
+                }
+            }
+        }
+        rule.onNodeWithText("alpha body").assertDoesNotExist()
+        rule.onNodeWithText("Alpha").performClick()
+        rule.onNodeWithText("alpha body").assertExists()
+        rule.onNodeWithText("Alpha").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("alpha body").assertDoesNotExist()
+        assertEquals(listOf(listOf<Any>("a"), emptyList()), updates)
+
+        rule.onNodeWithText("x body").assertExists()
+        rule.onNodeWithText("Y title").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("y body").assertExists()
+        rule.onNodeWithText("x body").assertDoesNotExist()
+    }
+
+    @Test
+    fun stepsShowStatusFromCurrentAndClickReachesCaller() {
+        val clicked = mutableListOf<Int>()
+        show {
+            NativeSteps(current = 2, onUpdateCurrent = { clicked += it }) {
+                step(title = "Order")
+                step(title = "Pay")
+                step(title = "Ship", disabled = true)
+            }
+        }
+        // A step before current is finished: it shows the check mark, not its number.
+        rule.onNodeWithText("1").assertDoesNotExist()
+        rule.onNodeWithText("2").assertExists()
+        rule.onNodeWithText("3").assertExists()
+        rule.onNodeWithText("Order").performClick()
+        rule.onNodeWithText("Ship").performClick()
+        assertEquals(listOf(1), clicked)
+        assertEquals(NativeStepStatus.Finish, nativeStepsResolveStatus(null, 2, NativeStepStatus.Process, 1))
+        assertEquals(NativeStepStatus.Wait, nativeStepsResolveStatus(null, 2, NativeStepStatus.Process, 3))
+        assertEquals(NativeStepStatus.Error, nativeStepsResolveStatus(NativeStepStatus.Error, 2, NativeStepStatus.Process, 3))
+    }
 }
