@@ -1,5 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -111,4 +112,11 @@ internal fun NativeAlphaSlider(
             )
         }
     }
+}
+
+// Maps a pointer x on the measured track to an alpha from 0 to 1; before layout it gives 0.
+private fun positionToAlpha(sliderSize: MutableState<IntSize>, x: Float): Float {
+    val width = sliderSize.value.width
+    if (width <= 0) return 0f
+    return (x / width).coerceIn(0f, 1f)
 }

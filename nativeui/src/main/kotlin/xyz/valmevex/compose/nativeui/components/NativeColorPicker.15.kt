@@ -1,6 +1,7 @@
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -14,26 +15,25 @@ import xyz.valmevex.compose.nativeui.theme.NativeMetrics
 
 // Popup body: places the color picker panel inside a scaled overlay layer and builds its cached callbacks.
 @Composable
-private fun nativeColorPickerPopup(
-    metrics: NativeMetrics, placement: NativeColorPickerPlacement, value: String, currentRgba: NativeRgba,
-    currentHsva: NativeHsva, modes: List<NativeColorPickerMode>, showAlpha: Boolean, showPreview: Boolean,
-    swatches: List<NativeColorPickerSwatch>, actions: List<NativeColorPickerAction>,
-    internalActions: List<NativeColorPickerInternalAction>, action: @Composable NativeColorPickerActionScope.() -> Unit,
-    displayedMode: MutableState<NativeColorPickerMode>, onValueCommit: ((Any?) -> Unit)?,
-    formFieldState: NativeFormFieldState?, onComplete: ((Any?) -> Unit)?, fallbackRgba: NativeRgba,
+internal fun nativeColorPickerPopup(
+    metrics: NativeMetrics, placement: NativeColorPickerPlacement, value: String?, currentRgba: NativeRgba?,
+    currentHsva: NativeHsva?, modes: List<NativeColorPickerMode>, showAlpha: Boolean, showPreview: Boolean,
+    swatches: List<String>?, actions: List<NativeColorPickerAction>?,
+    internalActions: List<NativeColorPickerInternalAction>?, action: (@Composable ColumnScope.() -> Unit)?,
+    displayedMode: MutableState<NativeColorPickerMode>, onValueCommit: (String?) -> Unit,
+    formFieldState: NativeFormFieldState, onComplete: ((String) -> Unit)?, fallbackRgba: NativeRgba,
     locale: NativeLocale, onClear: (() -> Unit)?, show: Boolean?, onUpdateShow: ((Boolean) -> Unit)?,
-    onConfirm: ((String) -> Unit)?, undoStack: SnapshotStateList<Any?>, undoIndex: MutableIntState,
+    onConfirm: ((String) -> Unit)?, undoStack: SnapshotStateList<String?>, undoIndex: MutableIntState,
     internalShow: MutableState<Boolean>,
     popupMotion: NativeOverlayScaleMotion
 ) {
-    // The 8.dp offset and the placement-derived transform origin make the scale motion start from
-    // the side facing the anchor.
+    // The placement-derived transform origin makes the scale motion start from the side facing
+    // the anchor.
     Box(
         Modifier
             .nativeOverlayScaleLayer(
                 motion = popupMotion,
-                transformOriginPacked = nativeColorPickerTransformOrigin(placement),
-                offsetY = 8.dp,
+                transformOrigin = nativeColorPickerTransformOrigin(placement),
                 shape = RoundedCornerShape(metrics.radiusMedium)
             )
     ) {
@@ -41,26 +41,30 @@ private fun nativeColorPickerPopup(
         val mode = displayedMode.value
         // Keyed on the displayedMode holder, not its value, so switching modes keeps the same
         // selector callback.
-        val onModeSelectorClick = remember(modes, displayedMode) { nativeColorPickerModeSelector(modes, displayedMode) }
+        val onModeSelectorClick = remember(modes, displayedMode) { { updateDisplayedMode(modes, displayedMode) } }
+        // A completed change (end of a drag, a typed value) is pushed to the undo history; a change
+        // in progress is only reported.
         val onRgbaCommit = remember(displayedMode, showAlpha, onValueCommit, formFieldState, onComplete) {
             { newRgba: NativeRgba ->
-                nativeColorPickerRgbaCommit(showAlpha, displayedMode, onValueCommit, formFieldState, undoStack, undoIndex, onComplete, newRgba)
+                updateFromRgba(showAlpha, displayedMode, onValueCommit, formFieldState, undoStack, undoIndex, onComplete, newRgba, pushStack = true)
             }
         }
         val onRgbaPreview = remember(onValueCommit, formFieldState, onComplete, displayedMode, showAlpha) {
             { newRgba: NativeRgba ->
-                nativeColorPickerRgbaPreview(showAlpha, displayedMode, onValueCommit, formFieldState, undoStack, undoIndex, onComplete, newRgba)
+                updateFromRgba(showAlpha, displayedMode, onValueCommit, formFieldState, undoStack, undoIndex, onComplete, newRgba)
             }
         }
-        val onTextCommit = remember(onValueCommit, formFieldState, onComplete, displayedMode, showAlpha) {
-            { newText: String ->
-                nativeColorPickerTextCommit(showAlpha, displayedMode, onValueCommit, formFieldState, undoStack, undoIndex, onComplete, newText)
+        // A swatch is written in the displayed mode and completes like a typed value.
+        val onSwatchCommit = remember(onValueCommit, formFieldState, onComplete, displayedMode, showAlpha) {
+            { swatch: String ->
+                completeValue(onValueCommit, formFieldState, undoStack, undoIndex, onComplete, convertSwatchColorToMode(swatch, displayedMode.value, showAlpha))
             }
         }
-        val onReset = remember(fallbackRgba, locale, showAlpha, onValueCommit, formFieldState, onComplete, displayedMode) {
-            nativeColorPickerFallbackResetAction(
-                fallbackRgba = fallbackRgba,
+        // The preview opens the desktop colour chooser, starting from the current colour.
+        val onPreviewPick = remember(fallbackRgba, locale, showAlpha, onValueCommit, formFieldState, onComplete, displayedMode) {
+            openNativeChooserAction(
                 locale = locale,
+                fallbackRgba = fallbackRgba,
                 showAlpha = showAlpha,
                 displayedMode = displayedMode,
                 onValueCommit = onValueCommit,
@@ -70,37 +74,20 @@ private fun nativeColorPickerPopup(
                 onComplete = onComplete
             )
         }
-        // The value is a key so that the cached dismiss action hands over the current value rather
+        // The value is a key so that the cached clear action hands over the current value rather
         // than one captured when the popup first composed.
         val onDismiss = remember(onValueCommit, formFieldState, onClear, show, onUpdateShow, value) {
-            nativeColorPickerDismissAction(
-                onClear = onClear,
-                onValueCommit = onValueCommit,
-                formFieldState = formFieldState,
-                undoStack = undoStack,
-                undoIndex = undoIndex,
-                show = show,
-                onUpdateShow = onUpdateShow,
-                value = value,
-                internalShow = internalShow
-            )
+            {
+                clearValue(onClear, onValueCommit, formFieldState, undoStack, undoIndex, show, onUpdateShow, value, internalShow)
+            }
         }
         // Keyed on value for the same reason: confirm must report the value shown at the moment of
         // the click.
         val onConfirmAction = remember(onConfirm, value, show, onUpdateShow) {
             {
-                // The caller receives the value before the popup closes. The close is not
-                // animated, unlike the overlay's normal motion.
-                onConfirm?.invoke(value)
-                nativeColorPickerUpdateShow(
-                    show = show,
-                    onUpdateShow = onUpdateShow,
-                    undoStack = undoStack,
-                    value = value,
-                    internalShow = internalShow,
-                    undoIndex = undoIndex,
-                    animate = false
-                )
+                // The caller receives the value before the popup closes.
+                value?.let { onConfirm?.invoke(it) }
+                updateShow(show, onUpdateShow, undoStack, value, internalShow, undoIndex, false)
             }
         }
         // Undo is allowed while earlier entries exist. With three entries and undoIndex 2 there is
@@ -117,9 +104,9 @@ private fun nativeColorPickerPopup(
         }
         NativeColorPickerPanel(
             value = value,
-            currentRgba = currentRgba,
-            currentHsva = currentHsva,
-            mode = mode,
+            rgba = currentRgba,
+            hsva = currentHsva,
+            displayedMode = mode,
             modes = modes,
             showAlpha = showAlpha,
             showPreview = showPreview,
@@ -127,15 +114,15 @@ private fun nativeColorPickerPopup(
             actions = actions,
             internalActions = internalActions,
             action = action,
-            onModeSelectorClick = onModeSelectorClick,
-            onRgbaCommit = onRgbaCommit,
-            onRgbaPreview = onRgbaPreview,
-            onTextCommit = onTextCommit,
-            onReset = onReset,
-            onDismiss = onDismiss,
+            onRequestModeChange = onModeSelectorClick,
+            onUpdateRgba = onRgbaPreview,
+            onCompleteRgba = onRgbaCommit,
+            onSelectSwatch = onSwatchCommit,
+            onPreviewPick = onPreviewPick,
+            onClear = onDismiss,
             onConfirm = onConfirmAction,
-            canUndo = canUndo,
-            canRedo = canRedo,
+            undoable = canUndo,
+            redoable = canRedo,
             onUndo = onUndo,
             onRedo = onRedo
         )

@@ -31,7 +31,7 @@ internal fun updateShow(
     }
 }
 
-private fun commitValue(
+internal fun commitValue(
     onValueCommit: (String?) -> Unit,
     formFieldState: NativeFormFieldState,
     undoStack: SnapshotStateList<String?>,
@@ -56,7 +56,7 @@ private fun commitValue(
     }
 }
 
-private fun completeValue(
+internal fun completeValue(
     onValueCommit: (String?) -> Unit,
     formFieldState: NativeFormFieldState,
     undoStack: SnapshotStateList<String?>,
@@ -76,7 +76,7 @@ private fun completeValue(
     next?.let { onComplete?.invoke(it) }
 }
 
-private fun updateFromRgba(
+internal fun updateFromRgba(
     showAlpha: Boolean,
     displayedMode: MutableState<NativeColorPickerMode>,
     onValueCommit: (String?) -> Unit,
@@ -109,7 +109,7 @@ private fun updateFromRgba(
 }
 
 // Switches the displayed mode to the next one in the list, wrapping around.
-private fun updateDisplayedMode(
+internal fun updateDisplayedMode(
     modes: List<NativeColorPickerMode>,
     displayedMode: MutableState<NativeColorPickerMode>
 ) {
@@ -176,4 +176,28 @@ internal fun clearValue(
     )
     onClear?.invoke()
     updateShow(show, onUpdateShow, undoStack, value, internalShow, undoIndex, false)
+}
+
+// Steps back one entry in the history and commits it, without pushing a new entry.
+internal fun nativeColorPickerUndoAction(
+    onValueCommit: (String?) -> Unit,
+    formFieldState: NativeFormFieldState,
+    undoStack: SnapshotStateList<String?>,
+    undoIndex: MutableIntState,
+) {
+    if (undoIndex.intValue <= 0) return
+    undoIndex.intValue -= 1
+    commitValue(onValueCommit, formFieldState, undoStack, undoIndex, undoStack[undoIndex.intValue])
+}
+
+// Steps forward one entry in the history and commits it, without pushing a new entry.
+internal fun nativeColorPickerRedoAction(
+    onValueCommit: (String?) -> Unit,
+    formFieldState: NativeFormFieldState,
+    undoStack: SnapshotStateList<String?>,
+    undoIndex: MutableIntState,
+) {
+    if (undoIndex.intValue >= undoStack.lastIndex) return
+    undoIndex.intValue += 1
+    commitValue(onValueCommit, formFieldState, undoStack, undoIndex, undoStack[undoIndex.intValue])
 }

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
  * over a checkerboard so their alpha stays visible.
  */
 @Composable
-private fun FlowRowScope.swatchItems(
+internal fun FlowRowScope.swatchItems(
   swatches: List<String>,
   onSelect: (String) -> Unit,
 ) {

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -108,8 +109,8 @@ internal fun NativeColorPickerPanel(
         ) {
             NativeColorPalette(
                 hsva = displayedHsva,
-                enabled = hasValue,
-                onChange = { nextHsva ->
+                showHandle = hasValue,
+                onUpdateHsva = { nextHsva ->
                     onSaturationValueChange(
                         onUpdateRgba = onUpdateRgba,
                         gestureActive = gestureActiveState,
@@ -117,7 +118,7 @@ internal fun NativeColorPickerPanel(
                         hsva = nextHsva,
                     )
                 },
-                onComplete = { nextHsva ->
+                onCompleteHsva = { nextHsva ->
                     onSaturationValueComplete(
                         onCompleteRgba = onCompleteRgba,
                         draftHsva = draftHsvaState,
@@ -138,8 +139,8 @@ internal fun NativeColorPickerPanel(
                 ) {
                     val currentHsva = displayedHsva
                     NativeHueSlider(
-                        value = currentHsva.h,
-                        onChange = { nextHue ->
+                        hue = currentHsva.h,
+                        onUpdateHue = { nextHue ->
                             onHueChange(
                                 displayedHsva = currentHsva,
                                 hasValue = hasValue,
@@ -149,7 +150,7 @@ internal fun NativeColorPickerPanel(
                                 hue = nextHue,
                             )
                         },
-                        onComplete = { nextHue ->
+                        onCompleteHue = { nextHue ->
                             onHueComplete(
                                 displayedHsva = currentHsva,
                                 hasValue = hasValue,
@@ -166,7 +167,7 @@ internal fun NativeColorPickerPanel(
                             rgba = displayedRgba,
                             alpha = currentHsva.a,
                             enabled = hasValue,
-                            onChange = { nextAlpha ->
+                            onUpdateAlpha = { nextAlpha ->
                                 onAlphaChange(
                                     displayedHsva = currentHsva,
                                     onUpdateRgba = onUpdateRgba,
@@ -175,7 +176,7 @@ internal fun NativeColorPickerPanel(
                                     alpha = nextAlpha,
                                 )
                             },
-                            onComplete = { nextAlpha ->
+                            onCompleteAlpha = { nextAlpha ->
                                 onAlphaComplete(
                                     displayedHsva = currentHsva,
                                     onCompleteRgba = onCompleteRgba,
@@ -198,10 +199,10 @@ internal fun NativeColorPickerPanel(
                 mode = displayedMode,
                 modes = modes,
                 showAlpha = showAlpha,
-                value = value,
+                value = value.orEmpty(),
                 rgba = rgba,
-                onModeChange = onRequestModeChange,
-                onTextChange = { text ->
+                onRequestModeChange = onRequestModeChange,
+                onCommitValue = { text ->
                     onInputChange(
                         onCompleteRgba = onCompleteRgba,
                         gestureActive = gestureActiveState,
@@ -217,7 +218,7 @@ internal fun NativeColorPickerPanel(
         }
         if (!actions.isNullOrEmpty()) {
             NativeColorPickerActions(
-                hasValue = value != null,
+                clearEnabled = value != null,
                 actions = actions,
                 onClear = onClear,
                 onConfirm = onConfirm
@@ -227,7 +228,7 @@ internal fun NativeColorPickerPanel(
         // no action is given.
         if (action != null) {
             Column(
-                modifier = nativeColorPickerActionDivider(Modifier.fillMaxWidth())
+                modifier = Modifier.fillMaxWidth().nativeColorPickerActionDivider()
                     .padding(
                         horizontal = 12.dp,
                         vertical = 8.dp,
@@ -247,4 +248,119 @@ internal fun NativeColorPickerPanel(
             )
         }
     }
+}
+
+private fun isSkipNextHsvaSync(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setSkipNextHsvaSync(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun isGestureActive(state: MutableState<Boolean>): Boolean = state.value
+
+private fun readDraftHsva(state: MutableState<NativeHsva>): NativeHsva = state.value
+
+private fun writeDraftHsva(state: MutableState<NativeHsva>, hsva: NativeHsva) {
+    state.value = hsva
+}
+
+// A drag on the palette: the draft follows the pointer and the colour is reported as it moves.
+private fun onSaturationValueChange(
+    onUpdateRgba: (NativeRgba) -> Unit,
+    gestureActive: MutableState<Boolean>,
+    draftHsva: MutableState<NativeHsva>,
+    hsva: NativeHsva,
+) {
+    gestureActive.value = true
+    writeDraftHsva(draftHsva, hsva)
+    onUpdateRgba(rgbaFromHsva(hsva))
+}
+
+// The end of a palette drag. The hsva that comes back for this colour is skipped, so the draft
+// keeps the exact value that was picked.
+private fun onSaturationValueComplete(
+    onCompleteRgba: (NativeRgba) -> Unit,
+    draftHsva: MutableState<NativeHsva>,
+    skipNextHsvaSync: MutableState<Boolean>,
+    gestureActive: MutableState<Boolean>,
+    hsva: NativeHsva,
+) {
+    writeDraftHsva(draftHsva, hsva)
+    gestureActive.value = false
+    setSkipNextHsvaSync(skipNextHsvaSync, true)
+    onCompleteRgba(rgbaFromHsva(hsva))
+}
+
+// Without a value the hue only moves the draft; nothing is reported.
+private fun onHueChange(
+    displayedHsva: NativeHsva,
+    hasValue: Boolean,
+    onUpdateRgba: (NativeRgba) -> Unit,
+    draftHsva: MutableState<NativeHsva>,
+    gestureActive: MutableState<Boolean>,
+    hue: Float,
+) {
+    val next = displayedHsva.copy(h = hue)
+    gestureActive.value = true
+    writeDraftHsva(draftHsva, next)
+    if (hasValue) onUpdateRgba(rgbaFromHsva(next))
+}
+
+private fun onHueComplete(
+    displayedHsva: NativeHsva,
+    hasValue: Boolean,
+    onCompleteRgba: (NativeRgba) -> Unit,
+    draftHsva: MutableState<NativeHsva>,
+    skipNextHsvaSync: MutableState<Boolean>,
+    gestureActive: MutableState<Boolean>,
+    hue: Float,
+) {
+    val next = displayedHsva.copy(h = hue)
+    writeDraftHsva(draftHsva, next)
+    gestureActive.value = false
+    if (hasValue) {
+        setSkipNextHsvaSync(skipNextHsvaSync, true)
+        onCompleteRgba(rgbaFromHsva(next))
+    }
+}
+
+private fun onAlphaChange(
+    displayedHsva: NativeHsva,
+    onUpdateRgba: (NativeRgba) -> Unit,
+    gestureActive: MutableState<Boolean>,
+    draftHsva: MutableState<NativeHsva>,
+    alpha: Float,
+) {
+    val next = displayedHsva.copy(a = alpha)
+    gestureActive.value = true
+    writeDraftHsva(draftHsva, next)
+    onUpdateRgba(rgbaFromHsva(next))
+}
+
+private fun onAlphaComplete(
+    displayedHsva: NativeHsva,
+    onCompleteRgba: (NativeRgba) -> Unit,
+    draftHsva: MutableState<NativeHsva>,
+    skipNextHsvaSync: MutableState<Boolean>,
+    gestureActive: MutableState<Boolean>,
+    alpha: Float,
+) {
+    val next = displayedHsva.copy(a = alpha)
+    writeDraftHsva(draftHsva, next)
+    gestureActive.value = false
+    setSkipNextHsvaSync(skipNextHsvaSync, true)
+    onCompleteRgba(rgbaFromHsva(next))
+}
+
+// Typed text is committed only when it parses as a colour; anything else is ignored.
+private fun onInputChange(
+    onCompleteRgba: (NativeRgba) -> Unit,
+    gestureActive: MutableState<Boolean>,
+    draftHsva: MutableState<NativeHsva>,
+    text: String,
+) {
+    val rgba = parseColor(text).rgba ?: return
+    gestureActive.value = false
+    writeDraftHsva(draftHsva, rgbaToHsva(rgba))
+    onCompleteRgba(rgba)
 }

@@ -1,5 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.ui.input.pointer.PointerEvent
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.animation.core.tween
@@ -22,7 +23,9 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -33,32 +36,36 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.core.NativeSize
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 internal fun NativeColorPickerImpl(
-    value: String,
-    onValueCommit: (String) -> Unit,
+    value: String?,
+    onValueCommit: (String?) -> Unit,
     modifier: Modifier,
     show: Boolean?,
     defaultShow: Boolean,
-    modes: List<NativeColorPickerMode>,
-    placement: NativeColorPickerPlacement,
+    modes: List<NativeColorPickerMode>?,
+    placement: NativeColorPickerPlacement?,
     showAlpha: Boolean,
     showPreview: Boolean,
-    swatches: List<String>,
+    swatches: List<String>?,
     disabled: Boolean?,
-    actions: List<NativeColorPickerAction>,
-    internalActions: List<NativeColorPickerInternalAction>,
+    actions: List<NativeColorPickerAction>?,
+    internalActions: List<NativeColorPickerInternalAction>?,
     size: NativeSize?,
     renderLabel: (@Composable (String) -> Unit)?,
     label: (@Composable (String) -> Unit)?,
     action: (@Composable ColumnScope.() -> Unit)?,
-    trigger: (@Composable (value: String, onOpen: (() -> Unit)?) -> Unit)?,
-    onComplete: (String) -> Unit,
-    onConfirm: (String) -> Unit,
-    onClear: () -> Unit,
-    onUpdateShow: (Boolean) -> Unit,
+    trigger: (@Composable (value: String, onOpen: () -> Unit) -> Unit)?,
+    onComplete: ((String) -> Unit)?,
+    onConfirm: ((String) -> Unit)?,
+    onClear: (() -> Unit)?,
+    onUpdateShow: ((Boolean) -> Unit)?,
     controller: NativeColorPickerController?,
 ) {
+    // Null modes or placement take the entry points' defaults.
+    val modes = modes ?: listOf(NativeColorPickerMode.Rgb, NativeColorPickerMode.Hex, NativeColorPickerMode.Hsl)
+    val placement = placement ?: NativeColorPickerPlacement.BottomStart
     val palette = NativeThemeDefaults.palette
     val metrics = NativeThemeDefaults.metrics
     val motion = NativeThemeDefaults.motion
@@ -119,65 +126,61 @@ internal fun NativeColorPickerImpl(
 
     // Controller actions are re-registered on every recomposition. The remember keys rebuild a
     // lambda only when a value it captures changes, such as show, onUpdateShow or value.
-    controller?.setFocusAction(
+    controller?.focusAction =
         remember(resolvedDisabled) {
             {
                 if (!resolvedDisabled) {
                     focusRequester.requestFocus()
                 }
             }
-        },
-    )
+        }
     // Blur closes the popup through the same path as close and dismiss, not just by dropping
     // focus.
-    controller?.setBlurAction(
+    controller?.blurAction =
         remember(show, onUpdateShow, value) {
             {
                 updateShow(
                     show = show,
                     onUpdateShow = onUpdateShow,
-                    undoArray = undoArray,
+                    undoStack = undoArray,
                     value = value,
                     internalShow = internalShow,
                     undoIndex = undoIndex,
-                    nextShow = false,
+                    next = false,
                 )
             }
-        },
-    )
-    controller?.setOpenAction(
+        }
+    controller?.openAction =
         remember(resolvedDisabled, show, onUpdateShow, value) {
             {
                 if (!resolvedDisabled) {
                     updateShow(
                         show = show,
                         onUpdateShow = onUpdateShow,
-                        undoArray = undoArray,
+                        undoStack = undoArray,
                         value = value,
                         internalShow = internalShow,
                         undoIndex = undoIndex,
-                        nextShow = true,
+                        next = true,
                     )
                 }
             }
-        },
-    )
-    controller?.setCloseAction(
+        }
+    controller?.closeAction =
         remember(show, onUpdateShow, value) {
             {
                 updateShow(
                     show = show,
                     onUpdateShow = onUpdateShow,
-                    undoArray = undoArray,
+                    undoStack = undoArray,
                     value = value,
                     internalShow = internalShow,
                     undoIndex = undoIndex,
-                    nextShow = false,
+                    next = false,
                 )
             }
-        },
-    )
-    controller?.setClearAction(
+        }
+    controller?.clearAction =
         remember(resolvedDisabled, onValueCommit, formFieldState, onClear, show, onUpdateShow, value) {
             {
                 if (!resolvedDisabled) {
@@ -185,7 +188,7 @@ internal fun NativeColorPickerImpl(
                         onClear = onClear,
                         onValueCommit = onValueCommit,
                         formFieldState = formFieldState,
-                        undoArray = undoArray,
+                        undoStack = undoArray,
                         undoIndex = undoIndex,
                         show = show,
                         onUpdateShow = onUpdateShow,
@@ -194,8 +197,7 @@ internal fun NativeColorPickerImpl(
                     )
                 }
             }
-        },
-    )
+        }
 
     // Disabled takes priority over focus, and focus takes priority over hover, so a disabled
     // picker never shows the focus or hover border.
@@ -229,11 +231,11 @@ internal fun NativeColorPickerImpl(
                 updateShow(
                     show = show,
                     onUpdateShow = onUpdateShow,
-                    undoArray = undoArray,
+                    undoStack = undoArray,
                     value = value,
                     internalShow = internalShow,
                     undoIndex = undoIndex,
-                    nextShow = true,
+                    next = true,
                 )
             }
         }
@@ -248,7 +250,7 @@ internal fun NativeColorPickerImpl(
                 interactionSource = interactionSource,
             )
             .pointerHoverIcon(
-                nativeClickablePointerIcon(enabled = !resolvedDisabled),
+                nativeClickablePointerIcon(interactive = !resolvedDisabled),
             )
             .onPointerEvent(
                 PointerEventType.Enter,
@@ -267,7 +269,7 @@ internal fun NativeColorPickerImpl(
         // A custom trigger replaces the default one entirely, so the border, height and click
         // handling below are not applied to it.
         if (trigger != null) {
-            trigger(value, openPopup)
+            trigger(value.orEmpty(), openPopup ?: {})
         } else {
             NativeColorPickerTrigger(
                 value = value,
@@ -299,30 +301,30 @@ internal fun NativeColorPickerImpl(
         // Dismissing the popup, for example from outside, closes it through the same updateShow
         // path as the controller's close action.
         NativePopupLayer(
-            show = showValue,
-            positionProvider = popupPosition,
-            requestFocus = true,
-            durationMillis = 200,
+            visible = showValue,
+            popupPositionProvider = popupPosition,
+            focusable = true,
+            exitDurationMillis = 200,
             onDismissRequest = remember(show, onUpdateShow, value) {
                 {
                     updateShow(
                         show = show,
                         onUpdateShow = onUpdateShow,
-                        undoArray = undoArray,
+                        undoStack = undoArray,
                         value = value,
                         internalShow = internalShow,
                         undoIndex = undoIndex,
-                        nextShow = false,
+                        next = false,
                     )
                 }
             },
         ) { motionState ->
-            popupContent(
+            nativeColorPickerPopup(
                 metrics = metrics,
                 placement = placement,
                 value = value,
-                parsedRgba = parsedRgba,
-                parsedHsva = parsedHsva,
+                currentRgba = parsedRgba,
+                currentHsva = parsedHsva,
                 modes = modes,
                 showAlpha = showAlpha,
                 showPreview = showPreview,
@@ -330,20 +332,20 @@ internal fun NativeColorPickerImpl(
                 actions = actions,
                 internalActions = internalActions,
                 action = action,
-                mutableDisplayedMode = mutableDisplayedMode,
+                displayedMode = mutableDisplayedMode,
                 onValueCommit = onValueCommit,
                 formFieldState = formFieldState,
                 onComplete = onComplete,
-                safeRgba = safeRgba,
+                fallbackRgba = safeRgba,
                 locale = locale,
                 onClear = onClear,
                 show = show,
                 onUpdateShow = onUpdateShow,
                 onConfirm = onConfirm,
-                undoArray = undoArray,
+                undoStack = undoArray,
                 undoIndex = undoIndex,
                 internalShow = internalShow,
-                motion = motionState,
+                popupMotion = motionState,
             )
         }
     }
@@ -354,3 +356,7 @@ internal fun NativeColorPickerImpl(
  * control points (0, 0) and (0.2, 1).
  */
 private val NativeColorPickerEaseOut = CubicBezierEasing(0f, 0f, 0.2f, 1f)
+
+// The picker's pointer-enter hook. Hover colours come from the interaction source, so the event
+// itself needs no further handling here.
+private fun handlePointerEvent(scope: AwaitPointerEventScope, event: PointerEvent) = Unit

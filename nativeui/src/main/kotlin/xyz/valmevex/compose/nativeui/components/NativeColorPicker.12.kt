@@ -49,12 +49,12 @@ private fun NativeColorInputUnit(
     // Draft text is reset whenever the label or the incoming value changes.
     var draft by remember(label, initialValue) { mutableStateOf(initialValue) }
     NativeFormIsolatedContent {
-        NativeInputUnit(
+        NativeTextField(
             value = draft,
             onValueChange = { draft = it },
-            label = label,
-            onCommit = { value -> if (value != initialValue) onCommit(value) },
             modifier = modifier,
+            placeholder = label,
+            onEnter = { if (draft != initialValue) onCommit(draft) },
         )
     }
 }
@@ -68,7 +68,8 @@ internal fun buildColorFromUnitInput(
     current: NativeRgba,
     label: String,
     text: String,
-): String? = when (mode) {
+): String? = run {
+    when (mode) {
     // The leading "#" is optional in the field.
     NativeColorPickerMode.Hex -> parseHexColor(if (text.startsWith("#")) text else "#$text")
         ?.let { formatColor(it, NativeColorPickerMode.Hex, showAlpha) }
@@ -110,6 +111,7 @@ internal fun buildColorFromUnitInput(
         }
     }
 }
+}
 
 private fun normalizeColorUnitInput(
     text: String,
@@ -145,18 +147,6 @@ internal fun NativeColorSwatches(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        swatches.forEach { swatch ->
-            NativeButton(
-                text = null,
-                onClick = { onSelect(swatch) },
-                modifier = Modifier.size(ColorSwatchSize),
-                shape = RoundedCornerShape(999.dp),
-                surfaceTone = NativeSurfaceTone.Raised,
-                colorValue = swatch,
-                leadingContent = {
-                    Box(modifier = Modifier.size(ColorSwatchSize).background(colorValue(swatch))) {}
-                },
-            )
-        }
+        swatchItems(swatches, onSelect)
     }
 }

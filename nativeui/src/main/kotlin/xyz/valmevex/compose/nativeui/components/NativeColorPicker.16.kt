@@ -84,15 +84,15 @@ private fun NativeColorInputUnit(
         value = readNativeColorInputDraft(draft),
         onValueChange = { s -> writeNativeColorInputDraft(draft, s) },
         modifier = modifier,
-        label = label,
+        placeholder = label,
         size = NativeSize.Small,
         textAlign = TextAlign.Center,
-        horizontalPadding = 4.dp,
-        onDone = {
+        contentHorizontalPadding = 4.dp,
+        onEnter = {
             val text = readNativeColorInputDraft(draft)
             if (text != initialValue) onCommit(text)
         },
-        onFocusLost = {
+        onBlur = {
             val text = readNativeColorInputDraft(draft)
             if (text != initialValue) onCommit(text)
         },

@@ -46,23 +46,24 @@ fun NativeColorPicker(
     // With no defaultValue, the start colour comes from deriveDefaultColor for these modes and
     // showAlpha.
     var uncontrolledValue by remember(defaultValue, modes, showAlpha) {
-        mutableStateOf(defaultValue ?: deriveDefaultColor(modes, showAlpha))
+        mutableStateOf<String?>(defaultValue ?: deriveDefaultColor(modes, showAlpha))
     }
     // Reading the state here makes each write from stableOnUpdate recompose this function and pass
     // the new colour down.
     val currentValue = uncontrolledValue
 
     // Memoized by the compiler, keyed on the state holder and onUpdateValue.
-    val stableOnUpdate: (String) -> Unit = { newValue: String ->
+    val stableOnUpdate: (String?) -> Unit = { newValue: String? ->
         uncontrolledValue = newValue
-        onUpdateValue?.invoke(newValue)
+        // A cleared value is kept locally; the caller hears of it through onClear.
+        newValue?.let { onUpdateValue?.invoke(it) }
     }
 
     // onUpdateValue receives stableOnUpdate, which stores the colour locally before calling the
     // caller's callback.
     NativeColorPickerImpl(
         value = currentValue,
-        onUpdateValue = stableOnUpdate,
+        onValueCommit = stableOnUpdate,
         modifier = modifier,
         show = show,
         defaultShow = defaultShow,

@@ -54,10 +54,10 @@ internal fun NativeColorPickerInternalActions(
         verticalAlignment = Alignment.Top
     ) {
         if (actions.contains(NativeColorPickerInternalAction.Undo)) {
-            NativeButton(t.t("global.undo", default = "撤销"), disabled = !undoable, onClick = onUndo, size = NativeSize.Small)
+            NativeButton(t.t("global.undo", fallback = "撤销"), disabled = !undoable, onClick = onUndo, size = NativeSize.Small)
         }
         if (actions.contains(NativeColorPickerInternalAction.Redo)) {
-            NativeButton(t.t("global.redo", default = "重做"), disabled = !redoable, onClick = onRedo, size = NativeSize.Small)
+            NativeButton(t.t("global.redo", fallback = "重做"), disabled = !redoable, onClick = onRedo, size = NativeSize.Small)
         }
     }
 }

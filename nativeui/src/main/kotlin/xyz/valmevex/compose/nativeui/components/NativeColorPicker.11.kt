@@ -1,6 +1,12 @@
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.background
+import androidx.compose.ui.draw.clip
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -12,6 +18,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -134,8 +141,8 @@ fun NativeColorPicker(
   val hsva = remember(hue, saturation, value, alpha) {
     NativeHsva(h = hue, s = saturation, v = value, a = alpha)
   }
-  val rgba = remember(hsva) { hsvaToRgba(hsva) }
-  val color = remember(rgba) { rgba.toColor() }
+  val rgba = remember(hsva) { rgbaFromHsva(hsva) }
+  val color = remember(rgba) { rgba.toComposeColor() }
   // Despite the name, this holds the value formatted for currentMode, and includes alpha only when
   // showAlpha is true.
   val currentHex = remember(rgba, currentMode, showAlpha) {
@@ -256,6 +263,7 @@ private fun NativeColorInputUnit(
         keyboardType = KeyboardType.Number,
         imeAction = ImeAction.Done,
       ),
+      keyboardActions = KeyboardActions(onDone = { if (text != initialValue) onCommit(text) }),
       modifier = modifier
         .background(Color.Transparent, RoundedCornerShape(5.dp))
         .border(1.dp, Color.Transparent, RoundedCornerShape(5.dp))
@@ -275,7 +283,8 @@ private fun NativeColorInputUnit(
     BasicTextField(
       value = text,
       onValueChange = { newText ->
-        if (newText.all { it.isDigit() || it == '.' }) {
+        // The HEX cell takes hex digits and the leading "#"; the other cells take numbers only.
+        if (label == "HEX" || newText.all { it.isDigit() || it == '.' }) {
           text = newText
         }
       },
@@ -292,6 +301,8 @@ private fun NativeColorInputUnit(
         keyboardType = KeyboardType.Number,
         imeAction = ImeAction.Done,
       ),
+      // Done commits the typed text, unless it is unchanged.
+      keyboardActions = KeyboardActions(onDone = { if (text != initialValue) onCommit(text) }),
       modifier = Modifier.weight(1f),
     )
     Spacer(Modifier.width(2.dp))
@@ -427,7 +438,7 @@ internal fun NativeColorInput(
                     else -> value
                   }
                 }
-                hslaToRgba(hsla)
+                rgbaFromHsla(hsla)
               }
               NativeColorPickerMode.Hsv -> {
                 // This is the same round trip as the HSL case, with V clamped to 0–100.
@@ -440,7 +451,7 @@ internal fun NativeColorInput(
                     else -> value
                   }
                 }
-                hsvaToRgba(hsva)
+                rgbaFromHsva(hsva)
               }
             }
             onCommitValue(
@@ -456,5 +467,101 @@ internal fun NativeColorInput(
         )
       }
     }
+  }
+}
+
+/** Test tag of the root container of the panel overload of [NativeColorPicker]. */
+const val TEST_TAG_COLOR_PICKER = "NativeColorPicker"
+
+/** The state a panel commit refers to; the panel overload hands it to onCommit. */
+class NativeColorPickerSession
+
+// Saturation/value area, hue slider and (optionally) alpha slider of the panel overload, sized by
+// the descriptor values.
+@Composable
+private fun NativeColorPickerRoot(
+  hue: Float,
+  saturation: Float,
+  value: Float,
+  alpha: Float,
+  showAlpha: Boolean,
+  onSaturationValueChange: (Float, Float) -> Unit,
+  onHueChange: (Float) -> Unit,
+  onAlphaChange: (Float) -> Unit,
+  contentWidth: Dp,
+  svHeight: Dp,
+  hueHeight: Dp,
+) {
+  val hsva = NativeHsva(h = hue, s = saturation, v = value, a = alpha)
+  Column(modifier = Modifier.width(contentWidth), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+    Box(modifier = Modifier.fillMaxWidth().height(svHeight)) {
+      NativeColorPalette(
+        hsva = hsva,
+        showHandle = true,
+        onUpdateHsva = { onSaturationValueChange(it.s, it.v) },
+        onCompleteHsva = { onSaturationValueChange(it.s, it.v) },
+      )
+    }
+    Box(modifier = Modifier.fillMaxWidth().height(hueHeight)) {
+      NativeHueSlider(hue = hue, onUpdateHue = onHueChange, onCompleteHue = onHueChange)
+    }
+    if (showAlpha) {
+      NativeAlphaSlider(
+        rgba = rgbaFromHsva(hsva),
+        alpha = alpha,
+        enabled = true,
+        onUpdateAlpha = onAlphaChange,
+        onCompleteAlpha = onAlphaChange,
+      )
+    }
+  }
+}
+
+// Recent colours as small squares, the selected one outlined, followed by the trailing content.
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun NativeColorPickerSwatches(
+  swatches: List<Color>,
+  selectedColor: Color,
+  onPickSwatch: (Color) -> Unit,
+  trailingContent: @Composable () -> Unit,
+  contentWidth: Dp,
+  horizontalContentPadding: Dp,
+) {
+  FlowRow(
+    modifier = Modifier.width(contentWidth).padding(horizontal = horizontalContentPadding),
+    horizontalArrangement = Arrangement.spacedBy(6.dp),
+    verticalArrangement = Arrangement.spacedBy(6.dp),
+  ) {
+    swatches.forEach { swatch ->
+      Box(
+        modifier = Modifier
+          .size(18.dp)
+          .clip(RoundedCornerShape(3.dp))
+          .background(swatch)
+          .border(
+            1.dp,
+            if (swatch == selectedColor) NativeThemeDefaults.palette.primary else Color.Black.copy(alpha = 0.15f),
+            RoundedCornerShape(3.dp),
+          )
+          .clickable { onPickSwatch(swatch) },
+      )
+    }
+    trailingContent()
+  }
+}
+
+// The eye-dropper button at the end of the swatch row.
+@Composable
+private fun NativeColorPickerEyeDropper(onClick: () -> Unit) {
+  Box(
+    modifier = Modifier
+      .size(18.dp)
+      .border(1.dp, NativeThemeDefaults.palette.border, RoundedCornerShape(3.dp))
+      .pointerHoverIcon(nativeClickablePointerIcon(true))
+      .clickable(onClick = onClick),
+    contentAlignment = Alignment.Center,
+  ) {
+    Box(modifier = Modifier.size(6.dp).background(NativeThemeDefaults.palette.textMuted, RoundedCornerShape(3.dp)))
   }
 }

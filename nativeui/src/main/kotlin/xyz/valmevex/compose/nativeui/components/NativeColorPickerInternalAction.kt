@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Internal, so Undo and Redo never appear in the public action type.
  */
-internal enum class NativeColorPickerInternalAction {
+enum class NativeColorPickerInternalAction {
     Undo,
     Redo,
 }

@@ -37,7 +37,7 @@ private fun parseCssNamedColor(value: String): NativeRgba? {
 internal fun swatchColorRgba(color: String): NativeRgba =
     parseColor(color).rgba ?: parseCssNamedColor(color) ?: NativeRgba(0, 0, 0, 1f)
 
-private fun convertSwatchColorToMode(
+internal fun convertSwatchColorToMode(
     color: String,
     mode: NativeColorPickerMode,
     showAlpha: Boolean,
@@ -107,12 +107,15 @@ public fun NativeColorPicker(
     controller: NativeColorPickerController? = null,
 ) = NativeColorPickerImpl(
     value = value,
-    onValueChange = remember(onValueChange, onUpdateValue) {
-        { next: String ->
-            onValueChange(next)
-            // onValueChange always runs before onUpdateValue. The lambda is remembered on both
-            // callbacks, so it changes only when one of them does.
-            onUpdateValue?.invoke(next)
+    onValueCommit = remember(onValueChange, onUpdateValue) {
+        { next: String? ->
+            // A cleared value (null) is reported through onClear only. onValueChange always runs
+            // before onUpdateValue. The lambda is remembered on both callbacks, so it changes only
+            // when one of them does.
+            if (next != null) {
+                onValueChange(next)
+                onUpdateValue?.invoke(next)
+            }
         }
     },
     modifier = modifier,

@@ -4,6 +4,7 @@ import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.foundation.Canvas
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
@@ -36,7 +37,7 @@ internal fun NativeColorPickerPlacement.toNativePopupPlacement(): NativePopupPla
         NativeColorPickerPlacement.LeftEnd -> NativePopupPlacement.LeftEnd
     }
 
-internal fun nativeColorPickerTransformOrigin(placement: NativeColorPickerPlacement): Long =
+internal fun nativeColorPickerTransformOrigin(placement: NativeColorPickerPlacement): TransformOrigin =
     nativePopupTransformOrigin(placement.toNativePopupPlacement())
 
 private val NativeColorPickerCssColorParser = StyleSheet()

@@ -185,7 +185,7 @@ internal fun rgbaFromHsva(hsva: NativeHsva): NativeRgba {
     )
 }
 
-private fun rgbaFromHsla(hsla: NativeHsla): NativeRgba {
+internal fun rgbaFromHsla(hsla: NativeHsla): NativeRgba {
     // For hsl(120, 100%, 50%), c=1, x=0 and m=0, giving (0, 255, 0).
     val c = (1f - kotlin.math.abs((2f * (hsla.l / 100f)) - 1f)) * (hsla.s / 100f)
     val x = c * (1f - kotlin.math.abs(((hsla.h / 60f) % 2f) - 1f))
