@@ -24,6 +24,10 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pressKey
@@ -346,5 +350,82 @@ class ChoiceInputTest {
         rule.onNodeWithText("Alpha").assertExists()
         rule.onNodeWithText("Alpha one").assertDoesNotExist()
         rule.onNodeWithText("Beta").assertDoesNotExist()
+    }
+
+    // Opens a picker in one mode and types into its value cells (index order: HEX, or R/G/B/A,
+    // H/S/L/A, H/S/V/A), committing each with Done.
+    private fun typeColor(mode: NativeColorPickerMode, showAlpha: Boolean, start: String, vararg cells: Pair<Int, String>): String? {
+        var value: String? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeColorPicker(
+                    defaultValue = start,
+                    show = true,
+                    modes = listOf(mode),
+                    showAlpha = showAlpha,
+                    onUpdateValue = { value = it },
+                )
+            }
+        }
+        for ((index, text) in cells) {
+            val cell = rule.onAllNodes(hasSetTextAction())[index]
+            cell.performTextReplacement(text)
+            cell.performImeAction()
+        }
+        return value
+    }
+
+    @Test
+    fun colorPickerTakesATypedHexValue() {
+        assertEquals("#FF8000", typeColor(NativeColorPickerMode.Hex, false, "#000000", 0 to "#ff8000"))
+    }
+
+    @Test
+    fun colorPickerTakesTypedRgbChannelsAndAlpha() {
+        val value = typeColor(NativeColorPickerMode.Rgb, true, "rgba(0, 0, 0, 1)", 0 to "255", 3 to "50")
+        assertEquals(formatColor(NativeRgba(255, 0, 0, 0.5f), NativeColorPickerMode.Rgb, true), value)
+    }
+
+    @Test
+    fun colorPickerTakesTypedHslAndHsvChannels() {
+        val hsl = typeColor(NativeColorPickerMode.Hsl, false, "hsl(0, 100%, 50%)", 0 to "120")
+        assertEquals(NativeRgba(0, 255, 0, 1f), parseColor(hsl).rgba)
+    }
+
+    @Test
+    fun colorPickerTakesTypedHsvChannels() {
+        val hsv = typeColor(NativeColorPickerMode.Hsv, false, "hsv(0, 100%, 100%)", 0 to "240")
+        assertEquals(NativeRgba(0, 0, 255, 1f), parseColor(hsv).rgba)
+    }
+
+    @Test
+    fun colorPickerUndoesAndRedoesTypedValues() {
+        var value: String? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeColorPicker(
+                    defaultValue = "#000000",
+                    show = true,
+                    modes = listOf(NativeColorPickerMode.Hex),
+                    showAlpha = false,
+                    internalActions = listOf(NativeColorPickerInternalAction.Undo, NativeColorPickerInternalAction.Redo),
+                    onUpdateValue = { value = it },
+                )
+            }
+        }
+        val undo = hasText("Undo") or hasText("撤销")
+        val redo = hasText("Redo") or hasText("重做")
+        for (text in listOf("#111111", "#222222")) {
+            val cell = rule.onAllNodes(hasSetTextAction())[0]
+            cell.performTextReplacement(text)
+            cell.performImeAction()
+        }
+        assertEquals("#222222", value)
+        rule.onNode(undo).performClick()
+        assertEquals("#111111", value)
+        rule.onNode(undo).performClick()
+        assertEquals("#000000", value)
+        rule.onNode(redo).performClick()
+        assertEquals("#111111", value)
     }
 }
