@@ -8,6 +8,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
@@ -31,6 +32,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -344,6 +346,119 @@ class FeedbackTest {
         rule.runOnIdle { focus.requestFocus() }
         rule.onNodeWithText("It cannot be undone").performKeyInput { pressKey(Key.Escape) }
         assertClosed()
+    }
+
+    @Test
+    fun floatButtonGroupSitsAtItsOffsetsAndItsMenuOpensOnClick() {
+        var clicks = 0
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Box(Modifier.size(400.dp)) {
+                    NativeFloatButtonGroup(right = 20.dp, bottom = 20.dp) {
+                        NativeFloatButton(onClick = { clicks++ }) { Text("A") }
+                        NativeFloatButton(
+                            menuTrigger = NativeFloatButtonMenuTrigger.Click,
+                            menu = { NativeFloatButton { Text("Menu item") } },
+                        ) { Text("More") }
+                    }
+                }
+            }
+        }
+        val bounds = rule.onNodeWithText("More").getBoundsInRoot()
+        assertTrue("group at the bottom right, got $bounds", bounds.right > 300.dp && bounds.bottom > 300.dp)
+        rule.onNodeWithText("A").performClick()
+        rule.runOnIdle { assertEquals(1, clicks) }
+
+        rule.onNodeWithText("Menu item").assertDoesNotExist()
+        rule.onNodeWithText("More").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Menu item").assertExists()
+        rule.onNodeWithText("More").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Menu item").assertDoesNotExist()
+        assertEquals(1, clicks)
+    }
+
+    @Test
+    fun dialogConfirmsCancelsOrIsDismissedWithoutTheOtherCallbacks() {
+        val host = NativeDialogHostState()
+        val calls = mutableListOf<String>()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                host.items.forEach { item ->
+                    NativeDialog(
+                        open = true,
+                        title = item.title,
+                        content = item.content,
+                        onConfirm = { calls += "confirm"; host.destroy(item.id) },
+                        onCancel = { calls += "cancel"; host.destroy(item.id) },
+                        onDismiss = { calls += "dismiss"; host.destroy(item.id) },
+                        confirmText = item.confirmText,
+                        cancelText = item.cancelText,
+                    )
+                }
+            }
+        }
+        rule.runOnIdle { host.open("Remove?", "Gone for good", confirmText = "Yes", cancelText = "No") }
+        rule.onNodeWithText("Gone for good").assertExists()
+        rule.onNodeWithText("Yes").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Gone for good").assertDoesNotExist()
+
+        rule.runOnIdle { host.open("Remove?", "Gone for good", confirmText = "Yes", cancelText = "No") }
+        rule.onNodeWithText("No").performClick()
+        rule.waitForIdle()
+        assertEquals(listOf("confirm", "cancel"), calls)
+    }
+
+    @Test
+    fun modalProviderOpensModalsFromUseNativeModalAndTheCardClosesThem() {
+        lateinit var modals: NativeModalHostState
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeModalProvider {
+                    modals = useNativeModal()
+                }
+            }
+        }
+        rule.runOnIdle { modals.open(title = "Settings", content = "Nothing to change") }
+        rule.onNodeWithText("Settings").assertExists()
+        rule.onNodeWithText("Nothing to change").assertExists()
+        // The card's close button is the only small clickable node.
+        val clickables = rule.onAllNodes(hasClickAction())
+        val closeIndex = clickables.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.width < with(rule.density) { 40.dp.toPx() } }
+        clickables[closeIndex].performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Settings").assertDoesNotExist()
+        assertTrue(modals.items.isEmpty())
+    }
+
+    @Test
+    fun resizableDrawerWidthFollowsItsEdgeWithinMinAndMax() {
+        val widths = mutableListOf<Dp>()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Box(Modifier.size(800.dp, 600.dp)) {
+                    NativeDrawer(
+                        show = true,
+                        placement = NativeDrawerPlacement.Right,
+                        resizable = true,
+                        defaultWidth = 200.dp,
+                        minWidth = 150.dp,
+                        maxWidth = 300.dp,
+                        mount = NativeDrawerMount.Parent,
+                        onUpdateWidth = { widths += it },
+                    ) { Text("Resizable") }
+                }
+            }
+        }
+        rule.waitForIdle()
+        // Drag the inner edge of the panel (x = 600 dp) far to the left.
+        val edge = with(rule.density) { Offset(601.dp.toPx(), 300.dp.toPx()) }
+        rule.onRoot().performTouchInput { swipe(edge, edge - Offset(with(rule.density) { 250.dp.toPx() }, 0f)) }
+        rule.waitForIdle()
+        assertTrue("resize reported, got $widths", widths.isNotEmpty())
+        assertEquals(300.dp, widths.last())
     }
 
     @Test
