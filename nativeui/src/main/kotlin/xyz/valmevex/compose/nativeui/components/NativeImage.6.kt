@@ -20,7 +20,7 @@ import org.jetbrains.skia.svg.SVGLengthUnit
 
 private const val NATIVE_IMAGE_SVG_MAX_RASTER_SIZE = 4096
 
-private fun nativeImageBoundsIntersect(bounds: Rect, viewport: Rect): Boolean {
+internal fun nativeImageBoundsIntersect(bounds: Rect, viewport: Rect): Boolean {
     // An empty rect never intersects, and edges that only touch do not count.
     if (bounds.width <= 0f || bounds.height <= 0f || viewport.width <= 0f || viewport.height <= 0f) {
         return false
@@ -32,7 +32,7 @@ private fun nativeImageBoundsIntersect(bounds: Rect, viewport: Rect): Boolean {
 }
 
 @Composable
-private fun rememberNativeImage(
+internal fun rememberNativeImage(
     src: String?,
     fallbackSrc: String?,
     onLoad: (() -> Unit)?,
