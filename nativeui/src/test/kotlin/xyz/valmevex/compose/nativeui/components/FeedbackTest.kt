@@ -8,6 +8,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
@@ -28,9 +29,11 @@ import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -429,6 +432,70 @@ class FeedbackTest {
         rule.waitForIdle()
         rule.onNodeWithText("Settings").assertDoesNotExist()
         assertTrue(modals.items.isEmpty())
+    }
+
+    @Test
+    fun resizableDrawerWidthFollowsItsEdgeWithinMinAndMax() {
+        val widths = mutableListOf<Dp>()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Box(Modifier.size(800.dp, 600.dp)) {
+                    NativeDrawer(
+                        show = true,
+                        placement = NativeDrawerPlacement.Right,
+                        resizable = true,
+                        defaultWidth = 200.dp,
+                        minWidth = 150.dp,
+                        maxWidth = 300.dp,
+                        mount = NativeDrawerMount.Parent,
+                        onUpdateWidth = { widths += it },
+                    ) { Text("Resizable") }
+                }
+            }
+        }
+        rule.waitForIdle()
+        // Drag the inner edge of the panel (x = 600 dp) far to the left.
+        val edge = with(rule.density) { Offset(601.dp.toPx(), 300.dp.toPx()) }
+        rule.onRoot().performTouchInput { swipe(edge, edge - Offset(with(rule.density) { 250.dp.toPx() }, 0f)) }
+        rule.waitForIdle()
+        assertTrue("resize reported, got $widths", widths.isNotEmpty())
+        assertEquals(300.dp, widths.last())
+    }
+
+    @Test
+    fun vetoesAndDisabledClosePathsKeepModalAndNotificationOpen() {
+        var show by mutableStateOf(true)
+        var masks = 0
+        val host = NativeNotificationHostState()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeModal(
+                    show = show,
+                    preset = NativeModalPreset.Dialog,
+                    title = "Unsaved",
+                    positiveText = "Save",
+                    closable = false,
+                    maskClosable = false,
+                    onUpdateShow = { show = it },
+                    onPositiveClick = { false },
+                    onMaskClick = { masks++ },
+                )
+                NativeNotificationViewport(items = host.items, onDismiss = host::destroy)
+            }
+        }
+        rule.onNodeWithText("Save").performClick()
+        rule.onNodeWithText("Unsaved").performTouchInput { click(Offset(-150f, -150f)) }
+        rule.waitForIdle()
+        assertEquals(1, masks)
+        assertTrue(show)
+        rule.onNodeWithText("Unsaved").assertExists()
+
+        show = false
+        rule.runOnIdle { host.open(NativeNotificationItem(title = "Sticky", onBeforeClose = { false })) }
+        rule.onAllNodes(hasClickAction()).onFirst().performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Sticky").assertExists()
+        assertEquals(1, host.items.size)
     }
 
     @Test
