@@ -13,7 +13,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private fun NativeImageObjectFit.toContentScale(): ContentScale = when (this) {
+internal fun NativeImageObjectFit.toContentScale(): ContentScale = when (this) {
     NativeImageObjectFit.Fill -> ContentScale.FillBounds
     NativeImageObjectFit.Contain -> ContentScale.Fit
     NativeImageObjectFit.Cover -> ContentScale.Crop
@@ -50,7 +50,7 @@ internal fun nativeImageReadBytes(src: String): ByteArray? =
     }.getOrNull()
 
 // Asks for a target file and copies a local source or writes the loaded bytes there.
-private suspend fun nativeImageDownload(src: String): Boolean = withContext(Dispatchers.IO) {
+internal suspend fun nativeImageDownload(src: String): Boolean = withContext(Dispatchers.IO) {
     // Cancelling the dialog returns false before anything is created on disk.
     val target = nativeImageChooseSaveFile(nativeImageSuggestedName(src)) ?: return@withContext false
     val localFile = nativeImageFileFromSource(src)
