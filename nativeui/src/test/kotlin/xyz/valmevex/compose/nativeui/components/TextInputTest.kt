@@ -244,4 +244,21 @@ class TextInputTest {
         rule.onNodeWithText("alice").performClick()
         rule.runOnIdle { assertEquals("hi @alice ", text) }
     }
+
+    @Test
+    fun autoCompleteChosenOptionFillsTheField() {
+        var text by mutableStateOf("")
+        var chosen: String? = null
+        show {
+            NativeAutoComplete(
+                value = text,
+                onValueChange = { text = it },
+                options = listOf(NativeAutoCompleteOption("ann@mail.org", "ann@mail.org"), NativeAutoCompleteOption("bo@mail.org", "bo@mail.org")),
+                onSelect = { chosen = it },
+            )
+        }
+        editor().performTextInput("a")
+        rule.onNodeWithText("bo@mail.org").performClick()
+        rule.runOnIdle { assertEquals("bo@mail.org", text); assertEquals("bo@mail.org", chosen) }
+    }
 }

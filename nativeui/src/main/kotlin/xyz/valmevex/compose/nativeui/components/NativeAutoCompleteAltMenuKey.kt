@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.Key
  * Values other than pendingKey, pendingScrollSignal and canBeActivated are fixed at construction,
  * so an instance must be rebuilt when expanded, pendingTargets or displayValue change.
  */
-private class NativeAutoCompleteAltMenuKey(
+internal class NativeAutoCompleteAltMenuKey(
     private val expanded: Boolean,
     private val pendingTargets: List<NativeAutoCompletePendingTarget>,
     private val pendingKey: MutableState<String?>,
@@ -18,7 +18,7 @@ private class NativeAutoCompleteAltMenuKey(
     private val onValueChange: (String) -> Unit,
     private val append: Boolean,
     private val displayValue: String,
-    private val formFieldState: NativeFormFieldState?,
+    private val formFieldState: NativeFormFieldState,
     private val blurAfterSelect: Boolean,
     private val inputController: NativeInputController,
     private val canBeActivated: MutableState<Boolean>

@@ -9,7 +9,7 @@ import androidx.compose.ui.input.key.Key
  * an instance must be rebuilt when any of them changes. pendingKey, pendingScrollSignal and
  * canBeActivated are read from their state holders at each key press.
  */
-private class NativeAutoCompleteFieldMenuKey(
+internal class NativeAutoCompleteFieldMenuKey(
     private val expanded: Boolean,
     private val pendingTargets: List<NativeAutoCompletePendingTarget>,
     private val pendingKey: MutableState<String?>,
@@ -19,7 +19,7 @@ private class NativeAutoCompleteFieldMenuKey(
     private val onValueChange: (String) -> Unit,
     private val append: Boolean,
     private val displayValue: String,
-    private val formFieldState: NativeFormFieldState?,
+    private val formFieldState: NativeFormFieldState,
     private val blurAfterSelect: Boolean,
     private val inputController: NativeInputController,
     private val canBeActivated: MutableState<Boolean>

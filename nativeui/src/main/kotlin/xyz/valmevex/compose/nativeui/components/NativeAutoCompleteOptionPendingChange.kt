@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * The option's key is fixed at construction, so each option needs its own instance.
  */
-private class NativeAutoCompleteOptionPendingChange(
+internal class NativeAutoCompleteOptionPendingChange(
     private val onPendingChange: (String?) -> Unit,
     private val key: String
 ) : () -> Unit {

@@ -27,7 +27,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 // pending key, and passes the pointer-over-menu state to the scrollbar.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeAutoCompleteMenu(
+internal fun NativeAutoCompleteMenu(
     nodes: List<NativeAutoCompleteMenuNode>,
     pendingKey: String?,
     pendingScrollSignal: Long,
@@ -35,7 +35,7 @@ private fun NativeAutoCompleteMenu(
     itemFontSize: TextUnit,
     maxHeight: Dp,
     renderLabel: (@Composable (NativeAutoCompleteOption, Boolean) -> Unit)?,
-    renderOption: @Composable (NativeAutoCompleteOption, Boolean, () -> Unit) -> Unit,
+    renderOption: (@Composable (NativeAutoCompleteOption, Boolean, () -> Unit) -> Unit)?,
     onPendingChange: (String?) -> Unit,
     onOptionSelect: (NativeAutoCompleteOption) -> Unit,
 ) {
@@ -71,19 +71,19 @@ private fun NativeAutoCompleteMenu(
         ) {
             nativeAutoCompleteMenuItems(
                 nodes = nodes,
-                rowHeight = itemHeight,
+                optionHeight = itemHeight,
                 pendingKey = pendingKey,
-                textStyle = itemFontSize,
-                optionContent = renderLabel,
-                optionRow = renderOption,
-                onPendingKeyChange = onPendingChange,
-                onSelect = onOptionSelect,
+                optionFontSize = itemFontSize,
+                renderLabel = renderLabel,
+                renderOption = renderOption,
+                onHoverKeyChanged = onPendingChange,
+                onOptionSelected = onOptionSelect,
             )
         }
         NativeLazyVerticalScrollbar(
             state = listState,
             modifier = Modifier.align(Alignment.CenterEnd).fillMaxHeight(),
-            rowHeight = itemHeight,
+            itemSize = itemHeight,
             visible = listHovered,
         )
     }
@@ -107,7 +107,7 @@ private fun nativeAutoCompleteSelectCandidate(
     } else {
         // The pending option wins over any label match, but only if it is still in the filtered
         // list.
-        filtered.firstOrNull { nativeAutoCompleteOptionKey(it) == pendingKey }
+        filtered.firstOrNull { nativeAutoCompleteMenuNodeKey(NativeAutoCompleteMenuNode.Option(it)) == pendingKey }
             ?: filtered.singleOrNull()
             ?: if (!filtering) {
                 // Without filtering, a case-insensitive exact label match is searched among all

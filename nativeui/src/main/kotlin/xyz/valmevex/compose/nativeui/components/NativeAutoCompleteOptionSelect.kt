@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * The node must be an Option, or the cast throws ClassCastException when invoked.
  */
-private class NativeAutoCompleteOptionSelect(
+internal class NativeAutoCompleteOptionSelect(
     private val onOptionSelect: (NativeAutoCompleteOption) -> Unit,
     private val node: NativeAutoCompleteMenuNode
 ) : () -> Unit {

@@ -62,10 +62,10 @@ fun NativeAutoComplete(
     val componentDefaults = NativeThemeDefaults.componentDefaults
     val inputDefaults = componentDefaults.input
     val formFieldState = rememberNativeFormFieldState(
-        localSize = size,
+        size = size,
         disabled = disabled,
         status = status,
-        fallbackSize = inputDefaults?.size ?: NativeSize.Medium,
+        defaultSize = inputDefaults?.size ?: NativeSize.Medium,
     )
     val inputController = rememberNativeInputController()
     val metrics = NativeThemeDefaults.metrics
@@ -74,12 +74,16 @@ fun NativeAutoComplete(
     val locale = NativeThemeDefaults.locale
     val density = LocalDensity.current
     var widthPx by remember { mutableStateOf(0) }
-    var canBeActivated by remember { mutableStateOf(false) }
-    var focused by remember { mutableStateOf(false) }
+    val canBeActivatedState = remember { mutableStateOf(false) }
+    var canBeActivated by canBeActivatedState
+    val focusedState = remember { mutableStateOf(false) }
+    var focused by focusedState
     var menuMounted by remember { mutableStateOf(false) }
     var menuAnimatingIn by remember { mutableStateOf(false) }
-    var pendingKey by remember { mutableStateOf<String?>(null) }
-    var pendingScrollSignal by remember { mutableLongStateOf(0L) }
+    val pendingKeyState = remember { mutableStateOf<String?>(null) }
+    var pendingKey by pendingKeyState
+    val pendingScrollSignalState = remember { mutableLongStateOf(0L) }
+    var pendingScrollSignal by pendingScrollSignalState
     // A null value is shown and matched as empty text.
     val displayValue = value.orEmpty()
     val resolvedDisabled = formFieldState.disabled
@@ -124,7 +128,7 @@ fun NativeAutoComplete(
         focused &&
         shouldShowByValue &&
         (showEmpty || nodes.isNotEmpty())
-    val menuPositionProvider = remember(placement) { NativeAutoCompletePopupPositionProvider(placement, 4, 8) }
+    val menuPositionProvider = remember(placement) { NativeAutoCompletePopupPositionProvider(placement ?: NativeAutoCompletePlacement.BottomStart, 4, 8) }
     val optionHeight = metrics.heightMedium
     val menuFontSize = tokens.menuFontSizeMedium
     // Caps the menu so it never exceeds the option budget. For example, 32dp options, a count of 8
@@ -175,12 +179,12 @@ fun NativeAutoComplete(
     // Runs after every successful composition, so the controller's actions always see the current
     // `resolvedDisabled`. A focus request while disabled does nothing.
     SideEffect {
-        controller?.setFocusAction {
+        controller?.focusAction = {
             if (!resolvedDisabled) {
                 inputController.focus()
             }
         }
-        controller?.setBlurAction {
+        controller?.blurAction = {
             inputController.blur()
         }
     }
@@ -189,8 +193,8 @@ fun NativeAutoComplete(
     // the old controller no longer reaches this input.
     DisposableEffect(controller) {
         onDispose {
-            controller?.setFocusAction(null)
-            controller?.setBlurAction(null)
+            controller?.focusAction = null
+            controller?.blurAction = null
         }
     }
 
@@ -217,10 +221,10 @@ fun NativeAutoComplete(
                     resolvedSize = resolvedSize,
                     resolvedStatus = resolvedStatus,
                     resolvedDisabled = resolvedDisabled,
-                    canBeActivated = canBeActivated,
-                    focused = focused,
-                    pendingKey = pendingKey,
-                    pendingScrollSignal = pendingScrollSignal,
+                    canBeActivated = canBeActivatedState,
+                    focused = focusedState,
+                    pendingKey = pendingKeyState,
+                    pendingScrollSignal = pendingScrollSignalState,
                 )
             }
         } else {
@@ -248,10 +252,10 @@ fun NativeAutoComplete(
                     append = append,
                     blurAfterSelect = blurAfterSelect,
                     inputController = inputController,
-                    canBeActivated = canBeActivated,
-                    focused = focused,
-                    pendingKey = pendingKey,
-                    pendingScrollSignal = pendingScrollSignal,
+                    canBeActivated = canBeActivatedState,
+                    focused = focusedState,
+                    pendingKey = pendingKeyState,
+                    pendingScrollSignal = pendingScrollSignalState,
                 )
             }
         }
@@ -261,14 +265,14 @@ fun NativeAutoComplete(
             // width before the first size change arrives.
             val menuWidth = with(density) { max(widthPx, 1).toDp() }
             val menuShape = RoundedCornerShape(metrics.radiusSmall)
-            val menuTransformOrigin = autoCompleteMenuTransformOrigin(placement)
+            val menuTransformOrigin = autoCompleteMenuTransformOrigin(placement ?: NativeAutoCompletePlacement.BottomStart)
             // A placement change discards the popup layer and builds a new one with the new
             // position provider and transform origin.
             key(placement) {
                 NativePopupLayer(
                     visible = menuAnimatingIn,
-                    positionProvider = menuPositionProvider,
-                    durationMillis = motion.durationFast,
+                    popupPositionProvider = menuPositionProvider,
+                    exitDurationMillis = motion.durationFast,
                     onDismissRequest = { canBeActivated = false },
                 ) { scaleMotion ->
                     NativeAutoCompleteMenuContent(
@@ -293,9 +297,9 @@ fun NativeAutoComplete(
                         inputController = inputController,
                         empty = empty,
                         locale = locale,
-                        pendingKey = pendingKey,
-                        pendingScrollSignal = pendingScrollSignal,
-                        canBeActivated = canBeActivated,
+                        pendingKey = pendingKeyState,
+                        pendingScrollSignal = pendingScrollSignalState,
+                        canBeActivated = canBeActivatedState,
                         scaleMotion = scaleMotion,
                     )
                 }

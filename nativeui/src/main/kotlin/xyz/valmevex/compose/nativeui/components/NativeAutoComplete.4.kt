@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.TextUnit
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 @Composable
-private fun NativeAutoCompleteOptionRow(
+internal fun NativeAutoCompleteOptionRow(
   option: NativeAutoCompleteOption,
   pending: Boolean,
   itemHeight: Dp,
@@ -34,9 +34,8 @@ private fun NativeAutoCompleteOptionRow(
     disabled = option.disabled,
     pending = pending,
     itemHeight = itemHeight,
-    alpha = 1f,
     onPending = onPending,
-    onSelect = onSelect,
+    onClick = onSelect,
   ) {
     NativeAutoCompleteOptionContent(renderOption, renderLabel, option, textColor, itemFontSize, onSelect)
   }
@@ -84,7 +83,7 @@ private fun floorMod(value: Int, divisor: Int): Int {
   }
 }
 
-private fun defaultPendingKey(pendingTargets: List<NativeAutoCompletePendingTarget>): String? {
+internal fun defaultPendingKey(pendingTargets: List<NativeAutoCompletePendingTarget>): String? {
   // Null when there are no targets.
   return pendingTargets.firstOrNull()?.key
 }
@@ -95,15 +94,16 @@ private fun disposeController(
 ): DisposableEffectResult {
   return scope.onDispose {
     // A null controller makes disposal a no-op.
-    controller?.detach()
+    controller?.focusAction = null
+    controller?.blurAction = null
   }
 }
 
-private fun handleInput(
-  onValueChange: (String?) -> Unit,
+internal fun handleInput(
+  onValueChange: (String) -> Unit,
   formFieldState: NativeFormFieldState,
   canBeActivatedState: MutableState<Boolean>,
-  next: String?,
+  next: String,
 ) {
   // Typing re-activates a menu that Escape or a selection closed.
   canBeActivatedState.value = true
@@ -111,7 +111,7 @@ private fun handleInput(
   formFieldState.triggerInput()
 }
 
-private fun handleFocus(
+internal fun handleFocus(
   onFocus: (() -> Unit)?,
   formFieldState: NativeFormFieldState,
   focusedState: MutableState<Boolean>,
@@ -123,7 +123,7 @@ private fun handleFocus(
   formFieldState.triggerFocus()
 }
 
-private fun handleBlur(
+internal fun handleBlur(
   onBlur: (() -> Unit)?,
   formFieldState: NativeFormFieldState,
   focusedState: MutableState<Boolean>,
@@ -135,11 +135,11 @@ private fun handleBlur(
   formFieldState.triggerBlur()
 }
 
-private fun select(
+internal fun select(
   option: NativeAutoCompleteOption,
   onSelect: ((String) -> Unit)?,
   clearAfterSelect: Boolean,
-  onValueChange: (String?) -> Unit,
+  onValueChange: (String) -> Unit,
   append: Boolean,
   displayValue: String,
   formFieldState: NativeFormFieldState,
@@ -156,7 +156,7 @@ private fun select(
   // Clearing takes precedence over appending. With append, "foo" plus the label "bar" gives
   // "foobar".
   if (clearAfterSelect) {
-    onValueChange(null)
+    onValueChange("")
   } else if (append) {
     onValueChange(displayValue + option.label)
   } else {
@@ -205,7 +205,7 @@ private fun selectPending(
   pendingKeyState: MutableState<String?>,
   onSelect: ((String) -> Unit)?,
   clearAfterSelect: Boolean,
-  onValueChange: (String?) -> Unit,
+  onValueChange: (String) -> Unit,
   append: Boolean,
   displayValue: String,
   formFieldState: NativeFormFieldState,
@@ -232,14 +232,14 @@ private fun selectPending(
   return true
 }
 
-private fun handleMenuKey(
+internal fun handleMenuKey(
   expanded: Boolean,
   pendingOptions: List<NativeAutoCompletePendingTarget>,
   pendingKeyState: MutableState<String?>,
   pendingScrollSignalState: MutableLongState,
   onSelect: ((String) -> Unit)?,
   clearAfterSelect: Boolean,
-  onValueChange: (String?) -> Unit,
+  onValueChange: (String) -> Unit,
   append: Boolean,
   displayValue: String,
   formFieldState: NativeFormFieldState,

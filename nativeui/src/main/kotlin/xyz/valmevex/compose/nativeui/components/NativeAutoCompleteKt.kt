@@ -26,19 +26,19 @@ import xyz.valmevex.compose.nativeui.theme.NativeSelectTokens
 // Popup content of the native autocomplete: the positioned scale layer, the surface with
 // its border and background, and either the empty state or the option menu.
 @Composable
-private fun NativeAutoCompletePopup(
+internal fun NativeAutoCompleteMenuContent(
     zIndex: Float,
     width: Dp,
     transformOrigin: TransformOrigin,
     menuShape: RoundedCornerShape,
     tokens: NativeSelectTokens,
-    nodes: List<NativeAutoCompleteOption>,
+    nodes: List<NativeAutoCompleteMenuNode>,
     optionHeight: Dp,
     menuFontSize: TextUnit,
-    menuMaxHeightResolved: Dp,
-    renderLabel: @Composable (NativeAutoCompleteOption, Boolean) -> Unit,
-    renderOption: @Composable (NativeAutoCompleteOption, Boolean, Boolean) -> Unit,
-    onSelect: (NativeAutoCompleteOption) -> Unit,
+    menuMaxHeight: Dp,
+    renderLabel: (@Composable (NativeAutoCompleteOption, Boolean) -> Unit)?,
+    renderOption: (@Composable (NativeAutoCompleteOption, Boolean, () -> Unit) -> Unit)?,
+    onSelect: ((String) -> Unit)?,
     clearAfterSelect: Boolean,
     onValueChange: (String) -> Unit,
     append: Boolean,
@@ -48,16 +48,16 @@ private fun NativeAutoCompletePopup(
     inputController: NativeInputController,
     empty: (@Composable () -> Unit)?,
     locale: NativeLocale,
-    pendingKey: MutableState<String>,
+    pendingKey: MutableState<String?>,
     pendingScrollSignal: MutableLongState,
     canBeActivated: MutableState<Boolean>,
-    popupMotion: NativeOverlayScaleMotion,
+    scaleMotion: NativeOverlayScaleMotion,
 ) {
     // zIndex lifts the popup above sibling content. The scale layer animates from transformOrigin
     // using popupMotion.
     Box(
         modifier = Modifier.zIndex(zIndex).width(width).nativeOverlayScaleLayer(
-            popupMotion,
+            scaleMotion,
             transformOrigin,
             8.dp,
             menuShape,
@@ -94,22 +94,22 @@ private fun NativeAutoCompletePopup(
                         empty.invoke()
                     } else {
                         NativeEmpty(
-                            description = locale.emptyDescription,
+                            text = locale.emptyDescription,
                             iconColor = tokens.emptyText,
-                            descriptionColor = tokens.emptyText,
+                            textColor = tokens.emptyText,
                         )
                     }
                 }
             } else {
                 // Both states are read here rather than inside the menu, so a change recomposes
                 // this popup scope and the menu receives plain values.
-                val pendingKeyValue = `NativeAutoComplete_aIJSNnU$lambda$16`(pendingKey)
-                val pendingScrollSignalValue = `NativeAutoComplete_aIJSNnU$lambda$19`(pendingScrollSignal)
+                val pendingKeyValue = pendingKey.value
+                val pendingScrollSignalValue = pendingScrollSignal.longValue
                 // Keyless remember creates this callback once, so it always writes to the
                 // pendingKey state object from the first composition.
-                val onPendingKeyChange: (String) -> Unit = remember {
-                    { value: String ->
-                        `NativeAutoComplete_aIJSNnU$lambda$31$4$0$0$1$0`(pendingKey, value)
+                val onPendingKeyChange: (String?) -> Unit = remember {
+                    { value: String? ->
+                        nativeAutoCompletePendingKeyChanged(pendingKey, value)
                     }
                 }
                 // Rebuilt whenever any listed input changes, so a new displayValue yields a new
@@ -126,7 +126,7 @@ private fun NativeAutoCompletePopup(
                     inputController,
                 ) {
                     { option: NativeAutoCompleteOption ->
-                        `NativeAutoComplete_aIJSNnU$lambda$31$4$0$0$2$0`(
+                        nativeAutoCompleteOptionSelected(
                             onSelect,
                             clearAfterSelect,
                             onValueChange,
@@ -144,13 +144,13 @@ private fun NativeAutoCompletePopup(
                     nodes = nodes,
                     pendingKey = pendingKeyValue,
                     pendingScrollSignal = pendingScrollSignalValue,
-                    optionHeight = optionHeight,
-                    menuFontSize = menuFontSize,
-                    menuMaxHeight = menuMaxHeightResolved,
+                    itemHeight = optionHeight,
+                    itemFontSize = menuFontSize,
+                    maxHeight = menuMaxHeight,
                     renderLabel = renderLabel,
                     renderOption = renderOption,
-                    onPendingKeyChange = onPendingKeyChange,
-                    onSelect = onOptionSelect,
+                    onPendingChange = onPendingKeyChange,
+                    onOptionSelect = onOptionSelect,
                 )
             }
         }

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * Receives the same kinds of state holders as the focus handler, so handleBlur can undo what
  * handleFocus set.
  */
-private class NativeAutoCompleteFieldBlur(
-    private val onBlur: () -> Unit,
-    private val formFieldState: NativeFormFieldState?,
+internal class NativeAutoCompleteFieldBlur(
+    private val onBlur: (() -> Unit)?,
+    private val formFieldState: NativeFormFieldState,
     private val focused: MutableState<Boolean>,
     private val canBeActivated: MutableState<Boolean>
 ) : () -> Unit {

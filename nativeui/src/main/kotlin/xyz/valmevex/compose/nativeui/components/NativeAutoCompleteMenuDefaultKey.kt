@@ -1,6 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
 // Default content type for menu items: every item reports no content type.
-private object NativeAutoCompleteMenuDefaultKey : (NativeAutoCompleteMenuNode) -> Any? {
+internal object NativeAutoCompleteMenuDefaultKey : (NativeAutoCompleteMenuNode) -> Any? {
     override fun invoke(item: NativeAutoCompleteMenuNode): Any? = null
 }

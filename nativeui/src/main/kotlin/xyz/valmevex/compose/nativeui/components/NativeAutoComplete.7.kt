@@ -14,12 +14,12 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 
 // Called when the menu reports a new pending (highlighted) option key.
-private fun nativeAutoCompletePendingKeyChanged(pendingKey: MutableState<String>, key: String) {
-    nativeAutoCompleteSetPendingKey(pendingKey, key)
+internal fun nativeAutoCompletePendingKeyChanged(pendingKey: MutableState<String?>, key: String?) {
+    pendingKey.value = key
 }
 
-private fun nativeAutoCompleteOptionSelected(
-    onSelect: ((NativeAutoCompleteOption) -> Unit)?,
+internal fun nativeAutoCompleteOptionSelected(
+    onSelect: ((String) -> Unit)?,
     clearAfterSelect: Boolean,
     onValueChange: (String) -> Unit,
     append: Boolean,
@@ -31,7 +31,8 @@ private fun nativeAutoCompleteOptionSelected(
     option: NativeAutoCompleteOption,
 ) {
     // Named arguments keep this forwarding correct across the long parameter list.
-    nativeAutoCompleteSelect(
+    select(
+        option = option,
         onSelect = onSelect,
         clearAfterSelect = clearAfterSelect,
         onValueChange = onValueChange,
@@ -40,8 +41,7 @@ private fun nativeAutoCompleteOptionSelected(
         formFieldState = formFieldState,
         blurAfterSelect = blurAfterSelect,
         inputController = inputController,
-        canBeActivated = canBeActivated,
-        option = option,
+        canBeActivatedState = canBeActivated,
     )
 }
 
@@ -72,32 +72,28 @@ private fun nativeAutoCompleteMenuPointerExit(
     nativeAutoCompleteMenuSetHovered(listHovered, false)
 }
 
-// Menu list content: one row per node, keyed by the node key.
-private fun LazyListScope.nativeAutoCompleteMenuItems(
+// Menu list content: one row per node (group headers and options), keyed by the node key.
+internal fun LazyListScope.nativeAutoCompleteMenuItems(
     nodes: List<NativeAutoCompleteMenuNode>,
     optionHeight: Dp,
-    pendingKey: String,
+    pendingKey: String?,
     optionFontSize: TextUnit,
     renderLabel: (@Composable (NativeAutoCompleteOption, Boolean) -> Unit)?,
     renderOption: (@Composable (NativeAutoCompleteOption, Boolean, () -> Unit) -> Unit)?,
-    onHoverKeyChanged: (String) -> Unit,
+    onHoverKeyChanged: (String?) -> Unit,
     onOptionSelected: (NativeAutoCompleteOption) -> Unit,
 ) {
     // Rows are keyed by nativeAutoCompleteMenuNodeKey, and the same key marks the highlighted row,
     // so node keys must be unique. Compose's lazy list rejects duplicate item keys.
-    items(nodes, key = { node -> nativeAutoCompleteMenuNodeKey(node) }) { node ->
-        val key = nativeAutoCompleteMenuNodeKey(node)
-        NativeAutoCompleteOptionRow(
-            node.option,
-            key == pendingKey,
-            optionHeight,
-            optionFontSize,
-            renderLabel,
-            renderOption,
-            { onHoverKeyChanged(key) },
-            { onOptionSelected(node.option) },
-        )
-    }
+    items(
+        count = nodes.size,
+        key = NativeAutoCompleteMenuItemKey(::nativeAutoCompleteMenuNodeKey, nodes),
+        contentType = NativeAutoCompleteMenuItemContentType(NativeAutoCompleteMenuDefaultKey, nodes),
+        itemContent = nativeAutoCompleteItemContent(
+            nodes, optionHeight, pendingKey, optionFontSize, renderLabel, renderOption,
+            onHoverKeyChanged, { node -> onOptionSelected(node.item) },
+        ),
+    )
 }
 
 @Composable

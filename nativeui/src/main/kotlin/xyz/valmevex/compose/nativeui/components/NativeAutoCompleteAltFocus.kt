@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
  * canBeActivated and focused are passed as MutableState holders so changes made in handleFocus are
  * visible to every reader.
  */
-private class NativeAutoCompleteAltFocus(
-    private val onFocus: () -> Unit,
-    private val formFieldState: NativeFormFieldState?,
+internal class NativeAutoCompleteAltFocus(
+    private val onFocus: (() -> Unit)?,
+    private val formFieldState: NativeFormFieldState,
     private val focused: MutableState<Boolean>,
     private val canBeActivated: MutableState<Boolean>
 ) : () -> Unit {

@@ -3,11 +3,12 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.runtime.MutableState
 
 /**
- * Same routing as the main field's input handler: text changes go through handleInput.
+ * Routes every text change through handleInput together with the form field state and the
+ * canBeActivated holder.
  */
-private class NativeAutoCompleteAltInput(
+internal class NativeAutoCompleteFieldInput(
     private val onValueChange: (String) -> Unit,
-    private val formFieldState: NativeFormFieldState?,
+    private val formFieldState: NativeFormFieldState,
     private val canBeActivated: MutableState<Boolean>
 ) : (String) -> Unit {
     override fun invoke(value: String) = handleInput(onValueChange, formFieldState, canBeActivated, value)

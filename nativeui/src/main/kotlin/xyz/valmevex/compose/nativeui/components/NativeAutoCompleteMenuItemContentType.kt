@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Same index lookup as the item key, but the result may be null.
  */
-private class NativeAutoCompleteMenuItemContentType(
+internal class NativeAutoCompleteMenuItemContentType(
     private val contentType: (NativeAutoCompleteMenuNode) -> Any?,
     private val nodes: List<NativeAutoCompleteMenuNode>
 ) : (Int) -> Any? {

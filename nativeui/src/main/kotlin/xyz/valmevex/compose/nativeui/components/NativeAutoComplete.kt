@@ -1,5 +1,7 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.ui.graphics.TransformOrigin
+
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -11,7 +13,7 @@ private val NativeAutoCompleteEaseIn = CubicBezierEasing(0.4f, 0f, 1f, 1f)
 /**
  * The menu's scale origin follows the same rule as native popups with the matching placement.
  */
-private fun autoCompleteMenuTransformOrigin(placement: NativeAutoCompletePlacement): Long {
+internal fun autoCompleteMenuTransformOrigin(placement: NativeAutoCompletePlacement): TransformOrigin {
     return nativePopupTransformOrigin(placement.toNativePopupPlacement())
 }
 
@@ -45,7 +47,7 @@ fun rememberNativeAutoCompleteController(): NativeAutoCompleteController {
  * Prefixes stop a group and an option from sharing a key when a group key equals an option value.
  * Two options with equal values still get the same key.
  */
-private fun nativeAutoCompleteMenuNodeKey(node: NativeAutoCompleteMenuNode): String {
+internal fun nativeAutoCompleteMenuNodeKey(node: NativeAutoCompleteMenuNode): String {
     return when (node) {
         is NativeAutoCompleteMenuNode.Group -> "group-${node.key}"
         is NativeAutoCompleteMenuNode.Option -> "option-${node.item.value}"

@@ -13,13 +13,8 @@ internal fun nativeAutoCompleteItemContent(
     itemHeight: Dp,
     pendingKey: String?,
     itemFontSize: TextUnit,
-    renderLabel: @Composable (NativeAutoCompleteOption, Boolean) -> Unit,
-    renderOption:
-        @Composable (
-            NativeAutoCompleteOption,
-            Boolean,
-            Boolean,
-        ) -> Unit,
+    renderLabel: (@Composable (NativeAutoCompleteOption, Boolean) -> Unit)?,
+    renderOption: (@Composable (NativeAutoCompleteOption, Boolean, () -> Unit) -> Unit)?,
     onPendingChange: (String?) -> Unit,
     onOptionSelect: (NativeAutoCompleteMenuNode.Option) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
@@ -38,15 +33,15 @@ internal fun nativeAutoCompleteItemContent(
             val optionKey = "option-${node.item.value}"
             NativeAutoCompleteOptionRow(
                 option = node.item,
-                isPending = optionKey == pendingKey,
+                pending = optionKey == pendingKey,
                 itemHeight = itemHeight,
-                fontSize = itemFontSize,
+                itemFontSize = itemFontSize,
                 renderLabel = renderLabel,
                 renderOption = renderOption,
-                onPendingChange = remember(onPendingChange, optionKey) {
+                onPending = remember(onPendingChange, optionKey) {
                     { onPendingChange(optionKey) }
                 },
-                onOptionSelect = remember(onOptionSelect, node) {
+                onSelect = remember(onOptionSelect, node) {
                     { onOptionSelect(node) }
                 },
             )
