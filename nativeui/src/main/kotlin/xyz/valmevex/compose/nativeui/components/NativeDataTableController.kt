@@ -54,7 +54,7 @@ class NativeDataTableController {
         return scrollToAction?.invoke(left, top)
     }
 
-    fun sort(columnKey: Any, order: NativeDataTableSortOrder?): Unit? {
+    fun sort(columnKey: Any, order: NativeDataTableSortOrder? = NativeDataTableSortOrder.Ascend): Unit? {
         return sortAction?.invoke(columnKey, order)
     }
 
