@@ -934,9 +934,10 @@ fun NativeButton(
                     ),
                 contentAlignment = Alignment.Center
             ) {
-                // The colour is set in both locals so Text and icons pick it up without extra
-                // parameters.
+                // The colour is set in the locals so Text, icons and content reading the button's
+                // own colour pick it up without extra parameters.
                 CompositionLocalProvider(
+                    LocalNativeButtonContentColor provides contentColor,
                     LocalContentColor provides contentColor,
                     LocalTextStyle provides LocalTextStyle.current.copy(
                         fontSize = labelFontSize,

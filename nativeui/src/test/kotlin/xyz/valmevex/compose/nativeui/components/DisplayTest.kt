@@ -239,6 +239,13 @@ class DisplayTest {
         assertEquals(1001, clicks)
     }
 
+    @Test
+    fun buttonContentReadsTheButtonColour() {
+        var seen = Color.Unspecified
+        show { NativeButton("", content = { seen = LocalNativeButtonContentColor.current }, onClick = {}) }
+        rule.runOnIdle { assertTrue(seen != Color.Unspecified) }
+    }
+
     private fun SemanticsNodeInteraction.lineCount(): Int {
         val results = mutableListOf<TextLayoutResult>()
         fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!.invoke(results)
