@@ -61,19 +61,18 @@ internal fun <T> LazyListScope.addDisplayRows(
   // also keeps each row's remembered state with that row when rows are inserted, removed or
   // reordered. The index passed on is the position in this display list, and the same list is
   // handed to every row as allItems.
+  val content = NativeDataTableRowContent(
+    rows, columns, heightForRow, rowHeight, tokens, size, striped, singleLine, singleColumn, bordered,
+    bottomBordered, sortStates, checkedKeys, selectionMode, expandedKeys, rowKey, children, rowIndent, cascade,
+    allowCheckingNotLoaded, renderCell, renderExpandIcon, rowProps, rowModifier, stickyExpandedRows,
+    horizontalScrollPx, fixedViewportWidthPx, viewportWidthPx, fixedMetrics, rows, loading, onCheckedChange,
+    onExpandedChange, onLoad, onRowClick,
+  )
   itemsIndexed(
     items = rows,
     key = { _, row -> row.key }
-  ) { index, virtualRow ->
-    NativeDataTableBodyBlock(
-      columns, virtualRow,
-      nativeDataTableResolvedRowHeight(heightForRow?.invoke(virtualRow.row, virtualRow.rowIndex), rowHeight),
-      tokens, size, striped, singleLine, singleColumn, bordered, bottomBordered, sortStates, checkedKeys,
-      selectionMode, expandedKeys, rowKey, children, rowIndent, cascade, allowCheckingNotLoaded, renderCell,
-      renderExpandIcon, rowProps, rowModifier, stickyExpandedRows, horizontalScrollPx, fixedViewportWidthPx,
-      viewportWidthPx, fixedMetrics, rows, false, index, rows.size, loading, onCheckedChange,
-      onExpandedChange, onLoad, onRowClick,
-    )
+  ) { index, _ ->
+    with(content) { Content(index) }
   }
 }
 
