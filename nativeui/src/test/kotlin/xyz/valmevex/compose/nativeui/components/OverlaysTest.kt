@@ -187,4 +187,32 @@ class OverlaysTest {
         rule.waitForIdle()
         assertEquals(listOf(2), chosen)
     }
+
+    @Test
+    fun menuReportsValueAndExpandedKeys() {
+        var chosen: Any? = null
+        var expanded: List<Any?> = emptyList()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeMenu(
+                    options = listOf(
+                        NativeMenuOption(key = "home", label = "Home"),
+                        NativeMenuOption(
+                            key = "books",
+                            label = "Books",
+                            children = listOf(NativeMenuOption(key = "novel", label = "Novel")),
+                        ),
+                    ),
+                    onUpdateValue = { key, _ -> chosen = key },
+                    onUpdateExpandedKeys = { expanded = it },
+                )
+            }
+        }
+        rule.onNodeWithText("Books").performClick()
+        rule.waitForIdle()
+        assertEquals(listOf<Any?>("books"), expanded)
+        rule.onNodeWithText("Novel").performClick()
+        rule.waitForIdle()
+        assertEquals("novel", chosen)
+    }
 }

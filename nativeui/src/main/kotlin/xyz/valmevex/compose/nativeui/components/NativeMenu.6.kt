@@ -30,7 +30,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 private val NativeMenuEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 @Composable
-private fun NativeMenuNoWrapLabel(
+internal fun NativeMenuNoWrapLabel(
   modifier: Modifier = Modifier,
   content: @Composable () -> Unit,
 ) {
@@ -58,7 +58,7 @@ private fun NativeMenuNoWrapLabel(
 }
 
 @Composable
-private fun NativeMenuChevron(
+internal fun NativeMenuChevron(
   color: Color,
   expanded: Boolean,
   rotate: Float = 0f,
@@ -104,7 +104,7 @@ private fun NativeMenuChevron(
 }
 
 @Composable
-private fun menuTokens(inverted: Boolean): ResolvedMenuTokens {
+internal fun menuTokens(inverted: Boolean): ResolvedMenuTokens {
   val menu = NativeThemeDefaults.semantic.menu
   val palette = NativeThemeDefaults.palette
   return if (inverted) {
@@ -163,7 +163,7 @@ private fun menuTokens(inverted: Boolean): ResolvedMenuTokens {
   }
 }
 
-private fun collectMenuOptions(nodes: List<NativeMenuNode>): List<NativeMenuOption> {
+internal fun collectMenuOptions(nodes: List<NativeMenuNode>): List<NativeMenuOption> {
   val result = ArrayList<NativeMenuOption>()
   fun visit(nodeList: List<NativeMenuNode>) {
     for (node in nodeList) {
@@ -181,7 +181,7 @@ private fun collectMenuOptions(nodes: List<NativeMenuNode>): List<NativeMenuOpti
   return result
 }
 
-private fun buildMenuParentMap(nodes: List<NativeMenuNode>): Map<Any, Any> {
+internal fun buildMenuParentMap(nodes: List<NativeMenuNode>): Map<Any, Any> {
   val result = LinkedHashMap<Any, Any>()
   fun visit(nodeList: List<NativeMenuNode>, parent: Any?) {
     for (node in nodeList) {
@@ -201,7 +201,7 @@ private fun buildMenuParentMap(nodes: List<NativeMenuNode>): Map<Any, Any> {
   return result
 }
 
-private fun buildMenuDescendantsMap(nodes: List<NativeMenuNode>): Map<Any, Set<Any>> {
+internal fun buildMenuDescendantsMap(nodes: List<NativeMenuNode>): Map<Any, Set<Any>> {
   val result = LinkedHashMap<Any, Set<Any>>()
   fun visit(option: NativeMenuOption) {
     val descendants = linkedSetOf<Any>()
@@ -212,12 +212,12 @@ private fun buildMenuDescendantsMap(nodes: List<NativeMenuNode>): Map<Any, Set<A
           // this one.
           visit(child)
           descendants += child.key
-          descendants += result[child.key].orEmpty()
+          descendants.addAll(result[child.key].orEmpty())
         }
         is NativeMenuGroupOption -> child.children.forEach { grandChild ->
           visit(grandChild)
           descendants += grandChild.key
-          descendants += result[grandChild.key].orEmpty()
+          descendants.addAll(result[grandChild.key].orEmpty())
         }
         is NativeMenuDividerOption -> Unit
       }
@@ -236,13 +236,13 @@ private fun buildMenuDescendantsMap(nodes: List<NativeMenuNode>): Map<Any, Set<A
   return result
 }
 
-private fun collectExpandableKeys(nodes: List<NativeMenuNode>): List<Any> =
+internal fun collectExpandableKeys(nodes: List<NativeMenuNode>): List<Any> =
   collectMenuOptions(nodes).mapNotNull { option ->
     if (option.children.any { it.show }) option.key else null
   }
 
-private fun buildMenuAncestorKeys(
-  parentMap: Map<Any, Any>,
+internal fun buildMenuAncestorKeys(
+  parentMap: Map<Any, Any?>,
   key: Any?,
 ): List<Any> {
   if (key == null) return emptyList()

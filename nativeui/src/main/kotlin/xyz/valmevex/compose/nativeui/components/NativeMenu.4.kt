@@ -27,8 +27,11 @@ import androidx.compose.ui.unit.sp
  * children, or an option (inline, or wrapped in a dropdown for collapsed root items),
  * followed by its collapsible children.
  */
+// Icon size of the options in a collapsed item's dropdown.
+internal val NativeMenuDropdownOptionIconSize = 14.dp
+
 @Composable
-private fun NativeVerticalMenuNode(
+internal fun NativeVerticalMenuNode(
     node: NativeMenuNode,
     parentPaddingStart: Dp?,
     insideGroup: Boolean,
@@ -175,29 +178,29 @@ private fun NativeVerticalMenuNode(
             val dropdownShow = remember { mutableStateOf(false) }
 
             val optionContent: @Composable () -> Unit = {
-                NativeMenuOption(
+                NativeVerticalMenuNodeOption(
                     node = node,
-                    isActive = isSelected,
-                    isPathSelected = isPathSelected,
+                    selectedLeaf = isSelected,
+                    selectedDescendant = isPathSelected,
                     expanded = expanded,
-                    globalDisabled = disabled,
+                    disabled = disabled,
                     inverted = inverted,
                     paddingStart = paddingStart,
                     collapsed = collapsed,
-                    isTopLevel = isTopLevel,
-                collapsedWidth = collapsedWidth,
-                iconSize = iconSize,
-                collapsedIconSize = collapsedIconSize,
-                renderLabel = renderLabel,
+                    isRoot = isTopLevel,
+                    collapsedWidth = collapsedWidth,
+                    iconSize = iconSize,
+                    collapsedIconSize = collapsedIconSize,
+                    renderLabel = renderLabel,
                     renderIcon = renderIcon,
                     renderExtra = renderExtra,
                     expandIcon = expandIcon,
-                    onSelect = onSelect,
                     menuContentCoordinates = menuContentCoordinates,
                     onOptionPositioned = onOptionPositioned,
-                    dropdownShowState = dropdownShow,
                     hasChildren = hasChildren,
-                    onToggleExpand = onToggleExpand
+                    onToggleExpand = onToggleExpand,
+                    onSelect = onSelect,
+                    dropdownShow = dropdownShow,
                 )
             }
 
@@ -210,18 +213,17 @@ private fun NativeVerticalMenuNode(
                 // Dropdown keys are mapped back through optionMap. A key with no entry there is
                 // dropped and onSelect is not called.
                 NativeDropdown(
-                    items = dpItems,
-                    selectedKey = selectedKey,
+                    options = dpItems,
+                    value = selectedKey,
                     trigger = dpTrigger,
                     placement = dpPlacement,
                     disabled = disabled || node.disabled,
                     onShowChange = { dropdownShow.value = it },
                     inverted = inverted,
-                    maxItems = 14,
                     size = dropdownSize,
-                    optionIconSize = NativeMenuDropdownOptionIconSize,
+                    optionIconSizeOverride = NativeMenuDropdownOptionIconSize,
                     onSelect = { key, _ ->
-                        optionMap[key]?.let { onSelect(key, it) }
+                        optionMap[key]?.let { onSelect(key!!, it) }
                     },
                     content = optionContent
                 )

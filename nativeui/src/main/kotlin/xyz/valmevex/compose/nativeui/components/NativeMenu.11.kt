@@ -39,7 +39,7 @@ private fun NativeVerticalMenuNodeLabel(
 }
 
 @Composable
-private fun NativeVerticalMenuNodeOption(
+internal fun NativeVerticalMenuNodeOption(
     node: NativeMenuOption,
     selectedLeaf: Boolean,
     selectedDescendant: Boolean,
@@ -49,13 +49,13 @@ private fun NativeVerticalMenuNodeOption(
     paddingStart: Dp,
     collapsed: Boolean,
     isRoot: Boolean,
-    itemHeight: Dp,
+    collapsedWidth: Dp,
     iconSize: Dp,
-    iconSpacing: Dp,
-    renderLabel: @Composable (NativeMenuNode) -> Unit,
-    renderIcon: @Composable (NativeMenuOption) -> Unit,
-    renderExtra: @Composable (NativeMenuOption) -> Unit,
-    expandIcon: @Composable (Boolean, Boolean) -> Unit,
+    collapsedIconSize: Dp,
+    renderLabel: (@Composable (NativeMenuNode) -> Unit)?,
+    renderIcon: (@Composable (NativeMenuOption) -> Unit)?,
+    renderExtra: (@Composable (NativeMenuNode) -> Unit)?,
+    expandIcon: (@Composable (NativeMenuOption, Boolean) -> Unit)?,
     menuContentCoordinates: LayoutCoordinates?,
     onOptionPositioned: ((Any, Int, Int) -> Unit)?,
     hasChildren: Boolean,
@@ -66,25 +66,25 @@ private fun NativeVerticalMenuNodeOption(
     // Only a root item renders collapsed. Position reports are tagged with the node key and
     // skipped when no listener is given.
     NativeVerticalMenuItem(
-        node,
-        selectedLeaf,
-        selectedDescendant,
-        expanded,
-        disabled || node.disabled,
-        inverted,
-        paddingStart,
-        collapsed && isRoot,
-        itemHeight,
-        iconSize,
-        iconSpacing,
-        dropdownShow.value,
-        renderLabel,
-        renderIcon,
-        renderExtra,
-        expandIcon,
-        menuContentCoordinates,
-        { top, bottom -> onOptionPositioned?.invoke(node.key, top, bottom) },
-        {
+        option = node,
+        selectedLeaf = selectedLeaf,
+        selectedDescendant = selectedDescendant,
+        expanded = expanded,
+        disabled = disabled || node.disabled,
+        inverted = inverted,
+        paddingStart = paddingStart,
+        collapsed = collapsed && isRoot,
+        collapsedWidth = collapsedWidth,
+        iconSize = iconSize,
+        collapsedIconSize = collapsedIconSize,
+        forceHighlighted = dropdownShow.value,
+        renderLabel = renderLabel,
+        renderIcon = renderIcon,
+        renderExtra = renderExtra,
+        expandIcon = expandIcon,
+        menuContentCoordinates = menuContentCoordinates,
+        onPositioned = { top, bottom -> onOptionPositioned?.invoke(node.key, top, bottom) },
+        onClick = {
             // A collapsed root with children opens its dropdown instead of expanding inline
             if (hasChildren && (!collapsed || !isRoot)) {
                 onToggleExpand(node.key)

@@ -34,7 +34,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 private val NativeMenuEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 @Composable
-private fun NativeHorizontalMenuItem(
+internal fun NativeHorizontalMenuItem(
     node: NativeMenuNode,
     text: String,
     selected: Boolean,
@@ -100,7 +100,7 @@ private fun NativeHorizontalMenuItem(
             modifier =
                 Modifier
                     .heightIn(min = 42.dp)
-                    .pointerHoverIcon(nativeClickablePointerIcon(enabled = !disabled))
+                    .pointerHoverIcon(nativeClickablePointerIcon(!disabled))
                     .clickable(
                         interactionSource = interactionSource,
                         indication = null,
@@ -142,39 +142,6 @@ private fun NativeHorizontalMenuItem(
             if (trailing != null) {
                 trailing()
             }
-        }
-    }
-}
-
-@Composable
-private fun menuTokens(inverted: Boolean): ResolvedMenuTokens {
-    // Follows the system dark setting, not any app-level theme flag.
-    val isDark = isSystemInDarkTheme()
-    val theme = LocalNativeUiThemeSet.current
-    return theme.tokens(isDark = isDark).menu(inverted = inverted)
-}
-
-@Composable
-private fun NativeMenuNoWrapLabel(
-    label: String? = null,
-    content: (@Composable () -> Unit)? = null,
-) {
-    // The horizontal scroll gives unbounded width, so the label never wraps. Overflow is clipped,
-    // not ellipsized.
-    Row(
-        modifier = Modifier.horizontalScroll(rememberScrollState()),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        if (label != null) {
-            androidx.compose.material3.Text(
-                text = label,
-                maxLines = 1,
-                softWrap = false,
-                overflow = androidx.compose.ui.text.style.TextOverflow.Clip,
-            )
-        } else {
-            // With neither label nor content, the row renders empty.
-            content?.invoke()
         }
     }
 }

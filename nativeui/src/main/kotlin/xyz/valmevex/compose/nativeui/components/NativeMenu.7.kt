@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * A hidden node is dropped together with its whole subtree.
  */
-private fun menuNodesToDropdown(nodes: List<NativeMenuNode>): List<NativeDropdownNode> = nodes.mapNotNull { node ->
+internal fun menuNodesToDropdown(nodes: List<NativeMenuNode>): List<NativeDropdownNode> = nodes.mapNotNull { node ->
     if (!node.show) return@mapNotNull null
     when (node) {
         is NativeMenuDividerOption -> NativeDropdownDividerOption(
@@ -25,7 +25,7 @@ private fun menuNodesToDropdown(nodes: List<NativeMenuNode>): List<NativeDropdow
     }
 }
 
-private fun menuOptionToDropdown(option: NativeMenuOption): NativeDropdownOption = NativeDropdownOption(
+internal fun menuOptionToDropdown(option: NativeMenuOption): NativeDropdownOption = NativeDropdownOption(
     key = option.key,
     label = option.label,
     disabled = option.disabled,
@@ -34,7 +34,7 @@ private fun menuOptionToDropdown(option: NativeMenuOption): NativeDropdownOption
     children = menuNodesToDropdown(option.children),
 )
 
-private fun defaultExpandedState(
+internal fun defaultExpandedState(
     defaultExpandAll: Boolean,
     options: List<NativeMenuNode>,
     defaultExpandedKeys: List<Any?>,
@@ -55,7 +55,7 @@ private fun defaultExpandedState(
         ).distinct()
 }
 
-private fun currentExpandedKeys(
+internal fun currentExpandedKeys(
     expandedKeys: List<Any?>?,
     innerExpanded: MutableState<List<Any?>>,
 ): List<Any?> = (expandedKeys ?: innerExpanded.value).distinct()
@@ -75,7 +75,7 @@ private fun setExpanded(
     onUpdateExpandedKeys?.invoke(normalized)
 }
 
-private fun setValue(
+internal fun setValue(
     value: Any?,
     onUpdateValue: ((Any?, NativeMenuOption) -> Unit)?,
     onSelect: ((Any?, NativeMenuOption) -> Unit)?,
@@ -126,7 +126,7 @@ internal fun toggleExpand(
 }
 
 // Expands every ancestor of the given key (or the current value) so the option becomes visible.
-private fun showOptionInternal(
+internal fun showOptionInternal(
     mergedValue: Any?,
     parentMap: Map<Any, Any?>,
     accordion: Boolean,

@@ -111,14 +111,14 @@ private fun buildMenuDescendantsMapVisit(
                 buildMenuDescendantsMapVisit(result, child)
                 // Adds the child's whole subtree, which the recursive call just stored; orEmpty
                 // only covers a missing entry.
-                descendants += result[child.key].orEmpty()
+                descendants.addAll(result[child.key].orEmpty())
             }
 
             is NativeMenuGroupOption -> {
                 child.children.forEach { groupedChild ->
                     descendants += groupedChild.key
                     buildMenuDescendantsMapVisit(result, groupedChild)
-                    descendants += result[groupedChild.key].orEmpty()
+                    descendants.addAll(result[groupedChild.key].orEmpty())
                 }
             }
 

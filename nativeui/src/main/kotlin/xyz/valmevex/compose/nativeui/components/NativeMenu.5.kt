@@ -31,6 +31,8 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerHoverIcon
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
@@ -39,7 +41,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 private val NativeMenuEasing = CubicBezierEasing(0.4f, 0.0f, 0.2f, 1.0f)
 
 @Composable
-private fun NativeVerticalMenuItem(
+internal fun NativeVerticalMenuItem(
   option: NativeMenuOption,
   selectedLeaf: Boolean,
   selectedDescendant: Boolean,
@@ -243,7 +245,7 @@ private fun NativeVerticalMenuItem(
           contentAlignment = Alignment.CenterStart
         ) {
           CompositionLocalProvider(LocalContentColor provides text.value) {
-            NativeMenuText(option.label)
+            Text(option.label, maxLines = 1, overflow = TextOverflow.Ellipsis)
           }
         }
       }

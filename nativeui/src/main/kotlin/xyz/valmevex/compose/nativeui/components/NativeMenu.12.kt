@@ -14,69 +14,6 @@ import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-// ═══ 递归垂直菜单节点（per-node 动画）═══
-@Composable
-private fun BoxScope.NativeVerticalMenuNodeChildren(
-    node: NativeMenuNode,
-    paddingStart: Float,
-    selectedKey: Any?,
-    expandedKeys: Set<Any?>,
-    descendantsMap: Map<Any?, Set<Any?>?>,
-    disabled: Boolean,
-    itemSpacing: Float,
-    itemHeight: Float,
-    iconSpacing: Float,
-    inverted: Boolean,
-    menuWidth: Float,
-    maxHeight: Float,
-    dropdownSize: NativeDropdownSize,
-    renderLabel: @Composable (NativeMenuOption) -> Unit,
-    renderIcon: @Composable (NativeMenuOption) -> Unit,
-    renderExtra: @Composable (NativeMenuOption) -> Unit,
-    expandIcon: @Composable ((NativeMenuOption, Boolean) -> Unit)?,
-    optionMap: Map<Any?, NativeMenuOption>,
-    menuContentCoordinates: LayoutCoordinates?,
-    onOptionPositioned: ((NativeMenuOption, Int, Int) -> Unit)?,
-    onToggleExpand: (Any?) -> Unit,
-    onSelect: (Any?, NativeMenuOption) -> Unit,
-) {
-    // Children render with insideGroup and collapsed off, and a child is disabled whenever this
-    // node or any ancestor is. The cast throws if the node is not a NativeMenuOption.
-    Column(
-        verticalArrangement = Arrangement.spacedBy(0.dp),
-        horizontalAlignment = Alignment.Start
-    ) {
-        (node as NativeMenuOption).children.forEach { child ->
-            NativeVerticalMenuNode(
-                node = child,
-                parentPaddingStart = paddingStart.dp,
-                insideGroup = false,
-                selectedKey = selectedKey,
-                expandedKeys = expandedKeys,
-                descendantsMap = descendantsMap,
-                disabled = disabled || node.disabled,
-                collapsed = false,
-                itemSpacing = itemSpacing,
-                itemHeight = itemHeight,
-                iconSpacing = iconSpacing,
-                inverted = inverted,
-                menuWidth = menuWidth,
-                maxHeight = maxHeight,
-                dropdownSize = dropdownSize,
-                renderLabel = renderLabel,
-                renderIcon = renderIcon,
-                renderExtra = renderExtra,
-                expandIcon = expandIcon,
-                optionMap = optionMap,
-                menuContentCoordinates = menuContentCoordinates,
-                onOptionPositioned = onOptionPositioned,
-                onToggleExpand = onToggleExpand,
-                onSelect = onSelect
-            )
-        }
-    }
-}
-
 /**
  * These helpers read the State where they are called, so a call inside composition recomposes that
  * scope when the animated value changes.
@@ -144,7 +81,7 @@ private fun NativeVerticalMenuItemRenderIcon(
 
 @Composable
 private fun NativeVerticalMenuItemIcon(option: NativeMenuOption) {
-    option.icon()
+    option.icon?.invoke()
 }
 
 @Composable
