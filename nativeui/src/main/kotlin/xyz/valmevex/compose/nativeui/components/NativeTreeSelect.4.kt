@@ -266,25 +266,25 @@ private fun onTreeHoverExit(
     treeMenuHovered.value = false
 }
 
-private fun onTreeCheckMetaChanged(
+internal fun onTreeCheckMetaChanged(
     multiple: Boolean,
     filterable: Boolean,
     clearFilterAfterSelect: Boolean,
-    onValuesChange: (List<Any?>) -> Unit,
-    onUpdateValues: (List<Any?>, NativeTreeOption?, NativeTreeSelectUpdateAction) -> Unit,
+    onValuesChange: ((List<Any?>) -> Unit)?,
+    onUpdateValues: ((List<Any?>, List<NativeTreeOption>, NativeTreeSelectUpdateMeta) -> Unit)?,
     uncontrolledValues: MutableState<List<Any?>>,
-    optionByKey: Map<Any?, NativeTreeOption?>,
+    optionByKey: Map<Any?, NativeTreeOption>,
     formFieldState: NativeFormFieldState,
     query: MutableState<String>,
     requestInputFocusSignal: MutableIntState,
     onValueChange: (Any?) -> Unit,
-    onUpdateValue: (Any?, NativeTreeOption?, NativeTreeSelectUpdateAction) -> Unit,
+    onUpdateValue: ((Any?, NativeTreeOption?, NativeTreeSelectUpdateMeta) -> Unit)?,
     uncontrolledValue: MutableState<Any?>,
     expanded: Boolean,
     focusManager: FocusManager,
     resolvedDisabled: Boolean,
     show: Boolean?,
-    onShowChange: (Boolean) -> Unit,
+    onShowChange: ((Boolean) -> Unit)?,
     requestTriggerFocusSignal: MutableIntState,
     innerShow: MutableState<Boolean>,
     requestTreeFocusSignal: MutableIntState,
@@ -300,9 +300,9 @@ private fun onTreeCheckMetaChanged(
             uncontrolledValues = uncontrolledValues,
             optionByKey = optionByKey,
             formFieldState = formFieldState,
-            keys = keys,
+            nextValues = keys,
             option = option,
-            action = if (meta.action == NativeTreeCheckAction.Check) {
+            actionType = if (meta.action == NativeTreeCheckAction.Check) {
                 NativeTreeSelectUpdateAction.Select
             } else {
                 NativeTreeSelectUpdateAction.Unselect
@@ -337,7 +337,7 @@ private fun onTreeCheckMetaChanged(
             formFieldState = formFieldState,
             nextValue = nextValue,
             option = nextOption,
-            action = if (nextValue == null) {
+            actionType = if (nextValue == null) {
                 NativeTreeSelectUpdateAction.Unselect
             } else {
                 NativeTreeSelectUpdateAction.Select
@@ -362,25 +362,25 @@ private fun onTreeCheckMetaChanged(
     }
 }
 
-private fun onTreeSelectMetaChanged(
+internal fun onTreeSelectMetaChanged(
     multiple: Boolean,
     filterable: Boolean,
     clearFilterAfterSelect: Boolean,
-    onValuesChange: (List<Any?>) -> Unit,
-    onUpdateValues: (List<Any?>, NativeTreeOption?, NativeTreeSelectUpdateAction) -> Unit,
+    onValuesChange: ((List<Any?>) -> Unit)?,
+    onUpdateValues: ((List<Any?>, List<NativeTreeOption>, NativeTreeSelectUpdateMeta) -> Unit)?,
     uncontrolledValues: MutableState<List<Any?>>,
-    optionByKey: Map<Any?, NativeTreeOption?>,
+    optionByKey: Map<Any?, NativeTreeOption>,
     formFieldState: NativeFormFieldState,
     query: MutableState<String>,
     requestInputFocusSignal: MutableIntState,
     onValueChange: (Any?) -> Unit,
-    onUpdateValue: (Any?, NativeTreeOption?, NativeTreeSelectUpdateAction) -> Unit,
+    onUpdateValue: ((Any?, NativeTreeOption?, NativeTreeSelectUpdateMeta) -> Unit)?,
     uncontrolledValue: MutableState<Any?>,
     expanded: Boolean,
     focusManager: FocusManager,
     resolvedDisabled: Boolean,
     show: Boolean?,
-    onShowChange: (Boolean) -> Unit,
+    onShowChange: ((Boolean) -> Unit)?,
     requestTriggerFocusSignal: MutableIntState,
     innerShow: MutableState<Boolean>,
     requestTreeFocusSignal: MutableIntState,
@@ -396,9 +396,9 @@ private fun onTreeSelectMetaChanged(
             uncontrolledValues = uncontrolledValues,
             optionByKey = optionByKey,
             formFieldState = formFieldState,
-            keys = keys,
+            nextValues = keys,
             option = option,
-            action = if (meta.action == NativeTreeSelectAction.Select) {
+            actionType = if (meta.action == NativeTreeSelectAction.Select) {
                 NativeTreeSelectUpdateAction.Select
             } else {
                 NativeTreeSelectUpdateAction.Unselect
@@ -424,7 +424,7 @@ private fun onTreeSelectMetaChanged(
             formFieldState = formFieldState,
             nextValue = nextValue,
             option = nextOption,
-            action = NativeTreeSelectUpdateAction.Select,
+            actionType = NativeTreeSelectUpdateAction.Select,
         )
         setExpanded(
             expanded,

@@ -1,6 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
-private fun nativeTreeSelectDisplayPaths(
+internal fun nativeTreeSelectDisplayPaths(
     options: List<NativeTreeOption>,
     value: Any?,
     values: List<Any?>,
@@ -32,7 +32,7 @@ private fun nativeTreeSelectDisplayPaths(
 /**
  * Reduces the selected keys to the keys of the paths chosen by [checkStrategy].
  */
-private fun nativeTreeSelectCompressKeys(
+internal fun nativeTreeSelectCompressKeys(
     options: List<NativeTreeOption>,
     selectedKeys: Set<Any>,
     checkStrategy: NativeTreeCheckStrategy,

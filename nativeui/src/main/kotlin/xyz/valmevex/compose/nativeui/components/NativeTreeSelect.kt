@@ -54,14 +54,14 @@ private val NativeTreeSelectEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 private const val NativeTreeSelectDismissGuardMillis = 180L
 
-private fun NativeSelectPlacement.toNativeTreeSelectPopupPlacement(): NativePopupPlacement = when (this) {
+internal fun NativeSelectPlacement.toNativeTreeSelectPopupPlacement(): NativePopupPlacement = when (this) {
     NativeSelectPlacement.BottomStart -> NativePopupPlacement.BottomStart
     NativeSelectPlacement.BottomEnd -> NativePopupPlacement.BottomEnd
     NativeSelectPlacement.TopStart -> NativePopupPlacement.TopStart
     NativeSelectPlacement.TopEnd -> NativePopupPlacement.TopEnd
 }
 
-private fun nativeTreeSelectTransformOrigin(placement: NativeSelectPlacement): TransformOrigin =
+internal fun nativeTreeSelectTransformOrigin(placement: NativeSelectPlacement): TransformOrigin =
     nativePopupTransformOrigin(placement.toNativeTreeSelectPopupPlacement())
 
 /** Converts option maps into [NativeTreeOption] values. */
@@ -87,7 +87,7 @@ fun nativeTreeSelectOptionsFromMaps(
  * Depth-first pre-order search, so with duplicate keys the first match in that order wins. Returns
  * null when no node has the key.
  */
-private fun nativeTreeSelectFindPath(
+internal fun nativeTreeSelectFindPath(
     options: List<NativeTreeOption>,
     targetKey: Any?,
     prefix: List<NativeTreeOption> = emptyList()
@@ -102,7 +102,7 @@ private fun nativeTreeSelectFindPath(
     return null
 }
 
-private fun nativeTreeSelectCollectAllPaths(
+internal fun nativeTreeSelectCollectAllPaths(
     options: List<NativeTreeOption>,
     prefix: List<NativeTreeOption> = emptyList()
 ): List<NativeTreeSelectPath> =
@@ -117,7 +117,7 @@ private fun nativeTreeSelectCollectAllPaths(
 /**
  * Only nodes with a non-empty children list count as expandable. distinct() drops repeated keys.
  */
-private fun nativeTreeSelectCollectExpandableKeys(options: List<NativeTreeOption>): List<Any?> {
+internal fun nativeTreeSelectCollectExpandableKeys(options: List<NativeTreeOption>): List<Any?> {
     val result = mutableListOf<Any?>()
     fun visit(option: NativeTreeOption) {
         val children = option.children
@@ -130,7 +130,7 @@ private fun nativeTreeSelectCollectExpandableKeys(options: List<NativeTreeOption
     return result.distinct()
 }
 
-private fun nativeTreeSelectSelectableLeafPaths(
+internal fun nativeTreeSelectSelectableLeafPaths(
     path: NativeTreeSelectPath,
     allowCheckingNotLoaded: Boolean
 ): List<NativeTreeSelectPath> {
@@ -155,7 +155,7 @@ private fun nativeTreeSelectSelectableLeafPaths(
     }
 }
 
-private fun nativeTreeSelectExpandMultipleValues(
+internal fun nativeTreeSelectExpandMultipleValues(
     options: List<NativeTreeOption>,
     values: List<Any?>,
     cascade: Boolean,
@@ -180,7 +180,7 @@ private fun nativeTreeSelectExpandMultipleValues(
     }
 }
 
-private fun nativeTreeSelectSelectionState(
+internal fun nativeTreeSelectSelectionState(
     path: NativeTreeSelectPath,
     selectedLeafKeys: Set<Any?>,
     allowCheckingNotLoaded: Boolean
@@ -294,7 +294,7 @@ private fun nativeTreeSelectCollectAllStrategyPaths(
  * selectedLeafKeys is expected to be the leaf set, such as the output of
  * nativeTreeSelectExpandMultipleValues. Each strategy returns paths in tree pre-order.
  */
-private fun nativeTreeSelectCollectStrategyPaths(
+internal fun nativeTreeSelectCollectStrategyPaths(
     options: List<NativeTreeOption>,
     selectedLeafKeys: Set<Any?>,
     checkStrategy: NativeTreeCheckStrategy,

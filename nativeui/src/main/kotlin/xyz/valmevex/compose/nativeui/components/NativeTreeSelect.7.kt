@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 
 /** Select 私有状态与跨属性状态机。 */
-private fun readQuery(query: MutableState<String>) = query.value
+internal fun readQuery(query: MutableState<String>) = query.value
 private fun readRequestInputFocusSignal(requestInputFocusSignal: MutableIntState) = requestInputFocusSignal.intValue
 private fun readRequestTreeFocusSignal(requestTreeFocusSignal: MutableIntState) = requestTreeFocusSignal.intValue
 private fun readUncontrolledValue(uncontrolledValue: MutableState<Any?>) = uncontrolledValue.value
@@ -30,7 +30,7 @@ private fun requestFormValidation(
     formFieldState.formItemState?.requestValidation?.invoke(trigger)
 }
 
-private fun updateFocused(
+internal fun updateFocused(
     onFocus: (() -> Unit)?,
     onBlur: (() -> Unit)?,
     triggerFocused: MutableState<Boolean>,
@@ -50,7 +50,7 @@ private fun updateFocused(
     }
 }
 
-private fun setExpanded(
+internal fun setExpanded(
     expanded: Boolean,
     filterable: Boolean,
     focusManager: FocusManager,
@@ -90,7 +90,7 @@ private fun setExpanded(
     }
 }
 
-private fun emitSingle(
+internal fun emitSingle(
     onValueChange: (Any?) -> Unit,
     onUpdateValue: ((Any?, NativeTreeOption?, NativeTreeSelectUpdateMeta) -> Unit)?,
     uncontrolledValue: MutableState<Any?>,
@@ -103,14 +103,14 @@ private fun emitSingle(
     // updated.
     writeUncontrolledValue(uncontrolledValue, nextValue)
     onValueChange(nextValue)
-    onUpdateValue?.invoke(nextValue, option, NativeTreeSelectUpdateMeta(option = option, actionType = actionType))
+    onUpdateValue?.invoke(nextValue, option, NativeTreeSelectUpdateMeta(option = option, action = actionType))
     requestFormValidation(formFieldState, "change")
     requestFormValidation(formFieldState, "input")
 }
 
-private fun emitMultiple(
+internal fun emitMultiple(
     onValuesChange: ((List<Any?>) -> Unit)?,
-    onUpdateValues: ((List<Any?>, List<NativeTreeOption?>, NativeTreeSelectUpdateMeta) -> Unit)?,
+    onUpdateValues: ((List<Any?>, List<NativeTreeOption>, NativeTreeSelectUpdateMeta) -> Unit)?,
     uncontrolledValues: MutableState<List<Any?>>,
     optionByKey: Map<Any?, NativeTreeOption>,
     formFieldState: NativeFormFieldState,
@@ -120,17 +120,17 @@ private fun emitMultiple(
 ) {
     writeUncontrolledValues(uncontrolledValues, nextValues)
     onValuesChange?.invoke(nextValues)
-    // Values with no matching option map to null, keeping both lists the same length.
-    onUpdateValues?.invoke(nextValues, nextValues.map { optionByKey[it] }, NativeTreeSelectUpdateMeta(option = option, actionType = actionType))
+    // Values with no matching option are left out of the option list.
+    onUpdateValues?.invoke(nextValues, nextValues.mapNotNull { optionByKey[it] }, NativeTreeSelectUpdateMeta(option = option, action = actionType))
     requestFormValidation(formFieldState, "change")
     requestFormValidation(formFieldState, "input")
 }
 
-private fun clearSelection(
+internal fun clearSelection(
     multiple: Boolean,
     query: MutableState<String>,
     onValuesChange: ((List<Any?>) -> Unit)?,
-    onUpdateValues: ((List<Any?>, List<NativeTreeOption?>, NativeTreeSelectUpdateMeta) -> Unit)?,
+    onUpdateValues: ((List<Any?>, List<NativeTreeOption>, NativeTreeSelectUpdateMeta) -> Unit)?,
     uncontrolledValues: MutableState<List<Any?>>,
     optionByKey: Map<Any?, NativeTreeOption>,
     formFieldState: NativeFormFieldState,
@@ -148,7 +148,7 @@ private fun clearSelection(
     }
 }
 
-private fun removePath(
+internal fun removePath(
     multiple: Boolean,
     checkable: Boolean,
     mergedCascade: Boolean,
@@ -158,7 +158,7 @@ private fun removePath(
     checkStrategy: NativeTreeCheckStrategy,
     mergedValues: List<Any?>,
     onValuesChange: ((List<Any?>) -> Unit)?,
-    onUpdateValues: ((List<Any?>, List<NativeTreeOption?>, NativeTreeSelectUpdateMeta) -> Unit)?,
+    onUpdateValues: ((List<Any?>, List<NativeTreeOption>, NativeTreeSelectUpdateMeta) -> Unit)?,
     uncontrolledValues: MutableState<List<Any?>>,
     optionByKey: Map<Any?, NativeTreeOption>,
     formFieldState: NativeFormFieldState,
@@ -174,7 +174,7 @@ private fun removePath(
         if (removalLeaves.isEmpty()) nextLeaves.remove(path.key) else nextLeaves.removeAll(removalLeaves)
         // The leaf set is compressed back to the form the check strategy stores, so emitted values
         // match what a normal check would produce.
-        nativeTreeSelectCompressKeys(options, nextLeaves, checkStrategy, allowCheckingNotLoaded)
+        nativeTreeSelectCompressKeys(options, nextLeaves.filterNotNull().toSet(), checkStrategy, allowCheckingNotLoaded)
     } else {
         // Without cascading each key stands alone, so only entries equal to the path key are
         // removed, including any duplicates.

@@ -1,5 +1,9 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.foundation.layout.padding
+
+import androidx.compose.foundation.layout.Box
+
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
@@ -42,7 +46,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 private val NativeTreeSelectEasing = CubicBezierEasing(0.4f, 0.0f, 0.2f, 1.0f)
 
 @Composable
-private fun NativeTreeSelectMultiTrigger(
+internal fun NativeTreeSelectMultiTrigger(
   paths: List<NativeTreeSelectPath>,
   overflowCount: Int,
   query: String,
@@ -80,21 +84,21 @@ private fun NativeTreeSelectMultiTrigger(
   ) {
     val defaultRenderTag: @Composable (NativeTreeOption, () -> Unit) -> Unit = { option, onRemoveTag ->
       NativeTag(
-        text = labelForPath(NativeTreeSelectPath(keys = listOf(option.key), labels = listOf(option.label))),
         size = size,
         closable = true,
         disabled = disabled,
         onClose = onRemoveTag,
-        contentModifier = Modifier.fillMaxWidth(),
-        textOverflow = TextOverflow.Ellipsis,
-      )
+      ) {
+        Text(
+          text = labelForPath(NativeTreeSelectPath(nodes = listOf(option))),
+          maxLines = 1,
+          overflow = TextOverflow.Ellipsis,
+        )
+      }
     }
     val tagRenderer = renderTag ?: defaultRenderTag
     paths.forEach { path ->
-      val option = NativeTreeOption(
-        key = path.keys.lastOrNull() ?: "",
-        label = path.labels.lastOrNull() ?: path.keys.lastOrNull().orEmpty(),
-      )
+      val option = path.last
       NativeTreeSelectCell(modifier = Modifier.heightIn(min = inputTagHeight)) {
         tagRenderer(option) {
           onRemove(path)
@@ -153,7 +157,7 @@ private fun NativeTreeSelectMultiTrigger(
 }
 
 @Composable
-private fun NativeTreeSelectArrow(
+internal fun NativeTreeSelectArrow(
   expanded: Boolean,
   color: Color,
   iconSize: Dp,
@@ -198,7 +202,7 @@ private fun NativeTreeSelectArrow(
 }
 
 @Composable
-private fun NativeTreeSelectLoadingGlyph(
+internal fun NativeTreeSelectLoadingGlyph(
   color: Color,
   size: Dp = 12.dp,
 ) {
@@ -209,17 +213,35 @@ private fun NativeTreeSelectLoadingGlyph(
   )
 }
 
-private fun nativeTreeSelectCollectExpandableKeys(options: List<NativeTreeOption>): List<Any> {
-  // Keys come out in depth-first pre-order, parents before their descendants, and duplicate keys
-  // are kept.
-  return buildList {
-    // An option is expandable if it has children, or if its children are not loaded yet and it is not a leaf.
-    fun visit(option: NativeTreeOption) {
-      // Only an explicit isLeaf == false counts here, so a node with null children and a null
-      // isLeaf is not expandable, and an empty children list never is.
-      if (!option.children.isNullOrEmpty() || (option.children == null && option.isLeaf == false)) add(option.key)
-      option.children?.forEach(::visit)
+
+// One item of the multiple trigger's flow row, vertically centred; alignStart puts its content at
+// the start instead of the centre.
+@Composable
+private fun NativeTreeSelectCell(
+  modifier: Modifier = Modifier,
+  alignStart: Boolean = false,
+  content: @Composable () -> Unit,
+) {
+  Box(
+    modifier = modifier.padding(end = 4.dp),
+    contentAlignment = if (alignStart) Alignment.CenterStart else Alignment.Center,
+  ) {
+    content()
+  }
+}
+
+// The "+N" count of tags hidden by maxTagCount.
+@Composable
+private fun NativeTreeSelectOverflowIndicator(
+  textColor: Color,
+  disabled: Boolean,
+  fontSize: TextUnit,
+  size: NativeSize,
+  text: String,
+) {
+  NativeTreeSelectCell {
+    NativeTag(size = size, disabled = disabled) {
+      Text(text = text, color = textColor, fontSize = fontSize, maxLines = 1)
     }
-    options.forEach(::visit)
   }
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
 
-private fun handleTriggerKeyEvent(
+internal fun handleTriggerKeyEvent(
     resolvedDisabled: Boolean,
     expanded: Boolean,
     filterable: Boolean,
@@ -28,7 +28,7 @@ private fun handleTriggerKeyEvent(
     displayPaths: List<NativeTreeSelectPath>,
     focusManager: FocusManager,
     show: Boolean?,
-    onShowChange: (Boolean) -> Unit,
+    onShowChange: ((Boolean) -> Unit)?,
     query: MutableState<String>,
     requestTriggerFocusSignal: MutableIntState,
     innerShow: MutableState<Boolean>,
@@ -36,15 +36,15 @@ private fun handleTriggerKeyEvent(
     requestTreeFocusSignal: MutableIntState,
     checkable: Boolean,
     mergedCascade: Boolean,
-    expandedCheckedLeafKeys: Set<Any>,
+    expandedCheckedLeafKeys: Set<Any?>,
     allowCheckingNotLoaded: Boolean,
     options: List<NativeTreeOption>,
     checkStrategy: NativeTreeCheckStrategy,
-    mergedValues: List<Any>,
-    onValuesChange: (List<Any>) -> Unit,
-    onUpdateValues: (List<Any>, List<NativeTreeOption>, NativeTreeSelectUpdateMeta) -> Unit,
-    uncontrolledValues: MutableState<List<Any>>,
-    optionByKey: Map<Any, NativeTreeOption>,
+    mergedValues: List<Any?>,
+    onValuesChange: ((List<Any?>) -> Unit)?,
+    onUpdateValues: ((List<Any?>, List<NativeTreeOption>, NativeTreeSelectUpdateMeta) -> Unit)?,
+    uncontrolledValues: MutableState<List<Any?>>,
+    optionByKey: Map<Any?, NativeTreeOption>,
     formFieldState: NativeFormFieldState,
     event: KeyEvent,
     fromInput: Boolean = false,
@@ -54,7 +54,7 @@ private fun handleTriggerKeyEvent(
     return when (event.key) {
         Key.DirectionDown -> {
             if (!expanded) setExpanded(expanded, filterable, focusManager, resolvedDisabled, show, onShowChange, query, requestTriggerFocusSignal, innerShow, requestInputFocusSignal, requestTreeFocusSignal, true)
-            else writeTreeFocusSignal(requestTreeFocusSignal, readTreeFocusSignal(requestTreeFocusSignal) + 1)
+            else requestTreeFocusSignal.intValue += 1
             true
         }
 

@@ -121,6 +121,9 @@ public fun NativeTreeSelect(
     arrow: (@Composable (expanded: Boolean) -> Unit)? = null,
     controller: NativeTreeSelectController? = null,
 ) {
+    // Null strategy or placement take the defaults.
+    val checkStrategy = checkStrategy ?: NativeTreeCheckStrategy.All
+    val placement = placement ?: NativeSelectPlacement.BottomStart
     val palette = NativeThemeDefaults.palette
     val metrics = NativeThemeDefaults.metrics
     val motion = NativeThemeDefaults.motion
@@ -243,7 +246,7 @@ public fun NativeTreeSelect(
         if (checkable) emptyList<Any?>() else checkedValues
     }
     val allPaths = remember(options) { nativeTreeSelectCollectAllPaths(options) }
-    val optionMap = remember(allPaths) { allPaths.associate { path -> path.key to path.last } }
+    val optionMap: Map<Any?, NativeTreeOption> = remember(allPaths) { allPaths.associate { path -> Pair<Any?, NativeTreeOption>(path.key, path.last) } }
     val expandableKeys = remember(options) { nativeTreeSelectCollectExpandableKeys(options) }
     // This is computed once. defaultExpandAll takes every expandable key; otherwise duplicates are
     // dropped from defaultExpandedKeys.
@@ -301,7 +304,7 @@ public fun NativeTreeSelect(
     // The store's target lambdas are reassigned on every composition, so controller calls always
     // act on the latest state and callbacks.
     val bindingStore = remember { NativeTreeSelectControllerBinding() }
-    bindingStore.isDisabled = currentDisabled
+    bindingStore.disabled = currentDisabled
     bindingStore.clearTarget = {
         clearSelection(
             multiple,
@@ -400,12 +403,12 @@ public fun NativeTreeSelect(
         )
     }
     bindingStore.getCheckedDataTarget = {
-        if (checkable) NativeTreeSelectDataSnapshot(checkedValues, checkedValues.map { key -> optionMap[key] }) else NativeTreeSelectDataSnapshot(emptyList(), emptyList())
+        if (checkable) NativeTreeSelectDataSnapshot(checkedValues.filterNotNull(), checkedValues.mapNotNull { key -> optionMap[key] }) else NativeTreeSelectDataSnapshot(emptyList(), emptyList())
     }
     bindingStore.getIndeterminateDataTarget = {
         NativeTreeSelectDataSnapshot(
-            currentIndeterminateKeys,
-            currentIndeterminateKeys.map { key -> optionMap[key] },
+            currentIndeterminateKeys.filterNotNull(),
+            currentIndeterminateKeys.mapNotNull { key -> optionMap[key] },
         )
     }
     // The action set is remembered once per store and holds method references, so the controller
@@ -426,9 +429,9 @@ public fun NativeTreeSelect(
     // Binding is redone only when the controller or the action set changes, and the old controller
     // is unbound on dispose.
     DisposableEffect(controller, controllerActions) {
-        controller?.bind(controllerActions)
+        controller?.install(controllerActions)
         onDispose {
-            controller?.unbind()
+            controller?.uninstall(controllerActions)
         }
     }
     // Opening mounts the popup first and waits one frame, so it is composed hidden before visible
@@ -554,13 +557,13 @@ public fun NativeTreeSelect(
             .then(
                 if (supportsMouseHover) {
                     Modifier
-                        .nativeOnPointerEvent(PointerEventType.Enter) { triggerHovered = true }
-                        .nativeOnPointerEvent(PointerEventType.Exit) { triggerHovered = false }
+                        .nativeOnPointerEvent(PointerEventType.Enter) { _, _ -> triggerHovered = true }
+                        .nativeOnPointerEvent(PointerEventType.Exit) { _, _ -> triggerHovered = false }
                 } else {
                     Modifier
                 },
             )
-            .nativeOnPointerEvent(PointerEventType.Press) {
+            .nativeOnPointerEvent(PointerEventType.Press) { _, _ ->
                 // closing on press keeps the following click from opening the menu again
                 if (!currentDisabled && currentShow && !filterable) {
                     suppressNextToggle = true
@@ -880,9 +883,9 @@ public fun NativeTreeSelect(
             key(placement) {
                 NativePopupLayer(
                     visible = menuAnimatingIn,
-                    positionProvider = positionProvider,
-                    motionDurationMillis = motion.durationFast,
-                    onDismiss = {
+                    popupPositionProvider = positionProvider,
+                    exitDurationMillis = motion.durationFast,
+                    onDismissRequest = {
                         lastDismissMillis = dismissGuardClockStart.elapsedNow().inWholeMilliseconds
                         setExpanded(
                             currentShow,

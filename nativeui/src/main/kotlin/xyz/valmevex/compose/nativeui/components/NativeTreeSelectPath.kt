@@ -1,6 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
-private data class NativeTreeSelectPath(
+internal data class NativeTreeSelectPath(
     val nodes: List<NativeTreeOption>,
 ) {
     /**

@@ -40,7 +40,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeSelectTokens
  * null.
  */
 @Composable
-private fun nativeTreeSelectPopupContent(
+internal fun NativeTreeSelectMenuContent(
     consistentMenuWidth: Boolean,
     width: Dp,
     transformOrigin: TransformOrigin,
@@ -56,7 +56,7 @@ private fun nativeTreeSelectPopupContent(
     checkedKeysForTree: List<Any?>,
     mergedIndeterminateKeys: List<Any?>?,
     selectedKeysForTree: List<Any?>,
-    options: List<NativeTreeOption<*>>,
+    options: List<NativeTreeOption>,
     showLine: Boolean,
     multiple: Boolean,
     mergedCascade: Boolean,
@@ -66,39 +66,39 @@ private fun nativeTreeSelectPopupContent(
     indent: Dp,
     mergedExpandedKeysForTree: List<Any?>?,
     defaultExpandedKeys: List<Any?>,
-    filter: ((queryText: String, pattern: NativeTreeOption<*>) -> Boolean)?,
-    onLoad: (suspend (node: NativeTreeOption<*>) -> Unit)?,
+    filter: ((String, NativeTreeOption) -> Boolean)?,
+    onLoad: (suspend (NativeTreeOption) -> Boolean)?,
     treeController: NativeTreeController?,
-    renderLabel: (@Composable (option: NativeTreeOption<*>) -> Unit)?,
-    renderPrefix: (@Composable (option: NativeTreeOption<*>) -> Unit)?,
-    renderSuffix: (@Composable (option: NativeTreeOption<*>) -> Unit)?,
-    renderSwitcherIcon: (@Composable (node: NativeTreeOption<*>, expanded: Boolean, selected: Boolean, checked: Boolean, loading: Boolean) -> Unit)?,
-    nodeProps: ((node: NativeTreeOption<*>) -> Modifier)?,
-    overrideDefaultNodeClickBehavior: ((node: NativeTreeOption<*>) -> NativeTreeNodeClickBehavior)?,
+    renderLabel: (@Composable (NativeTreeRenderState) -> Unit)?,
+    renderPrefix: (@Composable (NativeTreeRenderState) -> Unit)?,
+    renderSuffix: (@Composable (NativeTreeRenderState) -> Unit)?,
+    renderSwitcherIcon: (@Composable (expanded: Boolean, indeterminate: Boolean, option: NativeTreeOption) -> Unit)?,
+    nodeProps: ((NativeTreeOption) -> NativeTreeNodeProps?)?,
+    overrideDefaultNodeClickBehavior: ((NativeTreeOption) -> NativeTreeClickBehavior?)?,
     expandedKeys: List<Any?>?,
-    onUpdateExpandedKeys: ((keys: List<Any?>, option: NativeTreeOption<*>?, meta: NativeTreeExpandedMeta?) -> Unit)?,
-    onValuesChange: ((value: List<Any?>) -> Unit)?,
-    onUpdateValues: ((value: List<Any?>, meta: NativeTreeCheckMeta?) -> Unit)?,
-    optionByKey: Map<Any?, NativeTreeOption<*>>,
+    onUpdateExpandedKeys: ((List<Any?>, List<NativeTreeOption>, NativeTreeExpandMeta) -> Unit)?,
+    onValuesChange: ((List<Any?>) -> Unit)?,
+    onUpdateValues: ((List<Any?>, List<NativeTreeOption>, NativeTreeSelectUpdateMeta) -> Unit)?,
+    optionByKey: Map<Any?, NativeTreeOption>,
     formFieldState: NativeFormFieldState,
     filterable: Boolean,
     clearFilterAfterSelect: Boolean,
-    onValueChange: ((value: Any?) -> Unit)?,
-    onUpdateValue: ((value: Any?, meta: NativeTreeSelectMeta?) -> Unit)?,
+    onValueChange: (Any?) -> Unit,
+    onUpdateValue: ((Any?, NativeTreeOption?, NativeTreeSelectUpdateMeta) -> Unit)?,
     expanded: Boolean,
     focusManager: FocusManager,
     resolvedDisabled: Boolean,
     show: Boolean?,
-    onShowChange: ((show: Boolean) -> Unit)?,
-    onUpdateIndeterminateKeys: ((keys: List<Any?>, option: NativeTreeOption<*>?) -> Unit)?,
+    onShowChange: ((Boolean) -> Unit)?,
+    onUpdateIndeterminateKeys: ((List<Any?>, List<NativeTreeOption>) -> Unit)?,
     watchProps: Set<NativeTreeWatchProp>,
     queryState: MutableState<String>,
-    innerExpandedKeysState: MutableState<List<Any?>?>,
+    innerExpandedKeysState: MutableState<List<Any?>>,
     uncontrolledValuesState: MutableState<List<Any?>>,
     requestInputFocusSignal: MutableIntState,
     uncontrolledValueState: MutableState<Any?>,
     requestTriggerFocusSignal: MutableIntState,
-    innerShowState: MutableState<Boolean?>,
+    innerShowState: MutableState<Boolean>,
     requestTreeFocusSignal: MutableIntState,
     empty: (@Composable () -> Unit)?,
     locale: NativeLocale,
@@ -117,8 +117,8 @@ private fun nativeTreeSelectPopupContent(
             .nativeOverlayScaleLayer(
                 motion = popupMotion,
                 transformOrigin = transformOrigin,
-                shadowBlurRadius = 8.dp,
-                shadowShape = menuShape,
+                shadowElevation = 8.dp,
+                shape = menuShape,
             )
             .background(tokens.menuBackground, menuShape)
             .border(1.dp, tokens.menuBorder, menuShape),
@@ -162,13 +162,13 @@ private fun nativeTreeSelectPopupContent(
                         Modifier
                             .nativeOnPointerEvent(
                                 eventType = PointerEventType.Enter,
-                                onPointerEvent = remember {
+                                onEvent = remember {
                                     { _: AwaitPointerEventScope, _: PointerEvent -> treeMenuHovered.value = true }
                                 },
                             )
                             .nativeOnPointerEvent(
                                 eventType = PointerEventType.Exit,
-                                onPointerEvent = remember {
+                                onEvent = remember {
                                     { _: AwaitPointerEventScope, _: PointerEvent -> treeMenuHovered.value = false }
                                 },
                             )
@@ -183,7 +183,7 @@ private fun nativeTreeSelectPopupContent(
                 propagateMinConstraints = false,
             ) {
                 NativeTree(
-                    options = options,
+                    data = options,
                     modifier = Modifier
                         .fillMaxWidth()
                         .then(
@@ -214,12 +214,12 @@ private fun nativeTreeSelectPopupContent(
                     draggable = false,
                     checkStrategy = checkStrategy,
                     indent = indent,
-                    query = queryState.value,
-                    expandedKeys = mergedExpandedKeysForTree,
-                    defaultExpandedKeys = defaultExpandedKeys,
-                    checkedKeys = if (checkable) checkedKeysForTree else emptyList(),
-                    indeterminateKeys = if (checkable) mergedIndeterminateKeys else null,
-                    selectedKeys = if (checkable) emptyList() else selectedKeysForTree,
+                    pattern = queryState.value,
+                    expandedKeys = mergedExpandedKeysForTree?.filterNotNull(),
+                    defaultExpandedKeys = defaultExpandedKeys.filterNotNull(),
+                    checkedKeys = if (checkable) checkedKeysForTree.filterNotNull() else emptyList(),
+                    indeterminateKeys = if (checkable) mergedIndeterminateKeys?.filterNotNull() else null,
+                    selectedKeys = if (checkable) emptyList() else selectedKeysForTree.filterNotNull(),
                     filter = filter,
                     onLoad = onLoad,
                     controller = treeController,
@@ -227,8 +227,10 @@ private fun nativeTreeSelectPopupContent(
                     renderPrefix = renderPrefix,
                     renderSuffix = renderSuffix,
                     renderSwitcherIcon = renderSwitcherIcon,
-                    nodeProps = nodeProps,
-                    overrideDefaultNodeClickBehavior = overrideDefaultNodeClickBehavior,
+                    nodeProps = nodeProps?.let { props -> { option: NativeTreeOption -> props(option) ?: NativeTreeNodeProps() } },
+                    overrideDefaultNodeClickBehavior = overrideDefaultNodeClickBehavior?.let { behavior ->
+                        { option: NativeTreeOption -> behavior(option) ?: NativeTreeClickBehavior.Default }
+                    },
                     onUpdateExpandedKeys = remember(expandedKeys, onUpdateExpandedKeys) {
                         { keys, option, meta ->
                             if (expandedKeys == null) {
@@ -241,87 +243,31 @@ private fun nativeTreeSelectPopupContent(
                         }
                     },
                     onUpdateCheckedKeys = remember(multiple, onValuesChange, onUpdateValues, optionByKey, formFieldState, filterable, clearFilterAfterSelect, onValueChange, onUpdateValue, expanded, focusManager, resolvedDisabled, show, onShowChange) {
-                        { keys, _, meta ->
-                            onValuesChange?.invoke(keys)
-                            if (onValuesChange == null) {
-                                // Without onValuesChange the values are kept here, normalised
-                                // through toSelectValueKey. A caller that supplies onValuesChange
-                                // owns the list instead.
-                                uncontrolledValuesState.value = keys.map { it.toSelectValueKey() }
-                            }
-                            onUpdateValues?.invoke(keys, meta)
-                            val metaPrimary = meta?.option
-                            // The primary value is the key of the option that triggered the
-                            // change, falling back to the first key. For example, keys [a, b] with
-                            // meta option c emit c. When keys are empty and there is no meta,
-                            // nothing below runs, so single-value callbacks and the form field see
-                            // no clear.
-                            val primaryToEmit = metaPrimary?.key?.toSelectValueKey() ?: keys.firstOrNull()
-                            if (primaryToEmit != null) {
-                                // The form field is notified only when it is not the no-op
-                                // instance. The comparison is by identity, not equality.
-                                if (formFieldState !== NoopNativeFormFieldState) {
-                                    formFieldState.handleInput(primaryToEmit)
-                                }
-                                onValueChange?.invoke(primaryToEmit)
-                                // When the change carries no option, the option is looked up by
-                                // key. A key missing from optionByKey yields a null option.
-                                onUpdateValue?.invoke(primaryToEmit, toSelectMeta(metaPrimary ?: optionByKey[primaryToEmit]))
-                                if (onValueChange == null) {
-                                    uncontrolledValueState.value = primaryToEmit
-                                }
-                            }
+                        { keys, optionList, meta ->
+                            onTreeCheckMetaChanged(
+                                multiple, filterable, clearFilterAfterSelect, onValuesChange, onUpdateValues,
+                                uncontrolledValuesState, optionByKey, formFieldState, queryState, requestInputFocusSignal,
+                                onValueChange, onUpdateValue, uncontrolledValueState, expanded, focusManager,
+                                resolvedDisabled, show, onShowChange, requestTriggerFocusSignal, innerShowState,
+                                requestTreeFocusSignal, keys, optionList, meta,
+                            )
                         }
                     },
                     onUpdateIndeterminateKeys = onUpdateIndeterminateKeys,
                     onUpdateSelectedKeys = remember(multiple, onValuesChange, onUpdateValues, optionByKey, formFieldState, filterable, clearFilterAfterSelect, onValueChange, onUpdateValue, expanded, focusManager, resolvedDisabled, show, onShowChange) {
-                        { keys, _, meta ->
-                            onValuesChange?.invoke(keys)
-                            if (onValuesChange == null) {
-                                uncontrolledValuesState.value = keys.map { it.toSelectValueKey() }
-                            }
-                            // Unlike the checked path, selection changes pass no meta to
-                            // onUpdateValues.
-                            onUpdateValues?.invoke(keys, null)
-                            val metaPrimary = meta?.option
-                            val primaryToEmit = metaPrimary?.key?.toSelectValueKey() ?: keys.firstOrNull()
-                            if (primaryToEmit != null) {
-                                if (formFieldState !== NoopNativeFormFieldState) {
-                                    formFieldState.handleInput(primaryToEmit)
-                                }
-                                onValueChange?.invoke(primaryToEmit)
-                                onUpdateValue?.invoke(primaryToEmit, toSelectMeta(metaPrimary ?: optionByKey[primaryToEmit]))
-                                if (onValueChange == null) {
-                                    uncontrolledValueState.value = primaryToEmit
-                                }
-                            }
-                            // Only single mode moves focus back to the input after a pick.
-                            // Incrementing the signal retriggers focus even when the same value is
-                            // chosen again.
-                            if (!multiple) {
-                                requestInputFocusSignal.intValue += 1
-                                // The popup closes only when filtering is off and a value was
-                                // picked. With filtering on it stays open so the query can keep
-                                // narrowing the tree.
-                                if (!filterable && primaryToEmit != null) {
-                                    // A null show means visibility is uncontrolled and held
-                                    // locally. onShowChange is called either way.
-                                    if (show == null) {
-                                        innerShowState.value = false
-                                    }
-                                    onShowChange?.invoke(false)
-                                }
-                            }
+                        { keys, optionList, meta ->
+                            onTreeSelectMetaChanged(
+                                multiple, filterable, clearFilterAfterSelect, onValuesChange, onUpdateValues,
+                                uncontrolledValuesState, optionByKey, formFieldState, queryState, requestInputFocusSignal,
+                                onValueChange, onUpdateValue, uncontrolledValueState, expanded, focusManager,
+                                resolvedDisabled, show, onShowChange, requestTriggerFocusSignal, innerShowState,
+                                requestTreeFocusSignal, keys, optionList, meta,
+                            )
                         }
                     },
                     watchProps = watchProps,
-                ) {
-                    NativeTreeEmptyContent(
-                        empty = empty,
-                        locale = locale,
-                        tokens = tokens,
-                    )
-                }
+                    empty = { NativeTreeSelectEmpty(empty, locale, tokens) },
+                )
                 // The scrollbar appears only for the non-virtual layout, and only when content
                 // overflows (maxValue above zero).
                 if (!useTreeVirtualScroll && treeBodyScrollState.maxValue > 0) {

@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Declaration order fixes ordinals and compareTo: Unchecked < Indeterminate < Checked.
  */
-private enum class NativeTreeSelectSelectionState {
+internal enum class NativeTreeSelectSelectionState {
     Unchecked,
     Indeterminate,
     Checked,

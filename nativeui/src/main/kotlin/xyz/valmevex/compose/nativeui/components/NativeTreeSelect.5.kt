@@ -7,7 +7,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeSelectTokens
 
 // Shows the caller's empty slot, or the default empty placeholder when none is given.
 @Composable
-private fun NativeTreeSelectEmpty(
+internal fun NativeTreeSelectEmpty(
     empty: (@Composable () -> Unit)?,
     locale: NativeLocale,
     tokens: NativeSelectTokens,
@@ -19,9 +19,8 @@ private fun NativeTreeSelectEmpty(
     }
     // Image and text share one emptyText color from the select tokens.
     NativeEmpty(
-        description = locale.emptyDescription,
-        imageColor = tokens.emptyText,
-        descriptionColor = tokens.emptyText,
-        spacing = 4.dp,
+        text = locale.emptyDescription,
+        iconColor = tokens.emptyText,
+        textColor = tokens.emptyText,
     )
 }
