@@ -24,6 +24,8 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
@@ -427,5 +429,51 @@ class ChoiceInputTest {
         assertEquals("#000000", value)
         rule.onNode(redo).performClick()
         assertEquals("#111111", value)
+    }
+
+    @Test
+    fun treeSelectChoosesAValueInItsPopup() {
+        var value: Any? by mutableStateOf(null)
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeTreeSelect(
+                    options = treeData,
+                    value = value,
+                    onValueChange = { value = it },
+                    modifier = Modifier.width(240.dp).testTag("treeSelect"),
+                    defaultExpandAll = true,
+                )
+            }
+        }
+        rule.onNodeWithText("Alpha one").assertDoesNotExist()
+        rule.onNodeWithTag("treeSelect").performClick()
+        rule.onNodeWithText("Alpha one").performClick()
+        assertEquals("a1", value)
+        // The popup closes after a single choice and the trigger shows the chosen label.
+        rule.onAllNodesWithText("Alpha two").assertCountEquals(0)
+        rule.onNodeWithText("Alpha one").assertExists()
+    }
+
+    @Test
+    fun treeSelectCollectsSeveralValuesWhenMultiple() {
+        var values: List<Any?> by mutableStateOf(emptyList())
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeTreeSelect(
+                    options = treeData,
+                    value = null,
+                    onValueChange = {},
+                    values = values,
+                    onValuesChange = { values = it },
+                    multiple = true,
+                    modifier = Modifier.width(240.dp).testTag("treeSelect"),
+                    defaultExpandAll = true,
+                )
+            }
+        }
+        rule.onNodeWithTag("treeSelect").performClick()
+        rule.onNodeWithText("Alpha one").performClick()
+        rule.onNodeWithText("Beta").performClick()
+        assertEquals(listOf<Any?>("a1", "b"), values)
     }
 }
