@@ -21,6 +21,7 @@ import androidx.compose.ui.test.assertTopPositionInRootIsEqualTo
 import androidx.compose.ui.test.assertWidthIsEqualTo
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -259,5 +260,38 @@ class LayoutTest {
         assertEquals(NativeStepStatus.Finish, nativeStepsResolveStatus(null, 2, NativeStepStatus.Process, 1))
         assertEquals(NativeStepStatus.Wait, nativeStepsResolveStatus(null, 2, NativeStepStatus.Process, 3))
         assertEquals(NativeStepStatus.Error, nativeStepsResolveStatus(NativeStepStatus.Error, 2, NativeStepStatus.Process, 3))
+    }
+
+    @Test
+    fun carouselArrowsDotsAndControllerMoveSlides() {
+        val changes = mutableListOf<Int>()
+        lateinit var controller: NativeCarouselController
+        show {
+            controller = rememberNativeCarouselController()
+            NativeCarousel(
+                modifier = Modifier.size(300.dp, 150.dp),
+                showArrow = true,
+                loop = false,
+                controller = controller,
+                onUpdateCurrentIndex = { _, current -> changes += current },
+            ) {
+                item { Text("slide one") }
+                item { Text("slide two") }
+                item { Text("slide three") }
+            }
+        }
+        rule.onNodeWithContentDescription("Next carousel page").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithContentDescription("Carousel page 3").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithContentDescription("Previous carousel page").performClick()
+        rule.waitForIdle()
+        rule.runOnIdle { controller.prev() }
+        rule.waitForIdle()
+        // Without loop the first slide has no previous one.
+        rule.runOnIdle { controller.prev() }
+        rule.waitForIdle()
+        assertEquals(listOf(1, 2, 1, 0), changes)
+        assertEquals(0, controller.currentIndex)
     }
 }

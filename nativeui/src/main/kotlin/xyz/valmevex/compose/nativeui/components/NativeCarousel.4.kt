@@ -128,7 +128,7 @@ internal fun NativeCarouselSlides(
                             .graphicsLayer {
                                 // The animated States are passed whole rather than read here, so
                                 // this composable does not read their values during composition.
-                                nativeCarouselSlideLayer(
+                                applySlideGraphicsLayer(
                                     alpha = alpha,
                                     effect = effect,
                                     scale = scale,
@@ -136,7 +136,7 @@ internal fun NativeCarouselSlides(
                                     slide = slide,
                                     direction = direction,
                                     cardOffsetUnit = cardOffsetUnit,
-                                    layer = this,
+                                    graphicsLayer = this,
                                 )
                             }
                             .zIndex(
@@ -152,7 +152,7 @@ internal fun NativeCarouselSlides(
                             .then(
                                 if (effect == NativeCarouselEffect.Card && isCardSide) {
                                     Modifier
-                                        .pointerHoverIcon(nativeClickablePointerIcon(enabled = true))
+                                        .pointerHoverIcon(nativeClickablePointerIcon(true))
                                         .clickable(
                                             interactionSource = interactionSource,
                                             indication = null,

@@ -244,7 +244,7 @@ fun nativeCarouselDragDestination(
     )
     if (translates.isEmpty()) return nativeCarouselClampIndex(currentIndex, displayTotal)
 
-    val currentTranslate = nativeCarouselDragDestinationTranslateAt(
+    val currentTranslate = translateAt(
         slidesPerView = slidesPerView,
         centeredSlides = centeredSlides,
         displayTotal = displayTotal,
@@ -259,7 +259,7 @@ fun nativeCarouselDragDestination(
 
     return (0 until displayTotal).minBy { index ->
         kotlin.math.abs(
-            nativeCarouselDragDestinationTranslateAt(
+            translateAt(
                 slidesPerView = slidesPerView,
                 centeredSlides = centeredSlides,
                 displayTotal = displayTotal,

@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * None stands for a key that maps to no carousel action.
  */
-internal enum class NativeCarouselKeyboardAction {
+enum class NativeCarouselKeyboardAction {
     None,
     Select,
     Previous,

@@ -46,7 +46,7 @@ internal fun BoxScope.NativeCarouselDots(
     val isVertical = placement == NativeCarouselDotPlacement.Left ||
         placement == NativeCarouselDotPlacement.Right
     val containerModifier = Modifier
-        .align(dotAlignment(placement, showArrow))
+        .align(placement.dotAlignment(showArrow))
         .padding(dotPadding(placement, showArrow))
 
     if (isVertical) {
@@ -58,7 +58,7 @@ internal fun BoxScope.NativeCarouselDots(
                 .semantics(
                     mergeDescendants = false,
                     properties = remember(locale) {
-                        { nativeCarouselDotsSemantics(locale, this) }
+                        { setDotsSemantics(locale, this) }
                     },
                 ),
         ) {
@@ -68,18 +68,18 @@ internal fun BoxScope.NativeCarouselDots(
                 // Labels are 1-based for users, so index 0 is announced as page 1.
                 val label = locale.t("carousel.page", mapOf("index" to index + 1), "Carousel page ${index + 1}")
                 NativeCarouselDot(
-                    selected = selected,
+                    active = selected,
                     type = type,
                     vertical = true,
-                    carouselTokens = carouselTokens,
+                    tokens = carouselTokens,
                     trigger = effectiveTrigger,
                     supportsMouseHover = supportsMouseHover,
                     keyboard = keyboard,
                     direction = direction,
                     focusRequester = focusRequester,
-                    label = label,
+                    contentDescription = label,
                     onSelect = remember(state, index) { { state.to(index) } },
-                    onPrevFocus = remember(state, focusRequesters) {
+                    onPrev = remember(state, focusRequesters) {
                         {
                             // The canPrev guard leaves both the page and focus unchanged when
                             // moving back is not allowed.
@@ -97,7 +97,7 @@ internal fun BoxScope.NativeCarouselDots(
                             }
                         }
                     },
-                    onNextFocus = remember(state, focusRequesters) {
+                    onNext = remember(state, focusRequesters) {
                         {
                             if (state.canNext) {
                                 // Computed before state.next() for the same reason. At the last
@@ -124,7 +124,7 @@ internal fun BoxScope.NativeCarouselDots(
                 .semantics(
                     mergeDescendants = false,
                     properties = remember(locale) {
-                        { nativeCarouselDotsSemantics(locale, this) }
+                        { setDotsSemantics(locale, this) }
                     },
                 ),
         ) {
@@ -133,18 +133,18 @@ internal fun BoxScope.NativeCarouselDots(
                 val focusRequester = focusRequesters[index]
                 val label = locale.t("carousel.page", mapOf("index" to index + 1), "Carousel page ${index + 1}")
                 NativeCarouselDot(
-                    selected = selected,
+                    active = selected,
                     type = type,
                     vertical = false,
-                    carouselTokens = carouselTokens,
+                    tokens = carouselTokens,
                     trigger = effectiveTrigger,
                     supportsMouseHover = supportsMouseHover,
                     keyboard = keyboard,
                     direction = direction,
                     focusRequester = focusRequester,
-                    label = label,
+                    contentDescription = label,
                     onSelect = remember(state, index) { { state.to(index) } },
-                    onPrevFocus = remember(state, focusRequesters) {
+                    onPrev = remember(state, focusRequesters) {
                         {
                             // Same wrap rule as the vertical branch: at index 0 the target is
                             // total - 1.
@@ -159,7 +159,7 @@ internal fun BoxScope.NativeCarouselDots(
                             }
                         }
                     },
-                    onNextFocus = remember(state, focusRequesters) {
+                    onNext = remember(state, focusRequesters) {
                         {
                             // Same wrap rule as the vertical branch: at the last index the target
                             // is 0.

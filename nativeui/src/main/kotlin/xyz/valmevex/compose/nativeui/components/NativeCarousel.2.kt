@@ -41,7 +41,7 @@ fun NativeCarousel(
     controller: NativeCarouselController = rememberNativeCarouselController(),
     arrow: (@Composable BoxScope.(NativeCarouselState) -> Unit)? = null,
     dots: (@Composable BoxScope.(NativeCarouselState) -> Unit)? = null,
-    content: @Composable NativeCarouselDslScope.() -> Unit,
+    content: NativeCarouselDslScope.() -> Unit,
 ) {
     // The content lambda runs once per recomposition against a fresh scope, so pages are collected
     // rather than composed here. toList() copies them, so a later item() call on that scope cannot
@@ -75,7 +75,7 @@ fun NativeCarousel(
         controller = controller,
         arrow = arrow,
         dots = dots,
-        items = carouselItems
+        content = carouselItems
     )
 }
 
@@ -112,25 +112,3 @@ internal fun nativeCarouselPointerDragEnabled(
         PointerType.Mouse -> draggable
         else -> draggable || touchable
     }
-
-/**
- * NativeCarouselDslScope 子项作用域。
- */
-class NativeCarouselDslScope internal constructor() {
-    /**
-     * Page order follows the order of item() calls, and repeated items are kept.
-     */
-    private val list = mutableListOf<@Composable BoxScope.() -> Unit>()
-
-    /**
-     * This is a read-only view of the backing list, not a copy.
-     */
-    internal val items: List<@Composable BoxScope.() -> Unit> get() = list
-
-    /**
-     * 插入一页内容。
-     */
-    fun item(content: @Composable BoxScope.() -> Unit) {
-        list.add(content)
-    }
-}

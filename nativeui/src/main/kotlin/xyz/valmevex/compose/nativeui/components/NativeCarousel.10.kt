@@ -22,7 +22,7 @@ private fun setCarouselHovered(hovered: MutableState<Boolean>, value: Boolean) {
     hovered.value = value
 }
 
-private fun applySlideGraphicsLayer(
+internal fun applySlideGraphicsLayer(
     alpha: State<Number>,
     effect: NativeCarouselEffect,
     scale: State<Number>,
@@ -40,7 +40,7 @@ private fun applySlideGraphicsLayer(
     }
     if (effect == NativeCarouselEffect.Card) {
         // Card offset is expressed in half-slide units along the main axis.
-        val slideMainPx = (viewportMainPx * mainSizeFraction(slide, direction)).coerceAtLeast(1f)
+        val slideMainPx = (viewportMainPx * slide.mainSizeFraction(direction)).coerceAtLeast(1f)
         val offsetPx = cardOffsetUnit.value.toFloat() * slideMainPx / 2f
         if (direction == NativeCarouselDirection.Horizontal) {
             graphicsLayer.translationX = offsetPx
@@ -50,7 +50,7 @@ private fun applySlideGraphicsLayer(
     }
 }
 
-private fun translateAt(
+internal fun translateAt(
     slidesPerView: Float?,
     centeredSlides: Boolean,
     displayTotal: Int,
@@ -71,7 +71,7 @@ private fun translateAt(
     return translates[index.coerceIn(0, translates.lastIndex)]
 }
 
-private fun setDotsSemantics(locale: NativeLocale, semantics: SemanticsPropertyReceiver) {
+internal fun setDotsSemantics(locale: NativeLocale, semantics: SemanticsPropertyReceiver) {
     semantics.contentDescription = locale.t("carousel.dots", fallback = "Carousel dots")
 }
 

@@ -175,14 +175,14 @@ internal fun dotPadding(
     }
 }
 
-private fun arrowAlignment(placement: NativeCarouselDotPlacement): Alignment = when (placement) {
+internal fun arrowAlignment(placement: NativeCarouselDotPlacement): Alignment = when (placement) {
     NativeCarouselDotPlacement.Top -> Alignment.TopEnd
     NativeCarouselDotPlacement.Bottom -> Alignment.BottomEnd
     NativeCarouselDotPlacement.Left -> Alignment.BottomStart
     NativeCarouselDotPlacement.Right -> Alignment.BottomEnd
 }
 
-private fun arrowPadding(placement: NativeCarouselDotPlacement): PaddingValues = when (placement) {
+internal fun arrowPadding(placement: NativeCarouselDotPlacement): PaddingValues = when (placement) {
     NativeCarouselDotPlacement.Top -> PaddingValues(top = 12.dp, end = 12.dp)
     NativeCarouselDotPlacement.Bottom -> PaddingValues(bottom = 12.dp, end = 12.dp)
     NativeCarouselDotPlacement.Left -> PaddingValues(start = 12.dp, bottom = 12.dp)

@@ -29,8 +29,8 @@ internal fun BoxScope.NativeCarouselArrowGroup(
     // Computed once and shared by both branches, so side placements and other placements differ
     // only in the axis the buttons are stacked on.
     val modifier = Modifier
-        .align(placement.arrowAlignment())
-        .padding(placement.arrowPadding())
+        .align(arrowAlignment(placement))
+        .padding(arrowPadding(placement))
     if (verticalGroup) {
         Column(
             modifier = modifier,

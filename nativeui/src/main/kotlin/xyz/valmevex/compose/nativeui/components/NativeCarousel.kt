@@ -141,7 +141,7 @@ public fun NativeCarousel(
         if (currentIndex == null) {
             uncontrolledIndex = nextIndex
         }
-        latestOnUpdateCurrentIndex?.invoke(nextIndex, total)
+        latestOnUpdateCurrentIndex?.invoke(previousIndex, nextIndex)
     }
 
     fun prev() {
@@ -198,10 +198,11 @@ public fun NativeCarousel(
     val updatedControllerState by rememberUpdatedState(uiState)
     // Binds once per controller and unbinds when it changes or leaves composition.
     DisposableEffect(controller) {
-        controller.bind(updatedControllerState)
-        onDispose {
-            controller.unbind()
-        }
+        controller.currentIndexProvider = { updatedControllerState.currentIndex }
+        controller.toAction = { updatedControllerState.to(it) }
+        controller.prevAction = { updatedControllerState.prev() }
+        controller.nextAction = { updatedControllerState.next() }
+        NativeCarouselControllerDisposable(controller)
     }
     var hovered by remember { mutableStateOf(false) }
 
@@ -251,10 +252,10 @@ public fun NativeCarousel(
             .then(
                 if (supportsMouseHover) {
                     Modifier
-                        .nativeOnPointerEvent(PointerEventType.Enter) {
+                        .nativeOnPointerEvent(PointerEventType.Enter) { _, _ ->
                             hovered = true
                         }
-                        .nativeOnPointerEvent(PointerEventType.Exit) {
+                        .nativeOnPointerEvent(PointerEventType.Exit) { _, _ ->
                             hovered = false
                         }
                 } else Modifier
@@ -262,7 +263,7 @@ public fun NativeCarousel(
             .then(
                 if (mousewheel) {
                     // The Initial pass sees scroll events before children do.
-                    Modifier.nativeOnPointerEvent(PointerEventType.Scroll, PointerEventPass.Initial) { pointerEvent ->
+                    Modifier.nativeOnPointerEvent(PointerEventType.Scroll, PointerEventPass.Initial) { _, pointerEvent ->
                         val scrollDelta = pointerEvent.changes
                             .firstOrNull { it.scrollDelta != Offset.Zero }
                             ?.scrollDelta ?: Offset.Zero

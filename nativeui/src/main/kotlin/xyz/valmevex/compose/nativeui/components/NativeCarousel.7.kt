@@ -42,16 +42,6 @@ import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.core.nativeOnPointerEvent
 import xyz.valmevex.compose.nativeui.theme.NativeCarouselTokens
 
-enum class NativeCarouselTrigger {
-    Click,
-    Hover
-}
-
-enum class NativeCarouselEffect {
-    Slide,
-    Fade
-}
-
 enum class NativeCarouselOrientation {
     Horizontal,
     Vertical
@@ -84,22 +74,7 @@ enum class NativeCarouselDotOffset {
     Inside
 }
 
-enum class NativeCarouselDotType {
-    Dot,
-    Line
-}
-
 private val NativeCarouselEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
-
-/**
- * None marks an unhandled key, which is passed on unconsumed.
- */
-enum class NativeCarouselKeyboardAction {
-    Previous,
-    Next,
-    Select,
-    None
-}
 
 @Composable
 internal fun NativeCarouselDot(
@@ -173,7 +148,7 @@ internal fun NativeCarouselDot(
                 if (trigger == NativeCarouselTrigger.Hover && supportsMouseHover) {
                     // Fires on each pointer entry, so sweeping across the dots selects each one in
                     // turn. This applies only when mouse hover is supported.
-                    Modifier.nativeOnPointerEvent(PointerEventType.Enter) {
+                    Modifier.nativeOnPointerEvent(PointerEventType.Enter) { _, _ ->
                         onSelect()
                     }
                 } else {
@@ -238,24 +213,4 @@ internal fun NativeCarouselDot(
                 selected = active
             }
     )
-}
-
-/**
- * Maps a key to a carousel action. In Rtl only the Left and Right arrows swap meaning; Up and Down
- * always map to Previous and Next. Enter, NumPadEnter and Spacebar select; any other key gives
- * None.
- */
-fun nativeCarouselKeyboardAction(
-    direction: NativeCarouselDirection,
-    key: Key
-): NativeCarouselKeyboardAction {
-    val isRtl = direction == NativeCarouselDirection.Rtl
-    return when (key) {
-        Key.DirectionLeft -> if (isRtl) NativeCarouselKeyboardAction.Next else NativeCarouselKeyboardAction.Previous
-        Key.DirectionUp -> NativeCarouselKeyboardAction.Previous
-        Key.DirectionRight -> if (isRtl) NativeCarouselKeyboardAction.Previous else NativeCarouselKeyboardAction.Next
-        Key.DirectionDown -> NativeCarouselKeyboardAction.Next
-        Key.Enter, Key.NumPadEnter, Key.Spacebar -> NativeCarouselKeyboardAction.Select
-        else -> NativeCarouselKeyboardAction.None
-    }
 }
