@@ -14,7 +14,7 @@ internal class NativeMentionMenuItem(
     private val pendingIndex: Int,
     private val itemHeight: Dp,
     private val itemFontSize: TextUnit,
-    private val renderLabel: (@Composable (option: NativeMentionOption) -> Unit)?,
+    private val renderLabel: (@Composable (NativeMentionRenderState) -> Unit)?,
     private val onPendingChange: (Int) -> Unit,
     private val onOptionSelect: (NativeMentionOption) -> Unit,
 ) {
@@ -34,12 +34,12 @@ internal class NativeMentionMenuItem(
         }
         NativeMentionMenuOption(
             option = option,
-            isPending = isPending,
+            pending = isPending,
             itemHeight = itemHeight,
             itemFontSize = itemFontSize,
             renderLabel = renderLabel,
-            onPendingChange = onPendingChangeAction,
-            onOptionSelect = onOptionSelectAction,
+            onPending = onPendingChangeAction,
+            onClick = onOptionSelectAction,
         )
     }
 }

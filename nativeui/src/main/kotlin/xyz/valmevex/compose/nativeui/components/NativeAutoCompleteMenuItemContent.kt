@@ -14,7 +14,7 @@ internal class NativeAutoCompleteMenuItemContent(
     private val pendingKey: String?,
     private val itemFontSize: TextUnit,
     private val renderLabel: (@Composable (NativeAutoCompleteOption, Boolean) -> Unit)?,
-    private val renderOption: (@Composable (NativeAutoCompleteOption, Boolean, Boolean) -> Unit)?,
+    private val renderOption: (@Composable (NativeAutoCompleteOption, Boolean, () -> Unit) -> Unit)?,
     private val onPendingChange: (String?) -> Unit,
     private val onOptionSelect: (NativeAutoCompleteOption) -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {
