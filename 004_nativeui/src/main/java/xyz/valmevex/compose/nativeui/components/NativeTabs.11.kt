@@ -41,7 +41,7 @@ private val NaiveTabsEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-internal fun SegmentTabs(
+private fun SegmentTabs(
     items: List<String>,
     selectedIndex: Int,
     onSelectedChange: (Int) -> Unit,

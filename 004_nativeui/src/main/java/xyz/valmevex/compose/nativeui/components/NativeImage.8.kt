@@ -44,7 +44,7 @@ private val NativeImageEaseIn = CubicBezierEasing(0.4f, 0f, 1f, 1f)
 private val NativeImageEaseOut = CubicBezierEasing(0f, 0f, 0.2f, 1f)
 
 @Composable
-internal fun NativeImagePreviewToolbar(
+private fun NativeImagePreviewToolbar(
     visible: Boolean,
     showGroupActions: Boolean,
     showToolbarTooltip: Boolean,
@@ -95,7 +95,7 @@ internal fun NativeImagePreviewToolbar(
 }
 
 @Composable
-internal fun NativeImageToolbarButton(
+private fun NativeImageToolbarButton(
     action: NativeImageToolbarAction,
     showTooltip: Boolean,
     iconColor: Color,
@@ -126,7 +126,7 @@ internal fun NativeImageToolbarButton(
 }
 
 @Composable
-internal fun NativeImageToolbarIcon(
+private fun NativeImageToolbarIcon(
     action: NativeImageToolbarAction,
     color: Color,
 ) {
@@ -143,7 +143,7 @@ internal fun NativeImageToolbarIcon(
  * These three whens are expressions without else, so they must cover every action. A new action
  * will not compile until it has an icon, a key and a fallback here.
  */
-internal fun iconResource(action: NativeImageToolbarAction): DrawableResource =
+private fun iconResource(action: NativeImageToolbarAction): DrawableResource =
     when (action) {
         NativeImageToolbarAction.Prev -> Res.drawable.image_toolbar_prev
         NativeImageToolbarAction.Next -> Res.drawable.image_toolbar_next

@@ -77,7 +77,7 @@ private fun tabsMetrics(size: NativeTabsSize): NativeTabsMetrics = when (size) {
 private val NaiveTabsEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 @Composable
-internal fun TabAddButton(
+private fun TabAddButton(
     onAdd: (() -> Unit)?,
     size: NativeTabsSize,
     modifier: Modifier = Modifier,

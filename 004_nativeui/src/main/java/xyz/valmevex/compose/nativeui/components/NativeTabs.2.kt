@@ -15,7 +15,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 // Lays out its content centred inside a box and draws an edge marker when one is set.
 @Composable
-internal fun TabsNavAffix(
+private fun TabsNavAffix(
     modifier: Modifier = Modifier,
     edge: TabsNavEdge?,
     contentPadding: Modifier = Modifier,

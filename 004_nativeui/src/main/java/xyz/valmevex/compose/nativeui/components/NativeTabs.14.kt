@@ -53,7 +53,7 @@ private val NaiveTabsScrollShadowSize = 0.dp
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-internal fun VerticalTabs(
+private fun VerticalTabs(
   items: List<String>,
   selectedIndex: Int,
   onSelectedChange: (Int) -> Unit,

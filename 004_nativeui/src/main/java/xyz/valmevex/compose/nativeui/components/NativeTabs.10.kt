@@ -93,7 +93,7 @@ private fun horizontalTabArrangement(
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-internal fun LineTabs(
+private fun LineTabs(
     items: List<String>,
     selectedIndex: Int,
     onSelectedChange: (Int) -> Unit,
@@ -363,7 +363,7 @@ internal fun LineTabs(
 }
 
 @Composable
-internal fun NativeTabLabel(
+private fun NativeTabLabel(
     index: Int,
     label: String,
     active: Boolean,
@@ -414,7 +414,7 @@ private fun TabCloseButton(onClick: () -> Unit) {
 }
 
 @Composable
-internal fun TabAddButton(onAdd: () -> Unit, size: NativeTabsSize, modifier: Modifier, enabled: Boolean) {
+private fun TabAddButton(onAdd: () -> Unit, size: NativeTabsSize, modifier: Modifier, enabled: Boolean) {
     val palette = NativeThemeDefaults.palette
     val motion = NativeThemeDefaults.motion
     val source = remember { MutableInteractionSource() }

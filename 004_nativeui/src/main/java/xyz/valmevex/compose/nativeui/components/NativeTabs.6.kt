@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
-internal fun rememberTabChangeRequester(
+private fun rememberTabChangeRequester(
     currentIndex: Int,
     items: List<String>,
     disabledIndices: Set<Int>,
@@ -45,7 +45,7 @@ internal fun rememberTabChangeRequester(
     }
 }
 
-internal suspend fun tryChangeIndex(
+private suspend fun tryChangeIndex(
     currentIndex: Int,
     nextIndex: Int,
     items: List<String>,

@@ -36,7 +36,7 @@ private fun lineTabVerticalPadding(size: NativeTabsSize, bar: Boolean): Dp = whe
     NativeTabsSize.Large -> if (bar) 10.dp else 14.dp
 }
 
-internal fun segmentTabHeight(size: NativeTabsSize): Dp = when (size) {
+private fun segmentTabHeight(size: NativeTabsSize): Dp = when (size) {
     NativeTabsSize.Small -> 29.dp
     NativeTabsSize.Medium -> 33.dp
     NativeTabsSize.Large -> 37.dp
@@ -44,19 +44,19 @@ internal fun segmentTabHeight(size: NativeTabsSize): Dp = when (size) {
 
 
 
-internal fun cardTabHeight(size: NativeTabsSize): Dp = when (size) {
+private fun cardTabHeight(size: NativeTabsSize): Dp = when (size) {
     NativeTabsSize.Small -> 39.dp
     NativeTabsSize.Medium -> 43.dp
     NativeTabsSize.Large -> 50.dp
 }
 
-internal fun cardTabHorizontalPadding(size: NativeTabsSize): Dp = when (size) {
+private fun cardTabHorizontalPadding(size: NativeTabsSize): Dp = when (size) {
     NativeTabsSize.Small -> 16.dp
     NativeTabsSize.Medium -> 20.dp
     NativeTabsSize.Large -> 24.dp
 }
 
-internal fun horizontalTabsNavHeight(type: NativeTabsType, size: NativeTabsSize): Dp = when (type) {
+private fun horizontalTabsNavHeight(type: NativeTabsType, size: NativeTabsSize): Dp = when (type) {
     NativeTabsType.Line -> lineTabsNavHeight(size, bar = false)
     NativeTabsType.Bar -> lineTabsNavHeight(size, bar = true)
     NativeTabsType.Card -> cardTabHeight(size)
@@ -68,7 +68,7 @@ internal fun horizontalTabsNavHeight(type: NativeTabsType, size: NativeTabsSize)
  * Card takes 2.dp more in the first value than other types at each size; the second value is the
  * same.
  */
-internal fun verticalTabsPadding(type: NativeTabsType, size: NativeTabsSize): Pair<Dp, Dp> =
+private fun verticalTabsPadding(type: NativeTabsType, size: NativeTabsSize): Pair<Dp, Dp> =
     when (type) {
         NativeTabsType.Card -> when (size) {
             NativeTabsSize.Small -> 8.dp to 12.dp
@@ -85,7 +85,7 @@ internal fun verticalTabsPadding(type: NativeTabsType, size: NativeTabsSize): Pa
 /**
  * Only Bottom rounds the bottom corners; every other position rounds the top ones.
  */
-internal fun horizontalCardTabShape(position: NativeTabsPosition, radius: Dp) =
+private fun horizontalCardTabShape(position: NativeTabsPosition, radius: Dp) =
     when (position) {
         NativeTabsPosition.Bottom -> RoundedCornerShape(
             bottomStart = radius,
@@ -100,7 +100,7 @@ internal fun horizontalCardTabShape(position: NativeTabsPosition, radius: Dp) =
 /**
  * Only Right rounds the end corners; every other position rounds the start ones.
  */
-internal fun verticalCardTabShape(position: NativeTabsPosition, radius: Dp) =
+private fun verticalCardTabShape(position: NativeTabsPosition, radius: Dp) =
     when (position) {
         NativeTabsPosition.Right -> RoundedCornerShape(
             topEnd = radius,

@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 
-internal data class NativeTabsMetrics(
+private data class NativeTabsMetrics(
     val itemHeight: Dp,
     val fontSize: TextUnit,
     val horizontalPadding: Dp,

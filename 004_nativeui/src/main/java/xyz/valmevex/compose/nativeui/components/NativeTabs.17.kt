@@ -75,7 +75,7 @@ private class NativeTabVerticalTrack(
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-internal fun VerticalTabs(
+private fun VerticalTabs(
     items: List<TabItem>,
     selectedIndex: Int,
     onSelectedChange: (Int) -> Unit,
@@ -310,7 +310,7 @@ internal fun VerticalTabs(
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-internal fun CardTabs(
+private fun CardTabs(
     items: List<TabItem>,
     selectedIndex: Int,
     onSelectedChange: (Int) -> Unit,

@@ -44,7 +44,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-internal fun CardTabs(
+private fun CardTabs(
     items: List<String>,
     selectedIndex: Int,
     onSelectedChange: (Int) -> Unit,

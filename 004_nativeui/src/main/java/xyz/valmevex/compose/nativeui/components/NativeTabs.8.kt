@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * tabs 使用 `Modifier.weight(1f)`，占满 prefix 与 suffix 之间的剩余空间。
  */
 @Composable
-internal fun HorizontalTabs(
+private fun HorizontalTabs(
     items: List<String>,
     selectedIndex: Int,
     onSelectedChange: (Int) -> Unit,

@@ -45,7 +45,7 @@ private val LocalNativeLazyScrollSignal =
     staticCompositionLocalOf { NativeLazyScrollSignalHolder() }
 
 @Composable
-internal fun NativeImageImpl(
+private fun NativeImageImpl(
     src: String,
     modifier: Modifier = Modifier,
     alt: String? = null,

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun NativeImageErrorIcon(
+private fun NativeImageErrorIcon(
     color: Color,
     iconSize: Dp = 40.dp
 ) {
@@ -98,7 +98,7 @@ private fun MutableState<Boolean>.setShowPreviewFromCallback(value: Boolean) {
     this.value = value
 }
 
-internal fun MutableState<Boolean>.updateShow(
+private fun MutableState<Boolean>.updateShow(
     showControlled: Boolean,
     latestOnUpdateShow: State<((Boolean) -> Unit)?>,
     next: Boolean,

@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.LocalWindowInfo
 private val NativeImageEaseInOut = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 @Composable
-internal fun NativeImagePreviewOverlay(
+private fun NativeImagePreviewOverlay(
     src: String,
     srcList: List<String>,
     current: Int,
