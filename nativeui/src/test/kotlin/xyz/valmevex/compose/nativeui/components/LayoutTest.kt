@@ -15,6 +15,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertLeftPositionInRootIsEqualTo
 import androidx.compose.ui.test.assertTopPositionInRootIsEqualTo
@@ -25,7 +26,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +40,7 @@ import org.junit.Rule
 import org.junit.Test
 import xyz.valmevex.compose.nativeui.theme.NativeTheme
 
+@OptIn(ExperimentalTestApi::class)
 class LayoutTest {
     @get:Rule
     val rule = createComposeRule()
@@ -79,12 +87,15 @@ class LayoutTest {
     @Test
     fun layoutShowsHeaderContentFooterAndSiderTriggerCollapses() {
         val collapsed = mutableListOf<Boolean>()
+        val widths = mutableListOf<Dp>()
         show {
             NativeLayout(modifier = Modifier.size(600.dp, 400.dp), hasSider = true) {
                 Row(Modifier.fillMaxSize()) {
                     NativeLayoutSider(
                         showTrigger = NativeLayoutSiderTrigger.ArrowCircle,
+                        resizable = true,
                         onUpdateCollapsed = { collapsed += it },
+                        onUpdateWidth = { widths += it },
                     ) { Text("menu") }
                     Column {
                         NativeLayoutHeader { Text("head") }
@@ -95,6 +106,11 @@ class LayoutTest {
             }
         }
         listOf("menu", "head", "body", "foot").forEach { rule.onNodeWithText(it).assertExists() }
+        // The resize handle grows a left sider by a 12 dp step on the right arrow key.
+        rule.onNodeWithContentDescription("Resize sider").performSemanticsAction(SemanticsActions.RequestFocus)
+        rule.onNodeWithContentDescription("Resize sider").performKeyInput { pressKey(Key.DirectionRight) }
+        rule.waitForIdle()
+        assertEquals(listOf(284.dp), widths)
         val trigger = rule.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasClickAction())
         trigger.performClick()
         rule.waitForIdle()
@@ -134,13 +150,14 @@ class LayoutTest {
             Column {
                 NativePageHeader(title = "Page", subtitle = "sub", onBack = { back++ })
                 NativeCard(title = "Card", closable = true, onClose = { closed++ }) { Text("card body") }
+                NativeSection(title = "Section", subtitle = "section text") { Text("section body") }
                 NativeDescriptions(title = "Info") {
                     item(label = "Name") { Text("Ada") }
                     item(label = "Role") { Text("Admin") }
                 }
             }
         }
-        listOf("Page", "sub", "Card", "card body", "Info", "Name", "Ada", "Role", "Admin")
+        listOf("Page", "sub", "Card", "card body", "Section", "section text", "section body", "Info", "Name", "Ada", "Role", "Admin")
             .forEach { rule.onNodeWithText(it).assertExists() }
         val clickables = rule.onAllNodes(hasClickAction()).fetchSemanticsNodes()
         assertEquals(2, clickables.size)
