@@ -21,7 +21,7 @@ internal class NativeButtonKeyHandler(
     private val onClick: () -> Unit,
     private val keyPressedState: MutableState<Boolean>,
     private val supportsWave: Boolean,
-    private val previewState: NativeButtonPreviewState,
+    private val previewState: NativeButtonPreviewState?,
     private val scope: CoroutineScope,
     private val waveProgress: Animatable<Float, AnimationVector1D>,
     private val waveAlpha: Animatable<Float, AnimationVector1D>,

@@ -216,7 +216,8 @@ fun NativeButton(
                     )
             )
     val isEnabled = enabled && resolvedDisabled.not()
-    var isKeyPressed by remember { mutableStateOf(false) }
+    val keyPressedState = remember { mutableStateOf(false) }
+    var isKeyPressed by keyPressedState
     val interactionSource = remember { MutableInteractionSource() }
     val isHoveredActual by interactionSource.collectIsHoveredAsState()
     val isPressedActual by interactionSource.collectIsPressedAsState()
@@ -822,39 +823,24 @@ fun NativeButton(
                     .onFocusChanged { state ->
                         isFocused = state.isFocused && focusable && isEnabled
                     }
-                    .then(
-                        if (keyboard && isEnabled) {
-                            // Space, Enter and NumPadEnter show the pressed state on key down and
-                            // click on key up. These events are consumed; other keys pass through.
-                            // This path calls onClick directly, so it triggers neither the wave
-                            // nor pressRepeat.
-                            Modifier.onKeyEvent { event ->
-                                when (event.type) {
-                                    KeyEventType.KeyDown -> {
-                                        if (event.key == Key.Spacebar || event.key == Key.Enter || event.key == Key.NumPadEnter) {
-                                            isKeyPressed = true
-                                            true
-                                        } else {
-                                            false
-                                        }
-                                    }
-
-                                    KeyEventType.KeyUp -> {
-                                        if (event.key == Key.Spacebar || event.key == Key.Enter || event.key == Key.NumPadEnter) {
-                                            isKeyPressed = false
-                                            onClick()
-                                            true
-                                        } else {
-                                            false
-                                        }
-                                    }
-
-                                    else -> false
-                                }
-                            }
-                        } else {
-                            Modifier
-                        }
+                    // Space, Enter and NumPadEnter show the pressed state on key down and click on
+                    // key up; a disabled or loading button lets every key pass through.
+                    .onKeyEvent(
+                        NativeButtonKeyHandler(
+                            keyboard = keyboard,
+                            focusable = focusable,
+                            enabledNow = isEnabled,
+                            loading = loading,
+                            onClick = onClick,
+                            keyPressedState = keyPressedState,
+                            supportsWave = supportsWaveRipple,
+                            previewState = previewState,
+                            scope = scope,
+                            waveProgress = waveProgress,
+                            waveAlpha = waveAlpha,
+                            waveStartAlpha = waveStartAlpha,
+                            waveDuration = waveDurationMillis,
+                        )
                     )
                     .then(
                         if (isEnabled && supportsWaveRipple) {

@@ -13,9 +13,15 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -237,6 +243,24 @@ class DisplayTest {
         rule.onNodeWithText("Busy").performClick()
         rule.onNodeWithText("Grouped").performClick()
         assertEquals(1001, clicks)
+    }
+
+    @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+    @Test
+    fun enterKeyClicksAFocusedButtonButNotALoadingOne() {
+        var clicks = 0
+        show {
+            Column {
+                NativeButton("Key", onClick = { clicks += 1 })
+                NativeButton("Wait", loading = true, onClick = { clicks += 10 })
+            }
+        }
+        for (label in listOf("Key", "Wait")) {
+            val button = rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus) and hasAnyDescendant(hasText(label)))
+            button.requestFocus()
+            button.performKeyInput { pressKey(Key.Enter) }
+        }
+        rule.runOnIdle { assertEquals(1, clicks) }
     }
 
     @Test
