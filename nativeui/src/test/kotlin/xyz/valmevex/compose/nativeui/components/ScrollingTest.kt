@@ -11,6 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.CoroutineScope
@@ -145,5 +146,31 @@ class ScrollingTest {
         rule.onNodeWithContentDescription("Back to top").performClick()
         rule.waitForIdle()
         assertEquals(0, scrollState.value)
+    }
+
+    @Test
+    fun affixStaysInPlacePastItsOffset() {
+        lateinit var state: NativeScrollbarState
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                state = rememberNativeScrollbarState()
+                NativeScrollbar(modifier = Modifier.size(200.dp, 200.dp), state = state) {
+                    Column {
+                        Text("Intro", Modifier.height(100.dp))
+                        NativeAffix(
+                            scrollState = state.verticalScrollState,
+                            top = 0.dp,
+                            position = NativeAffixPosition.Absolute,
+                        ) { Text("Pinned") }
+                        repeat(30) { Text("Row $it", Modifier.height(40.dp)) }
+                    }
+                }
+            }
+        }
+        rule.waitForIdle()
+        rule.runOnIdle { runBlocking { state.verticalScrollState.scrollTo(300) } }
+        rule.waitForIdle()
+        val top = rule.onNodeWithText("Pinned").getBoundsInRoot().top
+        assertTrue("pinned top was $top", top >= (-1).dp && top <= 2.dp)
     }
 }
