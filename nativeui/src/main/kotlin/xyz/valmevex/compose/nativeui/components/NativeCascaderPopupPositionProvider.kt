@@ -20,7 +20,7 @@ private data class NativeCascaderPopupPositionProvider(
      * provider.
      */
     private val delegate = NativeFollowerPositionProvider(
-        placement = placement.toNativePopupPlacement(),
+        placement = placement.toNativeTreeSelectPopupPlacement(),
         gapPx = gapPx,
         marginPx = marginPx
     )
