@@ -11,6 +11,11 @@ import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performMouseInput
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.ExperimentalTestApi
+import org.junit.rules.TemporaryFolder
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.runBlocking
@@ -21,6 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import xyz.valmevex.compose.nativeui.theme.NativeTheme
 
+@OptIn(ExperimentalTestApi::class)
 class FormUploadTest {
     @get:Rule
     val rule = createComposeRule()
@@ -116,4 +122,51 @@ class FormUploadTest {
         val topField = rule.onNodeWithText("top field").getBoundsInRoot()
         assertTrue(topField.top >= topLabel.bottom && topField.left < topLabel.right)
     }
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    @Test
+    fun pickedFilesAreCheckedSentWithProgressAndRetriedOrRemoved() {
+        val small = tmp.newFile("notes.txt").apply { writeText("hello") }
+        val image = tmp.newFile("photo.png").apply { writeText("png") }
+        val big = tmp.newFile("big.txt").apply { writeText("x".repeat(100)) }
+        val requests = mutableListOf<NativeUploadCustomRequestOptions>()
+        val rejected = mutableListOf<NativeUploadRejectedFile>()
+        var list = emptyList<NativeUploadFileInfo>()
+        show {
+            NativeUpload(
+                multiple = true, accept = ".txt", maxFileSize = 10, triggerText = "Pick",
+                fileDialog = { listOf(small, image, big) },
+                customRequest = { requests += it },
+                onRejected = { rejected += it },
+                onUpdateFileList = { list = it },
+            )
+        }
+        rule.onNodeWithText("Pick").performClick()
+        rule.waitUntil { requests.size == 1 }
+        assertEquals(listOf(NativeUploadRejectReason.Accept, NativeUploadRejectReason.MaxSize), rejected.map { it.reason })
+        assertEquals(listOf("notes.txt"), list.map { it.name })
+        assertEquals(small, requests[0].file.file)
+        requests[0].onProgress(40)
+        rule.waitUntil { list.single().percentage == 40 }
+        assertEquals(NativeUploadFileStatus.Uploading, list.single().status)
+        requests[0].onErrorMessage("Server down")
+        rule.onNodeWithText("Server down").assertExists()
+        assertEquals(NativeUploadFileStatus.Error, list.single().status)
+        // The row's actions answer once the pointer is over it: trash first, then retry.
+        rule.onNodeWithText("notes.txt").performMouseInput { moveTo(center) }
+        actions().let { it[it.size - 1] }.performClick()
+        rule.waitUntil { requests.size == 2 }
+        requests[1].onFinish()
+        rule.waitUntil { list.single().status == NativeUploadFileStatus.Finished }
+        rule.onNodeWithText("Server down").assertDoesNotExist()
+        rule.onNodeWithText("notes.txt").performMouseInput { moveTo(center) }
+        actions().let { it[it.size - 1] }.performClick()
+        rule.waitUntil { list.isEmpty() }
+        rule.onNodeWithText("notes.txt").assertDoesNotExist()
+    }
+
+    private fun actions() = rule.onAllNodes(hasClickAction() and isEnabled()).fetchSemanticsNodes().indices
+        .map { rule.onAllNodes(hasClickAction() and isEnabled())[it] }
 }

@@ -21,7 +21,7 @@ private fun nativeUploadAcceptDescription(accept: String?): String {
 }
 
 // A rule is either an extension (".png"), a MIME pattern ("image/*") or anything else, which matches every file.
-private fun nativeUploadMatchAccept(file: File, accept: String?): Boolean {
+internal fun nativeUploadMatchAccept(file: File, accept: String?): Boolean {
     if (accept.isNullOrBlank()) return true
     // When probing fails or gives null, the type is empty, so MIME rules never match but extension
     // rules still can.
@@ -47,7 +47,7 @@ private fun nativeUploadMatchAccept(file: File, accept: String?): Boolean {
 internal fun nativeUploadProbeType(file: File): String? =
     runCatching { Files.probeContentType(file.toPath()) }.getOrNull()
 
-private fun nativeUploadIsImage(file: NativeUploadFileInfo): Boolean =
+internal fun nativeUploadIsImage(file: NativeUploadFileInfo): Boolean =
     file.type?.startsWith("image/") == true ||
         file.name.lowercase(Locale.ROOT).let {
             it.endsWith(".png") ||
@@ -58,7 +58,7 @@ private fun nativeUploadIsImage(file: NativeUploadFileInfo): Boolean =
                 it.endsWith(".bmp")
         }
 
-private fun nativeUploadThumbnailSource(file: NativeUploadFileInfo): String? {
+internal fun nativeUploadThumbnailSource(file: NativeUploadFileInfo): String? {
     if (!nativeUploadIsImage(file)) return null
     // The thumbnail prefers thumbnailUrl, while the preview prefers the full local file. Blank
     // entries are skipped in both.
@@ -69,7 +69,7 @@ private fun nativeUploadThumbnailSource(file: NativeUploadFileInfo): String? {
     ).firstOrNull { it.isNotBlank() }
 }
 
-private fun nativeUploadPreviewSource(file: NativeUploadFileInfo): String? {
+internal fun nativeUploadPreviewSource(file: NativeUploadFileInfo): String? {
     if (!nativeUploadIsImage(file)) return null
     return listOfNotNull(
         file.file?.takeIf { it.exists() && it.isFile }?.absolutePath,
@@ -78,17 +78,17 @@ private fun nativeUploadPreviewSource(file: NativeUploadFileInfo): String? {
     ).firstOrNull { it.isNotBlank() }
 }
 
-private fun nativeUploadCanPreviewImage(file: NativeUploadFileInfo): Boolean =
+internal fun nativeUploadCanPreviewImage(file: NativeUploadFileInfo): Boolean =
     file.status == NativeUploadFileStatus.Finished && nativeUploadPreviewSource(file) != null
 
-private fun nativeUploadLocalOpenTarget(file: NativeUploadFileInfo): File? {
+internal fun nativeUploadLocalOpenTarget(file: NativeUploadFileInfo): File? {
     // The local file wins. The url is only used when that file is absent, and only if its target
     // exists.
     file.file?.takeIf { it.exists() }?.let { return it }
     return file.url?.let(::nativeUploadFileFromFileUrl)?.takeIf { it.exists() }
 }
 
-private fun nativeUploadCanOpen(file: NativeUploadFileInfo): Boolean =
+internal fun nativeUploadCanOpen(file: NativeUploadFileInfo): Boolean =
     nativeUploadLocalOpenTarget(file) != null
 
 internal suspend fun nativeUploadDownload(
@@ -117,7 +117,7 @@ internal suspend fun nativeUploadDownload(
     }
 }
 
-private fun nativeUploadOpen(file: NativeUploadFileInfo) {
+internal fun nativeUploadOpen(file: NativeUploadFileInfo) {
     runCatching {
         // This return leaves nativeUploadOpen. Any failure while opening is dropped silently.
         if (!Desktop.isDesktopSupported()) return

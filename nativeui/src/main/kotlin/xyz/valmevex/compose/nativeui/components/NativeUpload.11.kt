@@ -22,15 +22,15 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 // Shows the file's thumbnail when one is available, otherwise the custom icon or a drawn fallback icon.
 @Composable
-private fun NativeUploadFileIcon(
+internal fun NativeUploadFileIcon(
     file: NativeUploadFileInfo,
     listType: NativeUploadListType,
     renderIcon: (@Composable (NativeUploadFileInfo) -> Unit)?,
-    shouldUseThumbnailSource: (NativeUploadFileInfo) -> Boolean,
+    shouldUseThumbnailSource: ((NativeUploadFileInfo) -> Boolean)?,
     createThumbnailSource: (suspend (NativeUploadFileInfo) -> String?)?,
 ) {
     val tokens = NativeThemeDefaults.semantic.upload
-    val canUseThumbnailSource = listType != NativeUploadListType.Text && shouldUseThumbnailSource(file)
+    val canUseThumbnailSource = listType != NativeUploadListType.Text && shouldUseThumbnailSource?.invoke(file) != false
     // A blank thumbnailUrl counts as absent.
     val fileThumbnailUrl = file.thumbnailUrl?.takeIf { it.isNotBlank() }
     val generatedThumbnailUrl = if (canUseThumbnailSource) nativeUploadThumbnailSource(file) else null
@@ -80,7 +80,6 @@ private fun NativeUploadFileIcon(
                     .clip(RoundedCornerShape(if (listType == NativeUploadListType.ImageCard) NativeThemeDefaults.metrics.radiusSmall else 2.dp)),
                 file.name,
                 objectFit = NativeImageObjectFit.Cover,
-                urlAllowed = true,
             )
         }
 
@@ -103,9 +102,9 @@ private fun NativeUploadFileIcon(
 }
 
 @Composable
-private fun NativeUploadSmallIcon(kind: NativeUploadIconKind, color: Color, size: Dp = 18.dp) {
+internal fun NativeUploadSmallIcon(kind: NativeUploadIconKind, color: Color, size: Dp = 18.dp) {
     Image(
-        painterResource(iconResource(kind)),
+        painterResource(kind.iconResource()),
         contentDescription = null,
         modifier = Modifier.size(size),
         colorFilter = ColorFilter.tint(color),
@@ -113,7 +112,7 @@ private fun NativeUploadSmallIcon(kind: NativeUploadIconKind, color: Color, size
 }
 
 @Composable
-private fun NativeUploadLargeIcon(color: Color) {
+internal fun NativeUploadLargeIcon(color: Color) {
     // Rebuilt only when color changes.
     val drawPlus: DrawScope.() -> Unit = remember(color) {
         {

@@ -29,7 +29,7 @@ private fun largeIconStrokes(color: Color, canvas: DrawScope) {
 }
 
 // 先画内容，再在其上画 1dp 的圆角虚线边框，描边向内缩半个线宽。
-private fun nativeUploadDashedBorderContent(color: androidx.compose.ui.graphics.Color, radius: Dp, drawWithContent: ContentDrawScope) = with(drawWithContent) {
+internal fun nativeUploadDashedBorderContent(color: androidx.compose.ui.graphics.Color, radius: Dp, drawWithContent: ContentDrawScope) = with(drawWithContent) {
     drawWithContent.drawContent()
     val strokeWidth = 1.dp.toPx()
     // A stroke is centred on its path, so the rectangle is inset by half the width and shrunk by
@@ -53,7 +53,7 @@ private fun nativeUploadDashedBorderContent(color: androidx.compose.ui.graphics.
 }
 
 // 先画内容，再在其上画 1dp 的圆角实线边框，描边向内缩半个线宽。
-private fun nativeUploadSolidBorderContent(color: androidx.compose.ui.graphics.Color, radius: Dp, drawWithContent: ContentDrawScope) = with(drawWithContent) {
+internal fun nativeUploadSolidBorderContent(color: androidx.compose.ui.graphics.Color, radius: Dp, drawWithContent: ContentDrawScope) = with(drawWithContent) {
     drawWithContent.drawContent()
     val strokeWidth = 1.dp.toPx()
     val offset = strokeWidth / 2f

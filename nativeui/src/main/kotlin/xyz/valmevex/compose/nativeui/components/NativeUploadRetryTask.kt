@@ -12,7 +12,7 @@ internal suspend fun nativeUploadRetryTask(
     target: NativeUploadFileInfo,
     resolvedDisabled: Boolean,
     latestFileList: androidx.compose.runtime.State<List<NativeUploadFileInfo>>,
-    operationFileListState: MutableState<List<NativeUploadFileInfo>>,
+    operationFileListState: MutableState<List<NativeUploadFileInfo>?>,
     latestCustomRequest: androidx.compose.runtime.State<((NativeUploadCustomRequestOptions) -> Unit)?>,
     action: String?,
     name: String,
@@ -28,8 +28,8 @@ internal suspend fun nativeUploadRetryTask(
     innerFileListState: MutableState<List<NativeUploadFileInfo>>,
     scope: CoroutineScope,
     cancelHandlers: MutableMap<String, () -> Unit>,
-    latestOnFinish: androidx.compose.runtime.State<((NativeUploadFinish) -> NativeUploadFileInfo)?>,
-    latestOnError: androidx.compose.runtime.State<((NativeUploadError) -> NativeUploadFileInfo)?>,
+    latestOnFinish: androidx.compose.runtime.State<((NativeUploadFinish) -> NativeUploadFileInfo?)?>,
+    latestOnError: androidx.compose.runtime.State<((NativeUploadError) -> NativeUploadFileInfo?)?>,
 ) {
     // A missing hook or a true result allows the retry; only an explicit false stops it.
     val retryAllowed = latestOnRetry.value?.invoke(NativeUploadRetry(target)) != false
@@ -37,5 +37,5 @@ internal suspend fun nativeUploadRetryTask(
     // The retry hook runs without checking resolvedDisabled, which is only handed on here. Passing
     // target.id as selectedFileId resubmits under the same file identity instead of as a new
     // entry.
-    nativeUploadSubmit(resolvedDisabled, latestFileList, operationFileListState, latestCustomRequest, action, name, method, data, headers, withCredentials, responseType, locale, fileList, latestOnUpdateFileList, latestOnChange, innerFileListState, scope, cancelHandlers, latestOnFinish, latestOnError, selectedFileId = target.id, resetInput = true)
+    nativeUploadSubmit(resolvedDisabled, latestFileList, operationFileListState, latestCustomRequest, action, name, method, data, headers, withCredentials, responseType, locale, fileList, latestOnUpdateFileList, latestOnChange, innerFileListState, scope, cancelHandlers, latestOnFinish, latestOnError, fileId = target.id, retry = true)
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 // Builds the form item state for the upload trigger and provides it to the content.
 // Without an enclosing form item, a stand-alone state with no-op callbacks is used.
 @Composable
-private fun NativeUploadTriggerContent(
+internal fun NativeUploadTriggerContent(
     disabled: Boolean,
     formState: NativeFormFieldState,
     content: @Composable () -> Unit
@@ -16,7 +16,7 @@ private fun NativeUploadTriggerContent(
     val triggerFormItemState = formState.formItemState
         ?.copy(
             disabled = disabled,
-            status = formState.status,
+            inputStatus = formState.status,
             size = formState.size
         )
         ?: NativeFormItemState(
@@ -32,7 +32,7 @@ private fun NativeUploadTriggerContent(
 
     // Composables inside content read this state instead of the outer form item's.
     CompositionLocalProvider(
-        localNativeFormItemState provides triggerFormItemState,
+        LocalNativeFormItemState provides triggerFormItemState,
         content = content
     )
 }

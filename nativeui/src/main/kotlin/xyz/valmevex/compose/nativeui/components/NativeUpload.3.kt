@@ -21,6 +21,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.draganddrop.DragAndDropEvent
 import androidx.compose.ui.draganddrop.DragAndDropTarget
 import androidx.compose.ui.input.pointer.PointerEventType
@@ -82,7 +83,7 @@ fun NativeUploadDragger(
                 // A false result rejects the drop. That happens when the area is disabled or the
                 // event yields no files, and the callback then never sees an empty list.
                 if (latestDisabled.value) return false
-                val files = nativeUploadReadDroppedFiles(event)
+                val files = event.nativeUploadReadDroppedFiles()
                 if (files.isEmpty()) return false
                 latestFilesDropped.value(files)
                 return true
@@ -117,10 +118,7 @@ fun NativeUploadDragger(
                 color = tokens.draggerBackground,
                 shape = RoundedCornerShape(metrics.radiusSmall),
             )
-            .nativeUploadDashedBorder(
-                color = borderColor,
-                radius = metrics.radiusSmall,
-            )
+            .drawWithContent { nativeUploadDashedBorderContent(borderColor, metrics.radiusSmall, this) }
             .onPointerEvent(PointerEventType.Enter) {
                 hovered = true
             }
@@ -131,7 +129,7 @@ fun NativeUploadDragger(
                 shouldStartDragAndDrop = shouldAcceptDrop,
                 target = dropTarget,
             )
-            .pointerHoverIcon(nativeClickablePointerIcon(enabled = !disabled))
+            .pointerHoverIcon(nativeClickablePointerIcon(interactive = !disabled))
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,

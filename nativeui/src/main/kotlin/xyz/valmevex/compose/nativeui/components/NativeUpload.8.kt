@@ -31,7 +31,7 @@ private val NativeUploadEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 // Small square icon button with a fading hover tint; clicks are ignored while disabled.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeUploadActionButton(
+internal fun NativeUploadActionButton(
     icon: NativeUploadIconKind,
     disabled: Boolean,
     onClick: () -> Unit,
@@ -64,7 +64,7 @@ private fun NativeUploadActionButton(
                     color = hoverColor.copy(alpha = hoverAlpha),
                     topLeft = Offset.Zero,
                     size = size,
-                    cornerRadius = CornerRadius(metrics.controlRadius.toPx(), metrics.controlRadius.toPx()),
+                    cornerRadius = CornerRadius(metrics.radiusSmall.toPx(), metrics.radiusSmall.toPx()),
                 )
             }
         }
@@ -82,17 +82,17 @@ private fun NativeUploadActionButton(
     )
     Box(modifier = resolvedModifier, contentAlignment = Alignment.Center) {
         NativeIconSwitchTransition(
-            target = icon,
+            targetState = icon,
             label = "nativeUploadActionIcon",
         ) { targetIcon ->
             val color = when {
                 // Disabled is checked first, so a disabled Remove icon gets the subtle colour
                 // rather than the error colour.
-                disabled -> palette.subtle
-                targetIcon == NativeUploadIconKind.Remove -> palette.error
-                else -> palette.muted
+                disabled -> palette.textDisabled
+                targetIcon == NativeUploadIconKind.Trash -> palette.error
+                else -> palette.textMuted
             }
-            UploadActionIcon(kind = targetIcon, color = color)
+            NativeUploadSmallIcon(kind = targetIcon, color = color)
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 
 // Lays out the action buttons for an upload row, shown by their state and the file's status.
 @Composable
-private fun NativeUploadActions(
+internal fun NativeUploadActions(
     file: NativeUploadFileInfo,
     disabled: Boolean,
     showCancelButton: Boolean,

@@ -6,9 +6,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import xyz.valmevex.compose.nativeui.theme.NativeLocale
 
-private fun updateProgress(
+internal fun nativeUploadUpdateProgress(
     latestFileList: State<List<NativeUploadFileInfo>>,
-    operationFileList: MutableState<List<NativeUploadFileInfo>>,
+    operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     fileList: List<NativeUploadFileInfo>?,
     latestOnUpdateFileList: State<((List<NativeUploadFileInfo>) -> Unit)?>,
     latestOnChange: State<((NativeUploadChange) -> Unit)?>,
@@ -18,7 +18,7 @@ private fun updateProgress(
 ) {
     // Progress can arrive after the file has left the list; such late updates are dropped without
     // touching any state.
-    val currentFile = currentList(latestFileList, operationFileList).firstOrNull { it.id == fileId }
+    val currentFile = nativeUploadCurrentList(latestFileList, operationFileList).firstOrNull { it.id == fileId }
         ?: return
     // A file marked Removed stays that way, so a late progress callback never flips it back to
     // Uploading.
@@ -38,14 +38,14 @@ private fun updateProgress(
     // The percentage is clamped to 0..100, so a byte count exceeding the total (e.g. 3000 of 2048
     // → 146) shows as 100. Fields missing from this report keep their earlier values, and any
     // earlier error message is cleared.
-    replaceFile(
+    nativeUploadReplaceFile(
         latestFileList = latestFileList,
         operationFileList = operationFileList,
         fileList = fileList,
         latestOnUpdateFileList = latestOnUpdateFileList,
         latestOnChange = latestOnChange,
         innerFileList = innerFileList,
-        only = currentFile.copy(
+        next = currentFile.copy(
             status = NativeUploadFileStatus.Uploading,
             percentage = percentage.coerceIn(0, 100),
             transferredBytes = progress.transferredBytes ?: currentFile.transferredBytes,
@@ -57,10 +57,10 @@ private fun updateProgress(
     )
 }
 
-private fun submit(
+internal fun nativeUploadSubmit(
     resolvedDisabled: Boolean,
     latestFileList: State<List<NativeUploadFileInfo>>,
-    operationFileList: MutableState<List<NativeUploadFileInfo>>,
+    operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     latestCustomRequest: State<((NativeUploadCustomRequestOptions) -> Unit)?>,
     action: String?,
     name: String,
@@ -86,7 +86,7 @@ private fun submit(
     // An explicit file id or a retry lets Error files be sent again; a plain submit only picks up
     // Pending ones.
     val allowUploaded = fileId != null || retry
-    currentList(latestFileList, operationFileList)
+    nativeUploadCurrentList(latestFileList, operationFileList)
         // Pending files are always sent; failed ones only on retry or when a single file is targeted.
         .filter {
             (fileId == null || it.id == fileId) &&
@@ -105,14 +105,14 @@ private fun submit(
             )
             // The file is marked Uploading before the request starts, so callbacks that fire
             // immediately find it already in that state.
-            replaceFile(
+            nativeUploadReplaceFile(
                 latestFileList = latestFileList,
                 operationFileList = operationFileList,
                 fileList = fileList,
                 latestOnUpdateFileList = latestOnUpdateFileList,
                 latestOnChange = latestOnChange,
                 innerFileList = innerFileList,
-                only = uploadingFile,
+                next = uploadingFile,
             )
             // The latest request handler is read at submit time, so a handler swapped in between
             // recompositions is honoured.
@@ -131,7 +131,7 @@ private fun submit(
                         scope.launch {
                             // A percent-only report leaves byte, speed and ETA fields at their
                             // previous values.
-                            updateProgress(
+                            nativeUploadUpdateProgress(
                                 latestFileList = latestFileList,
                                 operationFileList = operationFileList,
                                 fileList = fileList,
@@ -143,11 +143,11 @@ private fun submit(
                             )
                         }
                     },
-                    onUploadProgress = { progress ->
+                    onProgressDetail = { progress ->
                         scope.launch {
                             // Callbacks may come from any thread; each state change is launched on
                             // the scope rather than applied in place.
-                            updateProgress(
+                            nativeUploadUpdateProgress(
                                 latestFileList = latestFileList,
                                 operationFileList = operationFileList,
                                 fileList = fileList,
@@ -159,11 +159,11 @@ private fun submit(
                             )
                         }
                     },
-                    onSuccess = {
+                    onFinish = {
                         scope.launch {
                             // Completion is matched by id against the current list, not the
                             // snapshot captured here.
-                            finishFile(
+                            nativeUploadFinishFile(
                                 cancelHandlers = cancelHandlers,
                                 latestOnFinish = latestOnFinish,
                                 latestFileList = latestFileList,
@@ -178,7 +178,7 @@ private fun submit(
                     },
                     onError = {
                         scope.launch {
-                            errorFile(
+                            nativeUploadErrorFile(
                                 cancelHandlers = cancelHandlers,
                                 latestOnError = latestOnError,
                                 latestFileList = latestFileList,
@@ -191,11 +191,11 @@ private fun submit(
                             )
                         }
                     },
-                    onFailure = { message ->
+                    onErrorMessage = { message ->
                         scope.launch {
                             // onFailure carries a message, while onError reports a failure without
                             // one.
-                            errorFile(
+                            nativeUploadErrorFile(
                                 cancelHandlers = cancelHandlers,
                                 latestOnError = latestOnError,
                                 latestFileList = latestFileList,
@@ -209,14 +209,14 @@ private fun submit(
                             )
                         }
                     },
-                    onCancel = { cancel ->
+                    registerCancel = { cancel ->
                         cancelHandlers[uploadingFile.id] = cancel
                     },
                 ))
             } else {
                 // With no request handler configured, every selected file fails with a localized
                 // message instead of staying Uploading.
-                errorFile(
+                nativeUploadErrorFile(
                     cancelHandlers = cancelHandlers,
                     latestOnError = latestOnError,
                     latestFileList = latestFileList,

@@ -19,6 +19,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.dp
 import java.io.File
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.launch
 import xyz.valmevex.compose.nativeui.core.NativeSize
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
@@ -75,7 +76,7 @@ fun NativeUpload(
     showRetryButton: Boolean = true,
     showPreviewButton: Boolean = true,
     listType: NativeUploadListType? = NativeUploadListType.Text,
-    shouldUseThumbnailSource: ((NativeUploadFileInfo) -> Boolean)? = { it.preview },
+    shouldUseThumbnailSource: ((NativeUploadFileInfo) -> Boolean)? = { nativeUploadIsImage(it) },
     createThumbnailSource: (suspend (NativeUploadFileInfo) -> String)? = null,
     downloadMode: NativeUploadDownloadMode? = NativeUploadDownloadMode.Open,
     triggerText: String? = null,
@@ -102,6 +103,14 @@ fun NativeUpload(
     // combination fails on first composition rather than rendering a broken layout.
     check(!(abstract && listType == NativeUploadListType.ImageCard)) { "[native/upload]: when the listType is ImageCard, abstract is not supported." }
     val locale = NativeThemeDefaults.locale
+    // Null request settings fall back to the parameter defaults.
+    val name = name ?: "file"
+    val method = method ?: "POST"
+    val data = data ?: emptyMap()
+    val headers = headers ?: emptyMap()
+    val responseType = responseType ?: ""
+    val duplicatePolicy = duplicatePolicy ?: NativeUploadDuplicatePolicy.Allow
+    val listType = listType ?: NativeUploadListType.Text
     val scope = rememberCoroutineScope()
     // Disabled state is resolved through the form field state, not the raw disabled parameter, so
     // everything below uses effectiveDisabled.
@@ -153,7 +162,7 @@ fun NativeUpload(
     val resolvedDirectoryDnd = directoryDnd ?: directory
     // The preview state is owned here but written by the image card list. The preview dialog
     // itself is composed at the end, outside the list.
-    val previewImageSources = remember { mutableStateOf<List<NativeUploadFileInfo>>(emptyList()) }
+    val previewImageSources = remember { mutableStateOf<List<String>>(emptyList()) }
     val previewImageCurrent = remember { mutableStateOf(0) }
     val previewImageVisible = remember { mutableStateOf(false) }
     // A null max means no limit. For example, with max = 3 and three files, maxReached is true and
@@ -162,7 +171,7 @@ fun NativeUpload(
 
     // Connects the external controller to this upload instance while it is composed.
     DisposableEffect(controller, effectiveDisabled, mergedFileList) {
-        val unbind = nativeUploadBindController(
+        nativeUploadEffect(
             controller = controller,
             fileList = fileList,
             latestOnUpdateFileList = latestOnUpdateFileList,
@@ -172,7 +181,7 @@ fun NativeUpload(
             locale = locale,
             latestOnChange = latestOnChange,
             innerFileList = innerFileList,
-            disabled = effectiveDisabled,
+            resolvedDisabled = effectiveDisabled,
             maxReached = maxReached,
             multiple = multiple,
             directory = directory,
@@ -190,16 +199,13 @@ fun NativeUpload(
             action = action,
             name = name,
             method = method,
-            requestBody = data,
+            data = data,
             headers = headers,
             withCredentials = withCredentials,
             responseType = responseType,
             latestOnFinish = latestOnFinish,
             latestOnError = latestOnError,
         )
-        // Unbinding runs both when the component leaves composition and before every rebind, so at
-        // most one binding per instance is active.
-        onDispose { unbind() }
     }
 
     // The trigger is disabled either explicitly or once the file limit is reached. The dialog
@@ -211,7 +217,7 @@ fun NativeUpload(
     val openFileDialog =
         {
             nativeUploadOpenFileDialog(
-                disabled = effectiveDisabled,
+                resolvedDisabled = effectiveDisabled,
                 maxReached = maxReached,
                 locale = locale,
                 multiple = multiple,
@@ -237,7 +243,7 @@ fun NativeUpload(
                 action = action,
                 name = name,
                 method = method,
-                requestBody = data,
+                data = data,
                 headers = headers,
                 withCredentials = withCredentials,
                 responseType = responseType,
@@ -255,7 +261,7 @@ fun NativeUpload(
             formState = formState,
             dragger = dragger,
             open = openFileDialog,
-            disabled = effectiveDisabled,
+            resolvedDisabled = effectiveDisabled,
             scope = scope,
             directory = directory,
             resolvedDirectoryDnd = resolvedDirectoryDnd,
@@ -277,7 +283,7 @@ fun NativeUpload(
             action = action,
             name = name,
             method = method,
-            requestBody = data,
+            data = data,
             headers = headers,
             withCredentials = withCredentials,
             responseType = responseType,
@@ -315,12 +321,12 @@ fun NativeUpload(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    NativeUploadImageCardList(
-                        fileList = mergedFileList,
+                    NativeUploadFileItems(
+                        mergedFileList = mergedFileList,
                         showTrigger = showTrigger,
                         maxReached = maxReached,
                         triggerContent = triggerContent,
-                        disabled = effectiveDisabled,
+                        resolvedDisabled = effectiveDisabled,
                         showCancelButton = showCancelButton,
                         showRemoveButton = showRemoveButton,
                         showRetryButton = showRetryButton,
@@ -334,7 +340,7 @@ fun NativeUpload(
                         latestFileList = latestFileList,
                         latestOnRemove = latestOnRemove,
                         cancelHandlers = cancelHandlers,
-                        controlledFileList = fileList,
+                        fileList = fileList,
                         latestOnUpdateFileList = latestOnUpdateFileList,
                         latestOnChange = latestOnChange,
                         latestOnRetry = latestOnRetry,
@@ -342,14 +348,14 @@ fun NativeUpload(
                         action = action,
                         name = name,
                         method = method,
-                        requestBody = data,
+                        data = data,
                         headers = headers,
                         withCredentials = withCredentials,
                         responseType = responseType,
                         latestOnFinish = latestOnFinish,
                         latestOnError = latestOnError,
                         locale = locale,
-                        downloadMode = downloadMode,
+                        downloadMode = downloadMode ?: NativeUploadDownloadMode.Open,
                         latestOnDownload = latestOnDownload,
                         latestOnDownloadRequest = latestOnDownloadRequest,
                         latestOnOpenContainingFolder = latestOnOpenContainingFolder,
@@ -388,66 +394,40 @@ fun NativeUpload(
                                             // Removal goes through the shared state and cancel
                                             // handlers, so an in-flight upload for the file can be
                                             // cancelled as it is removed.
-                                            nativeUploadRemoveFile(
-                                                scope = scope,
-                                                latestOnRemove = latestOnRemove,
-                                                latestFileList = latestFileList,
-                                                operationFileList = operationFileList,
-                                                cancelHandlers = cancelHandlers,
-                                                fileList = fileList,
-                                                latestOnUpdateFileList = latestOnUpdateFileList,
-                                                latestOnChange = latestOnChange,
-                                                innerFileList = innerFileList,
-                                                file = it,
-                                            )
+                                            scope.launch {
+                                                nativeUploadRemoveTask(
+                                                    latestOnRemove, it, latestFileList, operationFileList, cancelHandlers,
+                                                    fileList, latestOnUpdateFileList, latestOnChange, innerFileList,
+                                                )
+                                            }
                                         },
                                         {
                                             // A retry receives the current disabled flag and the
                                             // full request configuration, so it is sent with the
                                             // props active at click time.
-                                            nativeUploadRetryFile(
-                                                scope = scope,
-                                                latestOnRetry = latestOnRetry,
-                                                disabled = effectiveDisabled,
-                                                latestFileList = latestFileList,
-                                                operationFileList = operationFileList,
-                                                latestCustomRequest = latestCustomRequest,
-                                                action = action,
-                                                name = name,
-                                                method = method,
-                                                requestBody = data,
-                                                headers = headers,
-                                                withCredentials = withCredentials,
-                                                responseType = responseType,
-                                                locale = locale,
-                                                fileList = fileList,
-                                                latestOnUpdateFileList = latestOnUpdateFileList,
-                                                latestOnChange = latestOnChange,
-                                                innerFileList = innerFileList,
-                                                cancelHandlers = cancelHandlers,
-                                                latestOnFinish = latestOnFinish,
-                                                latestOnError = latestOnError,
-                                                file = it,
-                                            )
+                                            scope.launch {
+                                                nativeUploadRetryTask(
+                                                    latestOnRetry, it, effectiveDisabled, latestFileList, operationFileList,
+                                                    latestCustomRequest, action, name, method, data, headers, withCredentials,
+                                                    responseType, locale, fileList, latestOnUpdateFileList, latestOnChange,
+                                                    innerFileList, scope, cancelHandlers, latestOnFinish, latestOnError,
+                                                )
+                                            }
                                         },
                                         {
                                             // The download mode decides how the download is
                                             // performed, using the onDownload and
                                             // onDownloadRequest hooks.
-                                            nativeUploadDownloadFile(
-                                                scope = scope,
-                                                downloadMode = downloadMode,
-                                                latestOnDownload = latestOnDownload,
-                                                latestOnDownloadRequest = latestOnDownloadRequest,
-                                                file = it,
-                                            )
+                                            scope.launch {
+                                                nativeUploadDownloadTask(it, downloadMode ?: NativeUploadDownloadMode.Open, latestOnDownload, latestOnDownloadRequest,
+                                                )
+                                            }
                                         },
                                         {
-                                            nativeUploadOpenContainingFolder(
-                                                scope = scope,
-                                                latestOnOpenContainingFolder = latestOnOpenContainingFolder,
-                                                file = it,
-                                            )
+                                            scope.launch {
+                                                nativeUploadOpenFolderTask(it, latestOnOpenContainingFolder,
+                                                )
+                                            }
                                         },
                                         { latestOnPreview.value?.invoke(it) },
                                     )
@@ -459,10 +439,10 @@ fun NativeUpload(
     // The preview is composed after the Column, as a sibling of the list. It is visible only when
     // previewImageVisible is set, which the image card list does.
     NativeImagePreview(
-        images = previewImageSources.value,
+        srcList = previewImageSources.value,
         current = previewImageCurrent.value,
-        visible = previewImageVisible.value,
-        onVisibleChange = {
+        show = previewImageVisible.value,
+        onUpdateShow = {
             previewImageVisible.value = it
             if (!it) {
                 // Sources are cleared when the preview closes, so the last preview's list is not
@@ -470,6 +450,6 @@ fun NativeUpload(
                 previewImageSources.value = emptyList()
             }
         },
-        onCurrentChange = { previewImageCurrent.value = it },
+        onUpdateCurrent = { previewImageCurrent.value = it },
     )
 }

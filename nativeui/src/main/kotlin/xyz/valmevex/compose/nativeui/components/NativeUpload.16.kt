@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 
 // Takes picked or dropped files, checks each one, adds the accepted ones to the list and
 // submits them when automatic upload is on.
-private fun NativeUploadFileState.addFiles(rawFiles: List<File>, fromDrop: Boolean) {
+internal fun NativeUploadFileState.addFiles(rawFiles: List<File>, fromDrop: Boolean) {
     if (resolvedDisabled) return
     scope.launch {
         val expanded = nativeUploadExpandFiles(rawFiles, directory, resolvedDirectoryDnd, fromDrop)

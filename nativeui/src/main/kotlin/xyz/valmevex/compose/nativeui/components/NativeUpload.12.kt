@@ -30,7 +30,7 @@ import xyz.valmevex.compose.nativeui.generated.resources.upload_retry
 import xyz.valmevex.compose.nativeui.generated.resources.upload_trash
 
 @OptIn(ExperimentalResourceApi::class)
-private fun NativeUploadIconKind.iconResource(): DrawableResource = when (this) {
+internal fun NativeUploadIconKind.iconResource(): DrawableResource = when (this) {
     NativeUploadIconKind.Attach -> Res.drawable.upload_attach
     NativeUploadIconKind.Document -> Res.drawable.upload_document
     NativeUploadIconKind.Image -> Res.drawable.upload_image
@@ -43,7 +43,7 @@ private fun NativeUploadIconKind.iconResource(): DrawableResource = when (this) 
     NativeUploadIconKind.Plus -> Res.drawable.upload_add
 }
 
-private fun Modifier.nativeUploadDashedBorder(color: Color, width: Float): Modifier = drawWithContent {
+internal fun Modifier.nativeUploadDashedBorder(color: Color, width: Float): Modifier = drawWithContent {
     // Content is drawn first so the border sits on top of it.
     drawContent()
     val strokeWidth = width
@@ -59,7 +59,7 @@ private fun Modifier.nativeUploadDashedBorder(color: Color, width: Float): Modif
     )
 }
 
-private fun Modifier.nativeUploadSolidBorder(color: Color, width: Float): Modifier = drawWithContent {
+internal fun Modifier.nativeUploadSolidBorder(color: Color, width: Float): Modifier = drawWithContent {
     drawContent()
     val strokeWidth = width
     val radius = androidx.compose.ui.geometry.CornerRadius(12.dp.toPx(), 12.dp.toPx())
@@ -77,9 +77,9 @@ private val nativeUploadIdCounter = java.util.concurrent.atomic.AtomicLong()
 /**
  * Ids are unique within the process, e.g. "upload-1", then "upload-2".
  */
-private fun nativeUploadNextId(prefix: String = "upload"): String = "$prefix-${nativeUploadIdCounter.incrementAndGet()}"
+internal fun nativeUploadNextId(prefix: String = "upload"): String = "$prefix-${nativeUploadIdCounter.incrementAndGet()}"
 
-private fun nativeUploadSettleFile(file: NativeUploadFileInfo): NativeUploadFileInfo {
+internal fun nativeUploadSettleFile(file: NativeUploadFileInfo): NativeUploadFileInfo {
     // Uploading with no percentage starts at 0, Finished without one means 100, and other statuses
     // keep theirs.
     val nextPercentage = when (file.status) {
@@ -97,7 +97,7 @@ private fun nativeUploadSettleFile(file: NativeUploadFileInfo): NativeUploadFile
     )
 }
 
-private fun nativeUploadFileInfoFromSelection(selected: NativeUploadSelectedFile, batchId: String): NativeUploadFileInfo = NativeUploadFileInfo(
+internal fun nativeUploadFileInfoFromSelection(selected: NativeUploadSelectedFile, batchId: String): NativeUploadFileInfo = NativeUploadFileInfo(
     id = nativeUploadNextId(),
     name = selected.file.name,
     batchId = batchId,
@@ -109,7 +109,7 @@ private fun nativeUploadFileInfoFromSelection(selected: NativeUploadSelectedFile
     type = nativeUploadProbeType(selected.file)
 )
 
-private fun nativeUploadChooseFiles(title: String, multiple: Boolean, directory: Boolean, accept: String?): List<File>? {
+internal fun nativeUploadChooseFiles(title: String, multiple: Boolean, directory: Boolean, accept: String?): List<File>? {
     if (!directory) return nativeUploadChooseSystemFiles(title, multiple, accept)
     // A null result means either not on macOS or no folder picked, and either way the Swing
     // chooser is shown.
@@ -186,7 +186,7 @@ private fun nativeUploadIsMacOs(): Boolean = (System.getProperty("os.name").orEm
  * Folders are walked only in directory mode or for drops that allow them, e.g. root "photos"
  * holding a/b.png gives "/photos/a/b.png". Entries that are neither file nor folder are dropped.
  */
-private fun nativeUploadExpandFiles(rawFiles: List<File>, directory: Boolean, allowDirectoryDrop: Boolean, fromDrop: Boolean): List<NativeUploadSelectedFile> = rawFiles.flatMap { root ->
+internal fun nativeUploadExpandFiles(rawFiles: List<File>, directory: Boolean, allowDirectoryDrop: Boolean, fromDrop: Boolean): List<NativeUploadSelectedFile> = rawFiles.flatMap { root ->
     when {
         (directory || (fromDrop && allowDirectoryDrop)) && root.isDirectory -> root.walkTopDown()
             .filter { it.isFile }
@@ -201,9 +201,10 @@ private fun nativeUploadExpandFiles(rawFiles: List<File>, directory: Boolean, al
  * The canonical path makes the same file reached by different paths count once, with absolute
  * path, then fullPath, then name as fallbacks.
  */
-private fun nativeUploadDuplicateKey(file: NativeUploadFileInfo): String = file.file?.let { runCatching { it.canonicalPath }.getOrDefault(it.absolutePath) } ?: file.fullPath ?: file.name
+internal fun nativeUploadDuplicateKey(file: NativeUploadFileInfo): String = file.file?.let { runCatching { it.canonicalPath }.getOrDefault(it.absolutePath) } ?: file.fullPath ?: file.name
 
-private fun DragAndDropEvent.nativeUploadReadDroppedFiles(): List<File> {
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+internal fun DragAndDropEvent.nativeUploadReadDroppedFiles(): List<File> {
     // A drag that is not a file list, or whose data cannot be read, gives an empty list.
     val data = runCatching { dragData() }.getOrNull() as? DragData.FilesList ?: return emptyList()
     return data.readFiles().mapNotNull { raw ->

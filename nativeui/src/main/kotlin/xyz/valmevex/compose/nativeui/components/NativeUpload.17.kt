@@ -10,13 +10,13 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import xyz.valmevex.compose.nativeui.theme.NativeLocale
 
-private fun nativeUploadOpenFileDialog(
+internal fun nativeUploadOpenFileDialog(
     resolvedDisabled: Boolean,
     maxReached: Boolean,
     locale: NativeLocale,
     multiple: Boolean,
     directory: Boolean,
-    accept: String,
+    accept: String?,
     latestFileDialog: State<((NativeUploadFileDialogOptions) -> List<File>?)?>,
     scope: CoroutineScope,
     resolvedDirectoryDnd: Boolean,
@@ -26,15 +26,15 @@ private fun nativeUploadOpenFileDialog(
     duplicatePolicy: NativeUploadDuplicatePolicy,
     max: Int?,
     cancelHandlers: MutableMap<String, () -> Unit>,
-    latestFileList: State<List<NativeUploadFileInfo>?>,
-    fallbackFileList: MutableState<List<NativeUploadFileInfo>>,
+    latestFileList: State<List<NativeUploadFileInfo>>,
+    operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     fileList: List<NativeUploadFileInfo>?,
     latestOnUpdateFileList: State<((List<NativeUploadFileInfo>) -> Unit)?>,
     latestOnChange: State<((NativeUploadChange) -> Unit)?>,
     innerFileList: MutableState<List<NativeUploadFileInfo>>,
     latestOnBeforeUpload: State<(suspend (NativeUploadBeforeUpload) -> Boolean)?>,
     latestCustomRequest: State<((NativeUploadCustomRequestOptions) -> Unit)?>,
-    action: String,
+    action: String?,
     name: String,
     method: String,
     data: Map<String, String>,
@@ -78,7 +78,7 @@ private fun nativeUploadOpenFileDialog(
                 max = max,
                 cancelHandlers = cancelHandlers,
                 latestFileList = latestFileList,
-                fallbackFileList = fallbackFileList,
+                operationFileList = operationFileList,
                 fileList = fileList,
                 latestOnUpdateFileList = latestOnUpdateFileList,
                 latestOnChange = latestOnChange,
@@ -100,9 +100,9 @@ private fun nativeUploadOpenFileDialog(
         }
 }
 
-private fun nativeUploadShowInternalImagePreview(
-    latestFileList: State<List<NativeUploadFileInfo>?>,
-    fallbackFileList: MutableState<List<NativeUploadFileInfo>>,
+internal fun nativeUploadShowInternalImagePreview(
+    latestFileList: State<List<NativeUploadFileInfo>>,
+    operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     previewImageSources: MutableState<List<String>>,
     previewImageCurrent: MutableState<Int>,
     previewImageVisible: MutableState<Boolean>,
@@ -111,7 +111,7 @@ private fun nativeUploadShowInternalImagePreview(
     // A file without a preview source opens no viewer, and the existing preview state stays
     // untouched.
     val targetSource = nativeUploadPreviewSource(target) ?: return
-    val sources = nativeUploadCurrentList(latestFileList, fallbackFileList)
+    val sources = nativeUploadCurrentList(latestFileList, operationFileList)
         .filter { nativeUploadCanPreviewImage(it) }
         .mapNotNull { nativeUploadPreviewSource(it) }
     // If no file in the list yields a previewable source, the viewer still opens with just the
@@ -123,12 +123,12 @@ private fun nativeUploadShowInternalImagePreview(
     previewImageVisible.value = true
 }
 
-private fun nativeUploadClear(
+internal fun nativeUploadClear(
     fileList: List<NativeUploadFileInfo>?,
     latestOnUpdateFileList: State<((List<NativeUploadFileInfo>) -> Unit)?>,
     cancelHandlers: MutableMap<String, () -> Unit>,
-    latestFileList: State<List<NativeUploadFileInfo>?>,
-    fallbackFileList: MutableState<List<NativeUploadFileInfo>>,
+    latestFileList: State<List<NativeUploadFileInfo>>,
+    operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     locale: NativeLocale,
     latestOnChange: State<((NativeUploadChange) -> Unit)?>,
     innerFileList: MutableState<List<NativeUploadFileInfo>>,
@@ -138,7 +138,7 @@ private fun nativeUploadClear(
     nativeUploadCancelFile(
         cancelHandlers,
         latestFileList,
-        fallbackFileList,
+        operationFileList,
         locale,
         fileList,
         latestOnUpdateFileList,
@@ -154,13 +154,13 @@ private fun nativeUploadClear(
 }
 
 // Registers the controller actions and detaches them again when the effect leaves.
-private fun DisposableEffectScope.nativeUploadEffect(
+internal fun DisposableEffectScope.nativeUploadEffect(
     controller: NativeUploadController?,
     fileList: List<NativeUploadFileInfo>?,
     latestOnUpdateFileList: State<((List<NativeUploadFileInfo>) -> Unit)?>,
     cancelHandlers: MutableMap<String, () -> Unit>,
-    latestFileList: State<List<NativeUploadFileInfo>?>,
-    fallbackFileList: MutableState<List<NativeUploadFileInfo>>,
+    latestFileList: State<List<NativeUploadFileInfo>>,
+    operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     locale: NativeLocale,
     latestOnChange: State<((NativeUploadChange) -> Unit)?>,
     innerFileList: MutableState<List<NativeUploadFileInfo>>,
@@ -168,7 +168,7 @@ private fun DisposableEffectScope.nativeUploadEffect(
     maxReached: Boolean,
     multiple: Boolean,
     directory: Boolean,
-    accept: String,
+    accept: String?,
     latestFileDialog: State<((NativeUploadFileDialogOptions) -> List<File>?)?>,
     scope: CoroutineScope,
     resolvedDirectoryDnd: Boolean,
@@ -179,7 +179,7 @@ private fun DisposableEffectScope.nativeUploadEffect(
     max: Int?,
     latestOnBeforeUpload: State<(suspend (NativeUploadBeforeUpload) -> Boolean)?>,
     latestCustomRequest: State<((NativeUploadCustomRequestOptions) -> Unit)?>,
-    action: String,
+    action: String?,
     name: String,
     method: String,
     data: Map<String, String>,
@@ -192,39 +192,39 @@ private fun DisposableEffectScope.nativeUploadEffect(
     // These actions capture plain values such as fileList, resolvedDisabled and maxReached as they
     // were when this effect ran. The State-wrapped callbacks and lists are read only when an
     // action is invoked.
-    controller?.setClearAction {
+    controller?.clearAction = {
         nativeUploadClear(
             fileList,
             latestOnUpdateFileList,
             cancelHandlers,
             latestFileList,
-            fallbackFileList,
+            operationFileList,
             locale,
             latestOnChange,
             innerFileList,
         )
     }
-    controller?.setOpenAction {
+    controller?.openAction = {
         nativeUploadOpenFileDialog(
             resolvedDisabled, maxReached, locale, multiple, directory, accept, latestFileDialog,
             scope, resolvedDirectoryDnd, latestOnRejected, defaultUpload, maxFileSize, duplicatePolicy, max,
-            cancelHandlers, latestFileList, fallbackFileList, fileList, latestOnUpdateFileList, latestOnChange, innerFileList,
+            cancelHandlers, latestFileList, operationFileList, fileList, latestOnUpdateFileList, latestOnChange, innerFileList,
             latestOnBeforeUpload, latestCustomRequest, action, name, method, data, headers, withCredentials,
             responseType, latestOnFinish, latestOnError,
         )
     }
-    controller?.setSubmitAction(
-        nativeUploadSubmitAction(
-            resolvedDisabled, latestFileList, fallbackFileList, latestCustomRequest, action, name, method, data, headers,
+    controller?.submitAction = (
+        NativeUploadSubmit(
+            resolvedDisabled, latestFileList, operationFileList, latestCustomRequest, action, name, method, data, headers,
             withCredentials, responseType, locale, fileList, latestOnUpdateFileList, latestOnChange, innerFileList,
             scope, cancelHandlers, latestOnFinish, latestOnError,
-        ),
+        )
     )
-    controller?.setCancelAction { uid ->
+    controller?.cancelAction = { uid ->
         nativeUploadCancelFile(
             cancelHandlers,
             latestFileList,
-            fallbackFileList,
+            operationFileList,
             locale,
             fileList,
             latestOnUpdateFileList,
@@ -236,15 +236,15 @@ private fun DisposableEffectScope.nativeUploadEffect(
     // Detaches every action so the controller cannot call into this component after it leaves
     // composition.
     return onDispose {
-        controller?.setClearAction(null)
-        controller?.setOpenAction(null)
-        controller?.setSubmitAction(null)
-        controller?.setCancelAction(null)
+        controller?.clearAction = null
+        controller?.openAction = null
+        controller?.submitAction = null
+        controller?.cancelAction = null
     }
 }
 
 @Composable
-private fun NativeUploadTrigger(
+internal fun NativeUploadTrigger(
     trigger: (@Composable (() -> Unit) -> Unit)?,
     triggerDisabled: Boolean,
     formState: NativeFormFieldState,
@@ -255,8 +255,8 @@ private fun NativeUploadTrigger(
     directory: Boolean,
     resolvedDirectoryDnd: Boolean,
     multiple: Boolean,
-    latestFileList: State<List<NativeUploadFileInfo>?>,
-    accept: String,
+    latestFileList: State<List<NativeUploadFileInfo>>,
+    accept: String?,
     locale: NativeLocale,
     maxFileSize: Long?,
     duplicatePolicy: NativeUploadDuplicatePolicy,
@@ -269,7 +269,7 @@ private fun NativeUploadTrigger(
     latestOnRejected: State<((List<NativeUploadRejectedFile>) -> Unit)?>,
     defaultUpload: Boolean,
     latestCustomRequest: State<((NativeUploadCustomRequestOptions) -> Unit)?>,
-    action: String,
+    action: String?,
     name: String,
     method: String,
     data: Map<String, String>,
@@ -279,9 +279,9 @@ private fun NativeUploadTrigger(
     latestOnFinish: State<((NativeUploadFinish) -> NativeUploadFileInfo?)?>,
     latestOnError: State<((NativeUploadError) -> NativeUploadFileInfo?)?>,
     listType: NativeUploadListType,
-    draggerContent: @Composable () -> Unit,
+    draggerContent: (@Composable () -> Unit)?,
     triggerText: String?,
-    fallbackFileList: MutableState<List<NativeUploadFileInfo>>,
+    operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     innerFileList: MutableState<List<NativeUploadFileInfo>>,
 ) {
     when {
@@ -303,7 +303,7 @@ private fun NativeUploadTrigger(
                     nativeUploadAddFiles(
                         resolvedDisabled, scope, directory, resolvedDirectoryDnd, latestOnRejected,
                         defaultUpload, multiple, accept, locale, maxFileSize, duplicatePolicy, max,
-                        cancelHandlers, latestFileList, fallbackFileList, fileList, latestOnUpdateFileList, latestOnChange, innerFileList,
+                        cancelHandlers, latestFileList, operationFileList, fileList, latestOnUpdateFileList, latestOnChange, innerFileList,
                         latestOnBeforeUpload,
                         latestCustomRequest, action, name, method, data, headers, withCredentials,
                         responseType, latestOnFinish, latestOnError, it, fromDrop = true,
@@ -314,9 +314,9 @@ private fun NativeUploadTrigger(
             // triggerDisabled.
             NativeUploadDragger(
                 disabled = triggerDisabled,
-                onOpen = open,
-                onDrop = onDrop,
-                content = { draggerContent() },
+                onClick = open,
+                onFilesDropped = onDrop,
+                content = { NativeUploadDraggerSlot(draggerContent) },
             )
         }
         // The image-card trigger reuses draggerContent as its visible content.

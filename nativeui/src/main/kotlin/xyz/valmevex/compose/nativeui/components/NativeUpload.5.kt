@@ -24,6 +24,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
@@ -44,7 +45,7 @@ private val NativeUploadEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 // One row of the upload list: the file icon, name, actions, error text and upload progress.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeUploadFileRow(
+internal fun NativeUploadFileRow(
     file: NativeUploadFileInfo,
     index: Int,
     listType: NativeUploadListType,
@@ -55,8 +56,8 @@ private fun NativeUploadFileRow(
     showDownloadButton: Boolean,
     showOpenFolderButton: Boolean,
     renderIcon: (@Composable (NativeUploadFileInfo) -> Unit)?,
-    shouldUseThumbnailSource: (NativeUploadFileInfo) -> Boolean,
-    createThumbnailSource: suspend (NativeUploadFileInfo) -> String?,
+    shouldUseThumbnailSource: ((NativeUploadFileInfo) -> Boolean)?,
+    createThumbnailSource: (suspend (NativeUploadFileInfo) -> String?)?,
     hasCustomPreview: Boolean,
     onRemove: (NativeUploadFileInfo) -> Unit,
     onRetry: (NativeUploadFileInfo) -> Unit,
@@ -111,10 +112,10 @@ private fun NativeUploadFileRow(
                 // keeps drawing until the animation reaches 0.
                 if (hoverOverlayAlpha > 0f) {
                     drawRoundRect(
-                        brush = NativeTaskBrush,
+                        brush = SolidColor(if (error) tokens.itemHoverError else tokens.itemHover),
                         topLeft = Offset(0f, 0f),
                         size = size,
-                        cornerRadius = CornerRadius(metrics.radiusBase, metrics.radiusBase),
+                        cornerRadius = CornerRadius(metrics.radiusSmall.toPx(), metrics.radiusSmall.toPx()),
                         alpha = hoverOverlayAlpha,
                     )
                 }
@@ -177,9 +178,9 @@ private fun NativeUploadFileRow(
                 showRetryButton = showRetryButton,
                 showDownloadButton = showDownloadButton,
                 showOpenFolderButton = showOpenFolderButton,
-                compact = false,
-                actionAlpha = actionAlpha,
-                hovered = hovered,
+                showPreviewButton = false,
+                alpha = actionAlpha,
+                interactive = hovered,
                 onRemove = onRemove,
                 onRetry = onRetry,
                 onDownload = onDownload,
@@ -209,8 +210,8 @@ private fun NativeUploadFileRow(
             visible = file.status == NativeUploadFileStatus.Uploading,
         ) {
             NativeUploadProgress(
-                percent = file.percent,
-                type = NativeUploadProgressType.Line,
+                percent = file.percentage ?: 0,
+                error = error,
                 modifier = Modifier.padding(
                     start = if (listType == NativeUploadListType.Image) 40.dp else 28.dp,
                     end = 8.dp,

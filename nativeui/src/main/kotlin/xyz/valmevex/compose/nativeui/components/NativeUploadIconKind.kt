@@ -3,6 +3,6 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Private top-level enum, so these kinds are visible only inside this file.
  */
-private enum class NativeUploadIconKind {
+internal enum class NativeUploadIconKind {
     Attach, Document, Image, Trash, Cancel, Retry, Download, Folder, Eye, Plus,
 }

@@ -14,7 +14,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 // Draws the progress bar of an upload: a track filled to the given percentage,
 // in the error or primary colour.
 @Composable
-private fun NativeUploadProgress(
+internal fun NativeUploadProgress(
     percent: Int,
     error: Boolean,
     modifier: Modifier = Modifier,

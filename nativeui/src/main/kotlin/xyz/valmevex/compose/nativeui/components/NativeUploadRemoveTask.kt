@@ -9,7 +9,7 @@ internal suspend fun nativeUploadRemoveTask(
     latestOnRemove: androidx.compose.runtime.State<(suspend (NativeUploadRemove) -> Boolean)?>,
     target: NativeUploadFileInfo,
     latestFileList: androidx.compose.runtime.State<List<NativeUploadFileInfo>>,
-    operationFileListState: MutableState<List<NativeUploadFileInfo>>,
+    operationFileListState: MutableState<List<NativeUploadFileInfo>?>,
     cancelHandlers: MutableMap<String, () -> Unit>,
     fileList: List<NativeUploadFileInfo>?,
     latestOnUpdateFileList: androidx.compose.runtime.State<((List<NativeUploadFileInfo>) -> Unit)?>,

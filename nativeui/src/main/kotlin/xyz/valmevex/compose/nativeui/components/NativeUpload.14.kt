@@ -12,7 +12,7 @@ import java.nio.file.Files
 import java.nio.file.StandardCopyOption
 
 // Falls back to opening the parent folder when the file itself cannot be revealed.
-private fun nativeUploadOpenContainingFolderDefault(file: NativeUploadFileInfo) {
+internal fun nativeUploadOpenContainingFolderDefault(file: NativeUploadFileInfo) {
     runCatching {
         // This return is inside an inline runCatching lambda, so it exits the whole function, not
         // just the lambda.
@@ -29,7 +29,7 @@ private fun nativeUploadOpenContainingFolderDefault(file: NativeUploadFileInfo) 
     }
 }
 
-private fun nativeUploadChooseSaveFile(suggestedFileName: String): File? {
+internal fun nativeUploadChooseSaveFile(suggestedFileName: String): File? {
     val dialog = FileDialog(null as Frame?, "Save File", FileDialog.SAVE)
     dialog.file = suggestedFileName
     dialog.isVisible = true
@@ -40,7 +40,7 @@ private fun nativeUploadChooseSaveFile(suggestedFileName: String): File? {
     return selected
 }
 
-private fun nativeUploadSaveLocalFileAs(file: NativeUploadFileInfo, target: File?): Boolean {
+internal fun nativeUploadSaveLocalFileAs(file: NativeUploadFileInfo, target: File?): Boolean {
     if (target == null) return false
     val source = nativeUploadLocalOpenTarget(file) ?: return false
     return runCatching {
@@ -52,7 +52,7 @@ private fun nativeUploadSaveLocalFileAs(file: NativeUploadFileInfo, target: File
     }.getOrElse { false }
 }
 
-private fun nativeUploadFileFromFileUrl(url: String): File? {
+internal fun nativeUploadFileFromFileUrl(url: String): File? {
     return runCatching {
         val uri = URI(url)
         // A URL without a scheme fails this check too, so anything but a file URL yields null.
@@ -100,7 +100,7 @@ internal fun nativeUploadCurrentList(
     operationFileList: MutableState<List<NativeUploadFileInfo>?>
 ): List<NativeUploadFileInfo> = nativeUploadGetOperationFileList(operationFileList) ?: latestFileList.value
 
-private fun nativeUploadEmitFileList(
+internal fun nativeUploadEmitFileList(
     fileList: List<NativeUploadFileInfo>?,
     latestOnUpdateFileList: State<((List<NativeUploadFileInfo>) -> Unit)?>,
     latestOnChange: State<((NativeUploadChange) -> Unit)?>,
@@ -121,7 +121,7 @@ private fun nativeUploadEmitFileList(
     latestOnChange.value?.invoke(NativeUploadChange(file = changedFile, fileList = next))
 }
 
-private fun nativeUploadReplaceFile(
+internal fun nativeUploadReplaceFile(
     latestFileList: State<List<NativeUploadFileInfo>>,
     operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     fileList: List<NativeUploadFileInfo>?,
@@ -167,13 +167,13 @@ internal fun nativeUploadCancelFile(
             innerFileList,
             file.copy(
                 status = NativeUploadFileStatus.Error,
-                message = locale.t("upload.canceled", fallback = "已取消")
+                errorMessage = locale.t("upload.canceled", fallback = "已取消")
             )
         )
     }
 }
 
-private fun nativeUploadRemoveFile(
+internal fun nativeUploadRemoveFile(
     cancelHandlers: MutableMap<String, () -> Unit>,
     latestFileList: State<List<NativeUploadFileInfo>>,
     operationFileList: MutableState<List<NativeUploadFileInfo>?>,
@@ -222,7 +222,7 @@ internal fun nativeUploadFinishFile(
     // nothing left to cancel.
     cancelHandlers.remove(fileId)
     val file = nativeUploadCurrentList(latestFileList, operationFileList).firstOrNull { it.id == fileId } ?: return
-    val completed = file.copy(status = NativeUploadFileStatus.Finished, percentage = 100, message = null)
+    val completed = file.copy(status = NativeUploadFileStatus.Finished, percentage = 100, errorMessage = null)
     // onFinish may return a replacement entry. If there is no callback or it returns null, the
     // completed copy is used, for example with status Finished, percentage 100 and no message.
     val next = latestOnFinish.value?.invoke(NativeUploadFinish(file = completed)) ?: completed
@@ -239,13 +239,13 @@ internal fun nativeUploadErrorFile(
     latestOnChange: State<((NativeUploadChange) -> Unit)?>,
     innerFileList: MutableState<List<NativeUploadFileInfo>>,
     fileId: String,
-    message: String
+    message: String? = null
 ) {
     cancelHandlers.remove(fileId)
     val file = nativeUploadCurrentList(latestFileList, operationFileList).firstOrNull { it.id == fileId } ?: return
     // Progress made so far is kept, and a missing percentage becomes 0, so an error entry always
     // carries a number.
-    val failed = file.copy(status = NativeUploadFileStatus.Error, percentage = file.percentage ?: 0, message = message)
+    val failed = file.copy(status = NativeUploadFileStatus.Error, percentage = file.percentage ?: 0, errorMessage = message ?: file.errorMessage)
     val next = latestOnError.value?.invoke(NativeUploadError(file = failed)) ?: failed
     nativeUploadReplaceFile(latestFileList, operationFileList, fileList, latestOnUpdateFileList, latestOnChange, innerFileList, nativeUploadSettleFile(next))
 }

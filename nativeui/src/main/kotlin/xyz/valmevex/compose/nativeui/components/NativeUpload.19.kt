@@ -58,7 +58,7 @@ private fun AnimatedVisibilityScope.fileRowProgress(
 }
 
 @Composable
-private fun fileCardProgress(file: NativeUploadFileInfo) {
+internal fun fileCardProgress(file: NativeUploadFileInfo) {
     // Same null-to-0 rule as the row progress, without the extra top padding.
     NativeUploadProgress(
         percent = file.percentage ?: 0,

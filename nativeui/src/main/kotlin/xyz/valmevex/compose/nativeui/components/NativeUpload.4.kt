@@ -14,7 +14,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 // Default dragger content: a centred column with a large icon and two lines of text.
 @Composable
-private fun NativeUploadDefaultDraggerContent() {
+internal fun NativeUploadDefaultDraggerContent() {
     val palette = NativeThemeDefaults.palette
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         // The icon takes the disabled text colour so it stays visually behind the two lines of

@@ -6,9 +6,9 @@ import xyz.valmevex.compose.nativeui.theme.NativeLocale
 
 // Callable reference that forwards to the upload's cancel action for a single file.
 private class NativeUploadCancelFile(
-    private val cancelHandlers: Map<String, () -> Unit>,
+    private val cancelHandlers: MutableMap<String, () -> Unit>,
     private val latestFileList: State<List<NativeUploadFileInfo>>,
-    private val operationFileList: MutableState<List<NativeUploadFileInfo>>,
+    private val operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     private val locale: NativeLocale,
     private val fileList: List<NativeUploadFileInfo>,
     private val latestOnUpdateFileList: State<(List<NativeUploadFileInfo>) -> Unit>,

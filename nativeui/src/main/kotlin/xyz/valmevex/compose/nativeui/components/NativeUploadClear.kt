@@ -8,9 +8,9 @@ import xyz.valmevex.compose.nativeui.theme.NativeLocale
 private class NativeUploadClear(
     private val fileList: List<NativeUploadFileInfo>,
     private val latestOnUpdateFileList: State<(List<NativeUploadFileInfo>) -> Unit>,
-    private val cancelHandlers: Map<String, () -> Unit>,
+    private val cancelHandlers: MutableMap<String, () -> Unit>,
     private val latestFileList: State<List<NativeUploadFileInfo>>,
-    private val operationFileList: MutableState<List<NativeUploadFileInfo>>,
+    private val operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     private val locale: NativeLocale,
     private val latestOnChange: State<(NativeUploadChange) -> Unit>,
     private val innerFileList: MutableState<List<NativeUploadFileInfo>>

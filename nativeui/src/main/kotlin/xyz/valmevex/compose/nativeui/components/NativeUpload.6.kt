@@ -20,6 +20,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerEventType
@@ -31,7 +32,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 // Image-card entry of the upload list: hover state, animated border, preview click and content layers.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeUploadFileCard(
+internal fun NativeUploadFileCard(
     file: NativeUploadFileInfo,
     index: Int,
     disabled: Boolean,
@@ -42,8 +43,8 @@ private fun NativeUploadFileCard(
     showOpenFolderButton: Boolean,
     showPreviewButton: Boolean,
     renderIcon: (@Composable (NativeUploadFileInfo) -> Unit)?,
-    shouldUseThumbnailSource: (NativeUploadFileInfo) -> Boolean,
-    createThumbnailSource: suspend (NativeUploadFileInfo) -> String?,
+    shouldUseThumbnailSource: ((NativeUploadFileInfo) -> Boolean)?,
+    createThumbnailSource: (suspend (NativeUploadFileInfo) -> String?)?,
     onRemove: (NativeUploadFileInfo) -> Unit,
     onRetry: (NativeUploadFileInfo) -> Unit,
     onDownload: (NativeUploadFileInfo) -> Unit,
@@ -82,10 +83,7 @@ private fun NativeUploadFileCard(
                 Color.Transparent,
                 RoundedCornerShape(metrics.radiusSmall),
             )
-            .nativeUploadSolidBorder(
-                color = borderColor,
-                radius = metrics.radiusSmall,
-            )
+            .drawWithContent { nativeUploadSolidBorderContent(borderColor, metrics.radiusSmall, this) }
             .then(
                 if (previewable && !disabled) {
                     // Uses the same condition as clickable's enabled below, so the hand cursor
@@ -126,7 +124,7 @@ private fun NativeUploadFileCard(
                     .fillMaxSize()
                     .background(
                         Color.Black.copy(
-                            alpha = if (NativeThemeDefaults.palette.isDark()) 0.28f else 0.1f,
+                            alpha = if (NativeThemeDefaults.palette.isDark) 0.28f else 0.1f,
                         ),
                     ),
             )
@@ -141,8 +139,8 @@ private fun NativeUploadFileCard(
             showDownloadButton = showDownloadButton,
             showOpenFolderButton = showOpenFolderButton,
             showPreviewButton = canPreview,
-            hoverAlpha = if (hovered) 1f else 0f,
-            hovered = hovered,
+            alpha = if (hovered) 1f else 0f,
+            interactive = hovered,
             onRemove = onRemove,
             onRetry = onRetry,
             onDownload = onDownload,
@@ -156,7 +154,7 @@ private fun NativeUploadFileCard(
                 .align(Alignment.BottomCenter)
                 .padding(horizontal = 8.dp, vertical = 8.dp),
         ) {
-            uploadProgressContent(file)
+            fileCardProgress(file)
         }
     }
 }

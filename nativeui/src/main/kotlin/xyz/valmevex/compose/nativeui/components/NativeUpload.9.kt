@@ -17,6 +17,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.onPointerEvent
 import androidx.compose.ui.input.pointer.pointerHoverIcon
@@ -33,7 +34,7 @@ private val NativeUploadEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 // Bordered, hover-aware clickable box that shows the given content or, without it, a plus icon.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeUploadImageCardTrigger(
+internal fun NativeUploadImageCardTrigger(
     disabled: Boolean,
     onClick: () -> Unit,
     content: (@Composable () -> Unit)?,
@@ -57,7 +58,7 @@ private fun NativeUploadImageCardTrigger(
             .onPointerEvent(PointerEventType.Enter) { hovered = true }
             .onPointerEvent(PointerEventType.Exit) { hovered = false }
             .background(upload.draggerBackground, RoundedCornerShape(metrics.radiusSmall))
-            .nativeUploadDashedBorder(borderColor, metrics.radiusSmall)
+            .drawWithContent { nativeUploadDashedBorderContent(borderColor, metrics.radiusSmall, this) }
             .pointerHoverIcon(nativeClickablePointerIcon(!disabled))
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
