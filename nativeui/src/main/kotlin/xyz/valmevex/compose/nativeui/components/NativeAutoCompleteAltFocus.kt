@@ -1,0 +1,16 @@
+package xyz.valmevex.compose.nativeui.components
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * canBeActivated and focused are passed as MutableState holders so changes made in handleFocus are
+ * visible to every reader.
+ */
+internal class NativeAutoCompleteAltFocus(
+    private val onFocus: (() -> Unit)?,
+    private val formFieldState: NativeFormFieldState,
+    private val focused: MutableState<Boolean>,
+    private val canBeActivated: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() = handleFocus(onFocus, formFieldState, focused, canBeActivated)
+}
