@@ -1,6 +1,0 @@
-package xyz.valmevex.compose.nativeui.components
-
-// Default content type for menu items: every item reports no content type.
-private object NativeAutoCompleteMenuDefaultKey : (NativeAutoCompleteMenuNode) -> Any? {
-    override fun invoke(item: NativeAutoCompleteMenuNode): Any? = null
-}
