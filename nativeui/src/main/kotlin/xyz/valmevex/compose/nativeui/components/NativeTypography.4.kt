@@ -1,19 +1,20 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 // Native heading composables with defaults for modifier, type, prefix and alignment.
-// The text overloads wrap the string in NativeText, as NativeH5 and NativeH6 do.
+// The text overloads draw the string as plain Text in the heading style, as NativeH1 does.
 
 @Composable
-private fun NativeH2Text(text: String) = NativeText(text = text)
+private fun NativeH2Text(text: String) = Text(text)
 
 @Composable
-private fun NativeH3Text(text: String) = NativeText(text = text)
+private fun NativeH3Text(text: String) = Text(text)
 
 @Composable
-private fun NativeH4Text(text: String) = NativeText(text = text)
+private fun NativeH4Text(text: String) = Text(text)
 
 @Composable
 fun NativeH1(
