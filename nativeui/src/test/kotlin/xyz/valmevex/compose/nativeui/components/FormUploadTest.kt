@@ -104,11 +104,12 @@ class FormUploadTest {
     }
 
     @Test
-    fun labelsSitLeftOrOnTop() {
+    fun labelsSitLeftOrOnTopAndAutoWidthsLineUp() {
         show {
             androidx.compose.foundation.layout.Column {
-                NativeForm(labelPlacement = NativeFormLabelPlacement.Left, labelWidth = NativeFormLabelWidth.Fixed(120.dp)) {
+                NativeForm(labelPlacement = NativeFormLabelPlacement.Left, labelWidth = NativeFormLabelWidth.Auto) {
                     NativeFormItem(label = "Left label") { androidx.compose.material3.Text("left field") }
+                    NativeFormItem(label = "A much longer left label") { androidx.compose.material3.Text("second field") }
                 }
                 NativeForm(labelPlacement = NativeFormLabelPlacement.Top) {
                     NativeFormItem(label = "Top label") { androidx.compose.material3.Text("top field") }
@@ -117,10 +118,25 @@ class FormUploadTest {
         }
         val leftLabel = rule.onNodeWithText("Left label", substring = true).getBoundsInRoot()
         val leftField = rule.onNodeWithText("left field").getBoundsInRoot()
-        assertTrue(leftField.left >= leftLabel.left + 120.dp && leftField.top < leftLabel.bottom)
+        val longLabel = rule.onNodeWithText("A much longer left label", substring = true).getBoundsInRoot()
+        assertTrue(leftField.left >= longLabel.right && leftField.top < leftLabel.bottom)
+        assertEquals(leftField.left, rule.onNodeWithText("second field").getBoundsInRoot().left)
         val topLabel = rule.onNodeWithText("Top label", substring = true).getBoundsInRoot()
         val topField = rule.onNodeWithText("top field").getBoundsInRoot()
         assertTrue(topField.top >= topLabel.bottom && topField.left < topLabel.right)
+    }
+
+    @Test
+    fun gridItemFormItemValidatesWithTheForm() {
+        val controller = NativeFormController()
+        show {
+            NativeForm(model = mapOf("age" to 12), rules = rules, controller = controller) {
+                NativeGrid(cols = 2) { NativeFormItemGi(span = 1, label = "Age", path = "age") {} }
+            }
+        }
+        val result = rule.runOnIdle { runBlocking { controller.validate() } }
+        assertEquals(listOf("Too young"), result.errors.map { it.message })
+        rule.onNodeWithText("Too young").assertExists()
     }
 
     @get:Rule

@@ -36,7 +36,7 @@ fun NativeFormItemGi(
     validationStatus: NativeFormValidationStatus? = null,
     feedbackTextAlign: TextAlign = TextAlign.Start,
     labelContent: @Composable (() -> Unit)? = null,
-    renderFeedback: @Composable ((message: String, status: NativeFormValidationStatus) -> Unit)? = null,
+    renderFeedback: @Composable ((message: String?, status: NativeFormValidationStatus?) -> Unit)? = null,
     labelModifier: Modifier = Modifier,
     contentModifier: Modifier = Modifier,
     feedbackModifier: Modifier = Modifier,
@@ -54,14 +54,13 @@ fun NativeFormItemGi(
         offsetResponsive = offsetResponsive,
     ) {
         // Every form setting is handed on unchanged, including nulls, so callers get the same
-        // defaults as calling NativeFormItemResolved directly. A caller may pass null for rule
-        // even though it defaults to an empty list, and that null is forwarded as is. The content
-        // lambda keeps its NativeFormItemState receiver.
-        NativeFormItemResolved(
+        // defaults as calling NativeFormItem directly; a null rule list counts as no rules. The
+        // content lambda keeps its NativeFormItemState receiver.
+        NativeFormItem(
             label = label,
             path = path,
             value = value,
-            rule = rule,
+            rule = rule.orEmpty(),
             rulePath = rulePath,
             required = required,
             feedback = feedback,
