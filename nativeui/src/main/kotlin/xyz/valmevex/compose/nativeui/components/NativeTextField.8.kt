@@ -21,7 +21,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
-import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.geometry.Offset
@@ -30,8 +29,6 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.input.pointer.PointerEventType
-import androidx.compose.ui.input.pointer.onPointerEvent
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -43,7 +40,6 @@ import xyz.valmevex.compose.nativeui.generated.resources.input_clear
 import xyz.valmevex.compose.nativeui.theme.NativeInputTokens
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
-@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 internal fun NativeFieldClearButton(
     tokens: NativeInputTokens,
@@ -62,13 +58,9 @@ internal fun NativeFieldClearButton(
         modifier = Modifier
             .size(animatedSize)
             .alpha(animatedAlpha)
-            .onPointerEvent(PointerEventType.Press) {
-                // The box still takes presses while it shrinks and fades, so presses are ignored
-                // once visible is false.
-                if (visible) {
-                    onClick()
-                }
-            },
+            // The box still takes presses while it shrinks and fades, so presses are ignored once
+            // visible is false.
+            .clickable(interactionSource = null, indication = null, enabled = visible, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
         if (visible) {

@@ -67,7 +67,7 @@ class TextInputTest {
         var value by mutableStateOf("abc")
         var cleared = false
         show {
-            NativeTextArea(
+            NativeTextField(
                 value, { value = it },
                 clearable = true, onClear = { cleared = true },
                 slots = NativeFieldSlots(clearIcon = { Text("clear-x") }),
