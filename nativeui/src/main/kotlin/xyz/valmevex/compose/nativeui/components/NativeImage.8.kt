@@ -44,14 +44,14 @@ private val NativeImageEaseIn = CubicBezierEasing(0.4f, 0f, 1f, 1f)
 private val NativeImageEaseOut = CubicBezierEasing(0f, 0f, 0.2f, 1f)
 
 @Composable
-private fun NativeImagePreviewToolbar(
+internal fun NativeImagePreviewToolbar(
     visible: Boolean,
     showGroupActions: Boolean,
     showToolbarTooltip: Boolean,
     toolbarStyle: NativeImageToolbarStyle,
     modifier: Modifier,
     onAction: (NativeImageToolbarAction) -> Unit,
-    renderToolbar: @Composable NativeImageToolbarScope.() -> Unit,
+    renderToolbar: (@Composable NativeImageToolbarScope.() -> Unit)?,
 ) {
     // Style fields left null fall back to these values: a translucent black bar, 90% white icons,
     // 24dp corners, and zero elevation, which means no shadow.
@@ -68,34 +68,15 @@ private fun NativeImagePreviewToolbar(
         enter = fadeIn(animationSpec = tween(300, easing = NativeImageEaseIn)),
         exit = fadeOut(animationSpec = tween(300, easing = NativeImageEaseOut)),
     ) {
-        // Order matters: shadow comes before clip so the clip does not cut it off, clip comes
-        // before background so the fill takes the rounded shape, and padding comes last so it sits
-        // inside the fill.
-        Row(
-            modifier = Modifier
-                .shadow(
-                    elevation = toolbarShadowElevation,
-                    shape = toolbarShape,
-                    ambientColor = toolbarShadowColor,
-                    spotColor = toolbarShadowColor,
-                )
-                .clip(toolbarShape)
-                .background(toolbarColor)
-                .padding(horizontal = 8.dp, vertical = 4.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(4.dp),
-        ) {
-            // The scope is rebuilt on each recomposition. It carries the group flag, the tooltip
-            // flag, the icon colour and onAction to the caller's renderToolbar, which chooses
-            // which buttons to place.
-            val scope = NativeImageToolbarScopeImpl(showGroupActions, showToolbarTooltip, toolbarIconColor, onAction)
-            scope.renderToolbar()
-        }
+        nativeImagePreviewToolbarContent(
+            toolbarShadowElevation, toolbarShape, toolbarShadowColor, toolbarColor, renderToolbar,
+            showGroupActions, showToolbarTooltip, toolbarIconColor, onAction,
+        )
     }
 }
 
 @Composable
-private fun NativeImageToolbarButton(
+internal fun NativeImageToolbarButton(
     action: NativeImageToolbarAction,
     showTooltip: Boolean,
     iconColor: Color,
@@ -104,20 +85,12 @@ private fun NativeImageToolbarButton(
     // This is held as a lambda so the same button can be shown either inside the tooltip or on its
     // own.
     val button = @Composable {
-        NativeIconButton(
-            onClick = onClick,
-            size = 44.dp,
-        ) {
-            NativeImageToolbarIcon(
-                action = action,
-                color = iconColor,
-            )
-        }
+        NativeImageToolbarButtonBox(action = action, color = iconColor, onClick = onClick)
     }
     if (showTooltip) {
         // The locale lookup gets the fallbackTooltip text for the same action as its fallback.
         NativeTooltip(
-            tip = NativeThemeDefaults.locale.t(tooltipKey(action), fallback = fallbackTooltip(action)),
+            tooltip = NativeThemeDefaults.locale.t(tooltipKey(action), fallback = fallbackTooltip(action)),
             content = { button() },
         )
     } else {
@@ -126,7 +99,7 @@ private fun NativeImageToolbarButton(
 }
 
 @Composable
-private fun NativeImageToolbarIcon(
+internal fun NativeImageToolbarIcon(
     action: NativeImageToolbarAction,
     color: Color,
 ) {

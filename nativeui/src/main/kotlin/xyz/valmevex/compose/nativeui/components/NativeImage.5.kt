@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.LocalWindowInfo
 private val NativeImageEaseInOut = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 @Composable
-private fun NativeImagePreviewOverlay(
+internal fun NativeImagePreviewOverlay(
     src: String,
     srcList: List<String>,
     current: Int,
@@ -32,7 +32,7 @@ private fun NativeImagePreviewOverlay(
     onUpdateCurrent: (Int) -> Unit,
     onPreviewPrev: () -> Unit,
     onPreviewNext: () -> Unit,
-    renderToolbar: @Composable (NativeImageToolbarScope) -> Unit
+    renderToolbar: (@Composable (NativeImageToolbarScope) -> Unit)?
 ) {
     val density = LocalDensity.current
     val windowInfo = LocalWindowInfo.current
@@ -92,18 +92,17 @@ private fun NativeImagePreviewOverlay(
     // A new displayed image starts unscaled, unrotated and centred instead of inheriting the
     // previous image's transform.
     LaunchedEffect(displayedSrc) {
-        resetNativeImagePreviewTransform(scale, rotate, offsetX, offsetY, dragging)
+        overlayResetTransform(scale, rotate, offsetX, offsetY, dragging)
     }
     NativePopupTransitionHost(
         visible = show,
-        positionProvider = NativeImageWindowOriginPositionProvider,
+        popupPositionProvider = NativeImageWindowOriginPositionProvider,
         focusable = true,
         dismissOnClickOutside = true,
         clippingEnabled = false,
-        usePlatformDefaultWidth = false,
-        durationMillis = 300,
+        exitDurationMillis = 300,
         onDismissRequest = onClose,
     ) { visible ->
-        NativeImagePreviewContent(containerWidth, containerHeight, previewFocusRequester, srcList, displayedCurrent, onUpdateCurrent, onPreviewPrev, onPreviewNext, result, density, containerSize, displayedSrc, scope, onClose, modifier, scale, rotate, offsetX, offsetY, dragging, showToolbar, showToolbarTooltip, toolbarStyle, renderToolbar, animatedOffsetX, animatedOffsetY, animatedRotate, animatedScale, previewModifier, visible)
+        NativeImagePreviewOverlayLambda30(containerWidth, containerHeight, previewFocusRequester, srcList, displayedCurrent, onUpdateCurrent, onPreviewPrev, onPreviewNext, result, density, containerSize, displayedSrc, scope, onClose, modifier, scale, rotate, offsetX, offsetY, dragging, showToolbar, showToolbarTooltip, toolbarStyle, renderToolbar, animatedOffsetX, animatedOffsetY, animatedRotate, animatedScale, previewModifier, visible)
     }
 }

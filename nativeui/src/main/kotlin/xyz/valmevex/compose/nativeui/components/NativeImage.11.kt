@@ -30,6 +30,8 @@ import androidx.compose.ui.input.pointer.PointerEvent
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.onPointerEvent
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
@@ -45,18 +47,18 @@ private val NativeImageEaseOut = CubicBezierEasing(0.0f, 0.0f, 0.2f, 1.0f)
 // input and shows the animated backdrop, the preview image and the optional toolbar.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun NativeImagePreviewOverlayLambda30(
-    containerWidth: Float,
-    containerHeight: Float,
+internal fun NativeImagePreviewOverlayLambda30(
+    containerWidth: Dp,
+    containerHeight: Dp,
     previewFocusRequester: FocusRequester,
-    srcList: List<*>,
+    srcList: List<String>,
     displayedCurrent: MutableIntState,
     onUpdateCurrent: ((Int) -> Unit),
     onPreviewPrev: () -> Unit,
     onPreviewNext: () -> Unit,
     result: NativeImageLoadResult,
     density: Density,
-    containerSize: Long,
+    containerSize: IntSize,
     displayedSrc: String,
     scope: CoroutineScope,
     onClose: () -> Unit,
@@ -69,7 +71,7 @@ private fun NativeImagePreviewOverlayLambda30(
     showToolbar: Boolean,
     showToolbarTooltip: Boolean,
     toolbarStyle: NativeImageToolbarStyle,
-    renderToolbar: @Composable (NativeImagePreviewToolbarState) -> Unit,
+    renderToolbar: (@Composable NativeImageToolbarScope.() -> Unit)?,
     animatedOffsetX: State<Float>,
     animatedOffsetY: State<Float>,
     animatedRotate: State<Float>,
@@ -79,15 +81,15 @@ private fun NativeImagePreviewOverlayLambda30(
 ) {
     // Restarts whenever targetVisible changes, and a running pass is cancelled before the new one
     // starts.
-    LaunchedEffect(targetVisible) { nativeImagePreviewOverlay3Effect(targetVisible, previewFocusRequester) }
+    LaunchedEffect(targetVisible) { requestPreviewFocus(targetVisible, previewFocusRequester) }
 
     // focusRequester must come before focusable so the requester attaches to this focus target.
     // requiredSize pins the overlay to the container size, whatever constraints the parent passes.
     val focusModifier =
         Modifier
             .requiredSize(
-                width = containerWidth.dp,
-                height = containerHeight.dp,
+                width = containerWidth,
+                height = containerHeight,
             ).focusRequester(previewFocusRequester)
             .focusable()
     // Rebuilt only when one of the listed keys changes. Scale, rotate, offset and dragging are not
@@ -108,7 +110,7 @@ private fun NativeImagePreviewOverlayLambda30(
             onClose,
         ) {
             { event: PointerEvent ->
-                NativeImagePreviewOverlayLambda30_1_0(
+                handlePreviewPointerEvent(
                     onPreviewPrev,
                     onPreviewNext,
                     displayedSrc,
@@ -147,7 +149,7 @@ private fun NativeImagePreviewOverlayLambda30(
             displayedSrc,
             scope,
         ) {
-            nativeImagePreviewOverlay3KeyHandler(
+            NativeImagePreviewKeyHandler(
                 onClose,
                 srcList,
                 onPreviewPrev,
@@ -180,7 +182,7 @@ private fun NativeImagePreviewOverlayLambda30(
             enter = fadeIn(animationSpec = tween(300, easing = NativeImageEaseIn)),
             exit = fadeOut(animationSpec = tween(300, easing = NativeImageEaseOut)),
         ) {
-            NativeImagePreviewOverlayLambda30_3_0(onClose, this)
+            previewCloseScrim(onClose)
         }
         // The image fades and also scales between 0.85 and full size about its centre, so it grows
         // in on enter and shrinks out on exit.
@@ -194,7 +196,7 @@ private fun NativeImagePreviewOverlayLambda30(
                 fadeOut(animationSpec = tween(300, easing = NativeImageEaseOut)) +
                     scaleOut(animationSpec = tween(300, easing = NativeImageEaseInOut), targetScale = 0.85f, transformOrigin = TransformOrigin.Center),
         ) {
-            NativeImagePreviewOverlayLambda30_3_1(
+            nativeImagePreviewContent(
                 result,
                 density,
                 containerSize,
@@ -208,7 +210,6 @@ private fun NativeImagePreviewOverlayLambda30(
                 offsetY,
                 dragging,
                 previewModifier,
-                this,
             )
         }
         if (showToolbar) {
@@ -230,7 +231,7 @@ private fun NativeImagePreviewOverlayLambda30(
                     displayedSrc,
                     scope,
                     onClose,
-                ) { nativeImagePreviewOverlay3ToolbarAction(onPreviewPrev, onPreviewNext, displayedSrc, onClose, displayedCurrent, srcList, onUpdateCurrent, scale, rotate, offsetX, offsetY, dragging, result, density, containerSize, scope) }
+                ) { NativeImagePreviewActionHandler(onPreviewPrev, onPreviewNext, displayedSrc, onClose, displayedCurrent, srcList, onUpdateCurrent, scale, rotate, offsetX, offsetY, dragging, result, density, containerSize, scope) }
             // Previous and next are offered only when srcList holds more than one entry. The
             // toolbar still follows targetVisible for its own visibility.
             NativeImagePreviewToolbar(

@@ -10,7 +10,7 @@ import androidx.compose.ui.window.PopupPositionProvider
  * The anchor, window size and layout direction are ignored, so the popup is always placed at the
  * window's top-left corner.
  */
-private object NativeImageWindowOriginPositionProvider : PopupPositionProvider {
+internal object NativeImageWindowOriginPositionProvider : PopupPositionProvider {
     override fun calculatePosition(
         anchorBounds: IntRect,
         windowSize: IntSize,

@@ -1,7 +1,7 @@
 package xyz.valmevex.compose.nativeui.components
 
 /** Image group callbacks — [register] adds an image by ID and source, [open] opens the group at an ID. */
-private data class NativeImageGroupContext(
+internal data class NativeImageGroupContext(
   val register: (id: String, src: String) -> () -> Unit,
   val open: (id: String) -> Unit,
 )

@@ -21,7 +21,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 // Error placeholder and error preview: a broken-image icon, the preview with a localized caption.
 @Composable
-private fun NativeImageErrorPlaceholder() {
+internal fun NativeImageErrorPlaceholder() {
     // Filling the slot centers the icon in the image's bounds.
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -33,7 +33,7 @@ private fun NativeImageErrorPlaceholder() {
 }
 
 @Composable
-private fun NativeImagePreviewError() {
+internal fun NativeImagePreviewError() {
     // Padding comes after clip and background, so the 18dp inset lies inside the dark rounded box.
     // The 180dp minimum width keeps the box from shrinking to the icon's size.
     Box(

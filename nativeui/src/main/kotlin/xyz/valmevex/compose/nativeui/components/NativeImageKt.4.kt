@@ -16,12 +16,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEvent
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.IntSize
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Processor to map scroll events to zoom actions; every change of the event is consumed.
  */
-private fun handlePreviewPointerEvent(
+internal fun handlePreviewPointerEvent(
     onPreviewPrev: () -> Unit,
     onPreviewNext: () -> Unit,
     displayedSrc: String,
@@ -36,7 +37,7 @@ private fun handlePreviewPointerEvent(
     dragging: MutableState<Boolean>,
     result: NativeImageLoadResult,
     density: Density,
-    containerSize: Long,
+    containerSize: IntSize,
     scope: CoroutineScope,
     pointerScope: AwaitPointerEventScope,
     event: PointerEvent,
@@ -97,7 +98,7 @@ private fun handlePreviewPointerEvent(
 
 // Translucent scrim behind the preview; tapping it closes the preview.
 @Composable
-private fun AnimatedVisibilityScope.previewCloseScrim(
+internal fun AnimatedVisibilityScope.previewCloseScrim(
     onClose: () -> Unit,
 ) {
     // indication = null suppresses the ripple on the scrim. The remembered interaction source

@@ -32,9 +32,9 @@ private fun nativeImageGroupContent(
             latestOnUpdateShow,
         ) {
             { index: Int ->
-                groupUpdateCurrent(previewSources, currentControlled, latestOnUpdateCurrent, innerCurrent, index)
+                innerCurrent.updateCurrent(previewSources, currentControlled, latestOnUpdateCurrent, index)
                 // The index is set before the preview is shown, so it opens on the chosen item.
-                groupUpdateShow(showControlled, latestOnUpdateShow, innerShow, true)
+                innerShow.updateShow(showControlled, latestOnUpdateShow, true)
             }
         }
         content(openPreview)
@@ -102,7 +102,7 @@ private fun readOverlayRotate(rotate: MutableFloatState): Float {
     return rotate.floatValue
 }
 
-private fun writeOverlayRotate(rotate: MutableFloatState, value: Float) {
+internal fun writeOverlayRotate(rotate: MutableFloatState, value: Float) {
     rotate.floatValue = value
 }
 
@@ -146,7 +146,7 @@ private fun readAnimatedOffsetY(animatedOffsetY: State<Float>): Float {
     return animatedOffsetY.value
 }
 
-private fun overlayResetTransform(
+internal fun overlayResetTransform(
     scale: MutableFloatState,
     rotate: MutableFloatState,
     offsetX: MutableFloatState,
@@ -163,12 +163,12 @@ private fun overlayResetTransform(
 
 // Scale at which the image is shown at its original pixel size, relative to the fitted size.
 internal fun overlayOriginalSizeScale(
-    result: NativeImageLoadResult,
+    result: NativeImageLoadResult?,
     density: Density,
     containerSize: IntSize,
 ): Float {
     // Without a bitmap the fitted size counts as original size.
-    val bitmap = result.bitmap ?: return 1f
+    val bitmap = result?.bitmap ?: return 1f
     val padding = with(density) { 32.dp.toPx() }
     // The floor of 1 keeps the free area positive when the container is narrower than the 32 dp
     // padding, so the fit factor stays above zero.
@@ -188,7 +188,7 @@ internal fun overlayOriginalSizeScale(
 
 // Clamps the current offset so the scaled image does not leave the container.
 internal fun overlayNormalizeOffsetForScale(
-    result: NativeImageLoadResult,
+    result: NativeImageLoadResult?,
     density: Density,
     containerSize: IntSize,
     offsetX: MutableFloatState,
@@ -196,7 +196,7 @@ internal fun overlayNormalizeOffsetForScale(
     targetScale: Float,
 ): Pair<Float, Float> {
     // Without a bitmap the image is kept centred.
-    val bitmap = result.bitmap ?: return 0f to 0f
+    val bitmap = result?.bitmap ?: return 0f to 0f
     val padding = with(density) { 32.dp.toPx() }
     val availableWidth = (containerSize.width - padding).coerceAtLeast(1f)
     val availableHeight = (containerSize.height - padding).coerceAtLeast(1f)
@@ -220,8 +220,8 @@ internal fun overlayNormalizeOffsetForScale(
             .coerceIn(-maxOffsetY, maxOffsetY)
 }
 
-private fun overlayMaxScale(
-    result: NativeImageLoadResult,
+internal fun overlayMaxScale(
+    result: NativeImageLoadResult?,
     density: Density,
     containerSize: IntSize,
 ): Float {

@@ -26,40 +26,40 @@ internal class NativeImagePreviewDragHandler(
         // true and the image out of range.
         detectDragGestures(
             onDragStart = {
-                setPreviewDragging(draggingDelegate, true)
+                writeOverlayDragging(draggingDelegate, true)
             },
             onDragEnd = {
-                setPreviewDragging(draggingDelegate, false)
-                val (nextOffsetX, nextOffsetY) = normalizeOffsetForScale(
+                writeOverlayDragging(draggingDelegate, false)
+                val (nextOffsetX, nextOffsetY) = overlayNormalizeOffsetForScale(
                     result = result,
-                    density = density,
+                    density = this@NativeImagePreviewDragHandler.density,
                     containerSize = containerSize,
-                    offsetXDelegate = offsetXDelegate,
-                    offsetYDelegate = offsetYDelegate,
-                    targetScale = previewScale(scaleDelegate),
+                    offsetX = offsetXDelegate,
+                    offsetY = offsetYDelegate,
+                    targetScale = readOverlayScale(scaleDelegate),
                 )
-                setPreviewOffsetX(offsetXDelegate, nextOffsetX)
-                setPreviewOffsetY(offsetYDelegate, nextOffsetY)
+                writeOverlayOffsetX(offsetXDelegate, nextOffsetX)
+                writeOverlayOffsetY(offsetYDelegate, nextOffsetY)
             },
             onDragCancel = {
-                setPreviewDragging(draggingDelegate, false)
-                val (nextOffsetX, nextOffsetY) = normalizeOffsetForScale(
+                writeOverlayDragging(draggingDelegate, false)
+                val (nextOffsetX, nextOffsetY) = overlayNormalizeOffsetForScale(
                     result = result,
-                    density = density,
+                    density = this@NativeImagePreviewDragHandler.density,
                     containerSize = containerSize,
-                    offsetXDelegate = offsetXDelegate,
-                    offsetYDelegate = offsetYDelegate,
-                    targetScale = previewScale(scaleDelegate),
+                    offsetX = offsetXDelegate,
+                    offsetY = offsetYDelegate,
+                    targetScale = readOverlayScale(scaleDelegate),
                 )
-                setPreviewOffsetX(offsetXDelegate, nextOffsetX)
-                setPreviewOffsetY(offsetYDelegate, nextOffsetY)
+                writeOverlayOffsetX(offsetXDelegate, nextOffsetX)
+                writeOverlayOffsetY(offsetYDelegate, nextOffsetY)
             },
             onDrag = { change, dragAmount ->
                 change.consume()
-                val nextOffsetX = previewOffsetX(offsetXDelegate) + dragAmount.x
-                val nextOffsetY = previewOffsetY(offsetYDelegate) + dragAmount.y
-                setPreviewOffsetX(offsetXDelegate, nextOffsetX)
-                setPreviewOffsetY(offsetYDelegate, nextOffsetY)
+                val nextOffsetX = readOverlayOffsetX(offsetXDelegate) + dragAmount.x
+                val nextOffsetY = readOverlayOffsetY(offsetYDelegate) + dragAmount.y
+                writeOverlayOffsetX(offsetXDelegate, nextOffsetX)
+                writeOverlayOffsetY(offsetYDelegate, nextOffsetY)
             },
         )
     }

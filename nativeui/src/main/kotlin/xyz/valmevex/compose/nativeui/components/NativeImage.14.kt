@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 
 // Clickable box of a toolbar button; no ripple indication, hand cursor on hover.
 @Composable
-private fun NativeImageToolbarButtonBox(
+internal fun NativeImageToolbarButtonBox(
     action: NativeImageToolbarAction,
     color: Color,
     onClick: () -> Unit,
@@ -43,7 +43,7 @@ private fun NativeImageToolbarButtonBox(
 }
 
 // Outlined picture frame with a sun and a mountain line, scaled to the canvas size.
-private fun DrawScope.drawNativeImageErrorIcon(
+internal fun DrawScope.drawNativeImageErrorIcon(
     iconSize: Dp,
     color: Color,
 ) {

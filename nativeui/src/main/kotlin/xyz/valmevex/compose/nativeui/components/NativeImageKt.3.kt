@@ -26,7 +26,7 @@ private fun updateCurrent(
     val index = ((next % srcList.size) + srcList.size) % srcList.size
     // Clears zoom, rotation and offsets so the next image does not inherit the previous one's
     // transform.
-    resetTransform(
+    overlayResetTransform(
         scale = scale,
         rotate = rotate,
         offsetX = offsetX,
@@ -37,7 +37,7 @@ private fun updateCurrent(
     onUpdateCurrent(index)
 }
 
-internal fun action(
+internal fun nativeImagePreviewOverlayAction(
     onPreviewPrev: (() -> Unit)?,
     onPreviewNext: (() -> Unit)?,
     displayedSrc: String?,
@@ -50,13 +50,13 @@ internal fun action(
     offsetX: MutableFloatState,
     offsetY: MutableFloatState,
     dragging: MutableState<Boolean>,
-    result: NativeImageLoadResult,
+    result: NativeImageLoadResult?,
     density: Density,
     containerSize: IntSize,
     scope: CoroutineScope,
-    currentAction: NativeImageToolbarAction,
+    action: NativeImageToolbarAction,
 ) {
-    when (currentAction) {
+    when (action) {
         NativeImageToolbarAction.Download -> {
             // With no displayed source, Download does nothing.
             if (displayedSrc != null) {
@@ -98,7 +98,7 @@ internal fun action(
         }
 
         NativeImageToolbarAction.ResizeToOriginalSize -> {
-            val originalSizeScale = originalSizeScale(
+            val originalSizeScale = overlayOriginalSizeScale(
                 result = result,
                 density = density,
                 containerSize = containerSize,
@@ -123,14 +123,14 @@ internal fun action(
             // Each step scales by 1.5: zooming in from 1.0 gives 1.5 then 2.25, capped at
             // maxScale. Zooming out from 1.0 gives about 0.667, then 0.444, which is raised to the
             // 0.5 floor.
-            val nextScale = if (currentAction == NativeImageToolbarAction.ZoomIn) {
-                (scale.floatValue * 1.5f).coerceAtMost(maxScale(result, density, containerSize))
+            val nextScale = if (action == NativeImageToolbarAction.ZoomIn) {
+                (scale.floatValue * 1.5f).coerceAtMost(overlayMaxScale(result, density, containerSize))
             } else {
                 (scale.floatValue / 1.5f).coerceAtLeast(0.5f)
             }
-            if (currentAction == NativeImageToolbarAction.ZoomOut) {
+            if (action == NativeImageToolbarAction.ZoomOut) {
                 // Zooming out can leave the image outside the allowed bounds, so the offset is pulled back in.
-                val (nextOffsetX, nextOffsetY) = normalizeOffsetForScale(
+                val (nextOffsetX, nextOffsetY) = overlayNormalizeOffsetForScale(
                     result,
                     density,
                     containerSize,

@@ -1,4 +1,4 @@
 package xyz.valmevex.compose.nativeui.components
 
 /** One registered image — its [id] and preview [src]. */
-private data class NativeImageGroupEntry(val id: String, val src: String)
+internal data class NativeImageGroupEntry(val id: String, val src: String)

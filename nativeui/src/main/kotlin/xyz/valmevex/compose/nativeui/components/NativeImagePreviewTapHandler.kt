@@ -23,13 +23,13 @@ internal class NativeImagePreviewTapHandler(
         detectTapGestures(
             // Double tap switches between scale 1 and the original-size scale, and recenters.
             onDoubleTap = {
-                val originalScale = originalSizeScale(result, density, containerSize)
-                setPreviewScale(
+                val originalScale = overlayOriginalSizeScale(result, this@NativeImagePreviewTapHandler.density, containerSize)
+                writeOverlayScale(
                     scaleDelegate,
-                    if (previewScale(scaleDelegate) == originalScale) 1f else originalScale,
+                    if (readOverlayScale(scaleDelegate) == originalScale) 1f else originalScale,
                 )
-                setPreviewOffsetX(offsetXDelegate, 0f)
-                setPreviewOffsetY(offsetYDelegate, 0f)
+                writeOverlayOffsetX(offsetXDelegate, 0f)
+                writeOverlayOffsetY(offsetYDelegate, 0f)
             },
         )
     }

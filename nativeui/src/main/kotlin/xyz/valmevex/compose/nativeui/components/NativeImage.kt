@@ -23,24 +23,10 @@ private const val NativeImageTransitionMillis = 300
 private val NativeImageIdCounter = AtomicLong()
 
 /**
- * Null means the image is not inside a group. Being private, only this file can provide a group
- * context.
+ * Null means the image is not inside a group.
  */
-private val LocalNativeImageGroupContext: ProvidableCompositionLocal<NativeImageGroupContext?> =
+internal val LocalNativeImageGroupContext: ProvidableCompositionLocal<NativeImageGroupContext?> =
   staticCompositionLocalOf { null }
-
-/**
- * Null outside any provider; readers must handle having no viewport bounds.
- */
-public val LocalNativeLazyViewportBounds: ProvidableCompositionLocal<Rect?> =
-  staticCompositionLocalOf { null }
-
-/**
- * As a static local, providing a new holder recomposes the whole subtree below it. Without a
- * provider, readers get a default holder.
- */
-public val LocalNativeLazyScrollSignal: ProvidableCompositionLocal<NativeLazyScrollSignalHolder> =
-  staticCompositionLocalOf { NativeLazyScrollSignalHolder() }
 
 /** Provides a stable [NativeImageController] for the current composition. */
 @Composable

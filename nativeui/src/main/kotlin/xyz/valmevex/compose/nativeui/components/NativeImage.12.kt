@@ -26,7 +26,7 @@ import java.awt.Cursor
 import kotlin.math.min
 
 @Composable
-private fun AnimatedVisibilityScope.nativeImagePreviewContent(
+internal fun AnimatedVisibilityScope.nativeImagePreviewContent(
     result: NativeImageLoadResult,
     density: Density,
     containerSize: IntSize,
@@ -72,10 +72,10 @@ private fun AnimatedVisibilityScope.nativeImagePreviewContent(
                         )
                         .pointerHoverIcon(PointerIcon(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR)))
                         .pointerInput(displayedSrc, scale.floatValue, remember(result, density, containerSize) {
-                            nativePreviewPanHandler(result, density, containerSize, scale, offsetX, offsetY)
+                            NativeImagePreviewTapHandler(result, density, containerSize, scale, offsetX, offsetY)
                         })
                         .pointerInput(displayedSrc, remember(result, density, containerSize) {
-                            nativePreviewDragEndHandler(result, density, containerSize, dragging, offsetX, offsetY, scale)
+                            NativeImagePreviewDragHandler(dragging, scale, result, density, containerSize, offsetX, offsetY)
                         })
                         .graphicsLayer(remember<GraphicsLayerScope.() -> Unit>(animatedOffsetX, animatedOffsetY, animatedRotate) {
                             {
@@ -90,7 +90,7 @@ private fun AnimatedVisibilityScope.nativeImagePreviewContent(
                         modifier = Modifier
                             .requiredSize(imageWidthDp, imageHeightDp)
                             .then(previewModifier)
-                            .graphicsLayer(remember(animatedScale) { nativeImagePreviewScaleLayer(animatedScale) }),
+                            .graphicsLayer(remember<GraphicsLayerScope.() -> Unit>(animatedScale) { { applyPreviewOverlayScale(animatedScale) } }),
                         contentAlignment = Alignment.TopStart
                     ) {
                         // FillBounds does not distort here because the Box already has the

@@ -35,19 +35,10 @@ import java.util.concurrent.atomic.AtomicLong
  */
 private val NativeImageIdCounter = AtomicLong()
 
-private val LocalNativeImageGroupContext =
-    staticCompositionLocalOf<NativeImageGroupContext?> { null }
-
-private val LocalNativeLazyViewportBounds =
-    staticCompositionLocalOf<Rect?> { null }
-
-private val LocalNativeLazyScrollSignal =
-    staticCompositionLocalOf { NativeLazyScrollSignalHolder() }
-
 @Composable
-private fun NativeImageImpl(
-    src: String,
-    modifier: Modifier = Modifier,
+internal fun NativeImageImpl(
+    src: String?,
+    modifier: Modifier? = Modifier,
     alt: String? = null,
     width: Dp? = null,
     height: Dp? = null,
@@ -56,10 +47,10 @@ private fun NativeImageImpl(
     objectFit: NativeImageObjectFit? = NativeImageObjectFit.Fill,
     previewDisabled: Boolean = false,
     lazy: Boolean = false,
-    previewModifier: Modifier = Modifier,
+    previewModifier: Modifier? = Modifier,
     showToolbar: Boolean = true,
     showToolbarTooltip: Boolean = false,
-    toolbarStyle: NativeImageToolbarStyle = NativeImageToolbarStyle(),
+    toolbarStyle: NativeImageToolbarStyle? = NativeImageToolbarStyle(),
     rasterSize: IntSize? = null,
     controller: NativeImageController? = null,
     onLoad: (() -> Unit)? = null,
@@ -81,7 +72,8 @@ private fun NativeImageImpl(
     // Reading the signal here makes each scroll tick relaunch the visibility check below.
     val scrollSignal = scrollSignalHolder.value
     val imageId = remember { "native-image-${NativeImageIdCounter.incrementAndGet()}" }
-    var showPreview by remember { mutableStateOf(false) }
+    val showPreviewState = remember { mutableStateOf(false) }
+    var showPreview by showPreviewState
     // Keyed on src and lazy, so a new source or toggling lazy resets visibility; non-lazy images
     // start visible and load at once.
     var isVisible by remember(src, lazy) { mutableStateOf(!lazy) }
@@ -103,7 +95,7 @@ private fun NativeImageImpl(
         !previewDisabled &&
             !imageLoadResult.failed &&
             !imageLoadResult.sourceFailed &&
-            previewSource.isNotBlank()
+            !previewSource.isNullOrBlank()
     // Clicking opens the preview, so it is enabled only when a preview can be shown.
     val canClick = hasPreview
 
@@ -141,43 +133,12 @@ private fun NativeImageImpl(
     // Keyed on canClick so the installed lambdas see the current value; on dispose they become
     // no-ops so the controller never drives a removed image.
     DisposableEffect(controller, canClick) {
-        if (controller != null) {
-            controller.open = {
-                if (canClick) {
-                    if (grouped) {
-                        groupContext?.open?.invoke(imageId)
-                    } else {
-                        showPreview = true
-                    }
-                }
-            }
-            controller.close = {
-                if (grouped) {
-                    groupContext?.close?.invoke(imageId)
-                } else {
-                    showPreview = false
-                }
-            }
-        }
-        onDispose {
-            if (controller != null) {
-                controller.open = {}
-                controller.close = {}
-            }
-        }
+        showPreviewDisposable(controller, canClick, grouped, groupContext, imageId, showPreviewState)
     }
     // Re-registers when the preview source changes, so the group always lists the current preview
     // for this id.
     DisposableEffect(groupContext, imageId, previewSource) {
-        groupContext?.register?.invoke(
-            NativeImageGroupItem(
-                id = imageId,
-                previewSrc = previewSource,
-            ),
-        )
-        onDispose {
-            groupContext?.unregister?.invoke(imageId)
-        }
+        groupPreviewDisposable(groupContext, previewSource, imageId)
     }
 
     // Re-checks lazy visibility whenever the viewport moves or the list scrolls.
@@ -200,7 +161,7 @@ private fun NativeImageImpl(
     }
 
     val contentModifier =
-        modifier
+        (modifier ?: Modifier)
             .then(dimensionsModifier)
             .then(
                 if (lazy) {
@@ -252,7 +213,7 @@ private fun NativeImageImpl(
                 contentDescription = alt,
                 modifier = Modifier.fillMaxSize(),
                 contentScale =
-                    objectFit.toContentScale(),
+                    (objectFit ?: NativeImageObjectFit.Fill).toContentScale(),
             )
         } else if (imageLoadResult.failed && error != null) {
             error.invoke()
@@ -269,12 +230,12 @@ private fun NativeImageImpl(
         Box(modifier = Modifier.requiredSize(0.dp), contentAlignment = Alignment.TopStart) {
             NativeImagePreview(
                 src = previewSource,
-                open = showPreview,
+                show = showPreview,
                 showToolbar = showToolbar,
                 showToolbarTooltip = showToolbarTooltip,
                 modifier = previewModifier,
-                toolbarStyle = toolbarStyle,
-                onOpenChange = { showPreview = it },
+                toolbarStyle = toolbarStyle ?: NativeImageToolbarStyle(),
+                onUpdateShow = { showPreview = it },
                 renderToolbar = renderToolbar,
             )
         }

@@ -31,7 +31,7 @@ fun NativeImagePreview(
     // The floor of 0 keeps the upper bound valid for an empty list, where coerceIn(0, -1) would
     // throw. With 3 images, 7 becomes 2 and -1 becomes 0.
     val normalizedCurrent = current.coerceIn(0, (srcList.size - 1).coerceAtLeast(0))
-    val src = srcList.getOrNull(normalizedCurrent)
+    val src = srcList.getOrNull(normalizedCurrent) ?: return
     if (srcList.isEmpty()) {
         return
     }
@@ -70,8 +70,8 @@ fun NativeImagePreview(
         toolbarStyle = toolbarStyle,
         onClose = close,
         onUpdateCurrent = onUpdateCurrentLambda,
-        onPreviewPrev = onPreviewPrev,
-        onPreviewNext = onPreviewNext,
+        onPreviewPrev = onPreviewPrev ?: {},
+        onPreviewNext = onPreviewNext ?: {},
         renderToolbar = renderToolbar,
     )
 }

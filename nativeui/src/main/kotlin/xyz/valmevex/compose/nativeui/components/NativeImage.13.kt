@@ -33,13 +33,13 @@ private fun GraphicsLayerScope.applyPreviewOverlayTransform(
 }
 
 // Scales the preview image layer uniformly by the animated scale.
-private fun GraphicsLayerScope.applyPreviewOverlayScale(animatedScale: State<Float>) {
+internal fun GraphicsLayerScope.applyPreviewOverlayScale(animatedScale: State<Float>) {
     scaleX = animatedScale.value
     scaleY = animatedScale.value
 }
 
 @Composable
-private fun AnimatedVisibilityScope.nativeImagePreviewToolbarContent(
+internal fun AnimatedVisibilityScope.nativeImagePreviewToolbarContent(
     toolbarShadowElevation: Dp,
     toolbarShape: RoundedCornerShape,
     toolbarShadowColor: Color,

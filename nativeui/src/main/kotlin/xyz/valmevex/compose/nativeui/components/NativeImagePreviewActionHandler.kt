@@ -3,12 +3,12 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.IntSize
 import kotlinx.coroutines.CoroutineScope
 
 // Forwards a toolbar action, together with the captured preview state, to the preview action handler.
-private class NativeImagePreviewActionHandler(
+internal class NativeImagePreviewActionHandler(
     private val onPreviewPrev: () -> Unit,
     private val onPreviewNext: () -> Unit,
     private val displayedSrc: String,
@@ -23,7 +23,7 @@ private class NativeImagePreviewActionHandler(
     private val draggingDelegate: MutableState<Boolean>,
     private val result: NativeImageLoadResult,
     private val density: Density,
-    private val containerSize: Size,
+    private val containerSize: IntSize,
     private val scope: CoroutineScope,
 ) : (NativeImageToolbarAction) -> Unit {
     /**
@@ -33,19 +33,19 @@ private class NativeImagePreviewActionHandler(
     override fun invoke(action: NativeImageToolbarAction) {
         // Only the state holders are shared; source, list, result, density, size and scope stay as
         // captured, so a new handler is needed when they change.
-        performNativeImagePreviewAction(
+        nativeImagePreviewOverlayAction(
             onPreviewPrev = onPreviewPrev,
             onPreviewNext = onPreviewNext,
             displayedSrc = displayedSrc,
             onClose = onClose,
-            displayedCurrentDelegate = displayedCurrentDelegate,
+            displayedCurrent = displayedCurrentDelegate,
             srcList = srcList,
             onUpdateCurrent = onUpdateCurrent,
-            scaleDelegate = scaleDelegate,
-            rotateDelegate = rotateDelegate,
-            offsetXDelegate = offsetXDelegate,
-            offsetYDelegate = offsetYDelegate,
-            draggingDelegate = draggingDelegate,
+            scale = scaleDelegate,
+            rotate = rotateDelegate,
+            offsetX = offsetXDelegate,
+            offsetY = offsetYDelegate,
+            dragging = draggingDelegate,
             result = result,
             density = density,
             containerSize = containerSize,

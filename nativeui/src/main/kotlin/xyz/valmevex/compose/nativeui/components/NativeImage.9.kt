@@ -23,20 +23,16 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun NativeImageErrorIcon(
+internal fun NativeImageErrorIcon(
     color: Color,
-    iconSize: Dp = 40.dp
+    size: Dp = 40.dp
 ) {
-    Canvas(Modifier.size(iconSize)) {
-        drawNativeImageErrorIcon(
-            size = iconSize,
-            color = color,
-            canvas = this
-        )
+    Canvas(Modifier.size(size)) {
+        drawNativeImageErrorIcon(iconSize = size, color = color)
     }
 }
 
-private fun DisposableEffectScope.showPreviewDisposable(
+internal fun DisposableEffectScope.showPreviewDisposable(
     controller: NativeImageController?,
     clickable: Boolean,
     usesGroupPreview: Boolean,
@@ -44,7 +40,7 @@ private fun DisposableEffectScope.showPreviewDisposable(
     imageId: String,
     showPreview: MutableState<Boolean>,
 ): DisposableEffectResult {
-    controller?.setShowPreviewAction(
+    controller?.showPreviewAction = (
         if (clickable) {
             {
                 if (usesGroupPreview) {
@@ -60,10 +56,10 @@ private fun DisposableEffectScope.showPreviewDisposable(
     )
     // Clearing on dispose keeps the controller from holding an action tied to a removed
     // composition.
-    return onDispose { controller?.setShowPreviewAction(null) }
+    return onDispose { controller?.showPreviewAction = null }
 }
 
-private fun DisposableEffectScope.groupPreviewDisposable(
+internal fun DisposableEffectScope.groupPreviewDisposable(
     groupContext: NativeImageGroupContext?,
     previewSource: String?,
     imageId: String,
@@ -98,7 +94,7 @@ private fun MutableState<Boolean>.setShowPreviewFromCallback(value: Boolean) {
     this.value = value
 }
 
-private fun MutableState<Boolean>.updateShow(
+internal fun MutableState<Boolean>.updateShow(
     showControlled: Boolean,
     latestOnUpdateShow: State<((Boolean) -> Unit)?>,
     next: Boolean,
@@ -111,7 +107,7 @@ private fun MutableState<Boolean>.updateShow(
     latestOnUpdateShow.value?.invoke(next)
 }
 
-private fun MutableIntState.updateCurrent(
+internal fun MutableIntState.updateCurrent(
     previewSources: List<String>,
     currentControlled: Boolean,
     latestOnUpdateCurrent: State<((Int) -> Unit)?>,
@@ -135,7 +131,7 @@ private fun SnapshotStateList<NativeImageGroupEntry>.registerEntry(
     // With an explicit source list nothing is registered, and the returned no-op keeps callers'
     // dispose logic uniform.
     if (srcList.isEmpty()) {
-        val entry = NativeImageGroupEntry(id = id, source = source)
+        val entry = NativeImageGroupEntry(id = id, src = source)
         val index = indexOfFirst { it.id == id }
         // A repeated id replaces its entry in place, keeping its position and so its preview
         // index.
@@ -170,44 +166,4 @@ private fun SnapshotStateList<NativeImageGroupEntry>.selectEntry(
         }
         latestOnUpdateShow.value?.invoke(true)
     }
-}
-
-private fun DrawScope.drawNativeImageErrorIcon(
-    size: Dp,
-    color: Color,
-    canvas: Density,
-) {
-    // `size` here is the icon's Dp size, not the DrawScope size. At 40.dp and density 1, px is 40,
-    // the circle radius is 16.8 and its center is (20, 20).
-    val px = with(canvas) { size.toPx() }
-    val stroke = with(canvas) { NativeImageErrorIconStroke.toPx() }
-    drawCircle(
-        color = color,
-        radius = px * 0.42f,
-        center = Offset(px / 2f, px / 2f),
-        style = Stroke(width = stroke),
-    )
-    drawLine(
-        color = color.copy(alpha = 0.48f),
-        start = Offset(px * 0.36f, px * 0.39f),
-        end = Offset(px * 0.42f, px * 0.39f),
-        strokeWidth = stroke,
-        cap = StrokeCap.Round,
-    )
-    drawLine(
-        color = color.copy(alpha = 0.48f),
-        start = Offset(px * 0.58f, px * 0.39f),
-        end = Offset(px * 0.64f, px * 0.39f),
-        strokeWidth = stroke,
-        cap = StrokeCap.Round,
-    )
-    drawArc(
-        color = color.copy(alpha = 0.48f),
-        startAngle = 20f,
-        sweepAngle = 140f,
-        useCenter = false,
-        topLeft = Offset(px * 0.36f, px * 0.48f),
-        size = androidx.compose.ui.geometry.Size(px * 0.28f, px * 0.20f),
-        style = Stroke(width = stroke, cap = StrokeCap.Round),
-    )
 }

@@ -14,11 +14,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-/**
- * A null value means no enclosing group is present.
- */
-private val LocalNativeImageGroupContext = staticCompositionLocalOf<NativeImageGroupContext?> { null }
-
 @Composable
 fun NativeImageGroup(
     srcList: List<String> = emptyList(),
@@ -180,14 +175,14 @@ fun NativeImageGroup(
 
         NativeImagePreview(
             srcList = previewSrcList,
-            currentIndex = safeCurrent,
+            current = safeCurrent,
             show = currentShow,
             showToolbar = showToolbar,
             showToolbarTooltip = showToolbarTooltip,
-            previewListModifier = Modifier,
+            previewModifier = Modifier,
             toolbarStyle = toolbarStyle,
-            setShow = setShow,
-            setCurrent = setCurrent,
+            onUpdateShow = setShow,
+            onUpdateCurrent = setCurrent,
             onPreviewPrev = onPreviewPrev,
             onPreviewNext = onPreviewNext,
             renderToolbar = renderToolbar,
