@@ -3,7 +3,7 @@ package xyz.valmevex.compose.nativeui.components
 /**
  * Three states, with Indeterminate as the mixed state between Unchecked and Checked.
  */
-private enum class NativeCascaderSelectionState {
+internal enum class NativeCascaderSelectionState {
     Unchecked,
     Indeterminate,
     Checked,

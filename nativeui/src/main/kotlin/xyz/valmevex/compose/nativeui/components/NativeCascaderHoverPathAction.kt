@@ -7,13 +7,13 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Row hover callback. It does nothing unless the expand trigger is Hover.
  */
-private class NativeCascaderHoverPathAction(
+internal class NativeCascaderHoverPathAction(
     private val effectiveExpandTrigger: NativeCascaderExpandTrigger,
     private val path: NativeCascaderPath,
-    private val hoverKeyState: MutableState<String?>,
+    private val hoverKeyState: MutableState<Any?>,
     private val remote: Boolean,
     private val onLoad: suspend (List<NativeCascaderOption>, NativeCascaderOption) -> Unit,
-    private val loadingKeys: SnapshotStateList<String>,
+    private val loadingKeys: SnapshotStateList<Any>,
     private val scope: CoroutineScope
 ) : () -> Unit {
     override fun invoke() {

@@ -11,22 +11,22 @@ import kotlinx.coroutines.CoroutineScope
  * values are fixed at construction. The state holders are shared references, so writes through
  * them reach the caller.
  */
-private class NativeCascaderCheckboxClickAction(
+internal class NativeCascaderCheckboxClickAction(
     private val path: NativeCascaderPath,
-    private val hoverKeyState: MutableState<String?>,
+    private val hoverKeyState: MutableState<Any?>,
     private val remote: Boolean,
     private val onLoad: suspend (List<NativeCascaderOption>, NativeCascaderOption) -> Unit,
-    private val loadingKeys: SnapshotStateList<String>,
+    private val loadingKeys: SnapshotStateList<Any>,
     private val scope: CoroutineScope,
     private val multiple: Boolean,
     private val cascade: Boolean,
-    private val values: List<Any>,
-    private val onValuesChange: (List<Any?>) -> Unit,
-    private val canonicalMultipleValues: Set<Any>,
+    private val values: List<Any?>,
+    private val onValuesChange: ((List<Any?>) -> Unit)?,
+    private val canonicalMultipleValues: Set<Any?>,
     private val allowCheckingNotLoaded: Boolean,
     private val expanded: Boolean,
     private val effectiveFilterable: Boolean,
-    private val onValueChange: (Any?) -> Unit,
+    private val onValueChange: ((Any?) -> Unit)?,
     private val clearFilterAfterSelect: Boolean,
     private val checkStrategy: NativeCascaderCheckStrategy,
     private val formFieldState: NativeFormFieldState?,

@@ -1,7 +1,7 @@
 package xyz.valmevex.compose.nativeui.components
 
 /** `clearSelection` 的 lambda 实现：清空选中。 */
-private class NativeCascaderClearSelection(
+internal class NativeCascaderClearSelection(
     private val multiple: Boolean,
     private val onValuesChange: ((List<Any?>) -> Unit)?,
     private val onValueChange: ((Any?) -> Unit)?,

@@ -12,16 +12,20 @@ import androidx.compose.ui.unit.TextUnit
 import kotlinx.coroutines.CoroutineScope
 import xyz.valmevex.compose.nativeui.core.NativeSize
 
-class NativeCascaderItemContent(
+/**
+ * Renders one row of a flat list of cascader paths. Each row is a complete path drawn as a
+ * selectable leaf, so the menu item gets no children, no disabled flag and no custom slots.
+ */
+internal class NativeCascaderSearchItemContent(
     private val items: List<NativeCascaderPath>,
     private val showCheckmark: Boolean,
-    private val loadingKeys: SnapshotStateList<String>,
+    private val loadingKeys: SnapshotStateList<Any>,
     private val resolvedSize: NativeSize,
     private val optionHeight: Dp,
     private val optionFontSize: TextUnit,
     private val separator: String,
     private val remote: Boolean,
-    private val onLoad: (Any?, Any?, Any?) -> Any?,
+    private val onLoad: suspend (List<NativeCascaderOption>, NativeCascaderOption) -> Unit,
     private val scope: CoroutineScope,
     private val multiple: Boolean,
     private val checkStrategy: NativeCascaderCheckStrategy,
@@ -31,11 +35,11 @@ class NativeCascaderItemContent(
     private val formFieldState: NativeFormFieldState,
     private val canonicalMultipleValues: Set<Any?>,
     private val allowCheckingNotLoaded: Boolean,
-    private val options: List<Any?>,
+    private val options: List<NativeCascaderOption>,
     private val expanded: Boolean,
     private val effectiveFilterable: Boolean,
     private val resolvedDisabled: Boolean,
-    private val onValueChange: (NativeCascaderValue<Any?>) -> Unit,
+    private val onValueChange: (Any?) -> Unit,
     private val focusManager: FocusManager,
     private val show: Boolean?,
     private val onShowChange: ((Boolean) -> Unit)?,
@@ -44,9 +48,10 @@ class NativeCascaderItemContent(
     private val clearFilterAfterSelect: Boolean,
     private val selectedSinglePath: NativeCascaderPath?,
     private val selectedValueSet: Set<Any?>,
+    private val keyboardKey: MutableState<Any?>,
     private val hoverKey: MutableState<Any?>,
     private val requestQueryFocusSignal: MutableIntState,
-    private val query: MutableState<NativeCascaderValue<Any?>>,
+    private val query: MutableState<String>,
     private val requestTriggerFocusSignal: MutableIntState,
     private val innerShow: MutableState<Boolean>,
 ) {
@@ -57,22 +62,23 @@ class NativeCascaderItemContent(
         index: Int,
     ) {
         val path = items[index]
-        val state = selectionState(multiple, selectedSinglePath, cascade, selectedValueSet, canonicalMultipleValues, allowCheckingNotLoaded, path)
-        // Loading keys are matched by the string form of the path's last value. Two values with
-        // equal toString therefore share one loading flag.
-        val contains = loadingKeys.contains(path.last.value.toString())
+        val state = nativeCascaderSelectionState(multiple, selectedSinglePath, cascade, selectedValueSet, canonicalMultipleValues, allowCheckingNotLoaded, path)
+        // Loading is tracked by the key of the path's last option, as the hover action records it.
+        val contains = loadingKeys.contains(nativeCascaderOptionKey(path.last))
+        // Keyboard focus is matched on the whole path's value.
+        val isKeyboardFocused = path.value == keyboardKey.value
         // Remembered so the same lambda instance reaches the menu item on every recomposition.
         val noop: () -> Unit = remember { {} }
         val action: () -> Unit =
             remember(remote, onLoad, scope, multiple, checkStrategy, cascade, values, onValuesChange, formFieldState, canonicalMultipleValues, allowCheckingNotLoaded, options, expanded, effectiveFilterable, resolvedDisabled, onValueChange, focusManager, show, onShowChange, onFocus, onBlur, clearFilterAfterSelect, path) {
-                NativeCascaderPathAction(path, hoverKey, remote, onLoad, loadingKeys, scope, multiple, checkStrategy, cascade, values, onValuesChange, canonicalMultipleValues, allowCheckingNotLoaded, expanded, effectiveFilterable, onValueChange, clearFilterAfterSelect, formFieldState, options, resolvedDisabled, requestQueryFocusSignal, focusManager, show, onShowChange, onFocus, onBlur, query, requestTriggerFocusSignal, innerShow)
+                NativeCascaderSearchPathAction(path, hoverKey, remote, onLoad, loadingKeys, scope, multiple, checkStrategy, cascade, values, onValuesChange, canonicalMultipleValues, allowCheckingNotLoaded, expanded, effectiveFilterable, onValueChange, clearFilterAfterSelect, formFieldState, options, resolvedDisabled, requestQueryFocusSignal, focusManager, show, onShowChange, onFocus, onBlur, query, requestTriggerFocusSignal, innerShow)
             }
         // Arguments are positional and many share a type. A change in NativeCascaderMenuItem's
         // parameter order would silently swap their meaning.
         NativeCascaderMenuItem(
             path,
             state,
-            false,
+            isKeyboardFocused,
             false,
             showCheckmark,
             contains,

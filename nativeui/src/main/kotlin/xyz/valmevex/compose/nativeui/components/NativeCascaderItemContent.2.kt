@@ -34,7 +34,7 @@ internal class NativeCascaderItemContent(
     private val renderSuffix: (@Composable NativeCascaderItemSlotScope<NativeCascaderOption>.(NativeCascaderOption) -> Unit)?,
     private val effectiveExpandTrigger: NativeCascaderExpandTrigger,
     private val remote: Boolean,
-    private val onLoad: (suspend (NativeCascaderPath, NativeCascaderOption) -> List<NativeCascaderOption>)?,
+    private val onLoad: suspend (List<NativeCascaderOption>, NativeCascaderOption) -> Unit,
     private val scope: CoroutineScope,
     private val multiple: Boolean,
     private val checkStrategy: NativeCascaderCheckStrategy,
@@ -42,7 +42,7 @@ internal class NativeCascaderItemContent(
     private val values: List<Any?>,
     private val onValuesChange: ((List<Any?>) -> Unit)?,
     private val formFieldState: NativeFormFieldState,
-    private val canonicalMultipleValues: Set<String>,
+    private val canonicalMultipleValues: Set<Any?>,
     private val allowCheckingNotLoaded: Boolean,
     private val expanded: Boolean,
     private val effectiveFilterable: Boolean,
@@ -56,6 +56,7 @@ internal class NativeCascaderItemContent(
     private val clearFilterAfterSelect: Boolean,
     private val selectedSinglePath: NativeCascaderPath?,
     private val selectedValueSet: Set<Any?>,
+    private val keyboardKeyDelegate: MutableState<Any?>,
     private val hoverKeyDelegate: MutableState<Any?>,
     private val requestQueryFocusSignalDelegate: MutableIntState,
     private val queryDelegate: MutableState<String>,
@@ -79,7 +80,8 @@ internal class NativeCascaderItemContent(
         )
         // Membership in the whole hover path keeps ancestor rows in earlier columns highlighted
         // while a deeper column is open.
-        val isHovered = hoverPathKeys.contains(nativeCascaderOptionKey(option))
+        // The keyboard-highlighted option shows as hovered too.
+        val isHovered = hoverPathKeys.contains(nativeCascaderOptionKey(option)) || option.value == keyboardKeyDelegate.value
         // loadingKeys is a snapshot list, so this row recomposes when a load for its key starts or
         // ends.
         val isLoading = loadingKeys.contains(nativeCascaderOptionKey(option))
@@ -89,10 +91,10 @@ internal class NativeCascaderItemContent(
         // loadingKeys are not keys; a kept action keeps the instances it was built with.
         val expandAction =
             remember(effectiveExpandTrigger, remote, onLoad, scope, path) {
-                NativeCascaderAction1(
+                NativeCascaderHoverPathAction(
                     effectiveExpandTrigger,
                     path,
-                    hoverKeyDelegate = hoverKeyDelegate,
+                    hoverKeyState = hoverKeyDelegate,
                     remote = remote,
                     onLoad = onLoad,
                     loadingKeys = loadingKeys,
@@ -128,9 +130,9 @@ internal class NativeCascaderItemContent(
                 clearFilterAfterSelect,
                 path
             ) {
-                NativeCascaderAction2(
+                NativeCascaderCheckboxClickAction(
                     path,
-                    hoverKeyDelegate = hoverKeyDelegate,
+                    hoverKeyState = hoverKeyDelegate,
                     remote = remote,
                     onLoad = onLoad,
                     loadingKeys = loadingKeys,
@@ -142,22 +144,22 @@ internal class NativeCascaderItemContent(
                     canonicalMultipleValues = canonicalMultipleValues,
                     allowCheckingNotLoaded = allowCheckingNotLoaded,
                     expanded = expanded,
-                    filterable = effectiveFilterable,
+                    effectiveFilterable = effectiveFilterable,
                     onValueChange = onValueChange,
                     clearFilterAfterSelect = clearFilterAfterSelect,
                     checkStrategy = checkStrategy,
                     formFieldState = formFieldState,
                     options = options,
                     resolvedDisabled = resolvedDisabled,
-                    requestQueryFocusSignalDelegate = requestQueryFocusSignalDelegate,
+                    requestQueryFocusSignalState = requestQueryFocusSignalDelegate,
                     focusManager = focusManager,
                     show = show,
                     onShowChange = onShowChange,
                     onFocus = onFocus,
                     onBlur = onBlur,
-                    queryDelegate = queryDelegate,
-                    requestTriggerFocusSignalDelegate = requestTriggerFocusSignalDelegate,
-                    innerShowDelegate = innerShowDelegate
+                    queryState = queryDelegate,
+                    requestTriggerFocusSignalState = requestTriggerFocusSignalDelegate,
+                    innerShowState = innerShowDelegate
                 )
             } else null
         // Uses the same key list as the checkbox action, so both are rebuilt together when any
@@ -187,9 +189,9 @@ internal class NativeCascaderItemContent(
             clearFilterAfterSelect,
             path
         ) {
-            NativeCascaderAction3(
+            NativeCascaderPathClickAction(
                 path,
-                hoverKeyDelegate = hoverKeyDelegate,
+                hoverKeyState = hoverKeyDelegate,
                 remote = remote,
                 onLoad = onLoad,
                 loadingKeys = loadingKeys,
@@ -201,22 +203,22 @@ internal class NativeCascaderItemContent(
                 canonicalMultipleValues = canonicalMultipleValues,
                 allowCheckingNotLoaded = allowCheckingNotLoaded,
                 expanded = expanded,
-                filterable = effectiveFilterable,
+                effectiveFilterable = effectiveFilterable,
                 onValueChange = onValueChange,
                 clearFilterAfterSelect = clearFilterAfterSelect,
                 checkStrategy = checkStrategy,
                 formFieldState = formFieldState,
                 options = options,
                 resolvedDisabled = resolvedDisabled,
-                requestQueryFocusSignalDelegate = requestQueryFocusSignalDelegate,
+                requestQueryFocusSignalState = requestQueryFocusSignalDelegate,
                 focusManager = focusManager,
                 show = show,
                 onShowChange = onShowChange,
                 onFocus = onFocus,
                 onBlur = onBlur,
-                queryDelegate = queryDelegate,
-                requestTriggerFocusSignalDelegate = requestTriggerFocusSignalDelegate,
-                innerShowDelegate = innerShowDelegate
+                queryState = queryDelegate,
+                requestTriggerFocusSignalState = requestTriggerFocusSignalDelegate,
+                innerShowState = innerShowDelegate
             )
         }
 

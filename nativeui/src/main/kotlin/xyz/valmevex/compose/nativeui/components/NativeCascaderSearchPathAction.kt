@@ -7,28 +7,28 @@ import androidx.compose.ui.focus.FocusManager
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Packs the inputs of handlePath for a click on one path's row into a single () -> Unit. Plain
- * values are fixed at construction. The state holders are shared references, so writes through
- * them reach the caller.
+ * Packs everything handleSearchPath needs for one search-result path into a single () -> Unit.
+ * Plain values such as values, expanded and show are fixed when the object is built. The state
+ * holders are shared references, so writes through them reach the caller.
  */
-private class NativeCascaderPathClickAction(
+internal class NativeCascaderSearchPathAction(
     private val path: NativeCascaderPath,
-    private val hoverKeyState: MutableState<String?>,
+    private val hoverKeyState: MutableState<Any?>,
     private val remote: Boolean,
     private val onLoad: suspend (List<NativeCascaderOption>, NativeCascaderOption) -> Unit,
-    private val loadingKeys: SnapshotStateList<String>,
+    private val loadingKeys: SnapshotStateList<Any>,
     private val scope: CoroutineScope,
     private val multiple: Boolean,
+    private val checkStrategy: NativeCascaderCheckStrategy,
     private val cascade: Boolean,
-    private val values: List<Any>,
-    private val onValuesChange: (List<Any?>) -> Unit,
-    private val canonicalMultipleValues: Set<Any>,
+    private val values: List<Any?>,
+    private val onValuesChange: ((List<Any?>) -> Unit)?,
+    private val canonicalMultipleValues: Set<Any?>,
     private val allowCheckingNotLoaded: Boolean,
     private val expanded: Boolean,
     private val effectiveFilterable: Boolean,
-    private val onValueChange: (Any?) -> Unit,
+    private val onValueChange: ((Any?) -> Unit)?,
     private val clearFilterAfterSelect: Boolean,
-    private val checkStrategy: NativeCascaderCheckStrategy,
     private val formFieldState: NativeFormFieldState?,
     private val options: List<NativeCascaderOption>,
     private val resolvedDisabled: Boolean,
@@ -43,15 +43,16 @@ private class NativeCascaderPathClickAction(
     private val innerShowState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        // Uses the same order as handleCheckboxClick, with path last. Adjacent Booleans, and
-        // onFocus with onBlur, compile even when swapped, so keep this list matched to handlePath.
-        handlePath(
+        // Arguments are positional and must follow handleSearchPath's order, with path last. Many
+        // neighbours are Booleans, so a swap would still compile.
+        handleSearchPath(
             hoverKeyState,
             remote,
             onLoad,
             loadingKeys,
             scope,
             multiple,
+            checkStrategy,
             cascade,
             values,
             onValuesChange,
@@ -61,7 +62,6 @@ private class NativeCascaderPathClickAction(
             effectiveFilterable,
             onValueChange,
             clearFilterAfterSelect,
-            checkStrategy,
             formFieldState,
             options,
             resolvedDisabled,
