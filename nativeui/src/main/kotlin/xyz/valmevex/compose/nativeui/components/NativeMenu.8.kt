@@ -27,15 +27,20 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
- * Vertical navigation menu of [options] (options, groups, dividers and nested submenus). The chosen
- * key is reported through [onUpdateValue] and [onSelect]; opening and closing a submenu reports the
- * expanded keys through [onUpdateExpandedKeys]. [value] and [expandedKeys] make either controlled.
+ * Navigation menu of [options] (options, groups, dividers and nested submenus), laid out by [mode].
+ * The chosen key is reported through [onUpdateValue] and [onSelect]; opening and closing a submenu
+ * reports the expanded keys through [onUpdateExpandedKeys]. [value] and [expandedKeys] make either
+ * controlled. A horizontal menu opens submenus as dropdowns and, when [responsive], moves the
+ * options that do not fit into an overflow dropdown.
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun NativeMenu(
     options: List<NativeMenuNode>,
     modifier: Modifier = Modifier,
+    mode: NativeMenuMode = NativeMenuMode.Vertical,
+    responsive: Boolean = false,
+    dropdownPlacement: NativeDropdownPlacement = NativeDropdownPlacement.Bottom,
     value: Any? = null,
     defaultValue: Any? = null,
     expandedKeys: List<Any?>? = null,
@@ -79,6 +84,31 @@ fun NativeMenu(
     val menuHovered = remember { mutableStateOf(false) }
     // The controller's actions are cleared when it changes or the menu leaves composition.
     DisposableEffect(controller) { NativeMenuControllerDisposable(controller) }
+
+    if (mode == NativeMenuMode.Horizontal) {
+        SideEffect {
+            controller?.deriveResponsiveAction = { responsiveMeasureRevision.value += 1 }
+        }
+        NativeHorizontalMenu(
+            options = options,
+            modifier = modifier,
+            selectedKey = mergedValue,
+            descendantsMap = descendantsMap,
+            optionMap = optionMap,
+            disabled = disabled,
+            responsive = responsive,
+            responsiveMeasureRevision = responsiveMeasureRevision.value,
+            dropdownPlacement = dropdownPlacement,
+            dropdownSize = dropdownSize,
+            inverted = inverted,
+            gap = iconSize,
+            renderLabel = renderLabel,
+            renderIcon = renderIcon,
+            renderExtra = renderExtra?.let { render -> { option: NativeMenuOption -> render(option) } },
+            onSelect = { key, option -> setValue(value, onUpdateValue, onSelect, innerValue, key, option) },
+        )
+        return
+    }
 
     BoxWithConstraints(
         modifier = modifier

@@ -215,4 +215,24 @@ class OverlaysTest {
         rule.waitForIdle()
         assertEquals("novel", chosen)
     }
+
+    @Test
+    fun horizontalMenuReportsChosenValue() {
+        var chosen: Any? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeMenu(
+                    options = listOf(
+                        NativeMenuOption(key = "home", label = "Home"),
+                        NativeMenuOption(key = "about", label = "About"),
+                    ),
+                    mode = NativeMenuMode.Horizontal,
+                    onUpdateValue = { key, _ -> chosen = key },
+                )
+            }
+        }
+        rule.onNodeWithText("About").performClick()
+        rule.waitForIdle()
+        assertEquals("about", chosen)
+    }
 }

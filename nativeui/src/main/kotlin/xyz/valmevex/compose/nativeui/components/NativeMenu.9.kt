@@ -16,7 +16,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 
 @Composable
-private fun NativeHorizontalMenu(
+internal fun NativeHorizontalMenu(
   options: List<NativeMenuNode>,
   modifier: Modifier,
   selectedKey: Any?,
@@ -29,10 +29,10 @@ private fun NativeHorizontalMenu(
   dropdownSize: NativeDropdownSize,
   inverted: Boolean,
   gap: Dp,
-  renderLabel: (@Composable (NativeMenuOption) -> Unit)?,
+  renderLabel: (@Composable (NativeMenuNode) -> Unit)?,
   renderIcon: (@Composable (NativeMenuOption) -> Unit)?,
   renderExtra: (@Composable (NativeMenuOption) -> Unit)?,
-  onSelect: (Any, NativeMenuOption) -> Unit,
+  onSelect: (Any?, NativeMenuOption) -> Unit,
 ) {
   // Zero means the container has not reported a size yet; the responsive plan treats this as "not
   // measured".
@@ -166,10 +166,10 @@ private fun NativeHorizontalMenu(
       var dropdownShow by remember { mutableStateOf(false) }
       NativeDropdown(
         show = dropdownShow,
-        options = plan.dropdownOptions.toNativeDropdownOptions(renderLabel, renderIcon, renderExtra),
+        options = menuNodesToDropdown(plan.dropdownOptions),
         placement = dropdownPlacement,
         size = dropdownSize,
-        onUpdateShow = { dropdownShow = it },
+        onShowChange = { dropdownShow = it },
         onSelect = { key, _ ->
           optionMap[key]?.let { onSelect(key, it) }
         },
@@ -204,20 +204,20 @@ private fun NativeHorizontalMenuNode(
   dropdownSize: NativeDropdownSize,
   inverted: Boolean,
   gap: Dp,
-  renderLabel: (@Composable (NativeMenuOption) -> Unit)?,
+  renderLabel: (@Composable (NativeMenuNode) -> Unit)?,
   renderIcon: (@Composable (NativeMenuOption) -> Unit)?,
   renderExtra: (@Composable (NativeMenuOption) -> Unit)?,
-  onSelect: (Any, NativeMenuOption) -> Unit,
+  onSelect: (Any?, NativeMenuOption) -> Unit,
   onMeasured: (Int) -> Unit,
 ) {
   var dropdownShow by remember { mutableStateOf(false) }
   if (node is NativeMenuGroupOption) {
     NativeDropdown(
       show = dropdownShow,
-      options = node.children.toNativeDropdownOptions(renderLabel, renderIcon, renderExtra),
+      options = menuNodesToDropdown(node.children),
       placement = dropdownPlacement,
       size = dropdownSize,
-      onUpdateShow = { dropdownShow = it },
+      onShowChange = { dropdownShow = it },
       onSelect = { key, _ ->
         optionMap[key]?.let { onSelect(key, it) }
       },
@@ -258,3 +258,10 @@ private fun NativeHorizontalMenuNode(
     )
   }
 }
+
+/** Which options stay in the row and which move into the overflow dropdown. */
+private data class NativeHorizontalMenuOverflowPlan(
+  val visibleOptions: List<NativeMenuNode>,
+  val dropdownOptions: List<NativeMenuNode> = emptyList(),
+  val overflowSignature: String,
+)
