@@ -22,7 +22,7 @@ import xyz.valmevex.compose.nativeui.theme.NativePalette
 private val NaiveTabsEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 // Draws a one-dp border line along the given edge of the tab navigation area.
-private fun DrawScope.drawTabsNavEdge(
+internal fun DrawScope.drawTabsNavEdge(
     edge: TabsNavEdge,
     palette: NativePalette,
 ) {

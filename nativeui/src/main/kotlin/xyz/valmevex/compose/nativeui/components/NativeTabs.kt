@@ -18,7 +18,7 @@ private val NaiveTabsEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 private const val NaiveTabsBarDurationMillis = 200
 private const val NaiveTabsContentDurationMillis = 200
 
-private val NaiveTabsScrollShadowSize = 10.dp
+internal val NaiveTabsScrollShadowSize = 10.dp
 private const val NaiveTabsScrollShadowAlpha = 0.12f
 
 /**
@@ -36,7 +36,7 @@ private fun lineTabVerticalPadding(size: NativeTabsSize, bar: Boolean): Dp = whe
     NativeTabsSize.Large -> if (bar) 10.dp else 14.dp
 }
 
-private fun segmentTabHeight(size: NativeTabsSize): Dp = when (size) {
+internal fun segmentTabHeight(size: NativeTabsSize): Dp = when (size) {
     NativeTabsSize.Small -> 29.dp
     NativeTabsSize.Medium -> 33.dp
     NativeTabsSize.Large -> 37.dp
@@ -44,19 +44,19 @@ private fun segmentTabHeight(size: NativeTabsSize): Dp = when (size) {
 
 
 
-private fun cardTabHeight(size: NativeTabsSize): Dp = when (size) {
+internal fun cardTabHeight(size: NativeTabsSize): Dp = when (size) {
     NativeTabsSize.Small -> 39.dp
     NativeTabsSize.Medium -> 43.dp
     NativeTabsSize.Large -> 50.dp
 }
 
-private fun cardTabHorizontalPadding(size: NativeTabsSize): Dp = when (size) {
+internal fun cardTabHorizontalPadding(size: NativeTabsSize): Dp = when (size) {
     NativeTabsSize.Small -> 16.dp
     NativeTabsSize.Medium -> 20.dp
     NativeTabsSize.Large -> 24.dp
 }
 
-private fun horizontalTabsNavHeight(type: NativeTabsType, size: NativeTabsSize): Dp = when (type) {
+internal fun horizontalTabsNavHeight(type: NativeTabsType, size: NativeTabsSize): Dp = when (type) {
     NativeTabsType.Line -> lineTabsNavHeight(size, bar = false)
     NativeTabsType.Bar -> lineTabsNavHeight(size, bar = true)
     NativeTabsType.Card -> cardTabHeight(size)
@@ -68,7 +68,7 @@ private fun horizontalTabsNavHeight(type: NativeTabsType, size: NativeTabsSize):
  * Card takes 2.dp more in the first value than other types at each size; the second value is the
  * same.
  */
-private fun verticalTabsPadding(type: NativeTabsType, size: NativeTabsSize): Pair<Dp, Dp> =
+internal fun verticalTabsPadding(type: NativeTabsType, size: NativeTabsSize): Pair<Dp, Dp> =
     when (type) {
         NativeTabsType.Card -> when (size) {
             NativeTabsSize.Small -> 8.dp to 12.dp
@@ -85,7 +85,7 @@ private fun verticalTabsPadding(type: NativeTabsType, size: NativeTabsSize): Pai
 /**
  * Only Bottom rounds the bottom corners; every other position rounds the top ones.
  */
-private fun horizontalCardTabShape(position: NativeTabsPosition, radius: Dp) =
+internal fun horizontalCardTabShape(position: NativeTabsPosition, radius: Dp) =
     when (position) {
         NativeTabsPosition.Bottom -> RoundedCornerShape(
             bottomStart = radius,
@@ -100,7 +100,7 @@ private fun horizontalCardTabShape(position: NativeTabsPosition, radius: Dp) =
 /**
  * Only Right rounds the end corners; every other position rounds the start ones.
  */
-private fun verticalCardTabShape(position: NativeTabsPosition, radius: Dp) =
+internal fun verticalCardTabShape(position: NativeTabsPosition, radius: Dp) =
     when (position) {
         NativeTabsPosition.Right -> RoundedCornerShape(
             topEnd = radius,

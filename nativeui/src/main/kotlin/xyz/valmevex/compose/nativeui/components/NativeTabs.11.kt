@@ -41,7 +41,7 @@ private val NaiveTabsEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun SegmentTabs(
+internal fun SegmentTabs(
     items: List<String>,
     selectedIndex: Int,
     onSelectedChange: (Int) -> Unit,
@@ -49,13 +49,13 @@ private fun SegmentTabs(
     size: NativeTabsSize,
     disabledIndices: Set<Int>,
     trigger: NativeTabsTrigger,
-    beforeChange: suspend (fromIndex: Int, toIndex: Int) -> Boolean,
+    beforeChange: (suspend (fromIndex: Int, toIndex: Int) -> Boolean)?,
     addable: Boolean,
     addableDisabled: Boolean,
-    onAdd: () -> Unit,
+    onAdd: (() -> Unit)?,
     closable: Boolean,
-    closableIndices: Set<Int>,
-    onClose: (Int) -> Unit,
+    closableIndices: Set<Int>?,
+    onClose: ((Int) -> Unit)?,
     tabModifier: Modifier,
     addTabModifier: Modifier,
     tabContent: (@Composable (

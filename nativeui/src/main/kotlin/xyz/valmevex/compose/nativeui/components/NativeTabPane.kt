@@ -14,5 +14,5 @@ public data class NativeTabPane(
     val disabled: Boolean = false,
     val displayDirective: NativeTabsDisplayDirective = NativeTabsDisplayDirective.If,
     val closable: Boolean? = null,
-    val tabContent: (@Composable () -> Unit)? = null
+    val tabContent: (@Composable (index: Int, label: String, active: Boolean, disabled: Boolean) -> Unit)? = null
 )

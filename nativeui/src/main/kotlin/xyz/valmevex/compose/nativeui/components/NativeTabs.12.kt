@@ -44,7 +44,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
  */
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun CardTabs(
+internal fun CardTabs(
     items: List<String>,
     selectedIndex: Int,
     onSelectedChange: (Int) -> Unit,
@@ -89,7 +89,7 @@ private fun CardTabs(
     // from the old list.
     val tracks = remember(items) { mutableStateMapOf<Int, NativeTabTrack>() }
     val requestChangeIndex = rememberTabChangeRequester(
-        selectedIndex = selectedIndex,
+        currentIndex = selectedIndex,
         items = items,
         disabledIndices = disabledIndices,
         beforeChange = beforeChange,
@@ -261,7 +261,7 @@ private fun CardTabs(
                     if (items.isNotEmpty()) {
                         TabsNavAffix(Modifier.width(4.dp).height(tabHeight), if (position == NativeTabsPosition.Bottom) TabsNavEdge.Top else TabsNavEdge.Bottom) {}
                     }
-                    TabAddButton(onAdd = onAdd, size = size, modifier = addTabModifier, scrollable = true, interactive = !addableDisabled, height = tabHeight, shape = tabShape)
+                    TabAddButton(onAdd = onAdd, size = size, modifier = addTabModifier, square = true, enabled = !addableDisabled, height = tabHeight, shape = tabShape)
                 }
                 if (tabsPadding > 0.dp) {
                     TabsNavAffix(Modifier.width(tabsPadding).height(tabHeight), if (position == NativeTabsPosition.Bottom) TabsNavEdge.Top else TabsNavEdge.Bottom) {}
@@ -290,7 +290,7 @@ private fun CardTabs(
         // the strip overflows.
         if (addFixed) {
             TabsNavAffix(Modifier.width(4.dp).height(tabHeight), if (position == NativeTabsPosition.Bottom) TabsNavEdge.Top else TabsNavEdge.Bottom) {}
-            TabAddButton(onAdd = onAdd, size = size, modifier = addTabModifier, scrollable = true, interactive = !addableDisabled, height = tabHeight, shape = tabShape)
+            TabAddButton(onAdd = onAdd, size = size, modifier = addTabModifier, square = true, enabled = !addableDisabled, height = tabHeight, shape = tabShape)
         }
     }
 }

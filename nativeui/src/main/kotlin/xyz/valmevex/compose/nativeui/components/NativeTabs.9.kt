@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.TextUnit
 // Draws one tab label, either from the supplied tab content inside a centered box
 // or as plain single-line ellipsized text.
 @Composable
-private fun NativeTabLabel(
+internal fun NativeTabLabel(
     index: Int,
     label: String,
     active: Boolean,

@@ -40,7 +40,7 @@ public fun NativeTabs(
   prefix: (@Composable () -> Unit)? = null,
   suffix: (@Composable () -> Unit)? = null,
 ) {
-  val defaults = NativeThemeDefaults.getComponentDefaults().tabs
+  val defaults = NativeThemeDefaults.componentDefaults.tabs
   // Precedence: an explicit argument, then the theme's tabs defaults, then the built-in fallback.
   val effectiveType = type ?: defaults?.type ?: NativeTabsType.Bar
   val effectiveSize = size ?: defaults?.size ?: NativeTabsSize.Medium
@@ -88,7 +88,7 @@ public fun NativeTabs(
   NativeTabs(
     items = items,
     selectedIndex = selectedIndex,
-    onSelect = onSelect,
+    onSelectedChange = onSelect,
     modifier = modifier,
     type = effectiveType,
     size = effectiveSize,
@@ -112,7 +112,7 @@ public fun NativeTabs(
     tabsPadding = tabsPadding,
     tabModifier = tabModifier,
     addTabModifier = addTabModifier,
-    customTabs = customTabs,
+    tabContent = customTabs,
     prefix = prefix,
     suffix = suffix,
   )

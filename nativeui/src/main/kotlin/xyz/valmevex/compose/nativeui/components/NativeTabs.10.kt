@@ -55,7 +55,6 @@ import kotlin.math.min
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 private val NaiveTabsEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
-private val NaiveTabsScrollShadowSize = Dp(0f)
 
 private fun lineTabVerticalPadding(
     size: NativeTabsSize,
@@ -85,15 +84,15 @@ private fun horizontalTabArrangement(
     // fullWidth takes precedence over any justifyContent. Without either, tabs are packed with
     // fixed spacing.
     fullWidth -> Arrangement.SpaceBetween
-    justifyContent == NativeTabsJustifyContent.Between -> Arrangement.SpaceBetween
-    justifyContent == NativeTabsJustifyContent.Around -> Arrangement.SpaceAround
+    justifyContent == NativeTabsJustifyContent.SpaceBetween -> Arrangement.SpaceBetween
+    justifyContent == NativeTabsJustifyContent.SpaceAround -> Arrangement.SpaceAround
     justifyContent == NativeTabsJustifyContent.Center -> Arrangement.Center
     else -> Arrangement.spacedBy(spacing)
 }
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun LineTabs(
+internal fun LineTabs(
     items: List<String>,
     selectedIndex: Int,
     onSelectedChange: (Int) -> Unit,
@@ -104,11 +103,11 @@ private fun LineTabs(
     fullWidth: Boolean,
     justifyContent: NativeTabsJustifyContent?,
     trigger: NativeTabsTrigger,
-    beforeChange: suspend (from: Int, to: Int) -> Boolean,
+    beforeChange: (suspend (from: Int, to: Int) -> Boolean)?,
     indicatorVersion: Int,
     addable: Boolean,
     addableDisabled: Boolean,
-    onAdd: () -> Unit,
+    onAdd: (() -> Unit)?,
     closable: Boolean,
     closableIndices: Set<Int>?,
     onClose: ((Int) -> Unit)?,
@@ -117,7 +116,7 @@ private fun LineTabs(
     tabsPadding: Dp,
     tabModifier: Modifier,
     addTabModifier: Modifier,
-    tabContent: @Composable (index: Int, label: String, active: Boolean, disabled: Boolean) -> Unit,
+    tabContent: (@Composable (index: Int, label: String, active: Boolean, disabled: Boolean) -> Unit)?,
 ) {
     val palette = NativeThemeDefaults.palette
     val motion = NativeThemeDefaults.motion
@@ -325,7 +324,7 @@ private fun LineTabs(
                             disabled = disabled,
                             color = labelColor,
                             fontSize = metrics.fontSize,
-                            weight = if (active) FontWeight.Medium else FontWeight.Normal,
+                            fontWeight = if (active) FontWeight.Medium else FontWeight.Normal,
                             tabContent = tabContent,
                         )
                         // A null closableIndices means every tab may close. Disabled tabs never
@@ -359,103 +358,5 @@ private fun LineTabs(
                     .background(Brush.horizontalGradient(listOf(Color.Transparent, Color.Black.copy(alpha = 0.12f)))),
             )
         }
-    }
-}
-
-@Composable
-private fun NativeTabLabel(
-    index: Int,
-    label: String,
-    active: Boolean,
-    disabled: Boolean,
-    color: Color,
-    fontSize: androidx.compose.ui.unit.TextUnit,
-    weight: FontWeight,
-    tabContent: @Composable (index: Int, label: String, active: Boolean, disabled: Boolean) -> Unit,
-) {
-    NativeText(
-        text = label,
-        color = color,
-        fontSize = fontSize,
-        fontWeight = weight,
-    )
-}
-
-@Composable
-private fun TabCloseButton(onClick: () -> Unit) {
-    val palette = NativeThemeDefaults.palette
-    val hover = remember { MutableInteractionSource() }
-    val hovered by hover.collectIsHoveredAsState()
-    Box(
-        modifier = Modifier
-            .size(NaiveTabsLineCloseSize)
-            .clip(RoundedCornerShape(2.dp))
-            .background(
-                if (hovered) {
-                    if (palette.isDark) Color(0xFF50505C) else Color(0xFFE1E1E5)
-                } else {
-                    Color.Transparent
-                },
-            )
-            // hover 时显示灰色背景，不显示水波纹
-            .clickable(interactionSource = hover, indication = NoRippleIndication, onClick = onClick)
-            .semantics(mergeDescendants = true) {
-                role = Role.Button
-            },
-        contentAlignment = Alignment.Center,
-    ) {
-        NativeIcon(
-            icon = NativeIcons.Close,
-            contentDescription = null,
-            tint = if (hovered) palette.text else palette.textMuted,
-            size = NaiveTabsIconSize,
-        )
-    }
-}
-
-@Composable
-private fun TabAddButton(onAdd: () -> Unit, size: NativeTabsSize, modifier: Modifier, enabled: Boolean) {
-    val palette = NativeThemeDefaults.palette
-    val motion = NativeThemeDefaults.motion
-    val source = remember { MutableInteractionSource() }
-    val hovered by source.collectIsHoveredAsState()
-    val addableTabMargin = if (size == NativeTabsSize.Small) 2.dp else 4.dp
-    val addableTabSize = if (size == NativeTabsSize.Small) 28.dp else 30.dp
-    // Small gives 28 + 4 + 2·2 = 36 dp wide and 40 dp tall. Other sizes give 30 + 4 + 4·2 = 42 dp
-    // wide and 46 dp tall. Part of the width is taken by the horizontal margin padding.
-    val buttonSize = addableTabSize + 4.dp + addableTabMargin.times(2)
-    val color by animateColorAsState(
-        targetValue = when {
-            !enabled -> palette.textDisabled
-            hovered -> palette.primary
-            else -> palette.textSecondary
-        },
-        animationSpec = tween(motion.durationMid, easing = NaiveTabsEasing),
-        label = "tabAddColor",
-    )
-    Box(
-        modifier = modifier
-            .width(buttonSize)
-            .height(buttonSize + 4.dp)
-            .padding(horizontal = addableTabMargin)
-            .clickable(
-                interactionSource = source,
-                indication = NoRippleIndication,
-                enabled = enabled,
-                onClick = onAdd,
-            )
-            .semantics(mergeDescendants = true) {
-                role = Role.Button
-                // Reports the disabled state to accessibility as well as blocking clicks.
-                if (!enabled) disabled()
-            },
-        contentAlignment = Alignment.Center,
-    ) {
-        NativeIcon(
-            icon = NativeIcons.Plus,
-            contentDescription = null,
-            tint = color,
-            size = NaiveTabsIconSize,
-        )
     }
 }

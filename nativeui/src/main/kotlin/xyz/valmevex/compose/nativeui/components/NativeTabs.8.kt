@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * tabs 使用 `Modifier.weight(1f)`，占满 prefix 与 suffix 之间的剩余空间。
  */
 @Composable
-private fun HorizontalTabs(
+internal fun HorizontalTabs(
     items: List<String>,
     selectedIndex: Int,
     onSelectedChange: (Int) -> Unit,
@@ -70,7 +70,7 @@ private fun HorizontalTabs(
             TabsNavAffix(
                 modifier = Modifier.height(navHeight),
                 edge = affixEdge,
-                padding = Modifier.padding(end = 16.dp),
+                contentPadding = Modifier.padding(end = 16.dp),
                 content = { prefix() }
             )
         }
@@ -84,14 +84,14 @@ private fun HorizontalTabs(
                 size, position, disabledIndices, fullWidth, justifyContent,
                 trigger, beforeChange, indicatorVersion,
                 addable, addableDisabled, onAdd, closable, closableIndices, onClose,
-                isBar = true, barWidth, tabsPadding, tabModifier, addTabModifier, tabContent
+                barStyle = true, barWidth, tabsPadding, tabModifier, addTabModifier, tabContent
             )
             NativeTabsType.Line -> LineTabs(
                 items, selectedIndex, onSelectedChange, navModifier,
                 size, position, disabledIndices, fullWidth, justifyContent,
                 trigger, beforeChange, indicatorVersion,
                 addable, addableDisabled, onAdd, closable, closableIndices, onClose,
-                isBar = false, barWidth, tabsPadding, tabModifier, addTabModifier, tabContent
+                barStyle = false, barWidth, tabsPadding, tabModifier, addTabModifier, tabContent
             )
             // Card gets no justifyContent or indicatorVersion, but does get the scroll flags and
             // tabMinWidth.
@@ -117,7 +117,7 @@ private fun HorizontalTabs(
             TabsNavAffix(
                 modifier = Modifier.height(navHeight),
                 edge = affixEdge,
-                padding = Modifier.padding(start = 16.dp),
+                contentPadding = Modifier.padding(start = 16.dp),
                 content = { suffix() }
             )
         }

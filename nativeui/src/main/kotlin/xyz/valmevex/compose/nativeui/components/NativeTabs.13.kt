@@ -57,7 +57,7 @@ private const val TabCloseButtonPressedBgColorLight = 0xFF000000.toInt()
 private const val TabCloseButtonPressedBgAlphaLight = 0.13f
 
 @Composable
-private fun TabCloseButton(
+internal fun TabCloseButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {

@@ -49,11 +49,10 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 private val NaiveTabsEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
-private val NaiveTabsScrollShadowSize = 0.dp
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-private fun VerticalTabs(
+internal fun VerticalTabs(
   items: List<String>,
   selectedIndex: Int,
   onSelectedChange: (Int) -> Unit,
@@ -66,7 +65,7 @@ private fun VerticalTabs(
   beforeChange: (suspend (oldIndex: Int, newIndex: Int) -> Boolean)?,
   addable: Boolean,
   addableDisabled: Boolean,
-  onAdd: () -> Unit,
+  onAdd: (() -> Unit)?,
   closable: Boolean,
   closableIndices: Set<Int>?,
   onClose: ((Int) -> Unit)?,
@@ -76,7 +75,7 @@ private fun VerticalTabs(
   tabsPadding: Dp,
   tabModifier: Modifier,
   addTabModifier: Modifier,
-  tabContent: @Composable (index: Int, label: String, active: Boolean, disabled: Boolean) -> Unit,
+  tabContent: (@Composable (index: Int, label: String, active: Boolean, disabled: Boolean) -> Unit)?,
   prefix: (@Composable () -> Unit)?,
   suffix: (@Composable () -> Unit)?,
 ) {
@@ -126,7 +125,7 @@ private fun VerticalTabs(
   val showStartShadow = scrollState.value > 0
   val showEndShadow = scrollState.maxValue > 0 && scrollState.value < scrollState.maxValue
   val requestChange = rememberTabChangeRequester(
-      selectedIndex = selectedIndex,
+      currentIndex = selectedIndex,
       items = items,
       disabledIndices = disabledIndices,
       beforeChange = beforeChange,
@@ -194,7 +193,7 @@ private fun VerticalTabs(
       TabsNavAffix(
           modifier = Modifier.fillMaxWidth(),
           edge = verticalAffixEdge,
-          contentModifier =
+          contentPadding =
               Modifier.padding(
                   horizontal = verticalHorizontalPaddingDp,
                   vertical = verticalVerticalPaddingDp,
@@ -293,7 +292,7 @@ private fun VerticalTabs(
                       requestChange(index)
                     }
                   }
-                  .pointerHoverIcon(nativeClickablePointerIcon(enabled = !isDisabled))
+                  .pointerHoverIcon(nativeClickablePointerIcon(interactive = !isDisabled))
           Box(modifier = trackModifier, contentAlignment = Alignment.Center) {
             // The active card gets a 1 dp strip in the card colour, drawn over its own border on
             // the content-facing side, so it looks joined to the panel.
@@ -323,7 +322,7 @@ private fun VerticalTabs(
                   label = items[index],
                   active = active,
                   disabled = isDisabled,
-                  foreground = textColor,
+                  color = textColor,
                   fontSize = m.fontSize,
                   fontWeight = if (active) FontWeight.Medium else FontWeight.Normal,
                   tabContent = tabContent,
@@ -352,7 +351,7 @@ private fun VerticalTabs(
               size = size,
               modifier = addTabModifier,
               fullWidth = true,
-              fullHeight = true,
+              square = true,
               enabled = !addableDisabled,
               height = verticalTabHeight,
               shape = verticalCardShape,
@@ -443,7 +442,7 @@ private fun VerticalTabs(
           size = size,
           modifier = addTabModifier,
           fullWidth = true,
-          fullHeight = true,
+          square = true,
           enabled = !addableDisabled,
           height = verticalTabHeight,
           shape = verticalCardShape,
@@ -453,7 +452,7 @@ private fun VerticalTabs(
       TabsNavAffix(
           modifier = Modifier.fillMaxWidth(),
           edge = verticalAffixEdge,
-          contentModifier =
+          contentPadding =
               Modifier.padding(
                   horizontal = verticalHorizontalPaddingDp,
                   vertical = verticalVerticalPaddingDp,

@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
-private fun rememberTabChangeRequester(
+internal fun rememberTabChangeRequester(
     currentIndex: Int,
     items: List<String>,
     disabledIndices: Set<Int>,
@@ -45,7 +45,7 @@ private fun rememberTabChangeRequester(
     }
 }
 
-private suspend fun tryChangeIndex(
+internal suspend fun tryChangeIndex(
     currentIndex: Int,
     nextIndex: Int,
     items: List<String>,
@@ -77,11 +77,4 @@ private suspend fun tryChangeIndex(
         return
     }
     onSelectedChange(nextIndex)
-}
-
-@Composable
-private fun tabsMetrics(size: NativeTabsSize): NativeTabsMetrics = when (size) {
-    NativeTabsSize.Small -> NativeTabsMetrics(height = 30.dp, fontSize = 14.sp, horizontalPadding = 9.dp, verticalPadding = 3.dp)
-    NativeTabsSize.Medium -> NativeTabsMetrics(height = 36.dp, fontSize = 14.sp, horizontalPadding = 11.dp, verticalPadding = 3.dp)
-    NativeTabsSize.Large -> NativeTabsMetrics(height = 42.dp, fontSize = 16.sp, horizontalPadding = 13.dp, verticalPadding = 3.dp)
 }
