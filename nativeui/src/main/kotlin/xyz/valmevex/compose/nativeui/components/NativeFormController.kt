@@ -31,3 +31,8 @@ class NativeFormController {
         return invalidateLabelWidthAction?.invoke()
     }
 }
+
+// The action types a form installs on its controller; the disposers hold them to clear only their own.
+internal typealias NativeFormValidateAction = suspend (((NativeFormRule) -> Boolean)?) -> NativeFormValidationResult?
+internal typealias NativeFormRestoreValidationAction = () -> Unit
+internal typealias NativeFormInvalidateLabelWidthAction = () -> Unit

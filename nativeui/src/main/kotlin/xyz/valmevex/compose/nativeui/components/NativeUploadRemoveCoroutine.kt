@@ -20,7 +20,7 @@ suspend fun nativeUploadRemoveCoroutine(
     latestOnRemove: State<(suspend (NativeUploadRemove) -> Boolean)?>,
     target: NativeUploadFileInfo,
     latestFileList: State<List<NativeUploadFileInfo>>,
-    operationFileList: MutableState<List<NativeUploadFileInfo>>,
+    operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     cancelHandlers: MutableMap<String, () -> Unit>,
     fileList: List<NativeUploadFileInfo>,
     latestOnUpdateFileList: State<((List<NativeUploadFileInfo>) -> Unit)?>,
@@ -28,7 +28,7 @@ suspend fun nativeUploadRemoveCoroutine(
     innerFileList: MutableState<List<NativeUploadFileInfo>>,
 ) {
     // 前置校验：target 不在当前列表中时直接返回
-    val current = nativeUploadCurrentFileList(latestFileList, operationFileList)
+    val current = nativeUploadCurrentList(latestFileList, operationFileList)
     // Match by id rather than by equality, so the same file still counts as present after its
     // status or progress changed. A target that is no longer in the list (index -1) ends here
     // without calling onRemove.
@@ -37,16 +37,16 @@ suspend fun nativeUploadRemoveCoroutine(
 
     // 调用 onRemove 回调，返回 false 时取消移除
     val beforeResult = latestOnRemove.value?.invoke(
-        NativeUploadRemove(target = target, fileList = current, index = currentIndex),
+        NativeUploadRemove(file = target, fileList = current, index = currentIndex),
     ) ?: true
     // A null onRemove counts as approval; only an explicit false cancels. onRemove may suspend, so
     // the list can change after the index sent to it was taken.
     if (!beforeResult) return
 
     // 移除文件
-    nativeUploadRemove(
-        target = target,
-        currentFileList = fileList,
+    nativeUploadRemoveFileWithCancel(
+        file = target,
+        fileList = fileList,
         cancelHandlers = cancelHandlers,
         latestFileList = latestFileList,
         operationFileList = operationFileList,

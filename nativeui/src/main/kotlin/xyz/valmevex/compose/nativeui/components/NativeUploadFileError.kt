@@ -4,33 +4,30 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 /**
- * Same as nativeUploadFileError but adds a message. The string goes through as userMessage as
- * given, including when it is empty.
+ * Error entry point without text; use nativeUploadFileErrorMessage to attach a message. Only
+ * uploading.id is forwarded, so the other fields of this snapshot are not used here.
  */
-internal fun nativeUploadFileErrorMessage(
+internal fun nativeUploadFileError(
     uploading: NativeUploadFileInfo,
-    message: String,
     cancelHandlers: MutableMap<String, () -> Unit>,
     latestOnError: State<(NativeUploadError) -> NativeUploadFileInfo>,
     latestFileList: State<List<NativeUploadFileInfo>>,
-    operationFileListDelegate: MutableState<List<NativeUploadFileInfo>>,
+    operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     fileList: List<NativeUploadFileInfo>,
     latestOnUpdateFileList: State<(List<NativeUploadFileInfo>) -> Unit>,
     latestOnChange: State<(NativeUploadChange) -> Unit>,
-    innerFileListDelegate: MutableState<List<NativeUploadFileInfo>>
+    innerFileList: MutableState<List<NativeUploadFileInfo>>
 ) {
-    // Only uploading.id reaches nativeUploadErrorFile; the other fields of this snapshot are not
-    // used here.
+    // The error message is left at its default.
     nativeUploadErrorFile(
         cancelHandlers = cancelHandlers,
         latestOnError = latestOnError,
         latestFileList = latestFileList,
-        operationFileListDelegate = operationFileListDelegate,
+        operationFileList = operationFileList,
         fileList = fileList,
         latestOnUpdateFileList = latestOnUpdateFileList,
         latestOnChange = latestOnChange,
-        innerFileListDelegate = innerFileListDelegate,
-        uploadingId = uploading.id,
-        userMessage = message
+        innerFileList = innerFileList,
+        fileId = uploading.id
     )
 }

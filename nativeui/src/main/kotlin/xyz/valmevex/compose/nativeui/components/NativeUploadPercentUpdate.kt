@@ -4,28 +4,28 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 /**
- * Same as nativeUploadPercentUpdate, but takes a ready NativeUploadTransferProgress and forwards
- * it unchanged.
+ * Percent entry point: wraps the bare Int in NativeUploadTransferProgress so both progress entry
+ * points end in nativeUploadUpdateProgress.
  */
-internal fun nativeUploadProgressUpdate(
+internal fun nativeUploadPercentUpdate(
     uploading: NativeUploadFileInfo,
-    progress: NativeUploadTransferProgress,
+    percent: Int,
     latestFileList: State<List<NativeUploadFileInfo>>,
-    operationFileListDelegate: MutableState<List<NativeUploadFileInfo>>,
+    operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     fileList: List<NativeUploadFileInfo>,
     latestOnUpdateFileList: State<(List<NativeUploadFileInfo>) -> Unit>,
     latestOnChange: State<(NativeUploadChange) -> Unit>,
-    innerFileListDelegate: MutableState<List<NativeUploadFileInfo>>
+    innerFileList: MutableState<List<NativeUploadFileInfo>>
 ) {
     // Only uploading.id is passed on; the other fields of this snapshot are not used here.
     nativeUploadUpdateProgress(
         latestFileList = latestFileList,
-        operationFileListDelegate = operationFileListDelegate,
+        operationFileList = operationFileList,
         fileList = fileList,
         latestOnUpdateFileList = latestOnUpdateFileList,
         latestOnChange = latestOnChange,
-        innerFileListDelegate = innerFileListDelegate,
-        uploadingId = uploading.id,
-        progress = progress
+        innerFileList = innerFileList,
+        fileId = uploading.id,
+        progress = NativeUploadTransferProgress(percent)
     )
 }

@@ -12,22 +12,22 @@ internal fun nativeUploadFileFinish(
     cancelHandlers: MutableMap<String, () -> Unit>,
     latestOnFinish: State<(NativeUploadFinish) -> NativeUploadFileInfo>,
     latestFileList: State<List<NativeUploadFileInfo>>,
-    operationFileListDelegate: MutableState<List<NativeUploadFileInfo>>,
+    operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     fileList: List<NativeUploadFileInfo>,
     latestOnUpdateFileList: State<(List<NativeUploadFileInfo>) -> Unit>,
     latestOnChange: State<(NativeUploadChange) -> Unit>,
-    innerFileListDelegate: MutableState<List<NativeUploadFileInfo>>
+    innerFileList: MutableState<List<NativeUploadFileInfo>>
 ) {
     // Only uploading.id is forwarded, so the other fields of this snapshot are not used here.
     nativeUploadFinishFile(
         cancelHandlers = cancelHandlers,
         latestOnFinish = latestOnFinish,
         latestFileList = latestFileList,
-        operationFileListDelegate = operationFileListDelegate,
+        operationFileList = operationFileList,
         fileList = fileList,
         latestOnUpdateFileList = latestOnUpdateFileList,
         latestOnChange = latestOnChange,
-        innerFileListDelegate = innerFileListDelegate,
-        uploadingId = uploading.id
+        innerFileList = innerFileList,
+        fileId = uploading.id
     )
 }

@@ -36,7 +36,7 @@ suspend fun nativeUploadRetryCoroutine(
     target: NativeUploadFileInfo,
     resolvedDisabled: Boolean,
     latestFileList: State<List<NativeUploadFileInfo>>,
-    operationFileList: MutableState<List<NativeUploadFileInfo>>,
+    operationFileList: MutableState<List<NativeUploadFileInfo>?>,
     latestCustomRequest: State<((NativeUploadCustomRequestOptions) -> Unit)?>,
     action: String?,
     name: String,
@@ -67,7 +67,7 @@ suspend fun nativeUploadRetryCoroutine(
 
     // 以重试模式重新提交该文件
     nativeUploadSubmit(
-        disabled = resolvedDisabled,
+        resolvedDisabled = resolvedDisabled,
         latestFileList = latestFileList,
         operationFileList = operationFileList,
         latestCustomRequest = latestCustomRequest,
@@ -79,7 +79,7 @@ suspend fun nativeUploadRetryCoroutine(
         withCredentials = withCredentials,
         responseType = responseType,
         locale = locale,
-        currentFileList = fileList,
+        fileList = fileList,
         latestOnUpdateFileList = latestOnUpdateFileList,
         latestOnChange = latestOnChange,
         innerFileList = innerFileList,
@@ -87,7 +87,7 @@ suspend fun nativeUploadRetryCoroutine(
         cancelHandlers = cancelHandlers,
         latestOnFinish = latestOnFinish,
         latestOnError = latestOnError,
-        targetId = target.id,
+        fileId = target.id,
         retry = true,
     )
 }
