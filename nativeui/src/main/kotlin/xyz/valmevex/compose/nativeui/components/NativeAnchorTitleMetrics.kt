@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * File-private sizes in Dp, unreachable outside this file.
  */
-private data class NativeAnchorTitleMetrics(
+internal data class NativeAnchorTitleMetrics(
     val top: Dp,
     val height: Dp,
     val width: Dp,

@@ -2,7 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class NativeAnchorBodyCollector(
+internal class NativeAnchorBodyCollector(
     private val state: NativeAnchorState,
     private val bound: Float,
     private val ignoreGap: Boolean,

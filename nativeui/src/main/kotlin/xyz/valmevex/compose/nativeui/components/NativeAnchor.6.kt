@@ -13,7 +13,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeAnchorTokens
 // Lays out a column of anchor links, normalising their hrefs, counting duplicates and giving each
 // link a stable identity before it is drawn.
 @Composable
-private fun NativeAnchorLinkColumn(
+internal fun NativeAnchorLinkColumn(
     links: List<NativeAnchorLinkSpec>,
     state: NativeAnchorState,
     tokens: NativeAnchorTokens,

@@ -10,7 +10,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -20,11 +19,6 @@ import androidx.compose.ui.unit.dp
  */
 
 private val NativeAnchorEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
-/**
- * Null outside any anchor scope.
- */
-private val LocalNativeAnchorState = staticCompositionLocalOf<NativeAnchorState?> { null }
-private val LocalNativeAnchorStates = staticCompositionLocalOf<List<NativeAnchorState>> { emptyList() }
 
 @Composable
 fun rememberNativeAnchorController(): NativeAnchorController {
@@ -62,7 +56,7 @@ fun NativeAnchorHost(
 ) {
     // remember keys compare by equals, so a fresh list holding the same states keeps the combined
     // list.
-    val states = remember(state, additionalStates) { listOf(state) + additionalStates }
+    val states = remember(state, additionalStates) { (listOf(state) + additionalStates).distinct() }
     val viewportBounds = LocalNativeLazyViewportBounds.current
     // Reading each ScrollState value here subscribes this composition to scrolling, so every
     // scroll change recomposes the host and refreshes the signal.
@@ -103,11 +97,11 @@ fun NativeAnchorViewport(
         state.scrollSignal = state.scrollState.value
     }
     ProvideNativeAnchorState(state) {
-        NativeScrollableMainSurface(
-            state = state.scrollState,
+        NativeAnchorViewportScrollbar(
             modifier = modifier,
+            state = state,
             xScrollable = xScrollable,
-            trigger = trigger,
+            trigger = trigger ?: NativeScrollbarTrigger.None,
             contentPadding = contentPadding,
             content = content
         )

@@ -5,22 +5,14 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
-
-/**
- * Defaults to empty, so a target outside any container records nothing.
- */
-private val LocalNativeAnchorStates: ProvidableCompositionLocal<List<NativeAnchorState>> =
-    staticCompositionLocalOf { emptyList() }
 
 @Composable
 fun NativeAnchorTarget(

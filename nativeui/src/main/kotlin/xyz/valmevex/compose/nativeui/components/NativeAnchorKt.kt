@@ -24,7 +24,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeAnchorTokens
 // Body content of the native anchor: the active background, the rail with its bar, and the
 // link column, whose measured height is stored so the rail can match it.
 @Composable
-private fun BoxScope.NativeAnchorBodyContent(
+internal fun BoxScope.NativeAnchorBodyContent(
   showActualRail: Boolean,
   showBackground: Boolean,
   titleMetrics: NativeAnchorTitleMetrics?,
@@ -37,11 +37,11 @@ private fun BoxScope.NativeAnchorBodyContent(
   railWidthState: State<Dp>,
   railBarHeight: State<Dp>,
   railBarColor: State<Color>,
-  linkColumnHeightPx: MutableIntState,
-  links: List<NativeAnchorLink>,
+  linkColumnHeightPx: (Int) -> Unit,
+  links: List<NativeAnchorLinkSpec>,
   state: NativeAnchorState,
   type: NativeAnchorType,
-  onTitleCoordinates: (Int, LayoutCoordinates) -> Unit,
+  onTitleCoordinates: (String, LayoutCoordinates) -> Unit,
 ) {
   // Children of a Box are drawn in order, so the active background sits beneath the rail and
   // links. It needs the title metrics, so it is skipped until they are known. Reading the animated
@@ -49,7 +49,7 @@ private fun BoxScope.NativeAnchorBodyContent(
   if (showActualRail && showBackground && titleMetrics != null) {
     Box(
       modifier =
-        Modifier.offset { nativeAnchorBodyTopOffset(tokens, backgroundTop, this) }
+        Modifier.offset { railBackgroundOffset(tokens, backgroundTop) }
           .nativeAnchorAnimatedSize(backgroundWidth, backgroundHeight)
           .clip(
             RoundedCornerShape(
@@ -74,9 +74,9 @@ private fun BoxScope.NativeAnchorBodyContent(
       // redraws the bar.
       Box(
         modifier =
-          Modifier.offset { railBarOffset(railBarTop, this) }
+          Modifier.offset { railBarOffset(railBarTop) }
             .nativeAnchorAnimatedSize(railWidthState, railBarHeight)
-            .drawBehind { drawRailBar(railBarColor, this) }
+            .drawBehind { drawRailBar(railBarColor) }
       )
     }
   }
@@ -87,7 +87,7 @@ private fun BoxScope.NativeAnchorBodyContent(
     // changes.
     Box(
       modifier =
-        Modifier.onSizeChanged { size -> updateLinkColumnHeight(linkColumnHeightPx, size) }
+        Modifier.onSizeChanged { size -> linkColumnHeightPx(size.height) }
     ) {
       NativeAnchorLinkColumn(
         links,

@@ -38,7 +38,7 @@ public fun NativeAnchor(
         // signal set twice is not forwarded again. Keying the effect on state cancels this
         // collection and starts a new one when another state is passed.
         snapshotFlow { state.scrollSignal }.collect {
-            lazyScrollSignalHolder.signal = it
+            lazyScrollSignalHolder.value = it
         }
     }
     ProvideNativeAnchorState(state) {

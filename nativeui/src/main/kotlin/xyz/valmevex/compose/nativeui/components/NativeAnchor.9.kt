@@ -20,14 +20,14 @@ private fun NativeAnchorHost(
     content: @Composable BoxScope.() -> Unit,
 ) {
     Box(
-        modifier = modifier.onGloballyPositioned { nativeAnchorHostCoordinates(states, it) },
+        modifier = modifier.onGloballyPositioned { coordinates -> states.forEach { it.contentCoordinates = coordinates } },
         content = content,
     )
 }
 
 // Scrollable viewport: the outer bounds and the scrolled content coordinates are both tracked by the state.
 @Composable
-private fun NativeAnchorViewport(
+internal fun NativeAnchorViewportScrollbar(
     modifier: Modifier,
     state: NativeAnchorState,
     xScrollable: Boolean,
@@ -38,7 +38,7 @@ private fun NativeAnchorViewport(
     // The caller's modifier goes on the scrollbar itself, so the reported bounds are the visible
     // window, not the taller scrolled content.
     NativeScrollbar(
-        modifier.onGloballyPositioned { state.setViewportBounds(it.boundsInWindow()) },
+        modifier.onGloballyPositioned { state.viewportBounds = it.boundsInWindow() },
         rememberNativeScrollbarState(state.scrollState),
         xScrollable,
         trigger = trigger,
@@ -48,14 +48,14 @@ private fun NativeAnchorViewport(
         // viewport bounds above stay fixed. The state needs both to place targets relative to the
         // visible area.
         Box(
-            modifier = Modifier.onGloballyPositioned { state.setContentCoordinates(it) },
+            modifier = Modifier.onGloballyPositioned { state.contentCoordinates = it },
             content = content,
         )
     }
 }
 
 @Composable
-private fun BoxScope.NativeAnchorAffix(
+internal fun BoxScope.NativeAnchorAffix(
     state: NativeAnchorState,
     type: NativeAnchorType,
     showRail: Boolean,
@@ -64,7 +64,7 @@ private fun BoxScope.NativeAnchorAffix(
     ignoreGap: Boolean,
     internalScrollable: Boolean,
     maxHeight: Dp?,
-    links: List<NativeAnchorLink>,
+    links: List<NativeAnchorLinkSpec>,
 ) {
     NativeAnchorBody(
         state,
@@ -86,7 +86,7 @@ private fun DisposableEffectScope.nativeAnchorTargetEffect(
 ): DisposableEffectResult {
     return onDispose {
         // Uses the normalized href, so every state drops exactly the key this target was known by.
-        states.forEach { it.unregisterTarget(normalizedHref) }
+        states.forEach { it.targetMap.remove(normalizedHref) }
     }
 }
 

@@ -54,7 +54,7 @@ fun NativeAnchor(
 
 // Binds the controller to the anchor state while it is in composition.
 @Composable
-private fun NativeAnchorControllerBinding(
+internal fun NativeAnchorControllerBinding(
     controller: NativeAnchorController?,
     state: NativeAnchorState,
 ) {
@@ -65,9 +65,6 @@ private fun NativeAnchorControllerBinding(
     // Keyed on both: replacing either one unbinds the old pair before binding the new one. A null
     // controller skips both steps.
     DisposableEffect(controller, state) {
-        controller?.bind(state, coroutineScope)
-        onDispose {
-            controller?.unbindIfBound()
-        }
+        bindingDisposableEffect(controller, state, coroutineScope, this)
     }
 }

@@ -2,6 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.ProvideTextStyle
 import androidx.compose.material3.Text
@@ -27,18 +28,20 @@ import xyz.valmevex.compose.nativeui.theme.NativeAnchorTokens
 // With internal scrolling the body goes into a NativeScrollbar; otherwise a plain Box
 // reports the root coordinates.
 @Composable
-private fun NativeAnchorBodyContent(
+internal fun NativeAnchorBodyRoot(
     internalScrollable: Boolean,
     rootModifier: Modifier,
     body: @Composable BoxScope.() -> Unit,
-    rootCoordinates: MutableState<LayoutCoordinates?>,
+    onRootCoordinates: (LayoutCoordinates) -> Unit,
 ) {
     if (internalScrollable) {
         NativeScrollbar(modifier = rootModifier) {
-            NativeAnchorBodyInvoke(body, rootCoordinates, this)
+            Box(modifier = Modifier.fillMaxWidth().onGloballyPositioned(onRootCoordinates)) {
+                body()
+            }
         }
     } else {
-        Box(modifier = rootModifier.onGloballyPositioned { NativeAnchorBodyTrackRoot(rootCoordinates = rootCoordinates, coordinates = it) }) {
+        Box(modifier = rootModifier.onGloballyPositioned(onRootCoordinates)) {
             body()
         }
     }
@@ -61,7 +64,7 @@ private fun nativeAnchorLinkTitleCoordinates(
 }
 
 @Composable
-private fun NativeAnchorLinkTitle(link: NativeAnchorLinkSpec) {
+internal fun NativeAnchorLinkTitle(link: NativeAnchorLinkSpec) {
     // Custom title content takes priority over the title string. If both are null, nothing is
     // drawn.
     if (link.titleContent != null) {
@@ -105,8 +108,8 @@ private fun nativeAnchorAnimatedSizeMeasure(
 ): MeasureResult {
     // Rounded to pixels and floored at zero, because Constraints.fixed rejects negative sizes if
     // the animated value drops below zero.
-    val animatedWidth = scope.roundToPx(width.value).coerceAtLeast(0)
-    val animatedHeight = scope.roundToPx(height.value).coerceAtLeast(0)
+    val animatedWidth = with(scope) { width.value.roundToPx() }.coerceAtLeast(0)
+    val animatedHeight = with(scope) { height.value.roundToPx() }.coerceAtLeast(0)
     // Clamps into the parent's bounds. For example, 120.dp at density 2 gives 240px, and with a
     // max width of 200 it becomes 200.
     val finalWidth = constraints.constrainWidth(animatedWidth)

@@ -28,11 +28,11 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 private val NativeAnchorEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 @Composable
-private fun NativeAnchorBody(state: NativeAnchorState, type: NativeAnchorType, showRail: Boolean, showBackground: Boolean, bound: Dp, ignoreGap: Boolean, internalScrollable: Boolean, maxHeight: Dp?, links: List<NativeAnchorLinkSpec>, modifier: Modifier = Modifier) {
+internal fun NativeAnchorBody(state: NativeAnchorState, type: NativeAnchorType, showRail: Boolean, showBackground: Boolean, bound: Dp, ignoreGap: Boolean, internalScrollable: Boolean, maxHeight: Dp?, links: List<NativeAnchorLinkSpec>, modifier: Modifier = Modifier) {
     val density = LocalDensity.current
     val tokens = NativeThemeDefaults.semantic.anchor
     val motion = NativeThemeDefaults.motion
-    val hrefList = remember(links) { links.flatMap { link: NativeAnchorLinkSpec -> flattenHrefs(link) } }
+    val hrefList = remember(links) { links.flatMap { link: NativeAnchorLinkSpec -> link.flattenHrefs() } }
     val boundPx = with(density) { bound.toPx() }
     var rootCoordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
     var linkColumnHeightPx by remember { mutableIntStateOf(0) }
@@ -91,9 +91,7 @@ private fun NativeAnchorBody(state: NativeAnchorState, type: NativeAnchorType, s
                 state.lockedActiveHref,
                 state.lockedActiveScrollTop
             )
-        }.collect { snapshot ->
-            state.resolveActiveHref(snapshot, boundPx, ignoreGap)
-        }
+        }.collect(NativeAnchorBodyCollector(state, boundPx, ignoreGap))
     }
 
     val showActualRail = type == NativeAnchorType.Rail && showRail
@@ -144,7 +142,7 @@ private fun NativeAnchorBody(state: NativeAnchorState, type: NativeAnchorType, s
         NativeAnchorBodyContent(
             showActualRail, showBackground, titleMetrics, tokens, animatedBackgroundTop, animatedBackgroundWidth,
             animatedBackgroundHeight, linkColumnHeight, animatedRailBarTop, currentRailWidth, animatedRailBarHeight,
-            animatedRailBarColor, { linkColumnHeightPx = it }, links, state, type, onTitleCoordinates, this
+            animatedRailBarColor, { linkColumnHeightPx = it }, links, state, type, onTitleCoordinates
         )
     }
 
@@ -152,6 +150,6 @@ private fun NativeAnchorBody(state: NativeAnchorState, type: NativeAnchorType, s
     val rootModifier = modifier.then(if (maxHeight != null) Modifier.heightIn(max = maxHeight) else Modifier)
 
     NativeAnchorTextProvider(tokens) {
-        NativeAnchorContent(internalScrollable, rootModifier, body) { rootCoordinates = it }
+        NativeAnchorBodyRoot(internalScrollable, rootModifier, body) { rootCoordinates = it }
     }
 }

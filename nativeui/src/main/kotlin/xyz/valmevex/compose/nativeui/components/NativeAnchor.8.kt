@@ -22,7 +22,7 @@ import kotlin.math.roundToInt
 import xyz.valmevex.compose.nativeui.theme.NativeAnchorTokens
 
 @Composable
-private fun NativeAnchorTextProvider(
+internal fun NativeAnchorTextProvider(
     tokens: NativeAnchorTokens,
     color: Color = tokens.linkTextColor,
     content: @Composable () -> Unit
@@ -39,7 +39,7 @@ private fun NativeAnchorTextProvider(
     }
 }
 
-private fun Modifier.nativeAnchorAnimatedSize(
+internal fun Modifier.nativeAnchorAnimatedSize(
     width: State<Dp>,
     height: State<Dp>
 ): Modifier = layout { measurable, constraints ->
@@ -55,7 +55,7 @@ private fun Modifier.nativeAnchorAnimatedSize(
     }
 }
 
-private fun nativeAnchorLinkStartPadding(
+internal fun nativeAnchorLinkStartPadding(
     type: NativeAnchorType,
     showRail: Boolean,
     level: Int,
@@ -68,15 +68,15 @@ private fun nativeAnchorLinkStartPadding(
     0.dp
 }
 
-private val LocalNativeAnchorState = staticCompositionLocalOf<NativeAnchorState?> {
+internal val LocalNativeAnchorState = staticCompositionLocalOf<NativeAnchorState?> {
     null
 }
 
-private val LocalNativeAnchorStates = staticCompositionLocalOf<List<NativeAnchorState>> {
+internal val LocalNativeAnchorStates = staticCompositionLocalOf<List<NativeAnchorState>> {
     emptyList()
 }
 
-private fun NativeAnchorState.scrollToAnchorHref(
+internal fun NativeAnchorState.scrollToAnchorHref(
     scope: CoroutineScope,
     href: String,
     updateTargetedHref: Boolean
@@ -181,7 +181,7 @@ fun nativeAnchorResolveActiveHref(
     return activeTarget?.href
 }
 
-private fun NativeAnchorLinkSpec.flattenHrefs(): List<String> {
+internal fun NativeAnchorLinkSpec.flattenHrefs(): List<String> {
     // Parent before children; hrefs that fail normalization are dropped.
     val current = listOfNotNull(href?.let(::nativeAnchorNormalizeHref))
     val children = children.flatMap { child -> child.flattenHrefs() }
@@ -215,7 +215,7 @@ private fun TextUnit.nativeAnchorLineHeight(
 }
 
 @Composable
-private fun ProvideNativeAnchorState(
+internal fun ProvideNativeAnchorState(
     state: NativeAnchorState,
     content: @Composable () -> Unit
 ) {
@@ -223,7 +223,7 @@ private fun ProvideNativeAnchorState(
 }
 
 @Composable
-private fun ProvideNativeAnchorStates(
+internal fun ProvideNativeAnchorStates(
     states: List<NativeAnchorState>,
     content: @Composable () -> Unit
 ) {

@@ -45,7 +45,7 @@ private val NativeAnchorEasing = CubicBezierEasing(
 
 // One anchor link row; its children are rendered as a nested, indented column below it.
 @Composable
-private fun NativeAnchorLink(
+internal fun NativeAnchorLink(
     link: NativeAnchorLinkSpec,
     state: NativeAnchorState,
     tokens: NativeAnchorTokens,
@@ -140,7 +140,7 @@ private fun NativeAnchorLink(
                         interactionSource = interactionSource,
                         indication = null,
                         onClick = remember(state, scope, normalizedHref) {
-                            { scrollToAnchorHref(state, scope, normalizedHref, true) }
+                            { if (normalizedHref != null) state.scrollToAnchorHref(scope, normalizedHref, true) }
                         },
                     )
                 } else {
@@ -157,7 +157,7 @@ private fun NativeAnchorLink(
                         .then(clickableModifier),
                 ) {
                     NativeAnchorTextProvider(tokens = tokens, color = textColor) {
-                        NativeAnchorText(link = link)
+                        NativeAnchorLinkTitle(link = link)
                     }
                 }
             }
@@ -168,7 +168,7 @@ private fun NativeAnchorLink(
             // this indent.
             Box(modifier = Modifier.padding(start = startPadding)) {
                 NativeAnchorLinkColumn(
-                    children = link.children,
+                    links = link.children,
                     state = state,
                     tokens = tokens,
                     type = type,

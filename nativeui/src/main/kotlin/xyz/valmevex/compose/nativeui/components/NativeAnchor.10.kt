@@ -34,7 +34,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeAnchorTokens
 //   nativeAnchorAffixContent
 
 @Composable
-private fun nativeAnchorContent(
+internal fun NativeAnchorContent(
     affix: Boolean,
     state: NativeAnchorState,
     lazyScrollSignalHolder: NativeLazyScrollSignalHolder,
@@ -45,7 +45,7 @@ private fun nativeAnchorContent(
     ignoreGap: Boolean,
     internalScrollable: Boolean,
     maxHeight: Dp?,
-    links: List<NativeAnchorItemData>,
+    links: List<NativeAnchorLinkSpec>,
     modifier: Modifier,
     top: Dp?,
     bottom: Dp?,
@@ -70,7 +70,7 @@ private fun nativeAnchorContent(
                 triggerBottom = triggerBottom,
                 position = position,
             ) {
-                nativeAnchorAffixContent(
+                NativeAnchorAffix(
                     state = state,
                     type = type,
                     showRail = showRail,
@@ -117,7 +117,7 @@ private fun nativeAnchorUpdate(
     triggerBottom: Dp?,
     position: NativeAffixPosition,
     controller: NativeAnchorController?,
-    links: List<NativeAnchorItemData>,
+    links: List<NativeAnchorLinkSpec>,
 ) {
     // All arguments are passed through unchanged.
     NativeAnchor(
@@ -159,7 +159,7 @@ private fun nativeAnchorUpdateWithContent(
     triggerBottom: Dp?,
     position: NativeAffixPosition,
     controller: NativeAnchorController?,
-    content: NativeAnchorContentScope.() -> Unit,
+    content: NativeAnchorScope.() -> Unit,
 ) {
     NativeAnchor(
         state = state,
@@ -182,7 +182,7 @@ private fun nativeAnchorUpdateWithContent(
     )
 }
 
-private fun bindingDisposableEffect(
+internal fun bindingDisposableEffect(
     controller: NativeAnchorController?,
     state: NativeAnchorState,
     scope: CoroutineScope,
@@ -237,26 +237,26 @@ private fun recordTitleCoordinates(
  * The x offset is half the rail width after rounding to whole pixels, using integer division. For
  * example, 3.dp at density 1.5 is 4.5px, which rounds to 5, giving x = 2.
  */
-private fun Density.railBackgroundOffset(
+internal fun Density.railBackgroundOffset(
     tokens: NativeAnchorTokens,
     backgroundTop: State<Dp>,
 ): IntOffset = IntOffset(
-    x = roundToPx(tokens.railWidth) / 2,
-    y = roundToPx(backgroundTop.value),
+    x = tokens.railWidth.roundToPx() / 2,
+    y = backgroundTop.value.roundToPx(),
 )
 
-private fun Density.railBarOffset(railBarTop: State<Dp>): IntOffset = IntOffset(
+internal fun Density.railBarOffset(railBarTop: State<Dp>): IntOffset = IntOffset(
     x = 0,
-    y = roundToPx(railBarTop.value),
+    y = railBarTop.value.roundToPx(),
 )
 
-private fun DrawScope.drawRailBar(railBarColor: State<Color>) {
+internal fun DrawScope.drawRailBar(railBarColor: State<Color>) {
     // The colour is read from State inside the draw scope, so a colour change triggers a redraw
     // rather than a recomposition. The rect fills the whole draw area.
     drawRect(railBarColor.value)
 }
 
-private fun recordLinkColumnHeight(
+internal fun recordLinkColumnHeight(
     linkColumnHeightPx: MutableIntState,
     size: IntSize,
 ) {
