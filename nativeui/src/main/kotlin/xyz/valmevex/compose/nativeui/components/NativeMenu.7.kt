@@ -75,7 +75,7 @@ private fun setExpanded(
     onUpdateExpandedKeys?.invoke(normalized)
 }
 
-internal fun setValue(
+internal fun nativeMenuSetValue(
     value: Any?,
     onUpdateValue: ((Any?, NativeMenuOption) -> Unit)?,
     onSelect: ((Any?, NativeMenuOption) -> Unit)?,

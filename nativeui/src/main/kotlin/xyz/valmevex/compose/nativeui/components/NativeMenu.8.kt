@@ -105,7 +105,7 @@ fun NativeMenu(
             renderLabel = renderLabel,
             renderIcon = renderIcon,
             renderExtra = renderExtra?.let { render -> { option: NativeMenuOption -> render(option) } },
-            onSelect = { key, option -> setValue(value, onUpdateValue, onSelect, innerValue, key, option) },
+            onSelect = { key, option -> nativeMenuSetValue(value, onUpdateValue, onSelect, innerValue, key, option) },
         )
         return
     }
@@ -276,7 +276,7 @@ private fun BoxWithConstraintsScope.NativeMenuContent(
                     )
                 },
                 { key, opt ->
-                    setValue(
+                    nativeMenuSetValue(
                         value, onUpdateValue, onSelect, innerValue, key, opt,
                     )
                 },
