@@ -183,6 +183,27 @@ class FormUploadTest {
         rule.onNodeWithText("notes.txt").assertDoesNotExist()
     }
 
+    @Test
+    fun withoutDefaultUploadFilesWaitForTheControllersSubmit() {
+        val file = tmp.newFile("later.txt").apply { writeText("x") }
+        val requests = mutableListOf<NativeUploadCustomRequestOptions>()
+        val controller = NativeUploadController()
+        var list = emptyList<NativeUploadFileInfo>()
+        show {
+            NativeUpload(
+                defaultUpload = false, controller = controller, triggerText = "Pick",
+                fileDialog = { listOf(file) }, customRequest = { requests += it }, onUpdateFileList = { list = it },
+            )
+        }
+        rule.onNodeWithText("Pick").performClick()
+        rule.waitUntil { list.isNotEmpty() }
+        assertEquals(NativeUploadFileStatus.Pending, list.single().status)
+        assertTrue(requests.isEmpty())
+        rule.runOnIdle { controller.submit() }
+        rule.waitUntil { requests.size == 1 }
+        assertEquals(NativeUploadFileStatus.Uploading, list.single().status)
+    }
+
     private fun actions() = rule.onAllNodes(hasClickAction() and isEnabled()).fetchSemanticsNodes().indices
         .map { rule.onAllNodes(hasClickAction() and isEnabled())[it] }
 }
