@@ -305,4 +305,29 @@ class DisplayTest {
         shown = false
         rule.runOnIdle { assertEquals(0, host.layers.size) }
     }
+
+    @Test
+    fun avatarGroupShowsARestCountPastItsMax() {
+        val people = listOf("Ann", "Bob", "Cy", "Di", "Ed").map { NativeAvatarGroupOption(label = it) }
+        show { NativeAvatarGroup(options = people, max = 3) }
+        rule.onNodeWithText("Ann").assertExists()
+        rule.onNodeWithText("Bob").assertExists()
+        rule.onAllNodes(hasText("Cy")).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
+        rule.onNodeWithText("+3").assertExists()
+    }
+
+    @Test
+    fun qrCodeDrawsZxingsMatrixDarkAndLight() {
+        val matrix = nativeQRCodeMatrix("hello", NativeQRCodeErrorCorrectionLevel.M)
+        show { NativeQRCode(value = "hello", modifier = Modifier.testTag("qr"), size = (matrix.width * 6).dp, padding = 0.dp) }
+        val pixels = rule.onNodeWithTag("qr").captureToImage().toPixelMap()
+        val cell = pixels.width / matrix.width
+        for (y in 0 until matrix.height) for (x in 0 until matrix.width) {
+            val c = pixels[x * cell + cell / 2, y * cell + cell / 2]
+            assertEquals("module $x,$y", matrix.get(x, y), c.red < 0.5f)
+        }
+        // The same matrix drives the AWT export.
+        val image = nativeQRCodeToBufferedImage("hello", size = matrix.width * 4, padding = 0)
+        assertEquals(matrix.get(0, 0), java.awt.Color(image.getRGB(2, 2)).red < 128)
+    }
 }

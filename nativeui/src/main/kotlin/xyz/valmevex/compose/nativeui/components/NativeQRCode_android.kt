@@ -14,12 +14,11 @@ public fun NativeQRCodeIconImage(
     rasterSize: IntSize?,
 ) {
     // fillBounds selects Fill, which stretches to the bounds. Otherwise Contain keeps the aspect
-    // ratio. Interpolation is always on.
+    // ratio.
     NativeImageRasterized(
-        source = src,
+        src = src,
         modifier = modifier,
         objectFit = if (fillBounds) NativeImageObjectFit.Fill else NativeImageObjectFit.Contain,
-        interpolation = true,
         rasterSize = rasterSize,
     )
 }

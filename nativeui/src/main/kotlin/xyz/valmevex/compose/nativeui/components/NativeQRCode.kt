@@ -179,7 +179,6 @@ public fun NativeQRCode(
                     src = iconSrc,
                     modifier = Modifier.requiredSize(iconSize.coerceAtLeast(1.dp)),
                     objectFit = effectiveObjectFit,
-                    useRasterFallback = true,
                     rasterSize = iconRasterSize.takeIf { it.width > 0 && it.height > 0 },
                 )
             }

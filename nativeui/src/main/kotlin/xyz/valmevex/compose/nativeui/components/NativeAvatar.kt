@@ -158,12 +158,13 @@ public fun NativeAvatar(
                 fallbackSrc = fallbackSrc,
                 objectFit = toNativeImageObjectFit(objectFit ?: NativeAvatarObjectFit.Fill),
                 lazy = lazy,
-                preventDrag = true,
-                targetSize = avatarPixelSize?.nativeAvatarRasterSize(),
+                // The avatar image is not an interactive picture: no preview opens from it.
+                previewDisabled = true,
+                rasterSize = avatarPixelSize?.nativeAvatarRasterSize(),
                 onLoad = onLoad,
                 onError = onError,
                 placeholder = placeholder,
-                fallback = fallback,
+                error = fallback,
             )
         } else {
             CompositionLocalProvider(LocalContentColor provides resolvedTextColor) {
