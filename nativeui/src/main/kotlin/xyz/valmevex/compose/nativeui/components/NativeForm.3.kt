@@ -143,17 +143,7 @@ fun NativeForm(
         )
     }
     CompositionLocalProvider(LocalNativeFormContext provides formContext) {
-        if (resolvedInline) {
-            Row(
-                modifier = modifier,
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                content()
-            }
-        } else {
-            Column(modifier = modifier) {
-                content()
-            }
-        }
+        // Inline forms wrap their items in a flow row; otherwise items stack in a column.
+        NativeFormLayout(resolvedInline, modifier, content)
     }
 }

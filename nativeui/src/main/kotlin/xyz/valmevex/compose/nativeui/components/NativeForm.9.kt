@@ -76,7 +76,7 @@ private fun reportNativeFormLabelWidth(
 /** Lays out the form items in a wrapping row when inline, otherwise in a column. */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun NativeFormLayout(
+internal fun NativeFormLayout(
     resolvedInline: Boolean,
     modifier: Modifier,
     content: @Composable () -> Unit,
