@@ -129,4 +129,17 @@ class LayoutTabsTest {
         assertEquals("b", value)
         assertEquals(listOf("b" to "a", "b" to "a"), asked)
     }
+
+    @Test
+    fun trackerTabsStripReportsClickedIndex() {
+        var selected by mutableIntStateOf(0)
+        show {
+            Column(Modifier.width(400.dp)) {
+                NativeTabs(items = listOf("Info", "Logs"), selectedIndex = selected, onSelected = { selected = it }, trackerTabs = false)
+            }
+        }
+        rule.onNodeWithText("Logs").performClick()
+        rule.waitForIdle()
+        assertEquals(1, selected)
+    }
 }
