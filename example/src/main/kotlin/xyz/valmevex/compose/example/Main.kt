@@ -25,6 +25,9 @@ import xyz.valmevex.compose.nativeui.components.NativeAlert
 import xyz.valmevex.compose.nativeui.components.NativeAlertType
 import xyz.valmevex.compose.nativeui.components.NativeButton
 import xyz.valmevex.compose.nativeui.components.NativeCard
+import xyz.valmevex.compose.nativeui.components.NativeForm
+import xyz.valmevex.compose.nativeui.components.NativeFormItem
+import xyz.valmevex.compose.nativeui.components.NativeFormRule
 import xyz.valmevex.compose.nativeui.components.NativePagination
 import xyz.valmevex.compose.nativeui.components.NativeSpin
 import xyz.valmevex.compose.nativeui.components.NativeSwitch
@@ -59,7 +62,11 @@ private fun Showcase() {
         NativeXIcons.get("material:Add")?.let { NativeXIcon(it, tint = Color(0xFF2080F0)) }
         NativeTooltip("Clicked $clicks times") { NativeButton("Click me", onClick = { clicks++ }) }
         NativeAlert("Saved", title = "Alert", type = NativeAlertType.Success)
-        NativeCard(title = "Card") { NativeTextField(value = name, onValueChange = { name = it }, placeholder = "Name") }
+        NativeCard(title = "Card") {
+            NativeForm(model = mapOf("name" to name), rules = mapOf("name" to NativeFormRule(required = true, message = "Name needed"))) {
+                NativeFormItem(label = "Name", path = "name") { NativeTextField(value = name, onValueChange = { name = it }, placeholder = "Name") }
+            }
+        }
         NativeSwitch()
         NativeTimePicker()
         NativePagination(pageCount = 10)
