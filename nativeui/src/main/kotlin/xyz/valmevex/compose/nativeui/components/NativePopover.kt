@@ -81,6 +81,7 @@ fun NativePopover(
     val panelHovered = remember { mutableStateOf(false) }
     val showJob = remember { mutableStateOf<Job?>(null) }
     val hideJob = remember { mutableStateOf<Job?>(null) }
+    val shownAtPress = remember { mutableStateOf(false) }
     val triggerWidthPx = remember { mutableIntStateOf(0) }
     val positionVersion = remember { mutableIntStateOf(0) }
     val requestedPopupPlacement = placement.toNativePopupPlacement()
@@ -185,10 +186,12 @@ fun NativePopover(
         }
 
         trigger == NativePopoverTrigger.Click -> {
-            modifier.onPointerEvent(PointerEventType.Release) {
+            // The outside-click dismiss runs on the same press, so the state is taken at press.
+            modifier.onPointerEvent(PointerEventType.Press) { shownAtPress.value = mergedShow }
+                .onPointerEvent(PointerEventType.Release) {
                 // Click toggles and always reports, bypassing setShow's equality check. In
                 // controlled mode it reports the flip of the show value passed in.
-                val nextShow = !mergedShow
+                val nextShow = !shownAtPress.value
                 if (!disabled) {
                     if (show == null) {
                         innerShow.value = nextShow

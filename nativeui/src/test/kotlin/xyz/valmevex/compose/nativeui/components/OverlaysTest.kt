@@ -50,6 +50,23 @@ class OverlaysTest {
     }
 
     @Test
+    fun popoverClosesOnSecondClickOfItsTrigger() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Column(Modifier.padding(top = 100.dp)) {
+                    NativePopover(trigger = NativePopoverTrigger.Click, popover = { Text("Panel") }) { Text("Trigger") }
+                }
+            }
+        }
+        rule.onNodeWithText("Trigger").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Panel").assertExists()
+        rule.onNodeWithText("Trigger").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Panel").assertDoesNotExist()
+    }
+
+    @Test
     fun tooltipShowsOnHoverAndHidesOnLeave() {
         rule.setContent {
             NativeTheme(darkTheme = false) {
