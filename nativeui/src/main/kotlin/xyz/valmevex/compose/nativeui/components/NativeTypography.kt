@@ -11,9 +11,6 @@ import androidx.compose.ui.Modifier
  */
 internal val LocalNativeOrderedListCounter = compositionLocalOf<NativeOrderedListCounter?> { null }
 
-/** Next number of an ordered list; its items take it in composition order. */
-internal class NativeOrderedListCounter(var nextIndex: Int)
-
 // Convenience overload: renders plain text through the content-based NativeText.
 @Composable
 fun NativeText(
