@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
@@ -39,6 +41,10 @@ internal fun NativeLayoutSiderResizeHandle(
     val density = LocalDensity.current
     val palette = NativeThemeDefaults.palette
     val keyboardStep = 12.dp
+    // The pointer handlers below outlive recompositions, so they read the latest callbacks.
+    val currentOnResizeStart by rememberUpdatedState(onResizeStart)
+    val currentOnResizeDelta by rememberUpdatedState(onResizeDelta)
+    val currentOnReset by rememberUpdatedState(onReset)
 
     Box(
         modifier = modifier
@@ -89,7 +95,7 @@ internal fun NativeLayoutSiderResizeHandle(
                 // Keyed on position so the drag handler restarts with the new sign when the side
                 // changes. Cancel also calls onResizeEnd, so every start gets a matching end.
                 detectDragGestures(
-                    onDragStart = { onResizeStart() },
+                    onDragStart = { currentOnResizeStart() },
                     onDragEnd = { onResizeEnd() },
                     onDragCancel = { onResizeEnd() },
                 ) { change, dragAmount ->
@@ -104,12 +110,12 @@ internal fun NativeLayoutSiderResizeHandle(
                     }
                     // The pixel delta becomes dp with the current density. At density 2, a 10px
                     // drag gives 5dp.
-                    onResizeDelta(with(density) { deltaPx.toDp() })
+                    currentOnResizeDelta(with(density) { deltaPx.toDp() })
                 }
             }
             .pointerInput(Unit) {
                 // A plain tap also resets the width.
-                detectTapGestures(onTap = { onReset() })
+                detectTapGestures(onTap = { currentOnReset() })
             },
     )
 }

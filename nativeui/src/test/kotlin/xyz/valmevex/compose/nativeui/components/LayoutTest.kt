@@ -120,6 +120,30 @@ class LayoutTest {
     }
 
     @Test
+    fun siderHandleDragResizesAndReportsWidth() {
+        val widths = mutableListOf<Dp>()
+        show {
+            Row(Modifier.size(600.dp, 400.dp)) {
+                NativeLayoutSider(modifier = Modifier.testTag("sider"), resizable = true, onUpdateWidth = { widths += it }) {
+                    Text("menu")
+                }
+            }
+        }
+        val handle = rule.onNodeWithContentDescription("Resize sider")
+        val drag: () -> Dp = {
+            handle.performTouchInput { down(center); moveBy(Offset(40f, 0f)); moveBy(Offset(20f, 0f)); up() }
+            rule.waitForIdle()
+            widths.last()
+        }
+        val first = drag()
+        // The second drag goes on from the width the first one left.
+        val second = drag()
+        assertTrue(first > 272.dp)
+        assertEquals(first - 272.dp, second - first)
+        rule.onNodeWithTag("sider").assertWidthIsEqualTo(second)
+    }
+
+    @Test
     fun splitDividerDragResizesFirstPane() {
         val sizes = mutableListOf<NativeSplitValue>()
         show {
