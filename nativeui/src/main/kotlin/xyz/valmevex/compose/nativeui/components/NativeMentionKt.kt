@@ -11,8 +11,8 @@ import xyz.valmevex.compose.nativeui.core.NativeStatus
 /**
  * Public entry point that forwards every argument unchanged to NativeMentionImpl, so nulls and
  * defaults reach it as given. prefix is the only parameter without a default and must always be
- * supplied. Passing a filter replaces the remembered default, which returns false for every query
- * and option.
+ * supplied. Passing a filter replaces the remembered default, nativeMentionFilter, which keeps the
+ * options whose value or label contains the typed pattern.
  */
 @Composable
 fun NativeMention(
@@ -35,9 +35,7 @@ fun NativeMention(
     renderLabel: (@Composable (NativeMentionRenderState) -> Unit)? = null,
     status: NativeStatus? = null,
     // The default filter is remembered so the same instance is reused across recompositions.
-    filter: ((String,NativeMentionOption,) -> Boolean)? = remember { { _: String, _: NativeMentionOption ->
-        false
-    } },
+    filter: ((String,NativeMentionOption,) -> Boolean)? = remember { ::nativeMentionFilter },
     onUpdateShow: ((Boolean) -> Unit)? = null,
     onUpdateValue: ((String) -> Unit)? = null,
     onSearch: ((String,String,) -> Unit)? = null,

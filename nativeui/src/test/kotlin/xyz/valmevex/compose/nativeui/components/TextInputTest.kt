@@ -246,6 +246,19 @@ class TextInputTest {
     }
 
     @Test
+    fun mentionWithAPrefixListFiltersTheOptionsByDefault() {
+        show {
+            NativeMention(
+                options = listOf(NativeMentionOption("design"), NativeMentionOption("release")),
+                prefix = listOf("@", "#"),
+            )
+        }
+        editor().performTextInput("#rel")
+        rule.onNodeWithText("design").assertDoesNotExist()
+        rule.onNodeWithText("release").assertExists()
+    }
+
+    @Test
     fun autoCompleteChosenOptionFillsTheField() {
         var text by mutableStateOf("")
         var chosen: String? = null
