@@ -129,10 +129,10 @@ private fun nativeDateFnsToJavaPattern(format: String): String {
 }
 
 private fun nativeFormatRelativeTime(time: Long, to: Long, localeTag: String): String {
-    // Positive when `to` is after `time`, giving future wording; zero counts as past. With `to`
+    // Negative when `time` is after `to`, giving future wording; zero counts as past. With `to`
     // defaulting to now, a time 90 s earlier gives 90000 ms, shown as "1 minute ago".
     val deltaMillis = to - time
-    val inFuture = deltaMillis > 0L
+    val inFuture = deltaMillis < 0L
     val absoluteMillis = abs(deltaMillis)
     val minuteMs = 60_000L
     val hourMs = 60L * minuteMs

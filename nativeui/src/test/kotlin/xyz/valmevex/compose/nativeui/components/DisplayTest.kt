@@ -179,6 +179,20 @@ class DisplayTest {
     }
 
     @Test
+    fun relativeTimeReadsPastAsAgoAndFutureAsIn() {
+        val hour = 3_600_000L
+        show {
+            Column {
+                NativeTime(time = 0L, to = 3 * hour, type = NativeTimeType.Relative, localeTag = "en")
+                NativeTime(time = 48 * hour, to = 0L, type = NativeTimeType.Relative, localeTag = "en")
+                NativeTime(time = 0L, to = 3 * hour, type = NativeTimeType.Relative, localeTag = "zh-CN")
+                NativeTime(time = 48 * hour, to = 0L, type = NativeTimeType.Relative, localeTag = "zh-CN")
+            }
+        }
+        listOf("3 hours ago", "in 2 days", "3小时前", "2天后").forEach { rule.onNodeWithText(it).assertExists() }
+    }
+
+    @Test
     fun watermarkDrawsItsTextOverTheContent() {
         show {
             NativeWatermark(
