@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.isSpecified
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
+import xyz.valmevex.compose.nativeui.core.LocalNativeExternalUriHandler
 import xyz.valmevex.compose.nativeui.theme.NativeBreadcrumbTokens
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
@@ -112,6 +113,7 @@ private fun NativeBreadcrumbLink(
     tokens: NativeBreadcrumbTokens,
 ) {
     val router = LocalNativeRouter.current
+    val externalUriHandler = LocalNativeExternalUriHandler.current
     val scope = rememberCoroutineScope()
     val interactionSource = remember { MutableInteractionSource() }
     val hovered by interactionSource.collectIsHoveredAsState()
@@ -162,8 +164,8 @@ private fun NativeBreadcrumbLink(
         ),
     ) {
         val onClick: (() -> Unit)? = if (hasClickAction) {
-            // The handler is rebuilt only when the item, router or scope changes.
-            remember(item, router, scope) {
+            // The handler is rebuilt only when the item, router, link handler or scope changes.
+            remember(item, router, externalUriHandler, scope) {
                 {
                     // The item's own callback runs first and runs even when there is neither a
                     // route nor an href.
@@ -181,7 +183,7 @@ private fun NativeBreadcrumbLink(
                         // This runs on the composition's scope, so it is cancelled if this item
                         // leaves composition.
                         scope.launch {
-                            openExternalLinkOnIo(href)
+                            externalUriHandler.open(href)
                         }
                     }
                 }

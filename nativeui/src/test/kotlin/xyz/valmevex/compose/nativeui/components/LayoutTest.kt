@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -38,6 +39,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import xyz.valmevex.compose.nativeui.core.LocalNativeExternalUriHandler
+import xyz.valmevex.compose.nativeui.core.NativeExternalUriHandler
 import xyz.valmevex.compose.nativeui.theme.NativeTheme
 
 @OptIn(ExperimentalTestApi::class)
@@ -227,6 +230,24 @@ class LayoutTest {
         rule.onNodeWithText("Home").performClick()
         rule.onNodeWithText("home page").assertExists()
         assertEquals(listOf("home"), crumbs)
+    }
+
+    @Test
+    fun breadcrumbLinkGoesThroughTheProvidedUriHandler() {
+        val opened = mutableListOf<String>()
+        val handler = object : NativeExternalUriHandler {
+            override suspend fun open(uri: String): Boolean = opened.add(uri)
+        }
+        show {
+            CompositionLocalProvider(LocalNativeExternalUriHandler provides handler) {
+                NativeBreadcrumb {
+                    item(text = "Docs", href = "https://example.org/docs")
+                    item(text = "Page")
+                }
+            }
+        }
+        rule.onNodeWithText("Docs").performClick()
+        rule.runOnIdle { assertEquals(listOf("https://example.org/docs"), opened) }
     }
 
     @Test
