@@ -1,6 +1,7 @@
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
@@ -34,6 +35,9 @@ internal fun <T> DisposableEffectScope.bindNativeDataTableController(
     innerSortStates: MutableState<List<NativeDataTableSortState>>,
     horizontalScrollState: ScrollState,
     verticalScrollState: ScrollState,
+    virtualScroll: Boolean,
+    virtualListState: LazyListState,
+    virtualRowOffsets: List<Int>,
     filterState: Map<Any, List<Any>>,
     sortState: NativeDataTableSortState?,
     displayRows: List<NativeDataTableDisplayRow<T>>,
@@ -60,7 +64,9 @@ internal fun <T> DisposableEffectScope.bindNativeDataTableController(
         )
     }
     controller?.pageAction = NativeDataTablePageAction(pageCount, pagination, innerPage)
-    controller?.scrollToAction = NativeDataTableScrollToAction(horizontalScrollState, verticalScrollState)
+    controller?.scrollToAction = NativeDataTableScrollToAction(
+        horizontalScrollState, verticalScrollState, virtualScroll, virtualListState, virtualRowOffsets,
+    )
     controller?.sortAction = NativeDataTableSortAction(
         leafColumns = leafColumns,
         sortStates = sortStates,
@@ -99,15 +105,23 @@ internal class NativeDataTablePageAction(
 
 internal class NativeDataTableScrollToAction(
     private val horizontalScrollState: ScrollState,
-    private val verticalScrollState: ScrollState
+    private val verticalScrollState: ScrollState,
+    private val virtualScroll: Boolean,
+    private val virtualListState: LazyListState,
+    private val virtualRowOffsets: List<Int>
 ) : suspend (Int?, Int?) -> Unit {
     /**
      * Both axes animate in sequence: the horizontal scroll starts only after the vertical
      * animation finishes. A null offset leaves that axis where it is, and a negative offset is
-     * clamped to 0.
+     * clamped to 0. With virtual scrolling the rows jump to the top offset instead of animating.
      */
     override suspend fun invoke(left: Int?, top: Int?) {
-        if (top != null) {
+        if (top != null && virtualScroll) {
+            // The lazy list scrolls by item, so the pixel top is mapped to a row index plus an
+            // offset inside that row.
+            val target = nativeDataTableVirtualScrollTarget(virtualRowOffsets, top)
+            virtualListState.scrollToItem(target.index, target.offsetPx)
+        } else if (top != null) {
             verticalScrollState.animateScrollTo(top.coerceAtLeast(0))
         }
 

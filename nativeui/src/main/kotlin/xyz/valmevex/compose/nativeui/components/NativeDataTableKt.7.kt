@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
@@ -138,6 +139,28 @@ internal fun <T> BoxWithConstraintsScope.nativeDataTableContent(
     val horizontalViewport = with(density) { maxWidth.roundToPx() }
     val horizontalState = rememberScrollState()
     val verticalState = rememberScrollState()
+    // The virtual body's list state and row offsets live here, so the controller's scrollTo can
+    // move the virtual rows.
+    val virtualListState = rememberLazyListState()
+    // Pixel offset of the top of every row, plus the total height as the last entry.
+    val virtualRowOffsets = remember(displayRows, minRowHeight, tokens, size, heightForRow, density) {
+        val rowHeight = minRowHeight ?: tokens.rowHeight(size)
+        // Example: two rows of 40.dp at density 1 give [0, 40, 80], so entry i is the pixel
+        // top of row i and the last entry is the total height.
+        buildList {
+            var offset = 0
+            add(offset)
+            displayRows.forEach { displayRow ->
+                offset += with(density) {
+                    // Each row height is rounded to whole pixels before summing, so every
+                    // offset is an exact pixel sum. A null from heightForRow falls back to
+                    // rowHeight through nativeDataTableResolvedRowHeight.
+                    nativeDataTableResolvedRowHeight(heightForRow?.invoke(displayRow.row, displayRow.rowIndex), rowHeight).roundToPx()
+                }
+                add(offset)
+            }
+        }
+    }
     // Holds the top offset reported by the surface through onVirtualScrollTopChange. The scroll
     // effect reads it when virtual scrolling is on.
     val virtualScrollTop = remember { mutableStateOf(0) }
@@ -161,6 +184,8 @@ internal fun <T> BoxWithConstraintsScope.nativeDataTableContent(
         displayRows,
         horizontalState,
         verticalState,
+        virtualScroll,
+        virtualRowOffsets,
     ) {
         bindNativeDataTableController(
             controller = controller,
@@ -185,6 +210,9 @@ internal fun <T> BoxWithConstraintsScope.nativeDataTableContent(
             innerSortStates = innerSortStates,
             horizontalScrollState = horizontalState,
             verticalScrollState = verticalState,
+            virtualScroll = virtualScroll,
+            virtualListState = virtualListState,
+            virtualRowOffsets = virtualRowOffsets,
             filterState = filterState,
             sortState = sortState,
             displayRows = displayRows,
@@ -366,6 +394,8 @@ internal fun <T> BoxWithConstraintsScope.nativeDataTableContent(
                         minRowHeight = minRowHeight,
                         heightForRow = heightForRow,
                         verticalScrollState = verticalState,
+                        virtualListState = virtualListState,
+                        virtualRowOffsets = virtualRowOffsets,
                         summaryCells = summaryFixedRows,
                         summaryPlacement = summaryPlacement,
                         empty = empty,

@@ -7,14 +7,12 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import xyz.valmevex.compose.nativeui.core.NativeSize
@@ -33,8 +31,9 @@ internal fun <T> NativeDataTableBody(
     virtualScroll: Boolean,
     rowHeight: Dp,
     heightForRow: ((T, Int) -> Dp?)?,
-    density: Density,
     onVirtualScrollChange: ((Int) -> Unit)?,
+    verticalListState: LazyListState,
+    rowOffsets: List<Int>,
     minHeight: Dp?,
     maxHeight: Dp?,
     columns: List<NativeDataTableResolvedColumn<T>>,
@@ -72,25 +71,6 @@ internal fun <T> NativeDataTableBody(
     if (rows.isEmpty()) {
         NativeDataTableEmptyBody(totalWidth, tokens, bordered, bottomBordered, empty)
     } else if (virtualScroll) {
-        val verticalListState = rememberLazyListState()
-        // Pixel offset of the top of every row, plus the total height as the last entry.
-        val rowOffsets = remember(rows, rowHeight, heightForRow, density) {
-            // Example: two rows of 40.dp at density 1 give [0, 40, 80], so entry i is the pixel
-            // top of row i and the last entry is the total height.
-            buildList {
-                var offset = 0
-                add(offset)
-                rows.forEach { displayRow ->
-                    offset += with(density) {
-                        // Each row height is rounded to whole pixels before summing, so every
-                        // offset is an exact pixel sum. A null from heightForRow falls back to
-                        // rowHeight through nativeDataTableResolvedRowHeight.
-                        nativeDataTableResolvedRowHeight(heightForRow?.invoke(displayRow.row, displayRow.rowIndex), rowHeight).roundToPx()
-                    }
-                    add(offset)
-                }
-            }
-        }
         // Keyed on rowOffsets, so the collector restarts whenever row heights change instead of
         // reading stale offsets.
         LaunchedEffect(verticalListState, rowOffsets) {

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -57,6 +58,8 @@ internal fun <T> NativeDataTableSurface(
     minRowHeight: Dp?,
     heightForRow: ((T, Int) -> Dp)?,
     verticalScrollState: ScrollState,
+    virtualListState: LazyListState,
+    virtualRowOffsets: List<Int>,
     summaryCells: List<NativeDataTableSummaryCell>,
     summaryPlacement: NativeDataTableSummaryPlacement,
     empty: @Composable (() -> Unit)?,
@@ -206,8 +209,9 @@ internal fun <T> NativeDataTableSurface(
                 virtualScroll = virtualScroll,
                 rowHeight = rowHeight,
                 heightForRow = heightForRow,
-                density = density,
                 onVirtualScrollChange = onVirtualScrollChange,
+                verticalListState = virtualListState,
+                rowOffsets = virtualRowOffsets,
                 minHeight = minHeight,
                 maxHeight = maxHeight,
                 columns = columns,

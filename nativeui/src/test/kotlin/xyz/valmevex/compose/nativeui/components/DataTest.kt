@@ -5,12 +5,14 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -31,6 +33,8 @@ import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import org.junit.Rule
 import org.junit.Test
 import xyz.valmevex.compose.nativeui.theme.NativeTheme
@@ -346,5 +350,23 @@ class DataTest {
         rule.waitForIdle()
         rule.onNodeWithText("P41").assertExists()
         assertTrue(scrolls.last() > 0)
+    }
+
+    @Test
+    fun dataTableScrollToMovesTheVirtualRows() {
+        val controller = NativeDataTableController()
+        lateinit var scope: CoroutineScope
+        show {
+            scope = rememberCoroutineScope()
+            NativeDataTable(
+                columns = listOf(nameColumn), data = (1..200).map { Person("P$it", it, "C$it") }, rowKey = { it.name },
+                controller = controller, virtualScroll = true, maxHeight = 150.dp, minRowHeight = 40.dp,
+            )
+        }
+        val rowHeightPx = with(rule.density) { 40.dp.roundToPx() }
+        rule.runOnIdle { scope.launch { controller.scrollTo(top = 40 * rowHeightPx) } }
+        rule.waitForIdle()
+        rule.onNodeWithText("P41").assertIsDisplayed()
+        rule.onNodeWithText("P1").assertDoesNotExist()
     }
 }
