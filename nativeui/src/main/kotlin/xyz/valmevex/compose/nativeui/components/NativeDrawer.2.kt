@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -256,7 +257,11 @@ fun NativeDrawer(
                         with(density) { panelSizePx.width.toDp() },
                         with(density) { panelSizePx.height.toDp() },
                     ),
-                content = content,
+                // Provides the close callback as NativeDrawerPanel does in the masked branch, so a
+                // closable NativeDrawerContent closes this drawer too.
+                content = {
+                    CompositionLocalProvider(LocalNativeDrawerClose provides close) { content() }
+                },
             )
         }
     } else {

@@ -293,6 +293,28 @@ class FeedbackTest {
     }
 
     @Test
+    fun maskLessDrawerClosesFromItsContentsCloseButton() {
+        var show by mutableStateOf(true)
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Box(Modifier.size(800.dp, 600.dp)) {
+                    NativeDrawer(
+                        show = show,
+                        showMask = NativeDrawerMask.Hidden,
+                        onUpdateShow = { show = it },
+                    ) {
+                        NativeDrawerContent(title = "Panel", closable = true) { Text("Drawer body") }
+                    }
+                }
+            }
+        }
+        rule.onNode(hasClickAction()).performClick()
+        rule.waitForIdle()
+        assertFalse(show)
+        rule.onNodeWithText("Drawer body").assertDoesNotExist()
+    }
+
+    @Test
     fun modalOpensAndClosesByCallerActionsMaskAndEscape() {
         var show by mutableStateOf(false)
         var positive = 0
