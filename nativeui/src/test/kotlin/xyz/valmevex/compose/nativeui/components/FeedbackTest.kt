@@ -35,6 +35,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -521,9 +522,14 @@ class FeedbackTest {
     }
 
     @Test
-    fun systemNotificationManagerReportsFalseWhereTheTrayIsUnsupported() {
+    fun systemNotificationCallsReportFalseAndUnsupportedWhereTheTrayIsUnsupported() {
         // Tests run headless, where AWT has no system tray.
         assertFalse(java.awt.SystemTray.isSupported())
-        assertFalse(NativeSystemNotificationManager.notify("Title", "Content", NativeSystemNotificationType.Warning))
+        assertFalse(nativeNotifySystemNotification("Title", "Content", NativeSystemNotificationType.Warning))
+        assertEquals(NativeSystemNotificationPermission.Unsupported, nativeSystemNotificationPermission())
+        assertEquals(
+            NativeSystemNotificationPermission.Unsupported,
+            runBlocking { nativeRequestSystemNotificationPermission() },
+        )
     }
 }
