@@ -8,10 +8,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.ExperimentalTestApi
 import org.junit.Assert.assertEquals
@@ -106,6 +110,34 @@ class OverlaysTest {
         rule.onNodeWithText("Menu").performClick()
         rule.waitForIdle()
         rule.onNodeWithText("Banana").performClick()
+        rule.waitForIdle()
+        assertEquals("b", chosen)
+        rule.onNodeWithText("Banana").assertDoesNotExist()
+    }
+
+    @Test
+    fun dropdownChoosesByKeyboard() {
+        var chosen: Any? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeDropdown(
+                    options = listOf(
+                        NativeDropdownOption(key = "a", label = "Apple"),
+                        NativeDropdownOption(key = "x", label = "Blocked", disabled = true),
+                        NativeDropdownOption(key = "b", label = "Banana"),
+                    ),
+                    trigger = NativeDropdownTrigger.Click,
+                    onSelect = { key, _ -> chosen = key },
+                ) { Text("Menu") }
+            }
+        }
+        rule.onNodeWithText("Menu").performClick()
+        rule.waitForIdle()
+        rule.onNode(isFocused()).performKeyInput {
+            pressKey(Key.DirectionDown)
+            pressKey(Key.DirectionDown)
+            pressKey(Key.Enter)
+        }
         rule.waitForIdle()
         assertEquals("b", chosen)
         rule.onNodeWithText("Banana").assertDoesNotExist()
