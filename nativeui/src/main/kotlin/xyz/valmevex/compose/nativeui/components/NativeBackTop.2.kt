@@ -431,7 +431,7 @@ private fun NativeBackTopButton(
 }
 
 @Composable
-private fun NativeBackTopDefaultIcon() {
+internal fun NativeBackTopDefaultIcon() {
     val tokens = NativeThemeDefaults.semantic.backTop
     // Outside the button no icon color is provided, so the icon falls back to the ambient content
     // color.

@@ -547,7 +547,7 @@ private fun handleDeactivate(
     )
 }
 
-private fun handleActivate(
+internal fun handleActivate(
     triggerDisabled: Boolean,
     showInput: MutableState<Boolean>
 ) {

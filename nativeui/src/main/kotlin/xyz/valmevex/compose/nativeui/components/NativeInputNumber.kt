@@ -509,7 +509,7 @@ public fun NativeInputNumber(
 }
 
 /** Parse user input into a numeric value. */
-private fun parseInputNumber(value: String): Double? {
+internal fun parseInputNumber(value: String): Double? {
     // Blank text means no value (null), while text that does not parse gives NaN, so an empty
     // field stays distinct from an invalid one.
     if (value.trim().isEmpty()) return null

@@ -727,7 +727,7 @@ private fun nativeInputOtpGap(size: NativeSize): Dp {
 /**
  * Out-of-range indices are ignored, so Left on cell 0 and Right on the last cell do nothing.
  */
-private fun MutableState<Int?>.focusOnChar(
+internal fun MutableState<Int?>.focusOnChar(
     safeLength: Int,
     index: Int,
 ) {

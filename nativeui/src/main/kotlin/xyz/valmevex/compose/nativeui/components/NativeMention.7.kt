@@ -59,7 +59,7 @@ private fun doUpdateValue(
 
 private fun activeSelection(textState: TextFieldState): TextRange = textState.selection
 
-private fun updateAnchor(
+internal fun updateAnchor(
     currentText: String,
     density: androidx.compose.ui.unit.Density,
     multiline: Boolean,

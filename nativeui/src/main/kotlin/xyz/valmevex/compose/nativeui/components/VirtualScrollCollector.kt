@@ -2,7 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class VirtualScrollCollector(private val onVirtualScrollChange: (Int) -> Unit,
+internal class VirtualScrollCollector(private val onVirtualScrollChange: (Int) -> Unit,
                                      private val virtualRowOffsets: List<Int>
 ) : FlowCollector<Pair<Int, Int>> {
     override suspend fun emit(value: Pair<Int, Int>) {

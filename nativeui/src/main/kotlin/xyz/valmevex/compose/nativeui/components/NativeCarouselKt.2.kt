@@ -11,16 +11,15 @@ import kotlin.math.max
 import kotlin.time.TimeSource
 
 // Carousel helpers: pointer-wheel handling, state accessors and index update and navigation.
-// These members are declared elsewhere in this file:
+// These members are declared in other files:
 //   fun nativeCarouselBoundedIndex(target: Int, total: Int, loopNavigation: Boolean): Int
-//   private fun nativeCarouselDirectionalLoopIndex(index: Int, anchor: Float, total: Int, direction: Int): Float
-//   private fun setHovered(hovered: MutableState<Boolean>, value: Boolean)
+//   internal fun nativeCarouselDirectionalLoopIndex(index: Int, visualIndex: Float, itemCount: Int, directionSign: Int): Float
 private fun clearHoverOnPointer(
     hovered: MutableState<Boolean>,
     scope: AwaitPointerEventScope,
     event: PointerEvent,
 ) {
-    setHovered(hovered, false)
+    hovered.value = false
 }
 
 /**
@@ -223,9 +222,9 @@ internal fun updateIndex(
             // giving direction +1.
             nativeCarouselDirectionalLoopIndex(
                 index = finalIndex,
-                anchor = readVisualIndexTarget(visualIndexTarget),
-                total = displayTotal,
-                direction = target - prev,
+                visualIndex = readVisualIndexTarget(visualIndexTarget),
+                itemCount = displayTotal,
+                directionSign = target - prev,
             )
         } else {
             finalIndex.toFloat()

@@ -10,10 +10,6 @@ private class FocusOnCharFunction(
   private val pendingFocusIndex: MutableState<Int?>,
 ) : (Int) -> Unit {
   override fun invoke(targetRaw: Int) {
-    focusOnChar(
-      length = safeLength,
-      pendingFocusIndex = pendingFocusIndex,
-      targetRaw = targetRaw,
-    )
+    pendingFocusIndex.focusOnChar(safeLength, targetRaw)
   }
 }

@@ -18,7 +18,7 @@ internal data class NativeSelectPopupPositionProvider(
      * Built once per instance from the constructor values, with placement converted first.
      */
     private val delegate = NativeFollowerPositionProvider(
-        placement = placement.toNativePopupPlacement(),
+        placement = placement.toNativeTreeSelectPopupPlacement(),
         gapPx = gapPx,
         marginPx = marginPx,
     )

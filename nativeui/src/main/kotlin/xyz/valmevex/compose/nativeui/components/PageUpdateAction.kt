@@ -11,7 +11,7 @@ internal class PageUpdateAction(
     override fun invoke(page: Int) = updatePage(
         pageCount = pageCount,
         pagination = pagination,
-        innerPageState = innerPageState,
-        page = page,
+        innerPage = innerPageState,
+        next = page,
     )
 }

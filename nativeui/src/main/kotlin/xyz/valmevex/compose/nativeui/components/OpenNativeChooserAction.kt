@@ -15,9 +15,9 @@ internal fun OpenNativeChooserAction(
     locale: NativeLocale,
     showAlpha: Boolean,
     displayedMode: MutableState<NativeColorPickerMode>,
-    onValueCommit: (String) -> Unit,
+    onValueCommit: (String?) -> Unit,
     formFieldState: NativeFormFieldState,
-    undoStack: SnapshotStateList<String>,
+    undoStack: SnapshotStateList<String?>,
     undoIndex: MutableIntState,
     onComplete: ((String) -> Unit)?,
 ): () -> Unit = {

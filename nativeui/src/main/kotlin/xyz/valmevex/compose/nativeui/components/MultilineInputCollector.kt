@@ -38,7 +38,7 @@ private class MultilineInputCollector(
             NativeInputType.Trim -> value.trim()
             else -> value
         }
-        val candidate = transformed.applyNativeInputLimit(effectiveMaxLength, countGraphemes)
+        val candidate = applyNativeInputLimit(transformed, effectiveMaxLength, countGraphemes)
         // allowInput sees the transformed text before the length limit; a null allowInput allows
         // it, and a null candidate reverts.
         val appliedValue = if (allowInput?.invoke(transformed) != false && candidate != null) {

@@ -11,6 +11,6 @@ internal class GroupItemRegistration(
      * With a null group context disposal does nothing; the key itself may be null.
      */
     override fun dispose() {
-        groupContext?.unregister(groupItemKey)
+        groupItemKey?.let { groupContext?.unregister(it) }
     }
 }

@@ -5,13 +5,12 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 
 /**
- * Forward-step action. mergedIndex, currentIndex and the flags are fixed at construction, so an
- * old instance still acts on those values. The State fields still give current values.
+ * Index callback that stores its arguments as fields. The plain Int and Boolean values are fixed
+ * when it is built. The State holders are read through, so their current values reach updateIndex.
  */
-private class NativeCarouselNext(
-    private val loop: Boolean,
-    private val mergedIndex: Int,
+private class NativeCarouselUpdateIndex(
     private val displayTotal: Int,
+    private val loop: Boolean,
     private val canLoop: Boolean,
     private val currentIndex: Int?,
     private val latestIndex: State<Int>,
@@ -19,11 +18,10 @@ private class NativeCarouselNext(
     private val visualIndexDirection: MutableFloatState,
     private val uncontrolledIndex: MutableIntState,
     private val latestOnUpdate: State<(Int, Int) -> Unit>
-) : () -> Unit {
-    override fun invoke() {
-        next(
-            loop = loop,
-            mergedIndex = mergedIndex,
+) : (Int) -> Unit {
+    override fun invoke(index: Int) {
+        // The index passed in becomes target.
+        updateIndex(
             displayTotal = displayTotal,
             canLoop = canLoop,
             currentIndex = currentIndex,
@@ -31,7 +29,8 @@ private class NativeCarouselNext(
             visualIndexTarget = visualIndexTarget,
             visualIndexDirection = visualIndexDirection,
             uncontrolledIndex = uncontrolledIndex,
-            latestOnUpdate = latestOnUpdate
+            latestOnUpdate = latestOnUpdate,
+            target = index
         )
     }
 }

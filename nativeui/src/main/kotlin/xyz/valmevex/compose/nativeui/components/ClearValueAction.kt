@@ -11,9 +11,9 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 @Suppress("FunctionName")
 internal fun ClearValueAction(
     onClear: (() -> Unit)?,
-    onValueCommit: (String) -> Unit,
+    onValueCommit: (String?) -> Unit,
     formFieldState: NativeFormFieldState,
-    undoStack: SnapshotStateList<String>,
+    undoStack: SnapshotStateList<String?>,
     undoIndex: MutableIntState,
     show: Boolean?,
     onUpdateShow: ((Boolean) -> Unit)?,

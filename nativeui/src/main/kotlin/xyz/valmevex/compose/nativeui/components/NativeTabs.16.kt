@@ -116,7 +116,7 @@ private fun recordLineTabTrack(
     tracks[index] =
         NativeTabTrack(
             position.x,
-            coordinates.size.width,
+            coordinates.size.width.toFloat(),
         )
 }
 

@@ -5,12 +5,13 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 
 /**
- * Index callback that stores its arguments as fields. The plain Int and Boolean values are fixed
- * when it is built. The State holders are read through, so their current values reach updateIndex.
+ * Backward-step action. mergedIndex, currentIndex and the flags are fixed at construction, so an
+ * old instance still acts on those values. The State fields still give current values.
  */
-private class NativeCarouselUpdateIndex(
-    private val displayTotal: Int,
+private class NativeCarouselPrev(
     private val loop: Boolean,
+    private val mergedIndex: Int,
+    private val displayTotal: Int,
     private val canLoop: Boolean,
     private val currentIndex: Int?,
     private val latestIndex: State<Int>,
@@ -18,20 +19,18 @@ private class NativeCarouselUpdateIndex(
     private val visualIndexDirection: MutableFloatState,
     private val uncontrolledIndex: MutableIntState,
     private val latestOnUpdate: State<(Int, Int) -> Unit>
-) : (Int) -> Unit {
-    override fun invoke(index: Int) {
-        // The index passed in becomes nextIndex.
-        updateIndex(
+) : () -> Unit {
+    override fun invoke() {
+        prev(
+            mergedIndex = mergedIndex,
             displayTotal = displayTotal,
-            loop = loop,
             canLoop = canLoop,
             currentIndex = currentIndex,
             latestIndex = latestIndex,
             visualIndexTarget = visualIndexTarget,
             visualIndexDirection = visualIndexDirection,
             uncontrolledIndex = uncontrolledIndex,
-            latestOnUpdate = latestOnUpdate,
-            nextIndex = index
+            latestOnUpdate = latestOnUpdate
         )
     }
 }

@@ -5,5 +5,5 @@ package xyz.valmevex.compose.nativeui.components
  * unequal.
  */
 private object InvalidCheckParser : (String) -> Double? {
-    override fun invoke(value: String): Double? = value.parseInputNumber()
+    override fun invoke(value: String): Double? = parseInputNumber(value)
 }

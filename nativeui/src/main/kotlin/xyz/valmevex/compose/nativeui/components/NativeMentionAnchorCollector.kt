@@ -5,6 +5,7 @@ import androidx.compose.foundation.text.input.TextFieldState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntRect
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -17,8 +18,8 @@ internal class NativeMentionAnchorCollector<T>(
     private val multiline: Boolean,
     private val textScrollState: ScrollState,
     private val textLayoutResult: MutableState<TextLayoutResult?>,
-    private val horizontalPadding: Float,
-    private val verticalPadding: Float,
+    private val horizontalPadding: Dp,
+    private val verticalPadding: Dp,
     private val anchorRect: MutableState<IntRect?>,
 ) : FlowCollector<Int> {
     /**

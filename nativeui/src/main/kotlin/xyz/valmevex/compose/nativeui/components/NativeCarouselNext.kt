@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 
 /**
- * Backward-step action. mergedIndex, currentIndex and the flags are fixed at construction, so an
+ * Forward-step action. mergedIndex, currentIndex and the flags are fixed at construction, so an
  * old instance still acts on those values. The State fields still give current values.
  */
-private class NativeCarouselPrev(
+private class NativeCarouselNext(
     private val loop: Boolean,
     private val mergedIndex: Int,
     private val displayTotal: Int,
@@ -21,8 +21,7 @@ private class NativeCarouselPrev(
     private val latestOnUpdate: State<(Int, Int) -> Unit>
 ) : () -> Unit {
     override fun invoke() {
-        prev(
-            loop = loop,
+        next(
             mergedIndex = mergedIndex,
             displayTotal = displayTotal,
             canLoop = canLoop,

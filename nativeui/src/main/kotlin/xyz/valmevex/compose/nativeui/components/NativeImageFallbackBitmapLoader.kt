@@ -9,4 +9,4 @@ import androidx.compose.ui.unit.IntSize
 private suspend fun loadFallbackNativeImageBitmap(
     src: String,
     rasterSize: IntSize,
-): ImageBitmap = nativeImageLoadBitmap(src, rasterSize)
+): ImageBitmap? = nativeImageLoadBitmap(src, rasterSize)

@@ -29,7 +29,7 @@ private fun updateSort(
     onUpdateSorters?.invoke(nextStates)
 }
 
-private fun updatePage(
+internal fun updatePage(
     pageCount: Int,
     pagination: NativeDataTablePagination?,
     innerPage: androidx.compose.runtime.MutableState<Int>,
@@ -86,7 +86,7 @@ private fun <T : Any> updatePageAfterFilter(
     // actually shown.
     val nextItemCount = nativeDataTableDisplayRows(
         nativeDataTableApplyFilters(data, leafColumns, nextFilters),
-        rowKey,
+        { rowKey(it)!! },
         children,
         expandedKeys,
     ).size
