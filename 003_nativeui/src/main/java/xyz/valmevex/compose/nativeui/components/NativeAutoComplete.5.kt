@@ -71,7 +71,7 @@ private fun select(
             option = option,
             append = append,
             clearAfterSelect = clearAfterSelect,
-        )
+        ) ?: ""
     )
     // A selection reports input first, then change. Typed text in handleInput reports only input.
     formFieldState.triggerInput()
