@@ -390,19 +390,20 @@ private fun NativeCardClose(
     ) {
         Canvas(modifier = Modifier.size(18.dp)) {
             // Two diagonal strokes forming the close cross.
-            val inset = 5.5f
+            val inset = 5.5.dp.toPx()
+            val stroke = 1.8.dp.toPx()
             drawLine(
                 color = currentIconColor,
                 start = Offset(inset, inset),
                 end = Offset(size.width - inset, size.height - inset),
-                strokeWidth = 1.8f,
+                strokeWidth = stroke,
                 cap = StrokeCap.Round,
             )
             drawLine(
                 color = currentIconColor,
                 start = Offset(size.width - inset, inset),
                 end = Offset(inset, size.height - inset),
-                strokeWidth = 1.8f,
+                strokeWidth = stroke,
                 cap = StrokeCap.Round,
             )
         }
