@@ -103,6 +103,7 @@ public fun NativeCountdown(
             remaining = currentRemaining
 
             if (currentRemaining <= 0L) {
+                elapsed += tick.elapsedNow().inWholeMilliseconds
                 previousTick = null
                 // onFinish runs only once for each duration or reset, because finished is cleared
                 // only by those.
