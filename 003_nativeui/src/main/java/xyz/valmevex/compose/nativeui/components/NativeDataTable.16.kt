@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
@@ -145,7 +146,7 @@ private fun NativeDataTableSurfaceContent(
                                     .align(Alignment.CenterEnd)
                                     .offset { IntOffset(verticalScrollbarOffset, 0) }
                                     .fillMaxHeight(),
-                                itemCount = rowHeightPx,
+                                itemSize = with(LocalDensity.current) { rowHeightPx.toDp() },
                             )
                         }
                     } else {
