@@ -119,7 +119,7 @@ private fun <T> NativeDataTableHeaderRows(
                     }
                     NativeDataTableHeaderCell(
                         column = col,
-                        type = col.type,
+                        columnType = col.type,
                         width = cellWidth,
                         height = headerRowHeight * info.rowSpan,
                         tokens = tokens,
@@ -135,7 +135,7 @@ private fun <T> NativeDataTableHeaderRows(
                         loading = loading,
                         isLeafColumn = info.isLeaf,
                         onSortChange = onSortChange,
-                        onFilterChange = onFilterChange,
+                        onFilterChange = { key, values -> onFilterChange(key, values.filterNotNull()) },
                         onColumnResize = onColumnResize,
                         onToggleAll = onToggleAll,
                         onSelectionOption = onSelectionOption
