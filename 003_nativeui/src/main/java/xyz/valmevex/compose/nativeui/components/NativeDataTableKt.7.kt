@@ -57,7 +57,7 @@ fun <T> nativeDataTableResolveColumns(
             minWidths = minWidthConstraints,
             maxWidths = maxWidthConstraints,
             explicitWidths = explicitWidths,
-            availableWidth = availableWidthValue
+            targetWidth = availableWidthValue
         )
     } else {
         // These lists leave out resized widths, so the other columns are laid out as if nothing
@@ -85,7 +85,7 @@ fun <T> nativeDataTableResolveColumns(
             minWidths = fairMinWidths,
             maxWidths = fairMaxWidths,
             explicitWidths = fairExplicitWidths,
-            availableWidth = availableWidthValue
+            targetWidth = availableWidthValue
         ).mapIndexed { index, width ->
             resizedWidthMap[columns[index].key] ?: width
         }
