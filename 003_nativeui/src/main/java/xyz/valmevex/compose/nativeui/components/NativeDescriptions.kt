@@ -289,15 +289,7 @@ private fun NativeDescriptionsRowLayout(
                 // Without a width bound, size the row from the widest cell relative to its span.
                 val naturalSpanWidths = if (constraints.maxWidth == Constraints.Infinity) {
                     measurables.map { measurable ->
-                        measurable
-                            .measure(
-                                constraints.copy(
-                                    minWidth = 0,
-                                    maxWidth = Constraints.Infinity,
-                                    minHeight = 0,
-                                ),
-                            )
-                            .width
+                        measurable.maxIntrinsicWidth(Constraints.Infinity)
                     }
                 } else {
                     listOf()
@@ -536,7 +528,7 @@ private fun nativeDescriptionsRows(
         if (labelPlacement == NativeDescriptionsLabelPlacement.Left) {
             if (bordered) {
                 val contentUnits = if (isLastItem) {
-                    (columns - rowStartUnit).coerceAtLeast(1) * 2 + 1
+                    (columns - rowStartUnit).coerceAtLeast(1) * 2 - 1
                 } else {
                     keyValueSpan - 1
                 }
