@@ -6,11 +6,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.window.PopupPositionProvider
 import androidx.compose.ui.window.PopupProperties
 
-// A menu has a submenu when an option has visible children or a group holds an option with children.
+// A menu has a submenu when a visible option has visible children or a visible group holds such an option.
 private fun menuHasSubmenu(options: List<NativeDropdownNode>): Boolean = options.any { node ->
     when (node) {
-        is NativeDropdownOption -> node.children.any { child -> child.isVisible() }
-        is NativeDropdownGroupOption -> node.children.any { it.children.isNotEmpty() }
+        is NativeDropdownOption -> node.show && node.children.any { child -> child.isVisible() }
+        is NativeDropdownGroupOption -> node.show && menuHasSubmenu(node.children)
         is NativeDropdownDividerOption,
         is NativeDropdownRenderOption -> false
     }
