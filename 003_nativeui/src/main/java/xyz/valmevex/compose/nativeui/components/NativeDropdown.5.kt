@@ -91,9 +91,9 @@ fun buildNativeDropdownRenderOptions(options: List<VdsDropdownOption>): List<Nat
                 NativeDropdownRenderOption(
                     option = opt,
                     key = optionKey,
-                    iconName = opt.icon.substringAfter("icon:").takeIf { it.isNotBlank() },
+                    iconName = opt.icon.substringAfter("icon:").takeIf { it.isNotBlank() && opt.icon.startsWith("icon:") },
                     iconColorToken = opt.icon.substringAfter("iconColor:").takeIf { it.isNotBlank() && opt.icon.startsWith("iconColor:") },
-                    isGroupLabel = opt.icon.startsWith("badge:")
+                    isGroupLabel = opt.isLabel
                 )
             )
         }
@@ -145,7 +145,7 @@ private fun NativeDropdownRenderRow(
                 }
             }
             .nativeOnPointerEvent(PointerEventType.Exit) { _ ->
-                if (interactive && renderHoverReported) {
+                if (renderHoverReported) {
                     renderHoverReported = false
                     onHoverDelta(-1)
                 }
