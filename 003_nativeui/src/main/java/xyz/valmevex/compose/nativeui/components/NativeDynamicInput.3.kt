@@ -69,7 +69,7 @@ private fun NativeDynamicInputItem(
                     // pair.
                     val pair = nativeDynamicInputPairFrom(item)
                     NativeDynamicInputPairPreset(
-                        pair = pair,
+                        value = pair,
                         onValueChange = { value -> onUpdateItem(index, value) },
                         keyPlaceholder = keyPlaceholder,
                         valuePlaceholder = valuePlaceholder,
@@ -101,9 +101,9 @@ private fun NativeDynamicInputItem(
                 removeDisabled = removeDisabled,
                 insertionDisabled = insertionDisabled,
                 isLast = isLast,
-                onCreateByRow = onCreateByRow,
-                onRemoveByRow = onRemoveByRow,
-                onMoveByRow = onMoveByRow,
+                onCreate = onCreateByRow,
+                onRemove = onRemoveByRow,
+                onMove = onMoveByRow,
             )
         }
     }
