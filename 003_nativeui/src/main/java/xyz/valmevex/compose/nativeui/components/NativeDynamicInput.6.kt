@@ -64,7 +64,15 @@ fun NativeDynamicInput(
         mutableStateOf(rowKeys.size)
     }
     val formFieldState = useNativeFormField()
-    val mergedValue = latestOperationValue
+    val mergedValue = if (controlled) {
+        normalizeDynamicInputValue(value = value, defaultValue = defaultValue, preset = preset, min = min).also { parentValue ->
+            if (parentValue != latestOperationValue) {
+                latestOperationValue = parentValue
+            }
+        }
+    } else {
+        latestOperationValue
+    }
     val bounds = normalizeDynamicInputBounds(min = min, max = max)
     val resolvedDisabled = disabled ?: (formFieldState.disabled ?: false)
     // Increments on every call, so keys of removed rows are never handed out again.
