@@ -234,10 +234,10 @@ fun NativeDynamicTags(
           Box(modifier = Modifier.height(tagHeight).clipToBounds(), contentAlignment = Alignment.CenterStart) {
             NativeFormIsolatedContent {
               NativeDynamicTagsInputScope(
-                  onConfirm = ::confirmInput,
-                  confirmInput = { confirmInput() },
+                  submit = ::confirmInput,
+                  deactivate = { confirmInput() },
                   size = inputSize,
-                  triggerHeight = tagHeight,
+                  height = tagHeight,
                 )
                 .input()
             }
@@ -265,7 +265,7 @@ fun NativeDynamicTags(
                 activate = { if (!isTriggerDisabled) showInput = true },
                 disabled = isTriggerDisabled,
                 size = inputSize,
-                triggerHeight = tagHeight,
+                height = tagHeight,
               )
               .trigger()
           }
