@@ -107,7 +107,7 @@ fun NativeLoadingSpinner(
         val minDimension = min(this.size.width, this.size.height).coerceAtLeast(1f)
         // Capping the stroke at the smaller side keeps minDimension / 2 - stroke / 2 from going
         // negative.
-        val stroke = safeStroke.coerceAtMost(minDimension)
+        val stroke = safeStroke.dp.toPx().coerceAtMost(minDimension)
         val radius = (minDimension / 2f - stroke / 2f).coerceAtLeast(NativeSpinMinRadius)
         val circumference = (2f * PI.toFloat() * radius).coerceAtLeast(1f)
         val dashArrayLength = 5.67f * radius
