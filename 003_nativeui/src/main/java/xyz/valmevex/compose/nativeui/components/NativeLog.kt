@@ -188,10 +188,10 @@ fun NativeLog(
                     // With neither top nor position given, nothing scrolls and silentPending stays
                     // unchanged.
                     val targetTop = nativeLogResolveScrollTop(options, scroll.maxValue) ?: return@launch
-                    // Set only after a target is resolved and before scrollTo, so the position
-                    // change this scroll causes is swallowed and fires no onScroll, onReachTop,
-                    // onReachBottom or onRequireMore.
-                    silentPending.value = true
+                    // Set only after a target differing from the current position is resolved and
+                    // before scrollTo, so the position change this scroll causes is swallowed and
+                    // fires no onScroll, onReachTop, onReachBottom or onRequireMore.
+                    if (targetTop != scroll.value) silentPending.value = true
                     scroll.scrollTo(targetTop)
                 }
         }
