@@ -8,6 +8,6 @@ internal class NativeMentionDisposeEffect(
 ) : DisposableEffectResult {
     override fun dispose() {
         // With a null controller, disposal does nothing.
-        controller?.let { uninstall(it, controllerActions) }
+        controller?.let { it.uninstall(controllerActions) }
     }
 }
