@@ -33,7 +33,7 @@ private object NativeMenuNoWrapLabelPolicy : MeasurePolicy {
         val finalHeight =
             contentHeight.coerceIn(
                 constraints.minHeight,
-                if (constraints.maxHeight == Constraints.Infinity) contentHeight else constraints.maxHeight,
+                if (constraints.maxHeight == Constraints.Infinity) contentHeight.coerceAtLeast(constraints.minHeight) else constraints.maxHeight,
             )
 
         return layout(finalWidth, finalHeight) {
