@@ -210,7 +210,7 @@ fun NativePopconfirm(
 
     // Wraps setShow so that open and close calls from an external controller also open or
     // invalidate the action session, just as popover-driven changes do.
-    val externalControllerActions = remember(popoverController, actionSession) {
+    val externalControllerActions = remember(popoverController, actionSession, disabled) {
         NativePopoverControllerActions(
             setShow = { next ->
                 updateSessionForShow(next)
