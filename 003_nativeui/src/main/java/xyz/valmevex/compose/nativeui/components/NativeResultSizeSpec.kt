@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.TextUnit
  * 结果组件的标题字号、正文字号与图标尺寸。
  */
 @Immutable
-private data class NativeResultSizeSpec(
+internal data class NativeResultSizeSpec(
     val titleFontSize: TextUnit,
     val fontSize: TextUnit,
     val iconSize: Dp,
