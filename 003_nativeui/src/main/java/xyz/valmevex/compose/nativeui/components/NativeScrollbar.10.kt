@@ -75,17 +75,18 @@ internal fun NativeScrollbar(
         remember(state, xScrollable) {
             mutableMapOf<String, Pair<Int, Int>>()
         }
-    // The key is `Unit`, so the loop is never restarted. It keeps calling the `onScroll` captured
-    // when the block started, even if a different lambda is passed later.
+    // The key is `onScroll`, so the loop restarts and calls the new callback whenever a different
+    // lambda is passed.
     val scrollbarPointerModifier =
         if (onScroll != null) {
-            Modifier.pointerInput(Unit) {
+            Modifier.pointerInput(onScroll) {
                 awaitPointerEventScope {
                     while (true) {
                         val event = awaitPointerEvent()
-                        // Changes with no pressed pointer (plain hover or wheel without a button
-                        // held) are skipped. Only a pressed change is consumed and forwarded.
-                        val change = event.changes.firstOrNull { it.pressed } ?: continue
+                        // Only wheel events are forwarded. Other events (hover, presses, drags)
+                        // are skipped and left for other handlers.
+                        if (event.type != PointerEventType.Scroll) continue
+                        val change = event.changes.firstOrNull() ?: continue
                         // Consuming stops other pointer handlers on this hierarchy from acting on
                         // the same change.
                         change.consume()
@@ -156,11 +157,19 @@ internal fun NativeScrollbar(
         }
     // A vertical bar is counted when the axis is allowed and the state has a width. It is dropped
     // only while hovered and the horizontal bar's end is still reachable. For example, with Bottom
-    // placement, hovered, canScrollForward, offset 100 and range 500, this is false. Only the
-    // listed keys trigger recomputation. Offsets and `canScroll` flags are read at that moment,
-    // not tracked.
+    // placement, hovered, canScrollForward, offset 100 and range 500, this is false. Offsets,
+    // range and `canScroll` flags are keys too, so scrolling recomputes this.
     val hasVerticalScrollbar =
-        remember(verticalAllowed, state.scrollbarWidthPx, scrollbarWidthDp, hovered.value) {
+        remember(
+            verticalAllowed,
+            state.scrollbarWidthPx,
+            scrollbarWidthDp,
+            hovered.value,
+            state.scrollOffset,
+            state.canScrollForward,
+            state.canScrollBackward,
+            state.scrollableRangePx,
+        ) {
             verticalAllowed &&
                 state.scrollbarWidthPx > 0 &&
                 (
@@ -183,9 +192,18 @@ internal fun NativeScrollbar(
                 )
         }
     // Mirror of the vertical rule: Left pairs with backward scrolling and Right with forward
-    // scrolling. As above, scroll position changes alone do not recompute this.
+    // scrolling. As above, scroll position changes recompute this.
     val hasHorizontalScrollbar =
-        remember(horizontalAllowed, state.scrollbarHeightPx, scrollbarHeightDp, hovered.value) {
+        remember(
+            horizontalAllowed,
+            state.scrollbarHeightPx,
+            scrollbarHeightDp,
+            hovered.value,
+            state.scrollOffset,
+            state.canScrollForward,
+            state.canScrollBackward,
+            state.scrollableRangePx,
+        ) {
             horizontalAllowed &&
                 state.scrollbarHeightPx > 0 &&
                 (
@@ -262,9 +280,9 @@ internal fun NativeScrollbar(
             val borderColor = NativeScrollbarDefaults.MdnColorForTheme()
 
             // Each branch builds the outline for one placement pair, in canvas pixels.
-            // `resolvedSize.value` is used as a pixel offset, so a shown bar pulls the matching
-            // edge inward. For example, Left/Bottom with the horizontal bar shown, height 400 and
-            // size 16 puts the lower edge at 384.
+            // `resolvedSize` is converted to pixels, so a shown bar pulls the matching edge
+            // inward. For example, Left/Bottom with the horizontal bar shown, height 400 px and
+            // size 16.dp at density 1 puts the lower edge at 384.
             Canvas(modifier = Modifier.fillMaxSize()) {
                 val shadow =
                     when (yPlacement) {
@@ -272,32 +290,40 @@ internal fun NativeScrollbar(
                             when (xPlacement) {
                                 NativeScrollbarXPlacement.Bottom, NativeScrollbarXPlacement.Hidden ->
                                     buildPath {
-                                        moveTo(0f, 0f)
+                                        moveTo(
+                                            (
+                                                if (hasVerticalScrollbar) {
+                                                    resolvedSize.toPx()
+                                                } else {
+                                                    0f
+                                                }
+                                            ),
+                                            0f,
+                                        )
                                         lineTo(size.width, 0f)
                                         lineTo(
-                                            size.width +
-                                                (
-                                                    if (hasVerticalScrollbar) {
-                                                        resolvedSize.value
-                                                    } else {
-                                                        0f
-                                                    }
-                                                ),
+                                            size.width,
                                             size.height -
                                                 (
                                                     if (hasHorizontalScrollbar) {
-                                                        resolvedSize.value
+                                                        resolvedSize.toPx()
                                                     } else {
                                                         0f
                                                     }
                                                 ),
                                         )
                                         lineTo(
-                                            0f,
+                                            (
+                                                if (hasVerticalScrollbar) {
+                                                    resolvedSize.toPx()
+                                                } else {
+                                                    0f
+                                                }
+                                            ),
                                             size.height -
                                                 (
                                                     if (hasHorizontalScrollbar) {
-                                                        resolvedSize.value
+                                                        resolvedSize.toPx()
                                                     } else {
                                                         0f
                                                     }
@@ -310,31 +336,24 @@ internal fun NativeScrollbar(
                                         moveTo(
                                             (
                                                 if (hasHorizontalScrollbar) {
-                                                    resolvedSize.value
+                                                    resolvedSize.toPx()
                                                 } else {
                                                     0f
                                                 }
                                             ),
                                             (
                                                 if (hasVerticalScrollbar) {
-                                                    resolvedSize.value
+                                                    resolvedSize.toPx()
                                                 } else {
                                                     0f
                                                 }
                                             ),
                                         )
                                         lineTo(
-                                            size.width +
-                                                (
-                                                    if (hasVerticalScrollbar) {
-                                                        resolvedSize.value
-                                                    } else {
-                                                        0f
-                                                    }
-                                                ),
+                                            size.width,
                                             (
                                                 if (hasVerticalScrollbar) {
-                                                    resolvedSize.value
+                                                    resolvedSize.toPx()
                                                 } else {
                                                     0f
                                                 }
@@ -349,27 +368,44 @@ internal fun NativeScrollbar(
                             when (xPlacement) {
                                 NativeScrollbarXPlacement.Bottom, NativeScrollbarXPlacement.Hidden ->
                                     buildPath {
-                                        // Right placement starts the outline one thickness left of
-                                        // the origin, outside the canvas.
-                                        moveTo(-resolvedSize.value, 0f)
-                                        lineTo(size.width, 0f)
+                                        // Right placement keeps the outline one thickness short of
+                                        // the right edge while the vertical bar is shown.
+                                        moveTo(0f, 0f)
                                         lineTo(
-                                            size.width,
+                                            size.width -
+                                                (
+                                                    if (hasVerticalScrollbar) {
+                                                        resolvedSize.toPx()
+                                                    } else {
+                                                        0f
+                                                    }
+                                                ),
+                                            0f,
+                                        )
+                                        lineTo(
+                                            size.width -
+                                                (
+                                                    if (hasVerticalScrollbar) {
+                                                        resolvedSize.toPx()
+                                                    } else {
+                                                        0f
+                                                    }
+                                                ),
                                             size.height -
                                                 (
                                                     if (hasHorizontalScrollbar) {
-                                                        resolvedSize.value
+                                                        resolvedSize.toPx()
                                                     } else {
                                                         0f
                                                     }
                                                 ),
                                         )
                                         lineTo(
-                                            -resolvedSize.value,
+                                            0f,
                                             size.height -
                                                 (
                                                     if (hasHorizontalScrollbar) {
-                                                        resolvedSize.value
+                                                        resolvedSize.toPx()
                                                     } else {
                                                         0f
                                                     }
@@ -380,18 +416,38 @@ internal fun NativeScrollbar(
                                 NativeScrollbarXPlacement.Top ->
                                     buildPath {
                                         moveTo(
-                                            -resolvedSize.value,
+                                            0f,
                                             (
                                                 if (hasVerticalScrollbar) {
-                                                    resolvedSize.value
+                                                    resolvedSize.toPx()
                                                 } else {
                                                     0f
                                                 }
                                             ),
                                         )
-                                        lineTo(size.width, 0f)
-                                        lineTo(size.width, size.height)
-                                        lineTo(-resolvedSize.value, size.height)
+                                        lineTo(
+                                            size.width -
+                                                (
+                                                    if (hasVerticalScrollbar) {
+                                                        resolvedSize.toPx()
+                                                    } else {
+                                                        0f
+                                                    }
+                                                ),
+                                            0f,
+                                        )
+                                        lineTo(
+                                            size.width -
+                                                (
+                                                    if (hasVerticalScrollbar) {
+                                                        resolvedSize.toPx()
+                                                    } else {
+                                                        0f
+                                                    }
+                                                ),
+                                            size.height,
+                                        )
+                                        lineTo(0f, size.height)
                                     }
                             }
 
@@ -406,7 +462,7 @@ internal fun NativeScrollbar(
                                             size.height -
                                                 (
                                                     if (hasHorizontalScrollbar) {
-                                                        resolvedSize.value
+                                                        resolvedSize.toPx()
                                                     } else {
                                                         0f
                                                     }
@@ -417,7 +473,7 @@ internal fun NativeScrollbar(
                                             size.height -
                                                 (
                                                     if (hasHorizontalScrollbar) {
-                                                        resolvedSize.value
+                                                        resolvedSize.toPx()
                                                     } else {
                                                         0f
                                                     }
@@ -430,14 +486,14 @@ internal fun NativeScrollbar(
                                         moveTo(
                                             0f,
                                             (
-                                                if (hasVerticalScrollbar) {
-                                                    resolvedSize.value
+                                                if (hasHorizontalScrollbar) {
+                                                    resolvedSize.toPx()
                                                 } else {
                                                     0f
                                                 }
                                             ),
                                         )
-                                        lineTo(size.width, resolvedSize.value)
+                                        lineTo(size.width, resolvedSize.toPx())
                                         lineTo(size.width, size.height.toFloat())
                                         lineTo(0f, size.height.toFloat())
                                     }
@@ -463,7 +519,7 @@ internal fun NativeScrollbar(
 
         // Both bars write the same `hovered` and `thumbDragging` flags. Entering either one counts
         // as hovering the scrollbar.
-        NativeStateDrivenScrollbar(
+        if (hasVerticalScrollbar) NativeStateDrivenScrollbar(
             state = state,
             size = resolvedSize,
             inverted = inverted,
@@ -472,12 +528,12 @@ internal fun NativeScrollbar(
             },
             modifier =
                 Modifier
-                    .align(Alignment.TopStart)
+                    .align(if (yPlacement == NativeScrollbarYPlacement.Right) Alignment.TopEnd else Alignment.TopStart)
                     .onPointerEvent(PointerEventType.Enter) { hovered.value = true }
                     .onPointerEvent(PointerEventType.Exit) { hovered.value = false },
             orientation = NativeScrollbarOrientation.Vertical,
         )
-        NativeStateDrivenScrollbar(
+        if (hasHorizontalScrollbar) NativeStateDrivenScrollbar(
             state = state,
             size = resolvedSize,
             inverted = inverted,
@@ -486,7 +542,7 @@ internal fun NativeScrollbar(
             },
             modifier =
                 Modifier
-                    .align(Alignment.TopStart)
+                    .align(if (xPlacement == NativeScrollbarXPlacement.Bottom) Alignment.BottomStart else Alignment.TopStart)
                     .onPointerEvent(PointerEventType.Enter) { hovered.value = true }
                     .onPointerEvent(PointerEventType.Exit) { hovered.value = false },
             orientation = NativeScrollbarOrientation.Horizontal,
@@ -556,7 +612,7 @@ internal fun NativeLazyScrollbar(
                 when (trigger) {
                     NativeScrollbarTrigger.AlwaysVisible -> true
                     NativeScrollbarTrigger.Hover -> hovered.value || thumbDragging.value
-                    NativeScrollbarTrigger.OnScroll -> false
+                    NativeScrollbarTrigger.OnScroll -> state.isScrollInProgress || thumbDragging.value
                 },
             itemSize = itemSize,
             estimatedItemSize = estimatedItemSize,
