@@ -96,7 +96,7 @@ public fun NativeLazyScrollbar(
             showTracks,
             itemSize,
             estimatedItemSize,
-            estimatedItemSizeForContentType,
+            { contentType: Any? -> if (contentType == null) Dp.Unspecified else estimatedItemSizeForContentType(contentType) },
             itemContentType,
             liveScrollOnThumbDrag,
             inverted,
