@@ -297,7 +297,7 @@ private fun NativeLazyVerticalScrollbarThumb(
         }
     }
 
-    // These are read inside pointerInput, which restarts only when totalItemsCount changes, so the
+    // These are read inside pointerInput, which does not restart when list values change, so the
     // gesture always sees the latest values without restarting.
     val currentMaxScrollPx by rememberUpdatedState(maxScrollPx)
     val currentMaxOffsetPx by rememberUpdatedState(maxOffsetPx)
@@ -339,8 +339,9 @@ private fun NativeLazyVerticalScrollbarThumb(
         .fillMaxHeight()
         .width(hitSize)
         .padding(vertical = NativeScrollbarRailInlineInset)
-    // Changing totalItemsCount restarts the detector, which also resets snappedBoundary.
-    val thumbDragModifier = Modifier.pointerInput(totalItemsCount) {
+    // The detector is not restarted by item count changes, so an active drag keeps running;
+    // snappedBoundary is reset at each drag start.
+    val thumbDragModifier = Modifier.pointerInput(Unit) {
         // -1 or 1 once the thumb has been snapped to the start or end edge, 0 otherwise.
         var snappedBoundary = 0
         detectDragGestures(
