@@ -289,8 +289,8 @@ private fun NativeTagLeadingSlot(
 ) {
     Box(
         modifier = Modifier
-            .size(size)
-            .nativeTagHorizontalMargin(marginStart, marginEnd),
+            .nativeTagHorizontalMargin(marginStart, marginEnd)
+            .size(size),
         contentAlignment = Alignment.Center,
     ) {
         content()
