@@ -114,7 +114,7 @@ private fun nativeSaturatingMultiply(value: Long, factor: Long): Long {
 }
 
 private fun nativeFormatRelativeTime(time: Long, to: Long, localeTag: String): String {
-    val diffMillis = nativeSaturatingDifference(to, time)
+    val diffMillis = nativeSaturatingDifference(time, to)
     // abs(Long.MIN_VALUE) stays negative, so the saturated minimum maps to Long.MAX_VALUE instead.
     val millis = if (diffMillis == Long.MIN_VALUE) Long.MAX_VALUE else abs(diffMillis)
     val seconds = millis / 1000L
@@ -148,7 +148,7 @@ private fun nativeFormatRelativeTime(time: Long, to: Long, localeTag: String): S
 
 private fun nativeSaturatingDifference(left: Long, right: Long): Long {
     return when {
-        // Clamps instead of wrapping when to - time leaves the Long range.
+        // Clamps instead of wrapping when time - to leaves the Long range.
         right > 0L && left < Long.MIN_VALUE + right -> Long.MIN_VALUE
         right < 0L && left > Long.MAX_VALUE + right -> Long.MAX_VALUE
         else -> left - right
