@@ -307,7 +307,7 @@ private fun NativeTimelineHorizontalLayout(
         layout(layoutWidth, layoutHeight) {
             axisPlaceable.place(0, 0)
             // The content sits directly under the axis, and the item height is the sum of the two.
-            contentPlaceable.place(0, axisPlaceable.height)
+            contentPlaceable.placeRelative(0, axisPlaceable.height)
         }
     }
 }
