@@ -319,8 +319,8 @@ fun NativeTooltip(
             visible = !disabled && mergedShow,
             positionProvider = positionProvider,
             dismissOnBackPress = dismissOnOutsideClick || onClickOutside != null,
-            dismissOnClickOutside = false,
-            clippingEnabled = dismissOnOutsideClick || onClickOutside != null,
+            dismissOnClickOutside = dismissOnOutsideClick || onClickOutside != null,
+            clippingEnabled = false,
             motionMillis = if (animated) 150 else 0,
             scaleInitial = 0.85f,
             onDismissRequest = {
