@@ -206,7 +206,7 @@ private fun TooltipPanel(
     NativeTooltipPanel(
         tokens = tooltipTokens,
         placement = resolvedPopupPlacement.value.toNativeTooltipPlacement(),
-        showArrow = showArrow,
+        arrow = showArrow,
         maxWidth = maxWidth,
         modifier = hoverableModifier.nativeOverlayScaleLayer(
             motion,
