@@ -455,7 +455,14 @@ private fun nativeAndroidUploadPlatformFile(
     uri: Uri,
     directory: Boolean,
 ): NativeUploadPlatformFile {
-    val metadata = nativeAndroidUploadQueryOpenableMeta(resolver, uri)
+    val metadataUri = if (directory) {
+        runCatching {
+            DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri))
+        }.getOrNull() ?: uri
+    } else {
+        uri
+    }
+    val metadata = nativeAndroidUploadQueryOpenableMeta(resolver, metadataUri)
     // The order is the provider's display name, then the last path segment, then a generic
     // placeholder.
     val name = metadata.name
