@@ -35,7 +35,7 @@ public fun NativeAnchor(
     NativeAnchor(
         state = state,
         modifier = modifier,
-        type = type,
+        type = type ?: NativeAnchorType.Rail,
         showRail = showRail,
         showBackground = showBackground,
         bound = bound,
@@ -47,7 +47,7 @@ public fun NativeAnchor(
         bottom = bottom,
         triggerTop = triggerTop,
         triggerBottom = triggerBottom,
-        position = position,
+        position = position ?: NativeAffixPosition.Fixed,
         controller = controller,
         links = scope.links,
     )
