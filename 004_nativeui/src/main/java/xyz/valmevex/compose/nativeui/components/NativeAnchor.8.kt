@@ -210,9 +210,13 @@ private fun NativeAnchorBody(
 
     var rootCoordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
     var linkColumnHeightPx by remember { mutableIntStateOf(0) }
-    // Entries are only added or replaced, never removed. Links that share an href keep whichever
-    // title was positioned last.
+    // Entries are added or replaced as titles are positioned, and dropped once their href is no
+    // longer in the links list. Links that share an href keep whichever title was positioned last.
     val titleCoordinatesMap = remember { mutableStateMapOf<String, LayoutCoordinates>() }
+    SideEffect {
+        val hrefs = allLinks.map { it.href }.toSet()
+        titleCoordinatesMap.keys.retainAll(hrefs)
+    }
     val onTitlePositioned = remember(titleCoordinatesMap) {
         { href: String, coordinates: LayoutCoordinates ->
             titleCoordinatesMap[href] = coordinates
