@@ -23,6 +23,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -123,6 +124,7 @@ private fun NativeButtonSurface(
     rightSlot: (@Composable () -> Unit)?,
     tag: String,
 ) {
+    val currentOnClick = rememberUpdatedState(onClick)
     // Modifier order matters here. Alpha dims everything, shadow included. The shadow sits under
     // the background fill. Chrome is drawn before padding, so it covers the full bounds. The
     // second defaultMinSize applies inside the padding, so the content area is also at least
@@ -209,7 +211,7 @@ private fun NativeButtonSurface(
                     // change; without them the handler would keep the values captured on first
                     // run.
                     Modifier.pointerInput(enabledNow, loading, pressRepeat) {
-                        handlePressRepeat(enabledNow, loading, interactionSource, onClick, pressRepeat) {
+                        handlePressRepeat(enabledNow, loading, interactionSource, { currentOnClick.value() }, pressRepeat) {
                             playReleaseWave(
                                 enabledNow, loading, supportsWave, previewState, scope, waveProgress, waveAlpha,
                                 waveStartAlpha, waveDuration,
