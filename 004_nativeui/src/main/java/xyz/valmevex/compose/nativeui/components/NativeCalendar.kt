@@ -53,6 +53,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import org.jetbrains.compose.resources.painterResource
 import xyz.valmevex.compose.nativeui.core.NativeSize
@@ -310,7 +311,11 @@ private fun ColumnScope.NativeCalendarGrid(
             val extraHeight = totalHeight - (baseCellHeight * rows)
 
             for (index in 1 until columns) {
-                val x = baseCellWidth * index.toFloat()
+                val x = if (layoutDirection == LayoutDirection.Rtl) {
+                    totalWidth - baseCellWidth * index.toFloat()
+                } else {
+                    baseCellWidth * index.toFloat()
+                }
                 drawLine(
                     color = tokens.borderColor,
                     start = Offset(x, halfLineWidth),
@@ -347,11 +352,12 @@ private fun ColumnScope.NativeCalendarGrid(
                 val cellLeft = baseCellWidth * column.toFloat()
                 val rowTop = baseCellHeight * rowIndex.toFloat()
                 val currentWidth = baseCellWidth + if (column == columns - 1) extraWidth else 0
+                val barLeft = if (layoutDirection == LayoutDirection.Rtl) totalWidth - cellLeft - currentWidth else cellLeft
                 val currentHeight = baseCellHeight + if (rowIndex == rows - 1) extraHeight else 0
                 val barHeight = tokens.selectedBarHeight.toPx()
                 drawRect(
                     color = tokens.barColor,
-                    topLeft = Offset(cellLeft, rowTop + currentHeight - barHeight),
+                    topLeft = Offset(barLeft, rowTop + currentHeight - barHeight),
                     size = Size(currentWidth.toFloat(), barHeight),
                 )
             }
