@@ -125,7 +125,7 @@ internal class NativeCheckboxGroupState(
   }
 }
 
-/** `iconStroke` 为像素宽度。 */
+/** `iconStroke` 为 dp 宽度。 */
 private data class NativeCheckboxSpec(
   val boxSize: Dp,
   val iconStroke: Float,
@@ -137,7 +137,7 @@ private fun nativeCheckboxSpec(size: NativeSize): NativeCheckboxSpec {
     // Tiny and Small share box size and stroke and differ only in label size.
     NativeSize.Tiny -> NativeCheckboxSpec(boxSize = 14.dp, iconStroke = 1.65f, labelSizeSp = 12)
     NativeSize.Small -> NativeCheckboxSpec(boxSize = 14.dp, iconStroke = 1.65f, labelSizeSp = 14)
-    // iconStroke is in pixels, so the mark's line width does not scale with screen density.
+    // iconStroke is in dp, so the mark's line width scales with screen density.
     NativeSize.Medium -> NativeCheckboxSpec(boxSize = 16.dp, iconStroke = 1.9f, labelSizeSp = 14)
     NativeSize.Large -> NativeCheckboxSpec(boxSize = 18.dp, iconStroke = 2.05f, labelSizeSp = 15)
   }
@@ -388,9 +388,9 @@ public fun NativeCheckbox(
         .onPreviewKeyEvent { keyEvent ->
           if (!interactive || !focusable) return@onPreviewKeyEvent false
           when (keyEvent.type) {
-            // Space is consumed on key down so nothing else reacts to the press. The toggle fires
-            // only on release, once per Space or Enter key-up.
-            KeyEventType.KeyDown -> keyEvent.key == Key.Spacebar
+            // Space and Enter are consumed on key down so nothing else reacts to the press. The
+            // toggle fires only on release, once per Space or Enter key-up.
+            KeyEventType.KeyDown -> keyEvent.key == Key.Spacebar || keyEvent.key == Key.Enter
             KeyEventType.KeyUp ->
               if (keyEvent.key == Key.Spacebar || keyEvent.key == Key.Enter) {
                 toggle()
@@ -453,9 +453,10 @@ public fun NativeCheckbox(
             val visibleSegment = Path()
             val dashStart = Offset(size.width * 0.24f, size.height * 0.5f)
             val dashEnd = Offset(size.width * 0.76f, size.height * 0.5f)
+            val iconStrokePx = spec.iconStroke.dp.toPx()
             val dashStroke =
               Stroke(
-                width = spec.iconStroke,
+                width = iconStrokePx,
                 cap = StrokeCap.Round,
                 join = StrokeJoin.Round
               )
@@ -467,7 +468,7 @@ public fun NativeCheckbox(
                   color = markColor,
                   start = dashStart,
                   end = dashEnd,
-                  strokeWidth = spec.iconStroke,
+                  strokeWidth = iconStrokePx,
                   cap = StrokeCap.Round,
                   alpha = markProgress
                 )
