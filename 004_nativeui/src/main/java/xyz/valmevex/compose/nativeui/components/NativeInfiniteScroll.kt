@@ -163,19 +163,24 @@ fun NativeInfiniteScrollTrigger(
         distance = distancePx,
     )
 
-    // Any key change cancels a running load; finally then clears loading so a later run can start.
+    val scope = rememberCoroutineScope()
+
+    // The load runs in the composition scope, so key changes do not cancel it; finally then clears
+    // loading so a later run can start.
     LaunchedEffect(scrollState.value, scrollState.maxValue, distancePx, onLoad != null, hasMore) {
         // Requiring an active scroll keeps layout changes and programmatic jumps from loading.
         if (!hasMore || !nearBottom || !scrollState.isScrollInProgress || loading.value) return@LaunchedEffect
         val load = currentOnLoad.value ?: return@LaunchedEffect
 
         loading.value = true
-        try {
-            load()
-        } catch (error: Exception) {
-            if (error is CancellationException) throw error
-        } finally {
-            loading.value = false
+        scope.launch {
+            try {
+                load()
+            } catch (error: Exception) {
+                if (error is CancellationException) throw error
+            } finally {
+                loading.value = false
+            }
         }
     }
 }
@@ -200,6 +205,7 @@ fun NativeInfiniteScrollTrigger(
     val loading = remember { mutableStateOf(false) }
     // Item count at the last load, so the same list size triggers only once.
     val lastTriggerTotalCount = remember { mutableStateOf<Int?>(null) }
+    val scope = rememberCoroutineScope()
 
     LaunchedEffect(totalItems, lastVisibleIndex, distance, onLoad != null, hasMore) {
         if (!hasMore || !nearBottom) {
@@ -213,12 +219,14 @@ fun NativeInfiniteScrollTrigger(
 
         loading.value = true
         lastTriggerTotalCount.value = totalItems
-        try {
-            load()
-        } catch (error: Exception) {
-            if (error is CancellationException) throw error
-        } finally {
-            loading.value = false
+        scope.launch {
+            try {
+                load()
+            } catch (error: Exception) {
+                if (error is CancellationException) throw error
+            } finally {
+                loading.value = false
+            }
         }
     }
 }
