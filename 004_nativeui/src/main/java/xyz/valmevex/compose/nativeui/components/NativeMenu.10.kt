@@ -57,8 +57,10 @@ data class NativeMenuOption(
     override val readonly: Boolean = false,
     override val label: String = "",
     override val children: ImmutableList<NativeMenuNode> = emptyList<NativeMenuNode>().toImmutableList(),
-    override val icon: (@Composable () -> Unit) = {},
+    override val icon: (@Composable () -> Unit) = EmptyMenuIcon,
 ) : NativeMenuNode
+
+private val EmptyMenuIcon: @Composable () -> Unit = {}
 
 enum class NativeMenuBehavior {
     NavLinks, Selector
@@ -168,7 +170,7 @@ private fun menuOptionIcon(option: NativeMenuOption, color: Color = Color.Unspec
 private fun menuNodeHasIcon(node: NativeMenuNode): Boolean {
     val iconValue = node.icon
 
-    val emptyIcon: @Composable () -> Unit = {}
+    val emptyIcon: @Composable () -> Unit = EmptyMenuIcon
 
     return iconValue !== emptyIcon
 }
@@ -437,11 +439,13 @@ internal fun NativeHorizontalMenuNode_TCVpFMg(
     val isActive = selectedKey == node.key ||
         (selectedKey != null && descendantsMap[node.key]?.contains(selectedKey) == true)
     // A supplied renderIcon replaces the node's own icon; otherwise the node's icon lambda is
-    // used, which is empty by default for NativeMenuOption.
-    val leading: @Composable () -> Unit = if (renderIcon != null) {
+    // used when it is not the default empty one, and no leading slot is shown.
+    val leading: (@Composable () -> Unit)? = if (renderIcon != null) {
         { renderIcon(node) }
-    } else {
+    } else if (menuNodeHasIcon(node)) {
         { node.icon() }
+    } else {
+        null
     }
     // Trailing content exists only when renderExtra is given, so the item shows no trailing slot
     // by default.
