@@ -221,7 +221,7 @@ private fun panelContent(
             } else {
                 nativePopupTransformOrigin(getResolvedPopupPlacement(resolvedPopupPlacement))
             },
-            overlap = true
+            overlap = overlap
         ),
         content = popover
     )
