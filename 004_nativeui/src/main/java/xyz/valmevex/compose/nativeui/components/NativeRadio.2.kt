@@ -130,7 +130,7 @@ fun NativeRadio(
             formFieldState.requestCommit()
         }
 
-        if (!isChecked && group == null) {
+        if (!isChecked && group == null && checked == null) {
             uncontrolledChecked = true
         }
     }
