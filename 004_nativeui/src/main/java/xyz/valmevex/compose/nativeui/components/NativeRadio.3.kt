@@ -30,6 +30,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
@@ -209,7 +210,7 @@ public fun NativeRadioButton(checked: Boolean? = null, defaultChecked: Boolean =
         role = Role.RadioButton
     }.onFocusChanged { state -> focused = state.isFocused; group?.noteFocused?.invoke() }.onPreviewKeyEvent { keyEvent ->
         if (!interactive || !focusable) false else if (keyEvent.type == KeyEventType.KeyDown && (keyEvent.key == Key.Spacebar || keyEvent.key == Key.Enter)) {select(); true} else false
-    }.focusRequester(focusRequester).focusable(interactive && focusable, interactionSource).hoverable(interactionSource, enabled = true).clickable(interactionSource = interactionSource, indication = null, enabled = interactive) { select() }.defaultMinSize(minHeight = spec.buttonHeight).background(color = containerColor, shape = buttonShape).then(nativeRadioButtonBorderModifier(joined, first, last, staticBorderColor, stateBorderColor, tokens.focusRing, focusBorderAlpha, separator, startRadius, endRadius, endBottomRadius, startBottomRadius)).padding(horizontal = spec.buttonHorizontalPadding, vertical = 0.dp), contentAlignment = Alignment.Center) {
+    }.focusRequester(focusRequester).focusable(interactive && focusable, interactionSource).hoverable(interactionSource, enabled = true).focusProperties { canFocus = false }.clickable(interactionSource = interactionSource, indication = null, enabled = interactive) { select() }.defaultMinSize(minHeight = spec.buttonHeight).background(color = containerColor, shape = buttonShape).then(nativeRadioButtonBorderModifier(joined, first, last, staticBorderColor, stateBorderColor, tokens.focusRing, focusBorderAlpha, separator, startRadius, endRadius, endBottomRadius, startBottomRadius)).padding(horizontal = spec.buttonHorizontalPadding, vertical = 0.dp), contentAlignment = Alignment.Center) {
         if (content != null) CompositionLocalProvider(LocalContentColor provides contentColor) { content() }
         else if (label != null) Text(text = label, color = contentColor, fontSize = spec.textSizeSp.sp, fontWeight = FontWeight.Normal)
     }
