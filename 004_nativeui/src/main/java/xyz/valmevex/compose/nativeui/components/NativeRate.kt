@@ -19,6 +19,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -66,6 +67,8 @@ fun NativeRate(
     val tokens = NativeThemeDefaults.semantic.rate
     val density = LocalDensity.current
     val formItemState = LocalNativeFormItemState.current
+    val latestOnClear by rememberUpdatedState(onClear)
+    val latestOnUpdateValue by rememberUpdatedState(onUpdateValue)
 
     val rateDefaults = NativeThemeDefaults.componentDefaults.rate
 
@@ -129,7 +132,7 @@ fun NativeRate(
             uncontrolledValue = next
         }
         lastCommittedValue = next
-        onUpdateValue?.invoke(next)
+        latestOnUpdateValue?.invoke(next)
         // Form item hooks fire after the caller's callback, on every commit including clears.
         formItemState?.triggerChange()
         formItemState?.triggerInput()
@@ -148,7 +151,7 @@ fun NativeRate(
         hoverValue = derived
         if (shouldClear) {
             isClearing = true
-            onClear?.invoke()
+            latestOnClear?.invoke()
             updateValue(null)
             // 清除 hover，避免点击后依然显示旧值
             hoverValue = null
