@@ -237,8 +237,17 @@ internal fun NativeLazyVerticalScrollbarThumb(
                         currentOnDragActiveChange(true)
                     },
                     onDragStopped = {
+                        val finalOffsetPx = dragOffsetPx
                         dragOffsetPx = null
                         currentClearDragRequest()
+                        if (!currentLiveScrollOnThumbDrag && finalOffsetPx != null) {
+                            val fraction = fractionForOffset(finalOffsetPx).coerceIn(0f, 1f)
+                            when {
+                                fraction <= 0.0001f -> currentForceScrollToStart()
+                                fraction >= 0.9999f -> currentForceScrollToEnd()
+                                else -> currentRequestScrollToAbsoluteNow((fraction * currentMaxScrollPx).toDouble())
+                            }
+                        }
                         currentOnDragActiveChange(false)
                     }
                 )
