@@ -22,7 +22,7 @@ internal class NativeSplitDragEndHandler(
     private val snapThresholdPx: Float,
     private val onUpdateSize: ((NativeSplitValue) -> Unit)?,
     private val uncontrolledSizeDelegate: MutableState<NativeSplitValue>,
-) : suspend CoroutineScope.(Float) -> Unit {
+) : suspend (CoroutineScope, Float) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope, velocity: Float) {
         // currentPanePx here is the value captured at construction.
         finishDrag(
