@@ -160,13 +160,18 @@ private fun VerticalTabs(
     }
     /**
      * Keyed on the index, not on the measurements, so nothing happens until the selected tab has
-     * been measured. For example, with top 200 and gap 16 the scroll goes to 184; with top 10 it
-     * is clamped to 0.
+     * been measured. For example, when not reversed, with top 200 and gap 16 the scroll goes to
+     * 184; with top 10 it is clamped to 0.
      */
     LaunchedEffect(autoScrollToSelected, selectedIndex) {
         if (autoScrollToSelected) {
             tracks[selectedIndex]
-                ?.let { scrollState.animateScrollTo((it.top - gap).toInt().coerceAtLeast(0)) }
+                ?.let {
+                    val target = (it.top - gap).toInt().coerceAtLeast(0)
+                    scrollState.animateScrollTo(
+                        if (position == NativeTabsPosition.Bottom) (scrollState.maxValue - target).coerceAtLeast(0) else target
+                    )
+                }
         }
     }
     /**
@@ -363,7 +368,12 @@ private fun CardTabs(
     LaunchedEffect(autoScrollToSelected, selectedIndex) {
         if (autoScrollToSelected) {
             tracks[selectedIndex]
-                ?.let { scrollState.animateScrollTo((it.left - gap).toInt().coerceAtLeast(0)) }
+                ?.let {
+                    val target = (it.left - gap).toInt().coerceAtLeast(0)
+                    scrollState.animateScrollTo(
+                        if (position == NativeTabsPosition.Bottom) (scrollState.maxValue - target).coerceAtLeast(0) else target
+                    )
+                }
         }
     }
     LaunchedEffect(items.size, autoScrollToEndOnAdd) {
