@@ -223,7 +223,7 @@ internal fun NativeTreeItem(
         draggable = draggable,
         dragSession = dragSession,
         dragStart = remember(onDragStart, item) { { onDragStart?.invoke(node.option) } },
-        dragOver = remember(visibleNodes, resolved, onDragLeave, onDragEnter, allowDrop, expandOnDragenter, mergedExpandedKeys, scope, disabled, onLoad, animated, treeMotionActive, accordion, matchInfo, showIrrelevantNodes, treeMotionRevision, treeMotion, expandedKeys, onUpdateExpandedKeys, onDragOver) {
+        dragOver = remember(dragSession, visibleNodes, resolved, onDragLeave, onDragEnter, allowDrop, expandOnDragenter, mergedExpandedKeys, scope, disabled, onLoad, animated, treeMotionActive, accordion, matchInfo, showIrrelevantNodes, treeMotionRevision, treeMotion, expandedKeys, onUpdateExpandedKeys, onDragOver) {
             { offset ->
                 handleDragOver(
                     dragSession = dragSession,
@@ -257,7 +257,7 @@ internal fun NativeTreeItem(
                 )
             }
         },
-        dragEnd = remember(resolved, allowDrop, onDrop, onDragLeave, onDragEnter, onDragEnd, item) {
+        dragEnd = remember(dragSession, resolved, allowDrop, onDrop, onDragLeave, onDragEnter, onDragEnd, item) {
             {
                 // dragEnd passes this row as item, the one the gesture started on. The drop target
                 // comes from dropTargetKey and dropTargetPosition, which dragOver set earlier.
