@@ -102,7 +102,8 @@ private suspend fun nativeTreeEnsureLoaded(disabled: Boolean, onLoad: (suspend (
     try {
         // A null result counts as success; only an explicit false skips the expand.
         val shouldExpand: Boolean = onLoad(node.option) != false
-        if (shouldExpand) nativeTreeToggleExpand(disabled, animated, mergedExpandedKeys, accordion, resolved, matchInfo, showIrrelevantNodes, treeMotionActive, treeMotionRevision, treeMotion, expandedKeys, onUpdateExpandedKeys, uncontrolledExpandedKeys, node)
+        val currentExpanded: Set<Any> = if (expandedKeys == null) uncontrolledExpandedKeys.value.toSet() else mergedExpandedKeys
+        if (shouldExpand) nativeTreeToggleExpand(disabled, animated, currentExpanded, accordion, resolved, matchInfo, showIrrelevantNodes, treeMotionActive, treeMotionRevision, treeMotion, expandedKeys, onUpdateExpandedKeys, uncontrolledExpandedKeys, node)
     } finally {
         // The loading flag is cleared even when onLoad throws or the coroutine is cancelled.
         loadingKeys.remove(node.key)
