@@ -21,6 +21,7 @@ import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.onPointerEvent
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.ensureActive
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 // Body of the tree's BoxWithConstraints: the scroll-sync effect, the empty placeholder,
@@ -85,10 +86,14 @@ private fun BoxWithConstraintsScope.NativeTreeBoxContent(
     // With an extra index it always scrolls, even when the target is visible. Item alignment
     // scrolls only when the target is not fully inside the viewport.
     if (!targetLooksVisible || targetOffset != null) {
-      // runCatching means a failed first scroll still lets the second run and the pending state
-      // clear.
+      // runCatching means a failed or interrupted first scroll still lets the second run and the
+      // pending state clear; only the effect's own cancellation stops here.
       runCatching { lazyListState.animateScrollToItem(targetIndex) }
-      targetOffset?.let { index -> runCatching { lazyListState.animateScrollToItem(index) } }
+        .onFailure { ensureActive() }
+      targetOffset?.let { index ->
+        runCatching { lazyListState.animateScrollToItem(index) }
+          .onFailure { ensureActive() }
+      }
     }
     // Clearing both values changes this effect's keys, so it restarts and exits at the null-key
     // check.
