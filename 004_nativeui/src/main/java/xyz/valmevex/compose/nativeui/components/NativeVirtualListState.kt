@@ -123,7 +123,7 @@ class NativeVirtualListState(
         // is used.
         val targetIndex = when {
             options.index != null -> options.index
-            options.key != null && keyOf != null -> items.indexOfFirst { item -> keyOf(item) == options.key }.takeIf { it >= 0 }
+            options.key != null && keyOf != null -> items.indexOfFirst { item -> keyOf(item) == options.key }.takeIf { it >= 0 } ?: return false
             // A key without keyOf returns false without scrolling.
             options.key != null -> return false
             options.position == NativeVirtualListScrollPosition.Top -> 0
