@@ -319,11 +319,13 @@ private fun NativeBadgeSlotMachine(
         // enters as a new slot on the left.
         text.forEachIndexed { index, char ->
             // Keyed from the right so trailing characters keep their slot when the length changes.
-            NativeBadgeSlotMachineChar(
-                index = text.lastIndex - index,
-                char = char,
-                direction = direction,
-            )
+            key(text.lastIndex - index) {
+                NativeBadgeSlotMachineChar(
+                    index = text.lastIndex - index,
+                    char = char,
+                    direction = direction,
+                )
+            }
         }
     }
 }
