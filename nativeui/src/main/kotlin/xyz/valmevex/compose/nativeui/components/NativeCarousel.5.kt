@@ -206,7 +206,7 @@ fun nativeCarouselAutoDisplayTotal(
         index--
         viewSize += translates[index] - translates[index - 1]
     }
-    return (index + 1).coerceIn(1, mainSizes.size)
+    return (if (viewSize > viewport) index + 1 else index).coerceIn(1, mainSizes.size)
 }
 
 fun nativeCarouselDragDestination(
