@@ -331,49 +331,52 @@ public fun NativeCarousel(
                             dragStartedAtMillis = clockStart.elapsedNow().inWholeMilliseconds
                             var accumulated = 0f
 
-                            while (true) {
-                                val event = awaitPointerEvent()
-                                val change =
-                                    event.changes.firstOrNull { it.id == down.id } ?: break
-                                if (!change.pressed) break
-                                val movement = change.positionChange()
-                                // Positive offsets move towards the previous slide.
-                                val mainDelta = when {
-                                    direction == NativeCarouselDirection.Vertical -> movement.y
-                                    layoutDirection == LayoutDirection.Rtl -> -movement.x
-                                    else -> movement.x
+                            try {
+                                while (true) {
+                                    val event = awaitPointerEvent()
+                                    val change =
+                                        event.changes.firstOrNull { it.id == down.id } ?: break
+                                    if (!change.pressed) break
+                                    val movement = change.positionChange()
+                                    // Positive offsets move towards the previous slide.
+                                    val mainDelta = when {
+                                        direction == NativeCarouselDirection.Vertical -> movement.y
+                                        layoutDirection == LayoutDirection.Rtl -> -movement.x
+                                        else -> movement.x
+                                    }
+                                    // Zero movement along the main axis does not start a drag.
+                                    if (mainDelta == 0f) continue
+                                    accumulated += mainDelta
+                                    dragging = true
+                                    // Without looping, dragging past the first or last slide moves at
+                                    // 28% of the pointer, so 100 px of drag shows 28 px.
+                                    dragOffsetPx = if (
+                                        !normalizedLoop &&
+                                        ((index == 0 && accumulated > 0f) || (index >= total - 1 && accumulated < 0f))
+                                    ) {
+                                        accumulated * 0.28f
+                                    } else {
+                                        accumulated
+                                    }
+                                    // Consumed so enclosing scrollables do not also move.
+                                    change.consume()
                                 }
-                                // Zero movement along the main axis does not start a drag.
-                                if (mainDelta == 0f) continue
-                                accumulated += mainDelta
-                                dragging = true
-                                // Without looping, dragging past the first or last slide moves at
-                                // 28% of the pointer, so 100 px of drag shows 28 px.
-                                dragOffsetPx = if (
-                                    !normalizedLoop &&
-                                    ((index == 0 && accumulated > 0f) || (index >= total - 1 && accumulated < 0f))
-                                ) {
-                                    accumulated * 0.28f
-                                } else {
-                                    accumulated
-                                }
-                                // Consumed so enclosing scrollables do not also move.
-                                change.consume()
-                            }
 
-                            // Switch once the drag covers more than half of one slide step.
-                            val slideMainPx = (viewportMainPx + spacePx) / (safeSlidesPerView ?: 1f)
-                            // The raw, undamped distance is compared; at the edges prev() and
-                            // next() do nothing.
-                            if (accumulated > slideMainPx / 2f) {
-                                prev()
-                            } else if (accumulated < -slideMainPx / 2f) {
-                                next()
+                                // Switch once the drag covers more than half of one slide step.
+                                val slideMainPx = (viewportMainPx + spacePx) / (safeSlidesPerView ?: 1f)
+                                // The raw, undamped distance is compared; at the edges prev() and
+                                // next() do nothing.
+                                if (accumulated > slideMainPx / 2f) {
+                                    prev()
+                                } else if (accumulated < -slideMainPx / 2f) {
+                                    next()
+                                }
+                            } finally {
+                                // dragging is cleared together with the offset reset, so the reset
+                                // uses the transition tween instead of jumping.
+                                dragging = false
+                                dragOffsetPx = 0f
                             }
-                            // dragging is cleared together with the offset reset, so the reset
-                            // uses the transition tween instead of jumping.
-                            dragging = false
-                            dragOffsetPx = 0f
                         }
                     }
                 } else Modifier
