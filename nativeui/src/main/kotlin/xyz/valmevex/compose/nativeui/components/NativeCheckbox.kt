@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.selection.triStateToggleable
@@ -399,9 +400,9 @@ public fun NativeCheckbox(
         .onFocusChanged { focused = it.hasFocus }
         .onPreviewKeyEvent { event ->
           if (!canToggle || !focusable) return@onPreviewKeyEvent false
-          // Space is consumed on key down; the toggle fires on key up of Space or Enter.
+          // Space and Enter are consumed on key down; the toggle fires on key up of Space or Enter.
           when {
-            event.type == KeyEventType.KeyDown && event.key == Key.Spacebar -> true
+            event.type == KeyEventType.KeyDown && (event.key == Key.Spacebar || event.key == Key.Enter) -> true
             event.type == KeyEventType.KeyUp && (event.key == Key.Spacebar || event.key == Key.Enter) -> {
               toggle()
               true
@@ -438,7 +439,7 @@ public fun NativeCheckbox(
       if (focusRingAlpha > 0f) {
         Box(
           modifier =
-            Modifier.size(spec.boxSize + 5.dp)
+            Modifier.requiredSize(spec.boxSize + 5.dp)
               .border(
                 width = 2.dp,
                 color = tokens.focusRing.copy(alpha = tokens.focusRing.alpha * focusRingAlpha),
