@@ -210,7 +210,7 @@ private fun highlightCode(
     }
     val builder = AnnotatedString.Builder(code)
     val stringRanges = builder.applyStringRanges(
-        code = code,
+        code = code.maskComments(profile.commentPatterns),
         color = colors.string
     )
     val commentRanges = builder.applyCommentRanges(
@@ -329,6 +329,26 @@ private fun AnnotatedString.Builder.applyStringRanges(
         addStyle(SpanStyle(color = color), range.first, range.last + 1)
     }
     return ranges
+}
+
+/**
+ * Scans left to right and blanks out comments that do not start inside a string. Length and
+ * indices are kept, so quote characters inside a comment cannot open a string.
+ */
+private fun String.maskComments(patterns: List<Regex>): String {
+    val masked = StringBuilder(this)
+    var index = 0
+    while (index < length) {
+        val string = nativeCodeStringPatterns.mapNotNull { it.regex.find(this, index) }.minByOrNull { it.range.first }
+        val comment = patterns.mapNotNull { it.find(this, index) }.minByOrNull { it.range.first } ?: break
+        if (string != null && string.range.first < comment.range.first) {
+            index = maxOf(string.range.last + 1, index + 1)
+            continue
+        }
+        for (i in comment.range) masked.setCharAt(i, ' ')
+        index = maxOf(comment.range.last + 1, index + 1)
+    }
+    return masked.toString()
 }
 
 private fun AnnotatedString.Builder.applyNumberRanges(
