@@ -409,10 +409,11 @@ internal fun NativeColorInput(
           label = label,
           initialValue = unitValue,
           onCommit = { text ->
-            // Non-numeric input or no current color: pass the raw text through
-            val number = text.toIntOrNull()
-            if (rgba == null || number == null) {
-              onCommitValue(text)
+            // HEX input (a missing "#" added), non-numeric input or no current color: pass the text through
+            val fraction = if (mode == NativeColorPickerMode.Hex) null else text.toFloatOrNull()
+            val number = fraction?.roundToInt()
+            if (rgba == null || number == null || fraction == null) {
+              onCommitValue(if (mode == NativeColorPickerMode.Hex && !text.startsWith("#")) "#$text" else text)
               return@NativeColorInputUnit
             }
 
@@ -422,7 +423,7 @@ internal fun NativeColorInput(
                 "R" -> rgba.copy(r = number.coerceIn(0, 255))
                 "G" -> rgba.copy(g = number.coerceIn(0, 255))
                 "B" -> rgba.copy(b = number.coerceIn(0, 255))
-                "A" -> rgba.copy(a = (number / 100f).coerceIn(0f, 1f))
+                "A" -> rgba.copy(a = (fraction / 100f).coerceIn(0f, 1f))
                 else -> rgba
               }
               NativeColorPickerMode.Hsl -> {
@@ -434,7 +435,7 @@ internal fun NativeColorInput(
                     "H" -> value.copy(h = number.coerceIn(0, 360).toFloat())
                     "S" -> value.copy(s = number.coerceIn(0, 100).toFloat())
                     "L" -> value.copy(l = number.coerceIn(0, 100).toFloat())
-                    "A" -> value.copy(a = (number / 100f).coerceIn(0f, 1f))
+                    "A" -> value.copy(a = (fraction / 100f).coerceIn(0f, 1f))
                     else -> value
                   }
                 }
@@ -447,7 +448,7 @@ internal fun NativeColorInput(
                     "H" -> value.copy(h = number.coerceIn(0, 360).toFloat())
                     "S" -> value.copy(s = number.coerceIn(0, 100).toFloat())
                     "V" -> value.copy(v = number.coerceIn(0, 100).toFloat())
-                    "A" -> value.copy(a = (number / 100f).coerceIn(0f, 1f))
+                    "A" -> value.copy(a = (fraction / 100f).coerceIn(0f, 1f))
                     else -> value
                   }
                 }
