@@ -16,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -47,6 +48,7 @@ internal fun NativeColorPalette(
     onCompleteHsva: (h: NativeHsva) -> Unit,
 ) {
     var paletteSize by remember { mutableStateOf(value = IntSize.Zero) }
+    val currentHsva by rememberUpdatedState(hsva)
 
     // Maps a pointer position inside the palette to saturation (x) and value (inverted y).
     fun positionToHsva(offset: Offset): NativeHsva {
@@ -59,7 +61,7 @@ internal fun NativeColorPalette(
         val vRaw = if (size.height <= 1) 1f else 1f - (offset.y / size.height.toFloat())
         val s = sRaw.coerceIn(0f, 1f) * 100f
         val v = vRaw.coerceIn(0f, 1f) * 100f
-        return hsva.copy(s = clampPercent(s), v = clampPercent(v))
+        return currentHsva.copy(s = clampPercent(s), v = clampPercent(v))
     }
 
     Box(
@@ -81,7 +83,7 @@ internal fun NativeColorPalette(
             .pointerInput(key1 = paletteSize) {
                 // Drag end and cancel both commit the last value already sent to onUpdateHsva, so
                 // a cancelled drag still finishes with a commit.
-                var lastCommitted = hsva
+                var lastCommitted = currentHsva
                 detectDragGestures(
                     onDragStart = { position ->
                         val next = positionToHsva(position)
