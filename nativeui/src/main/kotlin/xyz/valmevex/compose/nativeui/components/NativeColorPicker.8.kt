@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -35,6 +36,8 @@ internal fun NativeHueSlider(
     var sliderSize by remember {
         mutableStateOf(IntSize.Zero)
     }
+    val currentOnUpdateHue by rememberUpdatedState(onUpdateHue)
+    val currentOnCompleteHue by rememberUpdatedState(onCompleteHue)
 
     // Maps an x position on the track to a hue in 0..359.
     fun positionToHue(x: Float): Float {
@@ -71,21 +74,21 @@ internal fun NativeHueSlider(
         .pointerHoverIcon(PointerIcon.Hand)
         .pointerInput(
             sliderSize,
-            remember(onUpdateHue, onCompleteHue) {
+            remember {
                 PointerInputEventHandler {
                     detectTapGestures { position ->
                         val nextHue = positionToHue(position.x)
                         // A tap has no drag phase to finish, so it reports both the update and the
                         // completion at once.
-                        onUpdateHue(nextHue)
-                        onCompleteHue(nextHue)
+                        currentOnUpdateHue(nextHue)
+                        currentOnCompleteHue(nextHue)
                     }
                 }
             },
         )
         .pointerInput(
             sliderSize,
-            remember(hue, onUpdateHue, onCompleteHue) {
+            remember {
                 PointerInputEventHandler {
                     var lastHue = hue
                     // Ending and cancelling a drag both report the last hue, so every drag ends
@@ -93,13 +96,13 @@ internal fun NativeHueSlider(
                     detectDragGestures(
                         onDragStart = { startOffset ->
                             lastHue = positionToHue(startOffset.x)
-                            onUpdateHue(lastHue)
+                            currentOnUpdateHue(lastHue)
                         },
-                        onDragEnd = { onCompleteHue(lastHue) },
-                        onDragCancel = { onCompleteHue(lastHue) },
+                        onDragEnd = { currentOnCompleteHue(lastHue) },
+                        onDragCancel = { currentOnCompleteHue(lastHue) },
                         onDrag = { change, _ ->
                             lastHue = positionToHue(change.position.x)
-                            onUpdateHue(lastHue)
+                            currentOnUpdateHue(lastHue)
                             change.consume()
                         },
                     )
