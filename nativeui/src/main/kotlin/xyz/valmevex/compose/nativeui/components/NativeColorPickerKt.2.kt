@@ -42,9 +42,9 @@ internal fun commitValue(
     onValueCommit(next)
     formFieldState.triggerChange()
     formFieldState.triggerInput()
-    // Skips the push when next equals the top entry, so committing the same value twice leaves one
-    // entry. This compares with the last entry, not the entry at undoIndex.
-    if (pushStack && (undoStack.isEmpty() || undoStack.lastOrNull() != next)) {
+    // Skips the push when next equals the current entry, so committing the same value twice leaves one
+    // entry. This compares with the entry at undoIndex, not the last entry.
+    if (pushStack && (undoStack.isEmpty() || undoStack.getOrNull(undoIndex.intValue) != next)) {
         // Drop any redo entries beyond the current undo position before pushing.
         while (undoStack.size > undoIndex.intValue + 1) {
             undoStack.removeLast()
