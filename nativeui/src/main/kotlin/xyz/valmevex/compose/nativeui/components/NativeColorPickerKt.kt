@@ -143,7 +143,7 @@ internal fun NativeColorPickerPanel(
                         onUpdateHue = { nextHue ->
                             onHueChange(
                                 displayedHsva = currentHsva,
-                                hasValue = hasValue,
+                                hasValue = rgba != null,
                                 onUpdateRgba = onUpdateRgba,
                                 draftHsva = draftHsvaState,
                                 gestureActive = gestureActiveState,
@@ -153,7 +153,7 @@ internal fun NativeColorPickerPanel(
                         onCompleteHue = { nextHue ->
                             onHueComplete(
                                 displayedHsva = currentHsva,
-                                hasValue = hasValue,
+                                hasValue = rgba != null,
                                 onCompleteRgba = onCompleteRgba,
                                 draftHsva = draftHsvaState,
                                 skipNextHsvaSync = skipNextHsvaSyncState,
