@@ -74,6 +74,10 @@ public fun NativeCountdown(
             }
             return@LaunchedEffect
         }
+        // A restart while running banks the time since the old mark before marking again.
+        tick?.let { mark: TimeSource.Monotonic.ValueTimeMark ->
+            elapsed += mark.elapsedNow().inWholeMilliseconds
+        }
         // A fresh mark on resume keeps paused time out of the count.
         tick = TimeSource.Monotonic.markNow()
         while (active) {
