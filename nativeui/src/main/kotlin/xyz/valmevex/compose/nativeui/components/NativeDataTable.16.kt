@@ -71,7 +71,7 @@ fun nativeDataTableConstrainAndFillColumnWidths(
         // to zero.
         if (assigned <= 0.dp) break
         remaining -= assigned
-        columns = nextColumns
+        columns = nextColumns.ifEmpty { expandableColumns(constrained, preferFlexible = false) }
     }
     return constrained
 }
