@@ -223,7 +223,7 @@ internal fun <T> BoxWithConstraintsScope.nativeDataTableContent(
 
     // Because virtualScrollTop.value is a key, every new virtual top cancels the running coroutine
     // and starts a fresh one with the updated value.
-    LaunchedEffect(onScroll, horizontalState, verticalState, virtualScroll, virtualScrollTop.value) {
+    LaunchedEffect(onScroll, horizontalState.value, verticalState.value, virtualScroll, virtualScrollTop.value) {
         onScroll?.invoke(
             horizontalState.value,
             if (virtualScroll) virtualScrollTop.value else verticalState.value,
