@@ -33,7 +33,7 @@ internal fun nativeDatePickerFormatFields(
     // Quarter and Week ignore the format string and always use these fixed shapes, which the
     // parser's fallback regexes read back.
     NativeDatePickerType.Quarter -> "${fields.year}-Q${nativeDatePickerQuarterOfMonth(fields.monthValue)}"
-    NativeDatePickerType.Week -> "${fields.year}年${nativeDatePickerIsoWeek(fields.date)}周"
+    NativeDatePickerType.Week -> "${fields.date.plusDays((4 - fields.date.dayOfWeek).toLong()).year}年${nativeDatePickerIsoWeek(fields.date)}周"
     else -> nativeDatePickerFormatPattern(fields, format, localeTag)
 }
 
