@@ -29,6 +29,7 @@ import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
 import xyz.valmevex.compose.nativeui.core.NativeSize
@@ -479,6 +480,16 @@ private fun buildDescriptionsRows(
 
     items.forEachIndexed { itemIndex, item ->
         val itemSpan = item.span.coerceAtLeast(1).coerceAtMost(columns)
+        // An item that does not fit in the columns left on the current row starts a new row.
+        if (usedSpan > 0 && usedSpan + itemSpan > columns) {
+            usedSpan = 0
+            rows += NativeDescriptionsRow(cells = currentCells)
+            currentCells = mutableListOf()
+            if (pendingContentCells.isNotEmpty()) {
+                rows += NativeDescriptionsRow(cells = pendingContentCells)
+                pendingContentCells = mutableListOf()
+            }
+        }
         // This is true only for the final item of the whole list. That item stretches over
         // whatever columns remain on its row. For example, with columns=3 and spans 1,1, the
         // second item gets (3-1)*2 = 4 units.
@@ -647,6 +658,7 @@ private fun descriptionsRowChrome(
         val totalWidth = size.width
         val unitWidth = totalWidth / columnUnits
         var start = 0f
+        val isRtl = layoutDirection == LayoutDirection.Rtl
 
         // The last cell's fill runs to the full width, so any units left unused and any rounding
         // remainder are still painted.
@@ -664,7 +676,7 @@ private fun descriptionsRowChrome(
                     NativeDescriptionsCellKind.Content,
                     NativeDescriptionsCellKind.Inline -> tokens.tdColor
                 },
-                topLeft = Offset(start, 0f),
+                topLeft = Offset(if (isRtl) totalWidth - end else start, 0f),
                 size = Size((end - start).coerceAtLeast(0f), size.height),
             )
             start = end
@@ -678,13 +690,14 @@ private fun descriptionsRowChrome(
         row.cells.forEachIndexed { index, cell ->
             start += unitWidth * cell.span
             if (index != row.cells.lastIndex) {
-                val x = start.coerceIn(0f, totalWidth)
-                // Offsetting by half the stroke keeps each divider just left of the boundary,
+                val x = (if (isRtl) totalWidth - start else start).coerceIn(0f, totalWidth) +
+                    (if (isRtl) strokeWidth / 2f else -(strokeWidth / 2f))
+                // Offsetting by half the stroke keeps each divider just before the boundary,
                 // inside the cell it closes.
                 drawLine(
                     color = tokens.borderColor,
-                    start = Offset(x - (strokeWidth / 2f), 0f),
-                    end = Offset(x - (strokeWidth / 2f), size.height),
+                    start = Offset(x, 0f),
+                    end = Offset(x, size.height),
                     strokeWidth = strokeWidth,
                 )
             }
