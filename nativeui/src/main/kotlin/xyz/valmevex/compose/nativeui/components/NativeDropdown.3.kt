@@ -140,9 +140,9 @@ internal fun NativeDropdownPopupMenu(
         // Default floor is one glyph plus the icon/arrow columns, the panel padding and the option
         // inset, so an empty or one-letter menu still fits its chrome.
         val minWidth = minMenuWidth ?: (oneCharWidth + prefixWidth + suffixWidth + horizontalPadding + optionOuterInset).toDp()
-        // Defaults to 80% of the window container width. A 1000px container caps the menu at
-        // 800px, converted to dp.
-        val maxWidth = maxMenuWidth ?: with(density) { (windowInfo.containerSize.width * .8f).toDp() }
+        // Defaults to 80% of the window container width, but never below minWidth. A 1000px
+        // container caps the menu at 800px, converted to dp.
+        val maxWidth = maxMenuWidth ?: maxOf(minWidth, with(density) { (windowInfo.containerSize.width * .8f).toDp() })
         // Adds 8dp of slack on top of the summed parts so the widest label is not cut flush at the
         // edge.
         val optionContentWidth = labelWidth + prefixWidth + suffixWidth + horizontalPadding + optionOuterInset + 8.dp.roundToPx()
