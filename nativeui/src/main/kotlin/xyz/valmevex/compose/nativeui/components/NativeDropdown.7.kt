@@ -51,10 +51,10 @@ private fun DropdownChevron(color: Color, expanded: Boolean) {
         when (color) {
             else -> {
                 val chev = Path().apply {
-                    // X values are doubled then clamped, e.g. 8.24 * 2 = 16.48 becomes 11.65dp.
-                    moveTo(clampX(4.9f * sx), dpY(3.56f * sx))
-                    lineTo(clampX(8.24f * sx), dpY(6f * sx))
-                    lineTo(clampX(4.9f * sx), dpY(8.44f * sx))
+                    // X values are clamped to stay inside the box.
+                    moveTo(clampX(4.9f), dpY(3.56f))
+                    lineTo(clampX(8.24f), dpY(6f))
+                    lineTo(clampX(4.9f), dpY(8.44f))
                 }
                 drawPath(
                     chev,
@@ -143,10 +143,12 @@ internal fun nativeDropdownScheduleHide(
         // 180ms leaves time for the pointer to cross from the trigger to the menu before the close
         // check runs.
         delay(180)
+        val remainingKeepAliveMs = hoverKeepAliveUntilMs.value - System.currentTimeMillis()
+        if (remainingKeepAliveMs > 0) delay(remainingKeepAliveMs)
         val now = System.currentTimeMillis()
         // menuHovered is the value captured when scheduling, while trigger hover, nested count and
-        // keep-alive are re-read after the delay. With the 220ms keep-alive armed at open time t,
-        // a hide scheduled at t checks at t+180 < t+220 and leaves the menu open.
+        // keep-alive are re-read after the delay. If the keep-alive window is still running after
+        // 180ms, the check waits until it ends.
         if (!triggerHovered.value && !menuHovered && nestedMenuHoverCount.value <= 0 && now >= hoverKeepAliveUntilMs.value) {
             nativeDropdownSetShow(isOpen, show, onShowChange, internalShow, trigger, hoverKeepAliveUntilMs, closeJob, triggerHovered, menuPanelHovered, menuHoverCount, nestedMenuHoverCount, false)
         }
