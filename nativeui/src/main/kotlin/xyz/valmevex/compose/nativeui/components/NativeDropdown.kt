@@ -222,8 +222,8 @@ internal fun menuShowsIcon(
     renderIcon: (@Composable (NativeDropdownOption) -> Unit)?,
 ): Boolean = options.any { node ->
     when (node) {
-        is NativeDropdownOption -> renderIcon != null || node.icon != null
-        is NativeDropdownGroupOption -> node.children.any { renderIcon != null || it.icon != null }
+        is NativeDropdownOption -> node.show && (renderIcon != null || node.icon != null)
+        is NativeDropdownGroupOption -> node.show && node.children.any { it.show && (renderIcon != null || it.icon != null) }
         is NativeDropdownDividerOption -> false
         is NativeDropdownRenderOption -> false
     }
