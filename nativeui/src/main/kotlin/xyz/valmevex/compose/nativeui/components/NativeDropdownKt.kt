@@ -190,7 +190,7 @@ fun NativeDropdown(
     }
 
     val positionProvider: PopupPositionProvider = remember(
-        placement, trigger, x, y, xOffset, yOffset, density
+        placement, trigger, arrow, x, y, xOffset, yOffset, density
     ) {
         // Distance between the trigger and the menu
         val gapPx = density.run {
