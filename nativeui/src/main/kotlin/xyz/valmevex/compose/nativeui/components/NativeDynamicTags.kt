@@ -25,6 +25,7 @@ import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.onPointerEvent
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -95,6 +96,7 @@ fun NativeDynamicTags(
     val rootBounds = remember { mutableStateOf<Rect?>(null) }
     val inputController = rememberNativeInputController()
     val focusManager = LocalFocusManager.current
+    val density = LocalDensity.current.density
     val componentDefaults = NativeThemeDefaults.componentDefaults.dynamicTags
     // Disabled is read back from the form field state rather than the argument alone, so a
     // surrounding form can also disable the component.
@@ -121,7 +123,7 @@ fun NativeDynamicTags(
     // The outside-press listener is installed only while the built-in input is open, and is
     // removed on dispose. It is also keyed on rootBounds, so a move or resize of the component
     // registers a fresh listener with the values of that composition.
-    DisposableEffect(showInput.value, input, rootBounds.value) {
+    DisposableEffect(showInput.value, input, rootBounds.value, density, triggerDisabled, mergedValue, onCreate, value, onUpdateValue, onChange, formFieldState) {
         if (showInput.value && input == null) {
             // Confirms and closes the built-in input when the mouse is pressed outside this component.
             val listener = java.awt.event.AWTEventListener { event ->
@@ -130,15 +132,17 @@ fun NativeDynamicTags(
                 // input before the matching release or click is delivered.
                 if (mouseEvent.id != java.awt.event.MouseEvent.MOUSE_PRESSED) return@AWTEventListener
                 val bounds = rootBounds.value ?: return@AWTEventListener
-                // AWT reports screen coordinates, while rootBounds is window-relative. Subtracting
-                // the window origin aligns them: a window at (100, 50) and a press at (300, 200)
-                // give (200, 150).
+                // AWT reports screen coordinates in logical units, while rootBounds is in pixels
+                // relative to the window content. Converting to the content pane and scaling by the
+                // density aligns them.
                 val parentWindow = javax.swing.SwingUtilities.getWindowAncestor(mouseEvent.component)
                     ?: return@AWTEventListener
-                val parentWindowLocation = parentWindow.locationOnScreen
+                val contentPane = (parentWindow as? javax.swing.RootPaneContainer)?.contentPane ?: parentWindow
+                val contentPoint = java.awt.Point(mouseEvent.xOnScreen, mouseEvent.yOnScreen)
+                javax.swing.SwingUtilities.convertPointFromScreen(contentPoint, contentPane)
                 val componentLocation = androidx.compose.ui.geometry.Offset(
-                    (mouseEvent.xOnScreen - parentWindowLocation.x).toFloat(),
-                    (mouseEvent.yOnScreen - parentWindowLocation.y).toFloat()
+                    contentPoint.x * density,
+                    contentPoint.y * density
                 )
                 // Presses inside the component, including on tags and the input itself, leave the
                 // input open.
