@@ -94,7 +94,7 @@ fun NativeGrid(
         // mode falls back to the container width.
         runCatching {
             with(localDensity) {
-                Toolkit.getDefaultToolkit().screenSize.width.toDp().value
+                Toolkit.getDefaultToolkit().screenSize.width.toFloat()
             }
         }.getOrDefault(0f)
     }
