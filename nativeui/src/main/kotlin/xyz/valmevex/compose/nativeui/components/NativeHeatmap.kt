@@ -529,15 +529,15 @@ private fun nativeHeatmapDataMonthLabels(
         val start = cols.minOrNull() ?: 0
         Triple(cols.size, start, cols.maxOrNull() ?: start)
     }.entries
-        .filter { (_, stats) -> stats.first >= 3 }
         .sortedBy { it.key }
         .map { (monthKey, stats) ->
-            val (_, start, end) = stats
+            val (count, start, end) = stats
             // Parses the key back by position, so it depends on the format built by
             // nativeHeatmapMonthKey.
             val date = nativeHeatmapDateOf(monthKey.substring(0, 4).toInt(), monthKey.substring(5, 7).toInt(), 1)
             NativeHeatmapMonthLabel(
-                name = nativeHeatmapMonthLabel(date, localeTag),
+                // Months spanning fewer than three columns keep their width but show no name.
+                name = if (count >= 3) nativeHeatmapMonthLabel(date, localeTag) else "",
                 colSpan = end - start + 1,
             )
         }
