@@ -19,6 +19,7 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.style.ResolvedTextDirection
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
@@ -139,7 +140,14 @@ private fun Modifier.nativeHighlightBackground(
                 if (lineStart >= lineEnd) continue
 
                 val startX = layoutResult.getHorizontalPosition(lineStart, true)
-                val endX = layoutResult.getHorizontalPosition(lineEnd, true)
+                // An offset at the line end belongs to the next line, so the line edge is used there.
+                val endX = if (lineEnd < layoutResult.getLineEnd(line, visibleEnd = false)) {
+                    layoutResult.getHorizontalPosition(lineEnd, true)
+                } else if (layoutResult.getParagraphDirection(lineStart) == ResolvedTextDirection.Rtl) {
+                    layoutResult.getLineLeft(line)
+                } else {
+                    layoutResult.getLineRight(line)
+                }
                 // In right-to-left text the start offset can lie right of the end, so the edges
                 // are ordered before drawing.
                 val left = min(startX, endX)
