@@ -106,18 +106,26 @@ private fun nativeImageRenderSvg(bytes: ByteArray, rasterSize: IntSize? = null):
         val intrinsic = nativeImageReadSvgSize(bytes)
         val raster = nativeImageResolveSvgRasterSize(intrinsic, rasterSize)
         val surface = Surface.makeRasterN32Premul(raster.width, raster.height)
-        val dom = SVGDOM(Data.makeFromBytes(bytes))
-        dom.root?.let { root ->
-            root.width = SVGLength(raster.width.toFloat(), SVGLengthUnit.PX)
-            root.height = SVGLength(raster.height.toFloat(), SVGLengthUnit.PX)
-            // An existing viewBox is kept so the content scales to the raster size. Without one,
-            // content maps one unit per pixel.
-            if (root.viewBox == null) {
-                root.viewBox = org.jetbrains.skia.Rect.makeXYWH(0f, 0f, raster.width.toFloat(), raster.height.toFloat())
+        try {
+            val dom = SVGDOM(Data.makeFromBytes(bytes))
+            try {
+                dom.root?.let { root ->
+                    root.width = SVGLength(raster.width.toFloat(), SVGLengthUnit.PX)
+                    root.height = SVGLength(raster.height.toFloat(), SVGLengthUnit.PX)
+                    // An existing viewBox is kept so the content scales to the raster size. Without one,
+                    // content maps one unit per pixel.
+                    if (root.viewBox == null) {
+                        root.viewBox = org.jetbrains.skia.Rect.makeXYWH(0f, 0f, raster.width.toFloat(), raster.height.toFloat())
+                    }
+                }
+                dom.render(surface.canvas)
+                surface.makeImageSnapshot().use { it.toComposeImageBitmap() }
+            } finally {
+                dom.close()
             }
+        } finally {
+            surface.close()
         }
-        dom.render(surface.canvas)
-        surface.makeImageSnapshot().toComposeImageBitmap()
     }.getOrNull()
 }
 
