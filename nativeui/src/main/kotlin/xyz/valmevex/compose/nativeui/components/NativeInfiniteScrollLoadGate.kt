@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -20,7 +21,7 @@ internal class NativeInfiniteScrollLoadGate {
         if (loading) return
         // Set before launch so scroll events arriving before the coroutine starts are rejected.
         loading = true
-        job = scope.launch {
+        val started = scope.launch(start = CoroutineStart.LAZY) {
             try {
                 load()
             } catch (error: Exception) {
@@ -28,10 +29,15 @@ internal class NativeInfiniteScrollLoadGate {
                 // rethrown so the scope can stop the load.
                 if (error is CancellationException) throw error
             } finally {
-                loading = false
-                job = null
+                // A cancelled load may finish after a newer one has started; leave the newer one's state.
+                if (job === coroutineContext[Job]) {
+                    loading = false
+                    job = null
+                }
             }
         }
+        job = started
+        started.start()
     }
 
     fun cancel() {
