@@ -363,10 +363,14 @@ public fun NativeInputNumber(
                     key == Key.DirectionUp && keyboard.arrowUp -> {
                         // The draft is committed before stepping, so the step starts from the
                         // typed number after rounding and clamping.
+                        var committedValue = value
                         commitDisplayedValue(
                             parse = parse,
                             value = value,
-                            onValueChange = onValueChange,
+                            onValueChange = {
+                                committedValue = it
+                                onValueChange(it)
+                            },
                             format = format,
                             precision = precision,
                             min = min,
@@ -378,7 +382,7 @@ public fun NativeInputNumber(
                             isEditing = isEditing,
                         )
                         stepBy(
-                            value = value,
+                            value = committedValue,
                             safeStep = safeStep,
                             resolvedDisabled = resolvedDisabled,
                             readOnly = readOnly,
@@ -398,10 +402,14 @@ public fun NativeInputNumber(
                         true
                     }
                     key == Key.DirectionDown && keyboard.arrowDown -> {
+                        var committedValue = value
                         commitDisplayedValue(
                             parse = parse,
                             value = value,
-                            onValueChange = onValueChange,
+                            onValueChange = {
+                                committedValue = it
+                                onValueChange(it)
+                            },
                             format = format,
                             precision = precision,
                             min = min,
@@ -413,7 +421,7 @@ public fun NativeInputNumber(
                             isEditing = isEditing,
                         )
                         stepBy(
-                            value = value,
+                            value = committedValue,
                             safeStep = safeStep,
                             resolvedDisabled = resolvedDisabled,
                             readOnly = readOnly,
@@ -832,13 +840,10 @@ private fun createValidValue(
     if (validator != null) {
         return null
     }
-    // Starts at 0, raised to min when min is positive, or lowered to max when only max is given
-    // and is negative. Examples: min 3 gives 3, min -5 gives 0, max -2 gives -2, max 10 gives 0.
-    return when {
-        min != null -> kotlin.math.max(0.0, min)
-        max != null -> kotlin.math.min(0.0, max)
-        else -> 0.0
-    }
+    // Starts at 0, raised to min when min is positive, and lowered to max when max is
+    // negative. Examples: min 3 gives 3, min -5 gives 0, max -2 gives -2, max 10 gives 0.
+    val start = if (min != null) kotlin.math.max(0.0, min) else 0.0
+    return if (max != null) kotlin.math.min(start, max) else start
 }
 
 private fun canStep(
