@@ -91,12 +91,16 @@ internal fun BindNativeLayoutScrollState(
     // The flow only starts again when one of these keys changes, and that includes a new onScroll
     // lambda.
     LaunchedEffect(scrollState, scrollable, state, stateKey, onScroll) {
+        // The first value is the offset before any stored offset is applied, so it is not written
+        // to the state.
+        var first = true
         snapshotFlow { scrollState.value }
             .collect { value ->
                 if (scrollable) {
-                    state?.setScroll(stateKey, value)
+                    if (!first) state?.setScroll(stateKey, value)
                     onScroll?.invoke(value)
                 }
+                first = false
             }
     }
     LaunchedEffect(scrollState, scrollable, state, stateKey) {
