@@ -113,7 +113,7 @@ fun NativeLoadingSpinner(
     ) {
         val drawSize = kotlin.math.min(this.size.width, this.size.height).coerceAtLeast(1f)
         // The stroke is capped at the canvas size so the inset radius cannot go far negative.
-        val resolvedStroke = safeStroke.coerceAtMost(drawSize)
+        val resolvedStroke = safeStroke.dp.toPx().coerceAtMost(drawSize)
         // The radius is inset by half the stroke so the stroked arc stays inside the canvas.
         val indicatorRadius = ((drawSize / 2f) - resolvedStroke / 2f).coerceAtLeast(0.1f)
         val arcLength = (2f * PI.toFloat() * indicatorRadius).coerceAtLeast(1f)
