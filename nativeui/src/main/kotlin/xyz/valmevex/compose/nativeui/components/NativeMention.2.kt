@@ -29,6 +29,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.withFrameNanos
@@ -140,6 +141,7 @@ internal fun NativeMentionImpl(
     // Only written while value is null, so a controlled caller's text is never overwritten here.
     val uncontrolledValue = remember { mutableStateOf(defaultValue) }
     val mergedValue = value ?: uncontrolledValue.value
+    val latestMergedValue by rememberUpdatedState(mergedValue)
     // The argument only seeds the state; later external changes reach it through the
     // LaunchedEffect keyed on mergedValue.
     val multilineState = rememberTextFieldState(mergedValue)
@@ -266,7 +268,7 @@ internal fun NativeMentionImpl(
         minHeight
     }
     // Read by the drag handler as the starting height of a resize.
-    val latestTextareaHeight = currentTextareaHeight
+    val latestTextareaHeight by rememberUpdatedState(currentTextareaHeight)
     // The text body is the frame minus vertical padding, but never shorter than three rows. For a
     // Medium frame dragged to 120.dp this is 120.dp - 20.dp = 100.dp.
     val textBodyHeight = if (multiline && !autosizeEnabled) {
@@ -363,7 +365,7 @@ internal fun NativeMentionImpl(
                     // Consumes the echo of a programmatic sync once; the menu is still re-derived
                     // below.
                     syncingMultilineState.value = false
-                } else if (text != mergedValue) {
+                } else if (text != latestMergedValue) {
                     if (value == null) {
                         uncontrolledValue.value = text
                     }
