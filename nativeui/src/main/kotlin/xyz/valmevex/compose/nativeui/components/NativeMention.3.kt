@@ -213,7 +213,7 @@ internal fun selectOption(
     val replacement = option.value + if (alreadySeparated) "" else sanitizedSeparator
     val nextValue = original.substring(0, context.start) + replacement + nextEndPart
     // Place the cursor after the separator, stepping over an existing one.
-    val nextSelectionEnd = context.start + replacement.length + if (alreadySeparated) 1 else 0
+    val nextSelectionEnd = context.start + replacement.length + if (alreadySeparated) sanitizedSeparator.length else 0
 
     if (multiline) {
         // The flag is set before the edit, so it is already true when the new text state is seen.
