@@ -18,7 +18,7 @@ internal fun menuNodesToDropdown(nodes: List<NativeMenuNode>): List<NativeDropdo
             label = node.label,
             icon = node.icon,
             show = node.show,
-            children = node.children.map(::menuOptionToDropdown),
+            children = node.children.filter { it.show }.map(::menuOptionToDropdown),
         )
 
         is NativeMenuOption -> menuOptionToDropdown(node)
