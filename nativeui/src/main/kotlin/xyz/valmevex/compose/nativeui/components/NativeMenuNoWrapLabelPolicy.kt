@@ -30,7 +30,7 @@ internal object NativeMenuNoWrapLabelPolicy : MeasurePolicy {
         val layoutWidth = (if (constraints.maxWidth == Int.MAX_VALUE) contentWidth else constraints.maxWidth)
             .coerceAtLeast(constraints.minWidth)
         val layoutHeight = contentHeight
-            .coerceIn(constraints.minHeight, if (constraints.maxHeight == Int.MAX_VALUE) contentHeight else constraints.maxHeight)
+            .coerceIn(constraints.minHeight, if (constraints.maxHeight == Int.MAX_VALUE) maxOf(contentHeight, constraints.minHeight) else constraints.maxHeight)
 
         return layout(layoutWidth, layoutHeight) {
             // Vertically center each label inside the layout.
