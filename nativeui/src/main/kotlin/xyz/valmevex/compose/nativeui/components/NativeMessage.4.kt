@@ -10,6 +10,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsHoveredAsState
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
@@ -116,7 +117,7 @@ internal fun NativeMessageCloseButton(
         // 关闭按钮背景
         Box(
             modifier = Modifier
-                .size(20.dp)
+                .requiredSize(20.dp)
                 .background(
                     color = closeBackground.value,
                     shape = RoundedCornerShape(metrics.radiusSmall)
