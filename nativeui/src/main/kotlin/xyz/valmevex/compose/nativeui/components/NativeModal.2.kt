@@ -1,11 +1,12 @@
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 
 @Composable
 fun NativeModalHost(state: NativeModalHostState) {
-    state.items.forEach { item ->
+    state.items.forEach { item -> key(item.id) {
         val onAfterEnter = item.onAfterEnter
         val onBeforeLeave = item.onBeforeLeave
         // Keyed on state and item, so the callback is rebuilt when either changes and never acts
@@ -55,5 +56,6 @@ fun NativeModalHost(state: NativeModalHostState) {
             action = item.action,
             body = item.body
         )
+    }
     }
 }
