@@ -63,12 +63,12 @@ private fun NativeModalContent(
 ) {
     // The window's pixel size is converted to dp. requiredSize then forces the overlay to that
     // exact size regardless of the parent's constraints, so the mask covers the whole window.
-    val width = with(density) { windowSize.width.toDp() }
+    val windowWidth = with(density) { windowSize.width.toDp() }
     val height = with(density) { windowSize.height.toDp() }
     // onClick is wired as the mask click handler, not a panel click.
     NativeModalOverlay(
         modifier = Modifier.requiredSize(
-            width = width,
+            width = windowWidth,
             height = height,
         ),
         panelModifier = modifier,
@@ -157,7 +157,7 @@ private fun NativeModalPanelContent(
     // The viewport is the window minus the inset on both sides, clamped so a window narrower than
     // twice the inset gives 0 instead of a negative size. If the inset rounds to 24 px, an 800 px
     // window gives 752 px, then converted to dp.
-    val width = with(density) {
+    val viewportWidth = with(density) {
         (windowSize.width - 2 * NativeModalViewportInset.roundToPx())
             .coerceAtLeast(0)
             .toDp()
@@ -177,7 +177,7 @@ private fun NativeModalPanelContent(
         mouseOriginInWindow = mouseOrigin,
         panelWindowOffset = panelOffset,
         width = width,
-        maxPanelWidth = width,
+        maxPanelWidth = viewportWidth,
         maxPanelHeight = height,
         draggable = draggable,
         dragBounds = dragBounds,
