@@ -2,6 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.MutableTransitionState
+import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -146,7 +147,9 @@ public fun NativeNotification(
     // depend on it.
     if (!animateVisibility) {
         if (visible) {
-            content()
+            Box(modifier = modifier) {
+                content()
+            }
         }
         return
     }
