@@ -65,9 +65,9 @@ internal fun NativeNotificationMain(
             Column(
                 modifier = Modifier.padding(
                     top = if (title.isNullOrBlank()) {
-                        // The gap is 0dp only when neither the title nor the description text has
-                        // content, so the first visible block sits flush at the top.
-                        if (description.isNullOrBlank()) 0.dp else 12.dp
+                        // The gap is 0dp only when neither the title nor the description shows
+                        // anything, so the first visible block sits flush at the top.
+                        if (description.isNullOrBlank() && item.renderDescription == null) 0.dp else 12.dp
                     } else {
                         12.dp
                     },
@@ -80,7 +80,7 @@ internal fun NativeNotificationMain(
                 text = content,
                 modifier = Modifier.padding(
                     top = if (title.isNullOrBlank()) {
-                        if (description.isNullOrBlank()) 0.dp else 12.dp
+                        if (description.isNullOrBlank() && item.renderDescription == null) 0.dp else 12.dp
                     } else {
                         12.dp
                     },
