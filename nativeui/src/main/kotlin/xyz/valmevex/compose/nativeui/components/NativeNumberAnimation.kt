@@ -46,6 +46,7 @@ public fun NativeNumberAnimation(
     var displayedValue by remember(from) { mutableDoubleStateOf(from) }
     var animating by remember { mutableStateOf(false) }
     var playRequest by remember { mutableLongStateOf(0L) }
+    var handledPlayRequest by remember { mutableLongStateOf(0L) }
 
     // Play requests from the controller are ignored while an animation is running.
     DisposableEffect(controller) {
@@ -85,6 +86,9 @@ public fun NativeNumberAnimation(
         // The counter starts at 0, so nothing replays on first composition until the controller
         // asks.
         if (playRequest == 0L) return@LaunchedEffect
+        // A value change after a handled replay is left to the active effect while active.
+        if (playRequest == handledPlayRequest && active) return@LaunchedEffect
+        handledPlayRequest = playRequest
         runNativeNumberAnimation(
             from = from,
             to = to,
@@ -176,7 +180,9 @@ public fun formatNativeNumberAnimation(
     val integer = if (showSeparator) {
         NumberFormat.getIntegerInstance(resolvedLocale).apply {
             isGroupingUsed = true
-        }.format(BigDecimal(integerPart.ifBlank { "0" }))
+        }.format(BigDecimal(integerPart.ifBlank { "0" })).let {
+            if (integerPart == "-0") "${DecimalFormatSymbols.getInstance(resolvedLocale).minusSign}$it" else it
+        }
     } else {
         integerPart
     }
