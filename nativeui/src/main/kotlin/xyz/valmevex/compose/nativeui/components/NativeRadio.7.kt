@@ -127,7 +127,7 @@ private fun drawNativeRadioBorder(
                 bottomStartRadius = bottomStart,
                 shortestSide = shortestSide,
                 color = focusRingColor.copy(alpha = focusRingColor.alpha * focusRingAlpha),
-                inset = with(drawScope) { 3.dp.toPx() },
+                inset = strokeWidth / 2f - focusOutset,
                 spread = stateOutset,
             )
         } finally {
