@@ -250,6 +250,10 @@ fun NativeRate(
                     },
                 onRelease = {
                         pressedIndex.intValue = -1
+                        if (!supportsHover) {
+                            hoveredValue.value = null
+                            hoveredIndex.intValue = -1
+                        }
                     },
                 onCommit = { pointerX -> commit(pointerX) },
             )
