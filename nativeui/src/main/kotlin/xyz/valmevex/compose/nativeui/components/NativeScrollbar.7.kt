@@ -2,6 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.height
@@ -452,6 +453,27 @@ internal fun NativeLazyVerticalScrollbarThumb(
                             // Interior positions go through the scheduled request, not an
                             // immediate scroll.
                             currentDragToFraction.value(targetProgress)
+                        }
+                    },
+                )
+            }
+            .pointerInput(totalItems) {
+                // A press on the rail outside the thumb that is released without dragging jumps
+                // the thumb centre to the pointer on release.
+                detectTapGestures(
+                    onTap = {
+                        val thumbOffsetPx = currentMeasuredThumbOffsetPx.value
+                        val thumbHeightPx = currentMeasuredThumbHeightPxState.value
+                        val tapMaxOffsetPx = currentMaxOffsetPx.value
+                        if (tapMaxOffsetPx > 0 && (it.y < thumbOffsetPx || it.y > thumbOffsetPx + thumbHeightPx)) {
+                            val fraction = ((it.y - thumbHeightPx / 2f) / tapMaxOffsetPx.toFloat()).coerceIn(0f, 1f)
+                            when {
+                                fraction <= 0.0001f -> currentForceScrollToStart.value()
+                                fraction >= 0.9999f -> currentForceScrollToEnd.value()
+                                else -> currentRequestScrollToAbsoluteNow.value(
+                                    (currentMaxScrollPx.value * fraction).toDouble(),
+                                )
+                            }
                         }
                     },
                 )
