@@ -233,7 +233,7 @@ internal fun NativeHorizontalSliderLayout(
                         }
                     NativeSliderThumb(
                         modifier = thumbModifier,
-                        active = activeIndex == index || dragging,
+                        active = activeIndex == index || (dragging && dragHandleIndex == index),
                         focused = focusIndex == index,
                         hovered = hoverIndex == index,
                         disabled = disabled,
