@@ -233,6 +233,9 @@ fun NativeSplit(
                             minPx,
                             maxPx,
                             usablePx,
+                            density,
+                            onUpdateSize,
+                            onResetByDoubleClick,
                         ) {
                             // The trigger takes focus on press so arrow keys work after a click.
                             // The detector restarts whenever one of the pointerInput keys changes,
@@ -331,6 +334,9 @@ fun NativeSplit(
                             minPx,
                             maxPx,
                             usablePx,
+                            density,
+                            onUpdateSize,
+                            onResetByDoubleClick,
                         ) {
                             detectTapGestures(
                                 onPress = { triggerFocusRequester.requestFocus() },
