@@ -27,6 +27,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -284,6 +285,9 @@ public fun NativeSwitch(
         }
         .focusable(enabled = !isDisabled)
 
+    val currentValue by rememberUpdatedState(value)
+    val currentOnValueChange by rememberUpdatedState(onValueChange)
+    val currentOnUpdateValue by rememberUpdatedState(onUpdateValue)
     val pointerModifier = if (interactive) {
         // The keys restart the gesture coroutine whenever checked or either value changes, so the
         // captured `next` always reflects the current state.
@@ -297,9 +301,9 @@ public fun NativeSwitch(
                 mousePressed = false
                 if (up != null) {
                     nativeSwitchUpdateValue(
-                        value = value,
-                        onValueChange = onValueChange,
-                        onUpdateValue = onUpdateValue,
+                        value = currentValue,
+                        onValueChange = currentOnValueChange,
+                        onUpdateValue = currentOnUpdateValue,
                         nativeSwitch = nativeSwitch,
                         uncontrolledValue = uncontrolledValue,
                         next = if (checked) uncheckedValue else checkedValue,
