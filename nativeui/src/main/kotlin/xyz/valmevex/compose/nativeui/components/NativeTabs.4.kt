@@ -217,7 +217,7 @@ fun NativeTabsContent(
                         ) { index ->
                             Box(Modifier.fillMaxWidth()) {
                                 Box(Modifier.padding(panePadding)) {
-                                    content(index, items[index])
+                                    if (index in items.indices) content(index, items[index])
                                 }
                             }
                         }
