@@ -275,8 +275,8 @@ private fun NativeTagLeadingSlot(
 ) {
   Box(
     modifier = Modifier
-      .size(size)
-      .nativeTagHorizontalMargin(marginStart, marginEnd),
+      .nativeTagHorizontalMargin(marginStart, marginEnd)
+      .size(size),
     contentAlignment = Alignment.Center,
   ) {
     content()
