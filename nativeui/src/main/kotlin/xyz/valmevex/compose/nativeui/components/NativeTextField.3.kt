@@ -226,13 +226,9 @@ fun NativePairInput(
         NativeSize.Large -> 15.sp
     }
     val shape = RoundedCornerShape(if (round) 999.dp else metrics.radiusSmall)
-    // Reserves room under the end-aligned overlay row: 22dp for one of clear or suffix, 44dp for
-    // both.
-    val rightSlotPadding = when {
-        clearable && suffix != null -> 44.dp
-        clearable || suffix != null -> 22.dp
-        else -> 0.dp
-    }
+    // Reserves room under the end-aligned overlay row: 22dp for each of clear, spinner and
+    // suffix that is present.
+    val rightSlotPadding = 22.dp * listOf(clearable, loadingDefined, suffix != null).count { it }
     // The clear button is shown only while there is text to clear and the pair is focused or
     // hovered. It is never shown when disabled or read-only.
     val showClear = clearable &&
