@@ -53,10 +53,10 @@ internal fun NativePairSeparator(separator: String, color: Color) {
 @Composable
 internal fun TextareaResizeHandle(modifier: Modifier = Modifier, color: Color) {
     Canvas(modifier.size(14.dp)) {
-        val step = size.width / 3f
         val offset = 6.dp.toPx()
+        val step = (size.width - offset) / 3f
         val strokeWidth = 1.dp.toPx()
-        for (n in 0..2) {
+        for (n in 1..3) {
             // Line n spans n steps on each axis and ends 6dp in from the bottom-right corner.
             drawLine(color, Offset(size.width - offset - step * n, size.height - offset), Offset(size.width - offset, size.height - offset - step * n), strokeWidth)
         }
