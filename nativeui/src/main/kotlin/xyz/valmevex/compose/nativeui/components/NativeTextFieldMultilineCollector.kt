@@ -44,7 +44,7 @@ internal class NativeTextFieldMultilineCollector<T>(
             // characters, e.g. "12" then "12a" keeps "12".
             lastAcceptedMultilineText
           }
-        NativeInputType.Trim -> nextRawValue.trim()
+        NativeInputType.Trim -> nextRawValue.trimStart()
         else -> nextRawValue
       }
       val limited = applyNativeInputLimit(transformed, effectiveMaxLength, countGraphemes)
