@@ -28,7 +28,7 @@ private fun NativeTreeNodeRecord.deriveNativeTreeCheckStateCollect(
         it.deriveNativeTreeCheckStateCollect(
             allCheckedKeys = allCheckedKeys,
             compact = compact,
-            parentIncluded = false,
+            parentIncluded = parentIncluded,
         )
     }
 }
