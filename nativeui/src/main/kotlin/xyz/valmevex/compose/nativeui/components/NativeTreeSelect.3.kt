@@ -137,20 +137,24 @@ internal fun NativeTreeSelectMultiTrigger(
             .onFocusChanged { onInputFocusChanged(it.isFocused) }
             .onPreviewKeyEvent(onInputPreviewKeyEvent)
             .weight(1f),
+          decorationBox = { innerTextField ->
+            Box(contentAlignment = Alignment.CenterStart) {
+              if (showPlaceholder) {
+                Text(
+                  text = placeholder,
+                  color = placeholderColor,
+                  style = LocalTextStyle.current.copy(
+                    fontSize = fontSize,
+                    lineHeight = fontSize * 1.429f,
+                  ),
+                  maxLines = 1,
+                  overflow = TextOverflow.Ellipsis,
+                )
+              }
+              innerTextField()
+            }
+          },
         )
-        if (showPlaceholder) {
-          Text(
-            text = placeholder,
-            color = placeholderColor,
-            style = LocalTextStyle.current.copy(
-              fontSize = fontSize,
-              lineHeight = fontSize * 1.429f,
-            ),
-            maxLines = 1,
-            overflow = TextOverflow.Ellipsis,
-            modifier = Modifier.fillMaxWidth(),
-          )
-        }
       }
     }
   }
