@@ -648,8 +648,8 @@ public fun NativeTreeSelect(
                 enabled = !currentDisabled,
             ) {
                 // The guard compares whole milliseconds on one monotonic clock, so a click is
-                // ignored only when it lands in the same millisecond as the last outside
-                // dismissal. A click one millisecond later toggles normally.
+                // ignored when it lands within 180 ms of the last outside dismissal. A later
+                // click toggles normally.
                 val elapsedMillis = dismissGuardClockStart.elapsedNow().inWholeMilliseconds
                 // While the filter input is shown in an open menu, clicks on the trigger never
                 // toggle. Closing then goes through dismissal, keys or the controller.
@@ -658,7 +658,7 @@ public fun NativeTreeSelect(
                     // neither opens nor closes the menu.
                     if (suppressNextToggle) {
                         suppressNextToggle = false
-                    } else if (elapsedMillis != lastDismissMillis) {
+                    } else if (lastDismissMillis == 0L || elapsedMillis - lastDismissMillis >= 180L) {
                         // a tap that just dismissed the menu does not reopen it
                         setExpanded(
                             currentShow,
