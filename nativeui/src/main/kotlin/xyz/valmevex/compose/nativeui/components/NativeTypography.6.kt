@@ -62,7 +62,11 @@ fun NativeBlockquote(
                     content()
                 }
             } else {
-                content()
+                Box(
+                    modifier = Modifier.align(Alignment.TopStart).fillMaxWidth().padding(start = 14.dp)
+                ) {
+                    content()
+                }
             }
 
             // The rule is drawn twice on the same edge, once inset by 12dp and once flush with the
