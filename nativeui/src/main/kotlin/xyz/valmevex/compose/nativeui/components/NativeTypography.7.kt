@@ -9,6 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -25,10 +26,11 @@ fun NativeLi(
     // Inside an ordered list the marker is the next number, otherwise a bullet.
     val marker =
         if (orderedCounter != null) {
-            // Sibling items share one counter, so each takes the current value and advances it;
-            // numbering follows composition order.
-            val index = orderedCounter.nextIndex
-            orderedCounter.nextIndex += 1
+            // Sibling items share one counter, so each takes the current value and advances it once,
+            // remembered across recompositions; numbering follows composition order.
+            val index = remember(orderedCounter) {
+                orderedCounter.nextIndex.also { orderedCounter.nextIndex = it + 1 }
+            }
             "$index."
         } else {
             "\u2022"
