@@ -90,7 +90,7 @@ internal fun NativeUiTabStrip(
     }
     LazyRow(
         modifier = modifier.padding(start = leadingClusterSlop).then(frame).heightIn(min = minHeight, max = maxHeight),
-        horizontalArrangement = Arrangement.spacedBy(4.dp),
+        horizontalArrangement = if (sizeMode == NativeUiTabSizeMode.EqualWidth) Arrangement.Start else Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         items(
