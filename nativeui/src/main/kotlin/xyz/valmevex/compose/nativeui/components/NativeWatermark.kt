@@ -543,17 +543,36 @@ private fun nativeWatermarkRenderSvg(rawBytes: ByteArray): ImageBitmap? {
     // SVGs are always rasterized at 128×128 and then scaled by drawImage, so larger display sizes
     // are upscaled from 128px.
     val surface = Surface.makeRasterN32Premul(128, 128)
-    val dom = SVGDOM(Data.makeFromBytes(rawBytes))
-    dom.root?.let { root ->
-      root.width = SVGLength(128f, SVGLengthUnit.PX)
-      root.height = SVGLength(128f, SVGLengthUnit.PX)
-      // A document that has its own viewBox keeps it and is scaled into the 128px square.
-      // Otherwise, a 128px viewBox is set.
-      if (root.viewBox == null) {
-        root.viewBox = Rect.makeXYWH(0f, 0f, 128f, 128f)
+    val data = Data.makeFromBytes(rawBytes)
+    try {
+      val dom = SVGDOM(data)
+      try {
+        dom.root?.let { root ->
+          val svgWidth = root.width
+          val svgHeight = root.height
+          root.width = SVGLength(128f, SVGLengthUnit.PX)
+          root.height = SVGLength(128f, SVGLengthUnit.PX)
+          // A document that has its own viewBox keeps it and is scaled into the 128px square.
+          // Otherwise, a viewBox of its own absolute width and height is set, or 128px without them.
+          if (root.viewBox == null) {
+            val absolute = (svgWidth.unit == SVGLengthUnit.PX || svgWidth.unit == SVGLengthUnit.NUMBER) &&
+              (svgHeight.unit == SVGLengthUnit.PX || svgHeight.unit == SVGLengthUnit.NUMBER) &&
+              svgWidth.value > 0f && svgHeight.value > 0f
+            root.viewBox = if (absolute) {
+              Rect.makeXYWH(0f, 0f, svgWidth.value, svgHeight.value)
+            } else {
+              Rect.makeXYWH(0f, 0f, 128f, 128f)
+            }
+          }
+        }
+        dom.render(surface.canvas)
+        surface.makeImageSnapshot().toComposeImageBitmap()
+      } finally {
+        dom.close()
       }
+    } finally {
+      data.close()
+      surface.close()
     }
-    dom.render(surface.canvas)
-    surface.makeImageSnapshot().toComposeImageBitmap()
   }.getOrNull()
 }
