@@ -30,8 +30,8 @@ fun <T> rememberNativeDeferredCommit(
     // within the delay gets committed.
     LaunchedEffect(pending, delayMillis, enabled) {
         val current = pending ?: return@LaunchedEffect
-        // A null value is never committed.
-        val pendingValue = current.value ?: return@LaunchedEffect
+        // A null value is committed like any other value when T is nullable.
+        val pendingValue = current.value
         if (!enabled) {
             pending = null
             latestOnCommit(pendingValue)
