@@ -2,8 +2,11 @@ package xyz.valmevex.compose.nativexicons
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Paint
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.painter.Painter
@@ -47,7 +50,7 @@ public fun rememberNativeXIconPainter(resourcePath: String, tint: Color = Color.
         runCatching {
             // Icons use "currentColor" for their fill, so substitute the requested tint before parsing.
             val svg = bytes.decodeToString().replace("currentColor", tint.toSvgColor())
-            NativeXIconsSvgPainter(SVGDOM(Data.makeFromBytes(svg.encodeToByteArray())))
+            NativeXIconsSvgPainter(SVGDOM(Data.makeFromBytes(svg.encodeToByteArray())), tint.alpha)
         }.getOrNull()
     }
 }
@@ -70,7 +73,7 @@ private fun Color.toSvgColor(): String {
 /**
  * Paints an [SVGDOM] at the draw size; its intrinsic size is the view box.
  */
-private class NativeXIconsSvgPainter(private val svgDom: SVGDOM) : Painter() {
+private class NativeXIconsSvgPainter(private val svgDom: SVGDOM, private val tintAlpha: Float = 1f) : Painter() {
     private val root = svgDom.root
 
     override val intrinsicSize: Size =
@@ -79,6 +82,8 @@ private class NativeXIconsSvgPainter(private val svgDom: SVGDOM) : Painter() {
     override fun DrawScope.onDraw() = drawIntoCanvas { canvas ->
         root?.width = SVGLength(size.width, SVGLengthUnit.PX)
         root?.height = SVGLength(size.height, SVGLengthUnit.PX)
+        if (tintAlpha < 1f) canvas.saveLayer(Rect(Offset.Zero, size), Paint().apply { alpha = tintAlpha })
         svgDom.render(canvas.skiaCanvas)
+        if (tintAlpha < 1f) canvas.restore()
     }
 }
