@@ -8,14 +8,13 @@ import androidx.compose.ui.window.PopupPositionProvider
 import androidx.compose.ui.window.PopupProperties
 
 /**
- * True when an option has at least one shown child, or a group holds an entry with any children at
- * all. For groups only emptiness counts, not the children's show flags.
+ * True when a shown option has at least one shown child, or a shown group holds such an option.
  */
 internal fun menuHasSubmenu(options: List<NativeDropdownNode>): Boolean =
     options.any { node ->
         when (node) {
             is NativeDropdownOption ->
-                node.children.any { child ->
+                node.show && node.children.any { child ->
                     when (child) {
                         is NativeDropdownOption -> child.show
                         is NativeDropdownGroupOption -> child.show
@@ -24,7 +23,7 @@ internal fun menuHasSubmenu(options: List<NativeDropdownNode>): Boolean =
                     }
                 }
 
-            is NativeDropdownGroupOption -> node.children.any { it.children.isNotEmpty() }
+            is NativeDropdownGroupOption -> node.show && menuHasSubmenu(node.children)
             is NativeDropdownDividerOption,
             is NativeDropdownRenderOption,
                 -> false
