@@ -241,9 +241,9 @@ private fun NativeDropdownOptionRow(
             }
         }
         .nativeOnPointerEvent(PointerEventType.Exit) { _ ->
+            rowHovered = false
+            reportRowHover(false)
             if (interactive) {
-                rowHovered = false
-                reportRowHover(false)
                 if (hasChildren) {
                     scheduleSubMenuHide()
                 }
