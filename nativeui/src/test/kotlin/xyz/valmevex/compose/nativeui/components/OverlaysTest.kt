@@ -9,6 +9,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.isFocused
@@ -283,5 +285,22 @@ class OverlaysTest {
         rule.onNodeWithText("About").performClick()
         rule.waitForIdle()
         assertEquals("about", chosen)
+    }
+
+    @Test
+    fun dropdownOpensWithMinWidthAboveDefaultCap() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                val capDp = with(LocalDensity.current) { (LocalWindowInfo.current.containerSize.width * .8f).toDp() }
+                NativeDropdown(
+                    options = listOf(NativeDropdownOption(key = "a", label = "Apple")),
+                    trigger = NativeDropdownTrigger.Click,
+                    minMenuWidth = capDp + 20.dp,
+                ) { Text("Menu") }
+            }
+        }
+        rule.onNodeWithText("Menu").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Apple").assertExists()
     }
 }
