@@ -245,15 +245,15 @@ private fun menuShowsIcon(
     options: List<NativeDropdownNode>,
     renderIcon: ((NativeDropdownOption, Composer, Int) -> Unit)?
 ): Boolean {
-    // Unlike flattenDropdownItems, this ignores show, so hidden options still count. Even with a
-    // renderIcon, the result is true only if there is at least one plain option or a group with at
-    // least one child.
+    // Like flattenDropdownItems, this skips hidden options and groups. Even with a renderIcon, the
+    // result is true only if there is at least one shown plain option or a shown group with at
+    // least one shown child.
     return options.any { entry ->
         when (entry) {
-            is NativeDropdownOption -> renderIcon != null || entry.icon != null
+            is NativeDropdownOption -> entry.show && (renderIcon != null || entry.icon != null)
             is NativeDropdownGroupOption ->
-                entry.children.any { option ->
-                    renderIcon != null || option.icon != null
+                entry.show && entry.children.any { option ->
+                    option.show && (renderIcon != null || option.icon != null)
                 }
             is NativeDropdownDividerOption -> false
             is NativeDropdownRenderOption -> false
