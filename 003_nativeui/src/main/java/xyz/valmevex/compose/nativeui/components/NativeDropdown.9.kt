@@ -89,6 +89,8 @@ private fun scheduleHide(
     closeJob.value?.cancel()
     closeJob.value = scope.launch {
         delay(NATIVE_DROPDOWN_HIDE_DELAY_MS)
+        val remainingKeepAliveMs = hoverKeepAliveUntilMs.value - hoverClockStart.elapsedNow().inWholeMilliseconds
+        if (remainingKeepAliveMs > 0) delay(remainingKeepAliveMs)
         val now = hoverClockStart.elapsedNow().inWholeMilliseconds
         // menuHovered is the value captured when the hide was scheduled, not re-read after the
         // delay. A nested count below zero still counts as not hovered.
