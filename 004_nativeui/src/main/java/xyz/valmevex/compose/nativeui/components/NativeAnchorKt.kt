@@ -1,4 +1,5 @@
 @file:JvmName("NativeAnchorKt")
+@file:JvmMultifileClass
 
 package xyz.valmevex.compose.nativeui.components
 
