@@ -20,7 +20,7 @@ internal class NativeSplitDragStartHandler(
     private val density: Density,
     private val draggingDelegate: MutableState<Boolean>,
     private val dragPanePxDelegate: MutableFloatState,
-) : suspend CoroutineScope.(Offset) -> Unit {
+) : suspend (CoroutineScope, Offset) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope, offset: Offset) {
         // The drag begins from currentPanePx as captured when this handler was built, not from
         // where the pointer went down.
