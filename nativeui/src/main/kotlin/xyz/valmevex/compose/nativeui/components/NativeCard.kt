@@ -398,12 +398,12 @@ private fun NativeCardClose(
     contentAlignment = Alignment.Center
   ) {
     Canvas(modifier = Modifier.size(18.dp)) {
-      // The inset and stroke width are raw pixels, not dp, so the cross scales with density. At
-      // density 1 the canvas is 18px and each arm runs from 5.5 to 12.5, which is 7px on each
-      // axis. At density 2 the arms span 36 − 11 = 25px.
-      val inset = 5.5f
-      drawLine(icon, Offset(inset, inset), Offset(size.width - inset, size.height - inset), strokeWidth = 1.8f, cap = StrokeCap.Round)
-      drawLine(icon, Offset(size.width - inset, inset), Offset(inset, size.height - inset), strokeWidth = 1.8f, cap = StrokeCap.Round)
+      // The inset and stroke width are in dp, like the canvas. At density 1 the canvas is 18px
+      // and each arm runs from 5.5 to 12.5, which is 7px on each axis; at density 2 it is 14px.
+      val inset = 5.5.dp.toPx()
+      val stroke = 1.8.dp.toPx()
+      drawLine(icon, Offset(inset, inset), Offset(size.width - inset, size.height - inset), strokeWidth = stroke, cap = StrokeCap.Round)
+      drawLine(icon, Offset(size.width - inset, inset), Offset(inset, size.height - inset), strokeWidth = stroke, cap = StrokeCap.Round)
     }
   }
 }
