@@ -356,4 +356,10 @@ class LayoutTest {
         assertEquals(listOf(1, 2, 1, 0), changes)
         assertEquals(0, controller.currentIndex)
     }
+
+    @Test
+    fun carouselAutoSlidesFillingTheViewportExactlyHaveNoExtraStop() {
+        // Four 100 px slides in a 200 px viewport stop at 0, 100 and 200; a fourth stop would repeat 200.
+        assertEquals(3, nativeCarouselAutoDisplayTotal(listOf(100f, 100f, 100f, 100f), 200f, 0f))
+    }
 }
