@@ -142,4 +142,17 @@ class LayoutTabsTest {
         rule.waitForIdle()
         assertEquals(1, selected)
     }
+
+    @Test
+    fun animatedContentSurvivesClosingTheSelectedLastTab() {
+        val names = mutableStateListOf("Alpha", "Beta")
+        var selected by mutableIntStateOf(1)
+        show {
+            NativeTabsContent(items = names.toList(), selectedIndex = selected, animated = true) { _, label -> Text("pane $label") }
+        }
+        names.removeAt(1)
+        selected = 0
+        rule.waitForIdle()
+        rule.onNodeWithText("pane Alpha").assertExists()
+    }
 }
