@@ -362,4 +362,18 @@ class LayoutTest {
         // Four 100 px slides in a 200 px viewport stop at 0, 100 and 200; a fourth stop would repeat 200.
         assertEquals(3, nativeCarouselAutoDisplayTotal(listOf(100f, 100f, 100f, 100f), 200f, 0f))
     }
+
+    @Test
+    fun layoutRestoresTheStoredScrollOffset() {
+        val state = NativeLayoutState().apply { setScroll("layout", 100) }
+        val offsets = mutableListOf<Int>()
+        show {
+            NativeLayout(modifier = Modifier.size(200.dp, 100.dp), scrollable = true, state = state, onScroll = { offsets += it }) {
+                Box(Modifier.size(200.dp, 1000.dp))
+            }
+        }
+        rule.waitForIdle()
+        assertEquals(100, state.scrollOf("layout"))
+        assertEquals(100, offsets.last())
+    }
 }
