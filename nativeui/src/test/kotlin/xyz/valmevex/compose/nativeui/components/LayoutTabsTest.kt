@@ -16,6 +16,8 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.dp
@@ -154,5 +156,15 @@ class LayoutTabsTest {
         selected = 0
         rule.waitForIdle()
         rule.onNodeWithText("pane Alpha").assertExists()
+    }
+
+    @Test
+    fun trackerTabsStripFitsItsWidth() {
+        show {
+            Column(Modifier.width(400.dp)) {
+                NativeTabs(items = listOf("Info", "Logs", "Stats"), selectedIndex = 0, onSelected = {}, trackerTabs = false)
+            }
+        }
+        assertEquals(400.dp, rule.onNodeWithTag("overlay-tab-2").getUnclippedBoundsInRoot().right)
     }
 }
