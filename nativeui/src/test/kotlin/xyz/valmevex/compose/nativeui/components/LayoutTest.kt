@@ -10,7 +10,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.testTag
@@ -375,5 +378,21 @@ class LayoutTest {
         rule.waitForIdle()
         assertEquals(100, state.scrollOf("layout"))
         assertEquals(100, offsets.last())
+    }
+
+    @Test
+    fun carouselDragCutShortBySlideChangeSnapsBack() {
+        var count by mutableIntStateOf(2)
+        show {
+            NativeCarousel(modifier = Modifier.size(300.dp, 150.dp).testTag("carousel"), loop = false) {
+                repeat(count) { n -> item { Text("slide $n") } }
+            }
+        }
+        rule.onNodeWithTag("carousel").performTouchInput { down(center); moveBy(Offset(-60f, 0f)) }
+        count = 3
+        rule.waitForIdle()
+        rule.onNodeWithTag("carousel").performTouchInput { up() }
+        rule.waitForIdle()
+        rule.onNodeWithText("slide 0").assertLeftPositionInRootIsEqualTo(0.dp)
     }
 }
