@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -24,6 +25,8 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertLeftPositionInRootIsEqualTo
 import androidx.compose.ui.test.assertTopPositionInRootIsEqualTo
 import androidx.compose.ui.test.assertWidthIsEqualTo
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -394,5 +397,30 @@ class LayoutTest {
         rule.onNodeWithTag("carousel").performTouchInput { up() }
         rule.waitForIdle()
         rule.onNodeWithText("slide 0").assertLeftPositionInRootIsEqualTo(0.dp)
+    }
+
+    @Test
+    fun splitDoubleClickResetReachesTheCurrentCallback() {
+        val resets = mutableListOf<String>()
+        var tag by mutableStateOf("old")
+        show {
+            val current = tag
+            NativeSplit(
+                modifier = Modifier.size(400.dp, 100.dp),
+                doubleClickToReset = true,
+                onResetByDoubleClick = { resets += current },
+                first = { Text("left") },
+                second = { Text("right") },
+            )
+        }
+        val divider = rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.Focused))
+        // A first click starts the tap detector before the callback changes.
+        divider.performTouchInput { click() }
+        rule.mainClock.advanceTimeBy(1000)
+        tag = "new"
+        rule.waitForIdle()
+        divider.performTouchInput { doubleClick() }
+        rule.waitForIdle()
+        assertEquals(listOf("new"), resets)
     }
 }
