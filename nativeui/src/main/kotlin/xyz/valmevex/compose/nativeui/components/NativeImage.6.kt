@@ -113,9 +113,9 @@ private fun nativeImageRenderSvg(bytes: ByteArray, rasterSize: IntSize? = null):
                     root.width = SVGLength(raster.width.toFloat(), SVGLengthUnit.PX)
                     root.height = SVGLength(raster.height.toFloat(), SVGLengthUnit.PX)
                     // An existing viewBox is kept so the content scales to the raster size. Without one,
-                    // content maps one unit per pixel.
+                    // the intrinsic size becomes the viewBox, so the content still fills the raster.
                     if (root.viewBox == null) {
-                        root.viewBox = org.jetbrains.skia.Rect.makeXYWH(0f, 0f, raster.width.toFloat(), raster.height.toFloat())
+                        root.viewBox = org.jetbrains.skia.Rect.makeXYWH(0f, 0f, intrinsic.width.toFloat(), intrinsic.height.toFloat())
                     }
                 }
                 dom.render(surface.canvas)

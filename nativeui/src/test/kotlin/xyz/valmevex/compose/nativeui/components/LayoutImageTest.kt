@@ -8,7 +8,9 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -186,5 +188,13 @@ class LayoutImageTest {
         act(NativeImageToolbarAction.RotateCounterclockwise)
         act(NativeImageToolbarAction.RotateCounterclockwise)
         assertEquals(-180f, rotate.floatValue)
+    }
+
+    @Test
+    fun svgWithoutViewBoxFillsTheRequestedRaster() {
+        val svg = tmp.newFile("b.svg").apply {
+            writeText("""<svg xmlns="http://www.w3.org/2000/svg" width="10" height="10"><rect width="10" height="10" fill="red"/></svg>""")
+        }
+        assertEquals(Color.Red, nativeImageLoadBitmap(svg.path, IntSize(64, 64))!!.toPixelMap()[60, 60])
     }
 }
