@@ -344,4 +344,30 @@ class DisplayTest {
         val image = nativeQRCodeToBufferedImage("hello", size = matrix.width * 4, padding = 0)
         assertEquals(matrix.get(0, 0), java.awt.Color(image.getRGB(2, 2)).red < 128)
     }
+
+    @Test
+    fun watermarkSvgWithoutViewBoxFillsItsImageSize() {
+        val svg = java.io.File.createTempFile("mark", ".svg").apply {
+            deleteOnExit()
+            writeText("""<svg xmlns="http://www.w3.org/2000/svg" width="10" height="10"><rect width="10" height="10" fill="red"/></svg>""")
+        }
+        show {
+            NativeWatermark(
+                modifier = Modifier.size(160.dp).testTag("wm"),
+                image = svg.path,
+                width = 80.dp,
+                height = 80.dp,
+                imageWidth = 40.dp,
+                imageHeight = 40.dp,
+            )
+        }
+        fun reddish(): Int {
+            val pixels = rule.onNodeWithTag("wm").captureToImage().toPixelMap()
+            var n = 0
+            for (x in 0 until pixels.width) for (y in 0 until pixels.height) if (pixels[x, y].red > 0.5f && pixels[x, y].green < 0.5f) n++
+            return n
+        }
+        rule.waitUntil(5_000) { reddish() > 0 }
+        assertTrue("watermark drew ${reddish()} red pixels", reddish() > 1_000)
+    }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -531,5 +532,50 @@ class FeedbackTest {
             NativeSystemNotificationPermission.Unsupported,
             runBlocking { nativeRequestSystemNotificationPermission() },
         )
+    }
+
+    @Test
+    fun modalHostKeepsALaterModalEnteredWhenAnEarlierOneIsRemoved() {
+        val host = NativeModalHostState()
+        var entered = 0
+        rule.setContent { NativeTheme(darkTheme = false) { NativeModalHost(host) } }
+        lateinit var first: NativeModalReactive
+        rule.runOnIdle {
+            first = host.create(NativeModalOptions(title = "First"))
+            host.create(NativeModalOptions(title = "Second", onAfterEnter = { entered++ }))
+        }
+        rule.waitForIdle()
+        rule.runOnIdle { host.destroy(first.id) }
+        rule.mainClock.advanceTimeBy(1_000)
+        assertEquals(listOf("Second"), host.items.map { it.title })
+        assertEquals(1, entered)
+    }
+
+    @Test
+    fun notificationWithoutAnimationKeepsItsModifier() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeNotification(
+                    item = NativeNotificationItem(content = "Plain"),
+                    modifier = Modifier.testTag("note").width(300.dp),
+                    animateVisibility = false,
+                )
+            }
+        }
+        rule.onNodeWithTag("note").assertWidthIsEqualTo(300.dp)
+    }
+
+    @Test
+    fun notificationContentSits12dpBelowACustomDescription() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeNotificationMain(
+                    item = NativeNotificationItem(content = "Body", renderDescription = { Text("Custom") }),
+                    closable = false,
+                )
+            }
+        }
+        val gap = rule.onNodeWithText("Body").getBoundsInRoot().top - rule.onNodeWithText("Custom").getBoundsInRoot().bottom
+        assertEquals(12f, gap.value, 0.5f)
     }
 }
