@@ -22,6 +22,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.assertHeightIsEqualTo
@@ -577,5 +582,18 @@ class FeedbackTest {
         }
         val gap = rule.onNodeWithText("Body").getBoundsInRoot().top - rule.onNodeWithText("Custom").getBoundsInRoot().bottom
         assertEquals(12f, gap.value, 0.5f)
+    }
+
+    @Test
+    fun spinnerStrokeWidthIsInDp() {
+        rule.setContent {
+            CompositionLocalProvider(LocalDensity provides Density(3f)) {
+                NativeLoadingSpinner(Modifier.testTag("ring"), size = 24.dp, color = Color.Blue, strokeWidth = 6f, trackAlpha = 1f)
+            }
+        }
+        val pixels = rule.onNodeWithTag("ring").captureToImage().toPixelMap()
+        // 6 dp at density 3 is 18 px, and at least half of the ring lies inside the canvas.
+        val thick = (0 until pixels.width / 2).count { pixels[it, pixels.height / 2].blue > 0.5f }
+        assertTrue("ring is $thick px thick", thick > 7)
     }
 }
