@@ -22,6 +22,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -273,6 +274,10 @@ fun NativeTree(
         )
     }
 
+    // The loader suspends, so after it the toggle must read the expanded keys of the newest
+    // composition, not those captured when the load began.
+    val latestToggleExpand by rememberUpdatedState { node: NativeTreeNodeRecord -> toggleExpand(node) }
+
     suspend fun expandWithLoad(node: NativeTreeNodeRecord) {
         if (disabled || node.disabled) return
         val loader = onLoad
@@ -290,7 +295,7 @@ fun NativeTree(
             // A loader that returns false leaves the node collapsed.
             if (!loaded) return
         }
-        toggleExpand(node)
+        latestToggleExpand(node)
     }
 
     fun toggleCheck(node: NativeTreeNodeRecord) {

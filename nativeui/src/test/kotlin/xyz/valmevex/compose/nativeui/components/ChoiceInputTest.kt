@@ -35,6 +35,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -476,4 +477,26 @@ class ChoiceInputTest {
         rule.onNodeWithText("Beta").performClick()
         assertEquals(listOf<Any?>("a1", "b"), values)
     }
+
+    @Test
+    fun treeKeepsANodeOpenedWhileAnotherLoads() {
+        val loaded = CompletableDeferred<Boolean>()
+        var expanded: List<Any> = emptyList()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeTree(
+                    data = treeData + NativeTreeOption(key = "c", label = "Gamma", isLeaf = false),
+                    expandOnClick = true,
+                    onLoad = { loaded.await() },
+                    onUpdateExpandedKeys = { keys, _, _ -> expanded = keys },
+                )
+            }
+        }
+        rule.onNodeWithText("Gamma").performClick()
+        rule.onNodeWithText("Alpha").performClick()
+        rule.runOnIdle { loaded.complete(true) }
+        rule.waitForIdle()
+        assertEquals(setOf<Any>("a", "c"), expanded.toSet())
+    }
+
 }
