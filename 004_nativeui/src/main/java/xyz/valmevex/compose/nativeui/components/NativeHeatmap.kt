@@ -620,21 +620,20 @@ private fun nativeHeatmapDataMonthLabels(
             }
         }
     }
-    // Months covering fewer than three columns get no label.
+    // Months covering fewer than three columns keep their width but get no name.
     return coords.groupBy({ it.second }, { it.first })
         .mapValues { (_, columns) ->
             val start = columns.minOrNull() ?: 0
             val end = columns.maxOrNull() ?: start
             Triple(columns.size, start, end)
         }
-        .filterValues { it.first >= 3 }
         .toSortedMap()
         .map { (month, range) ->
             val date = LocalDate.parse("$month-01")
             // The span runs from the month's first to its last column, so skipped columns inside
             // that range still count.
             NativeHeatmapMonthLabel(
-                name = date.format(DateTimeFormatter.ofPattern("MMM", locale)),
+                name = if (range.first >= 3) date.format(DateTimeFormatter.ofPattern("MMM", locale)) else "",
                 colSpan = range.third - range.second + 1,
             )
         }
