@@ -10,6 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -231,5 +232,25 @@ class DateTimeTest {
         assertEquals("2021年53周", nativeDatePickerFormatFields(NativeDateFields(2021, 1, 1, 0, 0, 0), NativeDatePickerType.Week, "", "en-US"))
         assertEquals(NativeCalendarDate(2024, 2, 26), nativeDatePickerStartOfWeekDate(NativeCalendarDate(2024, 3, 3), 1))
         assertEquals(1, nativeDatePickerPlusDayOfWeek(7, 1))
+    }
+
+    @Test
+    fun heatmapMonthLabelStartsAtItsFirstColumnAfterAShortMonth() {
+        // From Monday 2024-01-29: one January column, then February; 2024-02-05 heads the second column.
+        val data = (0 until 35).map { NativeHeatmapDataItem(utcDay(2024, 1, 29) + it * 86_400_000L, if (it == 7) 4.0 else 0.0) }
+        show {
+            NativeHeatmap(
+                modifier = Modifier.testTag("heatmap"),
+                data = data,
+                minimumColor = Color.Magenta,
+                activeColors = listOf(Color.Red, Color.Green, Color.Blue, Color.Yellow),
+                showColorIndicator = false,
+                zoneId = NativeHeatmapZoneId("UTC"),
+            )
+        }
+        val pixels = rule.onNodeWithTag("heatmap").captureToImage().toPixelMap()
+        val cellLeft = (0 until pixels.width).first { x -> (0 until pixels.height).any { pixels[x, it] == Color.Yellow } }
+        val labelLeft = rule.onNodeWithText("Feb").getBoundsInRoot().left - rule.onNodeWithTag("heatmap").getBoundsInRoot().left
+        assertEquals(cellLeft.toFloat(), labelLeft.value * rule.density.density, 2f)
     }
 }
