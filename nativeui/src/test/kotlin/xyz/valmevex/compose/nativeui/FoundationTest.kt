@@ -224,4 +224,16 @@ class FoundationTest {
         assertTrue("expected $expected but was $actual",
             abs(expected.red - actual.red) < 0.02f && abs(expected.green - actual.green) < 0.02f && abs(expected.blue - actual.blue) < 0.02f)
     }
+
+    @Test
+    fun deferredCommitCommitsANullValue() {
+        var committed: String? by mutableStateOf("a")
+        var deferred: NativeDeferredCommit<String?>? = null
+        rule.setContent {
+            deferred = rememberNativeDeferredCommit(committed, delayMillis = 0) { committed = it }
+        }
+        rule.runOnIdle { deferred!!.requestCommit(null) }
+        rule.waitUntil(3_000) { committed == null }
+        rule.runOnIdle { assertFalse(deferred!!.isCommitPending) }
+    }
 }
