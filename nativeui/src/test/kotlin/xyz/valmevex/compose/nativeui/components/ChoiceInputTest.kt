@@ -21,6 +21,7 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.isFocusable
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -37,6 +38,7 @@ import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import xyz.valmevex.compose.nativeui.theme.NativeTheme
@@ -499,4 +501,25 @@ class ChoiceInputTest {
         assertEquals(setOf<Any>("a", "c"), expanded.toSet())
     }
 
+    @Test
+    fun treeSelectMultipleFilterInputStartsUnderItsPlaceholder() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeTreeSelect(
+                    options = treeData,
+                    value = null,
+                    onValueChange = {},
+                    values = emptyList(),
+                    multiple = true,
+                    filterable = true,
+                    placeholder = "Pick",
+                    modifier = Modifier.width(240.dp).testTag("treeSelect"),
+                )
+            }
+        }
+        rule.onNodeWithTag("treeSelect").performClick()
+        val input = rule.onNode(hasSetTextAction()).getBoundsInRoot()
+        assertTrue(input.right - input.left > 100.dp)
+        assertEquals(input.left, rule.onNodeWithText("Pick", useUnmergedTree = true).getBoundsInRoot().left)
+    }
 }
