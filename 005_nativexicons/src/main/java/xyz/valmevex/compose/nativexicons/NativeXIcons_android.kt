@@ -49,7 +49,9 @@ private fun nativeXIconsAndroidSvgPainter(bytes: ByteArray, tint: Color): Painte
         val size = document.nativeXIconsAndroidResolveSize()
         val bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
+        if (tint.alpha < 1f) canvas.saveLayerAlpha(null, (tint.alpha * 255).toInt())
         document.renderToCanvas(canvas, RectF(0f, 0f, size.width.toFloat(), size.height.toFloat()))
+        if (tint.alpha < 1f) canvas.restore()
         BitmapPainter(bitmap.asImageBitmap())
     }.getOrNull()
 }
