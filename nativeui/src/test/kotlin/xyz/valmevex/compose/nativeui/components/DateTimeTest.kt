@@ -229,7 +229,7 @@ class DateTimeTest {
             nativeDatePickerParseFields("2024-Q2", NativeDatePickerType.Quarter, "yyyy-'Q'Q"),
         )
         // 2021-01-01 is a Friday and belongs to ISO week 53 of 2020.
-        assertEquals("2021年53周", nativeDatePickerFormatFields(NativeDateFields(2021, 1, 1, 0, 0, 0), NativeDatePickerType.Week, "", "en-US"))
+        assertEquals("2020年53周", nativeDatePickerFormatFields(NativeDateFields(2021, 1, 1, 0, 0, 0), NativeDatePickerType.Week, "", "en-US"))
         assertEquals(NativeCalendarDate(2024, 2, 26), nativeDatePickerStartOfWeekDate(NativeCalendarDate(2024, 3, 3), 1))
         assertEquals(1, nativeDatePickerPlusDayOfWeek(7, 1))
     }
