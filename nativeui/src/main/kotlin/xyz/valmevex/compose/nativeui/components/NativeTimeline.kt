@@ -297,7 +297,7 @@ private fun NativeTimelineHorizontalLayout(
         // sum of both.
         layout(width = finalWidth, height = axisPlaceable.height + contentPlaceable.height) {
             axisPlaceable.place(0, 0)
-            contentPlaceable.place(0, axisPlaceable.height)
+            contentPlaceable.placeRelative(0, axisPlaceable.height)
         }
     }
 }

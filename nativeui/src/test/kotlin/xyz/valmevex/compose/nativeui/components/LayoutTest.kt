@@ -17,6 +17,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -27,6 +28,7 @@ import androidx.compose.ui.test.assertTopPositionInRootIsEqualTo
 import androidx.compose.ui.test.assertWidthIsEqualTo
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -40,6 +42,7 @@ import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -422,5 +425,16 @@ class LayoutTest {
         divider.performTouchInput { doubleClick() }
         rule.waitForIdle()
         assertEquals(listOf("new"), resets)
+    }
+
+    @Test
+    fun rightToLeftHorizontalTimelineKeepsTextUnderItsMarker() {
+        show {
+            CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
+                NativeTimeline(modifier = Modifier.testTag("tl"), horizontal = true, items = listOf(NativeTimelineItemSpec(title = "Created")))
+            }
+        }
+        // The marker sits at the start, the right edge in RTL, and the text starts there too.
+        assertEquals(rule.onNodeWithTag("tl").getBoundsInRoot().right.value, rule.onNodeWithText("Created").getBoundsInRoot().right.value, 1f)
     }
 }
