@@ -48,6 +48,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import kotlin.math.ceil
 import kotlin.math.roundToInt
@@ -272,7 +273,7 @@ private fun ColumnScope.NativeCalendarGrid(
                 // Only interior lines are drawn here; the rounded rectangle below draws the outer
                 // edge.
                 for (column in 1 until columns) {
-                    val x = baseWidth * column
+                    val x = if (layoutDirection == LayoutDirection.Rtl) width - baseWidth * column else baseWidth * column
                     drawLine(
                         color = tokens.borderColor,
                         start = Offset(x.toFloat(), half),
@@ -316,7 +317,10 @@ private fun ColumnScope.NativeCalendarGrid(
                     val barHeight = tokens.selectedBarHeight.toPx()
                     drawRect(
                         color = tokens.barColor,
-                        topLeft = Offset(x.toFloat(), y + itemHeight - barHeight),
+                        topLeft = Offset(
+                            (if (layoutDirection == LayoutDirection.Rtl) width - x - itemWidth else x).toFloat(),
+                            y + itemHeight - barHeight,
+                        ),
                         size = Size(itemWidth.toFloat(), barHeight),
                     )
                 }

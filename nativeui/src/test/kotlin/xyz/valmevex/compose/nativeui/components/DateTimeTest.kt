@@ -2,12 +2,15 @@ package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.getBoundsInRoot
@@ -17,6 +20,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -34,6 +38,7 @@ import org.junit.Test
 import xyz.valmevex.compose.nativeui.theme.NativeConfig
 import xyz.valmevex.compose.nativeui.theme.NativeLocale
 import xyz.valmevex.compose.nativeui.theme.NativeTheme
+import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 class DateTimeTest {
     @get:Rule
@@ -252,5 +257,23 @@ class DateTimeTest {
         val cellLeft = (0 until pixels.width).first { x -> (0 until pixels.height).any { pixels[x, it] == Color.Yellow } }
         val labelLeft = rule.onNodeWithText("Feb").getBoundsInRoot().left - rule.onNodeWithTag("heatmap").getBoundsInRoot().left
         assertEquals(cellLeft.toFloat(), labelLeft.value * rule.density.density, 2f)
+    }
+
+    @Test
+    fun rightToLeftCalendarDrawsTheSelectionBarUnderTheSelectedDay() {
+        var bar = Color.Unspecified
+        show {
+            bar = NativeThemeDefaults.semantic.calendar.barColor
+            CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
+                NativeCalendar(modifier = Modifier.size(420.dp, 400.dp).testTag("cal"), defaultValue = utcDay(2024, 3, 15), timeZone = "UTC")
+            }
+        }
+        val pixels = rule.onNodeWithTag("cal").captureToImage().toPixelMap()
+        val day = rule.onNodeWithText("15").getBoundsInRoot()
+        val barXs = (0 until pixels.width).filter { x -> (0 until pixels.height).any { y -> pixels[x, y] == bar } }
+        val density = rule.density.density
+        val dayX = ((day.left + day.right) / 2 - rule.onNodeWithTag("cal").getBoundsInRoot().left).value * density
+        // Cells are 60 dp wide; the bar must lie in the column of the "15" cell.
+        assertTrue(barXs.isNotEmpty() && barXs.all { kotlin.math.abs(it - dayX) < 60f * density })
     }
 }
