@@ -89,6 +89,7 @@ public fun NativeCountdown(
             val distance: Long = maxOf(0L, safeDuration - elapsed - mark.elapsedNow().inWholeMilliseconds)
             remaining = distance
             if (distance <= 0L) {
+                elapsed += mark.elapsedNow().inWholeMilliseconds
                 tick = null
                 // The flag makes onFinish fire once per duration or reset request; only the reset
                 // effect clears it.

@@ -370,4 +370,16 @@ class DisplayTest {
         rule.waitUntil(5_000) { reddish() > 0 }
         assertTrue("watermark drew ${reddish()} red pixels", reddish() > 1_000)
     }
+
+    @Test
+    fun finishedCountdownStaysAtZeroWhenPausedAndResumed() {
+        var active by mutableStateOf(true)
+        var finished = 0
+        show { NativeCountdown(duration = 1_000, active = active, onFinish = { finished++ }) }
+        rule.waitUntil(5_000) { finished > 0 }
+        rule.runOnIdle { active = false }
+        rule.runOnIdle { active = true }
+        rule.onNodeWithText("00:00:00").assertExists()
+    }
+
 }
