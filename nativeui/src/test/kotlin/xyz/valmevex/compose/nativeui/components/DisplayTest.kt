@@ -382,4 +382,13 @@ class DisplayTest {
         rule.onNodeWithText("00:00:00").assertExists()
     }
 
+    @Test
+    fun countdownKeepsItsProgressWhenThePrecisionChanges() {
+        var precision by mutableStateOf(0)
+        show { NativeCountdown(duration = 3_000, precision = precision) }
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("00:00:02")).fetchSemanticsNodes().isNotEmpty() }
+        rule.runOnIdle { precision = 1 }
+        val text = rule.onNode(hasText("00:00:0", substring = true)).fetchSemanticsNode().config[SemanticsProperties.Text].first().text
+        assertTrue(text, text <= "00:00:02.0")
+    }
 }
