@@ -94,6 +94,9 @@ public fun NativeCountdown(
             return@LaunchedEffect
         }
 
+        previousTick?.also { mark ->
+            elapsed += mark.elapsedNow().inWholeMilliseconds
+        }
         previousTick = TimeSource.Monotonic.markNow()
         while (active) {
             val tick = previousTick ?: TimeSource.Monotonic.markNow().also { previousTick = it }
