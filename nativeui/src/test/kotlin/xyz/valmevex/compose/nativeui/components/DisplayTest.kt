@@ -391,4 +391,35 @@ class DisplayTest {
         val text = rule.onNode(hasText("00:00:0", substring = true)).fetchSemanticsNode().config[SemanticsProperties.Text].first().text
         assertTrue(text, text <= "00:00:02.0")
     }
+
+    @Test
+    fun badgeUnitsDigitSlidesWhenTheValueGainsADigit() {
+        var value by mutableStateOf(9)
+        show { NativeBadge(value = value) }
+        rule.mainClock.autoAdvance = false
+        value = 10
+        rule.mainClock.advanceTimeBy(50)
+        // The units slot animates from 9 to 0, so the old 9 is still sliding out.
+        rule.onNodeWithText("9").assertExists()
+    }
+
+    @Test
+    fun numberAnimationWithSeparatorKeepsTheSignOfSmallNegatives() {
+        assertEquals("-0.5", formatNativeNumberAnimation(-0.5, precision = 1, showSeparator = true, locale = "en-US"))
+    }
+
+    @Test
+    fun replayedNumberAnimationFinishesOnceWhenItsTargetChanges() {
+        var to by mutableStateOf(5.0)
+        var finished = 0
+        val controller = NativeNumberAnimationController()
+        show { NativeNumberAnimation(from = 0.0, to = to, duration = 100, controller = controller, onFinish = { finished++ }) }
+        rule.waitUntil(5_000) { finished == 1 }
+        rule.runOnIdle { controller.play() }
+        rule.waitUntil(5_000) { finished == 2 }
+        rule.runOnIdle { to = 9.0 }
+        rule.waitUntil(5_000) { finished >= 3 }
+        rule.waitForIdle()
+        assertEquals(3, finished)
+    }
 }
