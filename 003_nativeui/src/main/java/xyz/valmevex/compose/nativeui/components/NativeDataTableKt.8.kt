@@ -67,7 +67,9 @@ fun nativeDataTableConstrainAndFillColumnWidths(
         // never end.
         if (distributed <= 0.dp) break
         remaining -= distributed
-        expandable = nextExpandable
+        expandable = nextExpandable.ifEmpty {
+            constrained.expandableColumns(explicitWidths, maxWidths, preferFlexible = false)
+        }
     }
     return constrained
 }
