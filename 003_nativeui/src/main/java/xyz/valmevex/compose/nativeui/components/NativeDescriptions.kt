@@ -32,6 +32,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import kotlin.math.ceil
@@ -697,6 +698,7 @@ private fun Modifier.nativeDescriptionsRowChrome(
     // of any cell content.
     return drawWithContent {
         val unitWidth = size.width / totalUnits.toFloat()
+        val isRtl = layoutDirection == LayoutDirection.Rtl
         var left = 0f
         row.cells.forEachIndexed { index, cell ->
             val right = if (index == row.cells.lastIndex) {
@@ -709,7 +711,7 @@ private fun Modifier.nativeDescriptionsRowChrome(
                     NativeDescriptionsCellKind.Header -> tokens.thColor
                     else -> tokens.tdColor
                 },
-                topLeft = Offset(left, 0f),
+                topLeft = Offset(if (isRtl) size.width - right else left, 0f),
                 size = Size((right - left).coerceAtLeast(0f), size.height),
             )
             left = right
@@ -721,11 +723,12 @@ private fun Modifier.nativeDescriptionsRowChrome(
             left += unitWidth * cell.span
             // There is no divider after the last cell. The table's outer border covers that edge.
             if (index != row.cells.lastIndex) {
-                val x = left.coerceIn(0f, size.width)
+                val x = (if (isRtl) size.width - left else left).coerceIn(0f, size.width) +
+                    (if (isRtl) strokeWidth / 2f else -strokeWidth / 2f)
                 drawLine(
                     color = tokens.borderColor,
-                    start = Offset(x - strokeWidth / 2f, 0f),
-                    end = Offset(x - strokeWidth / 2f, size.height),
+                    start = Offset(x, 0f),
+                    end = Offset(x, size.height),
                     strokeWidth = strokeWidth,
                 )
             }
