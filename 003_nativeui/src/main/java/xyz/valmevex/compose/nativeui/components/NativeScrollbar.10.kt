@@ -335,14 +335,14 @@ internal fun NativeScrollbar(
                                     buildPath {
                                         moveTo(
                                             (
-                                                if (hasHorizontalScrollbar) {
+                                                if (hasVerticalScrollbar) {
                                                     resolvedSize.toPx()
                                                 } else {
                                                     0f
                                                 }
                                             ),
                                             (
-                                                if (hasVerticalScrollbar) {
+                                                if (hasHorizontalScrollbar) {
                                                     resolvedSize.toPx()
                                                 } else {
                                                     0f
@@ -352,7 +352,7 @@ internal fun NativeScrollbar(
                                         lineTo(
                                             size.width,
                                             (
-                                                if (hasVerticalScrollbar) {
+                                                if (hasHorizontalScrollbar) {
                                                     resolvedSize.toPx()
                                                 } else {
                                                     0f
@@ -360,7 +360,16 @@ internal fun NativeScrollbar(
                                             ),
                                         )
                                         lineTo(size.width.toFloat(), size.height.toFloat())
-                                        lineTo(0f, size.height.toFloat())
+                                        lineTo(
+                                            (
+                                                if (hasVerticalScrollbar) {
+                                                    resolvedSize.toPx()
+                                                } else {
+                                                    0f
+                                                }
+                                            ),
+                                            size.height.toFloat(),
+                                        )
                                     }
                             }
 
