@@ -2,6 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.height
@@ -436,6 +437,22 @@ private fun NativeLazyVerticalScrollbarThumb(
                 } else {
                     snappedBoundary = 0
                     currentDragToFraction(fraction)
+                }
+            },
+        )
+    }.pointerInput(Unit) {
+        // A press on the rail outside the thumb that is released without dragging jumps the thumb
+        // centre to the pointer on release.
+        detectTapGestures(
+            onTap = { offset ->
+                val maxOffsetPx = currentMaxOffsetPx
+                if (maxOffsetPx > 0 && (offset.y < currentThumbOffsetPx || offset.y > currentThumbOffsetPx + currentThumbHeightPx)) {
+                    val fraction = ((offset.y - currentThumbHeightPx / 2f) / maxOffsetPx).coerceIn(0f, 1f)
+                    when {
+                        fraction <= 0.0001f -> currentForceScrollToStart()
+                        fraction >= 0.9999f -> currentForceScrollToEnd()
+                        else -> currentRequestScrollToAbsoluteNow((fraction * currentMaxScrollPx).toDouble())
+                    }
                 }
             },
         )
