@@ -3,6 +3,11 @@ package xyz.valmevex.compose.nativeui.components
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.ui.Alignment
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.getValue
@@ -24,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.platform.testTag
@@ -172,5 +178,31 @@ class ScrollingTest {
         rule.waitForIdle()
         val top = rule.onNodeWithText("Pinned").getBoundsInRoot().top
         assertTrue("pinned top was $top", top >= (-1).dp && top <= 2.dp)
+    }
+
+    private fun lazyListWithScrollbar(count: () -> Int, onDragActiveChange: (Boolean) -> Unit = {}): () -> LazyListState {
+        lateinit var state: LazyListState
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                state = rememberLazyListState()
+                Box(Modifier.size(200.dp, 200.dp).testTag("list")) {
+                    LazyColumn(state = state) { items(count()) { Text("Row $it", Modifier.height(20.dp)) } }
+                    NativeLazyVerticalScrollbar(
+                        state = state,
+                        modifier = Modifier.align(Alignment.CenterEnd).fillMaxHeight(),
+                        onDragActiveChange = onDragActiveChange,
+                    )
+                }
+            }
+        }
+        return { state }
+    }
+
+    @Test
+    fun lazyScrollbarRailClickJumpsTheList() {
+        val state = lazyListWithScrollbar({ 100 })
+        rule.onNodeWithTag("list").performMouseInput { click(Offset(width - 10.dp.toPx(), height - 10.dp.toPx())) }
+        rule.waitForIdle()
+        assertTrue(state().firstVisibleItemIndex > 50)
     }
 }
