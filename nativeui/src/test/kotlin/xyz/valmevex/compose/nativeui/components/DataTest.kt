@@ -17,6 +17,7 @@ import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onRoot
@@ -368,5 +369,30 @@ class DataTest {
         rule.waitForIdle()
         rule.onNodeWithText("P41").assertIsDisplayed()
         rule.onNodeWithText("P1").assertDoesNotExist()
+    }
+
+    @Test
+    fun explicitColumnsTakeTheWidthLeftOnceFlexibleOnesReachTheirMax() {
+        // The flexible column stops at its 150dp max; the explicit one takes the rest of 400dp.
+        assertEquals(
+            listOf(150.dp, 250.dp),
+            nativeDataTableConstrainAndFillColumnWidths(
+                listOf(100.dp, 100.dp), listOf(null, null), listOf(150.dp, null), listOf(null, 100.dp), 400.dp,
+            ),
+        )
+    }
+
+    @Test
+    fun dataTableReportsTheVerticalScrollOfAPlainBody() {
+        val scrolls = mutableListOf<Int>()
+        show {
+            NativeDataTable(
+                columns = listOf(nameColumn), data = (1..30).map { Person("P$it", it, "C$it") }, rowKey = { it.name },
+                maxHeight = 150.dp, onScroll = { _, y -> scrolls += y },
+            )
+        }
+        rule.onNodeWithText("P30").performScrollTo()
+        rule.waitForIdle()
+        assertTrue(scrolls.last() > 0)
     }
 }
