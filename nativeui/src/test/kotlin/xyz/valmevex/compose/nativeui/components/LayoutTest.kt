@@ -29,6 +29,7 @@ import androidx.compose.ui.test.assertWidthIsEqualTo
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -436,5 +437,18 @@ class LayoutTest {
         }
         // The marker sits at the start, the right edge in RTL, and the text starts there too.
         assertEquals(rule.onNodeWithTag("tl").getBoundsInRoot().right.value, rule.onNodeWithText("Created").getBoundsInRoot().right.value, 1f)
+    }
+
+    @Test
+    fun descriptionsItemThatDoesNotFitStartsANewRow() {
+        show {
+            Box(Modifier.width(600.dp)) {
+                NativeDescriptions(columns = 3) {
+                    item(label = "First", span = 2) { Text("one") }
+                    item(label = "Second", span = 2) { Text("two") }
+                }
+            }
+        }
+        assertTrue(rule.onNodeWithText("Second").getUnclippedBoundsInRoot().top > rule.onNodeWithText("one").getUnclippedBoundsInRoot().top)
     }
 }
