@@ -283,8 +283,8 @@ internal fun NativeLazyVerticalScrollbarThumb(
         nativeLazyScrollbarForceScrollToEnd(dragRequest, scope, state, totalItems)
     }
 
-    // These are read through State because the gesture block restarts only when totalItems
-    // changes. Without them it would keep the values from the composition that started it.
+    // These are read through State because the drag detector is not restarted when they change.
+    // Without them it would keep the values from the composition that started it.
     val currentMaxScrollPx = rememberUpdatedState(maxScrollPx)
     val currentMaxOffsetPx = rememberUpdatedState(maxOffsetPx)
     val currentMeasuredThumbOffsetPx = rememberUpdatedState(measuredThumbOffsetPx)
@@ -327,11 +327,11 @@ internal fun NativeLazyVerticalScrollbarThumb(
             .width(hitSize)
             .fillMaxHeight()
             .padding(vertical = NativeScrollbarRailInlineInset)
-            .pointerInput(totalItems) {
+            .pointerInput(Unit) {
                 // Edge (-1 start, 1 end, 0 none) the list was last snapped to during the current drag.
                 var snappedRunBoundary = 0
-                // Keyed on totalItems, so a change in item count restarts the detector and drops
-                // snappedRunBoundary.
+                // Not keyed on totalItems: a restart would cancel a running drag without onDragEnd
+                // or onDragCancel. snappedRunBoundary is reset at each drag start instead.
                 detectDragGestures(
                     onDragStart = {
                         dragThumbDeltaPxState.value = 0f

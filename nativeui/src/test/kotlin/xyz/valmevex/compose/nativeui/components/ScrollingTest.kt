@@ -205,4 +205,20 @@ class ScrollingTest {
         rule.waitForIdle()
         assertTrue(state().firstVisibleItemIndex > 50)
     }
+
+    @Test
+    fun lazyScrollbarDragEndsWhenTheListGrowsMidDrag() {
+        var count by mutableStateOf(100)
+        val active = mutableListOf<Boolean>()
+        lazyListWithScrollbar({ count }) { active += it }
+        rule.onNodeWithTag("list").performMouseInput {
+            moveTo(Offset(width - 10.dp.toPx(), 10.dp.toPx()))
+            press()
+            moveBy(Offset(0f, 30.dp.toPx()))
+        }
+        rule.runOnIdle { count = 150 }
+        rule.onNodeWithTag("list").performMouseInput { release() }
+        rule.waitForIdle()
+        assertEquals(listOf(true, false), active)
+    }
 }
