@@ -107,7 +107,8 @@ private fun nativeImageRenderSvg(bytes: ByteArray, rasterSize: IntSize? = null):
         val raster = nativeImageResolveSvgRasterSize(intrinsic, rasterSize)
         val surface = Surface.makeRasterN32Premul(raster.width, raster.height)
         try {
-            val dom = SVGDOM(Data.makeFromBytes(bytes))
+            val data = Data.makeFromBytes(bytes)
+            val dom = SVGDOM(data)
             try {
                 dom.root?.let { root ->
                     root.width = SVGLength(raster.width.toFloat(), SVGLengthUnit.PX)
@@ -122,6 +123,7 @@ private fun nativeImageRenderSvg(bytes: ByteArray, rasterSize: IntSize? = null):
                 surface.makeImageSnapshot().use { it.toComposeImageBitmap() }
             } finally {
                 dom.close()
+                data.close()
             }
         } finally {
             surface.close()
