@@ -34,6 +34,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.withFrameNanos
@@ -249,7 +250,7 @@ private fun NativeMentionImpl(
     // A manual resize never goes below minHeight. Example: 20dp lines with 10dp padding give a
     // minimum of 80dp.
     val currentTextareaHeight = if (multiline && !autosizeEnabled) (resizedHeight ?: minHeight).coerceAtLeast(minHeight) else minHeight
-    val latestTextareaHeight = currentTextareaHeight
+    val latestTextareaHeight by rememberUpdatedState(currentTextareaHeight)
     // The text body follows the resized height minus padding but never drops below three rows. At
     // 120dp total the body is 100dp.
     val textBodyHeight = if (multiline && !autosizeEnabled) (currentTextareaHeight - verticalPadding * 2).coerceAtLeast(fixedInputHeight) else fixedInputHeight
