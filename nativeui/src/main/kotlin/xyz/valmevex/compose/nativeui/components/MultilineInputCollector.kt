@@ -35,7 +35,7 @@ private class MultilineInputCollector(
                 value
             }
 
-            NativeInputType.Trim -> value.trim()
+            NativeInputType.Trim -> value.trimStart()
             else -> value
         }
         val candidate = applyNativeInputLimit(transformed, effectiveMaxLength, countGraphemes)
