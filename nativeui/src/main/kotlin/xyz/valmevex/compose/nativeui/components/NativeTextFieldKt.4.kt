@@ -177,7 +177,7 @@ private fun filterFieldValue(
             } else {
                 return
             }
-            NativeInputType.Trim -> nextRawValue.trim()
+            NativeInputType.Trim -> nextRawValue.trimStart()
             else -> nextRawValue
         }
         // The filter checks the transformed text, and a null filter allows everything.
