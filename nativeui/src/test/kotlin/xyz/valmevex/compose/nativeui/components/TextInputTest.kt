@@ -274,4 +274,14 @@ class TextInputTest {
         rule.onNodeWithText("bo@mail.org").performClick()
         rule.runOnIdle { assertEquals("bo@mail.org", text); assertEquals("bo@mail.org", chosen) }
     }
+
+    @Test
+    fun mentionTextareaReportsTextClearedBackToItsStart() {
+        var text = "?"
+        show { NativeMention(type = NativeMentionType.Textarea, onUpdateValue = { text = it }) }
+        editor().performTextInput("a")
+        rule.runOnIdle { assertEquals("a", text) }
+        editor().performTextReplacement("")
+        rule.runOnIdle { assertEquals("", text) }
+    }
 }
