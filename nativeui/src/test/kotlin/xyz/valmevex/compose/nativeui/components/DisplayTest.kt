@@ -1,6 +1,8 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.getValue
@@ -27,6 +29,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
@@ -421,5 +424,13 @@ class DisplayTest {
         rule.waitUntil(5_000) { finished >= 3 }
         rule.waitForIdle()
         assertEquals(3, finished)
+    }
+
+    @Test
+    fun tagIconKeepsItsGapBeforeTheText() {
+        show { NativeTag(icon = { Box(Modifier.fillMaxSize().testTag("icon")) }) { NativeTagText("tag") } }
+        val gap = rule.onNodeWithText("tag").fetchSemanticsNode().boundsInRoot.left -
+            rule.onNodeWithTag("icon").fetchSemanticsNode().boundsInRoot.right
+        with(rule.density) { assertEquals(4.dp.toPx(), gap, 1f) }
     }
 }
