@@ -433,4 +433,12 @@ class DisplayTest {
             rule.onNodeWithTag("icon").fetchSemanticsNode().boundsInRoot.right
         with(rule.density) { assertEquals(4.dp.toPx(), gap, 1f) }
     }
+
+    @Test
+    fun codeQuoteInACommentOpensNoString() {
+        show { NativeCode("// don't\nval c = 'c'", language = "kotlin") }
+        val text = rule.onNode(hasText("val c", substring = true)).fetchSemanticsNode().config[SemanticsProperties.Text].first()
+        val bold = text.spanStyles.filter { it.item.fontWeight != null }.map { text.text.substring(it.start, it.end) }
+        assertEquals(listOf("val"), bold)
+    }
 }
