@@ -441,4 +441,17 @@ class DisplayTest {
         val bold = text.spanStyles.filter { it.item.fontWeight != null }.map { text.text.substring(it.start, it.end) }
         assertEquals(listOf("val"), bold)
     }
+
+    @Test
+    fun highlightBandCoversEveryWrappedLine() {
+        show {
+            NativeHighlight(
+                text = "xx xx xx", patterns = listOf("xx xx xx"), modifier = Modifier.width(30.dp).testTag("h"),
+                highlightStyle = SpanStyle(background = Color.Red),
+            )
+        }
+        val pixels = rule.onNodeWithTag("h").captureToImage().toPixelMap()
+        val y = pixels.height / 6
+        assertTrue((0 until pixels.width).any { x -> pixels[x, y].let { it.red > 0.8f && it.green < 0.3f && it.blue < 0.3f } })
+    }
 }
