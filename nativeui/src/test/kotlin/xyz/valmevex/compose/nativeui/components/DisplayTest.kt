@@ -454,4 +454,13 @@ class DisplayTest {
         val y = pixels.height / 6
         assertTrue((0 until pixels.width).any { x -> pixels[x, y].let { it.red > 0.8f && it.green < 0.3f && it.blue < 0.3f } })
     }
+
+    @Test
+    fun blockquoteTextStartsClearOfBothRules() {
+        show { NativeBlockquote("one\ntwo\nthree", Modifier.testTag("quote")) }
+        val offset = rule.onNodeWithText("one\ntwo\nthree").fetchSemanticsNode().boundsInRoot.left -
+            rule.onNodeWithTag("quote").fetchSemanticsNode().boundsInRoot.left
+        // The flush rule sits at 12dp and the inset one at 24dp, each 2dp wide.
+        with(rule.density) { assertTrue("text at $offset px", offset >= 26.dp.toPx()) }
+    }
 }
