@@ -9,8 +9,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
@@ -31,6 +33,8 @@ internal fun NativeAlphaSlider(
 ) {
     // Tracks the measured width so positionToAlpha can map a pointer x to alpha.
     val sliderSize = remember { mutableStateOf(IntSize.Zero) }
+    val currentOnUpdateAlpha by rememberUpdatedState(onUpdateAlpha)
+    val currentOnCompleteAlpha by rememberUpdatedState(onCompleteAlpha)
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -43,10 +47,10 @@ internal fun NativeAlphaSlider(
                     onTap = { offset ->
                         if (enabled) {
                             val nextAlpha = positionToAlpha(sliderSize, offset.x)
-                            onUpdateAlpha(nextAlpha)
+                            currentOnUpdateAlpha(nextAlpha)
                             // A tap is a complete edit, so it sends the same value as both the
                             // live update and the committed result.
-                            onCompleteAlpha(nextAlpha)
+                            currentOnCompleteAlpha(nextAlpha)
                         }
                     }
                 )
@@ -60,26 +64,26 @@ internal fun NativeAlphaSlider(
                         if (enabled) {
                             val nextAlpha = positionToAlpha(sliderSize, offset.x)
                             lastDragAlpha = nextAlpha
-                            onUpdateAlpha(nextAlpha)
+                            currentOnUpdateAlpha(nextAlpha)
                         }
                     },
                     onDragEnd = {
                         if (enabled) {
-                            onCompleteAlpha(lastDragAlpha)
+                            currentOnCompleteAlpha(lastDragAlpha)
                         }
                     },
                     onDragCancel = {
                         if (enabled) {
                             // A cancelled drag commits the last previewed alpha instead of
                             // reverting to the value before the drag.
-                            onCompleteAlpha(lastDragAlpha)
+                            currentOnCompleteAlpha(lastDragAlpha)
                         }
                     },
                     onDrag = { change, _ ->
                         if (enabled) {
                             val nextAlpha = positionToAlpha(sliderSize, change.position.x)
                             lastDragAlpha = nextAlpha
-                            onUpdateAlpha(nextAlpha)
+                            currentOnUpdateAlpha(nextAlpha)
                             // Consuming the change keeps enclosing scrollables or gesture handlers
                             // from also acting on the drag.
                             change.consume()
