@@ -238,7 +238,7 @@ internal fun NativeVerticalSliderLayout(
                         // scroll.
                         true
                     },
-                activeIndex == index || dragging,
+                activeIndex == index || (dragging && dragHandleIndex == index),
                 focusIndex == index,
                 hoverIndex == index,
                 disabled,
