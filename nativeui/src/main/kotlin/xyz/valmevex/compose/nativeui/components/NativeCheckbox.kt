@@ -464,7 +464,8 @@ public fun NativeCheckbox(
               val checkMeasure = PathMeasure().apply { setPath(checkPath, false) }
               val midStart = Offset(this@drawWithCache.size.width * 0.24f, this@drawWithCache.size.height / 2f)
               val midEnd = Offset(this@drawWithCache.size.width * 0.76f, this@drawWithCache.size.height / 2f)
-              val markStroke = Stroke(width = spec.iconStroke, cap = StrokeCap.Round, join = StrokeJoin.Round)
+              val iconStrokePx = spec.iconStroke.dp.toPx()
+              val markStroke = Stroke(width = iconStrokePx, cap = StrokeCap.Round, join = StrokeJoin.Round)
 
               // motionProgress and markColor are read only in the draw phase. Animation frames
               // then redraw without rebuilding the cached path and measure.
@@ -477,7 +478,7 @@ public fun NativeCheckbox(
                     color = markColor,
                     start = midStart,
                     end = midEnd,
-                    strokeWidth = spec.iconStroke,
+                    strokeWidth = iconStrokePx,
                     cap = StrokeCap.Round,
                     alpha = motionProgress,
                   )
