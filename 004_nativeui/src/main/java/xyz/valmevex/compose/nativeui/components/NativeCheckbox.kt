@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -427,7 +428,7 @@ public fun NativeCheckbox(
       if (focusRingAlpha > 0f) {
         Box(
           modifier =
-            Modifier.size(spec.boxSize + 5.dp)
+            Modifier.requiredSize(spec.boxSize + 5.dp)
               .border(
                 2.dp,
                 tokens.focusRing.copy(alpha = tokens.focusRing.alpha * focusRingAlpha),
