@@ -33,6 +33,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithCache
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.geometry.Offset
@@ -404,6 +405,7 @@ public fun NativeCheckbox(
         }
         .focusRequester(focusRequester)
         .focusable(enabled = focusable && interactive, interactionSource = interactionSource)
+        .focusProperties { canFocus = false }
         .clickable(
           interactionSource = interactionSource,
           indication = null,
