@@ -2,6 +2,7 @@ package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -32,8 +33,10 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CompletableDeferred
@@ -521,5 +524,99 @@ class ChoiceInputTest {
         val input = rule.onNode(hasSetTextAction()).getBoundsInRoot()
         assertTrue(input.right - input.left > 100.dp)
         assertEquals(input.left, rule.onNodeWithText("Pick", useUnmergedTree = true).getBoundsInRoot().left)
+    }
+
+    @Test
+    fun colorPickerTakesHexDigitsTypedWithoutAHash() {
+        assertEquals("#123456", typeColor(NativeColorPickerMode.Hex, false, "#000000", 0 to "123456"))
+    }
+
+    @Test
+    fun colorPickerUndoesAfterRetypingAnUndoneValue() {
+        var value: String? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeColorPicker(
+                    defaultValue = "#000000",
+                    show = true,
+                    modes = listOf(NativeColorPickerMode.Hex),
+                    showAlpha = false,
+                    internalActions = listOf(NativeColorPickerInternalAction.Undo, NativeColorPickerInternalAction.Redo),
+                    onUpdateValue = { value = it },
+                )
+            }
+        }
+        val undo = hasText("Undo") or hasText("撤销")
+        val cell = rule.onAllNodes(hasSetTextAction())[0]
+        cell.performTextReplacement("#111111")
+        cell.performImeAction()
+        rule.onNode(undo).performClick()
+        cell.performTextReplacement("#111111")
+        cell.performImeAction()
+        rule.onNode(undo).performClick()
+        assertEquals("#000000", value)
+    }
+
+    @Test
+    fun colorPickerHueAndPaletteKeepEachOthersChanges() {
+        var value: String? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeColorPicker(defaultValue = "#FF0000", show = true, modes = listOf(NativeColorPickerMode.Hex), showAlpha = false, onUpdateValue = { value = it })
+            }
+        }
+        // The palette and the hue track are the two 6dp-rounded areas of the panel.
+        val tracks = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Shape, RoundedCornerShape(6.dp)))
+        fun hsv() = rgbaToHsva(parseColor(value).rgba!!)
+        tracks[1].performTouchInput { click(center) }
+        tracks[0].performTouchInput { click(center) }
+        tracks[1].performTouchInput { click(Offset(2f, centerY)) }
+        assertEquals(50f, hsv().s, 5f)
+        tracks[0].performTouchInput { click(center) }
+        assertEquals(3f, hsv().h, 3f)
+    }
+
+    @Test
+    fun colorPickerAlphaKeepsTheColourSetOnThePalette() {
+        var value: String? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeColorPicker(defaultValue = "#FF0000", show = true, modes = listOf(NativeColorPickerMode.Hex), showAlpha = true, onUpdateValue = { value = it })
+            }
+        }
+        // Palette, hue track and alpha track.
+        val tracks = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Shape, RoundedCornerShape(6.dp)))
+        tracks[2].performTouchInput { click(center) }
+        tracks[0].performTouchInput { click(center) }
+        tracks[2].performTouchInput { click(Offset(width * 0.25f, centerY)) }
+        assertEquals(50f, rgbaToHsva(parseColor(value).rgba!!).s, 5f)
+    }
+
+    @Test
+    fun colorPickerWithoutAValueReportsNothingWhileTheHueIsDragged() {
+        var value: String? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeColorPicker(value = null, onValueChange = { value = it }, show = true, modes = listOf(NativeColorPickerMode.Hex), showAlpha = false)
+            }
+        }
+        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Shape, RoundedCornerShape(6.dp)))[1].performTouchInput { swipeRight() }
+        assertEquals(null, value)
+    }
+
+    @Test
+    fun switchReportsToTheLatestCallback() {
+        var round by mutableStateOf(0)
+        val updates = mutableListOf<String>()
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                val current = round
+                NativeSwitch(modifier = Modifier.testTag("switch"), onUpdateValue = { updates += "$current:$it" })
+            }
+        }
+        rule.onNodeWithTag("switch").performMouseInput { moveTo(center) }
+        round = 1
+        rule.onNodeWithTag("switch").performMouseInput { click(center) }
+        assertEquals(listOf("1:true"), updates)
     }
 }
