@@ -22,6 +22,7 @@ import androidx.compose.ui.test.assertAll
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.Role
@@ -283,5 +284,23 @@ class TextInputTest {
         rule.runOnIdle { assertEquals("a", text) }
         editor().performTextReplacement("")
         rule.runOnIdle { assertEquals("", text) }
+    }
+
+    @Test
+    fun inputNumberArrowUpStepsFromTheTypedNumber() {
+        var number by mutableStateOf<Double?>(null)
+        show { NativeInputNumber(value = number, onValueChange = { number = it }, updateValueOnInput = false) }
+        editor().requestFocus()
+        editor().performTextReplacement("5")
+        editor().performKeyInput { pressKey(Key.DirectionUp) }
+        rule.runOnIdle { assertEquals(6.0, number) }
+    }
+
+    @Test
+    fun inputNumberFirstStepStaysBelowANegativeMax() {
+        var number by mutableStateOf<Double?>(null)
+        show { NativeInputNumber(value = number, onValueChange = { number = it }, min = -10.0, max = -2.0) }
+        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button), useUnmergedTree = true)[1].performClick()
+        rule.runOnIdle { assertEquals(-2.0, number) }
     }
 }
