@@ -321,7 +321,7 @@ internal fun <T> BoxWithConstraintsScope.nativeDataTableContent(
                             pageSize = pageSize,
                             paginationBehaviorOnFilter = paginationBehaviorOnFilter,
                             pageCount = pageCount,
-                            innerPageDelegate = innerPage,
+                            innerPage = innerPage,
                         )
                     }
                     // This is rebuilt whenever the controlled keys, the callbacks, data or rowKey
@@ -339,7 +339,7 @@ internal fun <T> BoxWithConstraintsScope.nativeDataTableContent(
                             onUpdateCheckedRowKeys = onUpdateCheckedRowKeys,
                             data = data,
                             onUpdateCheckedRowKeysWithMeta = onUpdateCheckedRowKeysWithMeta,
-                            innerCheckedKeysDelegate = innerCheckedKeys,
+                            innerCheckedKeys = innerCheckedKeys,
                             rowKey = rowKey,
                         )
                     }
@@ -350,7 +350,7 @@ internal fun <T> BoxWithConstraintsScope.nativeDataTableContent(
                             expandedRowKeys = expandedRowKeys,
                             onUpdateExpandedRowKeys = onUpdateExpandedRowKeys,
                             data = data,
-                            innerExpandedKeysDelegate = innerExpandedKeys,
+                            innerExpandedKeys = innerExpandedKeys,
                             rowKey = rowKey,
                         )
                     }

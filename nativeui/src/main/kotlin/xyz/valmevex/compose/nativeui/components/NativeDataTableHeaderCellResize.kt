@@ -16,8 +16,8 @@ private suspend fun AwaitPointerEventScope.nativeDataTableHeaderCellResize(
     density: Density,
     column: NativeDataTableColumn<*>,
     onColumnResize: (NativeDataTableColumn<*>, Dp, Boolean) -> Unit,
-    resizeDraftDelegate: MutableState<Dp>,
-    resizingDelegate: MutableState<Boolean>
+    resizeDraft: MutableState<Dp>,
+    resizing: MutableState<Boolean>
 ) {
     // The Initial pass lets the handle see the press before child handlers do. With
     // requireUnconsumed = false, a press that is already consumed still starts a resize.
@@ -39,8 +39,8 @@ private suspend fun AwaitPointerEventScope.nativeDataTableHeaderCellResize(
     // not build up.
     var totalDragPx = 0f
     var moved = false
-    resizeDraftDelegate.value = pointerStartWidth
-    resizingDelegate.value = true
+    resizeDraft.value = pointerStartWidth
+    resizing.value = true
     while (true) {
         val event = awaitPointerEvent(pass = PointerEventPass.Initial)
         val change = event.changes.firstOrNull { it.id == down.id } ?: event.changes.firstOrNull()
@@ -61,18 +61,18 @@ private suspend fun AwaitPointerEventScope.nativeDataTableHeaderCellResize(
                 minWidth = column.minWidth,
                 maxWidth = column.maxWidth
             )
-            resizeDraftDelegate.value = nextWidth
+            resizeDraft.value = nextWidth
             // Updates during the drag pass false. The single final call with true happens only
             // after movement.
             onColumnResize(column, nextWidth, false)
         }
         change.consume()
     }
-    resizingDelegate.value = false
+    resizing.value = false
     if (moved) {
-        onColumnResize(column, resizeDraftDelegate.value, true)
+        onColumnResize(column, resizeDraft.value, true)
     } else {
         // A press with no movement restores the draft to the current width and reports no resize.
-        resizeDraftDelegate.value = latestWidth.value
+        resizeDraft.value = latestWidth.value
     }
 }

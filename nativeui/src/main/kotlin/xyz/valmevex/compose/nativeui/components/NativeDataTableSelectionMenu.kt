@@ -29,7 +29,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 internal fun <T> NativeDataTableSelectionMenu(
   column: NativeDataTableColumn<T>,
   onSelectionOption: (NativeDataTableSelectionOption<T>) -> Unit,
-  openDelegate: MutableState<Boolean>,
+  open: MutableState<Boolean>,
   motion: NativeOverlayScaleMotion,
 ) {
   // TransformOrigin(0f, 0f) makes the menu scale from its top-left corner.
@@ -63,7 +63,7 @@ internal fun <T> NativeDataTableSelectionMenu(
           // Reports the choice before closing, so the handler runs while the menu is still marked
           // open.
           onSelectionOption(option)
-          openDelegate.value = false
+          open.value = false
         }
       }
       // Every row has the same fixed width. The indication is null, so a press draws no effect.

@@ -10,7 +10,7 @@ internal class NativeDataTableUpdateExpanded<T>(
     private val expandedRowKeys: Set<Any>?,
     private val onUpdateExpandedRowKeys: ((Set<Any>, List<T>) -> Unit)?,
     private val data: List<T>,
-    private val innerExpandedKeysDelegate: MutableState<Set<Any>>,
+    private val innerExpandedKeys: MutableState<Set<Any>>,
     private val rowKey: (T) -> Any
 ) : (Set<Any>) -> Unit {
     override fun invoke(keys: Set<Any>) {
@@ -18,7 +18,7 @@ internal class NativeDataTableUpdateExpanded<T>(
             expandedRowKeys = expandedRowKeys,
             onUpdateExpandedRowKeys = onUpdateExpandedRowKeys,
             data = data,
-            innerExpandedKeys = innerExpandedKeysDelegate,
+            innerExpandedKeys = innerExpandedKeys,
             rowKey = rowKey,
             next = keys
         )

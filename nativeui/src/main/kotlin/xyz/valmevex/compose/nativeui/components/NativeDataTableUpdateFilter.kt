@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 /**
  * Function object that forwards each (column key, option keys) call to updateFilter along with the
  * table state captured at construction. Int fields such as currentPage, pageSize and pageCount
- * keep their construction-time values. innerFilters and innerPageDelegate are state holders, so
+ * keep their construction-time values. innerFilters and innerPage are state holders, so
  * their current contents are what updateFilter sees.
  */
 internal class NativeDataTableUpdateFilter<T>(
@@ -23,7 +23,7 @@ internal class NativeDataTableUpdateFilter<T>(
     private val pageSize: Int,
     private val paginationBehaviorOnFilter: NativeDataTablePaginationBehaviorOnFilter,
     private val pageCount: Int,
-    private val innerPageDelegate: MutableState<Int>
+    private val innerPage: MutableState<Int>
 ) : (Any, List<Any>) -> Unit {
     override fun invoke(columnKey: Any, filterOptionKeys: List<Any>) {
         nativeDataTableUpdateFilter(
@@ -40,7 +40,7 @@ internal class NativeDataTableUpdateFilter<T>(
             pageSize = pageSize,
             paginationBehaviorOnFilter = paginationBehaviorOnFilter,
             pageCount = pageCount,
-            innerPage = innerPageDelegate,
+            innerPage = innerPage,
             columnKey = columnKey,
             values = filterOptionKeys
         )
