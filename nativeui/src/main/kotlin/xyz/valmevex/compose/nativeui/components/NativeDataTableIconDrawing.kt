@@ -17,13 +17,13 @@ internal fun drawSorterIcon(
     val h = scope.size.height
     // Coordinates are fractions of the canvas, so the icon scales with its size. The up triangle
     // spans 18–42% of the height and the down one 58–82%, leaving a gap.
-    val path1 = Path().apply {
+    val upTriangle = Path().apply {
         moveTo(w * 0.5f, h * 0.18f)
         lineTo(w * 0.82f, h * 0.42f)
         lineTo(w * 0.18f, h * 0.42f)
         close()
     }
-    val path2 = Path().apply {
+    val downTriangle = Path().apply {
         moveTo(w * 0.18f, h * 0.58f)
         lineTo(w * 0.82f, h * 0.58f)
         lineTo(w * 0.5f, h * 0.82f)
@@ -33,8 +33,8 @@ internal fun drawSorterIcon(
     // full alpha.
     val upAlpha = if (order == NativeDataTableSortOrder.Descend) 0.36f else 1f
     val downAlpha = if (order == NativeDataTableSortOrder.Ascend) 0.36f else 1f
-    scope.drawPath(path1, color.copy(alpha = upAlpha))
-    scope.drawPath(path2, color.copy(alpha = downAlpha))
+    scope.drawPath(upTriangle, color.copy(alpha = upAlpha))
+    scope.drawPath(downTriangle, color.copy(alpha = downAlpha))
 }
 
 internal fun drawFilterIcon(
