@@ -50,7 +50,7 @@ internal fun NativeDataTableChevronIcon(expanded: Boolean, color: Color) {
     ) {
         val w = size.width
         val h = size.height
-        val p =
+        val points =
             if (expanded) {
                 // Expanded: the apex sits at bottom centre, so the chevron points down.
                 listOf(Offset(w * 0.25f, h * 0.35f), Offset(w * 0.5f, h * 0.65f), Offset(w * 0.75f, h * 0.35f))
@@ -60,8 +60,8 @@ internal fun NativeDataTableChevronIcon(expanded: Boolean, color: Color) {
             }
         // Only consecutive points are joined, so three points give two strokes: an open chevron,
         // not a closed triangle.
-        for (i in 0 until p.size - 1) {
-            drawLine(color, p[i], p[i + 1], strokeWidth = 1.8f, cap = StrokeCap.Round)
+        for (i in 0 until points.size - 1) {
+            drawLine(color, points[i], points[i + 1], strokeWidth = 1.8f, cap = StrokeCap.Round)
         }
     }
 }
