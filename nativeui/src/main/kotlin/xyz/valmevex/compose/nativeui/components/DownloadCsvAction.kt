@@ -11,13 +11,13 @@ internal class DownloadCsvAction<T>(
     private val getCsvHeader: ((NativeDataTableColumn<T>) -> String)?,
     private val getCsvCell: ((Any?, T, NativeDataTableColumn<T>) -> String)?,
 ) : (NativeDataTableCsvOptions) -> String {
-    override fun invoke(p1: NativeDataTableCsvOptions) =
+    override fun invoke(options: NativeDataTableCsvOptions) =
         downloadCsv(
             data,
             displayRows,
             leafColumns,
             getCsvHeader,
             getCsvCell,
-            p1,
+            options,
         )
 }
