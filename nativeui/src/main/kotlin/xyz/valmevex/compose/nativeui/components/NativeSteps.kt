@@ -43,7 +43,7 @@ fun NativeSteps(
     BoxWithConstraints(modifier = modifier.fillMaxWidth()) {
         // The BoxWithConstraints scope is passed on so the layout can read the measured width.
         // fillMaxWidth makes that the full available width rather than the content's width.
-        nativeStepsContentLambda(vertical, responsive, contentPlacement, steps, current, status, sizeSpec, tokens, onUpdateCurrent, finishIcon, errorIcon, this@BoxWithConstraints)
+        nativeStepsContent(vertical, responsive, contentPlacement, steps, current, status, sizeSpec, tokens, onUpdateCurrent, finishIcon, errorIcon, this@BoxWithConstraints)
     }
 }
 

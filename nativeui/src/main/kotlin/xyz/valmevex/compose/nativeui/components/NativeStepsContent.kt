@@ -22,7 +22,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeStepsTokens
 
 // Body of NativeSteps inside its BoxWithConstraints: lays the steps out in a row or a column.
 @Composable
-internal fun nativeStepsContentLambda(
+internal fun nativeStepsContent(
     vertical: Boolean,
     responsive: NativeResponsiveMode?,
     contentPlacement: NativeStepsContentPlacement?,
