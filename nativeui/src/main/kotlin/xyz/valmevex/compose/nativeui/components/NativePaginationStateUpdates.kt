@@ -115,8 +115,8 @@ internal fun commitJumper(
 }
 
 // Keeps only the digits typed into the jumper input.
-internal fun jumperValueChanged(jumperValue: MutableState<String>, it: String) {
-    writeJumperValue(jumperValue, it.filter(Char::isDigit))
+internal fun jumperValueChanged(jumperValue: MutableState<String>, text: String) {
+    writeJumperValue(jumperValue, text.filter(Char::isDigit))
 }
 
 @Composable
@@ -160,7 +160,7 @@ internal fun sizePickerOption(locale: xyz.valmevex.compose.nativeui.theme.Native
         raw,
     )
 
-internal fun quickInputCommitted(onJumperCommit: () -> Unit, it: String) {
+internal fun quickInputCommitted(onJumperCommit: () -> Unit, text: String) {
     // The typed text is ignored; the commit reads the jumper state instead.
     onJumperCommit()
 }
