@@ -15,7 +15,7 @@ private val NativeStepsEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 /**
  * Length of the icon switch transition, in milliseconds.
  */
-private const val NativeStepsIconSwitchDurationMillis = 300
+internal const val NativeStepsIconSwitchDurationMillis = 300
 private val NativeStepsAutoVerticalMaxWidth = 520.dp
 
 /**

@@ -29,7 +29,7 @@ internal fun NativeStepsIndicatorSwitch(
     NativeIconSwitchTransition(
         contentState,
         Modifier.size(spec.indicatorIconSize),
-        300,
+        NativeStepsIconSwitchDurationMillis,
         label = "nativeStepsIndicatorIconSwitch"
     ) { targetState ->
         Box(
