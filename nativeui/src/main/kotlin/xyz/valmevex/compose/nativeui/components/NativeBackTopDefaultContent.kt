@@ -9,16 +9,16 @@ import androidx.compose.runtime.Composable
  * **做了什么**：
  * - 渲染 [NativeBackTopDefaultIcon]
  */
-internal object `ComposableSingletons$NativeBackTopKt` {
+internal object NativeBackTopDefaultContent {
 
     /**
      * Both lambdas render the same default icon and differ only as separate instances.
      */
-    internal val `lambda$-1211206969`: @Composable BoxScope.() -> Unit = {
+    internal val defaultIcon: @Composable BoxScope.() -> Unit = {
         NativeBackTopDefaultIcon()
     }
 
-    internal val `lambda$1903618348`: @Composable BoxScope.() -> Unit = {
+    internal val secondDefaultIcon: @Composable BoxScope.() -> Unit = {
         NativeBackTopDefaultIcon()
     }
 }
