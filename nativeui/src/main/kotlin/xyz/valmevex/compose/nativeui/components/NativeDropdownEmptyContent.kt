@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 /**
  * 单例渲染函数：下拉组件中的空内容
  */
-internal object `ComposableSingletons$NativeDropdownKt` {
+internal object NativeDropdownEmptyContent {
 
     /**
      * A non-null slot that emits no UI, usable wherever content is required.
      */
-    internal val `lambda$-118663568`: @Composable () -> Unit = {
+    internal val content: @Composable () -> Unit = {
         // renders nothing
     }
 }
