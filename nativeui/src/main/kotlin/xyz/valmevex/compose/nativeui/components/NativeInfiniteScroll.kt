@@ -161,7 +161,7 @@ fun NativeInfiniteScroll(
             }
         }
     }
-    val modifier2 = boundaryModifier
+    val scrollbarModifier = boundaryModifier
         .nativeOnPointerEvent(PointerEventType.Scroll, PointerEventPass.Initial, onPointer)
 
     // The first scroll position callback only primes the state; later ones request a load.
@@ -183,7 +183,7 @@ fun NativeInfiniteScroll(
         }
     }
     NativeScrollbar(
-        modifier = modifier2,
+        modifier = scrollbarModifier,
         state = state,
         xScrollable = xScrollable,
         size = scrollbarSize,
@@ -287,10 +287,10 @@ fun NativeInfiniteScrollTrigger(
     hasMore: Boolean = true
 ) {
     val currentOnLoad by rememberUpdatedState(onLoad)
-    val state = lazyListState.layoutInfo
-    val totalItemsCount = state.totalItemsCount
+    val layoutInfo = lazyListState.layoutInfo
+    val totalItemsCount = layoutInfo.totalItemsCount
     // This is -1 when no item is visible.
-    val lastVisibleIndex = state.visibleItemsInfo.lastOrNull()?.index ?: -1
+    val lastVisibleIndex = layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1
     val shouldLoad = nativeInfiniteScrollShouldLoadLazy(
         totalItemsCount = totalItemsCount,
         lastVisibleIndex = lastVisibleIndex,
