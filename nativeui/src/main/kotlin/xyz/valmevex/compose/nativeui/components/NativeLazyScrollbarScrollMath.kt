@@ -165,7 +165,7 @@ internal fun nativeLazyScrollbarRequestScrollToAbsolutePosition(
         // An oversized offset lets the list clamp itself to its very end.
         state.requestScrollToItem(
             index = (totalItemsCount - 1).coerceAtLeast(0),
-            scrollOffset = 536870911
+            scrollOffset = LazyScrollbarEndScrollOffset
         )
         return
     }
