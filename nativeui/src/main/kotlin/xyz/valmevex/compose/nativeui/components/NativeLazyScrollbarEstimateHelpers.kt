@@ -128,7 +128,7 @@ private fun scheduleScrollToAbsolute(
             // At most one dispatch per 72 ms of frame time; a zero timestamp means nothing was
             // dispatched yet, so the first request goes out on the first frame.
             if (dragRequest.lastDispatchFrameNanos != 0L &&
-                frameNanos - dragRequest.lastDispatchFrameNanos < 72_000_000L
+                frameNanos - dragRequest.lastDispatchFrameNanos < NativeLazyScrollbarDragDispatchIntervalNanos
             ) {
                 frameNanos = withFrameNanos { it }
                 continue

@@ -265,7 +265,7 @@ internal fun nativeLazyScrollbarScheduleScrollToAbsolutePosition(
             val elapsedNanos = frameNanos - dragRequest.lastDispatchFrameNanos
             // Throttle dispatches to at most one every 72 ms.
             if (dragRequest.lastDispatchFrameNanos != 0L &&
-                elapsedNanos < 72_000_000L
+                elapsedNanos < NativeLazyScrollbarDragDispatchIntervalNanos
             ) {
                 // Wait for the next frame and check again.
                 continue

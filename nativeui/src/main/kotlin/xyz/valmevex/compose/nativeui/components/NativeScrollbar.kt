@@ -15,7 +15,7 @@ internal val NativeScrollbarRailEdgeInset = 4.dp
 /**
  * Nanoseconds: 72_000_000 ns is 72 ms.
  */
-private const val NativeLazyScrollbarDragDispatchIntervalNanos = 72_000_000L
+internal const val NativeLazyScrollbarDragDispatchIntervalNanos = 72_000_000L
 
 @Composable
 internal fun nativeScrollbarThumbColor(inverted: Boolean, hovered: Boolean): Color {
