@@ -221,10 +221,9 @@ internal fun NativeLazyVerticalScrollbarThumb(
             size.toPx(),
         )
     }
-    val trackHeightPx = railHeightPx
     // Example: a 600px rail and a 100px thumb leave 500px of travel, so progress 0.5 places the
     // thumb at 250.
-    val maxOffsetPx = (trackHeightPx - thumbHeightForMeasuredContentPx).coerceAtLeast(0)
+    val maxOffsetPx = (railHeightPx - thumbHeightForMeasuredContentPx).coerceAtLeast(0)
     val measuredThumbOffsetPx = Math.round(progress * maxOffsetPx)
     val activeDragSession = dragSessionState.value
     // During a drag, the thumb's height and offset range come from the session snapshot taken at
