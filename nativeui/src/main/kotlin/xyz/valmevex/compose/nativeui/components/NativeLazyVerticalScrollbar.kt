@@ -8,7 +8,6 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
 import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
@@ -55,7 +54,7 @@ public fun NativeLazyVerticalScrollbar(
     val sizes = NativeThemeDefaults.semantic.scrollbar
     val resolvedWidth = size.takeOrElse { sizes.width }
     // The touch area is never narrower than 12 dp, even for a thinner bar.
-    val interactionSlop = maxOf(resolvedWidth, 12.dp)
+    val interactionSlop = maxOf(resolvedWidth, NativeScrollbarDefaults.HitArea)
     val motion = NativeThemeDefaults.motion
     // Both fades start or end at zero alpha over the theme's fast duration.
     val enter = fadeIn(tween(motion.durationFast), 0f)

@@ -30,7 +30,6 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 import kotlin.comparisons.maxOf
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
@@ -48,7 +47,7 @@ public fun NativeScrollStateVerticalScrollbar(
     val scrollbarTokens = NativeThemeDefaults.semantic.scrollbar
     val resolvedWidth = size.takeOrElse { scrollbarTokens.width }
     // The touch area stays at least 12dp wide even for thin bars.
-    val hitWidth = maxOf(resolvedWidth, 12.dp)
+    val hitWidth = maxOf(resolvedWidth, NativeScrollbarDefaults.HitArea)
     val motion = NativeThemeDefaults.motion
     val containerHeight = remember { mutableStateOf(0) }
     // The bar fades out when the content fits and maxValue is 0.

@@ -52,7 +52,7 @@ public fun NativeScrollbar(
     val verticalSize = size.takeOrElse { tokens.width }
     // The hit area never goes below 12.dp, so a thin track stays easy to grab. A 4.dp track still
     // gets a 12.dp hit area, while a 16.dp track keeps 16.dp.
-    val verticalHitSize = maxOf(verticalSize, 12.dp)
+    val verticalHitSize = maxOf(verticalSize, NativeScrollbarDefaults.HitArea)
 
     val hovered = remember { mutableStateOf(false) }
     val containerWidth = remember { mutableStateOf(0) }
