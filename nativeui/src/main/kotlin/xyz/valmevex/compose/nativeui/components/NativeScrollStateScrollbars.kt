@@ -170,10 +170,9 @@ public fun resolveNativeScrollbarTapTarget(
     // 0.4 give thumbHalf 80 and a span of 240, so a tap at 200 maps to 0.5, which is 300 of a 600
     // max.
     val scrollRatio = ((tapOffset - thumbHalf) / (containerSize - 2f * thumbHalf)).coerceIn(0f, 1f)
-    val target = if (inverted) {
+    return if (inverted) {
         ((1f - scrollRatio) * maxScroll).roundToInt()
     } else {
         (scrollRatio * maxScroll).roundToInt()
     }
-    return target
 }
