@@ -23,13 +23,13 @@ private val NativeDropdownEaseOut = CubicBezierEasing(0.0f, 0.0f, 0.2f, 1.0f)
 private val NativeDropdownEaseIn = CubicBezierEasing(0.4f, 0.0f, 1.0f, 1.0f)
 
 // Transition duration in milliseconds.
-private const val NativeDropdownTransitionMillis = 150
+internal const val NativeDropdownTransitionMillis = 150
 
 // Delay in milliseconds before unmounting the popup.
-private const val NativeDropdownUnmountDelayMillis = 190
+internal const val NativeDropdownUnmountDelayMillis = 190
 
 // Panel scale in the hidden state.
-private const val NativeDropdownPanelHiddenScale = 0.85f
+internal const val NativeDropdownPanelHiddenScale = 0.85f
 
 // Maps a [NativeDropdownPlacement] to the matching [NativePopupPlacement].
 internal fun NativeDropdownPlacement.toNativePopupPlacement(): NativePopupPlacement =

@@ -131,7 +131,7 @@ internal fun NativeDropdownPopupHost(
         dismissOnBackPress = properties.dismissOnBackPress,
         dismissOnClickOutside = properties.dismissOnClickOutside,
         clippingEnabled = properties.clippingEnabled,
-        exitDurationMillis = if (animated) 190 else 0,
+        exitDurationMillis = if (animated) NativeDropdownUnmountDelayMillis else 0,
         onDismissRequest = onDismissRequest,
         content = content,
     )

@@ -109,12 +109,12 @@ internal fun NativeDropdownPopupMenu(
     val panelEasing = if (visible) NativeDropdownEaseOut else NativeDropdownEaseIn
     val panelAlpha by animateFloatAsState(
         targetValue = if (visible) 1f else 0f,
-        animationSpec = tween(if (animated) 150 else 0, easing = panelEasing),
+        animationSpec = tween(if (animated) NativeDropdownTransitionMillis else 0, easing = panelEasing),
         label = "nativeDropdownPanelAlpha",
     )
     val panelScale by animateFloatAsState(
-        targetValue = if (visible) 1f else .85f,
-        animationSpec = tween(if (animated) 150 else 0, easing = panelEasing),
+        targetValue = if (visible) 1f else NativeDropdownPanelHiddenScale,
+        animationSpec = tween(if (animated) NativeDropdownTransitionMillis else 0, easing = panelEasing),
         label = "nativeDropdownPanelScale",
     )
     val panelTransformOrigin = remember(placement) { dropdownTransformOrigin(placement) }
