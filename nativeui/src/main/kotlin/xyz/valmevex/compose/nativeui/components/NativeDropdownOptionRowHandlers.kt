@@ -67,8 +67,7 @@ private fun scheduleSubMenuHide(
 ) {
     // Cancelling the earlier job leaves at most one pending close, so an old timer cannot collapse
     // a submenu that was reopened.
-    val previousClose = subMenuCloseJob.value
-    previousClose?.cancel()
+    subMenuCloseJob.value?.cancel()
     subMenuCloseJob.value =
         subScope.launch {
             delay(360L)
