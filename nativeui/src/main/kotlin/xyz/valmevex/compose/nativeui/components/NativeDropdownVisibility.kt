@@ -41,23 +41,22 @@ private fun DropdownChevron(color: Color, expanded: Boolean) {
             .size(12.dp)
             .graphicsLayer(alpha = alphaState.value),
     ) {
-        val sx = 2f
-        val strokePx = sx.dp.toPx()
-        val hCtx = 12f
+        val strokePx = 2f.dp.toPx()
+        val boxSizeDp = 12f
         // Keeps the horizontal coordinates inside the 12dp box.
-        fun clampX(sxx: Float) = sxx.coerceIn(.35f, hCtx - .35f).dp.toPx()
-        fun dpY(sy: Float) = sy.dp.toPx()
+        fun clampX(x: Float) = x.coerceIn(.35f, boxSizeDp - .35f).dp.toPx()
+        fun dpY(y: Float) = y.dp.toPx()
 
         when (color) {
             else -> {
-                val chev = Path().apply {
+                val chevron = Path().apply {
                     // X values are clamped to stay inside the box.
                     moveTo(clampX(4.9f), dpY(3.56f))
                     lineTo(clampX(8.24f), dpY(6f))
                     lineTo(clampX(4.9f), dpY(8.44f))
                 }
                 drawPath(
-                    chev,
+                    chevron,
                     color,
                     style = Stroke(
                         width = strokePx,
