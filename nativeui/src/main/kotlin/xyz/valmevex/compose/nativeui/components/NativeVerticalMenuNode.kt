@@ -64,16 +64,16 @@ internal fun NativeVerticalMenuNode(
     // A null parentPaddingStart is the only sign of a root node. Every recursive call passes a
     // non-null value, so group children are never top-level, even while collapsed.
     val isTopLevel = parentPaddingStart == null
-    val pStart = parentPaddingStart ?: 0.dp
+    val parentStart = parentPaddingStart ?: 0.dp
     // With rootIndent 18dp and indent 24dp, a root option sits at 18dp and its child option at
     // 42dp. A group under that root sits at 30dp, and the group's children also sit at 42dp.
     // Because groups and their children take half steps, group members line up with ordinary
     // children.
     val derivedPadding = when {
         isTopLevel -> rootIndent
-        node is NativeMenuGroupOption -> pStart + indent / 2
-        insideGroup -> pStart + indent / 2
-        else -> pStart + indent
+        node is NativeMenuGroupOption -> parentStart + indent / 2
+        insideGroup -> parentStart + indent / 2
+        else -> parentStart + indent
     }
     // Compose padding rejects negative values, so a negative indent or rootIndent is clamped to
     // zero here.
