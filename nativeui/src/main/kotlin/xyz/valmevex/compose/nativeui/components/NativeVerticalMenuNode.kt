@@ -206,17 +206,15 @@ internal fun NativeVerticalMenuNode(
 
             if (dropdown) {
                 // Collapsed + top-level + has children → dropdown popup.
-                val dpItems = menuNodesToDropdown(node.children)
-                val dpTrigger: NativeDropdownTrigger = NativeDropdownTrigger.Hover
-                val dpPlacement: NativeDropdownPlacement = NativeDropdownPlacement.RightStart
+                val dropdownOptions = menuNodesToDropdown(node.children)
 
                 // Dropdown keys are mapped back through optionMap. A key with no entry there is
                 // dropped and onSelect is not called.
                 NativeDropdown(
-                    options = dpItems,
+                    options = dropdownOptions,
                     value = selectedKey,
-                    trigger = dpTrigger,
-                    placement = dpPlacement,
+                    trigger = NativeDropdownTrigger.Hover,
+                    placement = NativeDropdownPlacement.RightStart,
                     disabled = disabled || node.disabled,
                     onShowChange = { dropdownShow.value = it },
                     inverted = inverted,
