@@ -126,6 +126,6 @@ private fun buildMenuDescendantsMapVisit(
         }
     }
     // Stored only after every child is visited, so each child's own set is already in the map when
-    // its parent reads it at 107.
+    // its parent reads it.
     result[option.key] = descendants
 }
