@@ -240,7 +240,6 @@ private fun NativeAffixMetrics.resolve(
     activationTopScroll: Float?,
     activationBottomScroll: Float?,
 ): NativeAffixResolvedState {
-    val naturalTop = naturalTop
     val naturalBottom = naturalTop + height
     val currentTop = naturalTop - scrollTop
     val currentBottom = naturalBottom - scrollTop
