@@ -251,12 +251,11 @@ fun NativePopupTransitionHost(
         }
     }
     if (!mounted) return
-    val provider = popupPositionProvider
     // Keyed on onDismissRequest so Popup gets the same lambda across recompositions; a null
     // callback makes dismissal a no-op.
     val onDismiss: () -> Unit = remember(onDismissRequest) { { onDismissRequest?.invoke() } }
     Popup(
-        popupPositionProvider = provider,
+        popupPositionProvider = popupPositionProvider,
         onDismissRequest = onDismiss,
         properties = PopupProperties(
             focusable = focusable,
