@@ -40,8 +40,7 @@ internal fun AwaitPointerEventScope.handleSecondaryClick(
     val callback = props.onSecondaryClick ?: return
     // Falls back to Offset.Zero when the event carries no pointer change, so the callback always
     // gets a position.
-    val pos = event.changes.firstOrNull()?.position ?: Offset.Zero
-    callback(pos)
+    callback(event.changes.firstOrNull()?.position ?: Offset.Zero)
 }
 
 @Composable
