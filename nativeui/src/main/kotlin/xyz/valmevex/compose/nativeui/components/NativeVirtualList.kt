@@ -118,7 +118,7 @@ fun <T> NativeVirtualList(
 	// ─────────────────────────────────────────────────────────────────────
 
 	// ── Content type lambda ────────────────────────────────────────────
-	val contentTypeLambda = { index: Int -> items.getOrNull(index)?.let { contentType?.invoke(it) } }
+	val itemContentTypeAt = { index: Int -> items.getOrNull(index)?.let { contentType?.invoke(it) } }
 
 	// Variable height passes Dp.Unspecified as the dynamic size, while the fixed size is always
 	// itemSize.
@@ -127,7 +127,7 @@ fun <T> NativeVirtualList(
 		state = state.lazyListState,
 		itemSize = if (useVariableHeight) Dp.Unspecified else itemSize,
 		estimatedItemSize = itemSize,
-		itemContentType = contentTypeLambda,
+		itemContentType = itemContentTypeAt,
 		contentPadding = PaddingValues(start = 0.dp, top = paddingTop, end = 8.dp, bottom = paddingBottom),
 		trigger = scrollbarTrigger,
 	) {
