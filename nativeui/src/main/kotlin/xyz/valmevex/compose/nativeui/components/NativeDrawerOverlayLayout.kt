@@ -106,9 +106,8 @@ internal fun BoxWithConstraintsScope.NativeDrawerOverlay(
     // A horizontal placement uses the given width and the full viewport height. A vertical one
     // uses the full viewport width and the given height. These values are still Dp and are rounded
     // to pixels below.
-    val panelWidthPx = if (placement.isHorizontal()) width else viewportWidth
-    val panelHeightPx = if (placement.isHorizontal()) viewportHeight else height
-    val shadowInsetPx = NativeDrawerPopupShadowInset
+    val panelWidth = if (placement.isHorizontal()) width else viewportWidth
+    val panelHeight = if (placement.isHorizontal()) viewportHeight else height
 
     // Both sizes are rounded to whole pixels before the offset is worked out from them.
     val viewportSizePx =
@@ -121,8 +120,8 @@ internal fun BoxWithConstraintsScope.NativeDrawerOverlay(
     val panelSizePx =
         with(density) {
             IntSize(
-                width = panelWidthPx.roundToPx(),
-                height = panelHeightPx.roundToPx(),
+                width = panelWidth.roundToPx(),
+                height = panelHeight.roundToPx(),
             )
         }
     val offset =
@@ -132,7 +131,7 @@ internal fun BoxWithConstraintsScope.NativeDrawerOverlay(
                 availableSize = viewportSizePx,
                 panelSize = panelSizePx,
                 progress = panelProgress,
-                shadowInsetPx = shadowInsetPx.roundToPx(),
+                shadowInsetPx = NativeDrawerPopupShadowInset.roundToPx(),
             )
         }
 
@@ -144,8 +143,8 @@ internal fun BoxWithConstraintsScope.NativeDrawerOverlay(
                 offset
             },
         placement = placement,
-        width = panelWidthPx,
-        height = panelHeightPx,
+        width = panelWidth,
+        height = panelHeight,
         resizable = resizable,
         nativeScrollbar = nativeScrollbar,
         onClose = onClose,
