@@ -22,13 +22,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import xyz.valmevex.compose.nativeui.theme.NativeDrawerTokens
 
-// Excerpt of the NativeDrawer file: it holds the body column and scroll wrapper of the
-// drawer content, and the overlay that places the mask and the sliding panel.
-// Used here, declared elsewhere in this file:
-//   private val NativeDrawerPopupShadowInset: Dp
-//   private fun NativeDrawerPlacement.isHorizontal(): Boolean
-//   private fun Density.nativeDrawerPanelOffset(placement: NativeDrawerPlacement, viewportSize: IntSize, panelSize: IntSize, progress: Float, shadowInsetPx: Int): IntOffset
-//   by name only: NativeDrawerContent, NativeDrawerOverlay, NativeDrawerPanel
+// The body column and scroll wrapper of the drawer content, and the overlay that places the
+// mask and the sliding panel.
 
 @Composable
 private fun NativeDrawerBody(
