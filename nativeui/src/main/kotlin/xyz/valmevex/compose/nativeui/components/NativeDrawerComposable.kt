@@ -267,9 +267,8 @@ fun NativeDrawer(
     } else {
         // With a mask the popup starts at the window origin and fills it, so the mask can cover
         // the whole window.
-        val positionProvider = NativeDrawerWindowOriginPositionProvider
         Popup(
-            popupPositionProvider = positionProvider,
+            popupPositionProvider = NativeDrawerWindowOriginPositionProvider,
             onDismissRequest = {
                 if (closeOnEsc) requestEsc()
             },

@@ -113,13 +113,12 @@ internal fun NativeDrawerPanel(
 ) {
     val tokens = NativeThemeDefaults.semantic.drawer
     val shape: Shape = nativeDrawerShape(placement, tokens.borderRadius)
-    val shadowInset = NativeDrawerPopupShadowInset
     // This exposes onClose to the drawer content through LocalNativeDrawerClose.
     CompositionLocalProvider(LocalNativeDrawerClose provides onClose) {
         NativeDrawerPanel(
             modifier = modifier,
             width = width,
-            shadowInset = shadowInset,
+            shadowInset = NativeDrawerPopupShadowInset,
             height = height,
             tokens = tokens,
             shape = shape,
