@@ -43,21 +43,21 @@ fun NativeDrawerContent(
     footer: (@Composable RowScope.() -> Unit)? = null,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    val t = NativeThemeDefaults.semantic.drawer
+    val tokens = NativeThemeDefaults.semantic.drawer
     val close = LocalNativeDrawerClose.current
     val baseText = MaterialTheme.typography.bodyMedium
 
     // Line height scales with the theme factor, e.g. a factor of 1.5 gives 14sp * 1.5 = 21sp.
     val contentTextStyle = baseText.copy(
-        color = t.textColor,
+        color = tokens.textColor,
         fontSize = 14.sp,
-        lineHeight = 14.sp * t.lineHeight,
+        lineHeight = 14.sp * tokens.lineHeight,
     )
 
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(t.color),
+            .background(tokens.color),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
@@ -68,10 +68,10 @@ fun NativeDrawerContent(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(t.color)
+                    .background(tokens.color)
                     .padding(
-                        horizontal = t.headerPaddingHorizontal,
-                        vertical = t.headerPaddingVertical,
+                        horizontal = tokens.headerPaddingHorizontal,
+                        vertical = tokens.headerPaddingVertical,
                     ),
                 horizontalArrangement = Arrangement.spacedBy(6.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -89,10 +89,10 @@ fun NativeDrawerContent(
                         // Line height equals font size, so the title adds no extra leading.
                         Text(
                             text = title,
-                            color = t.titleTextColor,
-                            fontSize = t.titleFontSize,
-                            fontWeight = FontWeight(t.titleFontWeight),
-                            lineHeight = t.titleFontSize,
+                            color = tokens.titleTextColor,
+                            fontSize = tokens.titleFontSize,
+                            fontWeight = FontWeight(tokens.titleFontWeight),
+                            lineHeight = tokens.titleFontSize,
                         )
                     }
                 }
@@ -109,7 +109,7 @@ fun NativeDrawerContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(1.dp)
-                    .background(t.dividerColor)
+                    .background(tokens.dividerColor)
             )
         }
 
@@ -117,7 +117,7 @@ fun NativeDrawerContent(
         // content picks up the drawer styling.
         val bodyContent: @Composable BoxScope.() -> Unit = {
             CompositionLocalProvider(
-                LocalContentColor provides t.textColor,
+                LocalContentColor provides tokens.textColor,
                 LocalTextStyle provides contentTextStyle,
             ) {
                 Column(
@@ -154,15 +154,15 @@ fun NativeDrawerContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(1.dp)
-                    .background(t.dividerColor)
+                    .background(tokens.dividerColor)
             )
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(t.color)
+                    .background(tokens.color)
                     .padding(
-                        horizontal = t.footerPaddingHorizontal,
-                        vertical = t.footerPaddingVertical,
+                        horizontal = tokens.footerPaddingHorizontal,
+                        vertical = tokens.footerPaddingVertical,
                     ),
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.CenterVertically,
