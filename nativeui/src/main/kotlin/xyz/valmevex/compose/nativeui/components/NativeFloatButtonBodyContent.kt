@@ -15,10 +15,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import xyz.valmevex.compose.nativeui.theme.NativeFloatButtonTokens
 
-// This excerpt holds the body slot of the native float button with its text style,
-// and the menu popup wrapper. It uses these members from the rest of the file:
-//   NativeFloatButtonBody
-//   NativeFloatButtonMenuSurface
+// The body slot of the native float button with its text style, and the menu popup wrapper.
 @Composable
 internal fun NativeFloatButtonBodyContent(
     contentColor: Color,
