@@ -4,4 +4,4 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 
 // Empty box content used as the default slot.
-internal val floatButtonBoxLambda: @Composable BoxScope.() -> Unit = {}
+internal val emptyFloatButtonBoxContent: @Composable BoxScope.() -> Unit = {}
