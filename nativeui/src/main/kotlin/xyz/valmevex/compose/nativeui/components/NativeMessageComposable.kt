@@ -65,7 +65,7 @@ public fun NativeMessage(
     // Precedence is the argument, then the theme default, then a fixed fallback. With neither
     // argument nor theme value, duration is 3000 ms.
     val resolvedClosable = closable ?: componentDefaults?.closable ?: false
-    val resolvedDuration = durationMillis ?: componentDefaults?.durationMillis ?: 3000L
+    val resolvedDuration = durationMillis ?: componentDefaults?.durationMillis ?: NativeMessageDefaultDurationMillis
     val resolvedKeepAlive = keepAliveOnHover ?: componentDefaults?.keepAliveOnHover ?: false
     val tokens = messageTokensOf(
         type = type,

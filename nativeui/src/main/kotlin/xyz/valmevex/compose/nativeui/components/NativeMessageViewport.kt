@@ -28,7 +28,7 @@ fun NativeMessageViewport(
     maxVisible: Int = 0,
     placement: NativeMessagePlacement? = NativeMessagePlacement.Top,
     edgePadding: Dp = 12.dp,
-    defaultDurationMillis: Long = 3_000L,
+    defaultDurationMillis: Long = NativeMessageDefaultDurationMillis,
     popupLayer: Boolean = false,
 ) {
     var nodes by remember { mutableStateOf(emptyList<NativeMessageNode>()) }
