@@ -32,11 +32,11 @@ fun NativeMessageViewport(
     popupLayer: Boolean = false,
 ) {
     var nodes by remember { mutableStateOf(emptyList<NativeMessageNode>()) }
-    val m = NativeThemeDefaults.componentDefaults.message
+    val messageDefaults = NativeThemeDefaults.componentDefaults.message
     val density = LocalDensity.current
     // A positive maxVisible overrides the theme limit. Zero or less falls back to the theme's max,
     // and a missing theme value gives 0, which means no limit.
-    val effectiveMax = if (maxVisible > 0) maxVisible else m?.max ?: 0
+    val effectiveMax = if (maxVisible > 0) maxVisible else messageDefaults?.max ?: 0
     val exitCleanupMs = 300L
     val activeMessages = remember(messages, effectiveMax) {
         // Keeps the last effectiveMax messages. For example, 5 messages with a limit of 3 show
@@ -117,7 +117,7 @@ fun NativeMessageViewport(
                             nodes = groupNodes,
                             groupPlacement = groupPlacement,
                             width = width,
-                            durationMillis = m?.durationMillis,
+                            durationMillis = messageDefaults?.durationMillis,
                             defaultDurationMillis = defaultDurationMillis,
                             exitCleanupMillis = exitCleanupMs,
                             onDismiss = onDismiss,
@@ -143,7 +143,7 @@ fun NativeMessageViewport(
                         nodes = groupNodes,
                         groupPlacement = groupPlacement,
                         width = width,
-                        durationMillis = m?.durationMillis,
+                        durationMillis = messageDefaults?.durationMillis,
                         defaultDurationMillis = defaultDurationMillis,
                         exitCleanupMillis = exitCleanupMs,
                         onDismiss = onDismiss,
