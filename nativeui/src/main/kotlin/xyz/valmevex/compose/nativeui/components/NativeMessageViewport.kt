@@ -90,16 +90,16 @@ fun NativeMessageViewport(
                 }
                 if (groupNodes.isNotEmpty()) {
                     val paddingPx = with(density) { edgePadding.roundToPx() }
-                    val marginPx = with(density) { 12.dp.roundToPx() }
-                    val itemSpacingPx = with(density) { 4.dp.roundToPx() }
+                    val topPaddingPx = with(density) { 12.dp.roundToPx() }
+                    val bottomPaddingPx = with(density) { 4.dp.roundToPx() }
                     // Keyed on pixel values, so a change in density or padding builds a new
                     // provider.
-                    val positionProvider = remember(groupPlacement, paddingPx, marginPx, itemSpacingPx) {
+                    val positionProvider = remember(groupPlacement, paddingPx, topPaddingPx, bottomPaddingPx) {
                         NativeMessagePopupPositionProvider(
                             groupPlacement,
                             paddingPx,
-                            marginPx,
-                            itemSpacingPx,
+                            topPaddingPx,
+                            bottomPaddingPx,
                         )
                     }
                     // The popup takes no focus and ignores back presses and outside clicks, so
