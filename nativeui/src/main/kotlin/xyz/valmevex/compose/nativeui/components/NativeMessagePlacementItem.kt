@@ -17,9 +17,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import xyz.valmevex.compose.nativeui.theme.NativeMessageDefaults
 
-// Part of the NativeMessage top-level declarations: the composable content of a
-// viewport group, the id-based removal of message nodes, and the content of a
-// single placed message item.
+// The composable content of a viewport group, the id-based removal of message nodes,
+// and the content of a single placed message item.
 @Composable
 private fun NativeMessageViewportGroup(
     placementNodes: List<NativeMessageNode>,
