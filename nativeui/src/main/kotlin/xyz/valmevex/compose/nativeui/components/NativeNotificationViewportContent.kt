@@ -30,17 +30,6 @@ import kotlinx.coroutines.delay
 
 // Content of the notification viewport: a box that holds a column of notifications
 // and an optional scrollbar.
-// Members used here and declared elsewhere:
-//   val NativeNotificationHorizontalInset: Dp
-//   fun isCenterPlacement(placement: NativeNotificationPlacement): Boolean
-//   fun viewportNodes(nodes: MutableState<List<NativeNotificationNode>>): List<NativeNotificationNode>
-//   fun isViewportHovered(viewportHovered: MutableState<Boolean>): Boolean
-//   fun onViewportPointerEnter(viewportHovered: MutableState<Boolean>, scope: AwaitPointerEventScope, event: PointerEvent): Unit
-//   fun onViewportPointerExit(viewportHovered: MutableState<Boolean>, scope: AwaitPointerEventScope, event: PointerEvent): Unit
-//   fun notificationViewportPadding(placement: NativeNotificationPlacement, padding: Dp): PaddingValues
-//   fun nativeNotificationEnterTransition(placement: NativeNotificationPlacement): EnterTransition
-//   fun nativeNotificationExitTransition(placement: NativeNotificationPlacement): ExitTransition
-//   @Composable fun AnimatedNotificationContent(node: NativeNotificationNode, placement: NativeNotificationPlacement, onDismiss: (Long) -> Unit)
 
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
