@@ -72,7 +72,7 @@ public class NativeLoadingBarState internal constructor(
         erroring = false
         // Capped below 1 so that only finish or error fill the bar, e.g. update(1.2f) targets
         // 0.95f. Current progress is left as it is.
-        targetProgress = value.coerceIn(0f, 0.95f)
+        targetProgress = value.coerceIn(0f, NativeLoadingBarMaxManualProgress)
         status = NativeLoadingBarStatus.Starting
     }
 
