@@ -53,9 +53,7 @@ public fun NativeResult(
     content: (@Composable ColumnScope.() -> Unit)? = null,
 ) {
     val tokens = NativeThemeDefaults.semantic.result
-    // The size parameter is shadowed here, so from this point on `size` is the resolved
-    // NativeResultSizeSpec rather than the enum.
-    val size = tokens.spec(size)
+    val sizeSpec = tokens.spec(size)
     val statusIconColor = tokens.iconColor(status)
     val hasTitle = !title.isNullOrEmpty()
     val hasDescription = !description.isNullOrEmpty()
@@ -70,14 +68,14 @@ public fun NativeResult(
                 // A caller-supplied icon is wrapped so that text or tinted icons inside it pick up
                 // the result's text color and size. The default icon is not wrapped because it
                 // sets its own tint.
-                NativeResultTextProvider(tokens = tokens, fontSize = size.fontSize) {
+                NativeResultTextProvider(tokens = tokens, fontSize = sizeSpec.fontSize) {
                     icon()
                 }
             } else {
                 NativeResultDefaultIcon(
                     status = status,
                     color = statusIconColor,
-                    size = size.iconSize,
+                    size = sizeSpec.iconSize,
                 )
             }
         }
@@ -97,7 +95,7 @@ public fun NativeResult(
                     text = title.orEmpty(),
                     modifier = Modifier.fillMaxWidth(),
                     color = tokens.titleTextColor,
-                    fontSize = size.titleFontSize,
+                    fontSize = sizeSpec.titleFontSize,
                     fontWeight = FontWeight(tokens.titleFontWeight),
                     textAlign = TextAlign.Center,
                     lineHeight = tokens.lineHeight,
@@ -112,7 +110,7 @@ public fun NativeResult(
                     text = description.orEmpty(),
                     modifier = Modifier.fillMaxWidth(),
                     color = tokens.textColor,
-                    fontSize = size.fontSize,
+                    fontSize = sizeSpec.fontSize,
                     textAlign = TextAlign.Center,
                     lineHeight = tokens.lineHeight,
                 )
@@ -122,7 +120,7 @@ public fun NativeResult(
         // Each slot adds its top spacer only when it is present, so a missing slot leaves no gap.
         if (content != null) {
             Spacer(Modifier.height(tokens.contentMarginTop))
-            NativeResultTextProvider(tokens = tokens, fontSize = size.fontSize) {
+            NativeResultTextProvider(tokens = tokens, fontSize = sizeSpec.fontSize) {
                 // Content is start-aligned, unlike the centered icon, texts and footer.
                 Column(
                     modifier = Modifier.fillMaxWidth(),
@@ -136,7 +134,7 @@ public fun NativeResult(
 
         if (footer != null) {
             Spacer(Modifier.height(tokens.footerMarginTop))
-            NativeResultTextProvider(tokens = tokens, fontSize = size.fontSize) {
+            NativeResultTextProvider(tokens = tokens, fontSize = sizeSpec.fontSize) {
                 Column(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.Top,
