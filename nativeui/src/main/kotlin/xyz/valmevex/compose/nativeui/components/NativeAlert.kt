@@ -442,12 +442,12 @@ private fun DrawScope.drawDefaultIcon(type: NativeAlertType, color: Color) {
         NativeAlertType.Warning -> {
             // Apex at 17% and base at 78% of the height. The exclamation bar (38–58%) and dot
             // (68%) sit inside that range.
-            val triangle = Offset(w / 2f, h * 0.17f)
+            val apex = Offset(w / 2f, h * 0.17f)
             val left = Offset(w * 0.18f, h * 0.78f)
             val right = Offset(w * 0.82f, h * 0.78f)
-            drawLine(color, triangle, left, strokeWidth = 2.2f, cap = StrokeCap.Round)
+            drawLine(color, apex, left, strokeWidth = 2.2f, cap = StrokeCap.Round)
             drawLine(color, left, right, strokeWidth = 2.2f, cap = StrokeCap.Round)
-            drawLine(color, right, triangle, strokeWidth = 2.2f, cap = StrokeCap.Round)
+            drawLine(color, right, apex, strokeWidth = 2.2f, cap = StrokeCap.Round)
             drawLine(
                 color = color,
                 start = Offset(w / 2f, h * 0.38f),
