@@ -23,7 +23,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 
 /**
  * Draws the dimming mask, which handles Escape and clicks outside the panel, then hands panel
- * layout, drag and content to nativeModalOverlayContent.
+ * layout, drag and content to NativeModalOverlayContent.
  */
 @Composable
 internal fun NativeModalOverlay(

@@ -254,8 +254,9 @@ internal fun NativeModalOverlayContent(
     val windowHeight = with(density) { boxScope.maxHeight.roundToPx() }
     val windowSize = IntSize(width = windowWidth, height = windowHeight)
     val panelBaseOffset = resolveNativeModalBaseOffset(windowSize, panelSize, position, density)
-    // The modifier offset includes the shadow inset through panelOffsetFor, while panelOffset
-    // below is base plus rounded drag without that inset; the two values are not interchangeable.
+    // The modifier offset includes the shadow inset through nativeModalOverlayOffset, while
+    // panelOffset below is base plus rounded drag without that inset; the two values are not
+    // interchangeable.
     val shadowInsetPx = with(density) { NativeModalPopupShadowInset.roundToPx() }
     // The offset lambda is only re-created when the base offset, drag state or inset change.
     val panelOffsetProvider: Density.() -> IntOffset = remember(panelBaseOffset, dragState, shadowInsetPx) {
