@@ -230,7 +230,7 @@ fun NativeTimeFieldCore(
     // Re-runs only when a different controller is supplied, handing the stable actions to that
     // controller.
     DisposableEffect(controller, controllerActions) {
-        disposableEffectBlock(
+        bindNativeTimePickerController(
                 controller = controller,
                 controllerActions = controllerActions,
         )

@@ -328,7 +328,7 @@ internal fun TimeFieldTrailingIcon(disabled: Boolean, icon: (@Composable () -> U
  * The same controllerActions instance is installed on enter and uninstalled on dispose. A null
  * controller makes both steps no-ops.
  */
-internal fun DisposableEffectScope.disposableEffectBlock(controller: NativeTimePickerController?, controllerActions: NativeTimePickerControllerActions): DisposableEffectResult {
+internal fun DisposableEffectScope.bindNativeTimePickerController(controller: NativeTimePickerController?, controllerActions: NativeTimePickerControllerActions): DisposableEffectResult {
     controller?.let {
         it.install(controllerActions)
     }
