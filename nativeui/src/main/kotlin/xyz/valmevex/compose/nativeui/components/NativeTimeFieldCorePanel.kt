@@ -201,7 +201,7 @@ internal fun nativeTimeFieldCore(
 
     // Because expanded is a key, the toggle lambda is rebuilt each time the popup opens or closes,
     // so the handler always receives the current expanded state.
-    val tfOnToggle: (() -> Unit)? = remember(
+    val tfOnBlur: (() -> Unit)? = remember(
         expanded,
         text,
         format,
@@ -239,7 +239,7 @@ internal fun nativeTimeFieldCore(
         clearable = clearable,
         textDecoration = decorationPlain,
         onFocus = wrappedOnFocus,
-        onBlur = tfOnToggle,
+        onBlur = tfOnBlur,
         onClear = tfOnClear,
         slots = fieldSlots,
         controller = inputController,
