@@ -199,7 +199,7 @@ internal fun nativeTimeFieldCore(
         }
     }
 
-    // Because expanded is a key, the toggle lambda is rebuilt each time the popup opens or closes,
+    // Because expanded is a key, the blur lambda is rebuilt each time the popup opens or closes,
     // so the handler always receives the current expanded state.
     val tfOnBlur: (() -> Unit)? = remember(
         expanded,
