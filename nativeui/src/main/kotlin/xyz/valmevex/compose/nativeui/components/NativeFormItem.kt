@@ -193,7 +193,7 @@ fun NativeFormItem(
     // These wrappers are remembered per controller so the exact instances installed on the
     // controller can be passed back to clearActions. They forward to the registration's current
     // actions, so their stable identity never serves stale logic.
-    val snapInstalledItemValidateAction: suspend (String?, ((NativeFormRule) -> Boolean)?) -> NativeFormValidationResult =
+    val installedItemValidateAction: suspend (String?, ((NativeFormRule) -> Boolean)?) -> NativeFormValidationResult =
         remember(controller, itemRegistration) {
             { trigger, shouldRuleBeApplied ->
                 itemRegistration.validateTriggeredAction(
@@ -202,12 +202,12 @@ fun NativeFormItem(
                 )
             }
         }
-    val snapInstalledItemRestoreValidationAction: () -> Unit = remember(controller, itemRegistration) {
+    val installedItemRestoreValidationAction: () -> Unit = remember(controller, itemRegistration) {
         {
             itemRegistration.restoreAction()
         }
     }
-    val snapInstalledItemInvalidateLabelWidthAction: () -> Unit = remember(controller, itemRegistration) {
+    val installedItemInvalidateLabelWidthAction: () -> Unit = remember(controller, itemRegistration) {
         {
             itemRegistration.invalidateLabelWidthAction()
         }
@@ -216,9 +216,9 @@ fun NativeFormItem(
     // Installed during composition. Because the wrappers are remembered, repeated recompositions
     // hand the controller the same instances.
     if (controller != null) {
-        controller.validateAction = snapInstalledItemValidateAction
-        controller.restoreValidationAction = snapInstalledItemRestoreValidationAction
-        controller.invalidateLabelWidthAction = snapInstalledItemInvalidateLabelWidthAction
+        controller.validateAction = installedItemValidateAction
+        controller.restoreValidationAction = installedItemRestoreValidationAction
+        controller.invalidateLabelWidthAction = installedItemInvalidateLabelWidthAction
     }
 
     // When the controller changes or the item leaves, the previous controller is given the
@@ -227,9 +227,9 @@ fun NativeFormItem(
     DisposableEffect(controller) {
         releaseNativeFormItemControllerActions(
             controller,
-            snapInstalledItemValidateAction,
-            snapInstalledItemRestoreValidationAction,
-            snapInstalledItemInvalidateLabelWidthAction,
+            installedItemValidateAction,
+            installedItemRestoreValidationAction,
+            installedItemInvalidateLabelWidthAction,
         )
     }
 
