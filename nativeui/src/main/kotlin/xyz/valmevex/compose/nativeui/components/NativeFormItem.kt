@@ -90,15 +90,15 @@ fun NativeFormItem(
 
     // Form-level rules are looked up by rulePath when given, otherwise by path. They are
     // recomputed only when the form's rules or either key changes.
-    val resolvedRuleFromDecorator = remember(context?.rules, path, rulePath) {
+    val resolvedFormRules = remember(context?.rules, path, rulePath) {
         resolveRulesForPath(context?.rules, rulePath ?: path)
     }
     // The item's own rules come first and the form-level rules follow. Required-mark detection and
     // validation both see this combined list.
-    val resolvedRules = remember(rule, resolvedRuleFromDecorator) {
+    val resolvedRules = remember(rule, resolvedFormRules) {
         buildList {
             addAll(rule)
-            addAll(resolvedRuleFromDecorator)
+            addAll(resolvedFormRules)
         }
     }
     // A stable identity object that keys this item's measured label width in the form. It survives
