@@ -103,6 +103,6 @@ internal fun NativeImagePreviewOverlay(
         exitDurationMillis = 300,
         onDismissRequest = onClose,
     ) { visible ->
-        NativeImagePreviewOverlayLambda30(containerWidth, containerHeight, previewFocusRequester, srcList, displayedCurrent, onUpdateCurrent, onPreviewPrev, onPreviewNext, result, density, containerSize, displayedSrc, scope, onClose, modifier, scale, rotate, offsetX, offsetY, dragging, showToolbar, showToolbarTooltip, toolbarStyle, renderToolbar, animatedOffsetX, animatedOffsetY, animatedRotate, animatedScale, previewModifier, visible)
+        NativeImagePreviewOverlayContent(containerWidth, containerHeight, previewFocusRequester, srcList, displayedCurrent, onUpdateCurrent, onPreviewPrev, onPreviewNext, result, density, containerSize, displayedSrc, scope, onClose, modifier, scale, rotate, offsetX, offsetY, dragging, showToolbar, showToolbarTooltip, toolbarStyle, renderToolbar, animatedOffsetX, animatedOffsetY, animatedRotate, animatedScale, previewModifier, visible)
     }
 }

@@ -47,7 +47,7 @@ private val NativeImageEaseOut = CubicBezierEasing(0.0f, 0.0f, 0.2f, 1.0f)
 // input and shows the animated backdrop, the preview image and the optional toolbar.
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
-internal fun NativeImagePreviewOverlayLambda30(
+internal fun NativeImagePreviewOverlayContent(
     containerWidth: Dp,
     containerHeight: Dp,
     previewFocusRequester: FocusRequester,
