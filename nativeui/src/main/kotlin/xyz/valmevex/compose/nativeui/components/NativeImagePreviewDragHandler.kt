@@ -9,13 +9,13 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
 
 internal class NativeImagePreviewDragHandler(
-    private val draggingDelegate: MutableState<Boolean>,
-    private val scaleDelegate: MutableFloatState,
+    private val dragging: MutableState<Boolean>,
+    private val scale: MutableFloatState,
     private val result: NativeImageLoadResult?,
     private val density: Density,
     private val containerSize: IntSize,
-    private val offsetXDelegate: MutableFloatState,
-    private val offsetYDelegate: MutableFloatState,
+    private val offsetX: MutableFloatState,
+    private val offsetY: MutableFloatState,
 ) : PointerInputEventHandler {
     /**
      * The offset follows the finger without limits during a drag. It is only brought back into
@@ -26,40 +26,40 @@ internal class NativeImagePreviewDragHandler(
         // true and the image out of range.
         detectDragGestures(
             onDragStart = {
-                writeOverlayDragging(draggingDelegate, true)
+                writeOverlayDragging(dragging, true)
             },
             onDragEnd = {
-                writeOverlayDragging(draggingDelegate, false)
+                writeOverlayDragging(dragging, false)
                 val (nextOffsetX, nextOffsetY) = overlayNormalizeOffsetForScale(
                     result = result,
                     density = this@NativeImagePreviewDragHandler.density,
                     containerSize = containerSize,
-                    offsetX = offsetXDelegate,
-                    offsetY = offsetYDelegate,
-                    targetScale = readOverlayScale(scaleDelegate),
+                    offsetX = offsetX,
+                    offsetY = offsetY,
+                    targetScale = readOverlayScale(scale),
                 )
-                writeOverlayOffsetX(offsetXDelegate, nextOffsetX)
-                writeOverlayOffsetY(offsetYDelegate, nextOffsetY)
+                writeOverlayOffsetX(offsetX, nextOffsetX)
+                writeOverlayOffsetY(offsetY, nextOffsetY)
             },
             onDragCancel = {
-                writeOverlayDragging(draggingDelegate, false)
+                writeOverlayDragging(dragging, false)
                 val (nextOffsetX, nextOffsetY) = overlayNormalizeOffsetForScale(
                     result = result,
                     density = this@NativeImagePreviewDragHandler.density,
                     containerSize = containerSize,
-                    offsetX = offsetXDelegate,
-                    offsetY = offsetYDelegate,
-                    targetScale = readOverlayScale(scaleDelegate),
+                    offsetX = offsetX,
+                    offsetY = offsetY,
+                    targetScale = readOverlayScale(scale),
                 )
-                writeOverlayOffsetX(offsetXDelegate, nextOffsetX)
-                writeOverlayOffsetY(offsetYDelegate, nextOffsetY)
+                writeOverlayOffsetX(offsetX, nextOffsetX)
+                writeOverlayOffsetY(offsetY, nextOffsetY)
             },
             onDrag = { change, dragAmount ->
                 change.consume()
-                val nextOffsetX = readOverlayOffsetX(offsetXDelegate) + dragAmount.x
-                val nextOffsetY = readOverlayOffsetY(offsetYDelegate) + dragAmount.y
-                writeOverlayOffsetX(offsetXDelegate, nextOffsetX)
-                writeOverlayOffsetY(offsetYDelegate, nextOffsetY)
+                val nextOffsetX = readOverlayOffsetX(offsetX) + dragAmount.x
+                val nextOffsetY = readOverlayOffsetY(offsetY) + dragAmount.y
+                writeOverlayOffsetX(offsetX, nextOffsetX)
+                writeOverlayOffsetY(offsetY, nextOffsetY)
             },
         )
     }

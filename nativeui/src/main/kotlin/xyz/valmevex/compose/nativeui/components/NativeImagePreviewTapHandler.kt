@@ -11,9 +11,9 @@ internal class NativeImagePreviewTapHandler(
     private val result: NativeImageLoadResult?,
     private val density: Density,
     private val containerSize: IntSize,
-    private val scaleDelegate: MutableFloatState,
-    private val offsetXDelegate: MutableFloatState,
-    private val offsetYDelegate: MutableFloatState,
+    private val scale: MutableFloatState,
+    private val offsetX: MutableFloatState,
+    private val offsetY: MutableFloatState,
 ) : PointerInputEventHandler {
     /**
      * The toggle compares floats exactly. A scale off by any fraction from originalScale jumps to
@@ -25,11 +25,11 @@ internal class NativeImagePreviewTapHandler(
             onDoubleTap = {
                 val originalScale = overlayOriginalSizeScale(result, this@NativeImagePreviewTapHandler.density, containerSize)
                 writeOverlayScale(
-                    scaleDelegate,
-                    if (readOverlayScale(scaleDelegate) == originalScale) 1f else originalScale,
+                    scale,
+                    if (readOverlayScale(scale) == originalScale) 1f else originalScale,
                 )
-                writeOverlayOffsetX(offsetXDelegate, 0f)
-                writeOverlayOffsetY(offsetYDelegate, 0f)
+                writeOverlayOffsetX(offsetX, 0f)
+                writeOverlayOffsetY(offsetY, 0f)
             },
         )
     }
