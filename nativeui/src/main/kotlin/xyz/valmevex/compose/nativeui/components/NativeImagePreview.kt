@@ -50,7 +50,7 @@ fun NativeImagePreview(
     // mergedShow is a key because the local close reads it, so a new reference is made whenever
     // visibility changes.
     val close = remember(mergedShow, onClose, show, onUpdateShow) { ::close }
-    val onUpdateCurrentLambda = remember(onUpdateCurrent) {
+    val notifyUpdateCurrent = remember(onUpdateCurrent) {
         { next: Int ->
             onUpdateCurrent?.invoke(next)
             // Returns Unit, not the Unit? from the safe call, so the lambda types as (Int) ->
@@ -69,7 +69,7 @@ fun NativeImagePreview(
         previewModifier = previewModifier,
         toolbarStyle = toolbarStyle,
         onClose = close,
-        onUpdateCurrent = onUpdateCurrentLambda,
+        onUpdateCurrent = notifyUpdateCurrent,
         onPreviewPrev = onPreviewPrev ?: {},
         onPreviewNext = onPreviewNext ?: {},
         renderToolbar = renderToolbar,
