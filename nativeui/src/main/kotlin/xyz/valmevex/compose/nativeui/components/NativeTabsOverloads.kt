@@ -63,7 +63,7 @@ fun NativeTabs(
     // && short-circuits, so rememberHoverForCursor is only called while trackerTabs is true.
     // Toggling trackerTabs therefore changes which composable calls run here. When it is false,
     // selection never follows focus.
-    val sel = trackerTabs && rememberHoverForCursor()
+    val selectionFollowsFocus = trackerTabs && rememberHoverForCursor()
     NativeTabsPlacementLayout(
         placement = placement,
         modifier = modifier,
@@ -75,7 +75,7 @@ fun NativeTabs(
             modifier = Modifier,
             itemIcon = itemIcon,
             animated = animated,
-            selectionFollowsFocus = sel,
+            selectionFollowsFocus = selectionFollowsFocus,
             indicatorColor = indicatorColor,
             sizeMode = tabSizeMode,
             itemContentPosition = tabContentPosition,
