@@ -31,6 +31,5 @@ import androidx.compose.runtime.Composable
      * - 以 `+N` 文本渲染 [NativeAvatar]
      */
     internal val NativeAvatarGroupRestDefault: @Composable NativeAvatarGroupRestScope.() -> Unit = {
-        val scope = this
-        NativeAvatar("+${scope.rest}")
+        NativeAvatar("+$rest")
     }
