@@ -259,8 +259,7 @@ fun NativeGrid(
                             ),
                         )
                         val x = col * colStep
-                        val y = rowY
-                        placements += NativeGridPlacement(placeable, x, y)
+                        placements += NativeGridPlacement(placeable, x, rowY)
                         rowHeight = maxOf(rowHeight, placeable.height)
                         col += span
                         if (col >= resolvedCols) nextRow()
