@@ -47,8 +47,8 @@ internal fun NativeAnchorBody(state: NativeAnchorState, type: NativeAnchorType, 
     val titleMetrics = remember(activeHref, currentRoot, currentTitleCoordinates, density, tokens) {
         // Detached coordinates cannot be measured against, so either side being detached leaves
         // the metrics null until layout catches up.
-        val root = rootCoordinates?.takeIf { childCoords -> childCoords.isAttached }
-        val activeTitle = state.activeHref?.let { titleCoordinatesMap[it] }?.takeIf { childCoords -> childCoords.isAttached }
+        val root = rootCoordinates?.takeIf { coordinates -> coordinates.isAttached }
+        val activeTitle = state.activeHref?.let { titleCoordinatesMap[it] }?.takeIf { coordinates -> coordinates.isAttached }
 
         val pos = if (root != null && activeTitle != null) {
             // If the position cannot be resolved, the result is null metrics, which hides the
