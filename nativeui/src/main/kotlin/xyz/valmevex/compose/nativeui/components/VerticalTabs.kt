@@ -79,15 +79,14 @@ internal fun VerticalTabs(
   prefix: (@Composable () -> Unit)?,
   suffix: (@Composable () -> Unit)?,
 ) {
-  val p = NativeThemeDefaults.palette
-  val sem = NativeThemeDefaults.semantic
-  val tabsSem = sem.tabs
-  val m = tabsMetrics(size)
+  val palette = NativeThemeDefaults.palette
+  val tabsTokens = NativeThemeDefaults.semantic.tabs
+  val metrics = tabsMetrics(size)
   val verticalTabHeight =
-      if (type == NativeTabsType.Card) cardTabHeight(size) else m.itemHeight
+      if (type == NativeTabsType.Card) cardTabHeight(size) else metrics.itemHeight
   val verticalNavWidth = if (type == NativeTabsType.Card) 112.dp else 132.dp
   val verticalEdge = position
-  val verticalCardLine = p.border
+  val verticalCardLine = palette.border
   val verticalCoverAlignment =
       if (verticalEdge == NativeTabsPosition.Right) Alignment.CenterStart else Alignment.CenterEnd
   val verticalBarEndAlignment =
@@ -104,8 +103,8 @@ internal fun VerticalTabs(
         type == NativeTabsType.Card -> TabsNavEdge.Start
         else -> null
       }
-  val verticalCardShape = verticalCardTabShape(position, m.radius)
-  val trackShape = RoundedCornerShape(m.radius)
+  val verticalCardShape = verticalCardTabShape(position, metrics.radius)
+  val trackShape = RoundedCornerShape(metrics.radius)
 
   val affix = verticalTabsPadding(type, size)
   val verticalVerticalPaddingDp = affix.first
@@ -216,7 +215,7 @@ internal fun VerticalTabs(
                 Modifier.align(verticalEdgeAlignment)
                     .width(1.dp)
                     .fillMaxHeight()
-                    .background(p.border),
+                    .background(palette.border),
         )
       }
       Column(
@@ -241,18 +240,18 @@ internal fun VerticalTabs(
               when (type) {
                 NativeTabsType.Bar -> Color.Transparent
                 NativeTabsType.Line -> Color.Transparent
-                NativeTabsType.Card -> if (active) p.card else p.cardAlt
+                NativeTabsType.Card -> if (active) palette.card else palette.cardAlt
                 NativeTabsType.Segment -> when {
-                  active -> tabsSem.segmentPillBackground
-                  isHoverAllowed -> tabsSem.segmentHoverBackground
+                  active -> tabsTokens.segmentPillBackground
+                  isHoverAllowed -> tabsTokens.segmentHoverBackground
                   else -> Color.Transparent
                 }
               }
           val textColor =
               when {
-                isDisabled -> p.textDisabled
-                active || isHoverAllowed -> p.primary
-                else -> p.text
+                isDisabled -> palette.textDisabled
+                active || isHoverAllowed -> palette.primary
+                else -> palette.text
               }
           val shape = if (type == NativeTabsType.Card) verticalCardShape else trackShape
 
@@ -302,7 +301,7 @@ internal fun VerticalTabs(
                       Modifier.align(verticalCoverAlignment)
                           .width(1.dp)
                           .fillMaxHeight()
-                          .background(p.card),
+                          .background(palette.card),
               )
             }
             // A closable tab fills the width with SpaceBetween so the close button sits at the far
@@ -323,7 +322,7 @@ internal fun VerticalTabs(
                   active = active,
                   disabled = isDisabled,
                   color = textColor,
-                  fontSize = m.fontSize,
+                  fontSize = metrics.fontSize,
                   fontWeight = if (active) FontWeight.Medium else FontWeight.Normal,
                   tabContent = tabContent,
               )
@@ -391,7 +390,7 @@ internal fun VerticalTabs(
                     .offset(y = indicatorTop)
                     .width(2.dp)
                     .height(indicatorHeight)
-                    .background(tabsSem.lineSelectedIndicator),
+                    .background(tabsTokens.lineSelectedIndicator),
         )
       }
       if (showStartShadow) {
