@@ -11,9 +11,9 @@ internal suspend fun tryChangeTabRequest(
     beforeChange: (suspend (fromIndex: Int, toIndex: Int) -> Boolean)?,
     onSelectedChange: (Int) -> Unit,
     currentRequestId: Int,
-    requestIdDelegate: MutableIntState
+    requestIdState: MutableIntState
 ) {
-    // The lambda rereads requestIdDelegate on every call, so a request goes stale once a newer
+    // The lambda rereads requestIdState on every call, so a request goes stale once a newer
     // request changes the id.
     tryChangeIndex(
         currentIndex,
@@ -22,6 +22,6 @@ internal suspend fun tryChangeTabRequest(
         disabledIndices,
         beforeChange,
         onSelectedChange,
-        { currentRequestId == requestIdDelegate.intValue }
+        { currentRequestId == requestIdState.intValue }
     )
 }
