@@ -29,8 +29,8 @@ import xyz.valmevex.compose.nativeui.theme.NativeThemeDefaults
 /**
  * Select over typed values: a field showing the chosen option's label, and a menu of the options
  * below it; picking one reports its value. A value that no option holds is shown through
- * [optionRenderer]. No file held this select, so it offers only what its caller (the pagination's
- * size picker) asks for; [filterable] is accepted but no filter input is offered.
+ * [optionRenderer]. It offers only what its caller (the pagination's size picker) asks for;
+ * [filterable] is accepted but no filter input is offered.
  */
 @Composable
 internal fun <T> NativeTypedSelect(
