@@ -4,12 +4,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 /** Shared composable lambdas holding the icons of the dynamic input's action buttons. */
-internal object `ComposableSingletons$NativeDynamicInputKt` {
+internal object NativeDynamicInputSharedIconLambdas {
     /**
      * Created once when the object loads, so every composition passes the same instance and the
      * button sees no changed argument.
      */
-    internal val `lambda$-932286183`: @Composable () -> Unit =
+    internal val arrowUpIcon: @Composable () -> Unit =
         composableLambdaInstance(
             -932286183,
             false,
@@ -18,24 +18,24 @@ internal object `ComposableSingletons$NativeDynamicInputKt` {
             NativeDynamicInputIcon(NativeDynamicInputIconKind.ArrowUp)
         } as @Composable () -> Unit
     /**
-     * Each first argument repeats the number in its property name, and no two properties here
+     * Each first argument is the key of its lambda, and no two properties here
      * share one.
      */
-    internal val `lambda$-1965288459`: @Composable () -> Unit =
+    internal val addIcon: @Composable () -> Unit =
         composableLambdaInstance(
             -1965288459,
             false,
         ) @Composable {
             NativeDynamicInputIcon(NativeDynamicInputIconKind.Add)
         } as @Composable () -> Unit
-    internal val `lambda$-1177149826`: @Composable () -> Unit =
+    internal val removeIcon: @Composable () -> Unit =
         composableLambdaInstance(
             -1177149826,
             false,
         ) @Composable {
             NativeDynamicInputIcon(NativeDynamicInputIconKind.Remove)
         } as @Composable () -> Unit
-    internal val `lambda$-325763632`: @Composable () -> Unit =
+    internal val arrowDownIcon: @Composable () -> Unit =
         composableLambdaInstance(
             -325763632,
             false,
