@@ -134,8 +134,6 @@ internal fun NativeColorPalette(
         )
         if (showHandle) {
             BoxWithConstraints(modifier = Modifier.matchParentSize()) {
-                val maxWidth = maxWidth
-                val maxHeight = maxHeight
                 val x = maxWidth * ((hsva.s / 100f).coerceIn(0f, 1f))
                 val y = maxHeight * (1f - (hsva.v / 100f).coerceIn(0f, 1f))
                 // The -7.dp offset centers the 14.dp handle on the selected point.
