@@ -130,8 +130,8 @@ public fun NativeSwitch(
     val motion = NativeThemeDefaults.motion
     val metrics = NativeThemeDefaults.metrics
     val switch = NativeThemeDefaults.semantic.switch
-    val globalID = NativeThemeDefaults.componentDefaults.switch
-    val resolvedSize = globalID?.size ?: NativeSize.Medium
+    val switchDefaults = NativeThemeDefaults.componentDefaults.switch
+    val resolvedSize = switchDefaults?.size ?: NativeSize.Medium
 
     val nativeSwitch = rememberNativeFormFieldState(null, disabled, null, resolvedSize)
     val isDisabled = nativeSwitch.disabled
