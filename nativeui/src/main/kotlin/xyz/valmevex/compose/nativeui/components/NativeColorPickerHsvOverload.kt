@@ -389,7 +389,7 @@ internal fun NativeColorInput(
     Text(
       text = mode.name.uppercase() + if (showAlpha) "A" else "",
       modifier = Modifier
-        .width(72.dp)
+        .width(NativeColorPickerLabelWidth)
         .pointerHoverIcon(nativeClickablePointerIcon(modes.size > 1))
         .clickable(enabled = modes.size > 1, onClick = onRequestModeChange),
       color = NativeThemeDefaults.palette.text,
@@ -404,7 +404,7 @@ internal fun NativeColorInput(
     ) {
       val widths = nativeColorInputUnitWidths(units.map { it.first })
       for ((label, unitValue) in units) {
-        val width = widths[label] ?: 36.dp
+        val width = widths[label] ?: NativeColorInputWidth
         NativeColorInputUnit(
           label = label,
           initialValue = unitValue,
