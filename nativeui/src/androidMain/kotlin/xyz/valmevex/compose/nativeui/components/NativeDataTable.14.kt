@@ -361,8 +361,8 @@ private fun BoxWithConstraintsScope.NativeDataTable_ETWuuqY_lambda_38_0(
     // callback. Otherwise it comes from vScroll.
     LaunchedEffect(
         onScroll,
-        hScroll,
-        vScroll,
+        hScroll.value,
+        vScroll.value,
         virtualScroll,
         lazyVerticalScrollTop.value,
     ) {
