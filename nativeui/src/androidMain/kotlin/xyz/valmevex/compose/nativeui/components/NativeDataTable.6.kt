@@ -16,7 +16,7 @@ import xyz.valmevex.compose.nativeui.theme.NativeDataTableTokens
  * the summed width of all columns.
  */
 @Composable
-private fun <T> NativeDataTableExpandedRow(
+internal fun <T> NativeDataTableExpandedRow(
     columns: List<NativeDataTableResolvedColumn<T>>,
     row: T,
     rowIndex: Int,

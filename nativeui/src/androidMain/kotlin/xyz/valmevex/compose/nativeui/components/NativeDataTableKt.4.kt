@@ -51,7 +51,7 @@ private val NativeDataTableEasing = CubicBezierEasing(0.4f, 0.0f, 0.2f, 1.0f)
  * feedback, and lays the cells out with a custom measure policy.
  */
 @Composable
-private fun <T> NativeDataTableBodyRow(
+internal fun <T> NativeDataTableBodyRow(
     columns: List<NativeDataTableResolvedColumn<T>>,
     displayRow: NativeDataTableDisplayRow<T>,
     rowHeight: Dp,
