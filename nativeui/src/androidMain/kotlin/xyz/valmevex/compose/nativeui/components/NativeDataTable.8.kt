@@ -61,7 +61,7 @@ private fun <T> NativeDataTableExpandControl(
 }
 
 @Composable
-private fun NativeDataTableCell(
+internal fun NativeDataTableCell(
     columnType: NativeDataTableColumnType,
     width: Dp,
     height: Dp,
