@@ -14,8 +14,8 @@ private fun nativeDataTableSelectionOptionAction(
   onCheckedChange: (Set<Any?>, Any?, NativeDataTableCheckAction) -> Unit,
   checkedKeys: Set<Any?>,
   allKeys: Set<Any?>,
-  pageSelectableRows: List<NativeDataTableDisplayRow>,
-  option: NativeDataTableSelectionOption,
+  pageSelectableRows: List<NativeDataTableDisplayRow<Any?>>,
+  option: NativeDataTableSelectionOption<Any?>,
 ) {
   // While loading, no selection callback fires at all.
   if (loading) return
@@ -56,11 +56,11 @@ private fun nativeDataTableSelectionOptionAction(
  * The index is ignored. Row keys must be unique within rows, because LazyList rejects duplicate
  * item keys.
  */
-private fun nativeDataTableRowKey(index: Int, row: NativeDataTableDisplayRow): Any = row.key
+private fun nativeDataTableRowKey(index: Int, row: NativeDataTableDisplayRow<Any?>): Any = row.key
 
 private fun LazyListScope.nativeDataTableRows(
-  rows: List<NativeDataTableDisplayRow>,
-  columns: List<NativeDataTableColumn>,
+  rows: List<NativeDataTableDisplayRow<Any?>>,
+  columns: List<NativeDataTableColumn<Any?>>,
   resolvedRowHeight: (Any?, Float) -> Float,
   rowHeight: Float,
   tokens: NativeDataTableTokens,
@@ -79,7 +79,7 @@ private fun LazyListScope.nativeDataTableRows(
   indent: Float,
   cascade: Boolean,
   allowCheckingNotLoaded: Boolean,
-  renderCell: ((NativeDataTableColumn, Any?, Int) -> Any?)?,
+  renderCell: ((NativeDataTableColumn<Any?>, Any?, Int) -> Any?)?,
   renderExpandIcon: ((Boolean, List<Any?>, Int) -> Any?)?,
   rowProps: ((Any?, Int) -> Any?)?,
   rowModifier: ((Any?, Int) -> Modifier)?,
