@@ -46,7 +46,7 @@ private val NativeDataTableEasing = CubicBezierEasing(0.4f, 0f, 0.2f, 1f)
 
 // Header cell: title, sort and filter controls, selection header and the resize handle.
 @Composable
-private fun <T> NativeDataTableHeaderCell(
+internal fun <T> NativeDataTableHeaderCell(
     column: NativeDataTableColumn<T>,
     columnType: NativeDataTableColumnType,
     width: Dp,
