@@ -23,8 +23,8 @@ internal data class NativeAffixFixedPositionProvider(
         // None pins the popup to the top edge.
         val y = when (edge) {
             NativeAffixEdge.Top -> topPx
-            // Bottom means bottomPx from the window's lower edge to the popup's lower edge.
-            NativeAffixEdge.Bottom -> windowSize.height - bottomPx - popupContentSize.height
+            // Top and Bottom take topPx and bottomPx as the window y of the popup's top and lower edge.
+            NativeAffixEdge.Bottom -> bottomPx - popupContentSize.height
             NativeAffixEdge.None -> 0
         }
         // Both axes stay inside the window. When the content is larger than the window, that axis

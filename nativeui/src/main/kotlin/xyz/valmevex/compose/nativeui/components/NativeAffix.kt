@@ -194,8 +194,8 @@ public fun NativeAffix(
                 popupPositionProvider = NativeAffixFixedPositionProvider(
                     currentMetrics.windowLeft.roundToInt(),
                     resolved.edge,
-                    resolvedTopPx.roundToInt(),
-                    resolvedBottomPx.roundToInt(),
+                    (currentMetrics.viewportTop + resolvedTopPx).roundToInt(),
+                    (currentMetrics.viewportTop + currentMetrics.viewportHeight - resolvedBottomPx).roundToInt(),
                 ),
                 properties = PopupProperties(
                     focusable = false,
@@ -226,6 +226,7 @@ private fun LayoutCoordinates.toNativeAffixMetrics(
         windowLeft = bounds.left,
         width = bounds.width,
         height = bounds.height,
+        viewportTop = viewport.top,
         viewportHeight = viewport.height,
     )
 }

@@ -24,9 +24,9 @@ internal data class NativeAffixFixedPositionProvider(
         val maxY = (windowSize.height - popupContentSize.height).coerceAtLeast(0)
         val y = when (edge) {
             NativeAffixEdge.Top -> topPx
-            // Puts the popup bottomPx above the window bottom: window 800, bottomPx 20, content
-            // 100 gives y 680.
-            NativeAffixEdge.Bottom -> windowSize.height - bottomPx - popupContentSize.height
+            // topPx and bottomPx are the window y of the popup's top and bottom edges: bottomPx
+            // 700 and content 100 give y 600.
+            NativeAffixEdge.Bottom -> bottomPx - popupContentSize.height
             NativeAffixEdge.None -> 0
         }
         // Keeps the popup inside the window whenever it fits.

@@ -8,5 +8,6 @@ internal data class NativeAffixMetrics(
     val windowLeft: Float,
     val width: Float,
     val height: Float,
+    val viewportTop: Float,
     val viewportHeight: Float,
 )

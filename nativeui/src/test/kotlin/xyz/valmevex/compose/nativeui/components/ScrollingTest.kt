@@ -180,6 +180,33 @@ class ScrollingTest {
         assertTrue("pinned top was $top", top >= (-1).dp && top <= 2.dp)
     }
 
+    @Test
+    fun fixedAffixPinsToItsViewportBelowAToolbar() {
+        lateinit var state: NativeScrollbarState
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                state = rememberNativeScrollbarState()
+                Column {
+                    Text("Toolbar", Modifier.height(100.dp))
+                    NativeScrollbar(modifier = Modifier.size(200.dp, 200.dp), state = state) {
+                        Column {
+                            Text("Intro", Modifier.height(100.dp))
+                            NativeAffix(scrollState = state.verticalScrollState, top = 0.dp) { Text("Pinned") }
+                            repeat(30) { Text("Row $it", Modifier.height(40.dp)) }
+                        }
+                    }
+                }
+            }
+        }
+        rule.waitForIdle()
+        rule.runOnIdle { runBlocking { state.verticalScrollState.scrollTo(300) } }
+        rule.waitForIdle()
+        // The viewport starts 100dp down the window, below the toolbar, and the pinned content
+        // stays at its top.
+        val top = with(rule.density) { rule.onNodeWithText("Pinned").fetchSemanticsNode().boundsInWindow.top.toDp() }
+        assertTrue("pinned top was $top", top >= 99.dp && top <= 102.dp)
+    }
+
     private fun lazyListWithScrollbar(count: () -> Int, onDragActiveChange: (Boolean) -> Unit = {}): () -> LazyListState {
         lateinit var state: LazyListState
         rule.setContent {
