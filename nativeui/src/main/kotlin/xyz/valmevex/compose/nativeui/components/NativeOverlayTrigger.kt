@@ -53,13 +53,13 @@ internal fun rememberNativeClickTriggerModifier(
     var pressedKey by remember { mutableStateOf<Key?>(null) }
 
     return Modifier
-        .focusable(enabled)
         .onFocusChanged {
             focused = it.isFocused
             // Dropping the pressed key on blur means a key held across a focus change cannot
             // activate.
             if (!focused) pressedKey = null
         }
+        .focusable(enabled)
         .onPreviewKeyEvent { event ->
             if (!enabled || !focused || !nativeClickTriggerActivates(event.key)) return@onPreviewKeyEvent false
             when (event.type) {

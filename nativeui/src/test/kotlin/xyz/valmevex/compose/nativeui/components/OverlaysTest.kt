@@ -1,22 +1,27 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Text
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -302,5 +307,17 @@ class OverlaysTest {
         rule.onNodeWithText("Menu").performClick()
         rule.waitForIdle()
         rule.onNodeWithText("Apple").assertExists()
+    }
+
+    @Test
+    fun clickTriggerActivatesOnEnterWhenItselfFocused() {
+        var activations = 0
+        rule.setContent {
+            Box(Modifier.size(40.dp).then(rememberNativeClickTriggerModifier(enabled = true) { activations++ }).testTag("trigger"))
+        }
+        rule.onNodeWithTag("trigger").requestFocus()
+        rule.onNodeWithTag("trigger").performKeyInput { pressKey(Key.Enter) }
+        rule.waitForIdle()
+        assertEquals(1, activations)
     }
 }
