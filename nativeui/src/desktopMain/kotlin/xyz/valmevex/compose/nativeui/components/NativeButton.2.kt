@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * Loading spinner shown inside a button's visual slot while it is loading.
  */
 @Composable
-private fun NativeButtonSpinner(size: Dp, color: Color, spinProps: NativeButtonSpinProps) {
+internal fun NativeButtonSpinner(size: Dp, color: Color, spinProps: NativeButtonSpinProps) {
   NativeLoadingSpinner(
     size = size,
     strokeWidth = spinProps.strokeWidth,
