@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.coerceIn
 import xyz.valmevex.compose.nativeui.theme.NativePopoverTokens
 
 @Composable
-private fun NativePopoverBody(
+internal fun NativePopoverBody(
     tokens: NativePopoverTokens,
     raw: Boolean,
     scrollable: Boolean,
