@@ -458,6 +458,11 @@ private fun NativeMentionImpl(
         }
     }
 
+    // The collector below outlives recompositions, so it reads the latest mode, callbacks,
+    // prefixes and separator through these.
+    val latestIsControlled by rememberUpdatedState(isControlled)
+    val latestOnUpdateValue by rememberUpdatedState(onUpdateValue)
+    val latestDeriveMenu by rememberUpdatedState(::deriveMenu)
     LaunchedEffect(textState) {
         // The baseline starts at the value the state was created with, so the first emission does
         // not count as a user edit.
@@ -472,13 +477,13 @@ private fun NativeMentionImpl(
                     lastValue = nextValue
                 } else if (nextValue != lastValue) {
                     lastValue = nextValue
-                    if (!isControlled) {
+                    if (!latestIsControlled) {
                         uncontrolledValue = nextValue
                     }
-                    onUpdateValue?.invoke(nextValue)
+                    latestOnUpdateValue?.invoke(nextValue)
                     formFieldState.triggerChange()
                 }
-                deriveMenu(nextValue, nextSelection)
+                latestDeriveMenu(nextValue, nextSelection)
             }
     }
 

@@ -353,6 +353,19 @@ internal fun NativeMentionImpl(
             )
         }
     }
+    // The textarea collector below outlives recompositions, so it reads the latest mode,
+    // callbacks, prefixes and separator through these.
+    val latestValue by rememberUpdatedState(value)
+    val latestOnUpdateValue by rememberUpdatedState(onUpdateValue)
+    val latestDeriveMenu by rememberUpdatedState { text: String, selection: TextRange ->
+        deriveMenu(
+            currentText, resolvedDisabled, sanitizedSeparator, sanitizedPrefixes, onSearch,
+            multiline, multilineState, fieldValue, focusedActual, onUpdateShow, showMenu,
+            activeContext, lastSearchKey, pendingIndex, pendingScrollSignal, density,
+            textLayoutResult, horizontalPadding, verticalPadding, anchorRect,
+            text, selection
+        )
+    }
     // Every text or caret change in the textarea re-derives the menu, so moving the caret into or
     // out of a mention opens or closes it.
     LaunchedEffect(multiline) {
@@ -366,18 +379,12 @@ internal fun NativeMentionImpl(
                     // below.
                     syncingMultilineState.value = false
                 } else if (text != latestMergedValue) {
-                    if (value == null) {
+                    if (latestValue == null) {
                         uncontrolledValue.value = text
                     }
-                    onUpdateValue?.invoke(text)
+                    latestOnUpdateValue?.invoke(text)
                 }
-                deriveMenu(
-                    currentText, resolvedDisabled, sanitizedSeparator, sanitizedPrefixes, onSearch,
-                    multiline, multilineState, fieldValue, focusedActual, onUpdateShow, showMenu,
-                    activeContext, lastSearchKey, pendingIndex, pendingScrollSignal, density,
-                    textLayoutResult, horizontalPadding, verticalPadding, anchorRect,
-                    text, selection
-                )
+                latestDeriveMenu(text, selection)
             }
     }
     // When the menu opens or its contents change, the first enabled option is highlighted (-1 when

@@ -287,6 +287,21 @@ class TextInputTest {
     }
 
     @Test
+    fun mentionTextareaUsesAPrefixChangedAfterTheFirstShow() {
+        var prefix by mutableStateOf("@")
+        show {
+            NativeMention(
+                options = listOf(NativeMentionOption("design"), NativeMentionOption("release")),
+                type = NativeMentionType.Textarea,
+                prefix = prefix,
+            )
+        }
+        rule.runOnIdle { prefix = "#" }
+        editor().performTextInput("#rel")
+        rule.onNodeWithText("release").assertExists()
+    }
+
+    @Test
     fun inputNumberArrowUpStepsFromTheTypedNumber() {
         var number by mutableStateOf<Double?>(null)
         show { NativeInputNumber(value = number, onValueChange = { number = it }, updateValueOnInput = false) }
