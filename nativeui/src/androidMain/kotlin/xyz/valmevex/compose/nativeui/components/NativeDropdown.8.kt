@@ -247,8 +247,8 @@ private fun NativeDropdownContent(
         keyboardPendingPath,
     ) {
         optionSelect@{ key: Any, opt: NativeDropdownOption ->
-            onSelect(key, opt)
             if (disabled || opt.disabled) return@optionSelect
+            onSelect(key, opt)
             // Clearing the pending keyboard path here keeps it from blocking later hover-leave
             // closes, which return early while a path is pending.
             keyboardPendingPath.value = null

@@ -77,6 +77,8 @@ internal fun onOptionPicked(
     key: Any?,
     option: NativeDropdownOption?,
 ) {
+    // A disabled option, e.g. one a custom renderer selects, is neither reported nor hides the menu.
+    if (option?.disabled == true) return
     // The callback runs before the menu is hidden. The menu is hidden even when onSelect is null.
     if (option != null) onSelect?.invoke(key, option)
     nativeDropdownSetShow(

@@ -320,8 +320,8 @@ internal fun NativeDropdownOptionRow(
                 }
             }
             if (renderOption != null) {
-                // The select callback given to a custom renderer always selects, even for a row
-                // with children.
+                // The select callback given to a custom renderer selects any enabled option, even
+                // a row with children.
                 renderOption(NativeDropdownRenderScope(option, defaultNode) {
                     onSelect(option.key, option)
                 })

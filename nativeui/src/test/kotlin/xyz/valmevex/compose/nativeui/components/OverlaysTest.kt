@@ -1,6 +1,7 @@
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -148,6 +149,26 @@ class OverlaysTest {
         rule.waitForIdle()
         assertEquals("b", chosen)
         rule.onNodeWithText("Banana").assertDoesNotExist()
+    }
+
+    @Test
+    fun dropdownCustomRowDoesNotSelectDisabledOption() {
+        var chosen: Any? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeDropdown(
+                    options = listOf(NativeDropdownOption(key = "x", label = "Blocked", disabled = true)),
+                    trigger = NativeDropdownTrigger.Click,
+                    renderOption = { scope -> Text(scope.option.label, Modifier.clickable { scope.onSelect() }) },
+                    onSelect = { key, _ -> chosen = key },
+                ) { Text("Menu") }
+            }
+        }
+        rule.onNodeWithText("Menu").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("Blocked").performClick()
+        rule.waitForIdle()
+        assertEquals(null, chosen)
     }
 
     @Test
