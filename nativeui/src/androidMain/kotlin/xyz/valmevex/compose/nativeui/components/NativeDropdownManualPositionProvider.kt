@@ -49,16 +49,16 @@ private data class NativeDropdownManualPositionProvider(
             NativeDropdownPlacement.TopStart,
             NativeDropdownPlacement.BottomStart,
             NativeDropdownPlacement.RightStart,
+            NativeDropdownPlacement.Right,
                 -> xPx
             NativeDropdownPlacement.TopEnd,
             NativeDropdownPlacement.BottomEnd,
             NativeDropdownPlacement.LeftStart,
+            NativeDropdownPlacement.Left,
                 -> xPx - popupContentSize.width
             // Centered horizontally: xPx 200 and width 120 give x 140.
             NativeDropdownPlacement.Top,
             NativeDropdownPlacement.Bottom,
-            NativeDropdownPlacement.Right,
-            NativeDropdownPlacement.Left,
                 -> xPx - popupContentSize.width / 2
             NativeDropdownPlacement.RightEnd,
                 -> xPx

@@ -29,15 +29,15 @@ internal data class NativeDropdownManualPositionProvider(
                 NativeDropdownPlacement.TopStart,
                 NativeDropdownPlacement.BottomStart,
                 NativeDropdownPlacement.RightStart,
+                NativeDropdownPlacement.Right,
                 -> xPx
                 NativeDropdownPlacement.Top,
                 NativeDropdownPlacement.Bottom,
-                NativeDropdownPlacement.Right,
-                NativeDropdownPlacement.Left,
                 -> xPx - popupContentSize.width / 2
                 NativeDropdownPlacement.TopEnd,
                 NativeDropdownPlacement.BottomEnd,
                 NativeDropdownPlacement.LeftStart,
+                NativeDropdownPlacement.Left,
                 -> xPx - popupContentSize.width
                 NativeDropdownPlacement.RightEnd,
                 -> xPx

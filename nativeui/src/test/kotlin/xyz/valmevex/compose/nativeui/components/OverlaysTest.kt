@@ -15,6 +15,9 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalWindowInfo
+import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.isFocused
@@ -169,6 +172,14 @@ class OverlaysTest {
         rule.onNodeWithText("Blocked").performClick()
         rule.waitForIdle()
         assertEquals(null, chosen)
+    }
+
+    @Test
+    fun manualDropdownSidePlacementsSitBesideThePoint() {
+        fun x(placement: NativeDropdownPlacement) = NativeDropdownManualPositionProvider(placement, 200, 200, 6, 8)
+            .calculatePosition(IntRect.Zero, IntSize(1000, 1000), LayoutDirection.Ltr, IntSize(120, 80)).x
+        assertEquals(200, x(NativeDropdownPlacement.Right))
+        assertEquals(80, x(NativeDropdownPlacement.Left))
     }
 
     @Test
