@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.TextUnit
@@ -148,7 +148,7 @@ private fun NativeAutoCompleteInputContent(
     handleValueChange: (String?) -> Unit,
     handleFocus: () -> Unit,
     handleBlur: () -> Unit,
-    handleKeyEvent: (KeyEvent) -> Boolean
+    handleKeyEvent: (Key) -> Boolean
 ) {
     // Each handler is kept until one of the inputs it depends on changes.
     val onInputValueChange = remember(onValueChange, formFieldState) { handleValueChange }
