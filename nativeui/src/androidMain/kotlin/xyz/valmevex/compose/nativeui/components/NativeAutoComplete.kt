@@ -91,7 +91,7 @@ internal fun NativeAutoCompleteController.uninstall(actions: NativeAutoCompleteC
  * Prefixes keep group and option keys apart when a group key equals an option value, as "group-a"
  * vs "option-a".
  */
-private fun nativeAutoCompleteMenuNodeKey(node: NativeAutoCompleteMenuNode): String = when (node) {
+internal fun nativeAutoCompleteMenuNodeKey(node: NativeAutoCompleteMenuNode): String = when (node) {
     is NativeAutoCompleteMenuNode.Group -> "group-${node.key}"
     is NativeAutoCompleteMenuNode.Option -> "option-${node.item.value}"
 }
