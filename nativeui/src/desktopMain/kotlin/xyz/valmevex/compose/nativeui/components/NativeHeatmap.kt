@@ -161,12 +161,14 @@ fun NativeHeatmap(
     Column(modifier = modifier.width(IntrinsicSize.Min)) {
         Column {
             if (showMonthLabels) {
+                // Spaced like the grid rows below, so each label starts over its month's first column.
                 Row(
                     modifier = Modifier.height(tokens.monthLabelHeight + tokens.monthLabelPaddingBottom),
+                    horizontalArrangement = Arrangement.spacedBy(sizeSpec.xGap),
                     verticalAlignment = Alignment.Bottom,
                 ) {
                     if (showWeekLabels) {
-                        Spacer(Modifier.width(tokens.weekLabelWidth))
+                        Spacer(Modifier.width(tokens.weekLabelWidth - sizeSpec.xGap))
                     }
                     // A span of n columns covers n cells and the n - 1 gaps between them. Four
                     // 10dp columns with 3dp gaps give 49dp.

@@ -116,12 +116,14 @@ public fun NativeHeatmap(
     Column(modifier = modifier.width(IntrinsicSize.Min)) {
         Column {
             if (showMonthLabels) {
+                // Spaced like the grid rows below, so each label starts over its month's first column.
                 Row(
                     modifier = Modifier.height(tokens.monthLabelHeight + tokens.monthLabelPaddingBottom),
+                    horizontalArrangement = Arrangement.spacedBy(resolvedSizeSpec.xGap),
                     verticalAlignment = Alignment.Bottom,
                 ) {
                     if (showWeekLabels) {
-                        Spacer(Modifier.width(tokens.weekLabelWidth))
+                        Spacer(Modifier.width(tokens.weekLabelWidth - resolvedSizeSpec.xGap))
                     }
                     monthLabels.forEach { month ->
                         Text(

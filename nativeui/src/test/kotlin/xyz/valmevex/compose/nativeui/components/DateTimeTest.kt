@@ -260,6 +260,26 @@ class DateTimeTest {
     }
 
     @Test
+    fun heatmapMonthLabelsKeepTheGapsBetweenMonths() {
+        // 26 weeks from Monday 2024-01-01; Monday 2024-06-03 heads June's first column, after five months of labels.
+        val data = (0 until 182).map { NativeHeatmapDataItem(utcDay(2024, 1, 1) + it * 86_400_000L, if (it == 154) 4.0 else 0.0) }
+        show {
+            NativeHeatmap(
+                modifier = Modifier.testTag("heatmap"),
+                data = data,
+                minimumColor = Color.Magenta,
+                activeColors = listOf(Color.Red, Color.Green, Color.Blue, Color.Yellow),
+                showColorIndicator = false,
+                zoneId = NativeHeatmapZoneId("UTC"),
+            )
+        }
+        val pixels = rule.onNodeWithTag("heatmap").captureToImage().toPixelMap()
+        val cellLeft = (0 until pixels.width).first { x -> (0 until pixels.height).any { pixels[x, it] == Color.Yellow } }
+        val labelLeft = rule.onNodeWithText("Jun").getBoundsInRoot().left - rule.onNodeWithTag("heatmap").getBoundsInRoot().left
+        assertEquals(cellLeft.toFloat(), labelLeft.value * rule.density.density, 2f)
+    }
+
+    @Test
     fun rightToLeftCalendarDrawsTheSelectionBarUnderTheSelectedDay() {
         var bar = Color.Unspecified
         show {
