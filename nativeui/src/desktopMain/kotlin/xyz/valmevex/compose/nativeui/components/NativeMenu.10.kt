@@ -30,7 +30,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
 
@@ -377,11 +376,11 @@ internal fun NativeHorizontalMenuItem_lYrZsNM(
                 }
             }
             val finalTextColor = textColor
-            NativeText(
-                text = label,
-                color = finalTextColor,
-                style = TextStyle.Default.copy(lineHeight = 18.sp),
-            )
+            CompositionLocalProvider(
+                LocalContentColor provides finalTextColor
+            ) {
+                renderLabel(node)
+            }
         }
         if (hasTrailing) {
             trailing?.invoke()
