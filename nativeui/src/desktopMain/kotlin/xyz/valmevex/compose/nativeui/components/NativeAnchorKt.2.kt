@@ -41,7 +41,7 @@ private fun NativeAnchorLinkColumn(
                 type,
                 showRail,
                 level,
-                link.href?.let { nativeAnchorNormalizeHref(it) } == state.activeHref,
+                link.href != null && nativeAnchorNormalizeHref(link.href) == state.activeHref,
                 onTitleCoordinates,
             )
         }

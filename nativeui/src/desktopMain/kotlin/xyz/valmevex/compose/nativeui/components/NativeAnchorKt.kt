@@ -236,7 +236,7 @@ private fun NativeAnchorBody(
                     NativeAnchorTitleSection(
                         state = state,
                         link = link,
-                        active = state.activeHref == link.href,
+                        active = link.href != null && nativeAnchorNormalizeHref(link.href) == state.activeHref,
                         showBackground = showBackground && type == NativeAnchorType.Rail,
                         defaultOffsetTop = 0.dp,
                         onTitleCoordinates = onTitleCoordinates,
