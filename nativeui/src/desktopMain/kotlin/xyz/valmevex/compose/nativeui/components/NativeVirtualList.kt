@@ -75,9 +75,9 @@ fun <T> NativeVirtualList(
 ) {
     // ignoreItemResize overrides itemResizable and forces fixed heights.
     val effectiveItemResizable = itemResizable && !ignoreItemResize
-    // Lists are compared with equals, so any change to the list contents re-runs this effect and
-    // scrolls back to the default position.
-    LaunchedEffect(defaultScrollIndex, defaultScrollKey, items) {
+    // Keyed on emptiness rather than the list, so the default position is applied once items
+    // arrive; later changes to the items keep the user's scroll position.
+    LaunchedEffect(defaultScrollIndex, defaultScrollKey, items.isEmpty()) {
         val keyIndex = if (defaultScrollKey != null && key != null) {
             // The first matching item wins. A missing key gives null, so defaultScrollIndex is
             // used instead.
