@@ -157,7 +157,7 @@ private fun nativeAnchorLineHeight(
 }
 
 @Composable
-private fun ProvideNativeAnchorState(
+internal fun ProvideNativeAnchorState(
     state: NativeAnchorState,
     content: @Composable () -> Unit,
 ) {

@@ -168,7 +168,7 @@ fun NativeAnchor(
 }
 
 @Composable
-private fun NativeAnchorControllerBinding(
+internal fun NativeAnchorControllerBinding(
     controller: NativeAnchorController?,
     state: NativeAnchorState,
 ) {
