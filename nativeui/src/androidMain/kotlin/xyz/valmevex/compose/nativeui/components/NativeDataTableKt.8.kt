@@ -7,9 +7,9 @@ import androidx.compose.ui.unit.isSpecified
 
 fun nativeDataTableConstrainAndFillColumnWidths(
     widths: List<Dp>,
-    minWidths: List<Dp>,
-    maxWidths: List<Dp>,
-    explicitWidths: List<Dp>,
+    minWidths: List<Dp?>,
+    maxWidths: List<Dp?>,
+    explicitWidths: List<Dp?>,
     targetWidth: Dp,
 ): List<Dp> {
     if (widths.isEmpty()) return emptyList()
