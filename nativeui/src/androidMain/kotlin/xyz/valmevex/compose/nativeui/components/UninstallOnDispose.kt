@@ -11,7 +11,7 @@ internal class UninstallOnDispose(
         // The local copy lets the null check smart-cast. No controller means nothing to uninstall.
         val instance = controller
         if (instance != null) {
-            uninstall(instance, controllerActions)
+            instance.uninstall(controllerActions)
         }
     }
 }
