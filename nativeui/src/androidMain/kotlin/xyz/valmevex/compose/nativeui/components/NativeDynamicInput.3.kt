@@ -12,7 +12,7 @@ import xyz.valmevex.compose.nativeui.core.NativeSize
 // Draws one row of a dynamic input list: the custom slot or the input / key-value preset
 // for the item, followed by the custom or default action buttons.
 @Composable
-private fun NativeDynamicInputItem(
+internal fun NativeDynamicInputItem(
     item: Any,
     index: Int,
     rowKey: String,

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 // Preset composables that place a native form's isolated content inside a
 // weighted box or row.
 @Composable
-private fun RowScope.NativeDynamicInputInputPreset(
+internal fun RowScope.NativeDynamicInputInputPreset(
     value: String,
     placeholder: String,
     disabled: Boolean,
@@ -33,7 +33,7 @@ private fun RowScope.NativeDynamicInputInputPreset(
 }
 
 @Composable
-private fun RowScope.NativeDynamicInputPairPreset(
+internal fun RowScope.NativeDynamicInputPairPreset(
     value: NativeDynamicInputPair,
     keyPlaceholder: String,
     valuePlaceholder: String,

@@ -19,7 +19,7 @@ import java.util.ArrayList
 import xyz.valmevex.compose.nativeui.core.NativeSize
 
 @Composable
-private fun NativeDynamicInputDefaultAction(
+internal fun NativeDynamicInputDefaultAction(
     index: Int,
     rowKey: String,
     buttonSize: NativeSize?,
@@ -115,7 +115,7 @@ private fun nativeDynamicInputUsesIndexKey(value: Any?): Boolean =
 /**
  * Null parts become empty strings, and unknown shapes give a default pair.
  */
-private fun nativeDynamicInputPairFrom(value: Any?): NativeDynamicInputPair =
+internal fun nativeDynamicInputPairFrom(value: Any?): NativeDynamicInputPair =
     when (value) {
         is NativeDynamicInputPair -> value
         is kotlin.Pair<*, *> -> NativeDynamicInputPair(value.first?.toString().orEmpty(), value.second?.toString().orEmpty())
