@@ -48,8 +48,8 @@ internal fun NativeDrawerPanel(
                 .offset(shadowInset, shadowInset)
                 .requiredSize(width = width, height = height)
                 .nativeDrawerBoxShadow(
-                    tokens.borderRadius,
                     tokens.boxShadow,
+                    tokens.borderRadius,
                 )
                 .nativeDrawerPanelPointerBarrier(),
         ) {

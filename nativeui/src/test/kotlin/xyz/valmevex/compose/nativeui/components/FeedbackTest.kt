@@ -1,5 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
 import androidx.compose.ui.focus.FocusRequester
@@ -489,6 +490,28 @@ class FeedbackTest {
         rule.waitForIdle()
         assertTrue("resize reported, got $widths", widths.isNotEmpty())
         assertEquals(300.dp, widths.last())
+    }
+
+    @Test
+    fun drawerCastsASoftShadowBesideItsPanel() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                Box(Modifier.size(800.dp, 600.dp).background(Color.White).testTag("host")) {
+                    NativeDrawer(
+                        show = true,
+                        showMask = NativeDrawerMask.Hidden,
+                        placement = NativeDrawerPlacement.Right,
+                        width = 200.dp,
+                        mount = NativeDrawerMount.Parent,
+                    ) { Text("Shadowed") }
+                }
+            }
+        }
+        rule.waitForIdle()
+        val pixels = rule.onNodeWithTag("host").captureToImage().toPixelMap()
+        // 8 dp left of the panel's edge (x = 600 dp) the shadow darkens the white behind it.
+        val beside = with(rule.density) { pixels[(592.dp.toPx()).toInt(), (300.dp.toPx()).toInt()] }
+        assertTrue("shadow beside the panel, got $beside", beside.red < 0.99f)
     }
 
     @Test
