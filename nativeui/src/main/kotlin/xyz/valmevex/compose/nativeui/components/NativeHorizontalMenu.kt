@@ -251,8 +251,8 @@ private fun NativeHorizontalMenuNode(
       gap,
       false,
       renderLabel,
-      node.icon?.let { icon -> @Composable { icon() } },
-      node.extra,
+      renderIcon?.let { render -> @Composable { render(node) } } ?: node.icon?.let { icon -> @Composable { icon() } },
+      renderExtra?.let { render -> @Composable { render(node) } } ?: node.extra,
       Modifier.onSizeChanged { onMeasured(it.width) },
       { onSelect(node.key, node) },
     )

@@ -325,6 +325,22 @@ class OverlaysTest {
     }
 
     @Test
+    fun horizontalMenuDrawsCustomIconAndExtra() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeMenu(
+                    options = listOf(NativeMenuOption(key = "home", label = "Home")),
+                    mode = NativeMenuMode.Horizontal,
+                    renderIcon = { Text("icon-${it.key}") },
+                    renderExtra = { Text("extra-${it.key}") },
+                )
+            }
+        }
+        rule.onNodeWithText("icon-home").assertExists()
+        rule.onNodeWithText("extra-home").assertExists()
+    }
+
+    @Test
     fun dropdownOpensWithMinWidthAboveDefaultCap() {
         rule.setContent {
             NativeTheme(darkTheme = false) {
