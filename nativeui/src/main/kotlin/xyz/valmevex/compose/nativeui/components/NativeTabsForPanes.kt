@@ -1,5 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -76,11 +77,11 @@ public fun NativeTabs(
       { index: Int -> handler(panes[index].name) }
     }
   }
-  // Built only when some pane has tabContent; panes without it render nothing through this slot.
+  // Built only when some pane has tabContent; panes without it draw their plain text label through this slot.
   val customTabs: (@Composable (index: Int, label: String, active: Boolean, disabled: Boolean) -> Unit)? =
     if (hasCustomTabs) {
       { index, label, active, disabled ->
-        panes[index].tabContent?.invoke(index, label, active, disabled)
+        panes[index].tabContent?.invoke(index, label, active, disabled) ?: Text(label)
       }
     } else {
       null

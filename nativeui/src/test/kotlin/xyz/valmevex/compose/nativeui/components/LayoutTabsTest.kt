@@ -133,6 +133,17 @@ class LayoutTabsTest {
     }
 
     @Test
+    fun paneWithoutTabContentShowsLabelBesideCustomTab() {
+        val mixed = listOf(
+            NativeTabPane(name = "a", tab = "Alpha", tabContent = { _, label, _, _ -> Text("custom $label") }),
+            NativeTabPane(name = "b", tab = "Beta"),
+        )
+        show { NativeTabs(panes = mixed, value = "a", onValueChange = {}, type = NativeTabsType.Line) }
+        rule.onNodeWithText("custom Alpha").assertExists()
+        rule.onNodeWithText("Beta").assertExists()
+    }
+
+    @Test
     fun trackerTabsStripReportsClickedIndex() {
         var selected by mutableIntStateOf(0)
         show {
