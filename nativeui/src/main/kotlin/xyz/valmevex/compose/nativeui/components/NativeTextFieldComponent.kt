@@ -394,6 +394,10 @@ fun NativeTextField(
             fieldValue = fieldValue.copy(text = normalizedValue, selection = TextRange(normalizedValue.length))
         }
     }
+    // The collector below outlives recompositions, so it reads the latest callback and counter
+    // through these.
+    val latestOnValueChange by rememberUpdatedState(onValueChange)
+    val latestCountGraphemes by rememberUpdatedState(countGraphemes)
     // Push edits made in the multiline editor back out, honoring the input filter and length limit.
     LaunchedEffect(multiline, resolvedType, allowInput, normalizedMaxLength) {
         // Only the multiline editor is collected. A change of mode restarts the effect.
@@ -402,7 +406,7 @@ fun NativeTextField(
             .collect { newValue ->
                 if (syncingMultilineState.value || newValue == lastAcceptedMultilineText.value) return@collect
                 val allowed = allowInput?.invoke(newValue) ?: true
-                val limited = applyNativeInputLimit(newValue, normalizedMaxLength, countGraphemes) ?: newValue
+                val limited = applyNativeInputLimit(newValue, normalizedMaxLength, latestCountGraphemes) ?: newValue
                 // Text rejected by allowInput reverts the editor to the last accepted text, and
                 // onValueChange is not called. Accepted text still goes through the length limit,
                 // and the editor is rewritten only if limiting changed it. Each rewrite puts the
@@ -415,7 +419,7 @@ fun NativeTextField(
                 }
                 if (allowed) {
                     lastAcceptedMultilineText.value = accepted
-                    onValueChange(accepted)
+                    latestOnValueChange(accepted)
                     formFieldState.triggerInput()
                 }
             }

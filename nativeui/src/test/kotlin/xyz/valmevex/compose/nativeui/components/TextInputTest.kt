@@ -121,6 +121,16 @@ class TextInputTest {
     }
 
     @Test
+    fun textAreaReportsEditsThroughACallbackChangedAfterTheFirstShow() {
+        var seen = ""
+        var onChange by mutableStateOf<(String) -> Unit>({})
+        show { NativeTextArea("", onChange) }
+        rule.runOnIdle { onChange = { seen = it } }
+        editor().performTextInput("hi")
+        rule.runOnIdle { assertEquals("hi", seen) }
+    }
+
+    @Test
     fun inputGroupShowsItsLabelBesideTheField() {
         var value by mutableStateOf("")
         show {
