@@ -1,5 +1,6 @@
 package xyz.valmevex.compose.nativeui.components
 
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
@@ -10,7 +11,9 @@ import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawOutline
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.drawscope.translate
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
@@ -235,13 +238,14 @@ internal fun nativeRadioButtonBorderModifier(
             val top = strokeWidth / 2f
             val right = size.width - strokeWidth / 2f
             val bottom = size.height - strokeWidth / 2f
-            drawRoundRect(
-                color = staticBorderColor,
-                topLeft = Offset(left, top),
-                size = Size(right - left, bottom - top),
-                cornerRadius = CornerRadius(topStart.x, topStart.y),
-                style = Stroke(width = strokeWidth),
-            )
+            translate(left, top) {
+                drawOutline(
+                    outline = RoundedCornerShape(topStart.x, topEnd.x, bottomEnd.x, bottomStart.x)
+                        .createOutline(Size(right - left, bottom - top), layoutDirection, this),
+                    color = staticBorderColor,
+                    style = Stroke(width = strokeWidth),
+                )
+            }
             // Separators sit on the shared edge, below the top corner radius plus one stroke and
             // above the bottom corner radius.
             if (!isFirst && separatorColor != null) {

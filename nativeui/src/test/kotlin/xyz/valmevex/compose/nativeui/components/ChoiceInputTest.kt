@@ -1,6 +1,7 @@
 package xyz.valmevex.compose.nativeui.components
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.getValue
@@ -8,6 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -19,6 +21,7 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.isFocusable
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -163,6 +166,23 @@ class ChoiceInputTest {
         assertEquals("y", value)
         rule.onNodeWithText("Y").assertIsSelected()
         rule.onNodeWithText("X").assertIsNotSelected()
+    }
+
+    @Test
+    fun radioButtonTrackDrawsTheFirstButtonsInnerCornersSquare() {
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeRadioGroup(defaultValue = "x") {
+                    Row {
+                        NativeRadioButton(value = "x", label = "X", modifier = Modifier.testTag("first"))
+                        NativeRadioButton(value = "y", label = "Y")
+                    }
+                }
+            }
+        }
+        // The top border runs straight into the square top-end corner.
+        val pixels = rule.onNodeWithTag("first").captureToImage().toPixelMap()
+        assertEquals(pixels[pixels.width / 2, 0], pixels[pixels.width - 3, 0])
     }
 
     @Test
