@@ -181,6 +181,7 @@ fun NativeColorPicker(
           showAlpha = showAlpha,
           value = currentHex,
           rgba = rgba,
+          hue = hue,
           onRequestModeChange = onRequestModeChange,
           onCommitValue = onCommitValue,
         )
@@ -336,6 +337,7 @@ internal fun NativeColorInput(
   showAlpha: Boolean,
   value: String,
   rgba: NativeRgba?,
+  hue: Float,
   onRequestModeChange: () -> Unit,
   onCommitValue: (String) -> Unit,
 ) {
@@ -429,8 +431,8 @@ internal fun NativeColorInput(
               NativeColorPickerMode.Hsl -> {
                 // The edit goes through HSL and back to RGBA, so the committed colour can differ
                 // slightly from the typed numbers after rounding. Hue is clamped to 0–360 and S/L
-                // to 0–100.
-                val hsla = rgbaToHsla(rgba).let { value ->
+                // to 0–100. A grey has no hue of its own, so it takes the picker's hue.
+                val hsla = rgbaToHsla(rgba).let { if (it.s == 0f) it.copy(h = hue) else it }.let { value ->
                   when (label) {
                     "H" -> value.copy(h = number.coerceIn(0, 360).toFloat())
                     "S" -> value.copy(s = number.coerceIn(0, 100).toFloat())
@@ -443,7 +445,7 @@ internal fun NativeColorInput(
               }
               NativeColorPickerMode.Hsv -> {
                 // This is the same round trip as the HSL case, with V clamped to 0–100.
-                val hsva = rgbaToHsva(rgba).let { value ->
+                val hsva = rgbaToHsva(rgba).let { if (it.s == 0f) it.copy(h = hue) else it }.let { value ->
                   when (label) {
                     "H" -> value.copy(h = number.coerceIn(0, 360).toFloat())
                     "S" -> value.copy(s = number.coerceIn(0, 100).toFloat())

@@ -193,14 +193,15 @@ internal fun NativeColorPickerPanel(
                     NativeColorPreview(displayedRgba, onPreviewPick)
                 }
             }
-            // The input is driven by value and rgba rather than the draft, and only the completion
-            // callback is handed to onInputChange.
+            // The input is driven by value and rgba rather than the draft (only the draft's hue,
+            // for a grey), and only the completion callback is handed to onInputChange.
             NativeColorInput(
                 mode = displayedMode,
                 modes = modes,
                 showAlpha = showAlpha,
                 value = value.orEmpty(),
                 rgba = rgba,
+                hue = displayedHsva.h,
                 onRequestModeChange = onRequestModeChange,
                 onCommitValue = { text ->
                     onInputChange(

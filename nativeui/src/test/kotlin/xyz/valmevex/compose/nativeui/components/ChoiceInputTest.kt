@@ -613,6 +613,22 @@ class ChoiceInputTest {
     }
 
     @Test
+    fun colorPickerKeepsTheChosenHueWhenSaturationIsTypedForAGrey() {
+        var value: String? = null
+        rule.setContent {
+            NativeTheme(darkTheme = false) {
+                NativeColorPicker(defaultValue = "hsv(0, 0%, 50%)", show = true, modes = listOf(NativeColorPickerMode.Hsv), showAlpha = false, onUpdateValue = { value = it })
+            }
+        }
+        // Picks a cyan hue for the grey, then types S.
+        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Shape, RoundedCornerShape(6.dp)))[1].performTouchInput { click(center) }
+        val cell = rule.onAllNodes(hasSetTextAction())[1]
+        cell.performTextReplacement("100")
+        cell.performImeAction()
+        assertEquals(180f, rgbaToHsva(parseColor(value).rgba!!).h, 10f)
+    }
+
+    @Test
     fun colorPickerWithoutAValueReportsNothingWhileTheHueIsDragged() {
         var value: String? = null
         rule.setContent {
