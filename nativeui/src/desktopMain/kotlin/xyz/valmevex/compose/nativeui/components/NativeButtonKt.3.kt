@@ -139,7 +139,6 @@ private fun NativeButtonSurface(
                 spotColor = subtleShadowColor,
             )
             .background(background.value, shape)
-            .focusable(enabled = focusable && enabledNow)
             .onFocusChanged { state ->
                 if (!state.isFocused) {
                     // Clearing the pressed flag on focus loss means a key released after focus has
@@ -147,6 +146,7 @@ private fun NativeButtonSurface(
                     keyPressed.value = false
                 }
             }
+            .focusable(enabled = focusable && enabledNow)
             .onPreviewKeyEvent { event ->
                 if (!keyboard || !focusable || !enabledNow || loading) {
                     // Returning false leaves the event unconsumed, so other handlers still see

@@ -819,10 +819,10 @@ fun NativeButton(
                                 )
                         }
                     )
-                    .focusable(enabled = focusable && isEnabled)
                     .onFocusChanged { state ->
                         isFocused = state.isFocused && focusable && isEnabled
                     }
+                    .focusable(enabled = focusable && isEnabled)
                     // Space, Enter and NumPadEnter show the pressed state on key down and click on
                     // key up; a disabled or loading button lets every key pass through.
                     .onKeyEvent(

@@ -34,6 +34,7 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -278,6 +279,16 @@ class DisplayTest {
             button.performKeyInput { pressKey(Key.Enter) }
         }
         rule.runOnIdle { assertEquals(1, clicks) }
+    }
+
+    @Test
+    fun focusedButtonDrawsItsFocusOutline() {
+        show { NativeButton("Ring", onClick = {}) }
+        val button = rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus) and hasAnyDescendant(hasText("Ring")))
+        val before = button.captureToImage().toPixelMap().buffer
+        button.requestFocus()
+        rule.waitForIdle()
+        assertFalse(before.contentEquals(button.captureToImage().toPixelMap().buffer))
     }
 
     @Test
