@@ -166,10 +166,10 @@ internal fun NativeCarouselDot(
                 }
             )
             .focusRequester(focusRequester)
-            .focusable(interactionSource = interaction)
             .onFocusChanged { focusState ->
                 focused.value = focusState.isFocused
             }
+            .focusable(interactionSource = interaction)
             .onPreviewKeyEvent { keyEvent ->
                 if (keyEvent.type != KeyEventType.KeyDown) {
                     return@onPreviewKeyEvent false

@@ -17,6 +17,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
@@ -26,6 +27,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertLeftPositionInRootIsEqualTo
 import androidx.compose.ui.test.assertTopPositionInRootIsEqualTo
 import androidx.compose.ui.test.assertWidthIsEqualTo
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.getBoundsInRoot
@@ -40,12 +42,14 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -365,6 +369,23 @@ class LayoutTest {
         rule.waitForIdle()
         assertEquals(listOf(1, 2, 1, 0), changes)
         assertEquals(0, controller.currentIndex)
+    }
+
+    @Test
+    fun focusedCarouselDotShowsItsFocusColour() {
+        show {
+            NativeCarousel(modifier = Modifier.size(300.dp, 150.dp), loop = false) {
+                item { Text("slide one") }
+                item { Text("slide two") }
+            }
+        }
+        val dot = rule.onNodeWithContentDescription("Carousel page 2")
+        val before = dot.captureToImage().toPixelMap().buffer
+        // The dot's clickable takes the first focus stop; Tab moves on to the dot's own focusable.
+        dot.requestFocus()
+        dot.performKeyInput { pressKey(Key.Tab) }
+        rule.waitForIdle()
+        assertFalse(before.contentEquals(dot.captureToImage().toPixelMap().buffer))
     }
 
     @Test
