@@ -80,8 +80,8 @@ internal fun NativePopoverBody(
             },
         )
 
-    // Raw mode skips the clip, background, text colour, padding, slots and border. The caller's
-    // content draws everything inside the sized, shadowed box.
+    // Raw mode skips the clip, background, text colour, padding and slots. The caller's content
+    // draws everything inside the sized, shadowed box.
     if (raw) {
         Box(modifier = sizeModifier.then(shadowModifier), contentAlignment = Alignment.TopStart) {
             content()
